@@ -1,0 +1,20 @@
+package com.ixlator.android.cmpnsclient.data;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Rebuilds CallDetails from a Parcel. newArray returns a CallDetails[] so callers can cast the
+ * result to that type.
+ */
+final class CallDetailsCreator implements Parcelable.Creator {
+    @Override
+    public final Object createFromParcel(Parcel source) {
+        return new CallDetails(source);
+    }
+
+    @Override
+    public final Object[] newArray(int size) {
+        return new CallDetails[size];
+    }
+}

@@ -1,0 +1,19 @@
+package com.ixlator.android.cmpnsclient.service;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+final class StatusCreator implements Parcelable.Creator
+{
+	@Override
+	public final Object createFromParcel(Parcel source) 
+	{
+		return new C2DMServiceStatus(source);
+	}
+
+	@Override
+	public final Object[] newArray(int size) 
+	{
+		return new C2DMServiceStatus[size];
+	}
+}

@@ -1,0 +1,7 @@
+package com.oblezo.android.infra.photo;
+
+import android.database.Cursor;
+
+public interface CursorSource {
+  public Cursor getCursor();
+}

@@ -1,0 +1,27 @@
+package com.oblezo.android.pico;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import com.oblezo.android.pico.remote.RemoteCallAction;
+import com.oblezo.android.pico.remote.RemoteCallControl;
+
+final class AcceptClickListener implements View.OnClickListener {
+
+	final PopUpActivity activity;
+
+	final AlertDialog dialog;
+
+	AcceptClickListener(PopUpActivity activity, AlertDialog dialog) {
+		this.activity = activity;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		// The accept command is sent before the dialog is dismissed and the activity finished.
+		RemoteCallControl.send(RemoteCallAction.ACCEPT);
+		dialog.dismiss();
+		activity.finish();
+	}
+}

@@ -1,0 +1,28 @@
+package com.oblezo.android.pico;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import com.oblezo.android.pico.remote.RemoteCallAction;
+import com.oblezo.android.pico.remote.RemoteCallControl;
+
+final class AcceptWithVideoClickListener implements View.OnClickListener {
+
+	final PopUpActivity activity;
+
+	final AlertDialog dialog;
+
+	AcceptWithVideoClickListener(PopUpActivity activity, AlertDialog dialog) {
+		this.activity = activity;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		// The accept-with-video command is sent before the dialog is dismissed and the activity
+		// finished.
+		RemoteCallControl.send(RemoteCallAction.ACCEPT_WITH_VIDEO);
+		dialog.dismiss();
+		activity.finish();
+	}
+}

@@ -1,0 +1,19 @@
+package com.oblezo.android.pico;
+
+import com.oblezo.android.pico.events.CallRefreshListener;
+
+final class BaseCallListener implements CallRefreshListener {
+	BaseCallListener(BaseCallActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onRefresh() {
+		// Refreshes are dropped while there is no handler; otherwise they run on the handler's
+		// thread.
+		if (this.activity.handler != null) {
+			this.activity.handler.post(new CallRefreshRunnable(this));
+		}
+	}
+	final BaseCallActivity activity;
+}

@@ -1,0 +1,15 @@
+package com.oblezo.android.pico;
+
+final class ContactsRefreshRunnable implements Runnable {
+    final ContactsChangeListener listener;
+
+    ContactsRefreshRunnable(ContactsChangeListener contactsChangeListener) {
+        this.listener = contactsChangeListener;
+    }
+
+    @Override
+    public final void run() {
+        // Reloads whichever tab is current when this runs.
+        this.listener.activity.loadContacts(this.listener.activity.listState);
+    }
+}

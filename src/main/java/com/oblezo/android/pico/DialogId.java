@@ -1,0 +1,8 @@
+package com.oblezo.android.pico;
+
+/**
+ * Pop-up dialog kinds; NONE is a constant of its own, not null.
+ */
+public enum DialogId {
+	DIALOG_APP_CLOSED, DIALOG_ASK_GSM_OR_VOIP, DIALOG_ASK_CALL_WITH_GSM, DIALOG_LANGUAGE_CHANGE, REMOTE_SIP_MESSAGE_INCOMING_CALL, REMOTE_SIP_MESSAGE_INCOMING_CALL_WITH_VIDEO, MAC_ADDRESS_OK, MAC_ADDRESS_FAILED, NONE
+}

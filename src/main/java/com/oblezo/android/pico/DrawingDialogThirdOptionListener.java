@@ -1,0 +1,32 @@
+package com.oblezo.android.pico;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Applies the smallest brush size and leaves erase mode.
+ */
+final class DrawingDialogThirdOptionListener implements View.OnClickListener
+{
+	final DrawingActivity activity;
+	final Dialog dialog;
+	
+	DrawingDialogThirdOptionListener(final DrawingActivity anActivity, final Dialog aDialog)
+	{
+		activity = anActivity;
+		dialog = aDialog;
+	}
+	
+	@Override
+	public final void onClick(final View v)
+	{
+		// Set the current brush size value.
+		activity.drawingView.setStrokeSize((activity.minSize));
+		// Stroke and brush size are both set so drawing and the brush preview stay at the same
+		// size.
+		activity.drawingView.setBrushSize(activity.minSize);
+		dialog.dismiss();
+		// Drawing mode is restored after the dialog closes, even if erase mode was active before.
+		activity.drawingView.setEraseMode(false);
+	}
+}

@@ -1,0 +1,77 @@
+package com.oblezo.android.pico;
+
+import android.net.Uri;
+import android.os.AsyncTask;
+
+import com.oblezo.android.engine.xmpp.XmppService;
+import com.oblezo.android.engine.xmpp.model.Contact;
+import com.oblezo.android.pico.contentsharing.ContentManager;
+import com.oblezo.android.pico.contentsharing.ContentType;
+import com.oblezo.android.pico.contentsharing.MediaUtils;
+
+/**
+ * This background task saves the drawing as an image and sends it
+ * to the contact of the currently open chat.
+ */
+final class DrawingShareUploadTask extends AsyncTask<Object, Object, Object>
+{
+	/**
+	 * Held so both the background step and onPostExecute can reach the drawing view and the
+	 * intent.
+	 */
+	final DrawingActivity activity;
+	/**
+	 * Written in doInBackground and read in onPostExecute; null means saving the bitmap failed.
+	 */
+	private Uri imageUri;
+	
+	DrawingShareUploadTask(final DrawingActivity anActivity)
+	{
+		activity = anActivity;
+	}
+	
+	@Override
+	protected Object doInBackground(final Object... params)
+	{
+		// Set the view for building the bitmap for the picture.
+		activity.drawingView.setDrawingCacheEnabled(true);
+		// Create bitmap from the view of the drawing.
+		imageUri = MediaUtils.saveBitmap(activity, activity.drawingView.getDrawingCache());
+		// Always destroy drawing cache.
+		activity.drawingView.destroyDrawingCache();
+		// The result is unused; onPostExecute reads imageUri instead.
+		return null;
+	}
+	
+	@Override
+	protected void onPostExecute(final Object result)
+	{
+		// The cast is safe because doInBackground always returns null.
+		super.onPostExecute((Void)result);
+		// Close the progress bar.
+		DrawingActivity.dismissProgressDialog(activity);
+		// Only act if the bitmap was successfully created.
+		if (null != imageUri)
+		{
+			// Passed the currently open chat window in order to able to send the drawing to the correct user.
+			final String callerJid = activity.getIntent().getStringExtra(BasePicoActivity.jidExtra);
+			// The contact is looked up by the JID passed in the intent extra, so the drawing goes
+			// to the chat that opened this screen.
+			final Contact contact = XmppService.getInstance().getContacts().getContact(callerJid);
+			// Send the drawing message.
+			final long messageId = XmppService.getInstance().getMessaging()
+					.sendFileMessage(contact.jid, "", contact.name, imageUri, ContentType.IMAGE);
+			// Store the media metadata.
+			MediaUtils.storeMediaMetadata(activity, ContentType.IMAGE, messageId, imageUri);
+			// Get the file path of the drawing.
+			final String imagePath = MediaUtils.getFilePath(activity, imageUri);
+			// Register the drawing to the drawings manager.
+			ContentManager.getInstance().registerUpload(imagePath, contact.jid, contact.name, "",
+					messageId, ContentType.IMAGE);
+			// Mark the conversation as read.
+			XmppService.getInstance().getMessaging().markRead(contact.jid, true);
+			// Close drawing window.
+			activity.finish();
+		}
+	}
+}

@@ -1,0 +1,38 @@
+package com.oblezo.android.pico;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.oblezo.android.pico.prefs.PrefKey;
+import com.oblezo.android.pico.prefs.Prefs;
+import com.oblezo.log.LogUtils;
+
+/**
+ * This is the activity that is responsible for initially showing the recents.
+ */
+public class LaunchRecentsActivity extends Activity {
+
+    /**
+     * Saves recents as the first screen to show and opens the main activity on the recents tab. It
+     * then finishes so it does not stay in the back stack.
+     */
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LogUtils.logInfo("LaunchRecentsActivity", "LaunchRecentsActivity");
+
+        final String recentsActivity = RecentCallsActivity.class.getName();
+        Prefs.setString(PrefKey.FIRST_ACTIVITY_TO_DISPLAY, recentsActivity);
+
+        final Intent intent = new Intent(LaunchRecentsActivity.this, FeatureFlags.getMainActivityClass());
+        // SINGLE_TOP with REORDER_TO_FRONT reuses a running main activity and brings it forward
+        // instead of stacking another copy.
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        intent.putExtra("tab_class_name", RecentCallsActivity.class.getName());
+        startActivity(intent);
+        finish();
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.oblezo.android.pico;
+
+import android.view.View;
+
+import com.oblezo.android.pico.adapters.ListCache;
+
+/**
+ * Switches to the native contacts tab.
+ */
+final class NativeTabClickListener implements View.OnClickListener {
+    final ContactListActivity activity;
+
+    NativeTabClickListener(ContactListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        this.activity.setSelectedListView(v);
+        // Cached rows are cleared so no row from the old tab shows.
+        ListCache.clear();
+        this.activity.loadContacts(ContactSource.NATIVE);
+    }
+}

@@ -1,0 +1,20 @@
+package com.oblezo.android.pico;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the dialog also ends the hosting pop-up activity.
+ */
+final class PopUpCancelDismisser implements DialogInterface.OnCancelListener {
+
+	final PopUpActivity activity;
+
+	PopUpCancelDismisser(PopUpActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		activity.finish();
+	}
+}

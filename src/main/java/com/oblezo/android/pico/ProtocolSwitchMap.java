@@ -1,0 +1,7 @@
+package com.oblezo.android.pico;
+
+/**
+ * An empty holder class with no members or behavior.
+ */
+final /* synthetic */ class ProtocolSwitchMap {
+}

@@ -1,0 +1,31 @@
+package com.oblezo.android.pico;
+
+import com.oblezo.android.pico.listeners.CallsEventListener;
+import com.oblezo.android.pico.prefs.PrefKey;
+import com.oblezo.android.pico.prefs.Prefs;
+
+final class RecentCallsStateListener implements CallsEventListener {
+	final RecentCallsActivity activity;
+
+	RecentCallsStateListener(RecentCallsActivity ownerActivity) {
+		activity = ownerActivity;
+	}
+
+	@Override
+	public final void onCallsChanged(boolean fromCache) {
+		// A cached update only refreshes the adapter's data. A failure is printed and swallowed,
+		// and the layout is left as it was.
+		if (fromCache) {
+			try {
+				activity.callListAdapter.getDataSource().refresh();
+				return;
+			} catch (Exception e) {
+				e.printStackTrace();
+				return;
+			}
+		}
+		// Other updates rebuild the list from the saved recents filter state.
+		activity.localizeLayout(Prefs
+				.getInt(PrefKey.RECENTS_CALLS_STATE));
+	}
+}

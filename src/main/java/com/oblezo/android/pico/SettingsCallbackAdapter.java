@@ -1,0 +1,24 @@
+package com.oblezo.android.pico;
+
+import com.oblezo.android.pico.prefs.Prefs;
+import com.oblezo.android.pico.paltel.PaltelCallback;
+
+final class SettingsCallbackAdapter implements PaltelCallback {
+
+    final CmmsLogoutTask2 owner;
+
+    SettingsCallbackAdapter(CmmsLogoutTask2 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public void onComplete() {
+        // Stored preferences are wiped first, then the settings state is reset.
+        Prefs.clearPrefs();
+        SettingsActivity.resetSettings();
+    }
+}

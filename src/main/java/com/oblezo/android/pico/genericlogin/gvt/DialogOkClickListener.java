@@ -1,0 +1,19 @@
+package com.oblezo.android.pico.genericlogin.gvt;
+
+import android.view.View;
+
+final class DialogOkClickListener implements View.OnClickListener {
+   final GVTDialogActivity activity;
+
+   DialogOkClickListener(GVTDialogActivity activity) {
+      this.activity = activity;
+   }
+
+   /**
+    * Passes true to access$1000, exactly as the retry button does.
+    */
+   @Override
+   public final void onClick(View view) {
+      GVTDialogActivity.access$1000(this.activity, true);
+   }
+}

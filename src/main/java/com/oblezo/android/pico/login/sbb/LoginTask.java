@@ -1,0 +1,72 @@
+package com.oblezo.android.pico.login.sbb;
+
+import android.os.AsyncTask;
+
+import com.ixlator.android.cmms.CmmsApi;
+import com.ixlator.android.cmms.CmmsException;
+import com.ixlator.android.cmms.model.ClientConfiguration;
+import com.oblezo.android.pico.cache.LoginCache;
+import com.oblezo.android.pico.genericlogin.LoginMode;
+import com.oblezo.android.pico.genericlogin.ResultState;
+import com.oblezo.android.pico.login.LoginManager;
+import com.oblezo.android.pico.paltel.LoginResultConverter;
+import com.oblezo.android.pico.prefs.PrefKey;
+import com.oblezo.android.pico.prefs.Prefs;
+import com.oblezo.log.LogUtils;
+import com.oblezo.ws.hostlynx.services.distribution.client.v6.CombinedLoginResultWrapper;
+
+final class LoginTask extends AsyncTask {
+
+    private int errorCode = -1;
+    private ClientConfiguration session;
+    
+    private LoginTask(SbbLoginHandler owner) {
+    	super();
+        this.owner = owner;
+    }
+
+    LoginTask(SbbLoginHandler owner, byte unused) {
+        this(owner);
+    }
+ 
+    @Override
+    protected final Object doInBackground(Object... params) {
+        return login();
+    }
+    
+	@Override
+	protected final void onPostExecute(Object result) {
+        super.onPostExecute((Void) result); 
+        ResultState rs;
+    	if (session == null) {
+    		rs = ResultState.FAILURE;
+    	} 
+    	else {
+    		CombinedLoginResultWrapper loginResult = LoginResultConverter.convert(session);
+			Prefs.setString(PrefKey.SP_UUID_KEY, "3");
+			new LoginCache(null).store(loginResult);
+	    	LoginManager.mode = LoginMode.CMMS;
+	    	LoginManager.handleLogin(loginResult);
+	    	Prefs.setLong(PrefKey.PEERLESS_LAST_TIME_LOGIN, System.currentTimeMillis());
+			rs = ResultState.SUCCESS;
+		}
+    	LogUtils.logDebug("SBBLoginHandler", "LoginTask: " + rs);
+		if (owner.listener != null) {
+			owner.listener.onLoginResult(rs, errorCode);
+		}
+    }
+
+    private Void login() {
+        try {
+            session = CmmsApi.login();
+        } 
+        catch (CmmsException e) {
+            errorCode = e.getErrorCode();
+            LogUtils.logErrorException("SBBLoginHandler", "LoginTask", e);
+        }
+        return null;
+    }  
+    
+    private final SbbLoginHandler owner;
+
+}

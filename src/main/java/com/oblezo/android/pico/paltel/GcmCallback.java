@@ -1,0 +1,32 @@
+package com.oblezo.android.pico.paltel;
+
+import com.oblezo.android.pico.StringIds;
+import com.oblezo.android.pico.gcm.GcmRegistrar;
+import com.oblezo.android.pico.login.PicoStartTab;
+
+/**
+ * Dismissing still marks the user as logged in. Retry unregisters before registering again with
+ * the sender id.
+ */
+final class GcmCallback implements RetryCallback {
+
+    final PaltelLoginActivity activity;
+
+    GcmCallback(PaltelLoginActivity loginActivity) {
+        activity = loginActivity;
+    }
+
+    @Override
+    public final void onDismiss() {
+        PicoStartTab.setLoggedIn(true);
+    }
+
+    @Override
+    public final void onRetry() {
+        activity.showProgress();
+        GcmRegistrar.unregister();
+        GcmRegistrar.register(activity.getString(StringIds.GCM_SENDER_ID));
+        // The app starts right after registration is requested, without waiting for its outcome.
+        activity.startApp();
+    }
+}

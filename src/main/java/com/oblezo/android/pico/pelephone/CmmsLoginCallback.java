@@ -1,0 +1,28 @@
+package com.oblezo.android.pico.pelephone;
+
+import com.oblezo.android.pico.login.PicoStartTab;
+import com.oblezo.android.pico.paltel.PaltelCallback;
+import com.oblezo.android.pico.paltel.PaltelLoginHandler;
+
+/**
+ * Retry repeats login, and the outcome returns through onLoginResult; Exit closes the app.
+ */
+final class CmmsLoginCallback implements PaltelCallback {
+
+    final PelephoneLoginActivity activity;
+
+    CmmsLoginCallback(PelephoneLoginActivity loginActivity) {
+        activity = loginActivity;
+    }
+
+    @Override
+    public final void onRetry() {
+        activity.showProgress();
+        PaltelLoginHandler.getInstance().login();
+    }
+
+    @Override
+    public final void onExit() {
+        PicoStartTab.closeApp(true);
+    }
+}

@@ -1,0 +1,50 @@
+package com.oblezo.android.pico.pelephone;
+
+import android.os.AsyncTask;
+
+import com.ixlator.android.cmms.CmmsApi;
+import com.ixlator.android.cmms.api.CmmsException;
+import com.ixlator.android.cmms.model.CallDetails2;
+import com.oblezo.log.LogUtils;
+
+/**
+ * The popup stays null on any failure, and errorCode stays -1 unless a CmmsException is thrown.
+ */
+final class PopupFetchTask extends AsyncTask<Void, Void, Void> {
+
+    private int errorCode;
+    private CallDetails2 popup;
+    final PelephoneManager manager;
+
+    private PopupFetchTask(PelephoneManager pelephoneManager) {
+        manager = pelephoneManager;
+        errorCode = -1;
+    }
+
+    PopupFetchTask(PelephoneManager pelephoneManager, byte unused) {
+        this(pelephoneManager);
+    }
+
+    @Override
+    protected final Void doInBackground(Void[] arrayOfVoid) {
+        try {
+            popup = CmmsApi.getCallDetails(manager.username);
+        } catch (CmmsException cmmsException) {
+            errorCode = cmmsException.getErrorCode();
+            LogUtils.logErrorException("PelephoneLoginHandler", "GetPopupTask", cmmsException);
+        } catch (Throwable localThrowable) {
+            // any other failure leaves the popup null
+        }
+        return null;
+    }
+
+    @Override
+    protected final void onPostExecute(Void Result) {
+        super.onPostExecute(Result);
+        final CallFilterItem status = popup == null ? CallFilterItem.FAILURE : CallFilterItem.SUCCESS;
+
+        // A null popup is passed through unchanged; the listener treats null as failure.
+        if (manager.listener != null) manager.listener.onPopupResult(popup, errorCode);
+    }
+
+}

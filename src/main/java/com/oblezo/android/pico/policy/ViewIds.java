@@ -1,0 +1,11 @@
+package com.oblezo.android.pico.policy;
+
+/**
+ * View ids used by MapsActivity. addressViewId points at R.id.statusView.
+ */
+public final class ViewIds {
+	public static final int mapFragmentId = R.id.map;
+	public static final int actionLayoutId = R.id.actionLayout;
+	public static final int titleViewId = R.id.titleView;
+	public static final int addressViewId = R.id.statusView;
+}

@@ -1,0 +1,95 @@
+package com.oblezo.android.pico.prefs;
+
+import com.oblezo.android.infra.AppContext;
+import com.oblezo.android.pico.StringIds;
+import com.oblezo.android.pico.c2dm.PushData;
+import com.oblezo.android.pico.login.NetworkSelection;
+import com.oblezo.log.LogUtils;
+
+public final class AppPrefs {
+	  
+  public static boolean isSipConfigured() {
+     String sip_username = Prefs.getString(PrefKey.SIP_USERNAME);
+     return !(sip_username == null || sip_username.equals(""));
+  }
+
+  public static void setUpcUuid(String keyName, String uuid) {
+	  Prefs.setString(PrefKey.UPC_UUID, keyName, uuid);
+  }
+  
+  public static void setUpcActivate(String keyName, boolean upcActivate) {
+	  Prefs.setBoolean(PrefKey.UPC_ACTIVATE,
+			  keyName, upcActivate);
+  }
+
+  public static void setUpcAppInitialMessageInterval(String keyName, int interval) {
+	  Prefs.setInt(PrefKey.UPC_APP_INITIAL_MESSAGE_INTERVAL, keyName, interval);
+  }
+
+  public static void setUpcAppRatingMessage(String keyName, long timestamp) {
+	  Prefs.setLong(PrefKey.UPC_APP_RATING_MESSAGE, keyName, timestamp);
+  }
+
+  public static void setCallInterception(CallInterceptMode mode) {
+	  Prefs.setInt(PrefKey.CALL_INTERCEPTION, mode.getValue());
+  }
+
+  public static void setLocalConnectionPolicy(NetworkSelection type) {
+	  Prefs.setInt(PrefKey.LOCAL_CONNECTION_POLICY, type.getValue());
+  }
+  public static void disableAfterPushCallMode() {
+	    LogUtils.logDebug("Prefs", "setAfterPushCall: false");
+	    Prefs.setBoolean(PrefKey.AFTER_PUSH_CALL_MODE, false);
+	  }
+  
+  public static void setUpcTermsAccepted(String keyName, boolean accepted) {
+  	Prefs.setBoolean(PrefKey.UPC_T_AND_C, keyName, accepted);
+  }
+
+public static void setUpcAppSecondaryMessageInterval(String keyName, int interval) {
+	Prefs.setInt(PrefKey.UPC_APP_SECONDERY_MESSAGE_INTERVAL, keyName, interval);
+}
+  
+  public static CallInterceptMode getCallInterception() {
+     return CallInterceptMode.fromValue(Prefs.getInt(PrefKey.CALL_INTERCEPTION)); 
+  }
+
+  public static void setUpcWifiDisclaimerMessage(String keyName, boolean shown) {
+	  Prefs.setBoolean(PrefKey.UPC_WIFI_DISCLAIMER_MESSAGE, keyName, shown);	  
+  }
+  
+  public static PushData buildPushCallInfo() {
+	    PushData result = new PushData();
+	    result.setCallId(Prefs.getString(PrefKey.PUSH_MODE_CALL_ID));
+	    result.setCallerId(Prefs.getString(PrefKey.PUSH_MODE_CALLER_ID));
+	    result.setFrom(Prefs.getString(PrefKey.PUSH_MODE_FROM));
+	    result.setTo(Prefs.getString(PrefKey.PUSH_MODE_TO));
+	    result.setSipHost(Prefs.getString(PrefKey.PUSH_MODE_SIP_HOST));
+	    result.setSipPort(Prefs.getString(PrefKey.PUSH_MODE_SIP_PORT));
+	    result.setTransportType(Prefs.getString(PrefKey.PUSH_MODE_TRNASPORT_TYPE));
+	    result.setTimestamp(Prefs.getLong(PrefKey.PUSH_TIMESTAMP));
+	    Prefs.setBoolean(PrefKey.PUSH_MODE_CALL, true);
+	    return result;
+	  }
+  
+  public static int getOfflineModeMaxCounter() {
+	     // default value is taken from resources
+	      int defaltVal = 0;
+	      try {
+	    	  defaltVal = Integer.valueOf(AppContext.get().getString(StringIds.offline_mode_max_counter));
+	      } catch (NumberFormatException ex) {
+	        ex.printStackTrace();
+	      }
+	      int result = Prefs.getInt(PrefKey.UPC_OFFLINE_MODE_MAX_COUNTER);
+	      if (result != -1) {
+	          defaltVal = result;
+	      }
+	      return defaltVal;
+   }
+  
+  public static NetworkSelection getLocalConnectionPolicy() {
+	  return NetworkSelection.fromValue(Prefs.getInt(PrefKey.LOCAL_CONNECTION_POLICY));
+  }
+  
+
+}
