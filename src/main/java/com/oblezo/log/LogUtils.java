@@ -323,8 +323,8 @@ public final class LogUtils
  
  public static void writeKeyFile( byte[] decB64Key, String keyFilePath )
  {
-	 encryptEnabled = false;
 	 CipherUtils.saveKey( decB64Key, keyFilePath );
+	 encryptEnabled = true;
  }
  
  //sets log level to be shown on console

@@ -1,0 +1,18 @@
+package com.oblezo.log.device;
+
+import android.content.Context;
+import android.os.Build;
+
+/**
+ * Facts about the device, for pages and logs.
+ */
+public final class DeviceInfo {
+
+	private DeviceInfo() {
+	}
+
+	/** Maker, model and Android release, e.g. "Google Pixel 7, Android 14". */
+	public static String getDeviceInfo(Context context) {
+		return Build.MANUFACTURER + " " + Build.MODEL + ", Android " + Build.VERSION.RELEASE;
+	}
+}
