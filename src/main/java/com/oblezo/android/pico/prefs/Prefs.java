@@ -2,7 +2,7 @@ package com.oblezo.android.pico.prefs;
 
 import android.util.Log;
 
-import com.google.a.aq;
+import com.google.gson.Gson;
 
 import java.util.List;
 
@@ -207,8 +207,8 @@ public final class Prefs extends PrefsStore {
 		String json = null;
 		if (v != null) {
 
-			aq gson = new aq();
-			json = gson.a(v, v.getClass());
+			Gson gson = new Gson();
+			json = gson.toJson(v, v.getClass());
 		}
 		PrefsStore.putString(key.name() + "", json);
 	}
@@ -226,9 +226,9 @@ public final class Prefs extends PrefsStore {
 		String s = PrefsStore.readString(key.name() + "", defaltVal);
 		Object result = null;
 		if (s != null) {
-			aq gson = new aq();
+			Gson gson = new Gson();
 
-			result = gson.a(s, key.getKeyClass());
+			result = gson.fromJson(s, key.getKeyClass());
 
 		}
 		return result;

@@ -1,13 +1,16 @@
 package com.oblezo.android.pico.prefs;
 
 import android.content.SharedPreferences;
+import android.util.Base64;
 
 import com.oblezo.android.infra.AppContext;
 import com.oblezo.android.pico.StringIds;
 import com.oblezo.log.crypto.CipherUtils;
 
 import java.lang.reflect.Field;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -25,6 +28,17 @@ public class PrefsStore {
 			.getSharedPreferences(fieldFileName, 0);
 	private static SharedPreferences.Editor classEditor = classPrefs.edit();
 	private static SharedPreferences.Editor valueEditor = valuePrefs.edit();
+
+	// The key that the values are encrypted with, in a file of its own so that clearing the values
+	// keeps it; while it is there, keys and values are encrypted
+	private static SharedPreferences keyPrefs = AppContext.get()
+			.getSharedPreferences(fieldFileName + "_key", 0);
+	private static String storeKeyName = "store_key";
+
+	static {
+		String storeKey = keyPrefs.getString(storeKeyName, null);
+		CipherUtils.setStoreKey(storeKey == null ? null : Base64.decode(storeKey, Base64.NO_WRAP));
+	}
 
 	private static String classNameKey = "class_name";
 	private static String classTypeKey = "class_type";
@@ -246,6 +260,58 @@ public class PrefsStore {
 		}
 		
 		return result;
+	}
+
+	/**
+	 * Turns encryption on, once: makes the key and writes again, encrypted, every key and value that
+	 * was stored in plain (a string list as a list).
+	 */
+	public static synchronized void encryptExisting() throws NoSuchAlgorithmException {
+		if (keyPrefs.contains(storeKeyName)) {
+			return;
+		}
+		byte[] storeKey = CipherUtils.generateKey().getEncoded();
+		Map<String, ?> plain = new HashMap<String, Object>(valuePrefs.getAll());
+		valueEditor.clear();
+		valueEditor.commit();
+		keyPrefs.edit().putString(storeKeyName, Base64.encodeToString(storeKey, Base64.NO_WRAP)).commit();
+		CipherUtils.setStoreKey(storeKey);
+
+		for (Map.Entry<String, ?> entry : plain.entrySet()) {
+			String key = entry.getKey();
+			Object o = entry.getValue();
+			if (o instanceof Integer && plain.get(key + "0") instanceof String) {
+				List<String> list = new ArrayList<String>();
+				for (int i = 0; i < (Integer) o; i++) {
+					list.add((String) plain.get(key + i));
+				}
+				putStringList(key, list);
+			} else if (o instanceof String) {
+				// a list's items go with their list
+				if (!isListItem(plain, key)) {
+					putString(key, (String) o);
+				}
+			} else if (o instanceof Integer) {
+				putInt(key, (Integer) o);
+			} else if (o instanceof Long) {
+				putLong(key, (Long) o);
+			} else if (o instanceof Boolean) {
+				putBoolean(key, (Boolean) o);
+			}
+		}
+	}
+
+	private static boolean isListItem(Map<String, ?> plain, String key) {
+		for (int end = key.length() - 1; end > 0 && end > key.length() - 10
+				&& Character.isDigit(key.charAt(end)); end--) {
+			String listKey = key.substring(0, end);
+			Object count = plain.get(listKey);
+			if (count instanceof Integer && plain.get(listKey + "0") instanceof String
+					&& Integer.parseInt(key.substring(end)) < (Integer) count) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public static void clear() {

@@ -1,0 +1,133 @@
+package com.oblezo.android.pico.prefs;
+
+/**
+ * Preference keys with their stored type and the value read while none is stored. Prefs stores
+ * each under its name (plus an optional suffix, such as a customer id). A LONG key's default is an
+ * Integer, as Prefs.getLong reads it.
+ */
+public enum PrefKey {
+	ADDED_RINGTONES_CALL(PrefType.STRING, ""),
+	ADDED_RINGTONES_XMPP(PrefType.STRING, ""),
+	AFTER_PUSH_CALL_MODE(PrefType.BOOLEAN, false),
+	APP_OPEN(PrefType.BOOLEAN, false),
+	APP_PREFS_ENABLE_ENCRYPTION(PrefType.BOOLEAN, false),
+	AUTO_STARTUP_MODE(PrefType.BOOLEAN, true),
+	AVAILABLE_LANGUAGES(PrefType.STRING_ARRAY, null),
+	BILLING_LAST_SIP_MESSAGE(PrefType.STRING, null),
+	BUILD_NUMBER(PrefType.STRING, null),
+	CALL_INTERCEPTION(PrefType.INT, -1),
+	CMMS_LOGGED_IN(PrefType.BOOLEAN, false),
+	CODECS(PrefType.STRING, null),
+	CONNECTION_TYPE(PrefType.INT, -1),
+	DEVICE_REGISTRATION_ID(PrefType.STRING, null),
+	DEVICE_RING_STATE(PrefType.STRING, null),
+	DEVICE_VIBRATE_STATE(PrefType.STRING, null),
+	DISPLAY_UPDATE_MSG(PrefType.BOOLEAN, false),
+	ENABLE_APPLICATION_ON_MODE_CHANGE(PrefType.BOOLEAN, true),
+	ENABLE_AUTO_STARTUP_MODE_CHANGE(PrefType.BOOLEAN, true),
+	ENABLE_CALL_INTERECPTION_CHANGE(PrefType.BOOLEAN, true),
+	FACEBOOK_FIST_LOGIN(PrefType.BOOLEAN, true),
+	FACEBOOK_TOKEN(PrefType.STRING, null),
+	FIRST_ACTIVITY_TO_DISPLAY(PrefType.STRING, null),
+	FIRST_CSM_CONNECTION(PrefType.BOOLEAN, true),
+	FIRST_SYNC_FLAG(PrefType.BOOLEAN, true),
+	FORCE_NEXT_CALL_TO_GSM(PrefType.BOOLEAN, false),
+	GVT_LOGIN_PHONE_NUMBER(PrefType.STRING, null),
+	GVT_USER_DATA_EMAIL(PrefType.STRING, null),
+	GVT_USER_DATA_PHONENUMBER(PrefType.STRING, null),
+	HOME_AND_GO_ENABLED(PrefType.BOOLEAN, false),
+	HOME_COUNTRY_MCC(PrefType.STRING, null),
+	INTERNAL_APP_VERSION(PrefType.INT, -1),
+	IN_CALL_AUDIO_ENGINE_VOLUME(PrefType.INT, 50),
+	IN_CALL_STREAM_VOLUME(PrefType.INT, 50),
+	LAST_DOMAIN_ID(PrefType.STRING, null),
+	LAST_LANGUAGE_FILE(PrefType.STRING, null),
+	LAST_LANGUAGE_LOCAL(PrefType.STRING, null),
+	LAST_MCC_CHECK(PrefType.LONG, 0),
+	LAST_QOS_ERROR_MESSAGE_TIME(PrefType.LONG, 0),
+	LAST_VIBRATE_TYPE_NOTIFICATION_SETTINGS(PrefType.INT, -1),
+	LAST_VIBRATE_TYPE_RINGER_SETTINGS(PrefType.INT, -1),
+	LOCAL_CONNECTION_POLICY(PrefType.INT, -1),
+	LOG_FILE_KEY(PrefType.STRING, null),
+	LOG_LEVEL(PrefType.INT, -1),
+	MAIN_PROCESS_ID(PrefType.INT, -1),
+	MCC_CHECK_SAVED_MCC(PrefType.STRING, null),
+	NUMBER_MANIPULATION_INIT(PrefType.BOOLEAN, false),
+	NUMBER_MANIPULATION_SELECTED(PrefType.BOOLEAN, false),
+	NUMBER_MANIPULATION_VISIBLE(PrefType.BOOLEAN, true),
+	PALTEL_ALLOW_ADDRESSBOOK(PrefType.BOOLEAN, false),
+	PALTEL_CLEAR_ADDRESSBOOK(PrefType.BOOLEAN, false),
+	PALTEL_PUSH_TOKEN(PrefType.STRING, null),
+	PALTEL_SIGNUP_SCREEN(PrefType.BOOLEAN, false),
+	PALTEL_VALIDATE_DOMAIN(PrefType.STRING, null),
+	PALTEL_VALIDATE_EMAIL(PrefType.STRING, null),
+	PALTEL_VALIDATE_LANDLINE(PrefType.STRING, null),
+	PALTEL_VALIDATE_MOBILE(PrefType.STRING, null),
+	PALTEL_VALIDATE_PASSKEY(PrefType.STRING, null),
+	PEERLESS_LAST_ERROR_CODE(PrefType.INT, -1),
+	PEERLESS_LAST_TIME_LOGIN(PrefType.LONG, -1),
+	PEERLESS_NLP(PrefType.BOOLEAN, false),
+	PEERLESS_SIGNED_IN(PrefType.BOOLEAN, false),
+	PELEPHONE_IN_DIALPAD_BUTTON_ENABLED(PrefType.BOOLEAN, false),
+	PELEPHONE_IN_ENABLED(PrefType.BOOLEAN, false),
+	PELEPHONE_USERNAME(PrefType.STRING, null),
+	PUSH_CALL_IN_FOREGROUND(PrefType.BOOLEAN, false),
+	PUSH_MODE_ACTIVE(PrefType.BOOLEAN, false),
+	PUSH_MODE_CALL(PrefType.BOOLEAN, false),
+	PUSH_MODE_CALLER_ID(PrefType.STRING, null),
+	PUSH_MODE_CALL_ID(PrefType.STRING, null),
+	PUSH_MODE_FROM(PrefType.STRING, null),
+	PUSH_MODE_SIP_HOST(PrefType.STRING, null),
+	PUSH_MODE_SIP_PORT(PrefType.STRING, null),
+	PUSH_MODE_TO(PrefType.STRING, null),
+	PUSH_MODE_TRNASPORT_TYPE(PrefType.STRING, null),
+	PUSH_SERVICE_ENABLED(PrefType.BOOLEAN, false),
+	PUSH_TIMESTAMP(PrefType.LONG, -1),
+	RECENTS_CALLS_STATE(PrefType.INT, 0),
+	RESTART_MODE(PrefType.BOOLEAN, false),
+	RESTART_MODE_WITH_SILENT_LOGIN(PrefType.BOOLEAN, false),
+	SBB_PASSWORD(PrefType.STRING, null),
+	SBB_PHONE_NUMBER(PrefType.STRING, null),
+	SBB_USERNAME(PrefType.STRING, null),
+	SECOND_RESTART_MODE_WITH_SILENT_LOGIN(PrefType.BOOLEAN, false),
+	SHOW_IN_TUTORIAL_FOR_VERSION(PrefType.STRING, null),
+	SIP_CALL_SOUND(PrefType.STRING, null),
+	SIP_USERNAME(PrefType.STRING, null),
+	SP_LAST_UPDATE_MSG(PrefType.STRING, ""),
+	SP_UUID_KEY(PrefType.STRING, ""),
+	STUN_ENABLED(PrefType.BOOLEAN, true),
+	SYNC_FLAG(PrefType.BOOLEAN, false),
+	UPC_ACTIVATE(PrefType.BOOLEAN, false),
+	UPC_APP_INITIAL_MESSAGE_INTERVAL(PrefType.INT, -1),
+	UPC_APP_RATING_MESSAGE(PrefType.LONG, -1),
+	UPC_APP_SECONDERY_MESSAGE_INTERVAL(PrefType.INT, -1),
+	UPC_CUSTOMER_ID(PrefType.STRING, null),
+	UPC_DOMAIN(PrefType.STRING, null),
+	UPC_OFFLINE_MODE_COUNTER(PrefType.INT, 0),
+	UPC_OFFLINE_MODE_MAX_COUNTER(PrefType.INT, -1),
+	UPC_REMEMBER_ME(PrefType.BOOLEAN, true),
+	UPC_T_AND_C(PrefType.BOOLEAN, false),
+	UPC_USERNAME(PrefType.STRING, null),
+	UPC_UUID(PrefType.STRING, null),
+	UPC_WIFI_DISCLAIMER_MESSAGE(PrefType.BOOLEAN, false),
+	USER_CHOSEN_LANGUAGE(PrefType.STRING, null),
+	XMPP_DOMAIN(PrefType.STRING, null),
+	XMPP_INCOMING_MESSAGE_SOUND(PrefType.STRING, null),
+	XMPP_LOCAL_USERNAME(PrefType.STRING, null);
+
+	private final PrefType type;
+	private final Object defaultValue;
+
+	private PrefKey(PrefType type, Object defaultValue) {
+		this.type = type;
+		this.defaultValue = defaultValue;
+	}
+
+	public final PrefType getType() {
+		return type;
+	}
+
+	public final Object getDefaultValue() {
+		return defaultValue;
+	}
+}
