@@ -1995,7 +1995,14 @@ class AudioIF
 		return 0;
 	}
 
-	public static native void uiModeDetectOS(int mode);
+	/**
+	 * This and the *ListenerOS and AudioRouteChangeOS methods report to the engine. The native
+	 * library that implemented them can't be had; the engine's stand-in (AudioEngineAC) takes them.
+	 */
+	public static void uiModeDetectOS(int mode)
+	{
+		AudioEngineAC.uiModeDetect(mode);
+	}
 
 	static String updateBluetoothNameOS()
 	{
@@ -2005,17 +2012,26 @@ class AudioIF
 	/**
 	 * 0 reports the receiver and 1 the speaker.
 	 */
-	public static native void AudioRouteChangeOS(int newRoute);
+	public static void AudioRouteChangeOS(int newRoute)
+	{
+		AudioEngineAC.audioRouteChange(newRoute);
+	}
 
 	/**
 	 * 1 reports Bluetooth available and 0 not available.
 	 */
-	public static native void BluetoothListenerOS(int mode);
+	public static void BluetoothListenerOS(int mode)
+	{
+		AudioEngineAC.bluetoothListener(mode);
+	}
 
 	/**
 	 * 0 reports that a call has interrupted audio and 1 that it has ended.
 	 */
-	public static native void InterruptionListenerOS(int mode);
+	public static void InterruptionListenerOS(int mode)
+	{
+		AudioEngineAC.interruptionListener(mode);
+	}
 
 	/**
 	 * When set, events are buffered in intentsList for a later dump instead of being printed at

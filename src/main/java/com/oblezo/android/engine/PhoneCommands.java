@@ -293,10 +293,10 @@ public final class PhoneCommands implements Session {
     }
 
     private static void storeDeviceRingState() {
-        RingMode ringMode = Ringer.getRingMode(AppContext.get());
+        RingMode ringMode = Ringer.getRingerState(AppContext.get());
         Prefs.setString(PrefKey.DEVICE_RING_STATE, ringMode.name());
 
-        VibrateMode vibrateMode = Ringer.getVibrateMode(AppContext.get());
+        VibrateMode vibrateMode = Ringer.getVibrateState(AppContext.get());
         Prefs.setString(PrefKey.DEVICE_VIBRATE_STATE, vibrateMode.name());
     }
 
@@ -2233,7 +2233,7 @@ public final class PhoneCommands implements Session {
             BluetoothHelper.disable();
 
             // stop ringer;
-            Ringer.stopRinger();
+            Ringer.stopRingtone(false);
 
             CallTracker.onAllCallsEnded();
 
@@ -2241,7 +2241,7 @@ public final class PhoneCommands implements Session {
             NotificationUtils.getInstance();
             NotificationUtils.cancelCallNotification();
 
-            Ringer.setSpeakerMode(false);
+            Ringer.setSpeakerphone(false);
 
             try {
                 AudioManager audioManager =
@@ -2359,7 +2359,7 @@ public final class PhoneCommands implements Session {
                     HangupToneListener helper = new HangupToneListener(this, cer,
                             reason);
 
-                    Ringer.playTone("hangup_tone.wav", false, AcAudioManager
+                    Ringer.playMediaFile("hangup_tone.wav", false, AcAudioManager
                             .getInstance()
                             .getOutOfCallSpeakerState(), helper);
                 } else {
@@ -2367,7 +2367,7 @@ public final class PhoneCommands implements Session {
                 }
             } else if (code == 486) {
                 BusyToneListener helper = new BusyToneListener(this, cer, reason);
-                Ringer.playTone("busy_tone.wav", false, AcAudioManager
+                Ringer.playMediaFile("busy_tone.wav", false, AcAudioManager
                         .getInstance()
                         .getOutOfCallSpeakerState(), helper);
             } else {
@@ -2431,8 +2431,8 @@ public final class PhoneCommands implements Session {
             PhoneCommands.setSessionMute(session, false);
             EventBus.postCallConnected(dialogId);
         } else if (statusCode >= 180 && statusCode < 190) {
-            if(Ringer.isRingbackPlaying()){
-                Ringer.setSpeakerMode(AcAudioManager.getInstance().getOutOfCallSpeakerState());
+            if(Ringer.isRingbackActive()){
+                Ringer.setSpeakerphone(AcAudioManager.getInstance().getOutOfCallSpeakerState());
             }
 
             String dialogId = (String) session.getUserData();
@@ -2449,7 +2449,7 @@ public final class PhoneCommands implements Session {
                     if (mrtpSessions == null) {
                         LogUtils.logDebug("PhoneCommands", "180 without sdp body and without previous media");
 
-                        Ringer.playRingback(dialogId, AcAudioManager.getInstance()
+                        Ringer.startRingback(dialogId, AcAudioManager.getInstance()
                                 .getOutOfCallSpeakerState());
                     }
                 }

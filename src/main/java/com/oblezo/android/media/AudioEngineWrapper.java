@@ -646,7 +646,7 @@ final class AudioEngineWrapper {
 		AcmveApi.setConference(audioChannel, true, new ConferenceParamsAC());
 	}
 
-	private static int getAnalogVolumeRx() throws AudioEngineACException {
+	static int getAnalogVolumeRx() throws AudioEngineACException {
 		synchronized (lock) {
 			Integer volume = new Integer(0);
 			checkResult(AcmveApi

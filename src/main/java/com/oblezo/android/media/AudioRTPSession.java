@@ -105,7 +105,7 @@ public class AudioRTPSession extends RTPSession {
         
         s.setOpusCodecConfiguration(c);
         s.setCodecControl(this.channel,
-        		FeatureFlags.getBoolean(StringIds.CODEC_CONTROL));
+        		FeatureFlags.isResourceTrue(StringIds.CODEC_CONTROL));
         return vad;
 	}
 	
@@ -248,18 +248,18 @@ public class AudioRTPSession extends RTPSession {
 			throws RemoteException {
 		SilkCodecConfiguration silkCodecConfig = new SilkCodecConfiguration();
 		if (sdp.getSampleRate() == 16000) {
-		    silkCodecConfig.EncoderInternalSamplingRate = FeatureFlags.getInt(StringIds.SILK_16K_ENCODER_SAMPLING_RATE);
-		    silkCodecConfig.ForwardErrorCorrectionEnable = FeatureFlags.getBoolean(StringIds.SILK_16K_FEC_ENABLED);
-		    silkCodecConfig.MaxAverageBitrate = FeatureFlags.getInt(StringIds.SILK_16K_MAX_AVERAGE_BITRATE);
+		    silkCodecConfig.EncoderInternalSamplingRate = FeatureFlags.getIntResource(StringIds.SILK_16K_ENCODER_SAMPLING_RATE);
+		    silkCodecConfig.ForwardErrorCorrectionEnable = FeatureFlags.isResourceTrue(StringIds.SILK_16K_FEC_ENABLED);
+		    silkCodecConfig.MaxAverageBitrate = FeatureFlags.getIntResource(StringIds.SILK_16K_MAX_AVERAGE_BITRATE);
 		} else {
-		    silkCodecConfig.EncoderInternalSamplingRate = FeatureFlags.getInt(StringIds.SILK_DEFAULT_ENCODER_SAMPLING_RATE);
-		    silkCodecConfig.ForwardErrorCorrectionEnable = FeatureFlags.getBoolean(StringIds.SILK_DEFAULT_FEC_ENABLED);
-		    silkCodecConfig.MaxAverageBitrate = FeatureFlags.getInt(StringIds.SILK_DEFAULT_MAX_AVERAGE_BITRATE);
+		    silkCodecConfig.EncoderInternalSamplingRate = FeatureFlags.getIntResource(StringIds.SILK_DEFAULT_ENCODER_SAMPLING_RATE);
+		    silkCodecConfig.ForwardErrorCorrectionEnable = FeatureFlags.isResourceTrue(StringIds.SILK_DEFAULT_FEC_ENABLED);
+		    silkCodecConfig.MaxAverageBitrate = FeatureFlags.getIntResource(StringIds.SILK_DEFAULT_MAX_AVERAGE_BITRATE);
 		}
 
 		s.setSilkCodecConfiguration(silkCodecConfig);
 	    s.setCodecControl(this.channel,
-	    		FeatureFlags.getBoolean(StringIds.CODEC_CONTROL));
+	    		FeatureFlags.isResourceTrue(StringIds.CODEC_CONTROL));
 	}
 
 	private void stopSrtp() {
@@ -553,11 +553,11 @@ public class AudioRTPSession extends RTPSession {
 
 				LogUtils.logDebug(TAG, "Mic gain = "
 						+ engineService.getDigitalGain(true));
-				engineService.setDigitalGain(true, FeatureFlags.getInt(StringIds.MIC_DIGITAL_GAIN));
+				engineService.setDigitalGain(true, FeatureFlags.getIntResource(StringIds.MIC_DIGITAL_GAIN));
 				LogUtils.logDebug(TAG,
 						"--->>> Calling startChannel with " + remote.toString());
 				this.channel = engineService.startChannel(remote.getHost(), remote.getPort(),
-						remote.getIp(), codecid, remote.getPayloadType(), this.useOutDtmf2833,
+						remote.getLocalPort(), codecid, remote.getPayloadType(), this.useOutDtmf2833,
 						dtmfPayload, remote.getPtime(), vad);
 				this.isSrtp = false;
 
@@ -573,7 +573,7 @@ public class AudioRTPSession extends RTPSession {
 				engineService.stopChannel(0);
 				engineService.stopChannel(1);
 				this.channel = engineService.startChannel(remote.getHost(), remote.getPort(),
-						remote.getIp(), codecid, remote.getPayloadType(), this.useOutDtmf2833,
+						remote.getLocalPort(), codecid, remote.getPayloadType(), this.useOutDtmf2833,
 						dtmfPayload, remote.getPtime(), vad);
 			}
 		} catch (Exception e) {
@@ -592,6 +592,7 @@ public class AudioRTPSession extends RTPSession {
 			try {
 				engineService.registerQoSReportCallback(channelQosCallback,
 						channel);
+				engineService.setChannelNotActive(channel, AudioEngineConnection.channelNotActiveRelay);
 			} catch (RemoteException e) {
 				LogUtils.logDebug(TAG, "oops: " + e.getMessage());
 			}

@@ -1,5 +1,7 @@
 package com.oblezo.android.media;
 
+import com.oblezo.android.media.RTPSession.RTPSessionType;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;

@@ -6,6 +6,16 @@ import com.oblezo.sdp.model.MediaDescription;
  * An RTP session used to transfer media data between two peers.
  */
 public abstract class RTPSession {
+	/** The directions in which media flows. */
+	public enum DuplexMode {
+		BOTH
+	}
+
+	public enum RTPSessionType {
+		AUDIO,
+		VIDEO
+	}
+
 	/**
 	 * Engine channel id, assigned by the subclass when it starts.
 	 */

@@ -46,10 +46,10 @@ public class VideoCodecList {
 			LogUtils.logDebug(TAG, "getAvailableCodecs codecList null");
 			codecList = new ArrayList();
 			
-			final List<CodecInfo> list = ConfigLoader.loadArray(ArrayResources.VIDEO_CODECS);
+			final List<CodecInfo> list = ConfigLoader.loadCodecs(ArrayResources.video_codecs);
 			
 			for(CodecInfo info : list){
-				final VideoCodec.CODEC_MIME mime = VideoCodec.CODEC_MIME.valueOf(info.getMimeType());
+				final VideoCodec.CODEC_MIME mime = VideoCodec.CODEC_MIME.valueOf(info.getName());
 				LogUtils.logDebug(TAG, "Getting codecs for mime: " + mime);
 				/* every configured codec starts at medium resolution */
 				VideoCodec vCodec = new VideoCodec(mime, VideoCodec.CODEC_RESOLUTION.MEDIUM);

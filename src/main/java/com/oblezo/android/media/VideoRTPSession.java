@@ -3,7 +3,7 @@ package com.oblezo.android.media;
 import android.view.SurfaceView;
 
 import com.ixlator.android.media.auxiliary.CaptureDeviceParamsAC;
-import com.oblezo.sdp.media.MediaDescription;
+import com.oblezo.sdp.model.MediaDescription;
 import com.oblezo.log.LogUtils;
 
 import java.util.ArrayList;
@@ -191,7 +191,7 @@ public class VideoRTPSession extends RTPSession {
 				+ outCodec.toString());
 
 		this.channel = VideoEngine.startChannel(
-				outCodec.getRemoteHost(), outCodec.getRemotePort(),
+				outCodec.getHost(), outCodec.getPort(),
 				outCodec.getLocalPort(), outgoingCodec,remoteCodec);
 		LogUtils.logDebug(TAG, "--->>> Channel " + this.channel + " started");
 		// A -1 result means failure. Channels 0 and 1 are stopped and the start is tried exactly
@@ -201,7 +201,7 @@ public class VideoRTPSession extends RTPSession {
 			VideoEngine.stopChannel(0);
 			VideoEngine.stopChannel(1);
 			this.channel = VideoEngine.startChannel(
-					outCodec.getRemoteHost(), outCodec.getRemotePort(),
+					outCodec.getHost(), outCodec.getPort(),
 					outCodec.getLocalPort(), outgoingCodec,remoteCodec);
 			LogUtils.logDebug(TAG, "--->>> Channel " + this.channel + " started");
 		}

@@ -13,9 +13,9 @@ import android.view.KeyEvent;
 import com.oblezo.android.engine.PhoneCommands;
 import com.oblezo.android.infra.AppContext;
 import com.oblezo.android.infra.CallSessionUtils;
-import com.oblezo.android.infra.RingState;
+import com.oblezo.android.infra.RingMode;
 import com.oblezo.android.infra.Ringer;
-import com.oblezo.android.infra.VibrateState;
+import com.oblezo.android.infra.VibrateMode;
 import com.oblezo.android.media.AcAudioManager;
 import com.oblezo.android.media.AudioEngine.VeType;
 import com.oblezo.android.media.AudioEngineConnection;
@@ -112,10 +112,10 @@ public class ConnectedActivity extends VideoBaseActivity {
 	// Plays the poor call quality sound and vibrates, as the device settings allow
 	static void alertPoorQuality(ConnectedActivity activity) {
 		// Enum valueOf throws if the stored string is null or is not a constant name.
-		if (RingState.valueOf(Prefs.getString(PrefKey.DEVICE_RING_STATE)) == RingState.RING_ENABLED) {
-			Ringer.playSound("poor_call_quality.wav", false, AcAudioManager.getInstance().getOutOfCallSpeakerState());
+		if (RingMode.valueOf(Prefs.getString(PrefKey.DEVICE_RING_STATE)) == RingMode.RING_ENABLED) {
+			Ringer.playFile("poor_call_quality.wav", false, AcAudioManager.getInstance().getOutOfCallSpeakerState());
 		}
-		if (VibrateState.valueOf(Prefs.getString(PrefKey.DEVICE_VIBRATE_STATE)) == VibrateState.VIBRATE_ENABLED) {
+		if (VibrateMode.valueOf(Prefs.getString(PrefKey.DEVICE_VIBRATE_STATE)) == VibrateMode.VIBRATE_ENABLED) {
 			((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(40L);
 		}
 	}

@@ -27,8 +27,8 @@ import android.widget.TextView;
 
 import com.oblezo.android.engine.PhoneCommands;
 import com.oblezo.android.infra.AppContext;
-import com.oblezo.android.infra.RingState;
-import com.oblezo.android.infra.SoundSettings;
+import com.oblezo.android.infra.RingMode;
+import com.oblezo.android.infra.Ringer;
 import com.oblezo.android.pico.branding.CustomBranding;
 import com.oblezo.android.pico.genericlogin.GenericLoginHelper;
 import com.oblezo.android.pico.genericlogin.LoginType;
@@ -505,7 +505,7 @@ public class DialPadActivity extends BaseDialPadHeaderActivity
 			new Thread(new DialKeyFeedback(this)).start();
 			// The feedback thread starts whenever no dialog is active. The tone also needs ringing
 			// to be enabled.
-			if (SoundSettings.getRingState(this) == RingState.RING_ENABLED) {
+			if (Ringer.getRingerState(this) == RingMode.RING_ENABLED) {
 				GeneralUtils.playTone(tone);
 			}
 		}

@@ -188,7 +188,7 @@ public abstract class IAudioEngineService$Stub extends Binder implements IAudioE
                 data.enforceInterface(DESCRIPTOR);
                 // A null binder in the Parcel becomes a null callback here, and the implementation
                 // receives it as null.
-                setChannelNotActive(data.readInt(), IRemoteServiceCallback$Stub.asInterface(data.readStrongBinder()));
+                setChannelNotActive(data.readInt(), IRemoteServiceCallback.Stub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 return true;
             case TRANSACTION_setLoudspeaker:
@@ -336,6 +336,12 @@ public abstract class IAudioEngineService$Stub extends Binder implements IAudioE
                 reply.writeNoException();
                 reply.writeInt(_result2);
                 return true;
+            case TRANSACTION_setVolume:
+                data.enforceInterface(DESCRIPTOR);
+                _result2 = setVolume(data.readInt());
+                reply.writeNoException();
+                reply.writeInt(_result2);
+                return true;
             case TRANSACTION_setAudioRoute:
                 data.enforceInterface(DESCRIPTOR);
                 _result2 = setAudioRoute(data.readInt());
@@ -362,7 +368,7 @@ public abstract class IAudioEngineService$Stub extends Binder implements IAudioE
                 return true;
             case TRANSACTION_registerAudioRoutesCallback:
                 data.enforceInterface(DESCRIPTOR);
-                _result2 = registerAudioRoutesCallback(IAudioRoutesCallback$Stub.asInterface(data.readStrongBinder()));
+                _result2 = registerAudioRoutesCallback(IAudioRoutesCallback.Stub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 reply.writeInt(_result2);
                 return true;
@@ -381,7 +387,7 @@ public abstract class IAudioEngineService$Stub extends Binder implements IAudioE
                 data.enforceInterface(DESCRIPTOR);
                 // The callback binder precedes channelId on the wire, matching the parameter
                 // order.
-                _result2 = registerQoSReportCallback(IQosCallback$Stub.asInterface(data.readStrongBinder()), data.readInt());
+                _result2 = registerQoSReportCallback(IQosCallback.Stub.asInterface(data.readStrongBinder()), data.readInt());
                 reply.writeNoException();
                 reply.writeInt(_result2);
                 return true;
@@ -403,7 +409,7 @@ public abstract class IAudioEngineService$Stub extends Binder implements IAudioE
                 return true;
             case TRANSACTION_registerAudioRouteChangeWrapperCallback:
                 data.enforceInterface(DESCRIPTOR);
-                _result2 = registerAudioRouteChangeWrapperCallback(IAudioRouteChangedCallback$Stub.asInterface(data.readStrongBinder()));
+                _result2 = registerAudioRouteChangeWrapperCallback(IAudioRouteChangedCallback.Stub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 reply.writeInt(_result2);
                 return true;

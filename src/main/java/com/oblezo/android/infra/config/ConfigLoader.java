@@ -1,0 +1,25 @@
+package com.oblezo.android.infra.config;
+
+import com.oblezo.android.infra.AppContext;
+import com.oblezo.sdp.model.CodecInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reads the client's codec configuration from the resources.
+ */
+public final class ConfigLoader {
+	private ConfigLoader() {
+	}
+
+	/** The codecs of an array resource, an item "name|payloadType" each. */
+	public static List<CodecInfo> loadCodecs(int arrayRes) {
+		List<CodecInfo> codecs = new ArrayList<>();
+		for (String item : AppContext.getContext().getResources().getStringArray(arrayRes)) {
+			String[] parts = item.split("\\|");
+			codecs.add(new CodecInfo(parts[0].trim(), Integer.parseInt(parts[1].trim())));
+		}
+		return codecs;
+	}
+}
