@@ -90,7 +90,7 @@ public final class CmpnsApi {
     public static CallDetails[] getCallInfoWithContext(Context ctx, String versus, String versus2) {
         CallDetails[] ret = null;
         CmpnsPreferences mvPreferences = new CmpnsPreferences(ctx);
-        if (mvPreferences.getConfiguration().isWebServiceEnabled()) {
+        if (mvPreferences.getConfiguration().isVerifyCertificate()) {
             CallInfoResultWrapper results = LanguageResourceClient.getCallInfo(ctx, versus, versus2);
             try {
                 ret = new CallDetails[results.getCallInfo().size()];

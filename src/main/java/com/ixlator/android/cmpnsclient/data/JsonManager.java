@@ -169,7 +169,7 @@ abstract class JsonManager {
      * can become an ErrorResponse. A missing body, an unreadable stream or non-JSON text still
      * throws, but with a different message.
      */
-    private static void checkResponse(String method, HttpResponse response) {
+    private static void checkResponse(String method, HttpResponse response) throws JsonManagerException {
         StatusLine status = response.getStatusLine();
         int statusCode = status.getStatusCode();
         if (statusCode >= 400) {
@@ -201,7 +201,7 @@ abstract class JsonManager {
      * errors, is wrapped in JsonManagerException. The connection manager is shut down in every
      * case.
      */
-    private HttpResponse postRequest(String strJson, String url) {
+    private HttpResponse postRequest(String strJson, String url) throws JsonManagerException {
         DefaultHttpClient httpClient = getHttpClient();
         HttpResponse response = null;
         HttpPost request = createPost(url);
@@ -253,7 +253,7 @@ abstract class JsonManager {
      * Sends Basic credentials up front on every request instead of waiting for a challenge. The
      * pair is joined as "user:pass" and turned into bytes with the platform default charset.
      */
-    private void addAuthHeader(HttpRequestBase request) {
+    private void addAuthHeader(HttpRequestBase request) throws JsonManagerException {
         try {
             request.setHeader(new BasicHeader(HTTP_AUTH_HEADER, "Basic "
                     + Base64Encoder.encode((username + ":" + password).getBytes())));
@@ -277,7 +277,7 @@ abstract class JsonManager {
      * Both request builders set the Authorization header plus identical JSON Accept and
      * Content-Type headers.
      */
-    private HttpGet createGet(String url) {
+    private HttpGet createGet(String url) throws JsonManagerException {
         HttpGet httpGet = new HttpGet(url);
         addAuthHeader(httpGet);
         httpGet.setHeader(HTTP_ACCEPT_HEADER, CONTENT_TYPE_JSON);
@@ -286,7 +286,7 @@ abstract class JsonManager {
         return httpGet;
     }
 
-    private HttpPost createPost(String url) {
+    private HttpPost createPost(String url) throws JsonManagerException {
         HttpPost httpPost = new HttpPost(url);
         addAuthHeader(httpPost);
         httpPost.setHeader(HTTP_ACCEPT_HEADER, CONTENT_TYPE_JSON);
@@ -362,7 +362,7 @@ abstract class JsonManager {
      * yields null. A JsonManagerException passes through as is; anything else, including JSON
      * parse errors, is wrapped in one.
      */
-    protected final Object get(String command) {
+    protected final Object get(String command) throws JsonManagerException {
         Object result = null;
         DefaultHttpClient httpClient = getHttpClient();
         HttpGet request = createGet(command);

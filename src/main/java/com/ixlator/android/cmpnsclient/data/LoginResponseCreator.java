@@ -6,15 +6,15 @@ import android.os.Parcelable;
 /**
  * This is a raw Parcelable.Creator that rebuilds LoginResponse objects from a Parcel.
  */
-final class LoginResponseCreator implements Parcelable.Creator {
+final class LoginResponseCreator implements Parcelable.Creator<LoginResponse> {
 
     @Override
-    public Object createFromParcel(Parcel source) {
+    public LoginResponse createFromParcel(Parcel source) {
         return new LoginResponse(source);
     }
 
     @Override
-    public Object[] newArray(int size) {
+    public LoginResponse[] newArray(int size) {
         // The array elements are null. Callers fill them.
         return new LoginResponse[size];
     }

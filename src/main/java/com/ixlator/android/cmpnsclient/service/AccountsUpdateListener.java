@@ -30,7 +30,7 @@ final class AccountsUpdateListener implements OnAccountsUpdateListener {
 			service.removeAccountListener();
 
 			config.setMode(AndroidVersion.OS_2_2_AND_UP);
-			CmpnsService.initService(service, config, true);
+			service.initService(config, true);
 		}
 	}
 }

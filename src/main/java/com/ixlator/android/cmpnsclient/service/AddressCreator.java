@@ -3,16 +3,16 @@ package com.ixlator.android.cmpnsclient.service;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-final class AddressCreator implements Parcelable.Creator
+final class AddressCreator implements Parcelable.Creator<CmpnsAddress>
 {
 	@Override
-	public final Object createFromParcel(Parcel source) 
+	public final CmpnsAddress createFromParcel(Parcel source) 
 	{
 		return new CmpnsAddress(source);
 	}
 
 	@Override
-	public final Object[] newArray(int size) 
+	public final CmpnsAddress[] newArray(int size) 
 	{
 		return new CmpnsAddress[size];
 	}

@@ -23,7 +23,7 @@ final class AlarmThread implements Runnable
 	public final void run() 
 	{
 		Logger2.info("CmpnsAlarm", "startSocketThread");
-		CmpnsAlarmAndLocks.startSocketThread(context, storage);
+		CmpnsAlarmAndLocks.connectToPushServer(context, storage);
 		
 		Logger2.info("CmpnsAlarm", "runningThread over!");
 	}

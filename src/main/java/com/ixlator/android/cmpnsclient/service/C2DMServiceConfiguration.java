@@ -256,5 +256,5 @@ public class C2DMServiceConfiguration implements Parcelable {
     }
 
 
-    public static final Parcelable.Creator CREATOR = new ConfigurationCreator();
+    public static final Parcelable.Creator<C2DMServiceConfiguration> CREATOR = new ConfigurationCreator();
 }

@@ -51,5 +51,5 @@ public class C2DMServiceStatus implements Parcelable {
     }
 
 
-    public static final Parcelable.Creator CREATOR = new StatusCreator();
+    public static final Parcelable.Creator<C2DMServiceStatus> CREATOR = new StatusCreator();
 }

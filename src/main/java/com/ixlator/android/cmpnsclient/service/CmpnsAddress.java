@@ -57,5 +57,5 @@ public class CmpnsAddress implements Parcelable {
     }
 
 
-    public static final Parcelable.Creator CREATOR = new AddressCreator();
+    public static final Parcelable.Creator<CmpnsAddress> CREATOR = new AddressCreator();
 }

@@ -102,7 +102,7 @@ public class CmpnsAlarmAndLocks extends BroadcastReceiver {
                     break;
                 }
                 attempt++;
-                statusUrl = CmpnsService.buildStatusUrl(address.host, address.port);
+                statusUrl = CmpnsService.buildUrl(address.host, address.port);
                 Logger2.debug("CmpnsAlarm", "(" + attempt + ") Trying " + statusUrl);
                 cmpnsConfiguration = fetchCmpnsConfiguration(context, configuration, statusUrl);
             }
@@ -117,9 +117,8 @@ public class CmpnsAlarmAndLocks extends BroadcastReceiver {
                 // The winning status URL and the push server details are saved before connecting.
                 prefs.setStatusUrl(statusUrl);
                 prefs.setMode(configuration.getMode());
-                prefs.setPushServerHost(cmpnsConfiguration.getPushServerHost());
-                prefs.setPushServerPort(cmpnsConfiguration.getPushServerPort());
-                prefs.setPushServerProtocol(cmpnsConfiguration.getPushServerProtocol());
+                prefs.setPushServerHost(cmpnsConfiguration.getIp());
+                prefs.setPushServerPort(cmpnsConfiguration.getPort());
                 new PushMessageHandler().connect(context,
                         context.getResources().openRawResource(configuration.getCertificateResourceId()),
                         prefs.getDeviceRegistrationId(), configuration.getTlsPassword(), cmpnsConfiguration,

@@ -19,14 +19,14 @@ final class CmpnsApiServiceImpl extends CmpnsApiStub {
 	@Override
 	public void logoff() {
 		Logger2.debug("CmpnsService", "logoff");
-		CmpnsService.logoff(service);
+		CmpnsService.shutdown(service);
 	}
 
 	@Override
 	public void setConfiguration(final C2DMServiceConfiguration configuration) {
 		// Passes false to initService. The accounts listener passes true, and updateConfiguration
 		// goes through applyConfiguration instead.
-		CmpnsService.initService(service, configuration, false);
+		service.initService(configuration, false);
 	}
 
 	@Override
@@ -37,23 +37,23 @@ final class CmpnsApiServiceImpl extends CmpnsApiStub {
 
 	@Override
 	public void updateConfiguration(final C2DMServiceConfiguration configuration) {
-		CmpnsService.applyConfiguration(service, configuration);
+		service.applyConfiguration(configuration);
 	}
 
 	@Override
 	public void setReady(final String deviceRegistrationId) {
 		Logger2.debug("CmpnsService", "ready: " + deviceRegistrationId);
-		CmpnsService.setReady(service, deviceRegistrationId);
+		service.onRegistered(service, deviceRegistrationId);
 	}
 
 	@Override
 	public void onRemoteEvent(final String direction, final String remoteName, final String remoteId) {
-		CmpnsService.onRemoteEvent(direction, remoteName, remoteId);
+		CmpnsService.appClosed(direction, remoteName, remoteId);
 	}
 
 	@Override
 	public void onRemoteEventCleared(final String direction, final String remoteName, final String remoteId) {
-		CmpnsService.onRemoteEventCleared(direction, remoteName, remoteId);
+		CmpnsService.keepAlive(direction, remoteName, remoteId);
 	}
 
 	@Override
@@ -64,7 +64,7 @@ final class CmpnsApiServiceImpl extends CmpnsApiStub {
 	@Override
 	public String getToken() {
 		Logger2.debug("CmpnsService", "getToken");
-		return CmpnsService.getToken(this.service);
+		return CmpnsService.getRegistrationId(this.service);
 	}
 
 	@Override

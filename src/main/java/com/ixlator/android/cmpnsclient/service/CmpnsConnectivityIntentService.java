@@ -23,7 +23,7 @@ public class CmpnsConnectivityIntentService extends IntentService {
         if (deviceRegistrationId != null && deviceRegistrationId.startsWith("POP") && intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
             if (CmpnsConnectivityReceiver.isNetworkConnected(this)) {
                 Logger2.info("CmpnsConnectivityIntentService", "connected");
-                MissedCallSync.checkMissedCalls(this);
+                MissedCallSync.checkMissedCallSync(this);
                 // On reconnect, missed calls are checked first. Then the alarm is set with now =
                 // true so a connect attempt fires at once.
                 CmpnsAlarmAndLocks.rescheduleAlarm(this, prefs, true);

@@ -161,16 +161,16 @@ public class CmpnsService extends C2DMBaseReceiver {
 		}
 	}
 	
-	private void applyConfiguration(C2DMServiceConfiguration configuration)
+	void applyConfiguration(C2DMServiceConfiguration configuration)
 	{
 		storage.saveConfiguration(configuration); 
 		
 		String hostName = buildUrl(((CmpnsAddress) configuration.getAddresses().get(0)).host, ((CmpnsAddress) configuration.getAddresses().get(0)).port);
 		String mCompanyId = configuration.getUserName();
 		String lang =  configuration.getLanguage();
-		String majorVersion = configuration.getMajorVersion();
-		String minorVersion = configuration.getMinorVersion();
-		String patchVersion = configuration.getPatchVersion();
+		int majorVersion = configuration.getMajorVersion();
+		int minorVersion = configuration.getMinorVersion();
+		int patchVersion = configuration.getPatchVersion();
 		
 		CmpnsApi.init(this, hostName, mCompanyId, lang);
 		
@@ -186,7 +186,7 @@ public class CmpnsService extends C2DMBaseReceiver {
 		}
 	}
 	
-	private synchronized void initService(C2DMServiceConfiguration configuration, boolean force)
+	synchronized void initService(C2DMServiceConfiguration configuration, boolean force)
 	{
 		Logger2.setLogLevel(configuration.getLogLevel());
 		Logger2.debug("CmpnsService", "init: " + configuration.toString());
@@ -283,11 +283,11 @@ public class CmpnsService extends C2DMBaseReceiver {
 			CmpnsMessage cmpnsMessage = new CmpnsMessage(message);
 			String edgeHost = resolveHost(cmpnsMessage.getAttribute("edgeIp"));
 			String edgePort = cmpnsMessage.getAttribute("edgePortKey");
-			CallMessage callMessage = new CallMessage(cmpnsMessage.getType(), cmpnsMessage.getAttribute("callId"));
+			CallEventMessage callMessage = new CallEventMessage(cmpnsMessage.getType(), cmpnsMessage.getAttribute("callId"));
 			String user = cmpnsMessage.getAttribute("user");
 			String password = cmpnsMessage.getAttribute("password");
 			service.storage.getConfiguration();
-			CmpnsApi.sendCallMessage(callMessage, user, password, buildUrl(edgeHost, Integer.valueOf(edgePort).intValue()));
+			CmpnsApi.sendValue(callMessage, user, password, buildUrl(edgeHost, Integer.valueOf(edgePort).intValue()));
 		}
 		catch (Exception e)
 		{
@@ -406,7 +406,7 @@ public class CmpnsService extends C2DMBaseReceiver {
 
 	static C2DMServiceStatus getStatus(CmpnsService service)
 	{
-		return new C2DMServiceStatus(service.storage.getLastState(), service.storage.getLastStateTime());
+		return new C2DMServiceStatus(service.storage.getMode(), service.storage.getStatusUrl());
 	}
 
 	static void shutdown(CmpnsService service)
@@ -418,15 +418,15 @@ public class CmpnsService extends C2DMBaseReceiver {
 		editor.commit();
 		service.storage.clear();
 		CmpnsAlarmAndLocks.running = false;
-		CmpnsAlarmAndLocks.stopAlarm(service);
-		if (CmpnsConnection.instance != null)
+		CmpnsAlarmAndLocks.cancelAlarm(service);
+		if (PushMessageHandler.instance != null)
 		{
-			CmpnsConnection.instance.close();
+			PushMessageHandler.instance.closeConnection();
 		}
 	}
 	
 	@Override
-	public final void a() 
+	public final void onError(Context context, String errorId) 
 	{
 		Logger2.debug("CmpnsService", "--->>> In onError");
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.ixlator.android.cmpnsclient.CmpnsPreferences;
 import com.ixlator.android.cmpnsclient.data.CallDetails;
-import com.ixlator.android.cmpnsclient.data.CmpnsApiClient;
+import com.ixlator.android.cmpnsclient.data.CmpnsApi;
 import com.ixlator.android.cmpnsclient.util.Logger2;
 
 import java.util.Date;
@@ -98,11 +98,11 @@ public final class MissedCallSync {
 				try {
 					// The API client's context is set only when none is set yet, so an existing
 					// one is kept.
-					if (CmpnsApiClient.getContext() == null)
+					if (CmpnsApi.getContext() == null)
 					{
-						CmpnsApiClient.setContext(parent);
+						CmpnsApi.setContext(parent);
 					}
-					callDetailsArray = CmpnsApiClient.getCallInfoWithContext(parent, deviceRegId, userName);
+					callDetailsArray = CmpnsApi.getCallInfoWithContext(parent, deviceRegId, userName);
 				} 
 				catch (Throwable throwable) 
 				{

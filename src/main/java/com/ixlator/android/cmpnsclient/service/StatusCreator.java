@@ -3,16 +3,16 @@ package com.ixlator.android.cmpnsclient.service;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-final class StatusCreator implements Parcelable.Creator
+final class StatusCreator implements Parcelable.Creator<C2DMServiceStatus>
 {
 	@Override
-	public final Object createFromParcel(Parcel source) 
+	public final C2DMServiceStatus createFromParcel(Parcel source) 
 	{
 		return new C2DMServiceStatus(source);
 	}
 
 	@Override
-	public final Object[] newArray(int size) 
+	public final C2DMServiceStatus[] newArray(int size) 
 	{
 		return new C2DMServiceStatus[size];
 	}
