@@ -30,6 +30,7 @@ import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.BasicCredentialsProvider;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -215,6 +216,10 @@ abstract class JsonManager {
                     request.setEntity(se);
                 }
                 response = httpClient.execute(request);
+                // Callers read the body after the finally below has shut the connection down.
+                if (response.getEntity() != null) {
+                    response.setEntity(new BufferedHttpEntity(response.getEntity()));
+                }
             } catch (Throwable e) {
                 throw new JsonManagerException("HTTP POST Oops", e);
             }
