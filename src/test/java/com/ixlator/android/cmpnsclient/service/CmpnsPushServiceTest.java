@@ -1,6 +1,7 @@
 package com.ixlator.android.cmpnsclient.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.ixlator.android.cmpnsclient.CmpnsPreferences;
 import com.ixlator.android.cmpnsclient.data.LoginResponse;
 import com.ixlator.android.cmpnsclient.data.MissedCall;
 import com.oblezo.android.pico.R;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubs.cmpns.CmpnsServer;
@@ -52,7 +55,6 @@ public class CmpnsPushServiceTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
         server = new CmpnsServer("127.0.0.1", app.getString(R.string.cmpns_aes_key),
@@ -134,10 +136,69 @@ public class CmpnsPushServiceTest {
         message = new CmpnsMessage(await(() -> broadcast("com.ixlator.android.cmpns.action.START")).getStringExtra("message"));
         assertEquals("c.a.n.m.c", message.getAttribute("messageType"));
         MissedCallSync.checkMissedCallSync(app);
-        MissedCall call = (MissedCall) ((ArrayList<?>) await(() -> broadcast("com.ixlator.android.cmpns.action.MISSED_CALL"))
-                .getSerializableExtra("data")).get(0);
+        MissedCall call = missedCall();
         assertEquals("+15550100", call.getCaller());
         assertEquals("call-7", call.getCallId());
+    }
+
+    @Test
+    public void appClosedAndKeepAliveGoOverRestAndMissedCallsWaitOutTheGap() throws Exception {
+        final String token = api.getToken();
+        api.login("pico", "15", token, "1001", "1001", "secret", "example.org", "127.0.0.1", 5090, "TLS");
+        api.onRemoteEvent(token, "1001", "example.org");
+        assertFalse(server.device(token).appOpen);
+        api.onRemoteEventCleared(token, "1001", "example.org");
+        assertTrue(server.device(token).appOpen);
+        assertEquals(1, server.device(token).restKeepAlives);
+
+        server.missedCall(token, "+15550101", "call-8");
+        MissedCallSync.setCPMSParameters(app, "1001", 2);
+        MissedCallSync.checkMissedCallSync(app);
+        assertEquals("call-8", missedCall().getCallId());
+        final CmpnsPreferences preferences = new CmpnsPreferences(app);
+        await(() -> preferences.getLastMissedCallSync() > 0);
+
+        // inside the gap a check only arms the timer; the call missed meanwhile comes when it ends
+        shadowOf(app).clearBroadcastIntents();
+        server.missedCall(token, "+15550102", "call-9");
+        MissedCallSync.checkMissedCallSync(app);
+        assertTrue(MissedCallSync.timerActive);
+        assertNull(broadcast("com.ixlator.android.cmpns.action.MISSED_CALL"));
+        assertEquals("+15550102", missedCall().getCaller());
+    }
+
+    @Test
+    public void connectivityLossClosesThePushSocketAndItsReturnReconnects() throws Exception {
+        final String token = api.getToken();
+        connect(token, 1);
+        ShadowConnectivityManager connectivity = shadowOf(app.getSystemService(ConnectivityManager.class));
+        connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        connectivityChanged();
+        await(() -> PushMessageHandler.instance == null && !CmpnsAlarmAndLocks.running && !server.device(token).connected());
+        assertNull(alarms().peekNextScheduledAlarm());
+
+        connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        connectivityChanged();
+        connect(token, 2);
+    }
+
+    /** The system's broadcast, through the receiver and the intent service it starts. */
+    private void connectivityChanged() {
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if (started.getComponent().getClassName().equals(CmpnsConnectivityIntentService.class.getName())) {
+                Robolectric.buildIntentService(CmpnsConnectivityIntentService.class, started).create().handleIntent();
+            }
+        }
+    }
+
+    private MissedCall missedCall() throws Exception {
+        Intent intent = await(() -> broadcast("com.ixlator.android.cmpns.action.MISSED_CALL"));
+        return (MissedCall) ((ArrayList<?>) intent.getSerializableExtra("data")).get(0);
     }
 
     private void connect(final String token, final int logins) throws Exception {
