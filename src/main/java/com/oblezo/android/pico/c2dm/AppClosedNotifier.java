@@ -20,7 +20,7 @@ final class AppClosedNotifier implements Runnable {
         try {
             LogUtils.logDebug("C2dmUtils", "stoping keep alive timer");
             // Runs even when no service is bound.
-            C2dmUtils.cancelKeepAlive();
+            C2dmUtils.stopKeepAliveTimer();
 
             LogUtils.logDebug("C2dmUtils", "appClosed sent to server");
             CmpnsApi cmpnsApi = CmpnsServiceManager.getService();

@@ -48,7 +48,8 @@ public class C2dmUtils {
     public static void syncMissedCalls() {
     	String umsId = LoginManager.getDeviceCredentials().getUmsId();
     	int syncPeriod = LoginSettings.getInstance().getMissedCallSyncPeriod();
-    	MissedCallSync.sync(AppContext.get(), umsId, syncPeriod);
+    	MissedCallSync.setCPMSParameters(AppContext.get(), umsId, syncPeriod);
+    	MissedCallSync.checkMissedCallSync(AppContext.get());
     }
 
     public static void init(Context context) {
@@ -57,8 +58,8 @@ public class C2dmUtils {
     		LogUtils.logDebug(TAG, "---> onCreate");
     		appContext = context;
     		if (!Prefs.getBoolean(PrefKey.PUSH_MODE_ACTIVE) && !Prefs.getBoolean(PrefKey.PUSH_MODE_CALL)) {
-    			CmpnsServiceManager.start(appContext);
-    			new Thread(new ServiceInitializer()).start();
+    			CmpnsServiceManager.startCmpnsServices(appContext);
+    			new Thread(new ServiceStartTask()).start();
     		}
     	}
     }
@@ -116,14 +117,14 @@ public class C2dmUtils {
 		final int clientId = DeviceInfo.getValue(appContext, 0);
 		final int deviceLockMode = DeviceInfo.getValue(appContext, 1);
 		final int autoDeclineReason = DeviceInfo.getValue(appContext, 2);
-		final int missedCallIcon = RawIds.missedCallIcon;
+		final int certificate = RawIds.cmpns_certificate;
 		final String deviceLockModeStr = LockMode.UNLOCK.toString();
 		final String deviceLockActionStr = LockAction.UNLOCK.toString();
 
 		final boolean sendQualityMetrics = LoginSettings.getInstance().isSendQualityMetrics();
 		long androidPushKeepAlivePeroid = 60L;
 
-		serviceConfig = new C2DMServiceConfiguration("en", clientId, deviceLockMode, autoDeclineReason, uid, password, addresses, transport, missedCallIcon, senderId, 
+		serviceConfig = new C2DMServiceConfiguration("en", clientId, deviceLockMode, autoDeclineReason, uid, password, addresses, appContext.getString(ResIds.cmpns_certificate_password), certificate, senderId, 
 				deviceLockModeStr, deviceLockActionStr, androidPushKeepAlivePeroid, 
 				15, 3, false,
 				sendQualityMetrics);
@@ -365,7 +366,7 @@ public class C2dmUtils {
 	public static void stopPushService() {
 		LogUtils.logDebug(TAG, "Stopping the C2DM service");
 		logoff();
-		CmpnsServiceManager.stop(AppContext.get());
+		CmpnsServiceManager.stopCmpnsServices(AppContext.get());
 		NotificationUtils.getInstance().cancelPushNotification();
 	}
 

@@ -191,6 +191,7 @@ public final class CmpnsMessageHandler {
                     break;
 
                 case MISSED_CALL:
+                    C2dmUtils.syncMissedCalls();
                     break;
                 case INCOMING_CALL:
                     // From the main activity, incoming push calls need the feature flag; from

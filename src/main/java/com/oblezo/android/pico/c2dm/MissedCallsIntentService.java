@@ -2,11 +2,11 @@ package com.oblezo.android.pico.c2dm;
 
 import android.content.Intent;
 
+import com.ixlator.android.cmpnsclient.data.MissedCall;
 import com.oblezo.android.infra.intentservice.WakefulIntentService;
 import com.oblezo.android.pico.calls.MissedCallHandler;
 import com.oblezo.android.pico.contacts.CallLogManager;
 import com.oblezo.android.pico.contacts.CallLogRecord;
-import com.oblezo.android.pico.gcm.MissedCall;
 import com.oblezo.android.pico.prefs.SessionStore;
 import com.oblezo.log.LogUtils;
 
@@ -24,11 +24,11 @@ public class MissedCallsIntentService extends WakefulIntentService {
     	if (intent != null) {
 		try {
 	    	LogUtils.logError(TAG, "start missed call DB sync");
-			ArrayList<MissedCall.Entry> callList = (ArrayList<MissedCall.Entry>)intent.getSerializableExtra("data");
+			ArrayList<MissedCall> callList = (ArrayList<MissedCall>)intent.getSerializableExtra("data");
 
 	    	List<String> existingCalls = SessionStore.callIdStore().getIds();
 	    	List<String> replaceIdCalls = SessionStore.replaceIdStore().getIds();
-	    	for (MissedCall.Entry call : callList) {
+	    	for (MissedCall call : callList) {
 	    		String callId = call.getCallId();
 	    		String replaceId = call.getReplaceId();
 		    	LogUtils.logDebug(TAG, "check missed call with callid: " + callId + " replaceid: " + replaceId);

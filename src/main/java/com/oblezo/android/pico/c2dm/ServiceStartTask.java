@@ -6,7 +6,7 @@ import com.ixlator.android.cmpnsclient.service.CmpnsApi;
 import com.ixlator.android.cmpnsclient.service.CmpnsServiceManager;
 import com.ixlator.android.cmpnsclient.service.MissedCallSync;
 import com.oblezo.android.infra.AppContext;
-import com.oblezo.android.pico.StringIds;
+import com.oblezo.android.pico.ResIds;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
 import com.oblezo.log.LogUtils;
@@ -26,8 +26,8 @@ final class ServiceStartTask implements Runnable {
         } catch (InterruptedException e) {
         }
         C2dmUtils.logoff();
-        C2dmUtils.startC2dmService(C2dmUtils.appContext.getString(StringIds.cmpnsServerAddress),
-                        Prefs.getString(PrefKey.UPC_USERNAME), C2dmUtils.appContext.getString(StringIds.cmpnsApplicationId));
+        C2dmUtils.createServiceConfiguration(C2dmUtils.appContext.getString(ResIds.pushUid),
+                        Prefs.getString(PrefKey.UPC_USERNAME), C2dmUtils.appContext.getString(ResIds.pushTransport));
 
         // hand the configuration to the service again
         try {
@@ -41,7 +41,7 @@ final class ServiceStartTask implements Runnable {
             LogUtils.logErrorException("C2dmUtils", "Unable to init the service!", exception);
         }
 
-        C2dmUtils.sendRegistration();
+        C2dmUtils.initPushService();
         MissedCallSync.startSyncThread(AppContext.getContext());
     }
 }
