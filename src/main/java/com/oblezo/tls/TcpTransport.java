@@ -121,7 +121,7 @@ public final class TcpTransport
         }
         // create new listen point
         TcpListenPoint tcpPoint = new TcpListenPoint(host, port, serverSocket);
-        tcpPoint.setIndex(index);
+        tcpPoint.setSubnet(index);
         // find returned null above under the same lock, so a failed add here is not an expected
         // path.
         if (listenPoints.add(tcpPoint)) {
@@ -179,7 +179,7 @@ public final class TcpTransport
      * @param messageId user defined id of message
      * @throws TransportException if transport error occurred
      */
-    public static void sendTcpMessage(SipMessage message, TransportInfo transport, int messageId) throws TransportException {
+    public static void sendMessage(SipMessage message, TransportInfo transport, int messageId) throws TransportException {
         // Failures after validation are reported to TransportManager and the method returns
         // normally. Only validation and a non-TCP remote end in an exception.
         transport.validate();
@@ -192,19 +192,19 @@ public final class TcpTransport
         if (!ready) {
             LogUtils.logError("TcpSend", "TCP transport is off line, try to send: " + transport +
                     " message:" + message.toLogString(true));
-            TransportManager.notifyFailure(messageId, transport, new RuntimeException("TCP transport is off line"));
+            TransportManager.handleError(messageId, transport, new RuntimeException("TCP transport is off line"));
             return;
         }
         ListenEndpoint listenPoint = transport.getListenPoint(TransportType.TCP);
         if (listenPoint.isClosed()) {
             LogUtils.logError("TcpSend", "TCP transport - listen point closed, try to send: " + transport +
                     " message:" + message.toLogString(true));
-            TransportManager.notifyFailure(messageId, transport, new RuntimeException("TCP transport - listen point closed"));
+            TransportManager.handleError(messageId, transport, new RuntimeException("TCP transport - listen point closed"));
             return;
         }
         // Only a message that wants a reply may open a new connection. Otherwise an existing
         // connection must be found, or the send fails after the loop.
-        boolean createIfAbsent = TransportManager.isReplyWanted(messageId);
+        boolean createIfAbsent = TransportManager.isFlagSet(messageId);
         TcpConnection conn;
         // The outer loop fetches a connection again when the found one is CLOSED. The inner loop
         // re-reads the state of the same connection.
@@ -234,7 +234,7 @@ public final class TcpTransport
                                 connections.remove(conn);
                                 conn.close();
                                 LogUtils.logErrorException("TcpSend", "sendMessage() can't open connection:" + conn, e);
-                                TransportManager.notifyFailure(messageId, transport, e);
+                                TransportManager.handleError(messageId, transport, e);
                                 return;
                             }
                             conn.start();
@@ -277,7 +277,7 @@ public final class TcpTransport
                 } catch (Throwable e) {
                     LogUtils.logErrorException("TcpSend", "sendMessage() transport error, send: " + transport +
                             " message:" + message.toLogString(true), e);
-                    TransportManager.notifyFailure(messageId, transport, e);
+                    TransportManager.handleError(messageId, transport, e);
                 }
                 return;
             }
@@ -286,7 +286,7 @@ public final class TcpTransport
         if (LogUtils.isLoggable(5)) {
             LogUtils.logWarn("TcpConnection", "sendMessage (without CREATE) non exist connection:" + transport);
         }
-        TransportManager.notifyFailure(messageId, transport, new RuntimeException("Non exist tcp connection"));
+        TransportManager.handleError(messageId, transport, new RuntimeException("Non exist tcp connection"));
     }
 
     /*

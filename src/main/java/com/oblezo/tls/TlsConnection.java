@@ -382,9 +382,9 @@ public final class TlsConnection extends Thread {
                     // msg is null here, so the logging and dispatch below are skipped.
                     continue;
                 } else {
-                    msg.finishParsing();
+                    msg.completeParsing();
                     if (msg.isRequest()) {
-                        TransportManager.dispatchRequest((SipRequest) msg, transportInfo);
+                        TransportManager.checkVia((SipRequest) msg, transportInfo);
                     }
                 }
             } catch (TransportException e) {

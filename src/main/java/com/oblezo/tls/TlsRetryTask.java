@@ -32,7 +32,7 @@ public final class TlsRetryTask extends RecurringJob {
 			return 0;
 
 		try {
-			TransportManager.send(message, destination, 0);
+			TransportManager.sendMessage(message, destination, 0);
 		} catch (TransportException e) {
 		}
 		

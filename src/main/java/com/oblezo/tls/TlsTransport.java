@@ -2,7 +2,7 @@ package com.oblezo.tls;
 
 import com.oblezo.sip.stack.TransportException;
 import com.oblezo.sip.stack.message.SipMessage;
-import com.oblezo.sip.stack.util.AppContext;
+import com.oblezo.android.infra.AppContext;
 import com.oblezo.log.GeneralUtils;
 import com.oblezo.log.LogUtils;
 
@@ -76,7 +76,7 @@ public final class TlsTransport {
 		TlsTransport.idleTimeout = idleTimeout;
 	}
 
-	public static void sendMessage2(SipMessage msg, TransportInfo dest, int flags) throws TransportException {
+	public static void sendMessage(SipMessage msg, TransportInfo dest, int flags) throws TransportException {
 		dest.validate();
 
 		TransportAddress ta = dest.getCurrentRemoteAddress();
@@ -87,7 +87,7 @@ public final class TlsTransport {
 		if (stackIsOff) {
 			LogUtils.logError("TlsSend", "TLS transport is off line, try to send: " + dest + " message:"
 					+ msg.toLogString(true));
-			TransportManager.notifyFailure(flags, dest, new RuntimeException("TLS transport is off line"));
+			TransportManager.handleError(flags, dest, new RuntimeException("TLS transport is off line"));
 			return;
 		}
 
@@ -96,25 +96,25 @@ public final class TlsTransport {
 		if (listenPoint.isClosed()) {
 			LogUtils.logError("TlsSend",
 					"TLS transport - listen point closed, try to send: " + dest + " raw message");
-			TransportManager.notifyFailure(flags, dest, new RuntimeException(
+			TransportManager.handleError(flags, dest, new RuntimeException(
 					"TLS transport - listen point closed"));
 			return;
 		}
 
-		boolean canCreate = TransportManager.isCreateAllowed(flags);
+		boolean canCreate = TransportManager.isFlagSet(flags);
 
 		search: while (true) {
 			TlsConnection conn = connections.getOrCreateConnection(dest, canCreate);
 			if (conn == null) {
 				if (LogUtils.isLoggable(5))
 					LogUtils.logWarn("TlsConnection", "sendMessage (without CREATE) non exist connection:" + dest);
-				TransportManager.notifyFailure(flags, dest, new RuntimeException("Non exist tls connection"));
+				TransportManager.handleError(flags, dest, new RuntimeException("Non exist tls connection"));
 				return;
 			}
 			conn.refreshExpireTime();
 			while (true) {
 				// connection state: 0 - new, 1 - open, 2 - closed
-				switch (conn.getState()) {
+				switch (conn.getConnectionState()) {
 				case 2:
 					if (LogUtils.isLoggable(3))
 						LogUtils.logDebug("TlsConnection",
@@ -126,7 +126,7 @@ public final class TlsTransport {
 						LogUtils.logDebug("TlsConnection", "sendMessage create outgoing connection:" + conn);
 					synchronized (conn) {
 						// state changed meanwhile: check it again
-						if (conn.getState() != 0)
+						if (conn.getConnectionState() != 0)
 							continue;
 						try {
 							conn.connect();
@@ -134,7 +134,7 @@ public final class TlsTransport {
 							connections.removeConnection(conn);
 							conn.close();
 							LogUtils.logErrorException("TlsSend", "sendMessage() can't open connection:" + conn, e);
-							TransportManager.notifyFailure(flags, dest, e);
+							TransportManager.handleError(flags, dest, e);
 							return;
 						}
 						conn.start();
@@ -151,7 +151,7 @@ public final class TlsTransport {
 				}
 				try {
 					conn.sendMessage(msg);
-					boolean isReg = msg.getFirstLine().getMethod().equals("REGISTER");
+					boolean isReg = msg.getCSeq().getMethod().equals("REGISTER");
 
 					String localIP = conn.getSocket().getLocalAddress().getHostAddress();
 					int localPort = conn.getSocket().getLocalPort();
@@ -175,7 +175,7 @@ public final class TlsTransport {
 				} catch (Throwable err) {
 					LogUtils.logErrorException("TlsSend", "sendMessage() transport error, send: " + dest
 							+ " message:" + msg.toLogString(true), err);
-					TransportManager.notifyFailure(flags, dest, err);
+					TransportManager.handleError(flags, dest, err);
 				}
 				return;
 			}
@@ -232,7 +232,7 @@ public final class TlsTransport {
 	public static boolean notifyIfConnected(ConnectionListener l, TransportInfo dest) {
 		TlsConnection conn = connections.getOrCreateConnection(dest, false);
 		// 2 - closed connection
-		if (conn != null && conn.getState() != 2) {
+		if (conn != null && conn.getConnectionState() != 2) {
 			l.onConnected();
 			return true;
 		}
@@ -263,7 +263,7 @@ public final class TlsTransport {
 		}
 
 		TlsListenPoint lp = new TlsListenPoint(addr, port, s);
-		lp.setListenOption(option);
+		lp.setSubnet(option);
 		if (!listenPoints.add(lp))
 			throw new TransportException("developing error: can't add listen point");
 
@@ -415,7 +415,7 @@ public final class TlsTransport {
 
 			InputStream is = null;
 			try {
-				is = GeneralUtils.loadSerializedObject(AppContext.getContext(), ksFile);
+				is = GeneralUtils.openRawResourceById(AppContext.getContext(), ksFile);
 			} catch (Throwable e) {
 			}
 
@@ -497,7 +497,7 @@ public final class TlsTransport {
 
 		InputStream is = null;
 		try {
-			is = GeneralUtils.loadSerializedObject(AppContext.getContext(), keyStore);
+			is = GeneralUtils.openRawResourceById(AppContext.getContext(), keyStore);
 		} catch (Throwable e) {
 		}
 
@@ -559,7 +559,7 @@ public final class TlsTransport {
 		if (lp == null)
 			return false;
 
-		lp.stopListening();
+		lp.close();
 		if (lp.acceptThread != null) {
 			// closing accept thread
 			TlsWaitConnectionThread ac = lp.acceptThread;

@@ -196,8 +196,8 @@ public class TransportInfo implements Serializable, Cloneable {
 				ti.remoteAddresses = new TransportAddress[remoteAddresses.length];
 				System.arraycopy(remoteAddresses, 0, ti.remoteAddresses, 0, remoteAddresses.length);
 			}
-			ti.listenPointsByTransport = new ListenEndpoint[3];
-			System.arraycopy(listenPointsByTransport, 0, ti.listenPointsByTransport, 0, 3);
+			ti.listenPointsByTransport = new ListenEndpoint[listenPointsByTransport.length];
+			System.arraycopy(listenPointsByTransport, 0, ti.listenPointsByTransport, 0, listenPointsByTransport.length);
 			return ti;
 		}
 		catch (CloneNotSupportedException ex) {

@@ -3,7 +3,6 @@ package com.oblezo.tls;
 import com.oblezo.dns.DnsLocation;
 import com.oblezo.sip.resolver.DnsResolver;
 import com.oblezo.sip.stack.TransportException;
-import com.oblezo.sip.stack.config.EncryptionUtils;
 import com.oblezo.sip.stack.config.ListenPointConfig;
 import com.oblezo.sip.stack.config.TransportConfig;
 import com.oblezo.sip.stack.message.ContactHeader;
@@ -12,6 +11,7 @@ import com.oblezo.sip.stack.message.SipMessage;
 import com.oblezo.sip.stack.message.SipRequest;
 import com.oblezo.sip.stack.message.SipUriBuilder;
 import com.oblezo.sip.stack.message.ViaHeader;
+import com.oblezo.sip.stack.util.EncryptionUtils;
 import com.oblezo.log.LogUtils;
 import com.oblezo.util.io.Base64OutputStream;
 import com.oblezo.util.net.ContactItem;
@@ -46,6 +46,8 @@ public class TransportManager {
     static boolean encryptMessages;
     static boolean active;
     static boolean strictMode;
+    /** logs each message written to a TLS connection, with its socket */
+    static boolean tracing;
     private static boolean singleTransportDns = false;
     
         
@@ -221,7 +223,7 @@ public class TransportManager {
      * An incomplete message counts 80 bytes above its current serialization; 1200 bytes gives
      * 1280.
      */
-    public static int messageLength(SipMessage m) throws TransportException{
+    public static int messageSize(SipMessage m) throws TransportException{
         int ml = m.toByteArray().length;
         
         if (!m.isComplete()){
@@ -264,7 +266,7 @@ public class TransportManager {
         int port = (p == getDefaultPort(ltype)) ? -1:p;
         ViaHeader hd = new ViaHeader(ltype.name(), hostName, port);
         // The branch is built from the advertised address, which may be the NAT binding.
-        hd.setParameter("branch", createBranch(inetAddr));
+        hd.setParameter("branch", generateBranch(inetAddr));
         // empty rport asks the next hop to fill in the source port
         if (addRport && ltype == TransportType.UDP) {
             hd.setParameter("rport", null);
@@ -281,7 +283,7 @@ public class TransportManager {
      * @return contact header with the Sip uri
      * @throws TransportException
      */
-    public static ContactHeader createSipUri(TransportType type, InetSocketAddress address, String userInfo) throws TransportException {
+    public static ContactHeader createContact(TransportType type, InetSocketAddress address, String userInfo) throws TransportException {
         InetSocketAddress brandAddr = address;
         if(natBinding != null && type == TransportType.UDP) {
             brandAddr = natBinding.getBindingAddress();
@@ -321,9 +323,9 @@ public class TransportManager {
      * @return contact header with the Sip uri
      * @throws TransportException on call validate of tinfo, or if natBinding returns null address
      */
-    public static ContactHeader createSipUri(TransportInfo tinfo, String userInfo) throws TransportException {
+    public static ContactHeader createContact(TransportInfo tinfo, String userInfo) throws TransportException {
         tinfo.validate();
-        return createSipUri(tinfo.getCurrentListenPoint(), userInfo);
+        return createContact(tinfo.getCurrentListenPoint(), userInfo);
     }
     /**
      * 
@@ -332,8 +334,8 @@ public class TransportManager {
      * @return contact header with the Sip uri
      * @throws TransportException
      */
-    public static ContactHeader createSipUri(ListenEndpoint lport , String userInfo ) throws TransportException {
-        return createSipUri(lport.getTransport(), lport.getSocketAddress(), userInfo);
+    public static ContactHeader createContact(ListenEndpoint lport , String userInfo ) throws TransportException {
+        return createContact(lport.getTransport(), lport.getSocketAddress(), userInfo);
     }
 
     /**
@@ -369,7 +371,7 @@ public class TransportManager {
      */
     public static TransportInfo resolveResponseTransport(SipRequest req, TransportInfo current) throws TransportException {
         ViaHeader via = req.getTopVia();
-        return transportFromVia(via, current);
+        return getResponseTransportInfo(via, current);
     }
 
     /**
@@ -379,7 +381,7 @@ public class TransportManager {
      * @return
      * @throws TransportException
      */
-    public static TransportInfo transportFromVia(ViaHeader via, TransportInfo current) throws TransportException {
+    public static TransportInfo getResponseTransportInfo(ViaHeader via, TransportInfo current) throws TransportException {
         TransportAddress taddr = current.getCurrentRemoteAddress();
         TransportType type = taddr.transport;
         ListenEndpoint li =  current.getListenPoint(type);
@@ -391,7 +393,7 @@ public class TransportManager {
         // rport is honored only on unreliable transports. An rport without a value (getRport -1)
         // falls back to the real source port; otherwise the Via port is used, then the transport
         // default.
-        if (via.hasParameter("rport") && current.isUnreliable()){
+        if (via.hasParameter("rport") && current.isDatagram()){
             // rport param was set by previous hop
             port = via.getRport();
             if(port == -1) {
@@ -405,10 +407,10 @@ public class TransportManager {
         InetAddress addr;
         // maddr is honored only on unreliable transports, and only its first resolved address is
         // used. Otherwise the reply goes to the packet's real source address, not the Via host.
-        if (current.isUnreliable() && via.hasParameter("maddr")) {
+        if (current.isDatagram() && via.hasParameter("maddr")) {
             String uri = via.getParameter("maddr");
         
-            boolean ipv6 = current.isIPv6();
+            boolean ipv6 = current.isIpv6();
             TransportAddress[] taddrs;
             try {
                 taddrs = TransportManager.resolve(ipv6, "sip", uri, port, "udp");
@@ -441,7 +443,7 @@ public class TransportManager {
             TransportAddress taddrPair = tinfo.remoteAddresses[i];
             TransportType rmtTransportType = taddrPair.transport;
             boolean ipv6Remote = taddrPair.address instanceof Inet6Address;
-            if(tinfo.hasListenPoint(rmtTransportType)) {
+            if(tinfo.hasUsableListenPoint(rmtTransportType)) {
                 //there is local address (host) for this transport
                 continue;
             }
@@ -457,7 +459,7 @@ public class TransportManager {
             }
         }
         // return completed info
-        if(!tinfo.hasUsableRemoteAddress()) {
+        if(!tinfo.selectFirstUsable()) {
             throw new TransportException("no remote addresses for used listen points:" + tinfo);
         }
         return tinfo;
@@ -470,7 +472,7 @@ public class TransportManager {
      * @param b source address
      * @return string of form z9hG4bK + encoded(addr bytes + 5 low bytes of tick) + "-" + counter
      */
-    public static String createBranch(InetAddress b) {
+    public static String generateBranch(InetAddress b) {
         long tick = System.currentTimeMillis();
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream(100);
@@ -537,13 +539,17 @@ public class TransportManager {
         boolean shouldRethrow = (flag & 1) != 0;
         if(shouldRethrow) {
             throw new TransportException(th.getMessage());
-        } else if(tinfo.owner instanceof ErrorListener) {
-            ErrorListener listener = (ErrorListener)tinfo.owner;
+        } else if(tinfo.payload instanceof ErrorListener) {
+            ErrorListener listener = (ErrorListener)tinfo.payload;
             new ErrorNotifyThread(listener, th).start();
         }            
     }
 
-    public static void setDnsResolver(DnsResolver resolver) {
+    static void logMessage(Socket socket, SipMessage m) {
+        LogUtils.logDebug("TlsTrace", socket + "\r\n" + m);
+    }
+
+    public static void setResolver(DnsResolver resolver) {
         TransportManager.dnsResolver = resolver;
     }
 
@@ -599,12 +605,12 @@ public class TransportManager {
         
         TcpTransport.setIdleTimeout(TransportConfig.getTcpIdleTimeout());        
         TlsTransport.setKeyStore(TransportConfig.getTlsKeyStore());
-        TcpTransport.setKeepAliveConfig(TransportConfig.getTcpKeepAliveInterval(), TransportConfig.getTcpKeepAliveTimeout(), TransportConfig.getTcpKeepAliveRetries());
+        TcpTransport.setKeepAliveConfig(TransportConfig.isTcpCrlfKeepAlive(), TransportConfig.getTcpKeepAliveInterval(), TransportConfig.getTcpKeepAliveTimeout());
         TcpTransport.setKeepAliveEnabled(TransportConfig.isTcpKeepAliveEnabled());
         
         
         TlsTransport.setAcceptIncoming(TransportConfig.isTlsAcceptIncoming());
-        TlsTransport.configureKeepAlive(TransportConfig.getTlsKeepAliveInterval(), TransportConfig.getTlsKeepAliveTimeout(), TransportConfig.getTlsKeepAliveRetries());
+        TlsTransport.configureKeepAlive(TransportConfig.isTlsKeepAlive(), TransportConfig.getTlsKeepAliveInterval(), TransportConfig.getTlsKeepAliveTimeout());
         TcpTransport.setKeepAlivePeriod(TransportConfig.getTcpKeepAlivePeriod());
         TlsTransport.setCleanupInterval(TransportConfig.getTlsCleanupInterval());
 

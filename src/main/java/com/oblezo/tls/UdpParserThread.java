@@ -48,7 +48,7 @@ final class UdpParserThread extends Thread {
 				msg.checkHeaders();
 				msg.completeParsing();
 				if (msg.isRequest())
-					TransportManager.onRequestParsed((SipRequest)msg, ti);
+					TransportManager.checkVia((SipRequest)msg, ti);
 
 			}
 			catch (Throwable bpEx) {
@@ -67,7 +67,7 @@ final class UdpParserThread extends Thread {
 						SipMessage resp400 = CancelRequestFactory.createBadRequestResponse((SipRequest)msg);
 						TransportInfo responseInfo = TransportManager.getResponseTransportInfo(msg.getTopVia(), ti);
 						// Port 0 is passed on to notifySendFailure if the send fails.
-						UdpTransport.send(resp400, responseInfo, /*port*/0);
+						UdpTransport.sendMessage(resp400, responseInfo, /*port*/0);
 					}
 					// Each failed message is skipped, so one bad packet does not stop the thread.
 					continue;

@@ -20,7 +20,7 @@ public final class UdpTransport {
 		queue = new UdpQueue(udpQueueSize);
 	}
 
-	public static void send(SipMessage message, TransportInfo transpInfo, int port) throws TransportException {
+	public static void sendMessage(SipMessage message, TransportInfo transpInfo, int port) throws TransportException {
 		// Validate its TransportInfo before call to TransportManager
 		transpInfo.validate();
 		// Send it to current remote address only
@@ -29,16 +29,16 @@ public final class UdpTransport {
 		if (rAddr.transport != TransportType.UDP) // Such message can be catched in the upper layer, before call to this
 			throw new IllegalArgumentException("No UDP transport=" + rAddr.transport);
 		if (!hasListenPoints()) {
-			LogUtils.logError("UdpSend", "Udp transport is off line, try to send: " + transpInfo + " message:" + message.toDebugString(true));
+			LogUtils.logError("UdpSend", "Udp transport is off line, try to send: " + transpInfo + " message:" + message.toLogString(true));
 			// Failures are reported through notifySendFailure rather than thrown. port is used
 			// only for that report.
-			TransportManager.notifySendFailure(port, transpInfo, new RuntimeException("UDP transport is off line"));
+			TransportManager.handleError(port, transpInfo, new RuntimeException("UDP transport is off line"));
 			return;
 		}
 		ListenEndpoint lp = transpInfo.getListenPoint(TransportType.UDP);
 		if (lp.isClosed()) {
-			LogUtils.logError("UdpSend", "Udp transport - listen point closed, try to send: " + transpInfo + " message:" + message.toDebugString(true));
-			TransportManager.notifySendFailure(port, transpInfo, new RuntimeException("UDP transport - listen point closed"));
+			LogUtils.logError("UdpSend", "Udp transport - listen point closed, try to send: " + transpInfo + " message:" + message.toLogString(true));
+			TransportManager.handleError(port, transpInfo, new RuntimeException("UDP transport - listen point closed"));
 			return;
 		}
 		DatagramSocket outSocket = ((UdpListenPoint)lp).socket;
@@ -49,7 +49,7 @@ public final class UdpTransport {
 			packet.setPort(rAddr.port);
 
 			// encryption
-			boolean encription  = EncryptionUtils.shouldEncrypt(message);
+			boolean encription  = EncryptionUtils.isEncrypted(message);
 
 			message.getCSeq().getMethod().equals("REGISTER");
 
@@ -81,8 +81,8 @@ public final class UdpTransport {
 			sentCount.incrementAndGet();
 		}
 		catch (Throwable sockEx) {
-			LogUtils.logErrorException("UdpSend", "Send error: " + transpInfo + " " + message.toDebugString(true), sockEx);
-			TransportManager.notifySendFailure(port, transpInfo, sockEx);
+			LogUtils.logErrorException("UdpSend", "Send error: " + transpInfo + " " + message.toLogString(true), sockEx);
+			TransportManager.handleError(port, transpInfo, sockEx);
 		}
 	}
 
@@ -100,13 +100,13 @@ public final class UdpTransport {
 			throw new IllegalArgumentException("No UDP transport=" + rAddr.transport);
 		if (!hasListenPoints()) {
 			LogUtils.logError("UdpSend", "Udp transport is off line, try to send: " + transpInfo + " raw message");
-			TransportManager.notifySendFailure(0/*port*/, transpInfo, new RuntimeException("UDP transport is off line"));
+			TransportManager.handleError(0/*port*/, transpInfo, new RuntimeException("UDP transport is off line"));
 			return;
 		}
 		ListenEndpoint lp = transpInfo.getListenPoint(TransportType.UDP);
 		if (lp.isClosed()) {
 			LogUtils.logError("UdpSend", "Udp transport - listen point closed, try to send: " + transpInfo + " raw message");
-			TransportManager.notifySendFailure(0/*port*/, transpInfo, new RuntimeException("UDP transport - listen point closed"));
+			TransportManager.handleError(0/*port*/, transpInfo, new RuntimeException("UDP transport - listen point closed"));
 			return;
 		}
 		DatagramSocket outSocket = ((UdpListenPoint)lp).socket;
@@ -119,7 +119,7 @@ public final class UdpTransport {
 		}
 		catch (Throwable sockEx) {
 			LogUtils.logError("UdpSend", "Send error: " + transpInfo + " raw message" + sockEx);
-			TransportManager.notifySendFailure(0/*port*/, transpInfo, sockEx);
+			TransportManager.handleError(0/*port*/, transpInfo, sockEx);
 		}
 	}
 
@@ -135,9 +135,9 @@ public final class UdpTransport {
 		if (endpoint == null) {
 			return false;
 		}
-		// markClosed makes hasUsableListenPoint false for TransportInfos that still reference this
+		// close() makes hasUsableListenPoint false for TransportInfos that still reference this
 		// endpoint.
-		endpoint.markClosed();
+		endpoint.close();
 		UdpReceiverThread rThread = endpoint.receiver;
 		// terminate must be set before the socket is closed so the receiver does not log the
 		// resulting IOException.
@@ -157,9 +157,9 @@ public final class UdpTransport {
 	 *
 	 * @return false if the listening point is already open.
 	 */
-	public static synchronized boolean open(InetAddress a, int port, int queueSize) throws TransportException {
+	public static synchronized boolean open(InetAddress a, int port, int subnet) throws TransportException {
 		// Returns false rather than opening a second socket on the same address and port.
-		if (listenPoints.get(a, port) != null) {
+		if (listenPoints.find(a, port) != null) {
 			return false;
 		}
 		DatagramSocket socket;
@@ -174,7 +174,7 @@ public final class UdpTransport {
 			throw new TransportException("Can't open udp socket: host=" + a + " port=" + port, sockEx);
 		}
 		UdpListenPoint endpoint = new UdpListenPoint(a, port, socket);
-		endpoint.setQueueSize(queueSize);
+		endpoint.setSubnet(subnet);
 		if (!listenPoints.add(endpoint))
 			throw new TransportException("developing error: can't add listen point");
 		return true;
@@ -183,12 +183,12 @@ public final class UdpTransport {
 	/**
 	 * @return the port, or exception.
 	 */
-	public static int openInPortRange(InetAddress host, int fromPort, int udpQueueSize) {
+	public static int openInPortRange(InetAddress host, int fromPort, int subnet) {
 		// Tries each port from fromPort up to 5080 inclusive. If fromPort is above 5080, no port
 		// is tried and it throws at once.
 		for (int port = fromPort; port <= 5080; port++) {
 			try {
-				if (open(host, port, udpQueueSize))
+				if (open(host, port, subnet))
 					return port;
 			} catch (TransportException ex) {
 

@@ -105,7 +105,7 @@ public class ClientTransaction extends Transaction {
         // failing over.
         transaction.connectionId = transportInfo.getCurrentIndex();
         if (isSendInitialRequest)
-            transaction.sendInitialRequest();
+            transaction.start();
         return transaction;
     }
 
@@ -225,7 +225,7 @@ public class ClientTransaction extends Transaction {
                     LogUtils.logDebug(
                             "Transaction",
                             this.describe(false) + " got provisional response: "
-                                    + response.describe(true));
+                                    + response.toLogString(true));
                 // A 1xx that arrives after a final response is logged but not passed on.
                 if (state.ordinal() < TransactionState.COMPLETED.ordinal())
                     callbacks.onResponse(this, response, connectionInfo);
@@ -293,7 +293,7 @@ public class ClientTransaction extends Transaction {
      * Copies only timers B and K and the proceeding wait; H, T1 and T2 keep their own values.
      * Throws ClassCastException unless refTransaction is a ClientTransaction.
      */
-    public void copyTimersFrom(Transaction refTransaction) {
+    public void copyFrom(Transaction refTransaction) {
         ClientTransaction ref = (ClientTransaction) refTransaction;
         timerBInterval = ref.timerBInterval;
         proceedingWaitInterval = ref.proceedingWaitInterval;
@@ -318,7 +318,7 @@ public class ClientTransaction extends Transaction {
                                 + this.transportInfo);
             this.reset();
             try {
-                this.sendInitialRequest();
+                this.start();
             } catch (Throwable throwable) {
                 LogUtils.logErrorException(
                         "Transaction",
@@ -333,7 +333,7 @@ public class ClientTransaction extends Transaction {
     /**
      * Null when no final response carried this tag.
      */
-    public final CallEndReason getResponse(String tag) {
+    public final CallEndReason getFinalResponse(String tag) {
         ResponseRecord rec = findResponseByTag(tag);
         return rec == null ? null : rec.response;
     }
@@ -375,7 +375,7 @@ public class ClientTransaction extends Transaction {
      * Only valid in CREATED. It throws without callbacks. Each call rebuilds transactionRequest
      * from request.copy().
      */
-    public final void sendInitialRequest() throws TransportException {
+    public final void start() throws TransportException {
         if (state != TransactionState.CREATED)
             throw new TransportException("state must be CREATED, not "
                     + state.name());
@@ -383,9 +383,9 @@ public class ClientTransaction extends Transaction {
             throw new IllegalStateException(
                     "Can't start initial request transmission without callbacks");
         transactionRequest = (SipRequest) request.copy();
-        transactionRequest.prepareHeaders();
+        transactionRequest.unfreeze();
         // Large requests over UDP are moved to TCP when possible
-        if (TransportManager.isEnabled() && transportInfo.isUdp()) {
+        if (TransportManager.isActive() && transportInfo.isUdp()) {
             int size = TransportManager.messageSize(transactionRequest);
             // Requests over 1300 bytes try TCP. The saved index is put back when selectTransport
             // fails, so the send goes to the address chosen before.
@@ -415,22 +415,23 @@ public class ClientTransaction extends Transaction {
         }
         ViaHeader viaHeader;
         if (!transactionRequest.hasViaHeader()) {
-            transactionRequest.prepareHeaders();
+            transactionRequest.unfreeze();
             viaHeader = TransportManager.createViaHeader(transportInfo);
             transactionRequest.addHeader((SipHeader) viaHeader);
         }
         if (!transactionRequest.hasMaxForwards()) {
-            transactionRequest.prepareHeaders();
+            transactionRequest.unfreeze();
             MaxForwardsHeader maxForwardsHeader = new MaxForwardsHeader(MAX_FORWARDS);
             transactionRequest.addHeader((SipHeader) maxForwardsHeader);
         }
-        transactionRequest.finalizeHeaders();
+        transactionRequest.freeze();
         // The key is computed only after Via and Max-Forwards are final. If a live transaction has
         // the same key, this throws before any state change.
-        key = TransactionIds.create(transactionRequest);
+        key = TransactionKey.fromRequest(transactionRequest);
         if (transactionManager.find(this) != null)
             throw new TransportException(
                     "client transaction with the id, already exists:" + this);
+        transactionManager.add(this);
         // TRYING, the payload and timer H are set before the send, so a response or error during
         // sendMessage meets a started transaction.
         changeState(TransactionState.TRYING, TransactionEvent.SEND_REQUEST);
@@ -467,7 +468,7 @@ public class ClientTransaction extends Transaction {
                                     + this.transportInfo);
                 this.reset();
                 try {
-                    this.sendInitialRequest();
+                    this.start();
                 } catch (Throwable exception) {
                     LogUtils.logErrorException(
                             "Transaction",
@@ -523,7 +524,7 @@ public class ClientTransaction extends Transaction {
     /**
      * One entry per distinct To-tag, in arrival order; empty when no final response came.
      */
-    public final CallEndReason[] getResponses() {
+    public final CallEndReason[] getFinalResponses() {
         CallEndReason[] result = new CallEndReason[responseRecords.size()];
         for (int i = 0; i < result.length; ++i)
             result[i] = ((ResponseRecord) responseRecords.get(i)).response;
@@ -553,7 +554,7 @@ public class ClientTransaction extends Transaction {
         proceedingStatus = ProceedingStatus.CANCEL_SENT;
         SipRequest cancelRequest = CancelRequestFactory.createCancel(transactionRequest,
                 transportInfo.isStreamTransport());
-        if (EncryptionUtils.needsEncryption(transactionRequest))
+        if (EncryptionUtils.isEncrypted(transactionRequest))
             EncryptionUtils.encrypt(cancelRequest);
         TransportInfo connectionInfo = (TransportInfo) transportInfo.clone();
         ClientTransaction.create(cancelRequest, connectionInfo, defaultCallbacks,

@@ -37,6 +37,7 @@ public final class ServerInviteTransaction extends ServerTransaction {
         // The superclass constructor enters TRYING, passes null callbacks and starts the linger
         // timeout; this constructor then moves straight on to PROCEEDING.
         super(request, key, transportInfo, null);
+        this.request = request;
         t1Interval = timerT1;
         t2Interval = timerT2;
         timerHInterval = timerH;
@@ -113,7 +114,7 @@ public final class ServerInviteTransaction extends ServerTransaction {
                         // When the port differs, the stored response takes its Via headers from
                         // the new INVITE.
                         if (rportRequested && lastResponse.getTopVia().getPort() != remote.port) {
-                            lastResponse.prepareHeaders();
+                            lastResponse.unfreeze();
                             lastResponse.setViaHeaders(message.getViaHeaders());
                         }
                     }
@@ -137,7 +138,7 @@ public final class ServerInviteTransaction extends ServerTransaction {
                     return;
                 }
                 ServerTransactionEvent transEvent;
-                // SEND_407 here means the final response was 401 or 407 (see sendResponse2).
+                // SEND_407 here means the final response was 401 or 407 (see sendResponse).
                 if (serverEvent == ServerTransactionEvent.SEND_407)
                     transEvent = ServerTransactionEvent.SEND_407_ACK_RECV;
                 else
@@ -162,29 +163,29 @@ public final class ServerInviteTransaction extends ServerTransaction {
      * H for the ACK.
      */
     @Override
-    public final void sendResponse2(CallEndReason response)
+    public final void sendResponse(CallEndReason response)
             throws TransportException {
         if (LogUtils.isLoggable(3))
             LogUtils.logDebug("Transaction", this.describe(false)
                     + " send response:\n" + response.toString());
         if (state.ordinal() >= TransactionState.COMPLETED.ordinal())
             throw new TransportException(this.describe(false)
-                    + " illegal state to send response: " + response.describe(true));
+                    + " illegal state to send response: " + response.toLogString(true));
         if (callbacks == null)
             throw new TransportException("Please set callbacks before call sendResponse(...)");
         if (!response.hasViaHeader()) {
-            response.prepareHeaders();
+            response.unfreeze();
             response.setViaHeaders(transactionRequest.getViaHeaders());
         }
-        if (EncryptionUtils.needsEncryption(transactionRequest))
+        if (EncryptionUtils.isEncrypted(transactionRequest))
             EncryptionUtils.encrypt(response);
         if (transportInfo.isStreamTransport() || forceRport)
             response.addRportParameter();
-        TransportInfo clientTransport = TransportManager.createTransportInfo(transactionRequest, transportInfo);
+        TransportInfo clientTransport = TransportManager.resolveResponseTransport(transactionRequest, transportInfo);
         clientTransport.setPayload(this);
         int statusCode = response.getStatusCode();
         if (statusCode <= 199) {
-            responseAddress = TransportManager.bindTransport(response, transportInfo, clientTransport);
+            responseAddress = TransportManager.sendWithFallback(response, transportInfo, clientTransport);
             lastResponse = response;
         } else {
             this.cancelTimer();
@@ -194,7 +195,7 @@ public final class ServerInviteTransaction extends ServerTransaction {
                     throw new TransportException("Final response that open the dialog must have to-tag");
                 changeState(TransactionState.TERMINATED, ServerTransactionEvent.SEND_OK);
                 transactionManager.remove(this);
-                responseAddress = TransportManager.bindTransport(response, transportInfo, clientTransport);
+                responseAddress = TransportManager.sendWithFallback(response, transportInfo, clientTransport);
                 lastResponse = response;
             } else {
                 ServerTransactionEvent transEvent;
@@ -203,7 +204,7 @@ public final class ServerInviteTransaction extends ServerTransaction {
                 else
                     transEvent = ServerTransactionEvent.SEND_NON_OK;
                 changeState(TransactionState.COMPLETED, transEvent);
-                responseAddress = TransportManager.bindTransport(response, transportInfo, clientTransport);
+                responseAddress = TransportManager.sendWithFallback(response, transportInfo, clientTransport);
                 lastResponse = response;
                 if (responseAddress.isDatagram())
                     scheduleRetransmit(response, responseAddress, t1Interval, t2Interval, 11);
@@ -246,7 +247,7 @@ public final class ServerInviteTransaction extends ServerTransaction {
             changeState(TransactionState.TERMINATED, ServerTransactionEvent.ACK_TIMEOUT);
             transactionManager.remove(this);
             if (lastResponse.getStatusCode() != 487)
-                ((InviteServerCallbacks) callbacks).onTimeout(this);
+                ((InviteServerCallbacks) callbacks).onAckTimeout(this);
         }
     }
 }

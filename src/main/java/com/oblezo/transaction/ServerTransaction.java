@@ -99,7 +99,7 @@ public class ServerTransaction extends Transaction {
                     int port = rportRequested ? remote.port : message.getTopVia().getRport();
                     responseAddress = responseAddress.withRemoteAddress(TransportType.UDP, remote.address, port);
                     if (rportRequested && lastResponse.getTopVia().getPort() != remote.port) {
-                        lastResponse.prepareHeaders();
+                        lastResponse.unfreeze();
                         lastResponse.setViaHeaders(message.getViaHeaders());
                     }
                 }
@@ -115,26 +115,26 @@ public class ServerTransaction extends Transaction {
      * datagram transports then keep the transaction for timerHTimeout, while streams remove it at
      * once.
      */
-    public void sendResponse2(CallEndReason response) throws TransportException {
+    public void sendResponse(CallEndReason response) throws TransportException {
         if (state.ordinal() >= TransactionState.COMPLETED.ordinal())
             throw new TransportException(this.describe(false)
-                    + " illegal state to send response: " + response.describe(true));
+                    + " illegal state to send response: " + response.toLogString(true));
         if (LogUtils.isLoggable(3))
             LogUtils.logDebug("Transaction", this.describe(true)
                     + " send response:\n" + response.toString());
         if (!response.hasViaHeader()) {
-            response.prepareHeaders();
+            response.unfreeze();
             response.setViaHeaders(transactionRequest.getViaHeaders());
         }
-        if (EncryptionUtils.needsEncryption(transactionRequest))
+        if (EncryptionUtils.isEncrypted(transactionRequest))
             EncryptionUtils.encrypt(response);
         if (transportInfo.isStreamTransport() || forceRport)
             response.addRportParameter();
-        TransportInfo clientTransport = TransportManager.createTransportInfo(transactionRequest, transportInfo);
+        TransportInfo clientTransport = TransportManager.resolveResponseTransport(transactionRequest, transportInfo);
         clientTransport.setPayload(this);
         // responseAddress and lastResponse are set for every response, 1xx included, so
         // processIncoming can resend the latest one.
-        responseAddress = TransportManager.bindTransport(response, transportInfo, clientTransport);
+        responseAddress = TransportManager.sendWithFallback(response, transportInfo, clientTransport);
         lastResponse = response;
         int statusCode = response.getStatusCode();
         if (statusCode < 200)
@@ -180,7 +180,7 @@ public class ServerTransaction extends Transaction {
     /**
      * Null until a final response was sent, so a stored 1xx is never returned.
      */
-    public final CallEndReason getLastResponse() {
+    public final CallEndReason getFinalResponse() {
         return state.ordinal() < TransactionState.COMPLETED.ordinal() ? null
                 : lastResponse;
     }
@@ -195,7 +195,7 @@ public class ServerTransaction extends Transaction {
         return true;
     }
 
-    public final TransportInfo getResponseAddress() {
+    public final TransportInfo getResponseTarget() {
         return state.ordinal() < TransactionState.COMPLETED.ordinal() ? null
                 : responseAddress;
     }
