@@ -1,10 +1,10 @@
 package com.oblezo.registration;
 
 import com.oblezo.log.LogUtils;
-import com.oblezo.sip.TransportException;
+import com.oblezo.sip.stack.TransportException;
 import com.oblezo.sip.dialog.Dialog2;
-import com.oblezo.sip.message.CallEndReason;
-import com.oblezo.sip.message.SipRequest;
+import com.oblezo.sip.stack.message.CallEndReason;
+import com.oblezo.sip.stack.message.SipRequest;
 import com.oblezo.tls.TransportInfo;
 import com.oblezo.transaction.ClientTransaction;
 import com.oblezo.transaction.TransactionCallbacks;

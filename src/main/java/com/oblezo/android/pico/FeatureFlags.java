@@ -53,7 +53,7 @@ import com.oblezo.log.codec.ContentDecoder;
 import com.oblezo.log.device.DeviceInfo;
 import com.oblezo.log.sip.SipTransport;
 import com.oblezo.log.ui.DialogHelper;
-import com.oblezo.sip.stack.call.CallEndReason;
+import com.oblezo.sip.stack.message.CallEndReason;
 import com.oblezo.tls.TransportType;
 import com.oblezo.ws.settings.LanguageResourceClient;
 import com.oblezo.ws.settings.LoginSettings;

@@ -1,7 +1,7 @@
 package com.oblezo.android.pico;
 
 import com.oblezo.android.pico.sip.SipStateListener;
-import com.oblezo.engine.sip.calls.CallEndReason;
+import com.oblezo.sip.stack.message.CallEndReason;
 
 /**
  * Closes the incoming screen when the call ends for any reason.

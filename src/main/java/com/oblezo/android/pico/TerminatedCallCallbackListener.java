@@ -2,7 +2,7 @@ package com.oblezo.android.pico;
 
 import com.oblezo.android.pico.sip.SipStateListener;
 import com.oblezo.log.LogUtils;
-import com.oblezo.sip.stack.call.CallEndReason;
+import com.oblezo.sip.stack.message.CallEndReason;
 
 final class TerminatedCallCallbackListener implements SipStateListener {
     final ConnectedActivity activity;

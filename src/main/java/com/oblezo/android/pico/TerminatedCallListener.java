@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.oblezo.android.engine.PhoneCommands;
 import com.oblezo.android.pico.sip.SipStateListener;
 import com.oblezo.log.LogUtils;
-import com.oblezo.sip.stack.call.CallEndReason;
+import com.oblezo.sip.stack.message.CallEndReason;
 
 final class TerminatedCallListener implements SipStateListener {
     final CallingActivity activity;

@@ -2,7 +2,7 @@ package com.oblezo.android.pico;
 
 import com.oblezo.android.infra.CallSessionUtils;
 import com.oblezo.android.pico.ui.ConnectionHelper;
-import com.oblezo.sip.stack.call.CallEndReason;
+import com.oblezo.sip.stack.message.CallEndReason;
 
 final class TerminatedCallRunnable implements Runnable {
     final TerminatedCallListener parent;

@@ -34,7 +34,7 @@ import com.oblezo.transaction.ServerInviteTransaction;
 import com.oblezo.transaction.ServerTransaction;
 import com.oblezo.transaction.Transaction;
 import com.oblezo.transaction.TransactionCallbacks;
-import com.oblezo.sip.stack.transaction.TransactionRegistry;
+import com.oblezo.transaction.TransactionRegistry;
 import com.oblezo.transaction.TransactionState;
 import com.oblezo.tls.ListenEndpoint;
 import com.oblezo.tls.TlsRetryTask;

@@ -22,7 +22,7 @@ import com.oblezo.android.pico.account.DeviceCredentials;
 import com.oblezo.android.pico.login.LoginManager;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
-import com.oblezo.sip.message.header.SipHeader;
+import com.oblezo.sip.stack.message.SipHeader;
 import com.oblezo.log.LogUtils;
 import com.oblezo.log.device.DeviceInfo;
 import com.oblezo.registration.Account2;
