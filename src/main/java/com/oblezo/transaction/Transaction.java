@@ -77,14 +77,6 @@ public abstract class Transaction implements ErrorListener {
         return transactionRequest;
     }
 
-    public final TransactionKey getKey() {
-        return key;
-    }
-
-    public final Object getApplicationData() {
-        return applicationData;
-    }
-
     /** event is a TransactionEvent or a ServerTransactionEvent; a terminated one retransmits no more. */
     final void changeState(TransactionState newState, Enum<?> event) {
         state = newState;

@@ -162,7 +162,7 @@ public class TransactionTest {
         long start = System.nanoTime();
         startClient();
         List<Long> times = new ArrayList<Long>();
-        while (receive(3000) != null) {
+        while (receive(1000) != null) {
             times.add((System.nanoTime() - start) / 1000000);
         }
         long[] gaps = {100, 200, 400, 400, 400, 400};

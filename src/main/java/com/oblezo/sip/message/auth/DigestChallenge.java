@@ -28,7 +28,6 @@ public class DigestChallenge {
     public final String getRealm() { return params.get("realm"); }
     public final String getNonce() { return params.get("nonce"); }
     public final String getOpaque() { return params.get("opaque"); }
-    public final String getAlgorithm() { return params.get("algorithm"); }
     public final String getQop() { return params.get("qop"); }
 
     @Override

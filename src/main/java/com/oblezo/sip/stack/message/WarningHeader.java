@@ -30,6 +30,5 @@ public class WarningHeader extends SipHeader {
         return code + " " + agent + " \"" + text + "\"";
     }
 
-    public final int getCode() { return code; }
     public final String getText() { return text; }
 }
