@@ -30,6 +30,7 @@ import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.BasicCredentialsProvider;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -169,7 +170,7 @@ abstract class JsonManager {
      * can become an ErrorResponse. A missing body, an unreadable stream or non-JSON text still
      * throws, but with a different message.
      */
-    private static void checkResponse(String method, HttpResponse response) {
+    private static void checkResponse(String method, HttpResponse response) throws JsonManagerException {
         StatusLine status = response.getStatusLine();
         int statusCode = status.getStatusCode();
         if (statusCode >= 400) {
@@ -201,7 +202,7 @@ abstract class JsonManager {
      * errors, is wrapped in JsonManagerException. The connection manager is shut down in every
      * case.
      */
-    private HttpResponse postRequest(String strJson, String url) {
+    private HttpResponse postRequest(String strJson, String url) throws JsonManagerException {
         DefaultHttpClient httpClient = getHttpClient();
         HttpResponse response = null;
         HttpPost request = createPost(url);
@@ -215,6 +216,10 @@ abstract class JsonManager {
                     request.setEntity(se);
                 }
                 response = httpClient.execute(request);
+                // Callers read the body after the finally below has shut the connection down.
+                if (response.getEntity() != null) {
+                    response.setEntity(new BufferedHttpEntity(response.getEntity()));
+                }
             } catch (Throwable e) {
                 throw new JsonManagerException("HTTP POST Oops", e);
             }
@@ -253,7 +258,7 @@ abstract class JsonManager {
      * Sends Basic credentials up front on every request instead of waiting for a challenge. The
      * pair is joined as "user:pass" and turned into bytes with the platform default charset.
      */
-    private void addAuthHeader(HttpRequestBase request) {
+    private void addAuthHeader(HttpRequestBase request) throws JsonManagerException {
         try {
             request.setHeader(new BasicHeader(HTTP_AUTH_HEADER, "Basic "
                     + Base64Encoder.encode((username + ":" + password).getBytes())));
@@ -277,7 +282,7 @@ abstract class JsonManager {
      * Both request builders set the Authorization header plus identical JSON Accept and
      * Content-Type headers.
      */
-    private HttpGet createGet(String url) {
+    private HttpGet createGet(String url) throws JsonManagerException {
         HttpGet httpGet = new HttpGet(url);
         addAuthHeader(httpGet);
         httpGet.setHeader(HTTP_ACCEPT_HEADER, CONTENT_TYPE_JSON);
@@ -286,7 +291,7 @@ abstract class JsonManager {
         return httpGet;
     }
 
-    private HttpPost createPost(String url) {
+    private HttpPost createPost(String url) throws JsonManagerException {
         HttpPost httpPost = new HttpPost(url);
         addAuthHeader(httpPost);
         httpPost.setHeader(HTTP_ACCEPT_HEADER, CONTENT_TYPE_JSON);
@@ -362,7 +367,7 @@ abstract class JsonManager {
      * yields null. A JsonManagerException passes through as is; anything else, including JSON
      * parse errors, is wrapped in one.
      */
-    protected final Object get(String command) {
+    protected final Object get(String command) throws JsonManagerException {
         Object result = null;
         DefaultHttpClient httpClient = getHttpClient();
         HttpGet request = createGet(command);
