@@ -18,8 +18,8 @@ import java.util.TreeMap;
 
 /**
  * Stand-in for the native voice and video engine's API (see README, Stand-ins). Each call answers
- * as the engine does, 0 for success and -1 for an error, fills its out-parameters and keeps what
- * was set so that it reads back. The device side (routes, speaker, analog volume) goes to
+ * as the engine does, 0 for success and -1 for an error, and fills its out-parameters; what the
+ * engine's getters return (addresses, OPUS settings, hold, SRTP, volumes, gains) is kept as set. The device side (routes, speaker, analog volume) goes to
  * AudioIF as the engine's native code does. A started channel receives the RTP sent to its local
  * port: every second each channel with QoS on reports the share of expected packets that arrived,
  * and a channel that gets no RTP for RTP_TIMEOUT_MS while not on hold is reported not active.
@@ -43,13 +43,7 @@ public final class AcmveApi {
 	private static int volumeRx;
 	private static int txGain;
 	private static int rxGain;
-	private static boolean encryption;
 	private static String playingFile;
-	private static LogLevelParamsAC logLevel = new LogLevelParamsAC();
-	private static EnumsAC.audioManagementMode managementMode;
-	private static boolean ns;
-	private static boolean ec;
-	private static boolean agc;
 
 	private AcmveApi() {
 	}
@@ -88,37 +82,31 @@ public final class AcmveApi {
 		return AudioEngineAC.audioTerminate();
 	}
 
-	public static synchronized int setAudioManagementMode(EnumsAC.audioManagementMode mode) {
-		managementMode = mode;
+	public static int setAudioManagementMode(EnumsAC.audioManagementMode mode) {
 		return OK;
 	}
 
-	public static synchronized int setLogLevel(LogLevelParamsAC params) {
-		logLevel = params;
-		return OK;
+	public static int setLogLevel(LogLevelParamsAC params) {
+		return params.logLevel >= 0 && params.logLevel < EnumsAC.LogLevel.values().length ? OK : ERROR;
 	}
 
 	public static int setAnalogVolumeUIFlag(boolean flag) {
 		return AudioEngineAC.setVolumeUIFlag(flag);
 	}
 
-	public static synchronized int SetTxNS(boolean enable, NSParamsAC params) {
-		ns = enable;
+	public static int SetTxNS(boolean enable, NSParamsAC params) {
 		return OK;
 	}
 
-	public static synchronized int setEC(boolean enable, ECParamsAC params) {
-		ec = enable;
+	public static int setEC(boolean enable, ECParamsAC params) {
 		return OK;
 	}
 
-	public static synchronized int setTxAGC(boolean enable, AGCParamsAC params) {
-		agc = enable;
+	public static int setTxAGC(boolean enable, AGCParamsAC params) {
 		return OK;
 	}
 
-	public static synchronized int setEncryption(boolean enable) {
-		encryption = enable;
+	public static int setEncryption(boolean enable) {
 		return OK;
 	}
 
@@ -234,12 +222,7 @@ public final class AcmveApi {
 	}
 
 	public static synchronized int SetSILKConfig(int channel, SILKParamsAC params) {
-		EngineChannel c = audio.get(channel);
-		if (c == null) {
-			return ERROR;
-		}
-		c.silk = params;
-		return OK;
+		return audio.containsKey(channel) ? OK : ERROR;
 	}
 
 	public static synchronized int SetOPUSConfig(int channel, OPUSParamsAC params) {
@@ -265,31 +248,15 @@ public final class AcmveApi {
 	}
 
 	public static synchronized int setToneSendMode(int channel, EnumsAC.DtmfMode mode, int payloadType) {
-		EngineChannel c = audio.get(channel);
-		if (c == null) {
-			return ERROR;
-		}
-		c.dtmfMode = mode;
-		c.dtmfPayloadType = payloadType;
-		return OK;
+		return audio.containsKey(channel) ? OK : ERROR;
 	}
 
 	public static synchronized int setToneFeedback(int channel, boolean enable) {
-		EngineChannel c = audio.get(channel);
-		if (c == null) {
-			return ERROR;
-		}
-		c.toneFeedback = enable;
-		return OK;
+		return audio.containsKey(channel) ? OK : ERROR;
 	}
 
 	public static synchronized int setVad(int channel, boolean enable, VADParamsAC params) {
-		EngineChannel c = audio.get(channel);
-		if (c == null) {
-			return ERROR;
-		}
-		c.vad = enable;
-		return OK;
+		return audio.containsKey(channel) ? OK : ERROR;
 	}
 
 	public static synchronized int setQoSStatus(int channel, boolean enable) {
@@ -302,39 +269,19 @@ public final class AcmveApi {
 	}
 
 	public static synchronized int enableRTCP(int channel, int interval) {
-		EngineChannel c = audio.get(channel);
-		if (c == null) {
-			return ERROR;
-		}
-		c.rtcpInterval = interval;
-		return OK;
+		return audio.containsKey(channel) ? OK : ERROR;
 	}
 
 	public static synchronized int setCodecControl(int channel, EnumsAC.CodecControl control) {
-		EngineChannel c = audio.get(channel);
-		if (c == null) {
-			return ERROR;
-		}
-		c.codecControl = control;
-		return OK;
+		return audio.containsKey(channel) ? OK : ERROR;
 	}
 
 	public static synchronized int setUseIncomingRTP(int channel, boolean use) {
-		EngineChannel c = audio.get(channel);
-		if (c == null) {
-			return ERROR;
-		}
-		c.useIncomingRtp = use;
-		return OK;
+		return audio.containsKey(channel) ? OK : ERROR;
 	}
 
 	public static synchronized int muteAudio(int channel, boolean mute) {
-		EngineChannel c = audio.get(channel);
-		if (c == null) {
-			return ERROR;
-		}
-		c.mute = mute;
-		return OK;
+		return audio.containsKey(channel) ? OK : ERROR;
 	}
 
 	public static synchronized int holdAudioChannel(int channel, EnumsAC.HoldMode mode) {
@@ -356,12 +303,7 @@ public final class AcmveApi {
 	}
 
 	public static synchronized int setConference(int channel, boolean enable, ConferenceParamsAC params) {
-		EngineChannel c = audio.get(channel);
-		if (c == null) {
-			return ERROR;
-		}
-		c.conference = enable;
-		return OK;
+		return audio.containsKey(channel) ? OK : ERROR;
 	}
 
 	public static synchronized int sendTone(int channel, int tone, int durationMs) {
@@ -706,25 +648,11 @@ public final class AcmveApi {
 	}
 
 	public static synchronized int setVideoCaptureDevice(int channel, CaptureDeviceParamsAC params) {
-		EngineChannel c = video.get(channel);
-		if (c == null) {
-			return ERROR;
-		}
-		c.captureDevice = params;
-		return OK;
+		return video.containsKey(channel) ? OK : ERROR;
 	}
 
 	/** Renders the camera (local) or the far end into the view; a null view disconnects it. */
 	public static synchronized int setVideoView(int channel, boolean local, Object view) {
-		EngineChannel c = video.get(channel);
-		if (c == null) {
-			return ERROR;
-		}
-		if (local) {
-			c.localView = view;
-		} else {
-			c.remoteView = view;
-		}
-		return OK;
+		return video.containsKey(channel) ? OK : ERROR;
 	}
 }

@@ -20,23 +20,10 @@ final class EngineChannel {
 	CodecAC sendCodec;
 	final List<CodecAC> recvCodecs = new ArrayList<>();
 	OPUSParamsAC opus = new OPUSParamsAC();
-	SILKParamsAC silk;
 	SRTPParamsAC txSrtp;
 	SRTPParamsAC rxSrtp;
-	EnumsAC.DtmfMode dtmfMode = EnumsAC.DtmfMode.INBAND;
-	EnumsAC.CodecControl codecControl = EnumsAC.CodecControl.CODEC_CONTROL_MANUAL;
 	int hold = EnumsAC.HoldMode.HOLD_SND_AND_RCV.getValue();
-	int dtmfPayloadType = -1;
-	int rtcpInterval;
-	boolean vad;
-	boolean mute;
-	boolean toneFeedback = true;
-	boolean conference;
 	boolean qos;
-	boolean useIncomingRtp;
-	CaptureDeviceParamsAC captureDevice;
-	Object localView;
-	Object remoteView;
 	RTPChannelNotActive notActiveCallback;
 
 	private DatagramSocket socket;
