@@ -27,7 +27,7 @@ public final class VideoEngine {
 	private VideoEngine() {
 	}
 
-	/** Starts the video side of the engine, which the audio engine must have started, with its channels. */
+	/** Starts the video side of the engine with its channels. */
 	public static synchronized void init(Context context, int channelCount) {
 		if (AcmveApi.initVideo(context) != 0) {
 			throw new IllegalStateException("the video engine did not start");

@@ -559,9 +559,6 @@ public final class AcmveApi {
 	// --- video ---
 
 	public static synchronized int initVideo(Context context) {
-		if (!initialized) {
-			return ERROR;
-		}
 		videoInitialized = true;
 		return OK;
 	}
