@@ -16,4 +16,7 @@ public final class ViewIds2 {
 		view4 = 2131296260;
 	}
 
+	public static final int defaultBrushSize = R.integer.defaultBrushSize;
+	public static final int maxBrushSize = R.integer.maxBrushSize;
+	public static final int minBrushSize = R.integer.minBrushSize;
 }

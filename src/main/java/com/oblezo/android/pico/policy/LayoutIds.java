@@ -1,5 +1,7 @@
 package com.oblezo.android.pico.policy;
 
+import com.oblezo.android.pico.R;
+
 /**
  * Layout that MapsActivity sets as its content view in onCreate.
  */

@@ -1,5 +1,7 @@
 package com.oblezo.android.pico.policy;
 
+import com.oblezo.android.pico.R;
+
 /**
  * View ids used by MapsActivity. addressViewId points at R.id.statusView.
  */

@@ -1,0 +1,74 @@
+package com.oblezo.android.pico;
+
+/**
+ * View ids that the screens look up.
+ */
+public final class IdRes {
+	public static final int aboutButton = R.id.aboutButton;
+	public static final int accept_button = R.id.accept_button;
+	public static final int accept_video_button = R.id.accept_video_button;
+	public static final int automatic_switch = R.id.automatic_switch;
+	public static final int brushSizeButton = R.id.brushSizeButton;
+	public static final int close_button = R.id.close_button;
+	public static final int codec_list = R.id.codec_list;
+	public static final int codec_status = R.id.codec_status;
+	public static final int dialpadBackspaceButton = R.id.dialpadBackspaceButton;
+	public static final int dialpadBackspaceImage = R.id.dialpadBackspaceImage;
+	public static final int dialpadCallButton = R.id.dialpadCallButton;
+	public static final int dialpadCallImage = R.id.dialpadCallImage;
+	public static final int dialpadCallLayout = R.id.dialpadCallLayout;
+	public static final int dialpadCallNumberLayout = R.id.dialpadCallNumberLayout;
+	public static final int dialpadContactsButton = R.id.dialpadContactsButton;
+	public static final int dialpadDialButton = R.id.dialpadDialButton;
+	public static final int dialpadEight = R.id.dialpadEight;
+	public static final int dialpadFive = R.id.dialpadFive;
+	public static final int dialpadFour = R.id.dialpadFour;
+	public static final int dialpadHash = R.id.dialpadHash;
+	public static final int dialpadNine = R.id.dialpadNine;
+	public static final int dialpadNumberInput = R.id.dialpadNumberInput;
+	public static final int dialpadOne = R.id.dialpadOne;
+	public static final int dialpadSeven = R.id.dialpadSeven;
+	public static final int dialpadSix = R.id.dialpadSix;
+	public static final int dialpadStar = R.id.dialpadStar;
+	public static final int dialpadThree = R.id.dialpadThree;
+	public static final int dialpadTwo = R.id.dialpadTwo;
+	public static final int dialpadZero = R.id.dialpadZero;
+	public static final int drawingView = R.id.drawingView;
+	public static final int eraserSizeButton = R.id.eraserSizeButton;
+	public static final int exitButton = R.id.exitButton;
+	public static final int expose_wifi_layout = R.id.expose_wifi_layout;
+	public static final int first_button = R.id.first_button;
+	public static final int helpButton = R.id.helpButton;
+	public static final int in_bullet1 = R.id.in_bullet1;
+	public static final int in_bullet2 = R.id.in_bullet2;
+	public static final int in_checkbox = R.id.in_checkbox;
+	public static final int in_checkbox_label = R.id.in_checkbox_label;
+	public static final int in_description = R.id.in_description;
+	public static final int in_footer = R.id.in_footer;
+	public static final int in_ok_button = R.id.in_ok_button;
+	public static final int in_status = R.id.in_status;
+	public static final int info_bar = R.id.info_bar;
+	public static final int language_list = R.id.language_list;
+	public static final int last_button = R.id.last_button;
+	public static final int newDrawingButton = R.id.newDrawingButton;
+	public static final int paintColorsLayout = R.id.paintColorsLayout;
+	public static final int popup_close_button = R.id.popup_close_button;
+	public static final int recentsTabIcon = R.id.recentsTabIcon;
+	public static final int recentsTabLayout = R.id.recentsTabLayout;
+	public static final int recentsTabText = R.id.recentsTabText;
+	public static final int reject_button = R.id.reject_button;
+	public static final int save_button = R.id.save_button;
+	public static final int sendDrawingButton = R.id.sendDrawingButton;
+	public static final int sizeLargeButton = R.id.sizeLargeButton;
+	public static final int sizeMediumButton = R.id.sizeMediumButton;
+	public static final int sizeSmallButton = R.id.sizeSmallButton;
+	public static final int tab_icon = R.id.tab_icon;
+	public static final int tab_label = R.id.tab_label;
+	public static final int tabhost = R.id.tabhost;
+	public static final int terms_button = R.id.terms_button;
+	public static final int terms_text = R.id.terms_text;
+	public static final int third_generation_switch = R.id.third_generation_switch;
+	public static final int videoCallIcon = R.id.videoCallIcon;
+	public static final int videoCallLayout = R.id.videoCallLayout;
+	public static final int wifi_switch = R.id.wifi_switch;
+}
