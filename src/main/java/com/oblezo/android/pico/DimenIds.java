@@ -18,4 +18,5 @@ public final class DimenIds {
 		dimen4 = 2131623940;
 	}
 
+	public static final int attaching = R.layout.attaching;
 }

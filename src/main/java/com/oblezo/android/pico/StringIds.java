@@ -124,9 +124,12 @@ public final class StringIds {
 	public static final int contact_already_exists = R.string.contact_already_exists;
 	public static final int contacts = R.string.contacts;
 	public static final int contactsSyncInProgress = R.string.contactsSyncInProgress;
+	public static final int contentServerDomain = R.string.contentServerDomain;
 	public static final int customInfoText = R.string.customInfoText;
 	public static final int dateFormat = R.string.dateFormat;
 	public static final int defaultAccountName = R.string.defaultAccountName;
+	public static final int defaultChunkServerHost = R.string.defaultChunkServerHost;
+	public static final int defaultChunkServerPort = R.string.defaultChunkServerPort;
 	public static final int defaultCountryCode = R.string.defaultCountryCode;
 	public static final int defaultLanguage = R.string.defaultLanguage;
 	public static final int defaultRingtoneFile = R.string.defaultRingtoneFile;
