@@ -13,7 +13,7 @@ import java.util.List;
 
 public class VideoCodecList {
 	private static VideoCodecList instance; 
-	private ArrayList codecList;
+	private ArrayList<VideoCodec> codecList;
 	private static final String TAG = "VideoCodecList";
 	
 	/**

@@ -4,7 +4,6 @@ package com.oblezo.android.pico;
  * Arrays that the code reads by name.
  */
 public final class ArrayResources {
-	public static final int VIDEO_CODECS = R.array.VIDEO_CODECS;
 	public static final int audio_codecs = R.array.audio_codecs;
 	public static final int callMethodChoices = R.array.callMethodChoices;
 	public static final int call_options = R.array.call_options;

@@ -127,7 +127,7 @@ public final class AcmveApi {
 	// --- channels ---
 
 	public static synchronized int createAudioChannel(Integer channel) {
-		return create(audio, MAX_AUDIO_CHANNELS, channel);
+		return initialized ? create(audio, MAX_AUDIO_CHANNELS, channel) : ERROR;
 	}
 
 	public static synchronized int destroyAudioChannel(int channel) {
@@ -544,7 +544,7 @@ public final class AcmveApi {
 	}
 
 	private static int create(Map<Integer, EngineChannel> channels, int max, Integer channel) {
-		if (!initialized || channels.size() >= max) {
+		if (channels.size() >= max) {
 			return ERROR;
 		}
 		int id = 0;
