@@ -16,7 +16,7 @@ import com.ixlator.android.cmms.model.ConfigPair;
 import com.ixlator.android.cmms.model.LanguageResourceResult;
 import com.ixlator.android.cmms.model.LoginResponse2;
 import com.ixlator.android.cmms.model.SignUpResponse;
-import com.ixlator.android.cmms.util.Logger2;
+import com.ixlator.android.cmpnsclient.util.Logger2;
 import com.oblezo.ws.hostlynx.services.integration.client.v2.CallInfoResultWrapper;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public final class CmmsApi
     public static LanguageResourceResult validate(String contactInfo, String messageType, String userName, String domainName, String brandType, boolean resetOnFailure)
 	{
 		LanguageResourceResult result = cmmsClient.getClientLanguageResource(contactInfo, messageType, userName, domainName, brandType);
-		if(!resetOnFailure || result.isSuccessful()) return result;
+		if(!resetOnFailure || result.isSuccess()) return result;
 		else 
 		{
 			cmmsClient.setBaseUrl(null);
@@ -80,8 +80,8 @@ public final class CmmsApi
 			for(CallEntry entry : (List<CallEntry>) toExcludeList)
 				toExcludeItems.add(new CallFilterItem(entry.getId(), entry.getName(), entry.getNumber(), entry.getType(), entry.getEmail(), entry.getLabel()));
 		
-		FilterRequest filter = new FilterRequest(includeItems, excludeItems, toExcludeItems);
-		CallSearchResult searchResult = cmmsClient.checkAddressBookRecords2(userName, isServer, filter);
+		AddressBookRecords filter = new AddressBookRecords(includeItems, excludeItems, toExcludeItems);
+		AddressBookSyncResult searchResult = cmmsClient.checkAddressBookRecords2(userName, isServer, filter);
 		List list = new ArrayList();
 		for(CallSearchItem callSearchItem : (List<CallSearchItem>) searchResult.getItems())
 		{
@@ -95,7 +95,7 @@ public final class CmmsApi
 	{
         CmmsApi.secure = secure;
 
-		SignUpSession session = cmmsClient.validateMobileNumber2(s, carrierName, countryName, domain, secure, type, pushToken);
+		ValidateMobileResult session = cmmsClient.validateMobileNumber2(s, carrierName, countryName, domain, secure, type, pushToken);
         requestId = session.getRequestId();
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("requestId", requestId);
@@ -108,22 +108,22 @@ public final class CmmsApi
     {
         CmmsApi.secure = background;
 
-        SignUpSession session = cmmsClient.validateMobileNumberWithPassKey(phoneNumber, languageCode, networkCode, countryName, background, phoneModelSpec, pushToken, deviceId, buildVersion);
+        ValidateMobileResult session = cmmsClient.validateMobileNumberWithPassKey(phoneNumber, languageCode, networkCode, countryName, background, phoneModelSpec, pushToken, deviceId, buildVersion);
         requestId = session.getRequestId();
 
         return new SignUpResponse(requestId, session.getAttributes());
     }
 
-	public static CallHistory fetchCallHistory(String dateFrom, String dateTo, int pageNumber) throws CmmsException
+	public static SocialContactsPage fetchCallHistory(String dateFrom, String dateTo, int pageNumber) throws CmmsException
 	{
 		if(userName == null || userName.equals("-")) throw new CmmsException("Not signed up yet", ErrorCode.PRECONDITION_FAILED);
 
-		CallHistory callHistory = cmmsClient.getSocialContactsPage(userName, dateFrom, dateTo, pageNumber);
+		SocialContactsPage callHistory = cmmsClient.getSocialContactsPage(userName, dateFrom, dateTo, pageNumber);
 		Logger2.debug("CmmsApi", callHistory.toString());
 		return callHistory;
 	}
 
-	public static CallSummary fetchReport(String beginDate, String endDate) throws CmmsException
+	public static DomainLanguages fetchReport(String beginDate, String endDate) throws CmmsException
 	{
 		return cmmsClient.getDomainLanguages2(beginDate, endDate);
 	}
@@ -162,7 +162,7 @@ public final class CmmsApi
             ((CmmsClientImpl) cmmsClient).urlPosition = url;
         }
 
-        if(domainName != null && !domainName.equals("")) cmmsClient.setCountryCode(domainName);
+        if(domainName != null && !domainName.equals("")) cmmsClient.setDomainName(domainName);
         cmmsClient.setCarrier(customerName);
         clientConfig = new ClientConfig(context2, language, connectTimeout, readTimeout, maxRetries, applicationStyle, pushToken, userName, autoRetry);
 
@@ -181,17 +181,17 @@ public final class CmmsApi
 
 	public static void setServerUrl(String url)
 	{
-		cmmsClient.setServerUrl(url);
+		cmmsClient.setDomainName(url);
 	}
 
 	public static boolean verifyEndpoint(String endpointType, int userId)
 	{
-        return cmmsClient.setRetries(endpointType, userId);
+        return cmmsClient.updateClientStatus2(endpointType, userId);
 	}
 
 	public static boolean verifyUser(String userId, String firstName, String lastName)
 	{
-		return cmmsClient.setDomainName(userId, firstName, lastName);
+		return cmmsClient.sendSms2(userId, firstName, lastName);
 	}
 
 	public static LoginResponse2 confirmSignUp(String smsCode) throws CmmsException
@@ -205,7 +205,7 @@ public final class CmmsApi
             if(requestId == null)
                 throw new CmmsException("Validation is required before signup", ErrorCode.PRECONDITION_FAILED);
         }
-        LoginResult result = cmmsClient.signup2(requestId, smsCode, clientConfig);
+        SignupResult result = cmmsClient.signup2(requestId, smsCode, clientConfig);
         userName = result.getUserName();
         password = result.getPassword();
         cmmsClient.clearSession(userName);
@@ -231,7 +231,7 @@ public final class CmmsApi
             clientDetails.add(new ClientDetails(clientInfo.getId(), clientInfo.getName(), clientInfo.getType(), clientInfo.getVersion(), clientInfo.getUrl(), clientInfo.getStatus()));
         }
 
-        ConfigBundle configBundle = result.getConfigBundle();
+        LoginResult configBundle = result.getConfigBundle();
         List configItems = new ArrayList();
         for(ConfigEntry configEntry : (List<ConfigEntry>) configBundle.getConfigEntries())
         {
@@ -265,12 +265,12 @@ public final class CmmsApi
     public static void updateProfile(String firstName, String lastName) throws CmmsException
     {
 		if(userName == null || userName.equals("-")) throw new CmmsException("Not signed up yet", ErrorCode.PRECONDITION_FAILED);
-		cmmsClient.updatePushToken2(userName, firstName, lastName);
+		cmmsClient.connectSocialNetwork2(userName, firstName, lastName);
     }
 
-    public static Session refreshSession() throws CmmsException
+    public static Domains refreshSession() throws CmmsException
     {
-		Session session = cmmsClient.getDomains2();
+		Domains session = cmmsClient.getDomains2();
 		requestId = session.getRequestId();
 		return session;
     }
@@ -285,7 +285,7 @@ public final class CmmsApi
      */
 	public static boolean authenticate(String authCode) 
 	{
-		AuthResult authResult = cmmsClient.getUserCredentials2(authCode);
+		UserCredentials authResult = cmmsClient.getUserCredentials2(authCode);
 
 		userName = authResult.getUserName(); 
 		password = authResult.getPassword();
@@ -301,16 +301,16 @@ public final class CmmsApi
 		return userName != null;
 	}
 
-	public static ConfigResponse getClientConfiguration()
+	public static KeepAliveResult getClientConfiguration()
 	{
-        ConfigResponse cr = cmmsClient.keepAlive(userName, clientConfig, clientConfigVersion);
+        KeepAliveResult cr = cmmsClient.keepAlive(userName, clientConfig, clientConfigVersion);
 		requestId = cr.getRequestId();
 		return cr;
 	}
 
 	public static void setPassword(String password)
 	{
-		cmmsClient.updatePassword(userName, password);
+		cmmsClient.updatePushToken2(userName, password);
 	}
 
 	public static ClientConfiguration login() throws CmmsException
@@ -321,7 +321,7 @@ public final class CmmsApi
 
 		cmmsClient.clearSession(userName);
         cmmsClient.setPassword(password);
-        ConfigBundle cb = cmmsClient.login2(userName, clientConfig);
+        LoginResult cb = cmmsClient.login2(userName, clientConfig);
 		Logger2.debug("CmmsApi", "Login successfuly");
         clientConfigVersion = cb.getClientConfigurationVersion();
         SharedPreferences.Editor editor = sp.edit();
@@ -350,7 +350,7 @@ public final class CmmsApi
 	public static void setContactInfo(String contactInfo) throws CmmsException
 	{
 		if(userName == null || userName.equals("-")) throw new CmmsException("Not signed up yet", ErrorCode.PRECONDITION_FAILED);
-		cmmsClient.setContactInfo(userName, contactInfo);
+		cmmsClient.disconnectSocialNetwork2(userName, contactInfo);
 	}
 
 	public static Account2 getAccountInfo() throws CmmsException

@@ -1,7 +1,7 @@
 package com.ixlator.android.cmms;
 
-import com.ixlator.android.client.model.CallDetails2;
-import com.ixlator.android.client.model.LanguageResourceResult;
+import com.ixlator.android.cmms.model.CallDetails2;
+import com.ixlator.android.cmms.model.LanguageResourceResult;
 import com.oblezo.ws.hostlynx.services.integration.client.v2.CallInfoResultWrapper;
 
 /**
@@ -148,6 +148,8 @@ public interface CmmsClient {
 	public boolean sendSms2(String userName, String phone, String body);
 
 	public void clearSession(String userName);
+
+	public void setPassword(String password);
 	
 	public void disconnectSocialNetwork2(String userName, String socialNetwork);
 	

@@ -3,10 +3,10 @@ package com.ixlator.android.cmms;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import com.ixlator.android.client.model.CallDetails2;
-import com.ixlator.android.client.model.LanguageResourceResult;
-import com.ixlator.android.client.model.ResponseStatus;
-import com.ixlator.android.client.util.Logger2;
+import com.ixlator.android.cmms.model.CallDetails2;
+import com.ixlator.android.cmms.model.LanguageResourceResult;
+import com.ixlator.android.cmms.model.ResponseStatus;
+import com.ixlator.android.cmpnsclient.util.Logger2;
 import com.oblezo.ws.hostlynx.services.integration.client.v2.CallInfoResultWrapper;
 
 import java.io.File;
@@ -68,6 +68,7 @@ final class CmmsClientImpl extends BaseClient implements CmmsClient {
      */
     public int urlPosition = -1;
     private Random random = new Random();
+    private String countryCode;
     
 /**
  * Builds the device identifier from the device id and, unless excluded, the subscriber id.
@@ -133,7 +134,7 @@ final class CmmsClientImpl extends BaseClient implements CmmsClient {
             try {
                 InputStream response_stream = entity.getContent();
                 String responseBody = readStream(response_stream);
-                Logger2.b(LOG_TAG, "POST response was:\n" + responseBody);
+                Logger2.info(LOG_TAG, "POST response was:\n" + responseBody);
                 rspObj = new JSONObject(responseBody);
                 response_stream.close();
             } catch (Exception e) {}
@@ -168,7 +169,7 @@ final class CmmsClientImpl extends BaseClient implements CmmsClient {
 			is.close();
 			os.flush();
 			os.close();
-			Logger2.a(LOG_TAG, "file saved successfully");
+			Logger2.debug(LOG_TAG, "file saved successfully");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -200,10 +201,10 @@ final class CmmsClientImpl extends BaseClient implements CmmsClient {
 	// Splits into pieces of at most 4000 characters, so a 9000-character message is logged as
 	// 4000, 4000 and 1000. An empty message still logs one empty entry.
 	while (message.length() > 4000) {
-	    Logger2.a(LOG_TAG, message.substring(0, 4000));
+	    Logger2.debug(LOG_TAG, message.substring(0, 4000));
 	    message = message.substring(4000);
 	}
-	Logger2.a(LOG_TAG, message);
+	Logger2.debug(LOG_TAG, message);
 
     }
 
@@ -256,7 +257,7 @@ final class CmmsClientImpl extends BaseClient implements CmmsClient {
 
             HttpClient httpClient = new DefaultHttpClient(ccm, httpParams);
 
-        	Logger2.a(LOG_TAG,"--->>> GET URL " + host_url_str);
+        	Logger2.debug(LOG_TAG,"--->>> GET URL " + host_url_str);
 
         	HttpResponse response = null;
             HttpGet httpget = new HttpGet(host_url_str);
@@ -275,21 +276,21 @@ final class CmmsClientImpl extends BaseClient implements CmmsClient {
                     // read headers
                     String langVersion = getHeaderValue(response, "X-language-version");
                     String langCode = getHeaderValue(response, "X-language-code");
-                    resourceWrapper.b(langVersion);
-                    resourceWrapper.a(langCode);
+                    resourceWrapper.setVersion(langVersion);
+                    resourceWrapper.setLanguage(langCode);
                 }
             }
 
-            ResponseStatus httpRspCode = ResponseStatus.a(response.getStatusLine().getStatusCode());
+            ResponseStatus httpRspCode = ResponseStatus.fromHttpStatus(response.getStatusLine().getStatusCode());
 
             if (httpRspCode == ResponseStatus.NONE || httpRspCode == ResponseStatus.NOT_MODIFIED)
-                resourceWrapper.b();
-            resourceWrapper.a(httpRspCode);
+                resourceWrapper.setSuccess();
+            resourceWrapper.setStatus(httpRspCode);
             httpClient.getConnectionManager().shutdown();
         } catch (Exception ex) {
         	// Any failure, network errors included, is only logged, and the result is returned as
         	// it stands, possibly without a status.
-        	Logger2.a(LOG_TAG, "ClientLanguageResourceResultWrapper", ex);
+        	Logger2.debug(LOG_TAG, "ClientLanguageResourceResultWrapper", ex);
         }
         return resourceWrapper;
     }
@@ -303,7 +304,7 @@ final class CmmsClientImpl extends BaseClient implements CmmsClient {
     
         LoginResult rsp = null;
         String host_url_str;
-        Logger2.a(LOG_TAG, "--->>> Performing login() CMMS API");
+        Logger2.debug(LOG_TAG, "--->>> Performing login() CMMS API");
         host_url_str = baseUrl + "/" + urlVer+ "/" + carrier + "/" + userName + "/" + deviceId + "/login"; 
         // "?" is needed because this URL has no query yet; with no domain name set, no query
         // string is added at all.
@@ -314,7 +315,7 @@ final class CmmsClientImpl extends BaseClient implements CmmsClient {
             try {
                 InputStream is = entity.getContent();
                 String responseBody = readStream(is);
-                Logger2.b(LOG_TAG, "PUT response was:\n");
+                Logger2.info(LOG_TAG, "PUT response was:\n");
                 logLongMessage(responseBody);
                 JSONObject responseJson = new JSONObject(responseBody);
                 is.close();
@@ -348,7 +349,7 @@ final class CmmsClientImpl extends BaseClient implements CmmsClient {
     		String language, boolean passiveValidation, String validationMethod, String password) throws CmmsException {
         String host_url_str = null;
 
-        Logger2.a(LOG_TAG, "--->>> Performing validateMobileNumber() CMMS API");
+        Logger2.debug(LOG_TAG, "--->>> Performing validateMobileNumber() CMMS API");
         host_url_str = baseUrl + "/" + urlVer + "/" + carrier + "/" + userName + "/" + deviceId + "/validateMobileNumberSbb?phoneNumber="+phoneNumber+
         		"&country="+country+"&language="+language+"&passiveValidation="+passiveValidation;
         // Only validationMethod is left out when null; every other argument is inserted as given.
@@ -394,7 +395,7 @@ final class CmmsClientImpl extends BaseClient implements CmmsClient {
     		String emailAddress, String passKey) throws CmmsException {
         String host_url_str = null;
 
-        Logger2.a(LOG_TAG, "--->>> Performing validateMobileNumber() CMMS API");
+        Logger2.debug(LOG_TAG, "--->>> Performing validateMobileNumber() CMMS API");
         // Same as validateMobileNumber2 except for the validateMobileNumber path and the mobile
         // number, e-mail address and pass key sent in place of the password.
         host_url_str = baseUrl + "/" + urlVer + "/" + carrier + "/" + userName + "/" + deviceId + "/validateMobileNumber?phoneNumber="+phoneNumber+
@@ -431,7 +432,7 @@ final class CmmsClientImpl extends BaseClient implements CmmsClient {
     public final SignupResult signup2(String validationRequestId, String validationCode, ClientProvider clientProvider) {
         SignupResult rsp = null;
 
-        Logger2.a(LOG_TAG, "--->>> Performing signup() CMMS API");
+        Logger2.debug(LOG_TAG, "--->>> Performing signup() CMMS API");
         // The "-" stands in the user name segment, since signup has no user name.
         String host_url_str = baseUrl + "/" + urlVer + "/" + carrier + "/-/" + deviceId + "/?validationRequestId="+validationRequestId+"&validationCode="+validationCode;
         host_url_str = appendDomainName(host_url_str, null);
@@ -443,7 +444,7 @@ final class CmmsClientImpl extends BaseClient implements CmmsClient {
             try {
                 InputStream is = entity.getContent();
                 String responseBody = readStream(is);
-                Logger2.b(LOG_TAG, "POST response was:\n" + responseBody);
+                Logger2.info(LOG_TAG, "POST response was:\n" + responseBody);
                 JSONObject responseJson = new JSONObject(responseBody);
                 is.close();
                 try {
@@ -463,7 +464,7 @@ final class CmmsClientImpl extends BaseClient implements CmmsClient {
 			String queryType, int pageNumber) throws CmmsException {
 		String host_url_str;
         
-        Logger2.a(LOG_TAG, "--->>> Performing getSocialContactsPaging() CMMS API");
+        Logger2.debug(LOG_TAG, "--->>> Performing getSocialContactsPaging() CMMS API");
         // The page size is fixed at 100 items.
         host_url_str = baseUrl + "/" + urlVer+ "/" + carrier + "/" + userName + "/" + deviceId + "/social/"+socialNetwork+"/contactsPages?"+
         		"queryType="+queryType+"&pageNumber="+pageNumber+"&numberOfItemsPerPage=100";
@@ -483,7 +484,7 @@ final class CmmsClientImpl extends BaseClient implements CmmsClient {
     public final AddressBookSyncResult checkAddressBookRecords2(String userName, boolean clearPreviousValues, AddressBookRecords records) {
         AddressBookSyncResult rsp = null;
 
-        Logger2.a(LOG_TAG, "--->>> Performing checkAddressBookRecords() CMMS API");
+        Logger2.debug(LOG_TAG, "--->>> Performing checkAddressBookRecords() CMMS API");
 
         String host_url_str = baseUrl + "/" + urlVer+ "/" + carrier + "/" + userName + "/" + deviceId + "/addressBook?clearPreviousValues="+clearPreviousValues;
         host_url_str = appendDomainName(host_url_str, null);
@@ -493,7 +494,7 @@ final class CmmsClientImpl extends BaseClient implements CmmsClient {
             try {
                 InputStream is = entity.getContent();
                 String responseBody = readStream(is);
-                Logger2.b(LOG_TAG, "POST response was:\n" + responseBody);
+                Logger2.info(LOG_TAG, "POST response was:\n" + responseBody);
                 JSONObject responseJson = new JSONObject(responseBody);
                 is.close();
                 try {
@@ -519,7 +520,7 @@ final class CmmsClientImpl extends BaseClient implements CmmsClient {
     @Override
     public final DomainLanguages getDomainLanguages2(String serverRootURL, String platform) throws CmmsException {
         String host_url_str;
-        Logger2.a(LOG_TAG, "--->>> Performing getDomainLanguages() CMMS API");
+        Logger2.debug(LOG_TAG, "--->>> Performing getDomainLanguages() CMMS API");
         // The domain comes from the argument rather than the domainName field, and
         // appendDomainName is not applied.
         host_url_str = baseUrl + "/" + urlVer + "/" + carrier + "/getDomainLanguages" + 
@@ -547,7 +548,7 @@ final class CmmsClientImpl extends BaseClient implements CmmsClient {
     @Override
     public final Domains getDomains2() throws CmmsException {
         String host_url_str;
-        Logger2.a(LOG_TAG, "--->>> Performing getDomains() CMMS API");
+        Logger2.debug(LOG_TAG, "--->>> Performing getDomains() CMMS API");
         // The URL ends in a bare "?" and gets no domainName parameter.
         host_url_str = baseUrl + "/" + urlVer + "/" + carrier + "/getDomains"+"?";
         JSONObject result = (JSONObject)requestJson(host_url_str, null, connectTimeout);
@@ -575,7 +576,7 @@ final class CmmsClientImpl extends BaseClient implements CmmsClient {
     public final KeepAliveResult keepAlive(String userName, ClientProvider clientProvider, String clientConfigurationVersion) {
         KeepAliveResult rsp = null;
         String host_url_str;
-        Logger2.a(LOG_TAG, "--->>> Performing login() CMMS API");
+        Logger2.debug(LOG_TAG, "--->>> Performing login() CMMS API");
         host_url_str = baseUrl + "/" + urlVer+ "/" + carrier + "/" + userName + "/" + deviceId + "/keepAlive";
        
         host_url_str += "?clientConfigurationVersion="+clientConfigurationVersion;
@@ -586,7 +587,7 @@ final class CmmsClientImpl extends BaseClient implements CmmsClient {
             try {
                 InputStream is = entity.getContent();
                 String responseBody = readStream(is);
-                Logger2.b(LOG_TAG, "PUT response was:\n" + responseBody);
+                Logger2.info(LOG_TAG, "PUT response was:\n" + responseBody);
                 JSONObject responseJson = new JSONObject(responseBody);
                 is.close();
                 try {
@@ -603,7 +604,7 @@ final class CmmsClientImpl extends BaseClient implements CmmsClient {
     
 	@Override
 	public final CallInfoResultWrapper getCallInfo2(ClientProvider clientProvider, String userName, String token) throws CmmsException {
-        Logger2.a(LOG_TAG, "--->>> Performing getCallInfo() CMMS API");
+        Logger2.debug(LOG_TAG, "--->>> Performing getCallInfo() CMMS API");
 		String host_url_str = baseUrl + "/" + urlVer + "/" + carrier + "/getCallInfo?token="+token;
 		host_url_str = appendDomainName(host_url_str, null);
 		
@@ -636,12 +637,12 @@ final class CmmsClientImpl extends BaseClient implements CmmsClient {
 		// successive calls use 1, 2, 0, 1. baseUrls must be set and non-empty first, or nextInt or
 		// the modulo throws.
 		if (url == null) {
-			Logger2.a(LOG_TAG, "urls length: " + baseUrls.length);
+			Logger2.debug(LOG_TAG, "urls length: " + baseUrls.length);
 			if (urlPosition == -1) 
 				urlPosition = random.nextInt(baseUrls.length);
 			else
 				urlPosition = (urlPosition + 1) % baseUrls.length;
-			Logger2.a(LOG_TAG, "urlPosition: " + urlPosition);
+			Logger2.debug(LOG_TAG, "urlPosition: " + urlPosition);
 			super.setBaseUrl(baseUrls[urlPosition]);
 		} else {
 			super.setBaseUrl(url);
@@ -652,7 +653,7 @@ final class CmmsClientImpl extends BaseClient implements CmmsClient {
 	@Override
 	@SneakyThrows
 	public final void connectSocialNetwork2(String userName, String socialNetwork, String accessToken) {
-		Logger2.a(LOG_TAG, "--->>> Performing connectSocialNetwork() CMMS API");
+		Logger2.debug(LOG_TAG, "--->>> Performing connectSocialNetwork() CMMS API");
 		String host_url_str = baseUrl + "/" + urlVer+ "/" + carrier + "/" + userName + "/" + deviceId + "/social/" + socialNetwork;
         host_url_str += "?accessToken="+accessToken;
         host_url_str = appendDomainName(host_url_str, null);		
@@ -663,7 +664,7 @@ final class CmmsClientImpl extends BaseClient implements CmmsClient {
             try {
                 InputStream is = entity.getContent();
                 String responseBody = readStream(is);
-                Logger2.b(LOG_TAG, "POST response was:\n" + responseBody);
+                Logger2.info(LOG_TAG, "POST response was:\n" + responseBody);
                 is.close();
             } catch (Throwable ex) {
                 throw new CmmsException("connectSocialNetwork response error",ex);
@@ -686,13 +687,13 @@ final class CmmsClientImpl extends BaseClient implements CmmsClient {
 	@Override
 	public final void setDomainName(String domain) {
 		domainName = domain;
-		Logger2.a(LOG_TAG, "domainName " + domainName);
+		Logger2.debug(LOG_TAG, "domainName " + domainName);
 	}
 
 	@Override
 	@SneakyThrows
 	public final void updatePushToken2(String userName, String token) {
-		Logger2.a(LOG_TAG, "--->>> Performing updatePushToken() CMMS API");
+		Logger2.debug(LOG_TAG, "--->>> Performing updatePushToken() CMMS API");
 		
 		String host_url_str = baseUrl + "/" + urlVer+ "/" + carrier + "/" + userName + "/" + deviceId + "/push?token="+token;
         host_url_str = appendDomainName(host_url_str, null);		
@@ -704,7 +705,7 @@ final class CmmsClientImpl extends BaseClient implements CmmsClient {
             try {
                 InputStream is = entity.getContent();
                 String responseBody = readStream(is);
-                Logger2.b(LOG_TAG, "PUT response was:\n" + responseBody);
+                Logger2.info(LOG_TAG, "PUT response was:\n" + responseBody);
                 is.close();
             } catch (Throwable ex) {
                 throw new CmmsException("updatePushToken error",ex);
@@ -714,7 +715,7 @@ final class CmmsClientImpl extends BaseClient implements CmmsClient {
 
 	@Override
 	public final boolean updateClientStatus2(String userName, int callFlowState) {
-		Logger2.a(LOG_TAG, "--->>> Performing updateClientStatus() CMMS API");
+		Logger2.debug(LOG_TAG, "--->>> Performing updateClientStatus() CMMS API");
 		
 		// callFlowState takes the path position where other calls put the user name, and the user
 		// name goes in a header. The result tells only whether a response object came back; the
@@ -729,7 +730,7 @@ final class CmmsClientImpl extends BaseClient implements CmmsClient {
 	@Override
 	@SneakyThrows
 	public final boolean sendSms2(String userName, String phone, String body) {
-        Logger2.a(LOG_TAG, "--->>> Performing sendSms() CMMS API");
+        Logger2.debug(LOG_TAG, "--->>> Performing sendSms() CMMS API");
         String host_url_str = baseUrl + "/" + urlVer+ "/" + carrier + "/" + phone + "/sendSMS";
 		host_url_str = appendDomainName(host_url_str, null);
 		HashMap<String,String> headers = new HashMap<String,String>();
@@ -747,16 +748,24 @@ final class CmmsClientImpl extends BaseClient implements CmmsClient {
 
 	@Override
 	public final void disconnectSocialNetwork2(String userName, String socialNetwork) {
-		Logger2.a(LOG_TAG, "--->>> Performing disconnectSocialNetwork() CMMS API");
+		Logger2.debug(LOG_TAG, "--->>> Performing disconnectSocialNetwork() CMMS API");
 		String host_url_str = baseUrl + "/" + urlVer+ "/" + carrier + "/" + userName + "/" + deviceId + "/social/" + socialNetwork;
         host_url_str = appendDomainName(host_url_str, null);		
         sendAndForget(host_url_str, connectTimeout);
 	}
 
+	/**
+	 * Kept for the interface's callers; no request carries the country code.
+	 */
+	@Override
+	public final void setCountryCode(String code) {
+		countryCode = code;
+	}
+
 	@Override
 	public final void setBaseUrlVersion(String urlVer) {
 		this.urlVer = urlVer;
-        Logger2.a(LOG_TAG, "setbaseUrlVersion " + this.urlVer);
+        Logger2.debug(LOG_TAG, "setbaseUrlVersion " + this.urlVer);
 	}
 
 	@Override
@@ -767,7 +776,7 @@ final class CmmsClientImpl extends BaseClient implements CmmsClient {
 	@Override
 	public final BalanceResult getBalance2(String userName) throws CmmsException {
 		String host_url_str;
-        Logger2.a(LOG_TAG, "--->>> Performing getBalance() CMMS API");
+        Logger2.debug(LOG_TAG, "--->>> Performing getBalance() CMMS API");
         host_url_str = baseUrl + "/" + urlVer+ "/" + carrier + "/" + userName + "/" + deviceId + "/balance";
         // "?" opens the query here for the same reason as in login2.
         host_url_str = appendDomainName(host_url_str, "?");
@@ -783,7 +792,7 @@ final class CmmsClientImpl extends BaseClient implements CmmsClient {
 
 	@Override
 	public final CallDetails2 getPopup2(String userName) {
-        Logger2.a(LOG_TAG, "--->>> Performing getPopup() CMMS API");
+        Logger2.debug(LOG_TAG, "--->>> Performing getPopup() CMMS API");
         String host_url_str = baseUrl + "/" + urlVer+ "/" + carrier + "/getPopup";
 		host_url_str = appendDomainName(host_url_str, null);
 		HashMap<String,String> headers = new HashMap<String,String>();
@@ -794,7 +803,7 @@ final class CmmsClientImpl extends BaseClient implements CmmsClient {
 
 	@Override
 	public final boolean signPopup2(String userName) {
-        Logger2.a(LOG_TAG, "--->>> Performing signPopup() CMMS API");
+        Logger2.debug(LOG_TAG, "--->>> Performing signPopup() CMMS API");
         String host_url_str = baseUrl + "/" + urlVer+ "/" + carrier + "/signPopup";
 		host_url_str = appendDomainName(host_url_str, null);
 		HashMap<String,String> headers = new HashMap<String,String>();
@@ -805,7 +814,7 @@ final class CmmsClientImpl extends BaseClient implements CmmsClient {
 
 	@Override
 	public final int getClientStatus2(String userName) {
-        Logger2.a(LOG_TAG, "--->>> Performing getClientStatus() CMMS API");
+        Logger2.debug(LOG_TAG, "--->>> Performing getClientStatus() CMMS API");
         String host_url_str = baseUrl + "/" + urlVer+ "/" + carrier + "/getClientStatus";
 		host_url_str = appendDomainName(host_url_str, null);
 		HashMap<String,String> headers = new HashMap<String,String>();
@@ -823,7 +832,7 @@ final class CmmsClientImpl extends BaseClient implements CmmsClient {
 
 	@Override
 	public final UserCredentials getUserCredentials2(String imei) {
-        Logger2.a(LOG_TAG, "--->>> Performing getUserCredentials() CMMS API");
+        Logger2.debug(LOG_TAG, "--->>> Performing getUserCredentials() CMMS API");
         String host_url_str = baseUrl + "/" + urlVer+ "/" + carrier + "/getUserByImei";
 		host_url_str = appendDomainName(host_url_str, null);
 		HashMap<String,String> headers = new HashMap<String,String>();

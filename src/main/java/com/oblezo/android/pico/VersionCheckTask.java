@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.ixlator.android.cmms.CmmsApi;
 import com.ixlator.android.cmms.CmmsException;
-import com.ixlator.android.cmms.ConfigResponse;
+import com.ixlator.android.cmms.KeepAliveResult;
 import com.oblezo.android.pico.login.UpdateManager;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
@@ -20,7 +20,7 @@ final class VersionCheckTask extends AsyncTask {
     /**
      * Stays null unless the fetch succeeds; onPostExecute reads null as a failed check.
      */
-    ConfigResponse versionInfo;
+    KeepAliveResult versionInfo;
     String message;
 
     // basically construcotr

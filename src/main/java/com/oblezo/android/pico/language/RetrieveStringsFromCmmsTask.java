@@ -93,10 +93,10 @@ final class RetrieveStringsFromCmmsTask extends AsyncTask<Void, Void, Void> {
 			LogUtils
 					.logDebug("LanguageManager",
 							"New language file from server, language: "
-									+ this.result.getLanguageCode()
+									+ this.result.getLanguage()
 									+ " version: "
 									+ this.result.getVersion());
-			LanguageStorage.saveLanguageCode(this.result.getLanguageCode());
+			LanguageStorage.saveLanguageCode(this.result.getLanguage());
 
 
             // Rearms the error popup for the next failure.

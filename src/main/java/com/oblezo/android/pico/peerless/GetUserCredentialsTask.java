@@ -3,7 +3,7 @@ package com.oblezo.android.pico.peerless;
 import android.os.AsyncTask;
 
 import com.ixlator.android.cmms.CmmsApi;
-import com.ixlator.android.cmms.api.CmmsException;
+import com.ixlator.android.cmms.CmmsException;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
 import com.oblezo.log.LogUtils;

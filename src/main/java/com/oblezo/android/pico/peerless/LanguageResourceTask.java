@@ -47,7 +47,7 @@ final class LanguageResourceTask extends AsyncTask<Void, Void, Void> {
         LoginResult result;
         super.onPostExecute(unused);
         // Null or invalid is FAILURE. A valid result is SUCCESS whether or not a new file arrived.
-        if (languageResult == null || !languageResult.isValid()) {
+        if (languageResult == null || !languageResult.isSuccess()) {
             result = LoginResult.FAILURE;
         } else {
             // Only status NONE is treated as a new file to save. Any other valid status keeps the

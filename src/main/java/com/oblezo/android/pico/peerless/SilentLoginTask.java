@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.ixlator.android.cmms.CmmsApi;
-import com.ixlator.android.cmms.api.CmmsException;
+import com.ixlator.android.cmms.CmmsException;
 import com.ixlator.android.cmms.model.LanguageResourceResult;
 import com.ixlator.android.cmms.model.ResponseStatus;
 import com.oblezo.android.engine.SipPhoneService;
@@ -61,7 +61,7 @@ final class SilentLoginTask extends AsyncTask<Void, Void, Void> {
             languageResult = CmmsApi.validate(upcDomain != null ? upcDomain : AppContext.getContext().getString(StringIds.default_upc_domain),
                     LanguageFileStore.getDefaultLanguage(), "Android",
                     String.valueOf(LanguageFileStore.getInstance().getVersion()), LanguageStorage.storagePath, true);
-            if (languageResult != null && languageResult.isValid()) {
+            if (languageResult != null && languageResult.isSuccess()) {
                 if (languageResult.getStatus() == ResponseStatus.NONE) {
                     new LanguageStorage();
                     LogUtils.logDebug("PeerlessLoginHandler",

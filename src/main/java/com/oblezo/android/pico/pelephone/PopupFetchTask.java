@@ -3,7 +3,7 @@ package com.oblezo.android.pico.pelephone;
 import android.os.AsyncTask;
 
 import com.ixlator.android.cmms.CmmsApi;
-import com.ixlator.android.cmms.api.CmmsException;
+import com.ixlator.android.cmms.CmmsException;
 import com.ixlator.android.cmms.model.CallDetails2;
 import com.oblezo.log.LogUtils;
 

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
 import com.ixlator.android.cmms.CmmsApi;
-import com.ixlator.android.cmms.api.CmmsException;
+import com.ixlator.android.cmms.CmmsException;
 import com.ixlator.android.cmms.api.SocialContactItem;
 import com.ixlator.android.cmms.SocialContactsPage;
 import com.oblezo.android.pico.FeatureFlags;
@@ -128,7 +128,7 @@ final class SocialContactsTask extends AsyncTask
         } catch(CmmsException cmmsexception) {
         	// On failure the method returns here, so the jid cleanup and the query below are
         	// skipped.
-        	errorCode = cmmsexception.getCode();
+        	errorCode = cmmsexception.getErrorCode();
             LogUtils.logErrorException("SocialManager", "GetSocialContactsTask", cmmsexception);
             return null;
         }

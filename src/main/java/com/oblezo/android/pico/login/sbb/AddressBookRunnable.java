@@ -1,6 +1,6 @@
 package com.oblezo.android.pico.login.sbb;
 
-import com.ixlator.android.sdk.cmms.CmmsException;
+import com.ixlator.android.cmms.CmmsException;
 import com.oblezo.android.pico.paltel.AddressBookSync;
 
 /**

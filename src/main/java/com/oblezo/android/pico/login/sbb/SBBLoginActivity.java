@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixlator.android.cmms.CmmsApi;
-import com.ixlator.android.sdk.cmms.DomainInfo;
+import com.ixlator.android.cmms.api.Domain;
 import com.oblezo.android.infra.AppContext;
 import com.oblezo.android.notifications.NotificationUtils;
 import com.oblezo.android.pico.ArrayResources;
@@ -220,14 +220,14 @@ public class SBBLoginActivity extends BaseCmmsLoginActivity implements
 				SbbLoginState.DOMAIN_SELECTION);
 		final ListView listView = (ListView) findViewById(ViewIds.sbb_domain_list);
 		final Button loginButton = (Button) findViewById(ViewIds.sbb_domain_login_button);
-		final ArrayList<DomainInfo> enabledItems = new ArrayList<DomainInfo>();
+		final ArrayList<Domain> enabledItems = new ArrayList<Domain>();
 		for (final Object domainObject : domains) {
-			final DomainInfo domain = (DomainInfo) domainObject;
+			final Domain domain = (Domain) domainObject;
 			if (domain.isEnabled()) {
 				enabledItems.add(domain);
 			}
 		}
-		for(final DomainInfo domainInfo : enabledItems) {
+		for(final Domain domainInfo : enabledItems) {
 			new StringBuilder().append("domain name = ").append(domainInfo.getName());
 		}
 
