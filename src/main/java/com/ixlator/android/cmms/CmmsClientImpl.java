@@ -721,7 +721,7 @@ final class CmmsClientImpl extends BaseClient implements CmmsClient {
 		// name goes in a header. The result tells only whether a response object came back; the
 		// status code is not checked.
 		String host_url_str = baseUrl + "/" + urlVer+ "/" + carrier + "/" + callFlowState + "/updateClientStatus";
-		host_url_str = appendDomainName(host_url_str, null);
+		host_url_str = appendDomainName(host_url_str, "?");
 		HashMap<String,String> headers = new HashMap<String,String>();
 		headers.put("userName", userName);
 		return postWithHeaders(null, host_url_str, readTimeout, headers) != null;
@@ -732,7 +732,7 @@ final class CmmsClientImpl extends BaseClient implements CmmsClient {
 	public final boolean sendSms2(String userName, String phone, String body) {
         Logger2.debug(LOG_TAG, "--->>> Performing sendSms() CMMS API");
         String host_url_str = baseUrl + "/" + urlVer+ "/" + carrier + "/" + phone + "/sendSMS";
-		host_url_str = appendDomainName(host_url_str, null);
+		host_url_str = appendDomainName(host_url_str, "?");
 		HashMap<String,String> headers = new HashMap<String,String>();
 		headers.put("userName", userName);
 		HttpResponse rsp = postWithHeaders(body, host_url_str, readTimeout, headers);
@@ -750,7 +750,7 @@ final class CmmsClientImpl extends BaseClient implements CmmsClient {
 	public final void disconnectSocialNetwork2(String userName, String socialNetwork) {
 		Logger2.debug(LOG_TAG, "--->>> Performing disconnectSocialNetwork() CMMS API");
 		String host_url_str = baseUrl + "/" + urlVer+ "/" + carrier + "/" + userName + "/" + deviceId + "/social/" + socialNetwork;
-        host_url_str = appendDomainName(host_url_str, null);		
+        host_url_str = appendDomainName(host_url_str, "?");		
         sendAndForget(host_url_str, connectTimeout);
 	}
 
@@ -794,7 +794,7 @@ final class CmmsClientImpl extends BaseClient implements CmmsClient {
 	public final CallDetails2 getPopup2(String userName) {
         Logger2.debug(LOG_TAG, "--->>> Performing getPopup() CMMS API");
         String host_url_str = baseUrl + "/" + urlVer+ "/" + carrier + "/getPopup";
-		host_url_str = appendDomainName(host_url_str, null);
+		host_url_str = appendDomainName(host_url_str, "?");
 		HashMap<String,String> headers = new HashMap<String,String>();
 		headers.put("userName", userName);
 		JSONObject responseObj = (JSONObject)requestJson(host_url_str, headers, readTimeout);
@@ -805,7 +805,7 @@ final class CmmsClientImpl extends BaseClient implements CmmsClient {
 	public final boolean signPopup2(String userName) {
         Logger2.debug(LOG_TAG, "--->>> Performing signPopup() CMMS API");
         String host_url_str = baseUrl + "/" + urlVer+ "/" + carrier + "/signPopup";
-		host_url_str = appendDomainName(host_url_str, null);
+		host_url_str = appendDomainName(host_url_str, "?");
 		HashMap<String,String> headers = new HashMap<String,String>();
 		headers.put("userName", userName);
 		HttpResponse rsp = postWithHeaders(null, host_url_str, readTimeout, headers);
@@ -816,7 +816,7 @@ final class CmmsClientImpl extends BaseClient implements CmmsClient {
 	public final int getClientStatus2(String userName) {
         Logger2.debug(LOG_TAG, "--->>> Performing getClientStatus() CMMS API");
         String host_url_str = baseUrl + "/" + urlVer+ "/" + carrier + "/getClientStatus";
-		host_url_str = appendDomainName(host_url_str, null);
+		host_url_str = appendDomainName(host_url_str, "?");
 		HashMap<String,String> headers = new HashMap<String,String>();
 		headers.put("userName", userName);
 		JSONObject rsp = (JSONObject)requestJson(host_url_str, headers, readTimeout);
@@ -834,7 +834,7 @@ final class CmmsClientImpl extends BaseClient implements CmmsClient {
 	public final UserCredentials getUserCredentials2(String imei) {
         Logger2.debug(LOG_TAG, "--->>> Performing getUserCredentials() CMMS API");
         String host_url_str = baseUrl + "/" + urlVer+ "/" + carrier + "/getUserByImei";
-		host_url_str = appendDomainName(host_url_str, null);
+		host_url_str = appendDomainName(host_url_str, "?");
 		HashMap<String,String> headers = new HashMap<String,String>();
 		headers.put("imei", imei);
 		JSONObject rsp = (JSONObject)requestJson(host_url_str, headers, readTimeout);
