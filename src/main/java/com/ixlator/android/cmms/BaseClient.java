@@ -1,6 +1,7 @@
 package com.ixlator.android.cmms;
 
 import android.content.Context;
+import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -14,6 +15,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -22,8 +24,6 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
-
-import android.util.Base64;
 
 /**
  * The HTTP side of the CMMS client: the base URL, the request forms the client uses and the
@@ -153,7 +153,7 @@ abstract class BaseClient {
         try {
             HttpResponse rsp = new DefaultHttpClient(params).execute(request);
             if (rsp.getEntity() != null)
-                rsp.setEntity(new org.apache.http.entity.BufferedHttpEntity(rsp.getEntity()));
+                rsp.setEntity(new BufferedHttpEntity(rsp.getEntity()));
             return rsp;
         } catch (IOException e) {
             throw new CmmsException("No answer from " + request.getURI(), ErrorCode.NO_CONNECTION);
