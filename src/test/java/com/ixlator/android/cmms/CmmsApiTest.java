@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import cmmsserver.CmmsServer;
+import stubs.cmms.CmmsServer;
 
 /**
  * The CMMS jobs through CmmsApi against the stand-in server on 127.0.0.1.

@@ -4,19 +4,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One call: who called, its id, when (GMT), and the call id that it replaces, if any.
+ * One call: who called, its id, when (GMT, in milliseconds), and the call id that it replaces, if any.
  */
 public final class CallInfoDetails {
 
     private final String caller;
     private final String callId;
-    private final String gmtTime;
+    private final long gmtTime;
     private final String replaces;
 
     CallInfoDetails(JSONObject json) throws JSONException {
         caller = json.getString("caller");
         callId = json.getString("callId");
-        gmtTime = json.getString("gmtTime");
+        gmtTime = json.getLong("gmtTime");
         replaces = json.optString("replaces", null);
     }
 
@@ -28,7 +28,7 @@ public final class CallInfoDetails {
         return callId;
     }
 
-    public String getGmtTime() {
+    public long getGmtTime() {
         return gmtTime;
     }
 

@@ -15,6 +15,12 @@ public final class CallInfoResultWrapper {
 
     private final List callInfo = new ArrayList();
 
+    /**
+     * An answer that reports no calls.
+     */
+    public CallInfoResultWrapper() {
+    }
+
     public CallInfoResultWrapper(JSONObject json) throws JSONException {
         JSONArray array = json == null ? new JSONArray() : json.getJSONArray("callInfo");
         for (int i = 0; i < array.length(); i++)
