@@ -26,16 +26,8 @@ public class AddressAC {
 		RTPPort = port;
 	}
 
-	public int getRTCPPort() {
-		return RTCPPort;
-	}
-
 	public void setRTCPPort(int port) {
 		RTCPPort = port;
-	}
-
-	public byte getTos() {
-		return tos;
 	}
 
 	public void setTos(byte tos) {

@@ -17,16 +17,8 @@ public class CodecAC {
 		codecMIME = mime;
 	}
 
-	public int getCodecPt() {
-		return codecPt;
-	}
-
 	public void setCodecPt(int pt) {
 		codecPt = pt;
-	}
-
-	public int getPtime() {
-		return ptime;
 	}
 
 	public void setPtime(int ptime) {
