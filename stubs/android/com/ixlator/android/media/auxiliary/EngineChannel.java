@@ -53,10 +53,22 @@ final class EngineChannel {
 		receiver.start();
 	}
 
-	synchronized void stop() {
-		if (socket != null) {
-			socket.close();
+	/** Returns once the port is free: the socket closes when its receiving thread has left it. */
+	void stop() {
+		DatagramSocket s;
+		Thread t;
+		synchronized (this) {
+			s = socket;
+			t = receiver;
 			socket = null;
+		}
+		if (s != null) {
+			s.close();
+			try {
+				t.join(1000);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 	}
 
