@@ -1,6 +1,6 @@
 package com.oblezo.android.engine.xmpp.store;
 
-import com.oblezo.android.engine.xmpp.db.BaseQueryTable;
+import com.oblezo.android.engine.xmpp.db.BaseTable;
 import com.oblezo.android.engine.xmpp.db.RecordField;
 
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * The table to store phone, label and location information for contacts.
  */
-public final class ContactInfoTable extends BaseQueryTable {
+public final class ContactInfoTable extends BaseTable {
 
     private static ContactInfoTable instance;
 

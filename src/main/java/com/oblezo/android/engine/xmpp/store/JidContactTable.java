@@ -2,9 +2,9 @@ package com.oblezo.android.engine.xmpp.store;
 
 import android.database.Cursor;
 
-import com.oblezo.android.engine.xmpp.db.BaseQueryTable;
+import com.oblezo.android.engine.xmpp.db.BaseTable;
 import com.oblezo.android.engine.xmpp.db.RecordField;
-import com.oblezo.android.pico.contacts.ContactRecord;
+import com.oblezo.android.pico.contacts.JidEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * The JIDContact table.
  */
-public final class JidContactTable extends BaseQueryTable {
+public final class JidContactTable extends BaseTable {
 
     private static JidContactTable instance;
 
@@ -39,14 +39,14 @@ public final class JidContactTable extends BaseQueryTable {
      * 
      * @param contactRecord the record holding the JID and the contact ID
      */
-    public void insertContact(ContactRecord contactRecord) {
-        // Both contact_id and jid are matched, so saveRecord looks for an existing row by the
+    public void insertContact(JidEntry contactRecord) {
+        // Both contact_id and jid are matched, so upsert looks for an existing row by the
         // pair, not by the JID alone.
-        StringBuilder criteria = newCriteria();
-        appendCriterion(criteria, true, "contact_id", true,
+        StringBuilder criteria = newSelection();
+        appendCondition(criteria, true, "contact_id", true,
                 String.valueOf(contactRecord.contactId));
-        appendCriterion(criteria, true, "jid", true, contactRecord.jid);
-        saveRecord(contactRecord, criteria);
+        appendCondition(criteria, true, "jid", true, contactRecord.jid);
+        upsert(contactRecord, criteria);
     }
 
     /**
@@ -58,9 +58,9 @@ public final class JidContactTable extends BaseQueryTable {
     public void setContactId(String jid, long contactId) {
         // Deletes only the row holding exactly this jid and contactId. Rows linking the same JID
         // to other contacts stay. Nothing is written.
-        StringBuilder criteria = newCriteria();
-        appendCriterion(criteria, true, "jid", true, jid);
-        appendCriterion(criteria, true, "contact_id", true,
+        StringBuilder criteria = newSelection();
+        appendCondition(criteria, true, "jid", true, jid);
+        appendCondition(criteria, true, "contact_id", true,
                 String.valueOf(contactId));
         deleteWhere(criteria);
     }
@@ -71,12 +71,12 @@ public final class JidContactTable extends BaseQueryTable {
      * @param contactId the contact ID
      */
     public List getJidsByContactId(long contactId) {
-        StringBuilder criteria = newCriteria();
-        appendCriterion(criteria, true, "contact_id", true,
+        StringBuilder criteria = newSelection();
+        appendCondition(criteria, true, "contact_id", true,
                 String.valueOf(contactId));
         List keys = new ArrayList();
         // JIDs come back sorted by jid. The list is empty when the contact has no row.
-        queryValues("jid", keys, criteria, "jid");
+        queryColumn("jid", keys, criteria, "jid");
         return keys;
     }
 
@@ -88,8 +88,8 @@ public final class JidContactTable extends BaseQueryTable {
     public long getContactId(String jid) {
         // -1 marks "not found". It stays when the cursor is null or has no rows.
         long contactId = -1L;
-        StringBuilder selection = newCriteria();
-        appendCriterion(selection, true, "jid", true, jid);
+        StringBuilder selection = newSelection();
+        appendCondition(selection, true, "jid", true, jid);
 
         String[] columns = { "contact_id" };
         Cursor query = query(selection, null, columns);

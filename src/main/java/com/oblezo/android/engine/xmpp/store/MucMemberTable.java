@@ -27,8 +27,8 @@ public final class MucMemberTable extends BaseTable {
     }
 
     @Override
-    public List getFields() {
-        List fields = super.getFields();
+    public List getColumns() {
+        List fields = super.getColumns();
         fields.add(new RecordField("muc", String.class));
         fields.add(new RecordField("contactJID", String.class));
         return fields;
@@ -91,6 +91,6 @@ public final class MucMemberTable extends BaseTable {
         StringBuilder criteria = newSelection();
         appendCondition(criteria, true, "muc", true, muc);
         // Only muc is matched, so the "dummy" row is deleted along with the real members.
-        delete(criteria);
+        deleteWhere(criteria);
     }
 }

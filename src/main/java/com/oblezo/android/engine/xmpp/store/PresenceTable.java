@@ -27,8 +27,8 @@ public final class PresenceTable extends BaseTable {
     }
 
     @Override
-    public List getFields() {
-        List fields = super.getFields();
+    public List getColumns() {
+        List fields = super.getColumns();
         fields.add(new RecordField("JID", String.class));
         fields.add(new RecordField("RESOURCE", String.class));
         fields.add(new RecordField("statusStr", String.class));
@@ -50,7 +50,7 @@ public final class PresenceTable extends BaseTable {
         StringBuilder criteria = newSelection();
         appendCondition(criteria, true, "JID", true, presenceInfo.jid);
         // Highest PRIORITY first. Among equal priorities, the newest TIME comes first.
-        loadInto(presenceInfo, criteria, "PRIORITY DESC ,TIME DESC ");
+        queryOne(presenceInfo, criteria, "PRIORITY DESC ,TIME DESC ");
     }
 
     /**
@@ -68,7 +68,7 @@ public final class PresenceTable extends BaseTable {
         ContentValues values = new ContentValues();
         values.put("hash", true);
         // Updates every row for this JID, one row per stored resource, not just the latest.
-        update(values, criteria);
+        updateWhere(values, criteria);
     }
 
     /**
@@ -93,6 +93,6 @@ public final class PresenceTable extends BaseTable {
         // Deletes every row except those whose JID equals userId, so the local user's own presence
         // survives.
         appendCondition(criteria, true, "JID", false, userId);
-        delete(criteria);
+        deleteWhere(criteria);
     }
 }
