@@ -3,11 +3,11 @@ package com.oblezo.android.pico.contacts;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.oblezo.android.addressbook.AddressEntry;
-import com.oblezo.android.addressbook.ContactReader;
-import com.oblezo.android.addressbook.ContactRecord;
-import com.oblezo.android.addressbook.EmailEntry;
-import com.oblezo.android.addressbook.NativePhone;
+import com.oblezo.android.nativecontacts.AddressEntry;
+import com.oblezo.android.nativecontacts.ContactReader;
+import com.oblezo.android.nativecontacts.ContactRecord;
+import com.oblezo.android.nativecontacts.EmailEntry;
+import com.oblezo.android.nativecontacts.NativePhone;
 import com.oblezo.android.engine.xmpp.store.ChatStore;
 import com.oblezo.android.engine.xmpp.store.JidContactTable;
 import com.oblezo.android.engine.xmpp.store.BaseTable;

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.database.Cursor;
 import android.telephony.TelephonyManager;
 
-import com.oblezo.android.addressbook.AddressEntry;
-import com.oblezo.android.addressbook.ContactReader;
-import com.oblezo.android.addressbook.ContactRecord;
-import com.oblezo.android.addressbook.EmailEntry;
-import com.oblezo.android.addressbook.NativePhone;
+import com.oblezo.android.nativecontacts.AddressEntry;
+import com.oblezo.android.nativecontacts.ContactReader;
+import com.oblezo.android.nativecontacts.ContactRecord;
+import com.oblezo.android.nativecontacts.EmailEntry;
+import com.oblezo.android.nativecontacts.NativePhone;
 import com.oblezo.android.engine.xmpp.XmppService;
 import com.oblezo.android.engine.xmpp.model.Contact;
 import com.oblezo.android.engine.xmpp.store.ChatStore;

@@ -22,11 +22,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.oblezo.android.addressbook.AddressEntry;
-import com.oblezo.android.addressbook.ContactReader;
-import com.oblezo.android.addressbook.ContactRecord;
-import com.oblezo.android.addressbook.EmailEntry;
-import com.oblezo.android.addressbook.NativePhone;
+import com.oblezo.android.nativecontacts.AddressEntry;
+import com.oblezo.android.nativecontacts.ContactReader;
+import com.oblezo.android.nativecontacts.ContactRecord;
+import com.oblezo.android.nativecontacts.EmailEntry;
+import com.oblezo.android.nativecontacts.NativePhone;
 import com.oblezo.android.infra.AppContext;
 import com.oblezo.android.pico.BasePicoActivity;
 import com.oblezo.android.pico.ContactListActivity;
@@ -132,7 +132,7 @@ public class AddContactActivity extends BasePicoActivity {
 		} catch (Throwable tr) {
 		}
 		if (cid != -1) {
-			contact = ContactReader.findById(cid);
+			contact = ContactReader.read(cid);
 		}
 
 		// Editing requires a contact that was found and has a lookup key. Otherwise the screen

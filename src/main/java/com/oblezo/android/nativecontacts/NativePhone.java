@@ -1,0 +1,39 @@
+package com.oblezo.android.nativecontacts;
+
+/**
+ * A phone number of a device contact: its number, its type (Phone.TYPE) and custom label.
+ */
+public final class NativePhone {
+
+    private int type;
+    private String number;
+    private String label;
+
+    /** Set by the edit screen for a number to leave out when the contact is saved. */
+    public boolean deleted;
+
+    public NativePhone(int type, String number) {
+        this.type = type;
+        this.number = number;
+    }
+
+    public final int getType() {
+        return type;
+    }
+
+    public final void setType(int type) {
+        this.type = type;
+    }
+
+    public final String getNumber() {
+        return number;
+    }
+
+    public final String getLabel() {
+        return label;
+    }
+
+    public final void setLabel(String label) {
+        this.label = label;
+    }
+}
