@@ -41,6 +41,14 @@ public final class ContactCursorProvider implements ContactPhotoQuery {
       where.append('?');
     }
     where.append(')');
+    // A native photo row answers the request for its own id
+    if (dbCache != null) {
+      for (String id : filesId) {
+        List<String> keys = new ArrayList<String>();
+        keys.add(id);
+        dbCache.put(id, keys);
+      }
+    }
 
     try {
       String[] args = filesId.toArray(noArgs);

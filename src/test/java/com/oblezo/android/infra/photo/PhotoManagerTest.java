@@ -1,0 +1,71 @@
+package com.oblezo.android.infra.photo;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.Photo;
+import android.widget.ImageView;
+
+import com.oblezo.android.infra.AppContext;
+import com.oblezo.android.infra.contacts.TestContactsProvider;
+import com.oblezo.android.pico.DrawableIds;
+
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoManagerTest {
+
+    /** Whether the view shows the contact's 4x4 red photo rather than the fallback. */
+    private static boolean showsPhoto(ImageView view) {
+        Bitmap shown = view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
+        return shown != null && shown.getWidth() == 4 && shown.getPixel(0, 0) == Color.RED;
+    }
+
+    @Test
+    public void aPhotoIsLoadedOnceThenServedFromTheCache() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AppContext.init(context, false);
+        TestContactsProvider provider = TestContactsProvider.install();
+        long ann = provider.addContact("Ann", "ann@example.org");
+        Bitmap red = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        red.compress(Bitmap.CompressFormat.PNG, 100, png);
+        long photoId = provider.addData(ann, Photo.CONTENT_ITEM_TYPE, png.toByteArray(), null);
+
+        PhotoManager manager = new PhotoManager(context, DrawableIds.ic_contact, new ContactCursorProvider());
+        ImageView first = new ImageView(context);
+        manager.loadPhoto(first, photoId);
+        assertFalse(showsPhoto(first));
+        for (int i = 0; i < 200 && !showsPhoto(first); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(showsPhoto(first));
+
+        // the row is gone from the provider: a second view gets the photo from the cache, at once
+        provider.delete(android.provider.ContactsContract.Data.CONTENT_URI, "_id = ?",
+                new String[] { String.valueOf(photoId) });
+        ImageView second = new ImageView(context);
+        manager.loadPhoto(second, photoId);
+        assertTrue(showsPhoto(second));
+        manager.shutdown();
+
+        provider.setDisplayPhoto(ann, new byte[] { 7, 8 });
+        assertArrayEquals(new byte[] { 7, 8 }, PhotoLoader.readDisplayPhoto(ann));
+        assertNull(PhotoLoader.readDisplayPhoto(ann + 1));
+    }
+}
