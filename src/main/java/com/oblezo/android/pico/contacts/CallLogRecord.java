@@ -3,7 +3,6 @@ package com.oblezo.android.pico.contacts;
 import android.content.ContentValues;
 
 import com.oblezo.android.engine.xmpp.XmppService;
-import com.oblezo.android.engine.xmpp.db.BaseTable;
 import com.oblezo.android.engine.xmpp.db.BaseRecord;
 import com.oblezo.android.engine.xmpp.db.RecordField;
 import com.oblezo.android.infra.AppContext;
@@ -59,7 +58,7 @@ public final class CallLogRecord extends BaseRecord {
 		ContentValues values = new ContentValues();
 		// Lowercasing stores "Anonymous" as "anonymous", which applyFields maps back.
 		values.put("PHONE_NUMBER",phoneNumber.toLowerCase());
-		values.put("CONTACT_NAME",BaseTable.quote(getDisplayName()));
+		values.put("CONTACT_NAME",getDisplayName());
 		values.put("START_TIME",startTime);
 		
 		values.put("END_TIME",endTime);

@@ -10,8 +10,8 @@ import com.oblezo.android.nativecontacts.EmailEntry;
 import com.oblezo.android.nativecontacts.NativePhone;
 import com.oblezo.android.engine.xmpp.store.ChatStore;
 import com.oblezo.android.engine.xmpp.store.JidContactTable;
-import com.oblezo.android.engine.xmpp.store.BaseTable;
-import com.oblezo.android.engine.xmpp.store.RecordField;
+import com.oblezo.android.engine.xmpp.db.BaseTable;
+import com.oblezo.android.engine.xmpp.db.RecordField;
 import com.oblezo.android.pico.FeatureFlags;
 import com.oblezo.android.pico.StringIds;
 import com.oblezo.android.pico.social.NativeContactChecker;
@@ -44,25 +44,25 @@ public final class ContactStore
     CallNameTable.appendCondition(selection, false, "PHONE_NUMBER", true, number);
     ContentValues values = new ContentValues();
     values.put("CONTACT_NAME", name);
-    callNameTable.updateValues(values, selection);
+    callNameTable.updateWhere(values, selection);
   }
   
   /**
    * Builds an item straight from the device record without touching the table. The hash and sync
    * status are left unset.
    */
-  public static ContactItem buildContact(ContactRecord record)
+  public static ContactInfo buildContact(ContactRecord record)
   {
-    ContactItem item = new ContactItem();
-    item.displayName = record.getDisplayName();
+    ContactInfo item = new ContactInfo();
+    item.name = record.getName();
     item.contactId = record.getId();
     item.favorite = record.getFavorite();
-    item.nativePhotoId = record.getNativePhotoId();
+    item.nativePhotoId = record.getPhotoId();
     item.company = record.getCompany();
     item.jobTitle = record.getJobTitle();
     item.accountName = record.getAccountName();
     item.accountType = record.getAccountType();
-    item.setNameAsNumber(record.getDisplayName());
+    item.setNameAsNumber(record.getName());
     item.initEntryLists();
     Iterator phones = record.getPhones().iterator();
     while (phones.hasNext())
@@ -103,10 +103,10 @@ public final class ContactStore
    */
   public static void insertContact(ContactRecord record, long contactId)
   {
-    ContactItem item = new ContactItem();
+    ContactInfo item = new ContactInfo();
     // Plain string concatenation: a missing part prints as "null", so first "Ann" with no last
     // name becomes "Ann null".
-    item.displayName = (record.getFirstName() + " " + record.getLastName());
+    item.name = (record.getFirstName() + " " + record.getLastName());
     item.contactId = contactId;
     getInstance().update(item);
     Iterator phones = record.getPhones().iterator();
@@ -119,7 +119,7 @@ public final class ContactStore
       entry.contactId = contactId;
       ContactIndex.getInstance().save(entry);
       // Renames existing calls from this number to the new contact's name.
-      updatePhoneName(item.displayName, phone.getNumber());
+      updatePhoneName(item.name, phone.getNumber());
     }
     Iterator emails = record.getEmails().iterator();
     while (emails.hasNext())
@@ -154,22 +154,22 @@ public final class ContactStore
    */
   public static void updateContact(ContactRecord record, Long hash, SyncStatus syncStatus)
   {
-    ContactItem item = new ContactItem();
-    item.displayName = record.getDisplayName();
+    ContactInfo item = new ContactInfo();
+    item.name = record.getName();
     item.contactId = record.getId();
     item.favorite = record.getFavorite();
-    item.nativePhotoId = record.getNativePhotoId();
+    item.nativePhotoId = record.getPhotoId();
     item.company = record.getCompany();
     item.jobTitle = record.getJobTitle();
     item.accountName = record.getAccountName();
     item.accountType = record.getAccountType();
     item.hash = hash;
     item.setSyncStatus(syncStatus);
-    item.setNameAsNumber(record.getDisplayName());
+    item.setNameAsNumber(record.getName());
     ContactStore contactStore = getInstance();
     contactStore.update(item);
     // Clear the old phones before re-saving, or renamed and removed numbers would stay indexed.
-    ContactIndex.getInstance().deleteByContactId(record.getId());
+    ContactIndex.getInstance().delete(record.getId());
     Iterator phones = record.getPhones().iterator();
     while (phones.hasNext())
     {
@@ -182,7 +182,7 @@ public final class ContactStore
         entry.setType(phone.getType());
         entry.setSyncStatus(syncStatus);
         ContactIndex.getInstance().save(entry);
-        updatePhoneName(record.getDisplayName(), phone.getNumber());
+        updatePhoneName(record.getName(), phone.getNumber());
       }
     }
     EmailStore.getInstance().delete(record.getId());
@@ -231,7 +231,7 @@ public final class ContactStore
     {
       NativePhone phone = (NativePhone)phones.next();
       if (!phone.deleted) {
-        updatePhoneName(record.getDisplayName(), phone.getNumber());
+        updatePhoneName(record.getName(), phone.getNumber());
       }
     }
     ContactSyncer.notifyListeners();
@@ -245,7 +245,7 @@ public final class ContactStore
     ArrayList list = new ArrayList();
     StringBuilder selection = new StringBuilder();
     appendCondition(selection, false, "SYNC_STATUS", true, syncStatus.toString());
-    queryList(new ContactItem(), list, selection);
+    queryList(new ContactInfo(), list, selection);
     return list;
   }
   
@@ -318,8 +318,8 @@ public final class ContactStore
     if (favoritesOnly) {
       appendCondition(selection, true, "FAVORITE", true, "1");
     }
-    ContactItem template = new ContactItem();
-    queryListOrdered(template, list, selection, orderBy.toString());
+    ContactInfo template = new ContactInfo();
+    queryList(template, list, selection, orderBy.toString());
     return list;
   }
   
@@ -328,20 +328,20 @@ public final class ContactStore
     StringBuilder selection = contactIdSelection(contactId);
     ContentValues values = new ContentValues();
     values.put("JID", jid);
-    updateValues(values, selection);
+    updateWhere(values, selection);
   }
   
   public final void setFavorite(long contactId, boolean favorite)
   {
     ContentValues values = new ContentValues();
     values.put("FAVORITE", Boolean.valueOf(favorite));
-    updateValues(values, contactIdSelection(contactId));
+    updateWhere(values, contactIdSelection(contactId));
   }
   
   /**
    * Inserts or overwrites the single row for item.contactId.
    */
-  public final void update(ContactItem item)
+  public final void update(ContactInfo item)
   {
     upsert(item, contactIdSelection(item.contactId));
   }
@@ -380,9 +380,9 @@ public final class ContactStore
    * While a sync is running the table may be half written, so the contact is read from the device
    * address book instead. A HASH of -1 or no row also falls through to the address book.
    */
-  public final ContactItem getContact(long contactId)
+  public final ContactInfo getContact(long contactId)
   {
-    ContactItem item;
+    ContactInfo item;
     if (!ContactSyncer.syncInProgress)
     {
       Cursor cursor = query(contactIdSelection(contactId), null, new String[] { "HASH" });
@@ -398,13 +398,13 @@ public final class ContactStore
       }
       if (hash != -1L)
       {
-        item = new ContactItem();
+        item = new ContactInfo();
         StringBuilder selection = contactIdSelection(contactId);
         appendCondition(selection, true, "SYNC_STATUS", false, SyncStatus.deleted.toString());
         queryOne(item, selection);
         // A matching row that is soft-deleted leaves displayName null. In that case the result is
         // null and there is no fallback to the address book.
-        if (item.displayName == null) {
+        if (item.name == null) {
           item = null;
         }
         return item;
@@ -438,7 +438,7 @@ public final class ContactStore
     appendCondition(pendingSelection, false, "SYNC_STATUS", false, SyncStatus.none.toString());
     ContentValues values = new ContentValues();
     values.put("SYNC_STATUS", SyncStatus.none.toString());
-    updateValues(values, pendingSelection);
+    updateWhere(values, pendingSelection);
   }
   
   /**
@@ -449,13 +449,13 @@ public final class ContactStore
   {
     // getContact returns null for a missing or already deleted contact, so repeat calls do
     // nothing.
-    ContactItem item = getContact(contactId);
+    ContactInfo item = getContact(contactId);
     if (item != null)
     {
       List phones = item.getPhones();
       String jid = item.jid;
       if ((jid != null) && (!jid.equals(""))) {
-        ChatStore.instance().removeJid(jid);
+        ChatStore.getInstance().deleteContact(jid);
       }
       Iterator iterator = phones.iterator();
       while (iterator.hasNext())
@@ -465,7 +465,7 @@ public final class ContactStore
       }
       ContentValues values = new ContentValues();
       values.put("SYNC_STATUS", SyncStatus.deleted.toString());
-      updateValues(values, contactIdSelection(contactId));
+      updateWhere(values, contactIdSelection(contactId));
     }
   }
   
@@ -479,7 +479,7 @@ public final class ContactStore
     if (jid != null)
     {
       StringBuilder selection = new StringBuilder();
-      if (FeatureFlags.isEnabled(StringIds.CONTACT_ID_LOOKUP)) {
+      if (FeatureFlags.isResourceTrue(StringIds.CONTACT_ID_LOOKUP)) {
         appendCondition(selection, false, "CONTACT_ID", true, String.valueOf(JidContactTable.getInstance().getContactId(jid)));
       } else {
         appendCondition(selection, false, "JID", true, jid);
@@ -500,15 +500,15 @@ public final class ContactStore
   /**
    * Unlike getDisplayNameByJid, this does not filter out deleted rows.
    */
-  public final ContactItem getContactByJid(String jid)
+  public final ContactInfo getContactByJid(String jid)
   {
     if (jid == null) {
       return null;
     }
-    ContactItem item = new ContactItem();
+    ContactInfo item = new ContactInfo();
     StringBuilder selection = new StringBuilder();
     long contactId;
-    if (FeatureFlags.isEnabled(StringIds.CONTACT_ID_LOOKUP))
+    if (FeatureFlags.isResourceTrue(StringIds.CONTACT_ID_LOOKUP))
     {
       contactId = JidContactTable.getInstance().getContactId(jid);
       appendCondition(selection, false, "CONTACT_ID", true, String.valueOf(contactId));
@@ -565,11 +565,11 @@ public final class ContactStore
     return displayName;
   }
   
-  public final ContactItem getContactByAddress(String address)
+  public final ContactInfo getContactByAddress(String address)
   {
     ContactIndex.getInstance();
     long contactId = ContactIndex.findContactId(address);
-    ContactItem item = null;
+    ContactInfo item = null;
     if (contactId != -1L) {
       item = getContact(contactId);
     }

@@ -117,7 +117,7 @@ public class ContactSyncer {
 		Iterator i = listeners.iterator();
 		while (i.hasNext()) {
 			ContactChangeListener listener = (ContactChangeListener) i.next();
-			listener.onChanged();
+			listener.onContactChanged();
 		}
 	}
 
@@ -153,7 +153,7 @@ public class ContactSyncer {
 		hash += hashString(contact.getName());
 		hash += hashString(contact.getNickname());
 		hash += hashString(contact.getCompany());
-		hash += hashString(contact.getTitle());
+		hash += hashString(contact.getJobTitle());
 		
 		Iterator i = contact.getPhones().iterator();
 		while (i.hasNext()) {
@@ -165,20 +165,20 @@ public class ContactSyncer {
 		i = contact.getEmails().iterator();
 		while (i.hasNext()) {
 			EmailEntry email = (EmailEntry) i.next();
-			hash += hashString(email.getAddress());
+			hash += hashString(email.getEmail());
 		}
 		
 		i = contact.getAddresses().iterator();
 		while (i.hasNext()) {
 			AddressEntry address = (AddressEntry) i.next();
-			hash += hashString(address.getValue());
+			hash += hashString(address.getAddress());
 		}
 	
 		hash += hashString(String.valueOf(contact.getPhotoId()));
 		hash += hashString(String.valueOf(contact.getTimestamp()));
-		hash += hashString(String.valueOf(contact.getStarred()));
+		hash += hashString(String.valueOf(contact.getFavorite()));
 		hash += hashString(String.valueOf(contact.getNotes()));
-		hash += hashString(String.valueOf(contact.getType()));
+		hash += hashString(String.valueOf(contact.getAccountType()));
 		hash += hashString(String.valueOf(contact.getFavorite()));
 		
 		return hash;
@@ -191,7 +191,7 @@ public class ContactSyncer {
 	 */
 	public final void syncContacts(SyncListener listener) {
 		LogUtils.logDebug("BaseSyncContacts", "syncContacts");
-		xmppEnabled = FeatureFlags.isEnabled(StringIds.xmppFeature);
+		xmppEnabled = FeatureFlags.isResourceTrue(StringIds.xmppFeature);
 
 		if (!Prefs.getBoolean(PrefKey.FIRST_SYNC_FLAG)) {
 
@@ -351,12 +351,12 @@ public class ContactSyncer {
 				if (c.getName() == null)
 					c.setName("Unknown");
 
-				Session fullContact = new Session();
+				ContactInfo fullContact = new ContactInfo();
 				fullContact.name = c.getName();
 				fullContact.contactId = c.getId();
 				fullContact.lastUpdated = c.getTimestamp();
-				fullContact.photoId = c.getPhotoId();
-				fullContact.setDisplayName(c.getName());
+				fullContact.nativePhotoId = c.getPhotoId();
+				fullContact.setNameAsNumber(c.getName());
 				// The -1 hash marks a placeholder row. It lets the list show names at once, with a
 				// refresh every 20 contacts, before the full records are built.
 				fullContact.hash = -1L;		
@@ -385,10 +385,10 @@ public class ContactSyncer {
 			while (iContact.hasNext()) {
 				ContactRecord c = (ContactRecord) iContact.next();
 
-				Session fullContact = ContactStore.getInstance().buildContact(c);
+				ContactInfo fullContact = ContactStore.getInstance().buildContact(c);
 				contactsToAdd.add(fullContact);
 
-				Iterator e = fullContact.getEntries().iterator();
+				Iterator e = fullContact.getPhones().iterator();
 				while (e.hasNext()) {
 					ContactEntry entry = (ContactEntry) e.next();
 					contactEntriesToAdd.add(entry);
@@ -446,7 +446,7 @@ public class ContactSyncer {
 			
 			LogUtils.logDebug("BaseSyncContacts","first sync insert DB setXMPPContacts");
 			
-			JidContactTable.getInstance().insertContacts(jidsToAdd);
+			JidContactTable.getInstance().insertAll(jidsToAdd);
 
 			LogUtils.logDebug("BaseSyncContacts","first sync insert DB setJids");
 			
@@ -528,7 +528,7 @@ public class ContactSyncer {
 						if (!jidsToIgnore.contains(jid)) {
 							String address = XmppService.getInstance().toNumber(jid);
 							
-							Session contact = ContactStore.getInstance().getContactByAddress(address);
+							ContactInfo contact = ContactStore.getInstance().getContactByAddress(address);
 							if (contact != null) {
 								ChatStore.getInstance().updateName(jid, contact.name);
 							}
@@ -553,7 +553,7 @@ public class ContactSyncer {
 	 */
 	public static String normalizeJid(String jid) {
 		String normalizedJid = jid;
-		if (FeatureFlags.isEnabled(StringIds.xmppFeature)) {
+		if (FeatureFlags.isResourceTrue(StringIds.xmppFeature)) {
 			String number = XmppService.getInstance().toNumber(jid);
 			number = CallLauncher.formatNumber(number);
 			normalizedJid = number + "@" + XmppService.getInstance().getDomain();
@@ -567,10 +567,10 @@ public class ContactSyncer {
 	 */
 	public static String getContactJid(String jid) {
 		String contactJid = null;
-		if (FeatureFlags.isEnabled(StringIds.xmppFeature)) {
+		if (FeatureFlags.isResourceTrue(StringIds.xmppFeature)) {
 			String normalizedJid = normalizeJid(jid);
 			ChatStore chatStore = ChatStore.getInstance();
-			StringBuilder where = chatStore.newWhere();
+			StringBuilder where = chatStore.newSelection();
 			ChatStore.appendCondition(where, true, "JID_E164", true, normalizedJid);
 			Cursor cursor = chatStore.query(where, null, new String[] { "contactJid" });
 			if (cursor != null) {
@@ -602,11 +602,11 @@ public class ContactSyncer {
 	 * the contact's displayName is used.
 	 */
 	public static String resolveContactName(Contact contact) {
-		if (FeatureFlags.isEnabled(StringIds.xmppFeature)) {
+		if (FeatureFlags.isResourceTrue(StringIds.xmppFeature)) {
 			String name = null;
 			String jid = normalizeJid(contact.jid);
 			ChatStore store = ChatStore.getInstance();
-			StringBuilder where = store.newWhere();
+			StringBuilder where = store.newSelection();
 			ChatStore.appendCondition(where, true, "JID_E164", true, jid);
 			Cursor cursor = store.query(where, null, new String[] { "contactName" });
 			if (cursor != null) {
@@ -727,7 +727,7 @@ public class ContactSyncer {
 				String jid = toJid(address);
 				
 				JidContactTable jidTable = JidContactTable.getInstance();
-				StringBuilder where = jidTable.newWhere();
+				StringBuilder where = jidTable.newSelection();
 				jidTable.appendCondition(where, true, "jid", true, jid);
 				if (!jidTable.exists(where)) {
 					JidContactTable.getInstance().insertContact(new JidEntry(contact.getId(),jid,XmppService.getInstance().getAccountId()));
@@ -747,7 +747,7 @@ public class ContactSyncer {
 
 		// With XMPP the rows and jid links are deleted outright. Without it, the index, email and
 		// address rows are only marked deleted.
-		if (FeatureFlags.isEnabled(StringIds.xmppFeature)) {
+		if (FeatureFlags.isResourceTrue(StringIds.xmppFeature)) {
 			ContactStore.getInstance().delete(contactId);
 			ContactIndex.getInstance().delete(contactId);
 			EmailStore.getInstance().delete(contactId);
@@ -760,7 +760,7 @@ public class ContactSyncer {
 	
 				String address = XmppService.getInstance().toNumber(jid);
 	
-				Session contact = ContactStore.getInstance().getContactByAddress(address);
+				ContactInfo contact = ContactStore.getInstance().getContactByAddress(address);
 	
 				if (contact != null) {
 					ChatStore.getInstance().updateName(jid, contact.name);
@@ -771,7 +771,7 @@ public class ContactSyncer {
 			}
 	
 			JidContactTable jidTable = JidContactTable.getInstance();
-			StringBuilder where = jidTable.newWhere();
+			StringBuilder where = jidTable.newSelection();
 			jidTable.appendCondition(where, true, "contact_id", true, String.valueOf(contactId));
 			jidTable.deleteWhere(where);
 		}
@@ -815,7 +815,7 @@ public class ContactSyncer {
 	}
 	
 	public static void updateContactIdentity(String jid, long contactId) {
-		if (FeatureFlags.isEnabled(StringIds.contactJidFeature)) {
+		if (FeatureFlags.isResourceTrue(StringIds.contactJidFeature)) {
 			ContactStore.getInstance().setJid(contactId, jid);
 		}
 	}

@@ -2,8 +2,8 @@ package com.oblezo.android.pico.contacts;
 
 import android.content.ContentValues;
 
-import com.oblezo.android.engine.xmpp.store.BaseTable;
-import com.oblezo.android.engine.xmpp.store.RecordField;
+import com.oblezo.android.engine.xmpp.db.BaseTable;
+import com.oblezo.android.engine.xmpp.db.RecordField;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,13 +83,13 @@ public final class EmailStore
     appendCondition(pendingSelection, false, "SYNC_STATUS", false, SyncStatus.none.toString());
     ContentValues values = new ContentValues();
     values.put("SYNC_STATUS", SyncStatus.none.toString());
-    updateValues(values, pendingSelection);
+    updateWhere(values, pendingSelection);
   }
   
   public final void markDeleted(long contactId)
   {
     ContentValues values = new ContentValues();
     values.put("SYNC_STATUS", SyncStatus.deleted.toString());
-    updateValues(values, contactIdSelection(contactId));
+    updateWhere(values, contactIdSelection(contactId));
   }
 }

@@ -116,7 +116,7 @@ final class SocialContactsTask extends AsyncTask
             				contact.info.contactId = l;
             			}
             			contact.visible = true;
-            			com.oblezo.android.engine.xmpp.store.ChatStore.getInstance().addContact(contact);
+            			com.oblezo.android.engine.xmpp.store.ChatStore.getInstance().insertContact(contact);
             		}	
             		i++;
             		// A page shorter than 100 items ends the loop; a full page of exactly 100

@@ -13,7 +13,7 @@ final class ContactUpdateListener implements ContactChangeListener {
     }
 
     @Override
-    public final void onContactsChanged() {
+    public final void onContactChanged() {
         // The handler may still be null, so events are dropped until it exists.
         if (this.activity.handler != null) {
             this.activity.handler.post(new EmptyUpdateRunnable(this));

@@ -1,0 +1,65 @@
+package com.oblezo.android.pico.contacts;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.oblezo.android.engine.xmpp.db.BaseTable;
+import com.oblezo.android.engine.xmpp.db.RecordField;
+
+import java.util.List;
+
+/**
+ * The app's call log: one CallLogRecord a call.
+ */
+public final class CallLogManager extends BaseTable {
+
+    private static CallLogManager instance;
+
+    private CallLogManager() {
+    }
+
+    public static CallLogManager getInstance() {
+        if (instance == null) {
+            instance = new CallLogManager();
+        }
+        return instance;
+    }
+
+    @Override
+    public final List getColumns() {
+        List columns = super.getColumns();
+        columns.add(new RecordField("PHONE_NUMBER", String.class));
+        columns.add(new RecordField("CONTACT_NAME", String.class));
+        columns.add(new RecordField("START_TIME", Long.TYPE));
+        columns.add(new RecordField("END_TIME", Long.TYPE));
+        columns.add(new RecordField("CALL_TYPE", String.class));
+        columns.add(new RecordField("IS_NEW", Integer.TYPE));
+        return columns;
+    }
+
+    /**
+     * Shows the name on every call from or to the number.
+     */
+    public final void updateContactName(String name, String number) {
+        ContentValues values = new ContentValues();
+        values.put("CONTACT_NAME", name);
+        updateWhere(values, appendCondition(new StringBuilder(), false, "PHONE_NUMBER", true,
+                number == null ? null : number.toLowerCase()));
+    }
+
+    /**
+     * @return the field of the number's last call, by END_TIME, or 0 when it has none
+     */
+    public final long readLong(String number, String field) {
+        long value = 0L;
+        Cursor cursor = query(appendCondition(new StringBuilder(), false, "PHONE_NUMBER", true,
+                number == null ? null : number.toLowerCase()), "END_TIME DESC", new String[] { field });
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                value = cursor.getLong(0);
+            }
+            cursor.close();
+        }
+        return value;
+    }
+}
