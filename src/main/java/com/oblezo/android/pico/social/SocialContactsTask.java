@@ -31,7 +31,7 @@ final class SocialContactsTask extends AsyncTask
     private int errorCode;
     final  NativeContactChecker owner;
 
-    private SocialContactsTask(final NativeContactChecker this$0) {
+    SocialContactsTask(final NativeContactChecker this$0) {
         super(); 
         errorCode = -1;
         owner = this$0;
@@ -50,8 +50,9 @@ final class SocialContactsTask extends AsyncTask
         	
             boolean flag = false;
             int i = 0;
-            // The store is emptied before the first page, so a failed sync keeps only the records
-            // saved before the failure.
+            // Every stored record is marked old before the first page; the records of this sync
+            // are saved unmarked, and the ones still marked are dropped at the end. A failed sync
+            // returns before that and drops none.
             ContactRecordStore.getInstance().clear();
             
             while(!flag) 
@@ -83,7 +84,7 @@ final class SocialContactsTask extends AsyncTask
             				byte abyte0[] = null;
             				// A null url or null bytes still reach savePhoto, with a null photo.
             				if(s1 != null) {
-            					byte abyte1[] = FeatureFlags.toBytes(s1);
+            					byte abyte1[] = FeatureFlags.downloadBytes(s1);
             					if(abyte1 != null)
             					{
             						// Photos are scaled to 50x50 and re-encoded as PNG, which is
@@ -105,7 +106,7 @@ final class SocialContactsTask extends AsyncTask
             				contact = new com.oblezo.android.engine.xmpp.model.Contact(contactrecord.jid, contactinfo.name);
             				// The two nativeId values mark which branch created the contact.
             				contact.info.nativeId = -54321L;
-            				ContactStore.getInstance().setJid(contactinfo.id, contactrecord.jid);
+            				ContactStore.getInstance().setJid(contactinfo.contactId, contactrecord.jid);
             			} else {
             				contact = new com.oblezo.android.engine.xmpp.model.Contact(contactrecord.jid, contactrecord.getName());
             				contact.info.nativeId = -12345L;
@@ -142,7 +143,7 @@ final class SocialContactsTask extends AsyncTask
             {
                 ContactInfo contactinfo1 = ContactStore.getInstance().getContactByAddress(contactrecord1.address);
                 if(contactinfo1 != null)
-                    ContactStore.getInstance().setJid(contactinfo1.id, "");
+                    ContactStore.getInstance().setJid(contactinfo1.contactId, "");
             }
         }
 
@@ -150,7 +151,7 @@ final class SocialContactsTask extends AsyncTask
         StringBuilder stringbuilder;
         contactrecordstore1 = ContactRecordStore.getInstance();
         stringbuilder = new StringBuilder();        
-        ContactRecordStore.appendSelection(stringbuilder, false, "old", true, "1");
+        ContactRecordStore.appendCondition(stringbuilder, false, "old", true, "1");
         contactrecordstore1.runQuery(stringbuilder);
         return null;
     }

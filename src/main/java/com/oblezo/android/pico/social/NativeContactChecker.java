@@ -1,0 +1,97 @@
+package com.oblezo.android.pico.social;
+
+import com.oblezo.android.pico.contacts.ContactEntry;
+import com.oblezo.android.pico.contacts.ContactInfo;
+import com.oblezo.android.pico.contacts.ContactStore;
+import com.oblezo.android.pico.prefs.PrefKey;
+import com.oblezo.android.pico.prefs.PrefsStore;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Links the device contacts to the social network's contacts: a stored contact whose phone number
+ * is a social record's address takes the record's JID. sync fetches the network's contacts from the
+ * CMMS server (SocialContactsTask), which links them too.
+ */
+public final class NativeContactChecker {
+
+    private static NativeContactChecker instance;
+    /** The contacts checked since the last reset. */
+    private static final HashSet<Long> checked = new HashSet<Long>();
+
+    /** The social network whose contacts the CMMS server is asked for. */
+    final String accountId = "facebook";
+    private final List<SocialListener> listeners = new ArrayList<SocialListener>();
+
+    private NativeContactChecker() {
+    }
+
+    public static synchronized NativeContactChecker getInstance() {
+        if (instance == null) {
+            instance = new NativeContactChecker();
+        }
+        return instance;
+    }
+
+    public static synchronized void reset() {
+        checked.clear();
+    }
+
+    /**
+     * Links the contact to the social record of one of its numbers, once until the next reset.
+     */
+    public static synchronized void check(ContactInfo contact) {
+        if (!checked.add(contact.contactId)) {
+            return;
+        }
+        Iterator i = contact.getPhones().iterator();
+        while (i.hasNext()) {
+            ContactRecord record = ContactRecordStore.getInstance().findByNumber(((ContactEntry) i.next()).getNumber());
+            if (record != null && record.jid != null) {
+                ContactStore.getInstance().setJid(contact.contactId, record.jid);
+                return;
+            }
+        }
+    }
+
+    /** Checks every stored contact. */
+    public static void refresh() {
+        Iterator i = ContactStore.getInstance().getContacts(false).iterator();
+        while (i.hasNext()) {
+            check((ContactInfo) i.next());
+        }
+    }
+
+    /**
+     * Fetches the social contacts in the background, when the account is connected to the network.
+     */
+    public static void sync() {
+        if (PrefsStore.readString(PrefKey.FACEBOOK_TOKEN.name()) != null) {
+            new SocialContactsTask(getInstance()).execute();
+        }
+    }
+
+    /** The contact is checked again at its next check. */
+    public static synchronized void remove(long contactId) {
+        checked.remove(contactId);
+    }
+
+    public final void addListener(SocialListener listener) {
+        listeners.add(listener);
+    }
+
+    public final void removeListener(SocialListener listener) {
+        listeners.remove(listener);
+    }
+
+    /** Called on the UI thread when a social sync has ended. */
+    final void onFinished() {
+        Iterator<SocialListener> i = new ArrayList<SocialListener>(listeners).iterator();
+        while (i.hasNext()) {
+            i.next().onFinished();
+        }
+    }
+}
