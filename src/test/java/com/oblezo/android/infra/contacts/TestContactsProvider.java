@@ -100,37 +100,54 @@ public final class TestContactsProvider extends ContentProvider {
         return uri.getPathSegments().get(0);
     }
 
-    /** The selection of the uri's own part (an id, or a view of data) joined to the caller's. */
-    private static String where(Uri uri, String selection) {
+    /** The uri's own part of the selection (an id, or a view of data), or null. */
+    private static String[] own(Uri uri) {
         List<String> path = uri.getPathSegments();
-        String own = null;
         if (path.size() == 2 && path.get(0).equals("contacts")) {
-            own = "_id = " + Long.parseLong(path.get(1));
+            return new String[] { "_id = ?", path.get(1) };
         } else if (path.size() == 2 && path.get(1).equals("phones")) {
-            own = "mimetype = '" + Phone.CONTENT_ITEM_TYPE + "'";
+            return new String[] { "mimetype = ?", Phone.CONTENT_ITEM_TYPE };
         } else if (path.size() == 2 && path.get(1).equals("emails")) {
-            own = "mimetype = '" + Email.CONTENT_ITEM_TYPE + "'";
+            return new String[] { "mimetype = ?", Email.CONTENT_ITEM_TYPE };
         }
+        return null;
+    }
+
+    private static String where(Uri uri, String selection) {
+        String[] own = own(uri);
         if (own == null) {
             return selection;
         }
-        return selection == null ? own : own + " AND (" + selection + ")";
+        return selection == null ? own[0] : own[0] + " AND (" + selection + ")";
+    }
+
+    private static String[] args(Uri uri, String[] args) {
+        String[] own = own(uri);
+        if (own == null) {
+            return args;
+        }
+        String[] all = new String[1 + (args == null ? 0 : args.length)];
+        all[0] = own[1];
+        if (args != null) {
+            System.arraycopy(args, 0, all, 1, args.length);
+        }
+        return all;
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-        return db.query(table(uri), projection, where(uri, selection), args, null, null, sortOrder);
+        return db.query(table(uri), projection, where(uri, selection), args(uri, args), null, null, sortOrder);
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return db.update(table(uri), values, where(uri, selection), args);
+        return db.update(table(uri), values, where(uri, selection), args(uri, args));
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
         if (!table(uri).equals("raw_contacts")) {
-            return db.delete(table(uri), where(uri, selection), args);
+            return db.delete(table(uri), where(uri, selection), args(uri, args));
         }
         Cursor cursor = db.query("raw_contacts", new String[] { "contact_id" }, selection, args, null, null, null);
         int count = 0;

@@ -144,8 +144,7 @@ public abstract class BaseTable {
     }
 
     /**
-     * Makes sure the table is open before an update; reason names the update in nothing but the
-     * call.
+     * Opens the table before an update; the reason is not kept.
      */
     protected final void prepareUpdate(String reason) {
         getDatabase();
