@@ -43,7 +43,7 @@ import com.oblezo.android.pico.prefs.Prefs;
 import com.oblezo.android.pico.prefs.StringPrefKey;
 import com.oblezo.android.pico.receivers.PhoneDataStateListener;
 import com.oblezo.log.LogUtils;
-import com.oblezo.log.util.ConfigHelper;
+import com.oblezo.log.config.ConfigHelper;
 
 import java.util.Iterator;
 import java.util.List;

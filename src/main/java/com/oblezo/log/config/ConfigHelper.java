@@ -3,9 +3,14 @@ package com.oblezo.log.config;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.telephony.TelephonyManager;
 
 /**
- * Facts about the app's own configuration, for pages and logs.
+ * Facts about the app's own configuration and its network connection, for pages, logs and policies.
  */
 public final class ConfigHelper {
 
@@ -20,5 +25,38 @@ public final class ConfigHelper {
 		} catch (PackageManager.NameNotFoundException e) {
 			return "";
 		}
+	}
+
+	/** True when there is an active network and it is connected; false for a null manager. */
+	public static boolean isConnected(ConnectivityManager manager) {
+		NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	/** The type of the active network (ConnectivityManager.TYPE_MOBILE, TYPE_WIFI ...), or -1 without one. */
+	public static int getNetworkType(ConnectivityManager manager) {
+		NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+		return info == null ? -1 : info.getType();
+	}
+
+	/** The MCC and MNC of the network operator, e.g. "42501"; empty when unknown. */
+	public static String getOperatorCode(Context context) {
+		TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		String code = telephony == null ? null : telephony.getNetworkOperator();
+		return code == null ? "" : code;
+	}
+
+	/** The Wi-Fi network's SSID when wifi is true, else the mobile operator's name; empty when unknown. */
+	public static String getConnectionName(Context context, boolean wifi) {
+		String name = null;
+		if (wifi) {
+			WifiManager manager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+			WifiInfo info = manager == null ? null : manager.getConnectionInfo();
+			name = info == null ? null : info.getSSID();
+		} else {
+			TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			name = telephony == null ? null : telephony.getNetworkOperatorName();
+		}
+		return name == null ? "" : name;
 	}
 }

@@ -18,9 +18,9 @@ import com.oblezo.android.pico.prefs.Prefs;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.policy.ConnectionPolicyHelper;
 import com.oblezo.log.LogUtils;
-import com.oblezo.log.net.ConfigHelper;
+import com.oblezo.log.config.ConfigHelper;
 import com.oblezo.ws.settings.LoginSettings;
-import com.oblezo.ws.hostlynx.services.distribution.DistributionEnums$ConnectionPolicy;
+import com.oblezo.ws.hostlynx.services.distribution.DistributionEnums;
 
 import java.util.ArrayList;
 
@@ -71,20 +71,20 @@ public class ConnectivityService extends WakefulIntentService {
             String connectionPolicy = ConnectionPolicyHelper.getPolicyName();
             if (connectionPolicy != null) {
                 // valueOf throws IllegalArgumentException if the stored name matches no
-                // DistributionEnums$ConnectionPolicy constant.
-                DistributionEnums$ConnectionPolicy policy = DistributionEnums$ConnectionPolicy.valueOf(ConnectionPolicyHelper.getPolicyName());
+                // DistributionEnums.ConnectionPolicy constant.
+                DistributionEnums.ConnectionPolicy policy = DistributionEnums.ConnectionPolicy.valueOf(ConnectionPolicyHelper.getPolicyName());
 
-                switch (ConfigHelper.getConnectionType(connectivityManager)) {
+                switch (ConfigHelper.getNetworkType(connectivityManager)) {
                     // Mobile data is allowed under every policy except WIFI_ONLY.
                     case ConnectivityManager.TYPE_MOBILE:
-                        if (policy != DistributionEnums$ConnectionPolicy.WIFI_ONLY) {
+                        if (policy != DistributionEnums.ConnectionPolicy.WIFI_ONLY) {
                             connectionAllowed = true;
                         }
                         break;
                     // Wi-Fi is allowed only under WIFI_ONLY or USER_CONTROLLED; any other policy
                     // rejects it.
                     case ConnectivityManager.TYPE_WIFI:
-                        if (policy == DistributionEnums$ConnectionPolicy.WIFI_ONLY || policy == DistributionEnums$ConnectionPolicy.USER_CONTROLLED) {
+                        if (policy == DistributionEnums.ConnectionPolicy.WIFI_ONLY || policy == DistributionEnums.ConnectionPolicy.USER_CONTROLLED) {
                             connectionAllowed = true;
                         }
                         break;
@@ -160,7 +160,7 @@ public class ConnectivityService extends WakefulIntentService {
                 if (!isConnectionAllowed(connectivityManager)) {
 
                     // if connection is incorrect -> reset app state and logout
-                    int connectiontype = ConfigHelper.getConnectionType(connectivityManager);
+                    int connectiontype = ConfigHelper.getNetworkType(connectivityManager);
                     Prefs.setInt(PrefKey.CONNECTION_TYPE, connectiontype);
                     resetSessionState();
                     // Stops here so no login is started on a connection the policy rejects.
@@ -178,7 +178,7 @@ public class ConnectivityService extends WakefulIntentService {
 
                 // The type is stored before login starts, so a later wifi-loss check can see that
                 // the last link was Wi-Fi.
-                int connectionType = ConfigHelper.getConnectionType(connectivityManager);
+                int connectionType = ConfigHelper.getNetworkType(connectivityManager);
                 Prefs.setInt(PrefKey.CONNECTION_TYPE, connectionType);
                 LoginManager.startLogin();
 

@@ -1,9 +1,10 @@
 package com.oblezo.android.pico.policy;
 
+import android.app.ActionBar;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.ActionBarActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -11,8 +12,8 @@ import android.view.MenuItem;
  * Base activity that creates the handler and action bar in onCreate. Subclasses must call
  * super.onCreate before using either one.
  */
-public class BaseActionBarActivity extends ActionBarActivity {
-	protected android.support.v7.app.a_2 actionBar;
+public class BaseActionBarActivity extends Activity {
+	protected ActionBar actionBar;
 
 	private Intent upIntent;
 	private boolean upDisabled = false;
@@ -20,13 +21,13 @@ public class BaseActionBarActivity extends ActionBarActivity {
 	protected Handler handler;
 
 	protected final void setActionBarTitle(final String title) {
-		actionBar.c(true);
-		actionBar.a(title);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setTitle(title);
 	}
 
 	protected final void setActionBarSubtitle(final String subtitle) {
-		actionBar.c(true);
-		actionBar.b(subtitle);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setSubtitle(subtitle);
 	}
 
 	@Override
@@ -34,15 +35,15 @@ public class BaseActionBarActivity extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		handler = new Handler();
 
-		actionBar = d();
+		actionBar = getActionBar();
 
-		actionBar.a(android.R.color.transparent);
+		actionBar.setIcon(android.R.color.transparent);
 
-		actionBar.c(false);
-		actionBar.b(true);
-		actionBar.a(false);
-		int iconSetResId = ConfigResponse.actionBarIconId;
-		actionBar.b(getResources().getDrawable(iconSetResId));
+		actionBar.setDisplayShowTitleEnabled(false);
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(false);
+		int iconSetResId = ClientConfig.actionBarIconId;
+		actionBar.setIcon(getResources().getDrawable(iconSetResId));
 	}
 
 	@Override

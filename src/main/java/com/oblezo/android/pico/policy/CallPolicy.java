@@ -10,7 +10,7 @@ import com.oblezo.android.pico.FeatureFlags;
 import com.oblezo.android.pico.PhApp;
 import com.oblezo.android.pico.StringIds;
 import com.oblezo.log.LogUtils;
-import com.oblezo.log.net.ConfigHelper;
+import com.oblezo.log.config.ConfigHelper;
 import com.oblezo.log.ui.DialogHelper;
 import com.oblezo.rules.NumberRule;
 import com.oblezo.ws.hostlynx.services.distribution.client.base.BCombinedLoginResultWrapper;
@@ -239,7 +239,7 @@ public final class CallPolicy {
                   ConnectivityManager connectivityManager = (ConnectivityManager)AppContext.get().getSystemService("connectivity");
                   boolean onWifi = false;
                   if(connectivityManager != null) {
-                     int networkType = ConfigHelper.getActiveNetworkType(connectivityManager);
+                     int networkType = ConfigHelper.getNetworkType(connectivityManager);
                      onWifi = false;
                      // 1 is the platform's wifi network type. A missing ConnectivityManager counts
                      // as not on wifi.
@@ -262,7 +262,7 @@ public final class CallPolicy {
                         }
 
                         if(hasStar) {
-                           unescapeStar(decision.dialNumber);
+                           decision.dialNumber = unescapeStar(decision.dialNumber);
                         }
 
                         return;
@@ -280,7 +280,7 @@ public final class CallPolicy {
                         }
 
                         if(hasStar) {
-                           unescapeStar(decision.dialNumber);
+                           decision.dialNumber = unescapeStar(decision.dialNumber);
                         }
 
                         return;
@@ -374,7 +374,7 @@ public final class CallPolicy {
                   }
 
                   if(hasStar) {
-                     unescapeStar(decision.dialNumber);
+                     decision.dialNumber = unescapeStar(decision.dialNumber);
                   }
                }
             }

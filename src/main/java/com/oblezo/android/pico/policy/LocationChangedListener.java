@@ -37,8 +37,8 @@ final class LocationChangedListener implements GoogleMap.OnMyLocationChangeListe
         CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 16.0F);
         // only follow the device while the user has not picked a point
         if(this.activity.followMyLocation) {
-            this.activity.map.b(update);
-            this.activity.updateCoordinates(location.getLatitude(), location.getLongitude());
+            this.activity.map.animateCamera(update);
+            this.activity.setCoordinates(location.getLatitude(), location.getLongitude());
         }
 
     }

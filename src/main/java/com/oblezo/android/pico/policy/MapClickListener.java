@@ -1,10 +1,11 @@
 package com.oblezo.android.pico.policy;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-final class MapClickListener implements com.google.android.gms.maps.h {
+final class MapClickListener implements GoogleMap.OnMapClickListener {
     final MapsActivity activity;
 
     MapClickListener(MapsActivity activity) {
@@ -12,26 +13,26 @@ final class MapClickListener implements com.google.android.gms.maps.h {
     }
 
     @Override
-    public final void a(LatLng position) {
+    public final void onMapClick(LatLng position) {
         // Tapping a point stops following the device, so later location updates no longer move the
         // camera away from the picked spot.
         this.activity.followMyLocation = false;
-        this.activity.map.b(CameraUpdateFactory.newLatLngZoom(position, 16.0F));
-        this.activity.updateCoordinates(position.latitude, position.longitude);
-        this.activity.map.b();
+        this.activity.map.animateCamera(CameraUpdateFactory.newLatLngZoom(position, 16.0F));
+        this.activity.setCoordinates(position.latitude, position.longitude);
+        this.activity.map.clear();
         // The address is looked up only when showAddress is set and is passed along with the
         // marker; the status text is the same in both branches.
-        if(this.activity.showAddress) {
-            String address = this.activity.getAddress(position.latitude, position.longitude);
+        if(this.activity.geocoderEnabled) {
+            String address = this.activity.lookupAddress(position.latitude, position.longitude);
             this.activity.map.addMarker(new MarkerOptions()
                     .position(position)
-                    .a(this.activity.resources.getString(MapStrings.markerTitle))
-                    .b(address));
+                    .title(this.activity.resources.getString(MapStrings.markerTitle))
+                    .snippet(address));
             this.activity.statusView.setText(this.activity.resources.getString(MapStrings.pickedLocationStatus));
         } else {
             this.activity.map.addMarker(new MarkerOptions()
                     .position(position)
-                    .a(this.activity.resources.getString(MapStrings.markerTitle)));
+                    .title(this.activity.resources.getString(MapStrings.markerTitle)));
             this.activity.statusView.setText(this.activity.resources.getString(MapStrings.pickedLocationStatus));
         }
 

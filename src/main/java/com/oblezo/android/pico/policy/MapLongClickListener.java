@@ -15,11 +15,11 @@ final class MapLongClickListener implements GoogleMap.OnMyLocationButtonClickLis
     public final boolean onMyLocationButtonClick() {
         // Turns following back on and takes the current fix if there is one. Before the first fix
         // the coordinates stay unchanged.
-        this.activity.map.b();
+        this.activity.map.clear();
         this.activity.followMyLocation = true;
         Location location = this.activity.map.getMyLocation();
         if(location != null) {
-            this.activity.updateCoordinates(location.getLatitude(), location.getLongitude());
+            this.activity.setCoordinates(location.getLatitude(), location.getLongitude());
             this.activity.statusView.setText(this.activity.resources.getString(MapStrings.myLocationStatus));
         }
 

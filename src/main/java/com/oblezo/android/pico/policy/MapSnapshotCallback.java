@@ -20,9 +20,9 @@ final class MapSnapshotCallback implements GoogleMap.SnapshotReadyCallback {
         // comes from the "path" extra of the launching intent. The broadcast is sent before the
         // activity finishes.
         Intent intent = new Intent("android.intent.action.mvlocation");
-        intent.putExtra("lon", this.listener.activity.currentLongitude);
-        intent.putExtra("lat", this.listener.activity.currentLatitude);
-        intent.putExtra("bitmapUri", this.listener.activity.saveSnapshot(bitmap, this.listener.activity.getIntent().getStringExtra("path")));
+        intent.putExtra("lon", this.listener.activity.longitude);
+        intent.putExtra("lat", this.listener.activity.latitude);
+        intent.putExtra("bitmapUri", this.listener.activity.saveBitmap(bitmap, this.listener.activity.getIntent().getStringExtra("path")));
         this.listener.activity.sendBroadcast(intent);
         this.listener.activity.finish();
         LogUtils.logDebug("aaa", "onSnapshotReady");

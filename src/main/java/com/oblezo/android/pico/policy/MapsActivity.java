@@ -16,7 +16,9 @@ import android.provider.MediaStore;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.oblezo.log.LogUtils;
 
@@ -37,13 +39,18 @@ public class MapsActivity extends BaseActionBarActivity {
 	Context context;
 	TextView statusView;
 	TextView titleView;
+	TextView accuracyView;
 	private LinearLayout actionLayout;
 	double longitude;
 	double latitude;
 	boolean geocoderEnabled = false;
+	/**
+	 * The camera follows the device until the user picks a point.
+	 */
+	boolean followMyLocation = true;
 	boolean viewsReady;
 	private Geocoder geocoder;
-	com.google.android.gms.maps.c map;
+	GoogleMap map;
 	private LocationManager locationManager;
 
 	/**
@@ -51,7 +58,7 @@ public class MapsActivity extends BaseActionBarActivity {
 	 * lookup throws IOException. It needs geocoder, which onCreate only creates when
 	 * geocoderEnabled is true.
 	 */
-	private String lookupAddress(final double latitude, final double longitude) {
+	String lookupAddress(final double latitude, final double longitude) {
 		String rtn = null;
 		try {
 			final List<Address> addresses = geocoder.getFromLocation(latitude,
@@ -65,7 +72,7 @@ public class MapsActivity extends BaseActionBarActivity {
 		return rtn;
 	}
 
-	private void setCoordinates(final double latitude, final double longitude) {
+	void setCoordinates(final double latitude, final double longitude) {
 		LogUtils.logDebug("aaa", "setCorsd " + latitude + " " + longitude);
 		this.latitude = latitude;
 		this.longitude = longitude;
@@ -77,15 +84,15 @@ public class MapsActivity extends BaseActionBarActivity {
 		// map is held.
 		if (null == map) {
 
-			final SupportMapFragment fragment = (SupportMapFragment) c()
-					.a(ViewIds.mapFragmentId);
+			final MapFragment fragment = (MapFragment) getFragmentManager()
+					.findFragmentById(ViewIds.mapFragmentId);
 
-			map = fragment.a();
-			map.c();
+			map = fragment.getMap();
+			map.setMyLocationEnabled(true);
 
-			map.e().b();
-			map.e().c();
-			map.e().a();
+			map.getUiSettings().setMyLocationButtonEnabled(true);
+			map.getUiSettings().setZoomControlsEnabled(true);
+			map.getUiSettings().setCompassEnabled(true);
 
 			// take the last known location of the first provider (from the end) that has one
 			final List<String> providers = locationManager.getProviders(true);
@@ -107,10 +114,10 @@ public class MapsActivity extends BaseActionBarActivity {
 
 			setCoordinates(gps[0], gps[1]);
 			final LatLng position = new LatLng(gps[0], gps[1]);
-			map.a(com.google.android.gms.maps.b.a(position, 12.0F));
-			map.a(new MapClickListener(this));
-			map.a(new MapLongClickListener(this));
-			map.a(new LocationChangedListener(this));
+			map.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 12.0F));
+			map.setOnMapClickListener(new MapClickListener(this));
+			map.setOnMyLocationButtonClickListener(new MapLongClickListener(this));
+			map.setOnMyLocationChangeListener(new LocationChangedListener(this));
 		}
 	}
 
@@ -129,6 +136,7 @@ public class MapsActivity extends BaseActionBarActivity {
 
 		titleView = (TextView) findViewById(ViewIds.titleViewId);
 		statusView = (TextView) findViewById(ViewIds.addressViewId);
+		accuracyView = (TextView) findViewById(ViewIds.accuracyViewId);
 		actionLayout = (LinearLayout) findViewById(ViewIds.actionLayoutId);
 
 		viewsReady = true;

@@ -17,10 +17,10 @@ final class SnapshotClickListener implements android.view.View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Centres the map on the current coordinates at zoom 16, then requests a snapshot.
-        LogUtils.logDebug("aaa", "currentLatitude " + this.activity.currentLatitude);
-        LogUtils.logDebug("aaa", "currentLongitude " + this.activity.currentLongitude);
-        LatLng position = new LatLng(this.activity.currentLatitude, this.activity.currentLongitude);
-        this.activity.map.a(CameraUpdateFactory.newLatLngZoom(position, 16.0F));
+        LogUtils.logDebug("aaa", "currentLatitude " + this.activity.latitude);
+        LogUtils.logDebug("aaa", "currentLongitude " + this.activity.longitude);
+        LatLng position = new LatLng(this.activity.latitude, this.activity.longitude);
+        this.activity.map.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 16.0F));
 
         // give the camera time to settle before taking the snapshot
         try {

@@ -10,4 +10,5 @@ public final class ViewIds {
 	public static final int actionLayoutId = R.id.actionLayout;
 	public static final int titleViewId = R.id.titleView;
 	public static final int addressViewId = R.id.statusView;
+	public static final int accuracyViewId = R.id.accuracyView;
 }

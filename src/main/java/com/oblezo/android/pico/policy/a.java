@@ -1,12 +1,22 @@
 package com.oblezo.android.pico.policy;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.telephony.TelephonyManager;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.oblezo.log.LogUtils;
 
 /**
  * ACLocationManagerWrapper loads this class by its full name, so renaming or moving it breaks that
  * lookup.
  */
-public class a implements com.google.android.gms.common.api.b {
+public class a implements GoogleApiClient.OnConnectionFailedListener {
 	private static a instance = null;
 
 	private a() {
@@ -22,9 +32,88 @@ public class a implements com.google.android.gms.common.api.b {
 	private Object lock = new Object();
 
 	private String clientName = null;
+	private Context context;
+
+	public static synchronized a getInstance() {
+		if (instance == null) {
+			instance = new a();
+		}
+		return instance;
+	}
+
+	/**
+	 * Keeps the update interval, the fastest interval and the distance threshold for the location
+	 * updates.
+	 */
+	public boolean buildGoogleApiClient(final Context context, final int interval, final int fastInterval,
+			final int distance, final Object callbacks) {
+		synchronized (lock) {
+			this.context = context.getApplicationContext();
+			updateIntervalMs = interval;
+			fastIntervalMs = fastInterval;
+			threshold = distance;
+			clientName = callbacks.getClass().getName();
+		}
+		return true;
+	}
+
+	public boolean isLocationEnabled() {
+		final LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		return manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+				|| manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+	}
+
+	/** The country code of the network the phone is on, or null when unknown. */
+	public String getMccExternal() {
+		return mcc(((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperator());
+	}
+
+	/** The country code of the SIM, or null when unknown. */
+	public String getMccInternal() {
+		return mcc(((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator());
+	}
+
+	private static String mcc(final String operator) {
+		return operator == null || operator.length() < 3 ? null : operator.substring(0, 3);
+	}
+
+	/**
+	 * Asks the network provider for one fix; when it comes, the voip policy is applied on the
+	 * handler's thread.
+	 */
+	public boolean startLocationUpdates(final Handler handler) {
+		final LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, updateIntervalMs, threshold,
+				new LocationListener() {
+					@Override
+					public void onLocationChanged(final Location location) {
+						manager.removeUpdates(this);
+						LogUtils.logDebug("ACLocationManager", "location " + location.getLatitude() + " " + location.getLongitude());
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								ACLocationManagerWrapper.getInstance().applyVoipPolicy();
+							}
+						});
+					}
+
+					@Override
+					public void onStatusChanged(final String provider, final int status, final Bundle extras) {
+					}
+
+					@Override
+					public void onProviderEnabled(final String provider) {
+					}
+
+					@Override
+					public void onProviderDisabled(final String provider) {
+					}
+				}, handler.getLooper());
+		return true;
+	}
 
 	@Override
-	public final void a(final com.google.android.gms.common.a_2 connectionResult) {
+	public final void onConnectionFailed(final ConnectionResult connectionResult) {
 		LogUtils.logDebug("ACLocationManager", "onConnectionFailed");
 	}
 }

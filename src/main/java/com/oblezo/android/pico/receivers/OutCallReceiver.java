@@ -27,7 +27,7 @@ import com.oblezo.android.pico.prefs.CallInterceptMode;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
 import com.oblezo.log.LogUtils;
-import com.oblezo.log.network.ConfigHelper;
+import com.oblezo.log.config.ConfigHelper;
 import com.oblezo.ws.settings.LoginSettings;
 
 /**
@@ -94,7 +94,7 @@ public class OutCallReceiver extends BroadcastReceiver
 			//Calculate CC&LOC properties, network type
 			boolean networkOk = false;
 			// A configured type of 2 accepts any connected network type.
-			if (ConfigHelper.isNetworkConnected(conManager) && (ConfigHelper.getNetworkType(conManager) == neededNetworkType || neededNetworkType == 2)) {
+			if (ConfigHelper.isConnected(conManager) && (ConfigHelper.getNetworkType(conManager) == neededNetworkType || neededNetworkType == 2)) {
 				String operatorCode = ConfigHelper.getOperatorCode(context);
 				String prefix = context.getString(StringIds.interceptionOperatorPrefix);
 				// Case-insensitive prefix match; an empty prefix matches every operator code.

@@ -1,0 +1,87 @@
+package com.oblezo.ws.hostlynx.services.distribution.client.base;
+
+import com.oblezo.rules.NumberRule;
+
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The call rules of a login result (cc): national number rules (nmr), the mobile and VoIP override
+ * lists (oml, ovl), short numbers (sn), prefix manipulators (pm), call completion patterns (ccp)
+ * and whether they are a white list (ccpwl), ask instead of GSM (aigc), check mobile operator
+ * call policy (amocp), calls enabled on home and visited networks (ehncc, evncc) with their
+ * transports (hnp, vnp), and SMS enabled (esms).
+ */
+public class BSimplifiedBasicClientConfiguration {
+
+    private List<NumberRule> nmr;
+    private Set<String> oml;
+    private Set<String> ovl;
+    private Set<BShortNumber> sn;
+    private Set<NumberRule> pm;
+    private Set<String> ccp;
+    private boolean ccpwl;
+    private boolean aigc;
+    private boolean amocp;
+    private boolean ehncc;
+    private boolean evncc;
+    private List<String> hnp;
+    private List<String> vnp;
+    private boolean esms;
+
+    public List<NumberRule> getNmr() {
+        return nmr;
+    }
+
+    public Set<String> getOml() {
+        return oml;
+    }
+
+    public Set<String> getOvl() {
+        return ovl;
+    }
+
+    public Set<BShortNumber> getSn() {
+        return sn;
+    }
+
+    public Set<NumberRule> getPm() {
+        return pm;
+    }
+
+    public Set<String> getCcp() {
+        return ccp;
+    }
+
+    public boolean isCcpwl() {
+        return ccpwl;
+    }
+
+    public boolean isAigc() {
+        return aigc;
+    }
+
+    public boolean isAmocp() {
+        return amocp;
+    }
+
+    public boolean isEhncc() {
+        return ehncc;
+    }
+
+    public boolean isEvncc() {
+        return evncc;
+    }
+
+    public List<String> getHnp() {
+        return hnp;
+    }
+
+    public List<String> getVnp() {
+        return vnp;
+    }
+
+    public boolean isEsms() {
+        return esms;
+    }
+}
