@@ -30,7 +30,7 @@ public final class CommercialMessageNotifier {
 		// shown one, and FLAG_CANCEL_CURRENT voids the earlier PendingIntent.
 		PendingIntent pend_intent = PendingIntent.getBroadcast(ctx, 178, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		notification.contentIntent = pend_intent;
-		notification.setLatestEventInfo(ctx, obj.getTitle(), obj.getMessage(), pend_intent);
+		NotificationUtils.setLatestEventInfo(notification, ctx, obj.getTitle(), obj.getMessage(), pend_intent);
 		notification.icon = iconRes;
 		NotificationManager manager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		notification.flags = Notification.FLAG_AUTO_CANCEL;

@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
-import android.support.v4.app.be;
 import android.widget.RemoteViews;
 
 import com.ixlator.android.cmpnsclient.service.ConnectionResult;
@@ -56,7 +55,7 @@ import java.util.List;
 @SuppressWarnings("deprecation")
 public final class NotificationUtils {
 	private static NotificationUtils instance;
-	private be compatBuilder;
+	private Notification.Builder compatBuilder;
 	public static ActionCallback badgeListener;
 	private static NotificationManager notificationManager;
 	private boolean firstBuild = true;
@@ -92,22 +91,22 @@ public final class NotificationUtils {
 			// The builder is kept on the singleton, so repeated calls update the same notification
 			// instead of creating a new one.
 			if (compatBuilder == null) {
-				compatBuilder = new be(ctx);
+				compatBuilder = new Notification.Builder(ctx);
 			}
 			// the content intent is only set up on the first build
 			if (firstBuild) {
-				compatBuilder.b();
-				compatBuilder.a();
+				compatBuilder.setOngoing(true);
+				compatBuilder.setOnlyAlertOnce(true);
 				it.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				it.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				PendingIntent mContentIntent = PendingIntent.getActivity(ctx, 172, it,
 						PendingIntent.FLAG_CANCEL_CURRENT);
-				compatBuilder.a(mContentIntent);
+				compatBuilder.setContentIntent(mContentIntent);
 				firstBuild = false;
 			}
-			compatBuilder.a(m_icon);
-			compatBuilder.a(mRemoteViews);
-			getNotificationManager().notify(172, compatBuilder.c());
+			compatBuilder.setSmallIcon(m_icon);
+			compatBuilder.setContent(mRemoteViews);
+			getNotificationManager().notify(172, compatBuilder.build());
 		} else {
 			// Before API 14 a fresh ongoing notification is built on every call, and its content
 			// intent is always the current one.
@@ -167,7 +166,7 @@ public final class NotificationUtils {
 			int drawables = result == ConnectionResult.SUCCESS ? DrawableIds.notificationIcon
 					: DrawableIds.notificationErrorIcon;
 			Notification ntf = new Notification(drawables, null, 0);
-			ntf.setLatestEventInfo(ctx, "Push state", result.toString(), intent);
+			setLatestEventInfo(ntf, ctx, "Push state", result.toString(), intent);
 			ntf.flags = Notification.FLAG_ONGOING_EVENT;
 			getNotificationManager().notify(175, ntf);
 		}
@@ -194,7 +193,7 @@ public final class NotificationUtils {
 		PendingIntent content = PendingIntent.getActivity(ctx, 172, it, PendingIntent.FLAG_CANCEL_CURRENT);
 		int icon = DrawableIds.callIcon;
 		Notification mNotification = new Notification(icon, null, 0);
-		mNotification.setLatestEventInfo(ctx, AppContext.getContext().getString(StringIds.callNotificationTitle),
+		setLatestEventInfo(mNotification, ctx, AppContext.getContext().getString(StringIds.callNotificationTitle),
 				uidString, content);
 		mNotification.flags = Notification.FLAG_ONGOING_EVENT;
 		getNotificationManager().notify(172, mNotification);
@@ -244,7 +243,7 @@ public final class NotificationUtils {
 		// Three leading spaces are added to the body for right-to-left languages.
 		bodyString = BasePicoActivity.isRtlLanguage() ? "   " + bodyString : bodyString;
 		Notification mNotification = new Notification(imgSrc, null, System.currentTimeMillis());
-		mNotification.setLatestEventInfo(ctx, missedCallFormat, bodyString, content);
+		setLatestEventInfo(mNotification, ctx, missedCallFormat, bodyString, content);
 		mNotification.flags = Notification.FLAG_AUTO_CANCEL;
 		getNotificationManager().notify(173, mNotification);
 	}
@@ -277,7 +276,7 @@ public final class NotificationUtils {
 				// used.
 				String name = contact != null ? contact.getDisplayName() : jidName;
 
-				mnotification.setLatestEventInfo(ctx, name, title, intent);
+				setLatestEventInfo(mnotification, ctx, name, title, intent);
 				mnotification.icon = res_id;
 				NotificationManager manager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 				manager.notify(176, mnotification);
@@ -346,7 +345,7 @@ public final class NotificationUtils {
 		}
 
 		final Notification notification = new Notification(imageId, null, 0);
-		notification.setLatestEventInfo(ctx, ctx.getString(StringIds.notificationTitle), text, contentIntent);
+		setLatestEventInfo(notification, ctx, ctx.getString(StringIds.notificationTitle), text, contentIntent);
 		notification.flags = Notification.FLAG_ONGOING_EVENT;
 		NotificationManager notificationManager = getNotificationManager();
 		notificationManager.notify(171, notification);
@@ -380,7 +379,7 @@ public final class NotificationUtils {
 		final PendingIntent deleteMenuItem = PendingIntent.getActivity(ctx, 181, it, 0);
 		final int imgID = DrawableIds.updateIcon;
 		final Notification ntf = new Notification(imgID, null, 0);
-		ntf.setLatestEventInfo(ctx, ctx.getString(StringIds.updateNotificationTitle),
+		setLatestEventInfo(ntf, ctx, ctx.getString(StringIds.updateNotificationTitle),
 				ctx.getString(StringIds.updateNotificationText), deleteMenuItem);
 		ntf.flags = Notification.FLAG_ONGOING_EVENT;
 		getNotificationManager().notify(181, ntf);
@@ -405,7 +404,7 @@ public final class NotificationUtils {
 		// icon, and there is no content intent.
 		Notification mNotification = new Notification(drawable, AppContext.getContext().getString(content),
 				System.currentTimeMillis());
-		mNotification.setLatestEventInfo(AppContext.getContext(), AppContext.getContext().getString(title),
+		setLatestEventInfo(mNotification, AppContext.getContext(), AppContext.getContext().getString(title),
 				AppContext.getContext().getString(tickerId), null);
 		NotificationManager notificationManager = getNotificationManager();
 		notificationManager.notify(179, mNotification);
@@ -456,7 +455,7 @@ public final class NotificationUtils {
 		resultIntent.putExtra("tab_class", SettingsActivity.class);
 		PendingIntent intent = PendingIntent.getActivity(ctx, 182, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		mNotification.contentIntent = intent;
-		mNotification.setLatestEventInfo(ctx, AppContext.getContext().getString(StringIds.notificationTitle), text,
+		setLatestEventInfo(mNotification, ctx, AppContext.getContext().getString(StringIds.notificationTitle), text,
 				intent);
 		mNotification.icon = imgId;
 		NotificationManager manager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -469,6 +468,16 @@ public final class NotificationUtils {
 	public static void cancelSettingsNotification() {
 		NotificationManager notificationManager = getNotificationManager();
 		notificationManager.cancel(182);
+	}
+
+	/**
+	 * Sets the title, the text and the content intent of a notification built by its constructor.
+	 */
+	static void setLatestEventInfo(Notification notification, Context context, CharSequence title,
+			CharSequence text, PendingIntent intent) {
+		notification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+		notification.extras.putCharSequence(Notification.EXTRA_TEXT, text);
+		notification.contentIntent = intent;
 	}
 
 	/**

@@ -16,7 +16,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 
-import com.f.a.ah;
 import com.oblezo.android.engine.xmpp.XmppEngine;
 import com.oblezo.android.engine.xmpp.model.Contact;
 import com.oblezo.android.engine.xmpp.store.ChatStore;
@@ -26,6 +25,7 @@ import com.oblezo.android.infra.AppContext;
 import com.oblezo.android.pico.StringIds;
 import com.oblezo.android.pico.net.HostPort;
 import com.oblezo.log.LogUtils;
+import com.squareup.picasso.Picasso;
 import com.oblezo.ws.settings.LoginSettings;
 import com.ixlator.android.cmms.CmmsApi;
 
@@ -210,7 +210,7 @@ public final class MediaUtils {
             // each retry truncates the size to whole pixels.
             try {
                 // uri, dst width, dst height
-                resized = ah.a(context).a(uri).a((int) width, (int) height).b();
+                resized = Picasso.with(context).load(uri).resize((int) width, (int) height).get();
                 if (resized == null) {
                     width = (int) (width / 1.25f);
                     height = (int) (height / 1.25f);

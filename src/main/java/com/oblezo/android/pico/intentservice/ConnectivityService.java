@@ -151,7 +151,7 @@ public class ConnectivityService extends WakefulIntentService {
 
                     // if connection is incorrect -> reset app state and logout
                     int connectiontype = ConfigHelper
-                            .getConnectionType(connectivityManager);
+                            .getNetworkType(connectivityManager);
                     Prefs.setInt(PrefKey.CONNECTION_TYPE, connectiontype);
                     resetSessionState();
                 }

@@ -14,7 +14,7 @@ import com.oblezo.android.pico.login.BaseCmmsLoginActivity;
 import com.oblezo.android.pico.login.LoginManager;
 import com.oblezo.android.pico.login.SessionState;
 import com.oblezo.android.pico.peerless.AutoLoginHandler;
-import com.oblezo.android.pico.policy.LocationManagerWrapper;
+import com.oblezo.android.pico.policy.ACLocationManagerWrapper;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
 import com.oblezo.log.LogUtils;
@@ -54,7 +54,7 @@ public class EventsReceiver extends BroadcastReceiver
                 } else
                 {
                     if(FeatureFlags.isEnabled(StringIds.locationPolicy))
-                        LocationManagerWrapper.getInstance().refreshLocation();
+                        ACLocationManagerWrapper.getInstance().refreshLocation();
                     LoginSettings.getInstance();
                     // On loss of connection, calls are hung up unless call handover is enabled.
                     if(!LoginSettings.isCallHandoverEnabled())

@@ -62,6 +62,14 @@ public final class PhoneDataStateListener extends PhoneStateListener
         }
     }
 
+    /**
+     * True while the mobile data connection is up; getInstance must have run first.
+     */
+    public static boolean isDataActive()
+    {
+        return telephonyManager.getDataState() == TelephonyManager.DATA_CONNECTED;
+    }
+
     public final void startListen()
     {
         // Repeated starts are ignored, while stopListen always unregisters and resets the flag.

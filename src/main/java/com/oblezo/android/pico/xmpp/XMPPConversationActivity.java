@@ -510,9 +510,9 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 						.addContentMessage(activity.contact.jid, "",
 								activity.contact.group, uri,
 								ContentType.AUDIO_RECORDING);
-				ContentManager.getInstance().uploadContent(path,
+				ContentManager.getInstance().sendContent(path,
 						activity.contact.jid, activity.contact.group, "",
-						messageId, ContentType.AUDIO_RECORDING);
+						messageId, ContentType.AUDIO_RECORDING, null);
 				XmppService.getInstance().getMessageStore()
 						.notifyConversationChanged(activity.contact.jid, true);
 				MediaUtils.registerSentContent(activity,
