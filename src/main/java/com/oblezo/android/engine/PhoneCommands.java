@@ -733,7 +733,7 @@ public final class PhoneCommands implements Session {
     public static void setLoggedIn( boolean login) {
         PhoneCommands.loggedIn = login;
         if( !FeatureFlags.isEnabled( StringIds.out_call_receiver_disabled)) {
-            OutCallReceiver.setEnabled( loggedIn);
+            OutCallReceiver.setInterceptEnabled( loggedIn);
         }
     }
 
@@ -1274,7 +1274,7 @@ public final class PhoneCommands implements Session {
             }
         }
 
-        boolean networkAvailable = ConnectivityService.isNetworkAvailable(cmgr);
+        boolean networkAvailable = com.oblezo.log.config.ConfigHelper.isConnected(cmgr);
         if (networkAvailable && (ConnectionPolicy.getLoginState() == LoginState.READY)
                 && !Prefs.getBoolean(PrefKey.PUSH_MODE_CALL) && PhoneCommands.hasAccount()) {
             C2dmUtils.register();
@@ -2163,7 +2163,7 @@ public final class PhoneCommands implements Session {
                     if (!ConnectionPolicy.isAllowedAddress(AppPrefs.getNetworkId())) {
                         mustLogout = true;
                     }
-                } else if (!ConnectivityService.isNetworkAvailable(connectivityManager)) {
+                } else if (!com.oblezo.log.config.ConfigHelper.isConnected(connectivityManager)) {
                     int connectionKind = NetworkUtils.getConnectionType(connectivityManager);
                     Prefs.setInt(PrefKey.CONNECTION_TYPE, connectionKind);
                     mustLogout = true;

@@ -25,6 +25,6 @@ final class DelayedGsmCallEnabler implements Runnable {
 		Prefs.setBoolean(PrefKey.FORCE_NEXT_CALL_TO_GSM, false);
 
 		// Whether interception is re-enabled follows the login state at this moment.
-		OutCallReceiver.enableCallInterception(PhoneCommands.isLoggedIn());
+		OutCallReceiver.setInterceptEnabled(PhoneCommands.isLoggedIn());
 	}
 }

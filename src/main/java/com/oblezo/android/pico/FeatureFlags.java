@@ -513,7 +513,7 @@ public abstract class FeatureFlags {
 			// the outgoing call goes out over GSM.
 			Prefs.setBoolean(PrefKey.FORCE_NEXT_CALL_TO_GSM, true);
 			LogUtils.logDebug("PicoUtils", "dialGsmNumber setCallInterceptionIntentFilter disable");
-			OutCallReceiver.setInterceptionEnabled(false);
+			OutCallReceiver.setInterceptEnabled(false);
 			new Thread(new DelayedGsmCallEnabler()).start();
 			activity.startActivity(intent);
 

@@ -148,7 +148,7 @@ public class IncomingCallActivity extends BaseCallActivity {
                     if (LoginStateChecker.hasConnectionRestriction()
                             && !LoginStateChecker.isConnectionAllowed(AppPrefs.getConnectionSetting())) {
                         showErrorDialog();
-                    } else if (!ConnectivityService.isConnected((ConnectivityManager) AppContext.getContext()
+                    } else if (!com.oblezo.log.config.ConfigHelper.isConnected((ConnectivityManager) AppContext.getContext()
                             .getSystemService(Context.CONNECTIVITY_SERVICE))) {
                         showErrorDialog();
                     } else {

@@ -19,7 +19,7 @@ final class OutCallToggleListener implements CompoundButton.OnCheckedChangeListe
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         AppPrefs.setCallInterception(isChecked ? CallInterceptMode.ENABLED_BY_USER : CallInterceptMode.DISABLED_BY_USER);
         // The receiver is updated with the current login state after the new mode is stored.
-        OutCallReceiver.updateState(PhoneCommands.isLoggedIn());
+        OutCallReceiver.setInterceptEnabled(PhoneCommands.isLoggedIn());
         // Called directly since check callbacks arrive on the UI thread.
         activity.updateCallForwardingStatus();
     }

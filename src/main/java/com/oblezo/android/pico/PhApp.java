@@ -282,11 +282,11 @@ public class PhApp extends Application
       // Unless interception is forced on by the feature flag, it follows the current login state.
       if (!FeatureFlags.isEnabled(StringIds.always_intercept_calls))
       {
-        OutCallReceiver.setCallInterceptionIntentFilter(PhoneCommands.isLoggedIn());
+        OutCallReceiver.setInterceptEnabled(PhoneCommands.isLoggedIn());
       }
       else
       {
-        OutCallReceiver.setCallInterceptionIntentFilter(true);
+        OutCallReceiver.setInterceptEnabled(true);
       }
     }
     

@@ -412,7 +412,7 @@ public class SettingsActivity extends
 
     if (callForwardingEnabled)
     {
-      callForwardingEnabled = OutCallReceiver.isOutCallEnabled(AppContext
+      callForwardingEnabled = OutCallReceiver.isInterceptionAllowed(AppContext
                                                                              .getContext());
     }
 

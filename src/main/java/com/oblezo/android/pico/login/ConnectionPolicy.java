@@ -230,13 +230,13 @@ public final class ConnectionPolicy {
     public static int getCountryAccess(boolean current) {
         if (FeatureFlags.isEnabled(StringIds.locationMccEnabled)) {
             ACLocationManagerWrapper.getInstance();
-            if (!ACLocationManagerWrapper.hasLocation()) {
+            if (!ACLocationManagerWrapper.isLocationEnabled()) {
                 return com.oblezo.android.pico.login.LoginState.LOCATION_UNAVAILABLE;
             }
             String mcc;
             if (current) {
                 ACLocationManagerWrapper.getInstance();
-                mcc = ACLocationManagerWrapper.getCurrentMcc();
+                mcc = ACLocationManagerWrapper.readMccExternal();
             } else {
                 ACLocationManagerWrapper.getInstance();
                 mcc = ACLocationManagerWrapper.getLastKnownMcc();

@@ -149,6 +149,13 @@ public final class ACLocationManagerWrapper {
 	}
 
 	/**
+	 * The value that readMccExternal cached last, or null before its first success.
+	 */
+	public static String getLastKnownMcc() {
+		return mccExternal;
+	}
+
+	/**
 	 * Same pattern as readMccExternal, but nothing is cached.
 	 */
 	public static String readMccInternal() {
