@@ -6,17 +6,16 @@ import android.util.Base64;
 import com.oblezo.android.pico.net.HostPort;
 import com.oblezo.log.LogUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.methods.FileRequestEntity;
+import org.apache.commons.httpclient.methods.PostMethod;
 
 /**
  * Uploads the content of chat messages to the content server that CmmsClient names, one thread an
@@ -88,53 +87,32 @@ public final class ContentManager {
 	private static String upload(HostPort server, CmmsClient client, String path, String jid, boolean group,
 			String text, final long messageId, ContentType type, String metadata) throws Exception {
 		File file = new File(path);
-		URL url = new URL("http", server.getHost(), server.getPort(), "/content/" + Uri.encode(client.getDomain())
+		String url = "http://" + server.getHost() + ":" + server.getPort() + "/content/" + Uri.encode(client.getDomain())
 				+ "/" + Uri.encode(client.getUserName()) + "/" + Uri.encode(file.getName()) + "?jid=" + Uri.encode(jid)
 				+ "&group=" + group + "&type=" + type.name() + "&text=" + Uri.encode(text == null ? "" : text)
-				+ "&metadata=" + Uri.encode(metadata == null ? "" : metadata));
-		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+				+ "&metadata=" + Uri.encode(metadata == null ? "" : metadata);
+		PostMethod post = new PostMethod(url);
 		try {
-			connection.setRequestMethod("POST");
-			connection.setDoOutput(true);
-			connection.setFixedLengthStreamingMode(file.length());
 			String credentials = client.getUserName() + ":" + client.getPassword();
-			connection.setRequestProperty("Authorization",
+			post.setRequestHeader("Authorization",
 					"Basic " + Base64.encodeToString(credentials.getBytes("UTF-8"), Base64.NO_WRAP));
-			OutputStream out = new ProgressOutputStream(connection.getOutputStream(), new ProgressListener() {
-				@Override
-				public void onProgress(long progress, long total) {
-					uploads.put(messageId, new long[] {progress, total});
-					for (ShareListener listener : listeners) {
-						listener.onShareProgress(messageId, progress, total);
-					}
-				}
-			}, file.length());
-			InputStream in = new FileInputStream(file);
-			try {
-				byte[] buffer = new byte[8192];
-				int read;
-				while ((read = in.read(buffer)) != -1) {
-					out.write(buffer, 0, read);
-				}
-			} finally {
-				in.close();
-				out.close();
-			}
-			int status = connection.getResponseCode();
+			post.setRequestEntity(new ProgressBody(new FileRequestEntity(file, "application/octet-stream"),
+					new ProgressListener() {
+						@Override
+						public void onProgress(long progress, long total) {
+							uploads.put(messageId, new long[] {progress, total});
+							for (ShareListener listener : listeners) {
+								listener.onShareProgress(messageId, progress, total);
+							}
+						}
+					}));
+			int status = new HttpClient().executeMethod(post);
 			if (status / 100 != 2) {
-				throw new java.io.IOException("status " + status);
+				throw new IOException("status " + status);
 			}
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			InputStream answer = connection.getInputStream();
-			byte[] buffer = new byte[1024];
-			int read;
-			while ((read = answer.read(buffer)) != -1) {
-				body.write(buffer, 0, read);
-			}
-			answer.close();
-			return body.toString("UTF-8").trim();
+			return post.getResponseBodyAsString().trim();
 		} finally {
-			connection.disconnect();
+			post.releaseConnection();
 		}
 	}
 }
