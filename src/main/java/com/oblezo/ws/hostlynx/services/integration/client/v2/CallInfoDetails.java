@@ -1,21 +1,23 @@
 package com.oblezo.ws.hostlynx.services.integration.client.v2;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * One call of a getCallInfo answer: caller, call id, GMT time in milliseconds and the id of the
- * call it replaces.
+ * One call: who called, its id, when (GMT, in milliseconds), and the call id that it replaces, if any.
  */
-public class CallInfoDetails {
+public final class CallInfoDetails {
 
-    private String caller;
-    private String callId;
-    private long gmtTime;
-    private String replaces;
+    private final String caller;
+    private final String callId;
+    private final long gmtTime;
+    private final String replaces;
 
-    public CallInfoDetails(String caller, String callId, long gmtTime, String replaces) {
-        this.caller = caller;
-        this.callId = callId;
-        this.gmtTime = gmtTime;
-        this.replaces = replaces;
+    CallInfoDetails(JSONObject json) throws JSONException {
+        caller = json.getString("caller");
+        callId = json.getString("callId");
+        gmtTime = json.getLong("gmtTime");
+        replaces = json.optString("replaces", null);
     }
 
     public String getCaller() {
