@@ -111,7 +111,7 @@ public class TransportTest {
     }
 
     /** A PKCS12 key store with a self-signed key, made by keytool. */
-    static byte[] makeKeyStore() throws Exception {
+    public static byte[] makeKeyStore() throws Exception {
         File f = File.createTempFile("sip", ".p12");
         f.delete();
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",

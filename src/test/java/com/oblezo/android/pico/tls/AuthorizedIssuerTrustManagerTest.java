@@ -1,10 +1,10 @@
 package com.oblezo.android.pico.tls;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import java.io.File;
-import java.io.FileInputStream;
+import com.oblezo.tls.TransportTest;
+
+import java.io.ByteArrayInputStream;
 import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -26,19 +26,9 @@ public class AuthorizedIssuerTrustManagerTest {
         manager.checkServerTrusted(new X509Certificate[] {trustedRoot}, "RSA");
 
         // a self-signed certificate that no platform store holds
-        File f = File.createTempFile("issuer", ".p12");
-        f.delete();
-        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                "-keystore", f.getPath(), "-storetype", "PKCS12", "-storepass", "changeit", "-alias", "self",
-                "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=Unknown CA", "-validity", "2")
-                .redirectErrorStream(true).start();
-        assertEquals(0, p.waitFor());
         KeyStore store = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(f)) {
-            store.load(in, "changeit".toCharArray());
-        }
-        f.delete();
-        X509Certificate selfSigned = (X509Certificate) store.getCertificate("self");
+        store.load(new ByteArrayInputStream(TransportTest.makeKeyStore()), "changeit".toCharArray());
+        X509Certificate selfSigned = (X509Certificate) store.getCertificate("sip");
         try {
             manager.checkServerTrusted(new X509Certificate[] {selfSigned}, "RSA");
             fail("an unknown issuer passed");
