@@ -8,7 +8,7 @@ import com.oblezo.android.infra.AppContext;
 import com.oblezo.android.infra.intentservice.WakefulIntentService;
 import com.oblezo.android.pico.FeatureFlags;
 import com.oblezo.android.pico.StringIds;
-import com.oblezo.android.pico.gcm.MissedCall.MissedCallNotifier;
+import com.ixlator.android.cmpnsclient.service.MissedCallSync;
 import com.oblezo.android.pico.genericlogin.LoginMode;
 import com.oblezo.android.pico.language.LanguageManager;
 import com.oblezo.android.pico.login.ConnectionPolicy;
@@ -183,7 +183,7 @@ public class ConnectivityService extends WakefulIntentService {
                 LoginManager.startLogin();
 
                 if (FeatureFlags.isEnabled(StringIds.MISSED_CALL_FEATURE)) {
-                    MissedCallNotifier.onConnected(AppContext.getContext());
+                    MissedCallSync.checkMissedCallSync(AppContext.getContext());
                 }
 
                 if (FeatureFlags.isEnabled(StringIds.CMMS_FEATURE)) {
