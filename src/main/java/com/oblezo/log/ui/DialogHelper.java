@@ -9,13 +9,19 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.widget.Toast;
 
 /**
- * Bitmap helpers of the screens.
+ * Messages to the user and bitmap helpers of the screens.
  */
 public final class DialogHelper {
 
     private DialogHelper() {
+    }
+
+    /** Shows the text for a while; works from the application context too. */
+    public static void show(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_LONG).show();
     }
 
     public static Bitmap loadBitmap(Context context, int resId) {
