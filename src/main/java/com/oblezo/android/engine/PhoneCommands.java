@@ -648,7 +648,7 @@ public final class PhoneCommands implements Session {
 
             // skip codecs that are not in the client's configuration list
             if(liveCodec == null) {
-                LogUtils.logErrorMessage( tag, "Codec " + codecCdc + " is not supported by this client (not specified in its configuration list). This can only be changed by recompiling the client!" );
+                LogUtils.logError( tag, "Codec " + codecCdc + " is not supported by this client (not specified in its configuration list). This can only be changed by recompiling the client!" );
                 continue;
             }
 
@@ -1752,7 +1752,7 @@ public final class PhoneCommands implements Session {
         try{
             callId = session.getDialog().getDialogId().getValue();
         }catch (Exception e) {
-            LogUtils.logErrorMessage(tag, "session call id is null");
+            LogUtils.logError(tag, "session call id is null");
         }
         return callId;
     }
@@ -2583,7 +2583,7 @@ public final class PhoneCommands implements Session {
 
             Ringer.prepareAudio();
             if (session == null) {
-                LogUtils.logErrorMessage(tag, "no incoming call for ringing");
+                LogUtils.logError(tag, "no incoming call for ringing");
             } else {
                 try {
                     session.sendRinging();
