@@ -5,10 +5,8 @@ import android.graphics.drawable.Drawable;
 import com.oblezo.android.infra.AppContext;
 import com.oblezo.android.pico.DrawableIds;
 
-import org.b.a.c.l;
-import org.b.a.c.m;
-import org.b.a.c.n;
-import org.b.a.c.w;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.roster.packet.RosterPacket;
 
 /**
  * This class is a utility to map between presence status and various user
@@ -25,7 +23,7 @@ public final class PresenceMapper {
      * 
      * @return The icon, or null if none applies.
      */
-    public static Drawable getPresenceIcon(PresenceStatus status, w role, boolean isInDeviceBook) {
+    public static Drawable getPresenceIcon(PresenceStatus status, RosterPacket.ItemType role, boolean isInDeviceBook) {
 
         // Device address book entries get the contact icon whatever the status or role.
         if (isInDeviceBook) {
@@ -88,9 +86,9 @@ public final class PresenceMapper {
             }
 
             if (!isStandardStatus) {
-                // Applies only to roles w.from and w.none. With any other role, OFFLINE keeps the
+                // Applies only to roles from and none. With any other role, OFFLINE keeps the
                 // offline icon and ERROR returns null.
-                if (role == w.from || role == w.none) {
+                if (role == RosterPacket.ItemType.from || role == RosterPacket.ItemType.none) {
                     // The contact's presence is not shared with us, so show the
                     // contact icon or the error icon.
                     if (status == PresenceStatus.ERROR) {
@@ -115,7 +113,7 @@ public final class PresenceMapper {
      * @param presence the presence packet, may be null
      * @param role the subscription of the contact
      */
-    public static PresenceStatus toPresenceStatus(l presence, w role) {
+    public static PresenceStatus toPresenceStatus(Presence presence, RosterPacket.ItemType role) {
 
         PresenceStatus status;
         if (null == presence) {
@@ -123,16 +121,16 @@ public final class PresenceMapper {
             status = PresenceStatus.OFFLINE;
         }
         else {
-            m mode = presence.m();
+            Presence.Mode mode = presence.getMode();
             if (null == mode) {
                 // Without a mode, only contacts in a "from", "to" or "both"
                 // relationship can be available; everyone else is offline.
                 Availability availability;
-                n type = presence.b();
-                // With role w.from, w.to or w.both, the result follows the switch on type. For
+                Presence.Type type = presence.getType();
+                // With role from, to or both, the result follows the switch on type. For
                 // example, subscribe or subscribed counts as AVAILABLE, while unsubscribe counts
                 // as UNAVAILABLE.
-                if (role == w.from || role == w.to || role == w.both) {
+                if (role == RosterPacket.ItemType.from || role == RosterPacket.ItemType.to || role == RosterPacket.ItemType.both) {
                     switch (type) {
                         case available:
                             availability = Availability.AVAILABLE;
@@ -161,13 +159,13 @@ public final class PresenceMapper {
                     }
                 }
                 else {
-                    // Any other role, including w.none, never becomes available without a mode. It
-                    // gets ERROR on n.error and UNAVAILABLE otherwise.
-                    availability = (presence.b() == n.error) ? Availability.ERROR
+                    // Any other role, including none, never becomes available without a mode. It
+                    // gets ERROR on error and UNAVAILABLE otherwise.
+                    availability = (presence.getType() == Presence.Type.error) ? Availability.ERROR
                             : Availability.UNAVAILABLE;
                 }
 
-                // Both UNAVAILABLE and ERROR collapse to OFFLINE here. The n.error check below
+                // Both UNAVAILABLE and ERROR collapse to OFFLINE here. The error check below
                 // then turns the error case into ERROR.
                 if (availability != Availability.AVAILABLE) {
                     status = PresenceStatus.OFFLINE;
@@ -208,16 +206,12 @@ public final class PresenceMapper {
                 }
             }
 
-            // Check invisible user.
-            if (presence.b() == n.invisible) {
-                // Runs after the mode and availability mapping, so n.invisible replaces whatever
-                // status those gave.
-                status = PresenceStatus.INVISIBLE;
-            }
+            // An invisible user sends no presence of its own: XMPP (and Smack's Presence.Type) has no
+            // invisible type, so such a user reads as unavailable.
 
             // An error overrides any other status.
-            if (presence.b() == n.error) {
-                // Checked last, so n.error wins over every earlier result, including INVISIBLE.
+            if (presence.getType() == Presence.Type.error) {
+                // Checked last, so an error wins over every earlier result.
                 status = PresenceStatus.ERROR;
             }
         }
@@ -230,29 +224,29 @@ public final class PresenceMapper {
      * 
      * @param status the presence status
      */
-    public static m toPresenceMode(PresenceStatus status) {
-        m presenceMode;
+    public static Presence.Mode toPresenceMode(PresenceStatus status) {
+        Presence.Mode presenceMode;
         // status must not be null, since switching on a null enum throws NullPointerException.
         // INVISIBLE, OFFLINE and ERROR have no mode and return null.
         switch (status) {
             case AVAILABLE:
-                presenceMode = m.available;
+                presenceMode = Presence.Mode.available;
                 break;
 
             case AWAY:
-                presenceMode = m.away;
+                presenceMode = Presence.Mode.away;
                 break;
 
             case BRB:
-                presenceMode = m.xa;
+                presenceMode = Presence.Mode.xa;
                 break;
 
             case CHAT:
-                presenceMode = m.chat;
+                presenceMode = Presence.Mode.chat;
                 break;
 
             case DND:
-                presenceMode = m.dnd;
+                presenceMode = Presence.Mode.dnd;
                 break;
 
             default:
@@ -267,37 +261,37 @@ public final class PresenceMapper {
      * 
      * @param status the presence status
      */
-    public static n toPresenceType(PresenceStatus status) {
-        n presenceType;
-        // Every status that has a mode maps to n.available. INVISIBLE maps to n.invisible, and
-        // OFFLINE and ERROR map to n.unavailable.
+    public static Presence.Type toPresenceType(PresenceStatus status) {
+        Presence.Type presenceType;
+        // Every status that has a mode maps to available. INVISIBLE, OFFLINE and ERROR map to
+        // unavailable: XMPP has no invisible type, and unavailable shows us off line to everyone.
         switch (status) {
             case AVAILABLE:
-                presenceType = n.available;
+                presenceType = Presence.Type.available;
                 break;
 
             case AWAY:
-                presenceType = n.available;
+                presenceType = Presence.Type.available;
                 break;
 
             case BRB:
-                presenceType = n.available;
+                presenceType = Presence.Type.available;
                 break;
 
             case CHAT:
-                presenceType = n.available;
+                presenceType = Presence.Type.available;
                 break;
 
             case DND:
-                presenceType = n.available;
+                presenceType = Presence.Type.available;
                 break;
 
             case INVISIBLE:
-                presenceType = n.invisible;
+                presenceType = Presence.Type.unavailable;
                 break;
 
             default:
-                presenceType = n.unavailable;
+                presenceType = Presence.Type.unavailable;
                 break;
         }
         return presenceType;

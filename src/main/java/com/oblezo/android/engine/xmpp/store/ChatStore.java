@@ -17,6 +17,8 @@ import java.util.List;
 public final class ChatStore extends BaseTable {
 
     private static ChatStore instance;
+    /** The JID of the conversation on screen, or null. */
+    private static String activeJid;
 
     private ChatStore() {
     }
@@ -37,6 +39,8 @@ public final class ChatStore extends BaseTable {
         columns.add(new RecordField("CONTACT_ID", Long.TYPE));
         columns.add(new RecordField("NATIVE_ID", Long.TYPE));
         columns.add(new RecordField("VISIBLE", Integer.TYPE));
+        columns.add(new RecordField("GROUP_CHAT", Integer.TYPE));
+        columns.add(new RecordField("LAST_SEEN", Long.TYPE));
         return columns;
     }
 
@@ -55,6 +59,7 @@ public final class ChatStore extends BaseTable {
         values.put("CONTACT_ID", contact.info.contactId);
         values.put("NATIVE_ID", contact.info.nativeId);
         values.put("VISIBLE", contact.visible);
+        values.put("GROUP_CHAT", contact.group);
         if (updateWhere(values, jidSelection(contact.jid)) == 0) {
             insert(values);
         }
@@ -84,7 +89,7 @@ public final class ChatStore extends BaseTable {
     public final Contact getContactByJid(String jid) {
         Contact contact = null;
         Cursor cursor = query(jidSelection(jid), null,
-                new String[] { "contactName", "JID_E164", "CONTACT_ID", "NATIVE_ID", "VISIBLE" });
+                new String[] { "contactName", "JID_E164", "CONTACT_ID", "NATIVE_ID", "VISIBLE", "GROUP_CHAT" });
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 contact = new Contact(jid, cursor.getString(0));
@@ -92,6 +97,7 @@ public final class ChatStore extends BaseTable {
                 contact.info.contactId = cursor.getLong(2);
                 contact.info.nativeId = cursor.getLong(3);
                 contact.visible = cursor.getInt(4) != 0;
+                contact.group = cursor.getInt(5) != 0;
             }
             cursor.close();
         }
@@ -104,5 +110,35 @@ public final class ChatStore extends BaseTable {
     public final boolean hasChat(String jid) {
         ConversationStore conversations = ConversationStore.getInstance();
         return conversations.exists(appendCondition(conversations.newSelection(), false, "JID", true, jid));
+    }
+
+    public final void setActiveJid(String jid) {
+        activeJid = jid;
+    }
+
+    public final String getActiveJid() {
+        return activeJid;
+    }
+
+    /** Keeps when the contact was last seen on line. */
+    public final void setLastSeen(String jid, long time) {
+        ContentValues values = new ContentValues();
+        values.put("LAST_SEEN", time);
+        updateWhere(values, jidSelection(jid));
+    }
+
+    /**
+     * @return when the contact was last seen on line, 0 when unknown
+     */
+    public final long getLastSeenTime(String jid) {
+        long time = 0;
+        Cursor cursor = query(jidSelection(jid), null, new String[] { "LAST_SEEN" });
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                time = cursor.getLong(0);
+            }
+            cursor.close();
+        }
+        return time;
     }
 }
