@@ -14,7 +14,7 @@ import android.widget.RemoteViews;
 import com.ixlator.android.cmpnsclient.service.ConnectionResult;
 import com.oblezo.android.engine.PhoneCommands;
 import com.oblezo.android.engine.xmpp.XmppService;
-import com.oblezo.android.engine.xmpp.roster.Contact;
+import com.oblezo.android.engine.xmpp.model.Contact;
 import com.oblezo.android.infra.AppContext;
 import com.oblezo.android.pico.ActionCallback;
 import com.oblezo.android.pico.BasePicoActivity;
@@ -271,7 +271,7 @@ public final class NotificationUtils {
 				String fromJid = msg;
 				Contact contact = XmppService.getInstance().getRoster().getContact(fromJid);
 				XmppService.getInstance();
-				String jidName = XmppService.getNameFromJid(fromJid);
+				String jidName = XmppService.toPhoneNumber(fromJid);
 				// If the roster has no contact for this JID, the name derived from the JID is
 				// used.
 				String name = contact != null ? contact.getDisplayName() : jidName;

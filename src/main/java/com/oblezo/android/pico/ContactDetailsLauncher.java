@@ -2,7 +2,7 @@ package com.oblezo.android.pico;
 
 import android.content.Intent;
 
-import com.oblezo.android.engine.xmpp.roster.Contact;
+import com.oblezo.android.engine.xmpp.model.Contact;
 import com.oblezo.android.pico.adapters.ContactClickListener;
 import com.oblezo.android.pico.contacts.ContactInfo;
 import com.oblezo.android.pico.social.ContactRecord;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.oblezo.android.engine.PhoneCommands;
 import com.oblezo.android.engine.xmpp.XmppService;
-import com.oblezo.android.engine.xmpp.contacts.ContactListener;
+import com.oblezo.android.engine.xmpp.roster.ContactListener;
 import com.oblezo.android.infra.contacts.ContactAdapter;
 import com.oblezo.android.notifications.NotificationUtils;
 import com.oblezo.android.pico.contactlist.ContactCallback;

@@ -83,7 +83,7 @@ public class DrawingActivity extends BaseActionBarActivity implements View.OnCli
     }
 
     /* Hides the sending progress dialog. */
-    private void hideProgressDialog() {
+    void hideProgressDialog() {
         if (progressDialog != null) {
             progressDialog.cancel();
             progressDialog = null;

@@ -49,7 +49,7 @@ final class DrawingShareUploadTask extends AsyncTask<Object, Object, Object>
 		// The cast is safe because doInBackground always returns null.
 		super.onPostExecute((Void)result);
 		// Close the progress bar.
-		DrawingActivity.dismissProgressDialog(activity);
+		activity.hideProgressDialog();
 		// Only act if the bitmap was successfully created.
 		if (null != imageUri)
 		{
@@ -57,19 +57,19 @@ final class DrawingShareUploadTask extends AsyncTask<Object, Object, Object>
 			final String callerJid = activity.getIntent().getStringExtra(BasePicoActivity.jidExtra);
 			// The contact is looked up by the JID passed in the intent extra, so the drawing goes
 			// to the chat that opened this screen.
-			final Contact contact = XmppService.getInstance().getContacts().getContact(callerJid);
+			final Contact contact = XmppService.getInstance().getRoster().getContact(callerJid);
 			// Send the drawing message.
-			final long messageId = XmppService.getInstance().getMessaging()
-					.sendFileMessage(contact.jid, "", contact.name, imageUri, ContentType.IMAGE);
+			final long messageId = XmppService.getInstance().getMessageStore()
+					.addContentMessage(contact.jid, "", contact.group, imageUri, ContentType.IMAGE);
 			// Store the media metadata.
 			MediaUtils.storeMediaMetadata(activity, ContentType.IMAGE, messageId, imageUri);
 			// Get the file path of the drawing.
 			final String imagePath = MediaUtils.getFilePath(activity, imageUri);
 			// Register the drawing to the drawings manager.
-			ContentManager.getInstance().registerUpload(imagePath, contact.jid, contact.name, "",
-					messageId, ContentType.IMAGE);
+			ContentManager.getInstance().sendContent(imagePath, contact.jid, contact.group, "",
+					messageId, ContentType.IMAGE, null);
 			// Mark the conversation as read.
-			XmppService.getInstance().getMessaging().markRead(contact.jid, true);
+			XmppService.getInstance().getMessageStore().markRead(contact.jid, true);
 			// Close drawing window.
 			activity.finish();
 		}

@@ -354,4 +354,10 @@ public final class ViewIds {
 	public static final int webView = R.id.webView;
 	public static final int welcomeText = R.id.welcomeText;
 	public static final int welcome_next_button = R.id.welcome_next_button;
+	public static final int message_body = R.id.message_body;
+	public static final int message_sender = R.id.message_sender;
+	public static final int message_thumbnail = R.id.message_thumbnail;
+	public static final int message_time = R.id.message_time;
+	public static final int attach_audio_name = R.id.attach_audio_name;
+	public static final int attach_image = R.id.attach_image;
 }

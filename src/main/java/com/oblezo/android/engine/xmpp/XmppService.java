@@ -30,6 +30,8 @@ import org.jivesoftware.smack.packet.StandardExtensionElement;
 import org.jivesoftware.smack.roster.RosterEntry;
 import org.jivesoftware.smack.roster.RosterListener;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.chatstates.ChatState;
+import org.jivesoftware.smackx.chatstates.packet.ChatStateExtension;
 import org.jivesoftware.smackx.muc.Affiliate;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
@@ -420,6 +422,23 @@ public final class XmppService {
         } catch (Exception e) {
             LogUtils.logWarn("XmppService", "sending to " + jid + " failed: " + e);
             return false;
+        }
+    }
+
+    /**
+     * Tells the JID whether we are writing to it (XEP-0085).
+     */
+    public final void sendChatState(String jid, boolean group, boolean composing) {
+        XMPPTCPConnection connection = XmppConnection.getInstance().getConnection();
+        if (connection != null) {
+            try {
+                connection.sendStanza(connection.getStanzaFactory().buildMessageStanza()
+                        .to(JidCreate.entityBareFrom(jid)).ofType(group ? Message.Type.groupchat : Message.Type.chat)
+                        .addExtension(new ChatStateExtension(composing ? ChatState.composing : ChatState.paused))
+                        .build());
+            } catch (Exception e) {
+                LogUtils.logWarn("XmppService", "chat state to " + jid + " failed: " + e);
+            }
         }
     }
 

@@ -112,11 +112,11 @@ public final class CallLogRecord extends BaseRecord {
 	 */
 	public final String getDisplayName() {
 		if (contactName == null || contactName.equals("")) {
-			contactName = XmppService.getInstance().toNumber(phoneNumber);
+			contactName = XmppService.toPhoneNumber(phoneNumber);
 			if (contactName.equals("anonymous") || contactName.equals("Anonymous"))
 				contactName = AppContext.getContext().getString(StringIds.anonymousName);
 		}
-		return XmppService.getInstance().toNumber(contactName);
+		return XmppService.toPhoneNumber(contactName);
 	}
 
 	public final void setDisplayName(String contactName) {

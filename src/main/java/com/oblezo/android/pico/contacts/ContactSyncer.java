@@ -526,7 +526,7 @@ public class ContactSyncer {
 					while (i.hasNext()) {
 						String jid = (String) i.next();
 						if (!jidsToIgnore.contains(jid)) {
-							String address = XmppService.getInstance().toNumber(jid);
+							String address = XmppService.toPhoneNumber(jid);
 							
 							ContactInfo contact = ContactStore.getInstance().getContactByAddress(address);
 							if (contact != null) {
@@ -554,7 +554,7 @@ public class ContactSyncer {
 	public static String normalizeJid(String jid) {
 		String normalizedJid = jid;
 		if (FeatureFlags.isResourceTrue(StringIds.xmppFeature)) {
-			String number = XmppService.getInstance().toNumber(jid);
+			String number = XmppService.toPhoneNumber(jid);
 			number = CallLauncher.formatNumber(number);
 			normalizedJid = number + "@" + XmppService.getInstance().getDomain();
 		}
@@ -616,7 +616,7 @@ public class ContactSyncer {
 				cursor.close();
 			}
 			
-			String number = XmppService.getInstance().toNumber(contact.jid);
+			String number = XmppService.toPhoneNumber(contact.jid);
 			if (name == null || name.equals(number)) {
 				name = contact.displayName;
 			}
@@ -695,7 +695,7 @@ public class ContactSyncer {
 			while (j.hasNext()) {
 				String jid = (String) j.next();
 				
-				String number = XmppService.getInstance().toNumber(jid);
+				String number = XmppService.toPhoneNumber(jid);
 				
 				boolean found = false;
 				Iterator i = contact.getPhones().iterator();
@@ -758,7 +758,7 @@ public class ContactSyncer {
 			while (i.hasNext()) {
 				String jid = (String) i.next();
 	
-				String address = XmppService.getInstance().toNumber(jid);
+				String address = XmppService.toPhoneNumber(jid);
 	
 				ContactInfo contact = ContactStore.getInstance().getContactByAddress(address);
 	

@@ -16,9 +16,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 
-import com.oblezo.android.engine.xmpp.XmppEngine;
+import com.oblezo.android.engine.xmpp.XmppService;
 import com.oblezo.android.engine.xmpp.model.Contact;
-import com.oblezo.android.engine.xmpp.store.ChatStore;
 import com.oblezo.android.engine.xmpp.store.ContentStore;
 import com.oblezo.android.engine.xmpp.store.ConversationStore;
 import com.oblezo.android.infra.AppContext;
@@ -53,6 +52,8 @@ public final class MediaUtils {
      * Stays 400 until computeThumbHeight sets it from the display.
      */
     public static int thumbHeight = 400;
+    /** Side in pixels of the attachment preview when there is no image to size it by. */
+    public static final int DEFAULT_PREVIEW_SIZE = 400;
     /**
      * Static, so only one recording is tracked at a time.
      */
@@ -523,14 +524,14 @@ public final class MediaUtils {
      * The contact must be found, since its fields are read directly.
      */
     public static void shareLocation(Context context, Uri imageUri, double latitude, double longitude, String backupMessage) {
-        Contact friend = ChatStore.instance().findContact(backupMessage);
+        Contact friend = XmppService.getInstance().getRoster().getContact(backupMessage);
         backupMessage = "";
         // The message is added first so its id can carry the metadata and the upload.
-        long messageId = XmppEngine.getInstance().getMessageStore().addMessage(friend.jid, backupMessage, friend.chatType, imageUri, ContentType.LOCATION);
+        long messageId = XmppService.getInstance().getMessageStore().addContentMessage(friend.jid, backupMessage, friend.group, imageUri, ContentType.LOCATION);
         sendLocationMessage(messageId, latitude, longitude);
         String imagePath = getFilePath(context, imageUri);
-        ContentManager.getInstance().sendContent(imagePath, friend.jid, friend.chatType, backupMessage, messageId, ContentType.LOCATION, "" + latitude + "@" + longitude);
-        XmppEngine.getInstance().getMessageStore().notifyChanged(friend.jid, true);
+        ContentManager.getInstance().sendContent(imagePath, friend.jid, friend.group, backupMessage, messageId, ContentType.LOCATION, "" + latitude + "@" + longitude);
+        XmppService.getInstance().getMessageStore().notifyConversationChanged(friend.jid, true);
     }
 
     /**

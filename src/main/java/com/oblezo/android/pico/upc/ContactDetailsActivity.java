@@ -49,7 +49,7 @@ public class ContactDetailsActivity extends BasePicoActivity
     public static boolean finishRequested = false;
 
     /** XMPP contact record (the contact's service data). */
-    com.oblezo.android.engine.xmpp.roster.Contact xmppContact;
+    com.oblezo.android.engine.xmpp.model.Contact xmppContact;
 
     /** Local address-book entry (cached details). */
     com.oblezo.android.pico.contacts.ContactInfo contact;

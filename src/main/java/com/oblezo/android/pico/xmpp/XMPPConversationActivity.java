@@ -27,7 +27,7 @@ import com.oblezo.android.engine.xmpp.AttachmentContent;
 import com.oblezo.android.engine.xmpp.XmppService;
 import com.oblezo.android.engine.xmpp.message.Message2;
 import com.oblezo.android.engine.xmpp.message.MessageListener;
-import com.oblezo.android.engine.xmpp.roster.Contact;
+import com.oblezo.android.engine.xmpp.model.Contact;
 import com.oblezo.android.engine.xmpp.roster.ContactListener;
 import com.oblezo.android.engine.xmpp.store.ChatStore;
 import com.oblezo.android.engine.xmpp.store.ContentStore;
@@ -53,7 +53,7 @@ import com.oblezo.android.pico.contentsharing.ContentManager;
 import com.oblezo.android.pico.contentsharing.ContentType;
 import com.oblezo.android.pico.contentsharing.MediaUtils;
 import com.oblezo.android.pico.contentsharing.ShareListener;
-import com.oblezo.android.pico.phone.PhoneNumbers;
+import com.oblezo.android.pico.phone.CallLauncher;
 import com.oblezo.android.pico.social.ContactRecordStore;
 import com.oblezo.android.pico.social.NativeContactChecker;
 import com.oblezo.android.pico.upc.AddContactActivity;
@@ -169,7 +169,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 
 				// If the audio file is missing, the playback bar is hidden and no player is
 				// created.
-				if (MediaUtils.exists(audioContent.getFile())) {
+				if (MediaUtils.fileExists(audioContent.getFile())) {
 					audioPlayer = new AudioPlayer(this, audioContent.getFile(),
 							message.id, playbackListener);
 
@@ -227,7 +227,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 			activity.cancelRecordTimer();
 			activity.setTitleText(activity.contact.getDisplayName());
 			// The recording file is deleted only on cancel, and only while a recording is active.
-			String path = MediaUtils.getRecordingPath(activity, false);
+			String path = MediaUtils.toggleRecording(activity, false);
 			new File(path).delete();
 		}
 	}
@@ -248,7 +248,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 			activity.recordSeconds = 0;
 			activity.recordTimer = new Timer();
 			// Ticks once a second to count the recording length
-			activity.recordTimer.schedule(new RecordTimerTask(activity), 0L,
+			activity.recordTimer.schedule(new ElapsedTimerTask(activity), 0L,
 					1000L);
 		}
 	}
@@ -302,7 +302,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 	 * uses the new conversation.
 	 */
 	private void handleIntent(Intent intent) {
-		String activeJid = intent.getStringExtra(BasePicoActivity.EXTRA_JID);
+		String activeJid = intent.getStringExtra(BasePicoActivity.jidExtra);
 		NotificationUtils.getInstance();
 		NotificationUtils.cancelChatNotification();
 
@@ -387,7 +387,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 	}
 
 	private void setTitleText(String text) {
-		FeatureFlags.setTextSized(titleText, text, 13);
+		FeatureFlags.fitTextView(titleText, text, 13);
 	}
 
 	private void loadContactPhoto(boolean set) {
@@ -416,12 +416,12 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 						boolean isVer9 = FeatureFlags
 								.isEnabled(StringIds.featureNumberBasedContacts);
 						if (isVer9) {
-							ContactStore.appendSelection(selection,
+							ContactStore.appendCondition(selection,
 									false, "CONTACT_ID", true,
 									String.valueOf(JidContactTable
 											.getInstance().getContactId(jid)));
 						} else {
-							ContactStore.appendSelection(selection,
+							ContactStore.appendCondition(selection,
 									false, "JID", true, jid);
 						}
 						Cursor cursor = contactStore.query(selection, null,
@@ -454,7 +454,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 	}
 
 	final void setStatusText(String text) {
-		FeatureFlags.setTextSized(statusText, text, 25);
+		FeatureFlags.fitTextView(statusText, text, 25);
 	}
 
 	/**
@@ -496,13 +496,13 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 			activity.recordingActive = false;
 			activity.cancelRecordTimer();
 			activity.setTitleText(activity.contact.getDisplayName());
-			String path = MediaUtils.getRecordingPath(activity, false);
+			String path = MediaUtils.toggleRecording(activity, false);
 			// A zero-second recording is never stored or uploaded, only deleted.
 			if (activity.recordSeconds <= 0) {
 				// Nothing was recorded, drop the empty file
 				new File(path).delete();
 			} else {
-				Uri uri = MediaUtils.getContentUri(activity, path);
+				Uri uri = MediaUtils.getUriForPath(activity, path);
 				// The content message is stored first because its id is needed for the upload and
 				// for registering the sent content. The conversation is then notified so the new
 				// entry shows up.
@@ -515,7 +515,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 						messageId, ContentType.AUDIO_RECORDING, null);
 				XmppService.getInstance().getMessageStore()
 						.notifyConversationChanged(activity.contact.jid, true);
-				MediaUtils.registerSentContent(activity,
+				MediaUtils.storeMediaMetadata(activity,
 						ContentType.AUDIO_RECORDING, messageId, uri);
 			}
 		}
@@ -548,7 +548,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 			}
 			// The add-contact items appear only for single contacts without a stored display name.
 			if (contact != null
-					&& ContactStore.getInstance().findDisplayName(
+					&& ContactStore.getInstance().getDisplayNameByJid(
 							contact.jid) == null && !contact.group) {
 				addMenuItem(CONTEXT_MENU_ADD_TO_EXISTING_CONTACT,
 						StringIds.addToExistingContact,
@@ -591,7 +591,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 					if (m.groupMessage) {
 						XmppService.getInstance();
 						String senderJid = XmppService.toJid(m.participant);
-						source = ContactStore.getInstance().findDisplayName(
+						source = ContactStore.getInstance().getDisplayNameByJid(
 								senderJid);
 						if (source == null) {
 							source = ContactRecordStore.getInstance().getName(
@@ -708,7 +708,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 					final AttachmentContent content = m2.getContent();
 					if (content != null
 							&& content.getType() != ContentType.LOCATION
-							&& MediaUtils.exists(ContentStore.getInstance()
+							&& MediaUtils.fileExists(ContentStore.getInstance()
 									.getContentItem(m.id).getFile())) {
 						menuShare.setVisible(true);
 					}
@@ -747,14 +747,14 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 		activity.cancelHideTimer();
 		if (activity.hideTimer == null) {
 			activity.hideTimer = new Timer();
-			activity.hideTimer.schedule(new HideTimerTask(activity), 2000L);
+			activity.hideTimer.schedule(new RefreshTimerTask(activity), 2000L);
 		}
 	}
 
 	protected final void loadConversation(String activeJid, boolean scroll) {
 		XmppService.getInstance();
 		ChatStore.getInstance().setActiveJid(activeJid);
-		contact = XmppService.getInstance().getContactStore()
+		contact = XmppService.getInstance().getRoster()
 				.getContact(activeJid);
 		boolean isDet9Enabled = FeatureFlags
 				.isEnabled(StringIds.featureNumberBasedContacts);
@@ -763,21 +763,21 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 		// normalizing) means no name is shown. The stored contact name, if it differs from that
 		// number, replaces it in the ChatStore, in the contact and in the contact store.
 		if (contact != null && isDet9Enabled) {
-			String displayNumByUid = PhoneNumbers.normalize(
+			String displayNumByUid = CallLauncher.formatNumber(
 					contact.getDisplayName());
 			XmppService.getInstance();
-			String displayNameByNum = PhoneNumbers.normalize(
+			String displayNameByNum = CallLauncher.formatNumber(
 					XmppService.toPhoneNumber(contact.jid));
 			if (displayNumByUid.equals(displayNameByNum)) {
 				ContactStore cstore = ContactStore.getInstance();
-				ContactInfo cinfo = cstore.getContactInfo(contact.jid);
+				ContactInfo cinfo = cstore.getContactByJid(contact.jid);
 				if (cinfo != null) {
 					String name = cinfo.name;
 					if (name != null && !name.equals(displayNameByNum)) {
 						ChatStore cs = ChatStore.getInstance();
-						cs.setDisplayName(contact.jid, name);
+						cs.updateName(contact.jid, name);
 						contact.displayName = name;
-						XmppService.getInstance().getContactStore()
+						XmppService.getInstance().getRoster()
 								.refreshContact(contact.jid);
 					}
 				}
@@ -798,7 +798,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 		titleText.setText(contact.getDisplayName());
 		ActiveChat.jid = contact.jid;
 
-		XmppService.getInstance().getContactStore()
+		XmppService.getInstance().getRoster()
 				.setHasNewMessages(contact.jid, false);
 
 		statusText = ((TextView) conversationHeader
@@ -873,7 +873,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 		loadContactPhoto(true);
 
 		if (!contact.group) {
-			new LoadContactTask(this, (byte) 0).execute(new Void[0]);
+			new LoadContactTask(this).execute(new Void[0]);
 			XmppService.getInstance();
 			showLastSeen();
 		}
@@ -917,7 +917,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 					}
 				} else {
 					String activeJid = data
-							.getStringExtra(BasePicoActivity.EXTRA_JID);
+							.getStringExtra(BasePicoActivity.jidExtra);
 
 					// An empty or missing jid closes the screen.
 					if (activeJid == null || activeJid.equals("")) {
@@ -936,7 +936,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 								Intent intent = new Intent(this,
 										XmppAttachingActivity.class);
 								intent.putExtras(getIntent());
-								intent.putExtra(BasePicoActivity.EXTRA_JID,
+								intent.putExtra(BasePicoActivity.jidExtra,
 										activeJid);
 								startActivity(intent);
 							} else {
@@ -949,7 +949,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 				// Request code 333 forwards the selected messages to the chosen jid.
 				if (arg0 == 333) {
 					String activeJid = data
-							.getStringExtra(BasePicoActivity.EXTRA_JID);
+							.getStringExtra(BasePicoActivity.jidExtra);
 					if (activeJid != null && !activeJid.equals("")) {
 						// The selection is copied before clearSelection empties the adapter's
 						// list. SyncTask then works on this copy on its own thread after the
@@ -972,7 +972,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 					Uri u = data.getParcelableExtra("bitmapUri");
 					double lat = data.getDoubleExtra("lat", 0);
 					double lon = data.getDoubleExtra("lon", 0);
-					MediaUtils.sendLocation(this, u, lat, lon, contact.jid);
+					MediaUtils.shareLocation(this, u, lat, lon, contact.jid);
 				} else {
 					finish();
 				}
@@ -1005,8 +1005,8 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 			}
 			XmppService.getInstance().getMessageStore()
 					.addMessageListener(messageListener);
-			XmppService.getInstance().getContactStore()
-					.addContactListener(conversationListener);
+			XmppService.getInstance().getRoster()
+					.addListener(conversationListener);
 			ContentManager.addShareListener(shareListener);
 			sDirty = false;
 			MediaUtils.computeThumbHeight(this);
@@ -1034,8 +1034,8 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 		}
 		XmppService.getInstance().getMessageStore()
 				.removeMessageListener(messageListener);
-		XmppService.getInstance().getContactStore()
-				.removeContactListener(conversationListener);
+		XmppService.getInstance().getRoster()
+				.removeListener(conversationListener);
 		ContentManager.removeShareListener(shareListener);
 		cancelHideTimer();
 		if (locationReceiver != null) {
@@ -1112,7 +1112,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 				if (isOwner) {
 					MucMemberTable mucTable = MucMemberTable.getInstance();
 					mucTable.removeMembers(contact.jid);
-					XmppService.getInstance().getContactStore()
+					XmppService.getInstance().getRoster()
 							.removeContact(contact.jid);
 					finish();
 				} else {
@@ -1190,15 +1190,15 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 					input = ContactRecordStore.getInstance().getNumber(
 							contact.jid);
 				} else {
-					if (contact.details != null && contact.details.number != null) {
-						input = contact.details.number;
+					if (contact.profile.phoneNumber != null) {
+						input = contact.profile.phoneNumber;
 					} else {
 						XmppService.getInstance();
 						input = XmppService.toPhoneNumber(contact.jid);
 					}
 				}
 
-				FeatureFlags.dialNumber(this,
+				FeatureFlags.placeCall(this,
 						input);
 
 			} else if (item.getItemId() == ViewIds.menuAttach) {

@@ -218,7 +218,7 @@ public class XmppAttachingActivity extends BaseLangFileActivity {
         EditText caption = findViewById(ViewIds.caption_input);
         caption.addTextChangedListener(new CaptionTextWatcher(this));
         Button sendButton = findViewById(ViewIds.send_button);
-        sendButton.setOnClickListener(new SendClickListener(this, caption));
+        sendButton.setOnClickListener(new AttachmentSendClickListener(this, caption));
 
         Button cancelButton = findViewById(ViewIds.cancel_button);
         cancelButton.setOnClickListener(new CancelClickListener(this));

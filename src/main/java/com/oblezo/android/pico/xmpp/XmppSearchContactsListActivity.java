@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.oblezo.android.engine.xmpp.XmppService;
-import com.oblezo.android.engine.xmpp.model.ContactListener;
+import com.oblezo.android.engine.xmpp.roster.ContactListener;
 import com.oblezo.android.pico.BaseLangFileActivity;
 import com.oblezo.android.pico.BasePicoActivity;
 import com.oblezo.android.pico.DrawableIds;
