@@ -1,6 +1,7 @@
 package com.oblezo.tls;
 
 import com.oblezo.sip.stack.TransportException;
+import com.oblezo.sip.stack.message.SipUriBuilder;
 
 import java.io.Serializable;
 import java.net.Inet6Address;
@@ -233,6 +234,12 @@ public class TransportInfo implements Serializable, Cloneable {
 
 	public final ListenEndpoint[] getListenPoints() { return listenPointsByTransport; }
 
+	/** The outbound proxy that this target was resolved through, or null. */
+	public final SipUriBuilder getTransportHint() { return transportHint; }
+
+	/** Messages to this target are written in compact form. */
+	public final boolean requiresCompactForm() { return compactForm; }
+
 	public int hashCode() {
 		TransportAddress currentRemoteA = getCurrentRemoteAddress();
 		assert currentRemoteA != null;
@@ -269,6 +276,8 @@ public class TransportInfo implements Serializable, Cloneable {
 	ListenEndpoint[] listenPointsByTransport;
 	TransportAddress[] remoteAddresses;
 	int        currentIndex;
+	SipUriBuilder transportHint;
+	boolean compactForm;
 	/**
 	 * Transient, so it is excluded from serialization; it is set per received datagram.
 	 */

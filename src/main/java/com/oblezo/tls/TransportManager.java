@@ -468,6 +468,15 @@ public class TransportManager {
     
         
     /**
+     * The target of a request to uri: through the outbound proxy hint when there is one.
+     */
+    public static TransportInfo resolve(SipUriBuilder hint, SipUriBuilder uri) throws TransportException {
+        TransportInfo tinfo = resolveTransportInfo(false, hint != null ? hint : uri);
+        tinfo.transportHint = hint;
+        return tinfo;
+    }
+
+    /**
      * create branch
      * @param b source address
      * @return string of form z9hG4bK + encoded(addr bytes + 5 low bytes of tick) + "-" + counter

@@ -352,6 +352,15 @@ public class ClientTransaction extends Transaction {
         return false;
     }
 
+    public final boolean isProceeding() {
+        return state == TransactionState.PROCEEDING;
+    }
+
+    /** An INVITE that a CANCEL may still end: a provisional response came, no final one. */
+    public final boolean canCancel() {
+        return isInvite() && state == TransactionState.PROCEEDING && proceedingStatus == ProceedingStatus.NONE;
+    }
+
     public final boolean isResponseReceived() {
         return responseReceived;
     }
@@ -549,7 +558,7 @@ public class ClientTransaction extends Transaction {
      * The CANCEL runs as its own client transaction on transportInfo.clone() with
      * defaultCallbacks, so its outcome is only logged.
      */
-    protected final void sendCancel()
+    public final void sendCancel()
             throws TransportException {
         proceedingStatus = ProceedingStatus.CANCEL_SENT;
         SipRequest cancelRequest = CancelRequestFactory.createCancel(transactionRequest,

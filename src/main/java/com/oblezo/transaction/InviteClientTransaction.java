@@ -22,6 +22,21 @@ public class InviteClientTransaction extends ClientTransaction {
         super(request, transportInfo, callbacks);
     }
 
+    /** Built without sending: start() sends it; callbacks may be set until then. */
+    public static InviteClientTransaction create(SipRequest request, TransportInfo transportInfo,
+            TransactionCallbacks callbacks, Object applicationData) throws TransportException {
+        transportInfo.validate();
+        InviteClientTransaction transaction = new InviteClientTransaction(request, transportInfo, callbacks);
+        transaction.applicationData = applicationData;
+        transaction.connectionId = transportInfo.getCurrentIndex();
+        return transaction;
+    }
+
+    @Override
+    public boolean isInvite() {
+        return true;
+    }
+
     @Override
     public synchronized void processIncoming(SipMessage message, TransportInfo connectionInfo) throws TransportException {
         super.processIncoming(message, connectionInfo);

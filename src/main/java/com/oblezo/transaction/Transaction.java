@@ -21,6 +21,8 @@ public abstract class Transaction implements ErrorListener {
     static final int MAX_FORWARDS = 70;
     /** rport is asked for on every transport, not only on streams */
     static boolean forceRport;
+    /** every message of the transactions is written in compact form */
+    static boolean compactFormForced;
     static final TransactionRegistry transactionManager = new TransactionRegistry();
 
     TransactionState state;
@@ -75,6 +77,33 @@ public abstract class Transaction implements ErrorListener {
 
     public final SipRequest getRequest() {
         return transactionRequest;
+    }
+
+    /** Where the request goes (client) or came from (server). */
+    public final TransportInfo getTarget() {
+        return transportInfo;
+    }
+
+    /** The application data handed to create(). */
+    public final Object getAttachment() {
+        return applicationData;
+    }
+
+    public static boolean isCompactFormForced() {
+        return compactFormForced;
+    }
+
+    /** Ends the transaction now: no more timers or retransmissions, and it leaves the registry. */
+    public final void terminate() {
+        stopTimers();
+        changeState(TransactionState.TERMINATED, null);
+        transactionManager.remove(this);
+    }
+
+    public final void stopTimers() {
+        cancelTimer();
+        cancelTimeoutTimer();
+        cancelRetransmitTimer();
     }
 
     /** event is a TransactionEvent or a ServerTransactionEvent; a terminated one retransmits no more. */

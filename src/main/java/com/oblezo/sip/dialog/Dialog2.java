@@ -18,8 +18,8 @@ import com.oblezo.sip.stack.message.RouteHeader;
 import com.oblezo.sip.stack.message.SessionExpiresHeader;
 import com.oblezo.sip.stack.message.SipMessage;
 import com.oblezo.sip.stack.message.SipRequest;
-import com.oblezo.sip.stack.message.SipResponse;
-import com.oblezo.sip.stack.message.SipUri;
+import com.oblezo.sip.stack.message.CallEndReason;
+import com.oblezo.sip.stack.message.SipUriBuilder;
 import com.oblezo.sip.stack.message.SubscriptionStateHeader;
 import com.oblezo.sip.stack.message.SupportedHeader;
 import com.oblezo.sip.stack.message.ToHeader;
@@ -41,7 +41,7 @@ import com.oblezo.tls.TlsRetryTask;
 import com.oblezo.tls.TransportInfo;
 import com.oblezo.tls.TransportManager;
 import com.oblezo.tls.TransportType;
-import com.oblezo.sip.stack.util.HeaderMarker;
+import com.oblezo.sip.stack.util.EncryptionUtils;
 import com.oblezo.sip.stack.util.MessageFactory;
 import com.oblezo.sip.stack.util.PendingPrack;
 import com.oblezo.sip.stack.util.PrackHolder;
@@ -127,7 +127,7 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
     NameAddress localFrom = null;
     Map localFromParams = null;
     RouteHeader[] routeSet = null;
-    SipUri remoteTarget = null;
+    SipUriBuilder remoteTarget = null;
     ContactHeader localContact = null;
     SipRequest byeRequest = null;
     int minSeValue = 0;
@@ -147,15 +147,15 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
                     byeRequest = new SipRequest();
                     byeRequest.setMethod("BYE");
                 } else {
-                    byeRequest.prepareHeaders();
+                    byeRequest.unfreeze();
                 }
                 if (marked) {
-                    HeaderMarker.mark(byeRequest);
+                    EncryptionUtils.encrypt(byeRequest);
                 }
                 transactionManager.reset();
                 createClientTransaction(byeRequest, this, null);
             } catch (TransportException e) {
-                LogUtils.warn("Dialog", "Can't create client BYE transaction within the dialog", e);
+                LogUtils.logWarnException("Dialog", "Can't create client BYE transaction within the dialog", e);
             }
         }
     }
@@ -248,7 +248,7 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
         dialog.localFrom = to.getAddress();
         dialog.setLocalParameters(to.getParameters());
         TransportInfo transactionTarget = transaction.getTarget();
-        TransportType transportType = transactionTarget.getTransportType();
+        TransportType transportType = transactionTarget.getCurrentTransport();
         if (transactionTarget.getListenPoint(transportType) == null) {
             throw new TransportException("fillServerDialog: " + transportType.name() + " listenPoint isn't set in server transaction ");
         }
@@ -256,13 +256,13 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
         if (contact != null) {
             dialog.remoteTarget = contact.getAddress().getUri();
         } else {
-            LogUtils.error("Dialog", "incoming INVITE don't have Contact ! (used header From)" + request);
+            LogUtils.logError("Dialog", "incoming INVITE don't have Contact ! (used header From)" + request);
             dialog.remoteTarget = request.getFrom().getAddress().getUri();
         }
         if (AllowHeader.contains(request.getAllowHeaders(), "UPDATE")) {
             dialog.updateAllowed = true;
         }
-        if (HeaderMarker.isMarked(request)) {
+        if (EncryptionUtils.isEncrypted(request)) {
             dialog.marked = true;
         }
         dialog.saveRemoteBody(request);
@@ -286,7 +286,7 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
         return ClientTransaction.create(request, fillClientTransactionRequest(request), callbacks, standalone, applicationData);
     }
 
-    private static String uriKey(SipUri uri) {
+    private static String uriKey(SipUriBuilder uri) {
         StringBuffer buffer = new StringBuffer();
         if (uri.hasScheme()) {
             buffer.append(uri.getScheme()).append(':');
@@ -302,7 +302,7 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
     }
 
     private void startSessionTimerJob(int expires, boolean refresher) {
-        LogUtils.debug("Dialog", "startSessionTimerJob expires=" + expires + " refresher=" + refresher);
+        LogUtils.logDebug("Dialog", "startSessionTimerJob expires=" + expires + " refresher=" + refresher);
         if (!closeCalled) {
             cancelSessionTimerJob();
             sessionExpires = expires;
@@ -333,12 +333,12 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
             }
         } catch (Throwable e) {
             e.printStackTrace();
-            LogUtils.warn("Dialog", "saveLocalBody", e);
+            LogUtils.logWarnException("Dialog", "saveLocalBody", e);
         }
     }
 
     private static void addSessionTimerHeaders(SipMessage message, int expires, Boolean refresherUas, int minSe) throws TransportException {
-        message.prepareHeaders();
+        message.unfreeze();
         if (!SupportedHeader.contains(message.getSupportedHeaders(), "timer")) {
             message.addHeader(new SupportedHeader("timer"), false);
         }
@@ -363,7 +363,7 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
             throw new TransportException("ListenPoint did not set");
         }
         ContactHeader contact = localContact != null ? localContact : TransportManager.createContact(listenPoint, (useFrom ? message.getFrom().getAddress() : message.getTo().getAddress()).getUri().getUser());
-        message.prepareHeaders();
+        message.unfreeze();
         message.setHeader(contact);
     }
 
@@ -381,12 +381,12 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
     }
 
     private void fillAckRoute(SipRequest ack, SipRequest invite) throws TransportException {
-        ack.prepareHeaders();
+        ack.unfreeze();
         if (remoteTarget != null) {
-            ack.setRequestUri(remoteTarget);
+            ack.setUri(remoteTarget);
         }
         if (routeSet != null && !routeSet[0].getAddress().getUri().hasParameter("lr")) {
-            ack.setRequestUri(MessageFactory.getRouteUri(routeSet[0]));
+            ack.setUri(MessageFactory.getRouteUri(routeSet[0]));
         }
         if (routeSet != null) {
             if (routeSet[0].getAddress().getUri().hasParameter("lr")) {
@@ -410,7 +410,7 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
         }
     }
 
-    private void sessionTimerServerSendOk(SipRequest request, SipResponse response, boolean initial) {
+    private void sessionTimerServerSendOk(SipRequest request, CallEndReason response, boolean initial) {
         try {
             SessionExpiresHeader sessionExpiresHeader = request.getSessionExpires();
             MinSeHeader minSeHeader = request.getMinSe();
@@ -448,11 +448,11 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
             addSessionTimerHeaders(response, sessionExpires, Boolean.valueOf(sessionRefresher), minSeValue);
             startSessionTimerJob(sessionExpires, sessionRefresher);
         } catch (TransportException e) {
-            LogUtils.warn("Dialog", "sessionTimer_serverSendOK", e);
+            LogUtils.logWarnException("Dialog", "sessionTimer_serverSendOK", e);
         }
     }
 
-    private void setServerDialogEnv(SipResponse response, boolean createId) throws TransportException {
+    private void setServerDialogEnv(CallEndReason response, boolean createId) throws TransportException {
         Transaction transaction = initialTransaction;
         if (transaction == null) {
             throw new IllegalStateException("setServerDialogEnv initialTransaction is null");
@@ -462,7 +462,7 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
             routeSet = null;
         } else {
             routeSet = MessageFactory.toRouteSet(recordRoutes, true);
-            response.prepareHeaders();
+            response.unfreeze();
             response.setRecordRoutes(recordRoutes);
         }
         localFrom = response.getTo().getAddress();
@@ -481,7 +481,7 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
             try {
                 transaction.sendCancel();
             } catch (TransportException e) {
-                LogUtils.warn("Dialog", "try to send CANCEL failed:", e);
+                LogUtils.logWarnException("Dialog", "try to send CANCEL failed:", e);
             }
         } else if (transactionState == TransactionState.TERMINATED) {
             try {
@@ -496,7 +496,7 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
                     startAckWaitJob();
                 }
             } catch (TransportException e) {
-                LogUtils.warn("Dialog", "close: send ACK, BYE", e);
+                LogUtils.logWarnException("Dialog", "close: send ACK, BYE", e);
             }
         }
         if (closeCallbackPending) {
@@ -516,7 +516,7 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
         Dialog2.defaultRequire100rel = require100rel;
     }
 
-    private boolean retryInitialInvite(ClientTransaction transaction, SipResponse response) {
+    private boolean retryInitialInvite(ClientTransaction transaction, CallEndReason response) {
         try {
             SipRequest retryRequest = null;
             int statusCode = response.getStatusCode();
@@ -525,12 +525,12 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
                 if (statusCode == 422) {
                     MinSeHeader minSeHeader = response.getMinSe();
                     if (minSeHeader == null) {
-                        LogUtils.error("Dialog", "response 422 without MinSE:" + response.toString());
+                        LogUtils.logError("Dialog", "response 422 without MinSE:" + response.toString());
                         retryRequest = null;
                     } else {
                         int responseMinSe = (int) minSeHeader.getDeltaSeconds();
                         if (responseMinSe < minSe) {
-                            LogUtils.warn("Dialog",
+                            LogUtils.logWarn("Dialog",
                                     "response 422 with small MinSE=" + responseMinSe + " (reset to our UA min:" + minSe + ")");
                             responseMinSe = minSe;
                         }
@@ -538,11 +538,11 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
                         sessionExpires = minSeValue;
                         SessionExpiresHeader sessionExpiresHeader = request.getSessionExpires();
                         if (sessionExpiresHeader != null && sessionExpiresHeader.getDeltaSeconds() == minSeValue) {
-                            LogUtils.warn("Dialog", "Session-Expires: " + minSeValue + " stop to prevent resend forever");
+                            LogUtils.logWarn("Dialog", "Session-Expires: " + minSeValue + " stop to prevent resend forever");
                             retryRequest = null;
                         } else {
-                            retryRequest = (SipRequest) request.clone();
-                            retryRequest.removeVias();
+                            retryRequest = (SipRequest) request.copy();
+                            retryRequest.removeHeader("Via");
                             CSeqHeader cseq = request.getCSeq();
                             retryRequest.setHeader(new CSeqHeader(cseq.getSequenceNumber() + 1L, cseq.getMethod()));
                             retryRequest.setHeader(new SessionExpiresHeader(minSeValue, refresherFalseDefault ? Boolean.FALSE : null));
@@ -565,7 +565,7 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
             }
             return retried;
         } catch (TransportException e) {
-            LogUtils.warn("Dialog", "Can't start initial client invite transaction with Authorization", e);
+            LogUtils.logWarnException("Dialog", "Can't start initial client invite transaction with Authorization", e);
             return false;
         }
     }
@@ -584,11 +584,11 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
             }
         } catch (Throwable e) {
             e.printStackTrace();
-            LogUtils.warn("Dialog", "saveRemoteBody", e);
+            LogUtils.logWarnException("Dialog", "saveRemoteBody", e);
         }
     }
 
-    private void setClientDialogEnv(SipResponse response, boolean createId) {
+    private void setClientDialogEnv(CallEndReason response, boolean createId) {
         try {
             if (!updateAllowed && AllowHeader.contains(response.getAllowHeaders(), "UPDATE")) {
                 updateAllowed = true;
@@ -605,13 +605,13 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
                 remoteTarget = contact.getAddress().getUri();
             } else {
                 if (response.isSuccess()) {
-                    LogUtils.error("Dialog", "Response to INVITE 2xx, don't contain Contact! (used invite request url)");
+                    LogUtils.logError("Dialog", "Response to INVITE 2xx, don't contain Contact! (used invite request url)");
                 }
                 Transaction transaction = initialTransaction;
                 if (transaction == null) {
                     throw new IllegalStateException("setClientDialogEnv: initial transaction is null");
                 }
-                remoteTarget = transaction.getRequest().getRequestUri();
+                remoteTarget = transaction.getRequest().getUri();
             }
             if (createId) {
                 setRemoteParameters(response.getTo().getParameters());
@@ -627,7 +627,7 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
                 }
             }
         } catch (TransportException e) {
-            LogUtils.warn("Dialog", "setClientDialogId", e);
+            LogUtils.logWarnException("Dialog", "setClientDialogId", e);
         }
     }
 
@@ -642,7 +642,7 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
                     openCallbacks.onClosed(this, StateChangeReason.SEND_NON_OK, null);
                 }
             } catch (TransportException e) {
-                LogUtils.warn("Dialog", "Can't send 'Gone' response", e);
+                LogUtils.logWarnException("Dialog", "Can't send 'Gone' response", e);
             }
         } else if (transaction.getState() == TransactionState.TERMINATED) {
             sendBye();
@@ -680,7 +680,7 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
         if (allowHeaders.length != 0) {
             message.setAllowHeaders(allowHeaders);
         } else {
-            LogUtils.warn("Dialog", "no initial Allow, so use default");
+            LogUtils.logWarn("Dialog", "no initial Allow, so use default");
             addAllowHeaders(message, false);
         }
     }
@@ -688,18 +688,18 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
     private boolean incomingBye(SipRequest request, TransportInfo target) throws TransportException {
         ServerTransaction transaction = new ServerTransaction(request, target, null);
         if (TransactionRegistry.find(transaction) != null) {
-            LogUtils.error("Dialog", "incomingBYE: transaction with such id, already exists:" + transaction.getId());
+            LogUtils.logError("Dialog", "incomingBYE: transaction with such id, already exists:" + transaction);
             if (state == DialogState.TERMINATED) {
                 return true;
             }
             setState(DialogState.TERMINATED, StateChangeReason.RECEIVE_BYE);
         } else {
             setState(DialogState.TERMINATED, StateChangeReason.RECEIVE_BYE);
-            SipResponse ok = MessageFactory.createResponse(request, 200, "OK", null);
+            CallEndReason ok = MessageFactory.createResponse(request, 200, "OK", null);
             try {
                 transaction.sendResponse(ok);
             } catch (Throwable e) {
-                LogUtils.warn("Dialog", "Cannot send OK to BYE", e);
+                LogUtils.logWarnException("Dialog", "Cannot send OK to BYE", e);
             }
         }
         if (managedByManager) {
@@ -754,8 +754,8 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
             if (transaction.getFinalResponse(toTag) == null) {
                 throw new TransportException("ACK for no-existed OK with tag=" + toTag);
             }
-            ack.prepareHeaders();
-            if (!ack.hasVia()) {
+            ack.unfreeze();
+            if (!ack.hasViaHeader()) {
                 ViaHeader via = (ViaHeader) invite.getTopVia().clone();
                 via.setParameter("branch", TransportManager.generateBranch((InetAddress) null));
                 ack.setHeader(via);
@@ -765,13 +765,13 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
         if (ack.hasBody()) {
             saveLocalBody(ack);
         }
-        SipUri nextHop = routeSet == null ? remoteTarget : routeSet[0].getAddress().getUri();
+        SipUriBuilder nextHop = routeSet == null ? remoteTarget : routeSet[0].getAddress().getUri();
         TransportInfo target;
         if (forcedListenPoint == null) {
             target = TransportManager.resolve(transportHint, nextHop);
             target.setListenPoints(listenPoints);
-            if (!target.useTransport(transaction.getTarget().getEndpoint().transportType)) {
-                target.selectTransport();
+            if (!target.selectTransport(transaction.getTarget().getCurrentTransport())) {
+                target.selectFirstUsable();
             }
         } else {
             target = forcedListenPoint;
@@ -780,23 +780,23 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
             RouteHeader route = ForcedRoute.getRoute();
             ack.addHeader(route, true);
             target = TransportManager.resolve(transportHint, route.getAddress().getUri());
-            if (!target.useTransport(transaction.getTarget().getEndpoint().transportType)) {
-                target.selectTransport();
+            if (!target.selectTransport(transaction.getTarget().getCurrentTransport())) {
+                target.selectFirstUsable();
             }
         }
         if (target.requiresCompactForm() || Transaction.isCompactFormForced()) {
             ack.useCompactForm();
         }
         if (marked) {
-            HeaderMarker.mark(ack);
+            EncryptionUtils.encrypt(ack);
         }
-        target.setDialog(this);
+        target.setPayload(this);
         setState(DialogState.OPEN, StateChangeReason.SEND_ACK);
         ackRetransmitter.store(ack, target);
-        TransportManager.send(ack, target, 2);
+        TransportManager.sendMessage(ack, target, 2);
         if (releaseTransactionAfterAck) {
             if (LogUtils.isLoggable(3)) {
-                LogUtils.debug("Dialog", "Released initial (client) transaction " + toString());
+                LogUtils.logDebug("Dialog", "Released initial (client) transaction " + toString());
             }
             initialTransaction = null;
         }
@@ -806,18 +806,18 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
         Transaction transaction = reinviteTransaction;
         long cseq = request.getCSeq().getSequenceNumber();
         if (transaction != null && transaction.isServer() && cseq <= transaction.getRequest().getCSeq().getSequenceNumber()) {
-            LogUtils.debug("Dialog", "Retransmission of incoming reINVITE, ignored CSeq=" + cseq);
+            LogUtils.logDebug("Dialog", "Retransmission of incoming reINVITE, ignored CSeq=" + cseq);
         } else if (state != DialogState.OPENING && state != DialogState.EARLY && state != DialogState.MODIFYING || reinviteQueued) {
             ServerInviteTransaction serverTransaction = new ServerInviteTransaction(request, target);
             if (TransactionRegistry.find(serverTransaction) != null) {
-                LogUtils.error("Dialog", "Create server reInvite transaction - transaction with such id already exists:" + serverTransaction);
+                LogUtils.logError("Dialog", "Create server reInvite transaction - transaction with such id already exists:" + serverTransaction);
             } else {
                 lastReceivedInviteCSeq = cseq;
                 serverTransaction.setCallbacks(this);
                 if (state != DialogState.OPEN) {
-                    LogUtils.debug("Dialog", "incoming reINVITE in state:" + state.name() + " - send 491 Request pending");
+                    LogUtils.logDebug("Dialog", "incoming reINVITE in state:" + state.name() + " - send 491 Request pending");
                     try {
-                        SipResponse response;
+                        CallEndReason response;
                         if (state == DialogState.TERMINATED) {
                             response = MessageFactory.createResponse(request, 481, "Call Does Not Exist", null);
                             response.setHeader(new WarningHeader(399, "mv", "dialog is terminated"));
@@ -826,7 +826,7 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
                         }
                         serverTransaction.sendResponse(response);
                     } catch (TransportException e) {
-                        LogUtils.warn("Dialog", "Can't send 491 (Request pending) to reinvite", e);
+                        LogUtils.logWarnException("Dialog", "Can't send 491 (Request pending) to reinvite", e);
                     }
                 } else {
                     reinviteTransaction = serverTransaction;
@@ -837,9 +837,9 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
                             remoteTarget = contact.getAddress().getUri();
                         }
                     } catch (TransportException e) {
-                        LogUtils.warn("Dialog", "Can't update remoteTarget using incoming ReInvite", e);
+                        LogUtils.logWarnException("Dialog", "Can't update remoteTarget using incoming ReInvite", e);
                     }
-                    LogUtils.debug("Dialog", "incoming reinvite, callback reinviteRequest");
+                    LogUtils.logDebug("Dialog", "incoming reinvite, callback reinviteRequest");
                     openCallbacks.reinviteRequest(this, true, request);
                     saveRemoteBody(request);
                 }
@@ -856,24 +856,24 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
         ServerTransaction transaction = new ServerTransaction(request, target, defaultTransactionCallbacks);
         Transaction existing = TransactionRegistry.find(transaction);
         if (existing != null) {
-            existing.receiveRequest(request, target);
+            existing.processIncoming(request, target);
         } else if (!updateSupported) {
             try {
                 transaction.sendResponse(MessageFactory.createResponse(request, 488));
             } catch (TransportException e) {
-                LogUtils.warn("Dialog", "Can't sent 488 for UPDATE", e);
+                LogUtils.logWarnException("Dialog", "Can't sent 488 for UPDATE", e);
             }
         } else if (state == DialogState.TERMINATED) {
             try {
-                SipResponse response = MessageFactory.createResponse(request, 481, "Call Does Not Exist", null);
+                CallEndReason response = MessageFactory.createResponse(request, 481, "Call Does Not Exist", null);
                 response.setHeader(new WarningHeader(399, "mv", "dialog is terminated"));
                 transaction.sendResponse(response);
             } catch (TransportException e) {
-                LogUtils.warn("Dialog", "Can't send 481 for UPDATE", e);
+                LogUtils.logWarnException("Dialog", "Can't send 481 for UPDATE", e);
             }
         } else if (updateTransaction != null && updateTransaction.getState().ordinal() < TransactionState.COMPLETED.ordinal()) {
             try {
-                SipResponse response;
+                CallEndReason response;
                 if (updateTransaction.isServer()) {
                     response = MessageFactory.createResponse(request, 500);
                     response.setHeader(new WarningHeader(399, "mv", "received new UPDATE, before we answer to previous one"));
@@ -885,17 +885,17 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
                 }
                 transaction.sendResponse(response);
             } catch (TransportException e) {
-                LogUtils.warn("Dialog", "Exception send response, when previous UPDATE isn't completed", e);
+                LogUtils.logWarnException("Dialog", "Exception send response, when previous UPDATE isn't completed", e);
             }
         } else {
             updateTransaction = transaction;
             if (state == DialogState.MODIFYING) {
                 try {
-                    SipResponse response = MessageFactory.createResponse(request, 491);
+                    CallEndReason response = MessageFactory.createResponse(request, 491);
                     response.setHeader(new WarningHeader(399, "mv", "received UPDATE during reINVITing"));
                     transaction.sendResponse(response);
                 } catch (TransportException e) {
-                    LogUtils.warn("Dialog", "Can't send UPDATE response during reinviting", e);
+                    LogUtils.logWarnException("Dialog", "Can't send UPDATE response during reinviting", e);
                 }
             } else {
                 updateTransaction = transaction;
@@ -905,9 +905,9 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
                         remoteTarget = contact.getAddress().getUri();
                     }
                 } catch (TransportException e) {
-                    LogUtils.warn("Dialog", "Can't update remoteTarget using incoming UPDATE", e);
+                    LogUtils.logWarnException("Dialog", "Can't update remoteTarget using incoming UPDATE", e);
                 }
-                LogUtils.debug("Dialog", "incoming UPDATE, callback reinviteRequest");
+                LogUtils.logDebug("Dialog", "incoming UPDATE, callback reinviteRequest");
                 openCallbacks.reinviteRequest(this, false, request);
                 saveRemoteBody(request);
             }
@@ -1022,10 +1022,10 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
     final boolean sessionTimerStartRefresher() {
         boolean started;
         if (state == DialogState.TERMINATED) {
-            LogUtils.debug("Dialog", "sessionTimerStartRefresher: state TERMINATED");
+            LogUtils.logDebug("Dialog", "sessionTimerStartRefresher: state TERMINATED");
             started = true;
         } else if (state == DialogState.MODIFYING) {
-            LogUtils.debug("Dialog", "sessionTimerStartRefresher: state MODIFYING, try again later");
+            LogUtils.logDebug("Dialog", "sessionTimerStartRefresher: state MODIFYING, try again later");
             started = false;
         } else {
             try {
@@ -1053,7 +1053,7 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
                     saveLocalBody(update);
                     transactionManager.reset();
                     if (marked) {
-                        HeaderMarker.mark(update);
+                        EncryptionUtils.encrypt(update);
                     }
                     if (updateCallbacks == null) {
                         updateCallbacks = new UpdateCallbacks(this);
@@ -1067,7 +1067,7 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
                 transaction.start();
                 started = true;
             } catch (TransportException e) {
-                LogUtils.warn("Dialog", "sessionTimerStartRefresher", e);
+                LogUtils.logWarnException("Dialog", "sessionTimerStartRefresher", e);
                 started = false;
             }
         }
@@ -1075,7 +1075,7 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
     }
 
     final void sessionTimeout() {
-        LogUtils.info("Dialog", "Session timeout - close dialog:" + dialogId);
+        LogUtils.logInfo("Dialog", "Session timeout - close dialog:" + dialogId);
         close(true);
     }
 
@@ -1083,7 +1083,7 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
         transactionManager.reset();
     }
 
-    public final SipRequest createAuthorizedRequest(SipRequest request, SipResponse response) throws TransportException {
+    public final SipRequest createAuthorizedRequest(SipRequest request, CallEndReason response) throws TransportException {
         return transactionManager.createAuthorizedRequest(request, 0L, response, authCallbacks);
     }
 
@@ -1134,7 +1134,7 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
                 if (isServer() && (initial = initialTransaction) != null && initial.getRequest().getCSeq().getSequenceNumber() == cseq) {
                     ServerInviteTransaction transaction = (ServerInviteTransaction) initialTransaction;
                     if (transaction == null) {
-                        LogUtils.debug("Dialog", "incomingInitialINVITE: ignored because initialTransaction is null");
+                        LogUtils.logDebug("Dialog", "incomingInitialINVITE: ignored because initialTransaction is null");
                     } else {
                         SipRequest initialRequest = transaction.getRequest();
                         boolean retransmission = false;
@@ -1147,25 +1147,25 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
                             ViaHeader via = request.getTopVia();
                             if (initialVia.getHost().toLowerCase().equals(via.getHost().toLowerCase()) && initialVia.getPort() == via.getPort()
                                     && equalsOrNull(initialVia.getParameter("branch"), via.getParameter("branch"))
-                                    && uriKey(initialRequest.getRequestUri()).equals(uriKey(request.getRequestUri()))) {
+                                    && uriKey(initialRequest.getUri()).equals(uriKey(request.getUri()))) {
                                 retransmission = true;
                             }
                         }
                         if (retransmission) {
-                            LogUtils.debug("Dialog", "incomingInitialINVITE: retransmission ignored");
+                            LogUtils.logDebug("Dialog", "incomingInitialINVITE: retransmission ignored");
                         } else if (transaction.getFinalResponse() == null) {
-                            LogUtils.debug("Dialog",
+                            LogUtils.logDebug("Dialog",
                                     "incomingInitialINVITE: retransmission ignored, because final response doesn't send");
                         } else {
-                            LogUtils.debug("Dialog",
+                            LogUtils.logDebug("Dialog",
                                     "incomingInitialINVITE: the same Call-ID/CSeq as was in initial INVITE, but different transactionId");
                             cancelTransmissionJob();
-                            SipResponse response = transaction.getFinalResponse();
+                            CallEndReason response = transaction.getFinalResponse();
                             TransportInfo responseTarget = transaction.getResponseTarget();
-                            response.prepareHeaders();
-                            response.setVias(request.getVias());
-                            TransportManager.sendResponse(response, transaction.getTarget(), responseTarget);
-                            if (responseTarget.isUnreliable()) {
+                            response.unfreeze();
+                            response.setViaHeaders(request.getViaHeaders());
+                            TransportManager.sendWithFallback(response, transaction.getTarget(), responseTarget);
+                            if (responseTarget.isDatagram()) {
                                 startTransmissionJob(response, responseTarget, 9);
                             }
                         }
@@ -1176,7 +1176,7 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
                         Transaction initialClient = initialTransaction;
                         if (initialClient != null && initialClient.getRequest().getCSeq().getSequenceNumber() == cseq) {
                             throw new TransportException("INVITE send by client dialog returns to the same dialog:" + toString() + "\n"
-                                    + request.format(true));
+                                    + request.toString());
                         }
                     }
                     handled = incomingReinvite(request, target);
@@ -1185,7 +1185,7 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
                 long cseq = request.getCSeq().getSequenceNumber();
                 if (cseq != lastReceivedInviteCSeq) {
                     if (LogUtils.isLoggable(5)) {
-                        LogUtils.warn("Dialog", "No (RE)INVITE for incoming ACK CSeq=" + cseq + " lastReceivedInviteCSeq=" + lastReceivedInviteCSeq);
+                        LogUtils.logWarn("Dialog", "No (RE)INVITE for incoming ACK CSeq=" + cseq + " lastReceivedInviteCSeq=" + lastReceivedInviteCSeq);
                     }
                     handled = true;
                 } else {
@@ -1211,18 +1211,18 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
                         openCallbacks.onReinviteAck(this, request);
                         saveRemoteBody(request);
                     } else if (LogUtils.isLoggable(5)) {
-                        LogUtils.warn("Dialog", "ACK retransmission ignored");
+                        LogUtils.logWarn("Dialog", "ACK retransmission ignored");
                     }
                     handled = true;
                 }
             } else if (method.equals("CANCEL") && isMethodAllowed((short) 16)) {
-                SipResponse response = MessageFactory.createResponse(request, 200, "OK", null);
-                response.setVias(request.getVias());
+                CallEndReason response = MessageFactory.createResponse(request, 200, "OK", null);
+                response.setViaHeaders(request.getViaHeaders());
                 if (target.requiresCompactForm() || Transaction.isCompactFormForced()) {
                     response.useCompactForm();
                 }
-                TransportManager.sendResponse(response, target, TransportManager.getResponseTarget(request, target));
-                LogUtils.debug("Dialog", "incoming withing dialog cancel - ignored (it's too late)");
+                TransportManager.sendWithFallback(response, target, TransportManager.resolveResponseTransport(request, target));
+                LogUtils.logDebug("Dialog", "incoming withing dialog cancel - ignored (it's too late)");
                 handled = true;
             } else if (method.equals("NOTIFY") && isMethodAllowed((short) 64)) {
                 if (!"refer".equalsIgnoreCase(request.getEvent().getEventType()) || referCallbacks == null) {
@@ -1231,10 +1231,10 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
                     ServerTransaction transaction = new ServerTransaction(request, target, null);
                     Transaction existing = TransactionRegistry.find(transaction);
                     if (existing != null) {
-                        LogUtils.debug("Dialog", "notify eaten by existen transaction");
-                        existing.receiveRequest(request, target);
+                        LogUtils.logDebug("Dialog", "notify eaten by existen transaction");
+                        existing.processIncoming(request, target);
                     } else {
-                        LogUtils.debug("Dialog", "created new notify server transaction:" + transaction);
+                        LogUtils.logDebug("Dialog", "created new notify server transaction:" + transaction);
                         transaction.setCallbacks(defaultTransactionCallbacks);
                         ReferHelper.register(request);
                         referCallbacks.onNotify(transaction);
@@ -1248,15 +1248,15 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
                     ServerTransaction transaction = new ServerTransaction(request, target, null);
                     Transaction existing = TransactionRegistry.find(transaction);
                     if (existing != null) {
-                        LogUtils.debug("Dialog", "subscribe refer eaten by existen transaction");
-                        existing.receiveRequest(request, target);
+                        LogUtils.logDebug("Dialog", "subscribe refer eaten by existen transaction");
+                        existing.processIncoming(request, target);
                         handled = true;
                     } else {
-                        LogUtils.debug("Dialog", "created new subscribe refer server transaction:" + transaction);
+                        LogUtils.logDebug("Dialog", "created new subscribe refer server transaction:" + transaction);
                         transaction.setCallbacks(this);
                         transaction.sendResponse(MessageFactory.createResponse(request, 200, "OK", null));
                         ExpiresHeader expires = request.getExpires();
-                        if (expires == null || expires.getValue() != 0L) {
+                        if (expires == null || expires.getDeltaSeconds() != 0L) {
                             handled = true;
                         } else {
                             ReferHelper.register(request);
@@ -1270,7 +1270,7 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
                     ServerTransaction transaction = new ServerTransaction(request, target, null);
                     Transaction existing = TransactionRegistry.find(transaction);
                     if (existing != null) {
-                        existing.receiveRequest(request, target);
+                        existing.processIncoming(request, target);
                     } else {
                         ReferHelper.register(transaction);
                         serverReferCallbacks.onRefer(transaction);
@@ -1289,7 +1289,7 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
                             Scheduler.cancel(pending);
                         }
                     }
-                    SipResponse response = MessageFactory.createResponse(request, 200, "OK", null);
+                    CallEndReason response = MessageFactory.createResponse(request, 200, "OK", null);
                     prackHandler.onPrack();
                     transaction.sendResponse(response);
                     handled = true;
@@ -1302,17 +1302,17 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
                 handled = false;
             }
         } else {
-            SipResponse response = (SipResponse) message;
+            CallEndReason response = (CallEndReason) message;
             CSeqHeader cseq = response.getCSeq();
             String method = cseq.getMethod();
             if (!method.equals("INVITE")) {
-                LogUtils.debug("Dialog", "response within dialog to method: " + method + " (ignored)");
+                LogUtils.logDebug("Dialog", "response within dialog to method: " + method + " (ignored)");
             } else {
                 long sequenceNumber = cseq.getSequenceNumber();
                 boolean resent = ackRetransmitter.resend(sequenceNumber);
                 if (LogUtils.isLoggable(3)) {
-                    LogUtils.debug("Dialog",
-                            new StringBuilder("response to INVITE within dialog ").append(response.format(true))
+                    LogUtils.logDebug("Dialog",
+                            new StringBuilder("response to INVITE within dialog ").append(response.toString())
                             .append(resent ? " ACK resend" : " No ACK to resend !").toString());
                 }
             }
@@ -1327,7 +1327,7 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
         byeRequest = request;
     }
 
-    public final void sendResponse(SipResponse response) throws TransportException {
+    public final void sendResponse(CallEndReason response) throws TransportException {
         if (state != DialogState.OPENING && state != DialogState.EARLY) {
             throw new TransportException("Can't send response in dialog state: " + state.name());
         }
@@ -1338,7 +1338,7 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
         if (transaction == null) {
             throw new TransportException("Can't send response, initial transaction is null");
         }
-        ListenEndpoint listenPoint = transaction.getTarget().getListenPoint();
+        ListenEndpoint listenPoint = transaction.getTarget().getCurrentListenPoint();
         int statusCode = response.getStatusCode();
         boolean newLocalTag;
         if (!dialogId.hasLocalTag() && response.getTo().hasParameter("tag")) {
@@ -1366,7 +1366,7 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
                     SipMessage request = transaction.getRequest();
                     boolean reliable = SupportedHeader.contains(request.getSupportedHeaders(), "100rel") || PrackUtils.isReliable(request);
                     if (attachedObject == null && prackHandler != null && reliable) {
-                        attachedObject = new PrackHolder((byte) 0);
+                        attachedObject = new PrackHolder();
                     }
                     if (attachedObject != null) {
                         boolean prackAllowed = AllowHeader.contains(response.getAllowHeaders(), "PRACK");
@@ -1383,7 +1383,7 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
             }
             transaction.sendResponse(response);
         } else {
-            response.prepareHeaders();
+            response.unfreeze();
             response.setRecordRoutes(transaction.getRequest().getRecordRoutes());
             if (!response.isSuccess()) {
                 setState(DialogState.TERMINATED, StateChangeReason.SEND_NON_OK);
@@ -1408,14 +1408,14 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
                 }
                 transaction.sendResponse(response);
                 TransportInfo responseTarget = transaction.getResponseTarget();
-                if (responseTarget.isUnreliable()) {
-                    responseTarget.setDialog(this);
+                if (responseTarget.isDatagram()) {
+                    responseTarget.setPayload(this);
                     startTransmissionJob(response, responseTarget, 11);
                 }
                 startDialogTimeoutJob();
                 if (releaseTransactionAfterAck) {
                     if (LogUtils.isLoggable(3)) {
-                        LogUtils.debug("Dialog", "Released initial (server) transaction " + toString());
+                        LogUtils.logDebug("Dialog", "Released initial (server) transaction " + toString());
                     }
                     initialTransaction = null;
                 }
@@ -1428,23 +1428,23 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
     }
 
     @Override
-    public final void onTimeout(ClientTransaction transaction) {
+    public final void onProceedingTimeout(ClientTransaction transaction) {
         onResponseTimeout(transaction);
     }
 
     @Override
-    public final void onResponse(ClientTransaction transaction, SipResponse response, TransportInfo target) {
+    public final void onResponse(ClientTransaction transaction, CallEndReason response, TransportInfo target) {
         boolean retried = true;
         int statusCode = response.getStatusCode();
         String method;
         try {
             method = response.getCSeq().getMethod();
         } catch (Throwable e) {
-            LogUtils.warn("Dialog", "can't get response method", e);
+            LogUtils.logWarnException("Dialog", "can't get response method", e);
             method = null;
         }
         if (LogUtils.isLoggable(3)) {
-            LogUtils.debug("Dialog", method + " response " + statusCode + " " + toString());
+            LogUtils.logDebug("Dialog", method + " response " + statusCode + " " + toString());
         }
         if ("INVITE".equals(method)) {
             switch (state) {
@@ -1474,7 +1474,7 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
                                             remoteTagChanged = !dialogId.getRemoteTag().equals(response.getTo().getParameter("tag"));
                                         }
                                     } catch (TransportException e) {
-                                        LogUtils.warn("Dialog", "can't check if remote tag is changed", e);
+                                        LogUtils.logWarnException("Dialog", "can't check if remote tag is changed", e);
                                     }
                                     setClientDialogEnv(response, remoteTagChanged);
                                 }
@@ -1490,7 +1490,7 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
                                             createClientTransaction(prack, prackCallbacks, null);
                                         }
                                     } catch (Throwable e) {
-                                        LogUtils.warn("Dialog", "Can't send (auto) PRACK", e);
+                                        LogUtils.logWarnException("Dialog", "Can't send (auto) PRACK", e);
                                     }
                                 }
                                 clientCallbacks.onProvisionalResponse(this, response);
@@ -1499,14 +1499,14 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
                             break;
                         }
                         if (statusCode < 300) {
-                            LogUtils.debug("Dialog", "INVITE OK response in opening (2xx)");
+                            LogUtils.logDebug("Dialog", "INVITE OK response in opening (2xx)");
                             boolean remoteTagChanged = dialogId == null || !dialogId.hasRemoteTag();
                             try {
                                 if (dialogId != null && dialogId.hasRemoteTag()) {
                                     remoteTagChanged = !dialogId.getRemoteTag().equals(response.getTo().getParameter("tag"));
                                 }
                             } catch (TransportException e) {
-                                LogUtils.warn("Dialog", "can't check if remote tag is changed", e);
+                                LogUtils.logWarnException("Dialog", "can't check if remote tag is changed", e);
                             }
                             setClientDialogEnv(response, remoteTagChanged);
                             if (sessionTimerEnabled) {
@@ -1526,18 +1526,18 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
                                 }
                                 break;
                             } catch (TransportException e) {
-                                LogUtils.warn("Dialog", "ok after call close(), sending ACK, BYE: ", e);
+                                LogUtils.logWarnException("Dialog", "ok after call close(), sending ACK, BYE: ", e);
                                 break;
                             }
                         }
-                        LogUtils.debug("Dialog", "INVITE non OK response in opening (>300)");
+                        LogUtils.logDebug("Dialog", "INVITE non OK response in opening (>300)");
                         if (statusCode != 401 && statusCode != 407 || authCallbacks == null || closeCalled || !retryInitialInvite(transaction, response)) {
                             if (statusCode == 422 && sessionTimerEnabled && retryInitialInvite(transaction, response)) {
                                 localCSeq += 1L;
                                 break;
                             }
                             setState(DialogState.TERMINATED, StateChangeReason.RECEIVE_NON_OK);
-                            LogUtils.debug("Dialog",
+                            LogUtils.logDebug("Dialog",
                                     "set State TERMINATED, reason=received response: " + statusCode + " closeCalled=" + closeCalled
                                     + " callback=" + closeCallbackPending);
                             if (!closeCalled || closeCallbackPending) {
@@ -1566,7 +1566,7 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
                                 remoteTarget = contact.getAddress().getUri();
                             }
                         } catch (TransportException e) {
-                            LogUtils.warn("Dialog", "Can't update remoteTarget using received reInvite response", e);
+                            LogUtils.logWarnException("Dialog", "Can't update remoteTarget using received reInvite response", e);
                         }
                         if (sessionTimerEnabled) {
                             sessionTimerClientReceiveOk(response);
@@ -1575,14 +1575,14 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
                         try {
                             cseq = response.getCSeq().getSequenceNumber();
                         } catch (TransportException e) {
-                            LogUtils.warn("Dialog", "Can't get cseq from reinvite response", e);
+                            LogUtils.logWarnException("Dialog", "Can't get cseq from reinvite response", e);
                             break;
                         }
                         if (sessionRefreshCSeq == cseq && sessionRefresher) {
                             try {
                                 sendReinviteAck((byte[]) null, (String) null);
                             } catch (TransportException e) {
-                                LogUtils.error("Dialog", "Can't send ACK, after receiving reinvite OK");
+                                LogUtils.logError("Dialog", "Can't send ACK, after receiving reinvite OK");
                             }
                         } else if (!closeCalled) {
                             openCallbacks.onReinviteSuccessResponse(this, response);
@@ -1597,7 +1597,7 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
                                     startAckWaitJob();
                                 }
                             } catch (TransportException e) {
-                                LogUtils.warn("Dialog", "close() during reinvite, send ACK, BYE", e);
+                                LogUtils.logWarnException("Dialog", "close() during reinvite, send ACK, BYE", e);
                             }
                         }
                         break;
@@ -1619,7 +1619,7 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
                                     retried = false;
                                 }
                             } catch (TransportException e) {
-                                LogUtils.warn("Dialog", "Can't start client reinvite transaction with Authorization", e);
+                                LogUtils.logWarnException("Dialog", "Can't start client reinvite transaction with Authorization", e);
                                 retried = false;
                             }
                             if (retried) {
@@ -1632,12 +1632,12 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
                         try {
                             cseq = response.getCSeq().getSequenceNumber();
                         } catch (TransportException e) {
-                            LogUtils.warn("Dialog", "Cant' get cseq from reinvite response", e);
+                            LogUtils.logWarnException("Dialog", "Cant' get cseq from reinvite response", e);
                             break;
                         }
                         if (sessionRefreshCSeq == cseq && sessionRefresher) {
                             if (statusCode == 491) {
-                                LogUtils.warn("Dialog", "response 491 to our reinvite \"glare\"");
+                                LogUtils.logWarn("Dialog", "response 491 to our reinvite \"glare\"");
                                 if (!closeCalled) {
                                     SessionTimerJob job = sessionTimerJob;
                                     if (job != null) {
@@ -1647,12 +1647,12 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
                                             sessionTimerJob = new SessionTimerJob(this, remaining);
                                             Scheduler.schedule(sessionTimerJob, 3000L);
                                         } else {
-                                            LogUtils.debug("Dialog", "sessionTimerTrySendReinvite: is too late");
+                                            LogUtils.logDebug("Dialog", "sessionTimerTrySendReinvite: is too late");
                                         }
                                     }
                                 }
                             } else {
-                                LogUtils.error("Dialog",
+                                LogUtils.logError("Dialog",
                                         "SessionTimer - received bad response to our reinvite: " + statusCode + " "
                                         + response.toString());
                             }
@@ -1660,7 +1660,7 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
                             openCallbacks.onReinviteFailed(ReinviteResult.RECEIVE_NON_OK);
                             if (releaseTransactionAfterAck) {
                                 if (LogUtils.isLoggable(3)) {
-                                    LogUtils.debug("Dialog", "Released (client) reinvite transaction " + toString());
+                                    LogUtils.logDebug("Dialog", "Released (client) reinvite transaction " + toString());
                                 }
                                 reinviteTransaction = null;
                             }
@@ -1687,7 +1687,7 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
                             return;
                         }
                     } catch (TransportException e) {
-                        LogUtils.warn("Dialog", "Can't start client BYE transaction with Authorization", e);
+                        LogUtils.logWarnException("Dialog", "Can't start client BYE transaction with Authorization", e);
                     }
                 }
                 if (closeCallbackPending) {
@@ -1699,7 +1699,7 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
                 }
             }
         } else {
-            LogUtils.error("Dialog", method + " response " + statusCode);
+            LogUtils.logError("Dialog", method + " response " + statusCode);
         }
     }
 
@@ -1737,9 +1737,14 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
     }
 
     @Override
+    public final void onPendingRequest(ServerInviteTransaction transaction, SipRequest request) {
+        LogUtils.logDebug("Dialog", "pending INVITE " + transaction);
+    }
+
+    @Override
     public final void onAckTimeout(ServerInviteTransaction transaction) {
         if (state != DialogState.OPEN && state != DialogState.MODIFYING) {
-            LogUtils.debug("Dialog", "Ack timeout to our final response 3xx-7xx (ignored)");
+            LogUtils.logDebug("Dialog", "Ack timeout to our final response 3xx-7xx (ignored)");
         } else {
             sendBye();
             setState(DialogState.TERMINATED, StateChangeReason.REINV_ACK_TIMEOUT);
@@ -1758,19 +1763,19 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
         if (state != DialogState.OPENING && state != DialogState.EARLY) {
             if (state == DialogState.MODIFYING) {
                 if (transaction != reinviteTransaction) {
-                    LogUtils.debug("Dialog", "incoming CANCEL in MODIFYING state but not for reinvite transaction. (???)");
+                    LogUtils.logDebug("Dialog", "incoming CANCEL in MODIFYING state but not for reinvite transaction. (???)");
                 } else {
                     ServerInviteTransaction reinvite = (ServerInviteTransaction) reinviteTransaction;
                     if (reinvite.getState().ordinal() >= TransactionState.COMPLETED.ordinal()) {
-                        LogUtils.debug("Dialog", "Reinvite: Incoming CANCEL ignored (final response is already send)");
+                        LogUtils.logDebug("Dialog", "Reinvite: Incoming CANCEL ignored (final response is already send)");
                     } else {
                         try {
                             reinvite.sendResponse(MessageFactory.createResponse(reinvite.getRequest(), 487, "Request terminated", null));
                         } catch (TransportException e) {
-                            LogUtils.warn("Dialog", "Reinvite: Can't send response 487 (request canceled)", e);
+                            LogUtils.logWarnException("Dialog", "Reinvite: Can't send response 487 (request canceled)", e);
                             return;
                         }
-                        LogUtils.debug("Dialog",
+                        LogUtils.logDebug("Dialog",
                                 "Reinvite: incoming CANCEL accepted, automatically generated, and sent 487 response");
                         setState(DialogState.OPEN, StateChangeReason.CANCELED);
                         openCallbacks.onReinviteFailed(ReinviteResult.CANCELED);
@@ -1778,23 +1783,23 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
                 }
             }
         } else if (client) {
-            LogUtils.warn("Dialog", "CANCEL for client initial transaction! (Ignored)");
+            LogUtils.logWarn("Dialog", "CANCEL for client initial transaction! (Ignored)");
         } else {
             ServerInviteTransaction initial = (ServerInviteTransaction) initialTransaction;
             if (initial == null) {
-                LogUtils.warn("Dialog", "CANCEL, initialTransaction is null(Ignored)");
+                LogUtils.logWarn("Dialog", "CANCEL, initialTransaction is null(Ignored)");
             } else if (initial.getState().ordinal() >= TransactionState.COMPLETED.ordinal()) {
-                LogUtils.debug("Dialog", "Incoming CANCEL ignored (final response is already send)");
+                LogUtils.logDebug("Dialog", "Incoming CANCEL ignored (final response is already send)");
             } else {
                 try {
                     String localTag = dialogId != null ? dialogId.getLocalTag() : null;
                     initial.sendResponse(MessageFactory.createResponse(initial.getRequest(), 487, "Request terminated", localTag));
                 } catch (TransportException e) {
-                    LogUtils.warn("Dialog", "Can't send response 487 (request canceled)", e);
+                    LogUtils.logWarnException("Dialog", "Can't send response 487 (request canceled)", e);
                     return;
                 }
                 if (LogUtils.isLoggable(3)) {
-                    LogUtils.debug("Dialog", "incoming CANCEL accepted, automatically generated, and sent 487 response");
+                    LogUtils.logDebug("Dialog", "incoming CANCEL accepted, automatically generated, and sent 487 response");
                 }
                 setState(DialogState.TERMINATED, StateChangeReason.CANCELED);
                 if (!closeCalled || closeCallbackPending) {
@@ -1850,7 +1855,7 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
     @Override
     public final void onTransportError(Throwable error) {
         if (state != DialogState.OPENING && state != DialogState.EARLY && (state != DialogState.OPEN || !closeCalled) && state != DialogState.MODIFYING) {
-            LogUtils.debug("Dialog", "transport error: " + error + " ignored in dialog state:" + state.name());
+            LogUtils.logDebug("Dialog", "transport error: " + error + " ignored in dialog state:" + state.name());
         } else {
             setState(DialogState.TERMINATED, StateChangeReason.TRANSPORT_ERROR);
             if (managedByManager) {
@@ -1872,13 +1877,13 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
         for (int i = 0; i < endpoints.length; i++) {
             if (endpoints[i] != null) {
                 ListenEndpoint endpoint = endpoints[i];
-                listenPoints[endpoint.getTransportType().ordinal()] = endpoint;
+                listenPoints[endpoint.getTransport().ordinal()] = endpoint;
             }
         }
     }
 
     @Override
-    public final boolean preSendRequest(SipRequest request, TransportInfo target) {
+    public final boolean acceptRequest(SipRequest request, TransportInfo target) {
         return requestFilter.acceptRequest(this, request, target);
     }
 
@@ -1886,15 +1891,15 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
         client = true;
         this.applicationData = applicationData;
         transportHint = target.getTransportHint();
-        target.prepare();
+        target.validate();
         setListenPoints(target.getListenPoints());
         if (forcedListenPoint != null) {
             target = forcedListenPoint;
         }
         if (!request.hasContact()) {
-            setContact(request, target.getListenPoint(), true);
+            setContact(request, target.getCurrentListenPoint(), true);
         }
-        if (HeaderMarker.isMarked(request)) {
+        if (EncryptionUtils.isEncrypted(request)) {
             marked = true;
         }
         if (sessionTimerEnabled && !request.hasSessionExpires()) {
@@ -1942,7 +1947,7 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
         setState(DialogState.MODIFYING, StateChangeReason.SEND_REINV);
         transactionManager.reset();
         if (marked) {
-            HeaderMarker.mark(reinvite);
+            EncryptionUtils.encrypt(reinvite);
         }
         reinviteTransaction = createClientTransaction(reinvite, this, false, null);
         return (InviteClientTransaction) reinviteTransaction;
@@ -1956,7 +1961,7 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
         if (state != DialogState.OPEN && state != DialogState.EARLY && state != DialogState.MODIFYING && (state != DialogState.TERMINATED || !method.equals("BYE"))) {
             throw new TransportException("Can't fill client transaction request within dialog in state:" + state.name());
         }
-        request.prepareHeaders();
+        request.unfreeze();
         FromHeader from = new FromHeader(localFrom, localFromParams);
         ToHeader to = new ToHeader(remoteTo, remoteToParams);
         if (dialogId.hasLocalTag()) {
@@ -1979,21 +1984,21 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
         }
         request.setHeader(new CSeqHeader(localCSeq, method));
         request.setCallId(dialogId.callId);
-        SipUri nextHop;
+        SipUriBuilder nextHop;
         if (routeSet == null) {
             if (remoteTarget == null) {
                 throw new TransportException("fillClientTransactionRequest: remoteTarget is null");
             }
-            request.setRequestUri(remoteTarget);
+            request.setUri(remoteTarget);
             nextHop = remoteTarget;
         } else if (routeSet[0].getAddress().getUri().hasParameter("lr")) {
-            request.setRequestUri(remoteTarget);
+            request.setUri(remoteTarget);
             request.setRoutes(routeSet);
             nextHop = routeSet[0].getAddress().getUri();
         } else {
             // strict routing: the first route becomes the request URI
             nextHop = MessageFactory.getRouteUri(routeSet[0]);
-            request.setRequestUri(nextHop);
+            request.setUri(nextHop);
             request.removeRoutes();
             for (int i = 1; i < routeSet.length; i++) {
                 request.addHeader(routeSet[i], false);
@@ -2006,15 +2011,15 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
         if (forcedListenPoint == null) {
             target = TransportManager.resolve(transportHint, nextHop);
             target.setListenPoints(listenPoints);
-            target.selectTransport();
+            target.selectFirstUsable();
         } else {
             target = forcedListenPoint;
         }
         if (marked) {
-            HeaderMarker.mark(request);
+            EncryptionUtils.encrypt(request);
         }
         if (!method.equals("BYE") && !request.hasContact()) {
-            TransportType transportType = target.getEndpoint().transportType;
+            TransportType transportType = target.getCurrentTransport();
             setContact(request, listenPoints[transportType.ordinal()], true);
         }
         if (sendTransactionLog) {
@@ -2023,7 +2028,7 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
         return target;
     }
 
-    public final void sendReinviteResponse(SipResponse response) throws TransportException {
+    public final void sendReinviteResponse(CallEndReason response) throws TransportException {
         if (state != DialogState.MODIFYING) {
             throw new TransportException("Can't send response to reinvite in state: " + state.name());
         }
@@ -2034,13 +2039,13 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
             throw new TransportException("Can't send response to reinvite client transaction");
         }
         ServerInviteTransaction transaction = (ServerInviteTransaction) reinviteTransaction;
-        ListenEndpoint listenPoint = transaction.getTarget().getListenPoint();
+        ListenEndpoint listenPoint = transaction.getTarget().getCurrentListenPoint();
         if (response.isProvisional()) {
             transaction.sendResponse(response);
         } else {
             if (releaseTransactionAfterAck) {
                 if (LogUtils.isLoggable(3)) {
-                    LogUtils.debug("Dialog", "Released (server) reinvite transaction " + toString());
+                    LogUtils.logDebug("Dialog", "Released (server) reinvite transaction " + toString());
                 }
                 reinviteTransaction = null;
             }
@@ -2062,8 +2067,8 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
                 copyAllowHeaders(response);
                 transaction.sendResponse(response);
                 TransportInfo responseTarget = transaction.getResponseTarget();
-                if (responseTarget.isUnreliable()) {
-                    responseTarget.setDialog(this);
+                if (responseTarget.isDatagram()) {
+                    responseTarget.setPayload(this);
                     startTransmissionJob(response, responseTarget, 11);
                 }
                 startDialogTimeoutJob();
@@ -2099,7 +2104,7 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
                 try {
                     transaction.sendCancel();
                 } catch (TransportException e) {
-                    LogUtils.warn("Dialog", "responseTimeout, sending CANCEL", e);
+                    LogUtils.logWarnException("Dialog", "responseTimeout, sending CANCEL", e);
                 }
             }
             StateChangeReason reason;
@@ -2188,10 +2193,10 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
     public final boolean preSendRequestUpdate(SipRequest request, TransportInfo target) {
         try {
             if (!request.hasContact()) {
-                setContact(request, target.getListenPoint(), true);
+                setContact(request, target.getCurrentListenPoint(), true);
             }
         } catch (Throwable e) {
-            LogUtils.warn("Dialog", "preSendRequestUpdate", e);
+            LogUtils.logWarnException("Dialog", "preSendRequestUpdate", e);
         }
         return true;
     }
@@ -2199,7 +2204,7 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
     public final ClientTransaction sendRefer(SipRequest request) throws TransportException {
         ClientTransaction transaction = null;
         if (closeCalled) {
-            LogUtils.warn("Dialog", "sendRefer dialog is closed");
+            LogUtils.logWarn("Dialog", "sendRefer dialog is closed");
         } else {
             if (referCallbacks == null) {
                 throw new TransportException("ClientReferCallbacks doesn't set");
@@ -2214,7 +2219,7 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
         return transaction;
     }
 
-    public final void sendUpdateResponse(SipResponse response) throws TransportException {
+    public final void sendUpdateResponse(CallEndReason response) throws TransportException {
         if (updateTransaction == null) {
             throw new TransportException("No UPDATE transaction");
         }
@@ -2222,7 +2227,7 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
             throw new TransportException("Can't send UPDATE response, isn't server transaction");
         }
         ServerTransaction transaction = (ServerTransaction) updateTransaction;
-        ListenEndpoint listenPoint = transaction.getTarget().getListenPoint();
+        ListenEndpoint listenPoint = transaction.getTarget().getCurrentListenPoint();
         if (transaction.getState().ordinal() >= TransactionState.COMPLETED.ordinal()) {
             throw new TransportException("Update transaction: wrong state to send response:" + updateTransaction);
         }
@@ -2267,13 +2272,13 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
         if (ack.hasBody()) {
             saveLocalBody(ack);
         }
-        SipUri nextHop = routeSet == null ? remoteTarget : routeSet[0].getAddress().getUri();
+        SipUriBuilder nextHop = routeSet == null ? remoteTarget : routeSet[0].getAddress().getUri();
         TransportInfo target;
         if (forcedListenPoint == null) {
             target = TransportManager.resolve(transportHint, nextHop);
             target.setListenPoints(listenPoints);
-            if (!target.useTransport(reinvite.getTarget().getEndpoint().transportType)) {
-                target.selectTransport();
+            if (!target.selectTransport(reinvite.getTarget().getCurrentTransport())) {
+                target.selectFirstUsable();
             }
         } else {
             target = forcedListenPoint;
@@ -2282,23 +2287,23 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
             RouteHeader route = ForcedRoute.getRoute();
             ack.addHeader(route, true);
             target = TransportManager.resolve(transportHint, route.getAddress().getUri());
-            if (!target.useTransport(reinvite.getTarget().getEndpoint().transportType)) {
-                target.selectTransport();
+            if (!target.selectTransport(reinvite.getTarget().getCurrentTransport())) {
+                target.selectFirstUsable();
             }
         }
         if (target.requiresCompactForm() || Transaction.isCompactFormForced()) {
             ack.useCompactForm();
         }
         if (marked) {
-            HeaderMarker.mark(ack);
+            EncryptionUtils.encrypt(ack);
         }
-        target.setDialog(this);
+        target.setPayload(this);
         setState(DialogState.OPEN, StateChangeReason.SEND_REINV_ACK);
         ackRetransmitter.store(ack, target);
-        TransportManager.send(ack, target, 2);
+        TransportManager.sendMessage(ack, target, 2);
         if (releaseTransactionAfterAck) {
             if (LogUtils.isLoggable(3)) {
-                LogUtils.debug("Dialog", "Released reinvite (client) transaction " + toString());
+                LogUtils.logDebug("Dialog", "Released reinvite (client) transaction " + toString());
             }
             reinviteTransaction = null;
         }
@@ -2307,7 +2312,7 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
     @Override
     public final void timeoutCallback() {
         if (state != DialogState.OPENING && state != DialogState.EARLY && state != DialogState.MODIFYING) {
-            LogUtils.debug("Dialog", "dialog timeoutCallback ignored in state:" + state.name());
+            LogUtils.logDebug("Dialog", "dialog timeoutCallback ignored in state:" + state.name());
         } else {
             DialogState previousState = state;
             // switch to OPEN first so that sendBye() sends the BYE
@@ -2330,13 +2335,13 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
         }
     }
 
-    final void sessionTimerClientReceiveOk(SipResponse response) {
+    final void sessionTimerClientReceiveOk(CallEndReason response) {
         try {
             MinSeHeader minSeHeader = response.getMinSe();
             if (minSeHeader != null) {
                 int responseMinSe = (int) minSeHeader.getDeltaSeconds();
                 if (responseMinSe < minSe) {
-                    LogUtils.warn("Dialog", "response 2xx with small MinSE=" + responseMinSe + " (reset to our UA min:" + minSe + ")");
+                    LogUtils.logWarn("Dialog", "response 2xx with small MinSE=" + responseMinSe + " (reset to our UA min:" + minSe + ")");
                     responseMinSe = minSe;
                 }
                 minSeValue = minSeValue != 0 ? Math.max(minSeValue, responseMinSe) : responseMinSe;
@@ -2352,7 +2357,7 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
                 startSessionTimerJob((int) sessionExpiresHeader.getDeltaSeconds(), !sessionExpiresHeader.isRefresherUas());
             }
         } catch (TransportException e) {
-            LogUtils.warn("Dialog", "sessionTimer_clientReceiveOK ", e);
+            LogUtils.logWarnException("Dialog", "sessionTimer_clientReceiveOK ", e);
         }
     }
 

@@ -1,5 +1,9 @@
 package com.oblezo.sip.stack.message;
 
+import com.oblezo.sip.message.PathHeader;
+
+import java.util.List;
+
 /**
  * A SIP response: status code and reason phrase. The stack hands it to the transaction callbacks
  * and on to the call's end.
@@ -25,6 +29,32 @@ public class CallEndReason extends SipMessage {
 
     public final int getStatusCode() { return statusCode; }
     public final String getReasonText() { return reasonText; }
+
+    public final boolean isSuccess() {
+        return statusCode >= 200 && statusCode < 300;
+    }
+
+    /** A 4xx response. */
+    public final boolean isRequestFailed() {
+        return statusCode >= 400 && statusCode < 500;
+    }
+
+    public final boolean hasExpires() {
+        return hasHeader("Expires");
+    }
+
+    public final ExpiresHeader getMinExpires() {
+        return (ExpiresHeader) getHeader("Min-Expires");
+    }
+
+    public final PathHeader[] getPath() {
+        List<SipHeader> paths = getHeaders("Path");
+        return paths.toArray(new PathHeader[paths.size()]);
+    }
+
+    public final boolean hasPath() {
+        return hasHeader("Path");
+    }
 
     public final boolean isProvisional() {
         return statusCode < 200;

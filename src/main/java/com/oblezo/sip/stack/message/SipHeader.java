@@ -45,6 +45,8 @@ public class SipHeader implements Cloneable {
         TYPES.put("record-route", RecordRouteHeader::new);
         TYPES.put("path", PathHeader::new);
         TYPES.put("expires", ExpiresHeader::new);
+        TYPES.put("min-expires", ExpiresHeader::new);
+        TYPES.put("rack", RAckHeader::new);
         TYPES.put("min-se", MinSeHeader::new);
         TYPES.put("max-forwards", MaxForwardsHeader::new);
         TYPES.put("retry-after", RetryAfterHeader::new);
@@ -189,6 +191,16 @@ public class SipHeader implements Cloneable {
     static String canonical(String name) {
         String full = COMPACT.get(name.toLowerCase());
         return (full != null ? full : name).toLowerCase();
+    }
+
+    /** The compact name of a full one, or null. */
+    static String compactOf(String name) {
+        for (Map.Entry<String, String> e : COMPACT.entrySet()) {
+            if (e.getValue().equalsIgnoreCase(name)) {
+                return e.getKey();
+            }
+        }
+        return null;
     }
 
     static boolean isTyped(String name) {

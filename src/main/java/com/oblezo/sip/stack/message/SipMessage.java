@@ -350,6 +350,114 @@ public abstract class SipMessage implements Cloneable {
         }
     }
 
+    /** The checked forms of the header getters: a bad value throws TransportException. */
+    private SipHeader checked(String name) throws TransportException {
+        try {
+            return getHeader(name);
+        } catch (IllegalArgumentException e) {
+            throw new TransportException(e.getMessage(), e);
+        }
+    }
+
+    public final FromHeader getFrom() throws TransportException {
+        return (FromHeader) checked("From");
+    }
+
+    public final ToHeader getTo() throws TransportException {
+        return (ToHeader) checked("To");
+    }
+
+    /** The top Contact, or null. */
+    public final ContactHeader getContact() throws TransportException {
+        return (ContactHeader) checked("Contact");
+    }
+
+    public final boolean hasContact() {
+        return hasHeader("Contact");
+    }
+
+    public final ExpiresHeader getExpires() throws TransportException {
+        return (ExpiresHeader) checked("Expires");
+    }
+
+    public final RequireHeader[] getRequireHeaders() {
+        return getTyped("Require", RequireHeader.class);
+    }
+
+    public final RecordRouteHeader[] getRecordRoutes() {
+        return getTyped("Record-Route", RecordRouteHeader.class);
+    }
+
+    public final void setRecordRoutes(RecordRouteHeader[] routes) {
+        setHeaders("Record-Route", routes);
+    }
+
+    public final void setRoutes(RouteHeader[] routes) {
+        setHeaders("Route", routes);
+    }
+
+    public final void removeRoutes() {
+        removeHeader("Route");
+    }
+
+    public final boolean hasAllowHeaders() {
+        return hasHeader("Allow");
+    }
+
+    public final void setAllowHeaders(AllowHeader[] allow) {
+        setHeaders("Allow", allow);
+    }
+
+    public final SessionExpiresHeader getSessionExpires() throws TransportException {
+        return (SessionExpiresHeader) checked("Session-Expires");
+    }
+
+    public final boolean hasSessionExpires() {
+        return hasHeader("Session-Expires");
+    }
+
+    public final MinSeHeader getMinSe() throws TransportException {
+        return (MinSeHeader) checked("Min-SE");
+    }
+
+    public final EventHeader getEvent() throws TransportException {
+        return (EventHeader) checked("Event");
+    }
+
+    public final RAckHeader getRAck() throws TransportException {
+        return (RAckHeader) checked("RAck");
+    }
+
+    public final boolean hasAuthorization() {
+        return hasHeader("Authorization");
+    }
+
+    public final SipHeader getAuthorization() {
+        return getHeader("Authorization");
+    }
+
+    public final boolean hasProxyAuthorization() {
+        return hasHeader("Proxy-Authorization");
+    }
+
+    public final SipHeader getProxyAuthorization() {
+        return getHeader("Proxy-Authorization");
+    }
+
+    public final SipHeader getContentTypeHeader() {
+        return getHeader("Content-Type");
+    }
+
+    /** Writes the headers that have a compact form (RFC 3261 7.3.3) under it. */
+    public final void useCompactForm() {
+        for (SipHeader h : headers) {
+            String compact = SipHeader.compactOf(h.name);
+            if (compact != null) {
+                h.name = compact;
+            }
+        }
+    }
+
     // ------------------------------------------------------------------ body
 
     public final byte[] getBody() {
@@ -358,6 +466,10 @@ public abstract class SipMessage implements Cloneable {
 
     public final boolean hasBody() {
         return body != null && body.length > 0;
+    }
+
+    public final void setBody(String body, String contentType) {
+        setBody(body.getBytes(StandardCharsets.UTF_8), contentType);
     }
 
     public final void setBody(byte[] body, String contentType) {

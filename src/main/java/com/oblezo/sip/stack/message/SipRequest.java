@@ -18,6 +18,10 @@ public class SipRequest extends SipMessage {
     public final SipUriBuilder getUri() { return uri; }
     public final void setUri(SipUriBuilder uri) { this.uri = uri; }
 
+    public final void setUserAgent(String userAgent) {
+        setHeader(new SipHeader("User-Agent", userAgent));
+    }
+
     @Override
     protected String firstLine() {
         return method + " " + uri + " SIP/2.0";

@@ -58,6 +58,8 @@ public class SipUriBuilder implements Cloneable {
         return colon < 0 ? s.trim() : s.substring(0, colon).trim();
     }
 
+    public boolean hasScheme() { return scheme != null; }
+    public boolean hasUser() { return user != null; }
     public String getScheme() { return scheme; }
     public void setScheme(String scheme) { this.scheme = scheme; }
     public String getUser() { return user; }
