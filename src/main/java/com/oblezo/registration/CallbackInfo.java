@@ -28,7 +28,7 @@ final class CallbackInfo implements TransactionCallbacks
    public final void onResponse(ClientTransaction transaction, CallEndReason response, TransportInfo transportInfo)
    {
       CallSession session = (CallSession) transaction.getAttachment();
-      LogUtils.logDebug(TAG, "INFO response " + response.describe(true) + session);
+      LogUtils.logDebug(TAG, "INFO response " + response.toLogString(true) + session);
       int statusCode = response.getStatusCode();
       // Only authentication challenges are acted on; every other response is just logged.
       if (statusCode == 401 || statusCode == 407)
@@ -39,10 +39,10 @@ final class CallbackInfo implements TransactionCallbacks
             Dialog2 dialog = session.dialog;
             // The dialog builds the retry, or returns null when it cannot. The retry reuses the
             // same callbacks and session, so its responses come back here.
-            SipRequest request = dialog.matchTransaction(transaction.getRequest(), response);
+            SipRequest request = dialog.createAuthorizedRequest(transaction.getRequest(), response);
             if (request != null)
             {
-               dialog.sendRequestWithListener(request, transaction.getCallbacks(), session);
+               dialog.createClientTransaction(request, transaction.getCallbacks(), session);
             } else
             {
                LogUtils.logWarn(TAG, "Can't rebuild INFO with authentication");

@@ -13,7 +13,6 @@ import com.oblezo.sip.message.FromHeaderWithTag;
 import com.oblezo.sip.message.PathHeader;
 import com.oblezo.sip.message.ProxyAuthenticateHeader;
 import com.oblezo.sip.message.ProxyAuthorizationHeader;
-import com.oblezo.sip.message.Route;
 import com.oblezo.sip.stack.message.SipHeader;
 import com.oblezo.sip.stack.message.SipRequest;
 import com.oblezo.sip.stack.message.SipUriBuilder;
@@ -22,7 +21,8 @@ import com.oblezo.sip.message.WwwAuthenticateHeader;
 import com.oblezo.sip.message.auth.AuthCredentials;
 import com.oblezo.sip.message.auth.AuthRequestParams;
 import com.oblezo.sip.message.auth.DigestChallenge;
-import com.oblezo.sip.stack.util.CancelRequestFactory;
+import com.oblezo.sip.stack.message.RouteHeader;
+import com.oblezo.sip.stack.util.MessageFactory;
 import com.oblezo.sip.util.ScheduledTask;
 import com.oblezo.sip.stack.util.Scheduler;
 import com.oblezo.stun.StunRequest;
@@ -42,7 +42,7 @@ import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.SocketException;
 
-import org.c.a.au;
+import org.xbill.DNS.Lookup;
 
 public final class RegistrationClient implements TransactionCallbacks, ConnectionListener
 {
@@ -91,7 +91,7 @@ public final class RegistrationClient implements TransactionCallbacks, Connectio
    RegistrationClient(Account2 account) throws TransportException
    {
       this.account = account;
-      callId = IdGenerator.generateCallId(account.getUsername());
+      callId = IdGenerator.generateCallId(account.getUserName());
       fromTag = IdGenerator.generateTag();
       cseq = 100;
       registrarUri = new SipUriBuilder(account.getRegistrarUri());
@@ -140,7 +140,7 @@ public final class RegistrationClient implements TransactionCallbacks, Connectio
       String callId;
       try
       {
-         callId = " Call-Id: " + register.getCallId() + " CSeq: " + register.getCSeq().getNumber();
+         callId = " Call-Id: " + register.getCallId() + " CSeq: " + register.getCSeq().getSequenceNumber();
       } catch (Throwable ex)
       {
          LogUtils.logErrorException(TAG, "cannot get CallId: and CSeq:", ex);
@@ -190,13 +190,13 @@ public final class RegistrationClient implements TransactionCallbacks, Connectio
          try
          {
             //Record-Route from registration response overrides preconf.route from account
-            if (response.hasRecordRoute())
+            if (response.getRecordRoutes().length > 0)
             {
-               Route[] update = CancelRequestFactory.toRoutes(response.getRecordRoute());
+               RouteHeader[] update = MessageFactory.toRouteSet(response.getRecordRoutes(), false);
                account.setPreconfRoutes(update);
             } else
             {
-               account.setPreconfRoutes((Route[]) null);
+               account.setPreconfRoutes((RouteHeader[]) null);
             }
          } catch (Throwable e)
          {
@@ -248,7 +248,7 @@ public final class RegistrationClient implements TransactionCallbacks, Connectio
       {
          throw new TransportException("Previous REGISTER without Expires ?");
       }
-      long expires = requestExpHeader.getValue();
+      long expires = requestExpHeader.getDeltaSeconds();
 
       // Reuse the challenged request's Expires so that an unregister stays an unregister.
       SipRequest request = createRegisterRequest(expires != 0);
@@ -284,7 +284,7 @@ public final class RegistrationClient implements TransactionCallbacks, Connectio
          if (sipInstanceId != null)
          {
             contact.getAddress().setDisplayName("");
-            contact.setParam("+sip.instance", sipInstanceId);
+            contact.setParameter("+sip.instance", sipInstanceId);
          }
          request.addHeader(contact);
       } catch (Throwable err)
@@ -365,9 +365,9 @@ public final class RegistrationClient implements TransactionCallbacks, Connectio
             if (registered == 1 && prevRegistered == 0 && registrationManager.shouldResetDialogs())
             {
                LogUtils.logDebug(TAG, "reset dialogs listen points");
-               DialogUtils.resetListenPoints(clientTransaction.getTransportInfo().getListenPoints());
+               DialogUtils.resetListenPoints(clientTransaction.getTarget().getListenPoints());
             }
-            registrationManager.stateListener.onRegistrationChanged(account, registered, prevRegistered, regResult);
+            registrationManager.stateListener.onLoginStateChanged(account, registered, prevRegistered, regResult);
          }
       }
    }
@@ -411,7 +411,7 @@ public final class RegistrationClient implements TransactionCallbacks, Connectio
          {
             SipRequest request = trans.getRequest();
             ExpiresHeader expires = request.getExpires();
-            return expires.getValue() != 0;
+            return expires.getDeltaSeconds() != 0;
          } catch (TransportException ex)
          {
             LogUtils.logErrorException(TAG, "response timeout, can't check register expire ", ex);
@@ -458,7 +458,7 @@ public final class RegistrationClient implements TransactionCallbacks, Connectio
          {
 
             account.resetAuth();
-            au.a();
+            Lookup.refreshDefault();
             // Dropping the stored credentials makes the next REGISTER go out without them and wait
             // for a fresh challenge.
             authorization = null;
@@ -498,7 +498,7 @@ public final class RegistrationClient implements TransactionCallbacks, Connectio
             {
                try
                {
-                  TransportManager.registerConnectionListener(this, transportInfo);
+                  TransportManager.onConnectionClosed(this, transportInfo);
                } catch (TransportException e)
                {
                   LogUtils.logErrorException(TAG, "cannot set connection closed callback", e);
@@ -518,16 +518,16 @@ public final class RegistrationClient implements TransactionCallbacks, Connectio
          }
          // True only when our own request carried a non-zero Expires. An unregister (Expires 0),
          // or a request whose Expires cannot be read, counts as an unregister.
-         isRegisterRequest = (reqExpires != null && reqExpires.getValue() != 0);
+         isRegisterRequest = (reqExpires != null && reqExpires.getDeltaSeconds() != 0);
          if (reason.isSuccess())
          {
-            if (reqExpires != null && reqExpires.getValue() != 0)
+            if (reqExpires != null && reqExpires.getDeltaSeconds() != 0)
             {
                long expires = -1L;
                try
                {
                   ContactHeader myContact = request.getContact();
-                  ContactHeader[] contacts = reason.getContacts();
+                  ContactHeader[] contacts = reason.getContactHeaders();
                   ContactHeader contact = null;
                   SipUriBuilder myUri = myContact.getAddress().getUri();
                   String myUser = myUri.getUser();
@@ -552,17 +552,17 @@ public final class RegistrationClient implements TransactionCallbacks, Connectio
                   {
                      // our Contact not found in response - it is strange
                      LogUtils.logWarn(TAG, "Can't get Contact from response corresponding REGISTER contact, use top");
-                     contact = reason.getTopContact();
+                     contact = reason.getContact();
                   }
                   // A per-contact expires parameter wins over the Expires header. -1 remains only
                   // if neither is present.
-                  if (contact.hasParam("expires"))
+                  if (contact.hasParameter("expires"))
                   {
                      expires = contact.getExpires();
                   } else if (reason.hasExpires())
                   {
                      ExpiresHeader expHeader = reason.getExpires();
-                     expires = expHeader.getValue();
+                     expires = expHeader.getDeltaSeconds();
                   }
                } catch (TransportException e)
                {
@@ -596,10 +596,10 @@ public final class RegistrationClient implements TransactionCallbacks, Connectio
             {
                // The gr parameter of the top Contact is stored as the GRUU, even when it is
                // absent.
-               ContactHeader contact = reason.getTopContact();
+               ContactHeader contact = reason.getContact();
                if (contact != null)
                {
-                  String gruu = contact.getParam("gr");
+                  String gruu = contact.getParameter("gr");
                   account.setGruu(gruu);
                }
             } catch (Throwable ex)
@@ -618,7 +618,7 @@ public final class RegistrationClient implements TransactionCallbacks, Connectio
                int minExpires = 180;
                try
                {
-                  minExpires = (int) reason.getMinExpires().getValue();
+                  minExpires = (int) reason.getMinExpires().getDeltaSeconds();
                } catch (Throwable err)
                {
                   LogUtils.logWarnException(TAG, "cannot get Min-Expires header from 423 response", err);
@@ -731,7 +731,7 @@ public final class RegistrationClient implements TransactionCallbacks, Connectio
       closed = true;
       int prevRegistered = account.getRegistered();
       account.setRegistered(0);
-      registrationManager.stateListener.onRegistrationChanged(account, 0, prevRegistered, null);
+      registrationManager.stateListener.onLoginStateChanged(account, 0, prevRegistered, null);
       LogUtils.logDebug(TAG, "Done logout of RegistrationClient " + account.toString());
    }
 
@@ -816,11 +816,11 @@ public final class RegistrationClient implements TransactionCallbacks, Connectio
             // Insert directly the SIP address (without display)
             contact.getAddress().setDisplayName("");
 
-            contact.setParam("+sip.instance", sipInstanceId);
+            contact.setParameter("+sip.instance", sipInstanceId);
 
             if (regId != null)
             {
-               contact.setParam("reg-id", regId);
+               contact.setParameter("reg-id", regId);
             }
          }
          request.addHeader(contact);
@@ -846,7 +846,7 @@ public final class RegistrationClient implements TransactionCallbacks, Connectio
          clientTransaction.useFastTimers();
       }
       LogUtils.logDebug(TAG, "before start initial request");
-      clientTransaction.sendInitialRequest();
+      clientTransaction.start();
       LogUtils.logDebug(TAG, "SEND " + (register ? "REGISTER" : "UnREGISTER") + describeCallId(request));
    }
 
@@ -980,7 +980,13 @@ public final class RegistrationClient implements TransactionCallbacks, Connectio
     * The delay here is in milliseconds, unlike reloginDelaySec.
     */
    @Override
-   public final void onConnectionClosed()
+   public final void onConnected()
+   {
+      LogUtils.logDebug(TAG, "connection to the registrar is up");
+   }
+
+   @Override
+   public final void onClosed()
    {
       LogUtils.logWarn(TAG, "TCP connection closed, relogin after " + tcpReloginDelayMs + " ms");
       reregisterTask = new ReregisterTask(this);
@@ -1015,7 +1021,7 @@ public final class RegistrationClient implements TransactionCallbacks, Connectio
       request.setUri(registrarUri);
       request.setMethod("REGISTER");
       FromHeaderWithTag fromHeader_ = new FromHeaderWithTag(fromHeader);
-      fromHeader_.setParam("tag", fromTag);
+      fromHeader_.setParameter("tag", fromTag);
       request.addHeader(fromHeader_);
       request.addHeader(new ToHeader(fromHeader));
       request.setCallId(callId);

@@ -9,7 +9,7 @@ import com.oblezo.tls.TransportInfo;
  * Callbacks for the CANCEL transactions started by ClientTransaction.sendCancel(). Every event is
  * only logged, and acceptRequest always lets the request go out.
  */
-final class LoggingClientCallbacks implements TransactionCallbacks {
+public final class LoggingClientCallbacks implements TransactionCallbacks {
     @Override
     public final void onProceedingTimeout(ClientTransaction clientTransaction) {
         if (LogUtils.isLoggable(4))

@@ -2,6 +2,8 @@ package com.oblezo.sip.resolver;
 
 import com.oblezo.dns.DnsLocation;
 
+import org.xbill.DNS.Lookup;
+
 import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -14,6 +16,11 @@ import java.util.List;
  * transport's default.
  */
 public class DnsResolver {
+
+    /** Reads the name servers again (the system property dns.server, else the system's). */
+    public static void init() {
+        Lookup.refreshDefault();
+    }
 
     public List<DnsLocation> resolve(boolean ipv6, String scheme, String host, int port, String transport)
             throws UnknownHostException {

@@ -1,0 +1,5 @@
+package com.oblezo.registration;
+
+/** The stack listener that the application registers (RegistrationManager.setStackListener). */
+public interface StackListener {
+}
