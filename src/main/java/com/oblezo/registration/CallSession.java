@@ -191,8 +191,11 @@ public final class CallSession implements ServerDialogCallbacks, ClientDialogCal
         mediaChanged(false);
     }
 
+    /** Rejects an incoming call with code; the call ends here (Session reason 6). */
     public void reject(int code) throws TransportException {
         dialog.sendResponse(MessageFactory.createResponse(request, code, null, localTag));
+        manager.removeSession(this);
+        manager.stateListener.onTerminated(this, 6, null);
     }
 
     /**

@@ -243,7 +243,9 @@ public class ClientTransaction extends Transaction {
                         transEvent = TransactionEvent.RECEIVE_407;
                     else
                         transEvent = TransactionEvent.RECEIVE_NON_OK;
-                    changeState(TransactionState.COMPLETED, transEvent);
+                    // A 2xx ends an INVITE transaction at once: its ACK and retransmissions
+                    // belong to the dialog (RFC 3261 17.1.1.2).
+                    changeState(isInvite() && statusCode < 300 ? TransactionState.TERMINATED : TransactionState.COMPLETED, transEvent);
                 }
                 cancelRetransmitTimer();
                 this.cancelTimeoutTimer();
@@ -273,7 +275,9 @@ public class ClientTransaction extends Transaction {
                     // On datagram transports the transaction stays for timerBInterval (10000 ms by
                     // default), so repeated finals still land here. On stream transports it is
                     // terminated and unregistered at once.
-                    if (transportInfo.isDatagram())
+                    if (state == TransactionState.TERMINATED)
+                        transactionManager.remove(this);
+                    else if (transportInfo.isDatagram())
                         this.startTimeout(timerBInterval);
                     else {
                         changeState(TransactionState.TERMINATED, null);

@@ -22,13 +22,15 @@ public final class TransactionRegistry {
         return t.isClient() ? clients : servers;
     }
 
-    /** The registered transaction with the key of t, or null. */
+    /** Another registered transaction with the key of t (t itself doesn't count), or null. */
     public static Transaction find(Transaction t) {
-        return t.key == null ? null : of(t).get(t.key);
+        Transaction found = t.key == null ? null : of(t).get(t.key);
+        return found == t ? null : found;
     }
 
+    /** A transaction whose key is held already stays out: find() gives the one held. */
     static void add(Transaction t) {
-        of(t).put(t.key, t);
+        of(t).putIfAbsent(t.key, t);
     }
 
     public static void remove(Transaction t) {

@@ -13,9 +13,10 @@ public final class DialogManager {
     private DialogManager() {
     }
 
-    /** @return the dialog already held under id, or null when dialog was added */
+    /** @return another dialog already held under id, or null when dialog is held under it */
     public static Dialog2 add(Dialog2 dialog, DialogId id) {
-        return dialogs.putIfAbsent(id, dialog);
+        Dialog2 held = dialogs.putIfAbsent(id, dialog);
+        return held == dialog ? null : held;
     }
 
     /** Drops every id of dialog. */

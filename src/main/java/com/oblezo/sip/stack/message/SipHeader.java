@@ -127,8 +127,9 @@ public class SipHeader implements Cloneable {
         }
     }
 
+    /** A copy: changing it leaves the header as it is. */
     public final Map<String, String> getParameters() {
-        return parameters == null ? new LinkedHashMap<String, String>() : parameters;
+        return parameters == null ? new LinkedHashMap<String, String>() : new LinkedHashMap<String, String>(parameters);
     }
 
     /** Reads ";a=b;c" from s at from into the header parameters. */

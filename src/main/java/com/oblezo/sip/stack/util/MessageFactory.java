@@ -11,6 +11,8 @@ import com.oblezo.sip.stack.message.RouteHeader;
 import com.oblezo.sip.stack.message.SipHeader;
 import com.oblezo.sip.stack.message.SipRequest;
 import com.oblezo.sip.stack.message.SipUriBuilder;
+import com.oblezo.sip.stack.message.ViaHeader;
+import com.oblezo.tls.TransportManager;
 
 import java.util.Random;
 
@@ -21,9 +23,12 @@ public final class MessageFactory {
     private MessageFactory() {
     }
 
-    /** The ACK of a 2xx to invite: without Via, which the sender adds, and with the 2xx's To. */
+    /** The ACK of a 2xx to invite: the INVITE's Via with a new branch, and the 2xx's To. */
     public static SipRequest createAck(SipRequest invite, CallEndReason response) throws TransportException {
         SipRequest ack = new SipRequest("ACK", invite.getUri());
+        ViaHeader via = (ViaHeader) invite.getTopVia().clone();
+        via.setParameter("branch", TransportManager.generateBranch(null));
+        ack.addHeader(via);
         for (String name : new String[] {"From", "Call-ID"}) {
             ack.addHeader((SipHeader) invite.getHeader(name).clone());
         }
