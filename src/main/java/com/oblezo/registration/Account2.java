@@ -72,7 +72,6 @@ public final class Account2 implements AuthCallbacks {
     /** The display name of From: the user name. */
     public String getDisplayName() { return userName; }
     public String getRegistrarUri() { return registrarUri; }
-    public TransportType getTransport() { return transport; }
     /** The outbound proxy: the account sends to its registrar directly. */
     public SipUriBuilder getOutboundProxy() { return null; }
     public boolean isUseFixedTransport() { return false; }
@@ -95,7 +94,6 @@ public final class Account2 implements AuthCallbacks {
     public boolean hasPath() { return paths != null && paths.length > 0; }
     public PathHeader getPath() { return paths[0]; }
     public void setGruu(String gruu) { this.gruu = gruu; }
-    public String getGruu() { return gruu; }
 
     public void setStun(InetSocketAddress server, int timeout, boolean sipEnabled, boolean rtpEnabled) {
         stunServer = server;
@@ -106,9 +104,7 @@ public final class Account2 implements AuthCallbacks {
     public InetSocketAddress getStunServer() { return stunServer; }
     public int getStunTimeout() { return stunTimeout; }
     public boolean isStunEnabled() { return stunSipEnabled; }
-    public boolean isStunRtpEnabled() { return stunRtpEnabled; }
     public void setMappedAddress(InetSocketAddress address) { mappedAddress = address; }
-    public InetSocketAddress getMappedAddress() { return mappedAddress; }
 
     /** The account's credentials answer every realm. */
     @Override

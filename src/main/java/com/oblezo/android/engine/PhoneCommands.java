@@ -84,7 +84,7 @@ import com.oblezo.sip.stack.TransportException;
 import com.oblezo.sip.stack.util.Scheduler;
 import com.oblezo.sip.core.config.SipConfig;
 import com.oblezo.sip.dialog.Dialog2;
-import com.oblezo.sip.core.dialog.DialogState;
+import com.oblezo.sip.dialog.DialogState;
 import com.oblezo.sip.stack.message.AddressHeader;
 import com.oblezo.sip.stack.message.CallEndReason;
 import com.oblezo.sip.stack.message.FromHeader;
@@ -1921,7 +1921,7 @@ public final class PhoneCommands implements Session {
                 }
                 if (clientOpening) {
                     // clear the pending client transaction of an unanswered outgoing call
-                    InviteClientTransaction ct = (InviteClientTransaction) dialog.getTransaction();
+                    InviteClientTransaction ct = (InviteClientTransaction) dialog.getInitialTransaction();
                     if (ct != null) {
                         ct.stopTimers();
                         ct.terminate();
