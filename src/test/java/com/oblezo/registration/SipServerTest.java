@@ -129,11 +129,11 @@ public class SipServerTest {
         expect("login 1 200");
     }
 
-    /** Starts SIPp with a scenario of src/test/sip on port; it ends by itself within 30 s. */
+    /** Starts SIPp with a scenario of src/test/sip on port; it ends by itself within 30 s and, with -nr, leaves retransmission to the stack. */
     private Process sipp(String scenario, int port, String user, String... more) throws Exception {
         List<String> cmd = new ArrayList<String>(Arrays.asList("sipp", PROXY, "-sf", new File(SCENARIOS, scenario + ".xml").getPath(),
                 "-s", user, "-i", "127.0.0.1", "-p", Integer.toString(port), "-mp", Integer.toString(port + 1000), "-m", "1",
-                "-timeout", "30s", "-nostdin", "-trace_msg", "-message_file", "target/sipp-" + scenario + ".msg", "-au", user, "-ap", user + "-secret"));
+                "-timeout", "30s", "-nostdin", "-nr", "-trace_msg", "-message_file", "target/sipp-" + scenario + ".msg", "-au", user, "-ap", user + "-secret"));
         cmd.addAll(Arrays.asList(more));
         Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(new File("target/sipp-" + scenario + ".log")).start();
         sipps.add(p);

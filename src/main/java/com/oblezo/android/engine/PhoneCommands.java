@@ -293,10 +293,10 @@ public final class PhoneCommands implements Session {
     }
 
     private static void storeDeviceRingState() {
-        RingMode ringMode = Ringer.getRingMode(AppContext.get());
+        RingMode ringMode = Ringer.getRingerState(AppContext.get());
         Prefs.setString(PrefKey.DEVICE_RING_STATE, ringMode.name());
 
-        VibrateMode vibrateMode = Ringer.getVibrateMode(AppContext.get());
+        VibrateMode vibrateMode = Ringer.getVibrateState(AppContext.get());
         Prefs.setString(PrefKey.DEVICE_VIBRATE_STATE, vibrateMode.name());
     }
 
@@ -648,7 +648,7 @@ public final class PhoneCommands implements Session {
 
             // skip codecs that are not in the client's configuration list
             if(liveCodec == null) {
-                LogUtils.logErrorMessage( tag, "Codec " + codecCdc + " is not supported by this client (not specified in its configuration list). This can only be changed by recompiling the client!" );
+                LogUtils.logError( tag, "Codec " + codecCdc + " is not supported by this client (not specified in its configuration list). This can only be changed by recompiling the client!" );
                 continue;
             }
 
@@ -733,7 +733,7 @@ public final class PhoneCommands implements Session {
     public static void setLoggedIn( boolean login) {
         PhoneCommands.loggedIn = login;
         if( !FeatureFlags.isEnabled( StringIds.out_call_receiver_disabled)) {
-            OutCallReceiver.setEnabled( loggedIn);
+            OutCallReceiver.setInterceptEnabled( loggedIn);
         }
     }
 
@@ -1274,7 +1274,7 @@ public final class PhoneCommands implements Session {
             }
         }
 
-        boolean networkAvailable = ConnectivityService.isNetworkAvailable(cmgr);
+        boolean networkAvailable = com.oblezo.log.config.ConfigHelper.isConnected(cmgr);
         if (networkAvailable && (ConnectionPolicy.getLoginState() == LoginState.READY)
                 && !Prefs.getBoolean(PrefKey.PUSH_MODE_CALL) && PhoneCommands.hasAccount()) {
             C2dmUtils.register();
@@ -1752,7 +1752,7 @@ public final class PhoneCommands implements Session {
         try{
             callId = session.getDialog().getDialogId().getValue();
         }catch (Exception e) {
-            LogUtils.logErrorMessage(tag, "session call id is null");
+            LogUtils.logError(tag, "session call id is null");
         }
         return callId;
     }
@@ -2163,7 +2163,7 @@ public final class PhoneCommands implements Session {
                     if (!ConnectionPolicy.isAllowedAddress(AppPrefs.getNetworkId())) {
                         mustLogout = true;
                     }
-                } else if (!ConnectivityService.isNetworkAvailable(connectivityManager)) {
+                } else if (!com.oblezo.log.config.ConfigHelper.isConnected(connectivityManager)) {
                     int connectionKind = NetworkUtils.getConnectionType(connectivityManager);
                     Prefs.setInt(PrefKey.CONNECTION_TYPE, connectionKind);
                     mustLogout = true;
@@ -2233,7 +2233,7 @@ public final class PhoneCommands implements Session {
             BluetoothHelper.disable();
 
             // stop ringer;
-            Ringer.stopRinger();
+            Ringer.stopRingtone(false);
 
             CallTracker.onAllCallsEnded();
 
@@ -2241,7 +2241,7 @@ public final class PhoneCommands implements Session {
             NotificationUtils.getInstance();
             NotificationUtils.cancelCallNotification();
 
-            Ringer.setSpeakerMode(false);
+            Ringer.setSpeakerphone(false);
 
             try {
                 AudioManager audioManager =
@@ -2359,7 +2359,7 @@ public final class PhoneCommands implements Session {
                     HangupToneListener helper = new HangupToneListener(this, cer,
                             reason);
 
-                    Ringer.playTone("hangup_tone.wav", false, AcAudioManager
+                    Ringer.playMediaFile("hangup_tone.wav", false, AcAudioManager
                             .getInstance()
                             .getOutOfCallSpeakerState(), helper);
                 } else {
@@ -2367,7 +2367,7 @@ public final class PhoneCommands implements Session {
                 }
             } else if (code == 486) {
                 BusyToneListener helper = new BusyToneListener(this, cer, reason);
-                Ringer.playTone("busy_tone.wav", false, AcAudioManager
+                Ringer.playMediaFile("busy_tone.wav", false, AcAudioManager
                         .getInstance()
                         .getOutOfCallSpeakerState(), helper);
             } else {
@@ -2431,8 +2431,8 @@ public final class PhoneCommands implements Session {
             PhoneCommands.setSessionMute(session, false);
             EventBus.postCallConnected(dialogId);
         } else if (statusCode >= 180 && statusCode < 190) {
-            if(Ringer.isRingbackPlaying()){
-                Ringer.setSpeakerMode(AcAudioManager.getInstance().getOutOfCallSpeakerState());
+            if(Ringer.isRingbackActive()){
+                Ringer.setSpeakerphone(AcAudioManager.getInstance().getOutOfCallSpeakerState());
             }
 
             String dialogId = (String) session.getUserData();
@@ -2449,7 +2449,7 @@ public final class PhoneCommands implements Session {
                     if (mrtpSessions == null) {
                         LogUtils.logDebug("PhoneCommands", "180 without sdp body and without previous media");
 
-                        Ringer.playRingback(dialogId, AcAudioManager.getInstance()
+                        Ringer.startRingback(dialogId, AcAudioManager.getInstance()
                                 .getOutOfCallSpeakerState());
                     }
                 }
@@ -2583,7 +2583,7 @@ public final class PhoneCommands implements Session {
 
             Ringer.prepareAudio();
             if (session == null) {
-                LogUtils.logErrorMessage(tag, "no incoming call for ringing");
+                LogUtils.logError(tag, "no incoming call for ringing");
             } else {
                 try {
                     session.sendRinging();

@@ -1,5 +1,7 @@
 package com.oblezo.android.pico.policy;
 
+import com.oblezo.android.pico.R;
+
 /**
  * View ids used by MapsActivity. addressViewId points at R.id.statusView.
  */
@@ -8,4 +10,5 @@ public final class ViewIds {
 	public static final int actionLayoutId = R.id.actionLayout;
 	public static final int titleViewId = R.id.titleView;
 	public static final int addressViewId = R.id.statusView;
+	public static final int accuracyViewId = R.id.accuracyView;
 }
