@@ -140,6 +140,20 @@ public class SipServerTest {
         return p;
     }
 
+    /** Waits (at most 10 s) until a SIPp has bound its UDP port (as /proc/net/udp lists it). */
+    private static void awaitListening(int port) throws Exception {
+        String local = String.format(":%04X ", port);
+        for (int i = 0; i < 200; i++) {
+            for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get("/proc/net/udp"))) {
+                if (line.contains(local)) {
+                    return;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("SIPp does not listen on " + port);
+    }
+
     private void sippRegister(String user, int port) throws Exception {
         assertSippPassed(sipp("register", port, user));
     }
@@ -187,7 +201,7 @@ public class SipServerTest {
         register(300);
         sippRegister("bob", 5190);
         Process bob = sipp("uas_refresh", 5190, "bob");
-        Thread.sleep(300);
+        awaitListening(5190);
         CallSession session = call("bob");
         expect("progress 200");
         MediaDescription audio = session.getAudioMedia(true).get(0);
@@ -203,14 +217,14 @@ public class SipServerTest {
         register(300);
         sippRegister("bob", 5190);
         Process bob = sipp("uas_remote_bye", 5190, "bob");
-        Thread.sleep(300);
+        awaitListening(5190);
         call("bob");
         expect("progress 200");
         expect("terminated 4");
         assertSippPassed(bob);
 
         bob = sipp("uas_cancel", 5190, "bob");
-        Thread.sleep(300);
+        awaitListening(5190);
         call("bob").hangup(true);
         expect("terminated 5");
         assertSippPassed(bob);
@@ -242,7 +256,8 @@ public class SipServerTest {
         sippRegister("carol", 5191);
         Process bob = sipp("uas_incall", 5190, "bob", "-key", "target", "carol");
         Process carol = sipp("uas_remote_bye", 5191, "carol");
-        Thread.sleep(300);
+        awaitListening(5190);
+        awaitListening(5191);
         CallSession session = call("bob");
         expect("progress 200");
         BlockingQueue<Boolean> modified = new LinkedBlockingQueue<Boolean>();
