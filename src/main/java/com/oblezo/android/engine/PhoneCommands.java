@@ -247,7 +247,7 @@ public final class PhoneCommands implements Session {
         String regExpStr =
                 AppContext.get().getResources().getString(StringIds.override_register_expires);
 
-        if (FeatureFlags.isEnabled(StringIds.expires_from_config_enabled)) {
+        if (FeatureFlags.isResourceTrue(StringIds.expires_from_config_enabled)) {
             if (Prefs.getBoolean(PrefKey.PELEPHONE_IN_ENABLED)) {
                 regExpStr = "0";
             } else {
@@ -366,7 +366,7 @@ public final class PhoneCommands implements Session {
             displayName = ci.getOriginalNumber();
         }
 
-        ci.setDisplayName(FeatureFlags.formatName(
+        ci.setDisplayName(FeatureFlags.applyPlaceholders(
                 displayName == null ? "" : displayName));
 
 
@@ -437,7 +437,7 @@ public final class PhoneCommands implements Session {
             NotificationUtils.showLoginStateNotification( newLoggedIn);
 
             if (newLoggedIn) {
-                if (FeatureFlags.isEnabled(StringIds.post_login_task_enabled)) {
+                if (FeatureFlags.isResourceTrue(StringIds.post_login_task_enabled)) {
                     sipStack.post(new PostLoginTask());
                 }
             }
@@ -601,7 +601,7 @@ public final class PhoneCommands implements Session {
             String userName, String userId, String password,
             TransportType transport, String proxyPort, int proxyTimeout) {
         RegistrationManager.configureAccount(sipProtocol, domain, userName, userId, password,
-                transport, proxyPort, proxyTimeout, FeatureFlags.isEnabled(StringIds.account_option_enabled));
+                transport, proxyPort, proxyTimeout, FeatureFlags.isResourceTrue(StringIds.account_option_enabled));
         updateStunSettings();
 
         //check if we need to send INFO for in call network change detection
@@ -664,7 +664,7 @@ public final class PhoneCommands implements Session {
 
             String cpr = codec.getPr();
             if ((cpr != null) && !cpr.equals("")) {
-                if (FeatureFlags.isEnabled(StringIds.strip_annexb_enabled)) {
+                if (FeatureFlags.isResourceTrue(StringIds.strip_annexb_enabled)) {
                     cpr = cpr.replace("annexb=no", "");
                 }
 
@@ -693,7 +693,7 @@ public final class PhoneCommands implements Session {
             LoginSettings.getInstance();
             Boolean dropCrypto = LoginSettings.getSrtpEnabled();
             if (dropCrypto == null) {
-                dropCrypto = FeatureFlags.isEnabled(StringIds.srtp_enabled);
+                dropCrypto = FeatureFlags.isResourceTrue(StringIds.srtp_enabled);
             }
             if (dropCrypto) {
                 cInfo.enableSrtp();
@@ -732,7 +732,7 @@ public final class PhoneCommands implements Session {
 
     public static void setLoggedIn( boolean login) {
         PhoneCommands.loggedIn = login;
-        if( !FeatureFlags.isEnabled( StringIds.out_call_receiver_disabled)) {
+        if( !FeatureFlags.isResourceTrue( StringIds.out_call_receiver_disabled)) {
             OutCallReceiver.setInterceptEnabled( loggedIn);
         }
     }
@@ -1016,7 +1016,7 @@ public final class PhoneCommands implements Session {
 
             if (!Prefs.getBoolean(PrefKey.PUSH_CALL_IN_FOREGROUND)) {
                 Prefs.setBoolean(PrefKey.APP_OPEN, false);
-                FeatureFlags.closeApp();
+                FeatureFlags.restartApp();
             } else {
                 Prefs.setBoolean(PrefKey.PUSH_MODE_ACTIVE, false);
                 Prefs.setBoolean(PrefKey.PUSH_CALL_IN_FOREGROUND, false);
@@ -1061,7 +1061,7 @@ public final class PhoneCommands implements Session {
         if (transportChanged(transportType, localHost, dnsHost, secondaryDnsHost)) {
             LogUtils.logDebug(tag, "init transport=" + transportType + " localHost=" + localHost
                     + " dnsHost=" + dnsHost + "," + secondaryDnsHost);
-            if (!FeatureFlags.isEnabled(StringIds.default_trust_manager_enabled)) {
+            if (!FeatureFlags.isResourceTrue(StringIds.default_trust_manager_enabled)) {
                 TlsConfig.setTrustManager(new AuthorizedIssuerTrustManager());
             }
 
@@ -1167,7 +1167,7 @@ public final class PhoneCommands implements Session {
                     ? ("+55" + Prefs.getString(PrefKey.GVT_LOGIN_PHONE_NUMBER)).replace("+5541", "")
                     : phoneNumber;
 
-            RegistrationManager.setB2bEnabled(FeatureFlags.isEnabled(StringIds.b2b_services_enabled));
+            RegistrationManager.setB2bEnabled(FeatureFlags.isResourceTrue(StringIds.b2b_services_enabled));
 
             session = sipStack.createCall(PhoneCommands.getAccount(),
                     targetPhone, null, extraHeaders, null,
@@ -1282,7 +1282,7 @@ public final class PhoneCommands implements Session {
                 sipStack.resetRegistration();
             sipStack.setRegistered(PhoneCommands.getAccount(), true);// registering
 
-            boolean b2bServiceEnabled = FeatureFlags.isEnabled(StringIds.b2b_services_enabled);
+            boolean b2bServiceEnabled = FeatureFlags.isResourceTrue(StringIds.b2b_services_enabled);
             RegistrationManager.setB2bEnabled(b2bServiceEnabled);
 
             String hlteste =
@@ -1611,7 +1611,7 @@ public final class PhoneCommands implements Session {
         SipConfig.initParser();
         SipConfig.initSessionTimers();
 
-        if (FeatureFlags.isEnabled(StringIds.header_options_enabled)) {
+        if (FeatureFlags.isResourceTrue(StringIds.header_options_enabled)) {
             HeaderOptions.enable();
         }
 
@@ -1629,7 +1629,7 @@ public final class PhoneCommands implements Session {
         DnsResolver.init();
         TransportManager.setResolver(new DnsResolver());
 
-        if (FeatureFlags.isEnabled(StringIds.scheduler_enabled)) {
+        if (FeatureFlags.isResourceTrue(StringIds.scheduler_enabled)) {
             Scheduler.setExecutor(BackgroundExecutor.getInstance());
             Scheduler.start();
         }
@@ -1646,13 +1646,13 @@ public final class PhoneCommands implements Session {
         sipStack.setSessionListener(instance);
         sipStack.setAccountListener(accountListener);
         sipStack.setCallbackListener(callbackListener);
-        sipStack.setMaxSessions(FeatureFlags.getMaxSessions());
+        sipStack.setMaxSessions(FeatureFlags.getConfigInt());
         configureVideoCodecs();
 
         sipStack.init();
         sipStack.start();
 
-        sipStack.setOptionEnabled(FeatureFlags.isEnabled(StringIds.stack_option_enabled));
+        sipStack.setOptionEnabled(FeatureFlags.isResourceTrue(StringIds.stack_option_enabled));
 
         Random generator = new Random();
         int portStart = Integer.valueOf(AppContext
@@ -1758,7 +1758,7 @@ public final class PhoneCommands implements Session {
     }
 
     public static void configureVideoCodecs() {
-        if (Prefs.getTriState(TypedPrefKey.VIDEO_ENABLED_ENUM_EXTENDED_BOOLEAN) == TriState.TRUE) {
+        if (Prefs.getTypedEnum(TypedPrefKey.VIDEO_ENABLED_ENUM_EXTENDED_BOOLEAN) == TriState.TRUE) {
             sipStack.videoCodecs.clear();
 
             String[] vcodecs = AppContext.get().getResources().getStringArray(ArrayResources.video_codecs);
@@ -2065,7 +2065,7 @@ public final class PhoneCommands implements Session {
     public static boolean isSessionLimitReached() {
         int sessionCount = getDialogIds().size();
 
-        int sessionLimit = FeatureFlags.getMaxSessions();
+        int sessionLimit = FeatureFlags.getConfigInt();
 
         return sessionCount >= sessionLimit;
     }
@@ -2355,7 +2355,7 @@ public final class PhoneCommands implements Session {
             }
 
             if (reason == 4) {
-                if (FeatureFlags.isEnabled(StringIds.hangup_tone_enabled)) {
+                if (FeatureFlags.isResourceTrue(StringIds.hangup_tone_enabled)) {
                     HangupToneListener helper = new HangupToneListener(this, cer,
                             reason);
 
@@ -2481,7 +2481,7 @@ public final class PhoneCommands implements Session {
             }
             return;
         } else {
-            int sessionLimit = FeatureFlags.getMaxSessions();
+            int sessionLimit = FeatureFlags.getConfigInt();
             int sessionCountMinusOne = getDialogIds().size() - 1;
             if( sessionCountMinusOne >= sessionLimit) {
                 LogUtils.logWarn( tag,  "reached the limit of sessions");
@@ -2608,7 +2608,7 @@ public final class PhoneCommands implements Session {
                 intent.putExtra("callee", ci.getDisplayName());
                 intent.putExtra("callee_number", ci.getNumber());
                 try {
-                    if (Prefs.getTriState(TypedPrefKey.VIDEO_ENABLED_ENUM_EXTENDED_BOOLEAN) ==
+                    if (Prefs.getTypedEnum(TypedPrefKey.VIDEO_ENABLED_ENUM_EXTENDED_BOOLEAN) ==
                             TriState.TRUE) {
                         intent.putExtra("video_in_sdp", matchesCodecs(session.getRequest()));
                     }

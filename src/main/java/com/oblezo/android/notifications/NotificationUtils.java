@@ -127,7 +127,7 @@ public final class NotificationUtils {
 	 */
 	public static void updateBadgeCount(int i) {
 		Context ctx = AppContext.getContext();
-		if (FeatureFlags.isEnabled(StringIds.badgeCountFeature)) {
+		if (FeatureFlags.isResourceTrue(StringIds.badgeCountFeature)) {
 			PackageManager packageManager = ctx.getPackageManager();
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -280,7 +280,7 @@ public final class NotificationUtils {
 				mnotification.icon = res_id;
 				NotificationManager manager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 				manager.notify(176, mnotification);
-				FeatureFlags.onChatNotificationShown();
+				FeatureFlags.playMessageSound();
 			}
 
 		}

@@ -288,7 +288,7 @@ public class BaseDialPadHeaderActivity extends BasePicoActivity {
             	searchResults = null;
                 swipePage(0);
             } else {
-            	if(FeatureFlags.isFeatureEnabled(StringIds.feature_contact_lookup))
+            	if(FeatureFlags.isResourceTrue(StringIds.feature_contact_lookup))
             	{
 	        		// The previous lookup is cancelled before the new one starts, so only the
 	        		// newest text is searched.
@@ -307,7 +307,7 @@ public class BaseDialPadHeaderActivity extends BasePicoActivity {
     protected final void clearStatusIcon() {
         // Branding takes priority over the lookup feature. Only the state changes here; views
         // update on the next swipePage.
-        boolean picoActive = FeatureFlags.isFeatureEnabled(StringIds.feature_contact_lookup);
+        boolean picoActive = FeatureFlags.isResourceTrue(StringIds.feature_contact_lookup);
         if (CustomBranding.hasCustomBranding()) {
             this.headerState = HeaderState.BRANDED;
         } else if (picoActive) {

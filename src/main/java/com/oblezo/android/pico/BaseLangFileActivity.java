@@ -124,13 +124,13 @@ public class BaseLangFileActivity extends BaseActionBarActivity {
 
                                     if (textAttr > 0) {
                                         String savedValue = getString(textAttr);
-                                        savedValue = FeatureFlags.translate(savedValue);
+                                        savedValue = FeatureFlags.applyPlaceholders(savedValue);
                                         ((TextView) view).setText(savedValue);
                                     }
 
                                     if (hintAttr > 0) {
                                         String savedValue = getString(hintAttr);
-                                        savedValue = FeatureFlags.translate(savedValue);
+                                        savedValue = FeatureFlags.applyPlaceholders(savedValue);
                                         ((TextView) view).setHint(savedValue);
                                     }
                                 } catch (Exception e) {

@@ -148,7 +148,7 @@ public class BasePicoActivity extends BaseGestureActivity
 
 	private void refreshStatusIcon()
 	{
-		if (FeatureFlags.isEnabled(R.string.feature_custom_title))
+		if (FeatureFlags.isResourceTrue(R.string.feature_custom_title))
 		{
 			// A null statusIcon means the custom title has not been set up yet. If
 			// R.id.status_icon is missing from custom_title, the setup is repeated on every
@@ -251,7 +251,7 @@ public class BasePicoActivity extends BaseGestureActivity
 			// The dialpad button doubles as an online indicator only in tab mode with
 			// feature_tab_status_icon enabled. Otherwise it is hidden but still gets the click
 			// listener.
-			if (!PicoStartTab.isTabMode() || !FeatureFlags.isEnabled(R.string.feature_tab_status_icon))
+			if (!PicoStartTab.isTabMode() || !FeatureFlags.isResourceTrue(R.string.feature_tab_status_icon))
 				dialpadButton.setVisibility(View.INVISIBLE);
 			else
 			{
@@ -404,12 +404,12 @@ public class BasePicoActivity extends BaseGestureActivity
 											if (stringID > 0)
 											{
 												final String key = getString(stringID);
-												((TextView) ew).setText(FeatureFlags.localize(key));
+												((TextView) ew).setText(FeatureFlags.applyPlaceholders(key));
 											}
 											if (hintID > 0)
 											{
 												final String key = getString(hintID);
-												((TextView) ew).setHint(FeatureFlags.localize(key));
+												((TextView) ew).setHint(FeatureFlags.applyPlaceholders(key));
 											}
 											break;
 									}
@@ -539,7 +539,7 @@ public class BasePicoActivity extends BaseGestureActivity
 	public final void setPelephoneToggle(boolean setVisible)
 	{
 
-		if (FeatureFlags.isEnabled(R.string.feature_pelephone_toggle))
+		if (FeatureFlags.isResourceTrue(R.string.feature_pelephone_toggle))
 		{
 			if (pelephoneToggle != null)
 			{
@@ -668,7 +668,7 @@ public class BasePicoActivity extends BaseGestureActivity
 		PhApp.setCurrentActivity(null);
 		// Added in onResume and removed here under the same condition. Both conditions must stay
 		// identical, or the listener is leaked or removed unbalanced.
-		if (FeatureFlags.isEnabled(R.string.feature_location_policy) && !(this instanceof PelephoneInActivity) && !(this instanceof PelephoneLoginActivity))
+		if (FeatureFlags.isResourceTrue(R.string.feature_location_policy) && !(this instanceof PelephoneInActivity) && !(this instanceof PelephoneLoginActivity))
 			ACLocationManagerWrapper.removeListener(policyListener);
 		super.onPause();
 	}
@@ -689,7 +689,7 @@ public class BasePicoActivity extends BaseGestureActivity
 
 		isActive = true;
 
-		if (FeatureFlags.isEnabled(R.string.feature_location_policy) && !(this instanceof PelephoneInActivity) && !(this instanceof PelephoneLoginActivity))
+		if (FeatureFlags.isResourceTrue(R.string.feature_location_policy) && !(this instanceof PelephoneInActivity) && !(this instanceof PelephoneLoginActivity))
 			ACLocationManagerWrapper.addListener(policyListener);
 
 		// Set before super.onResume, so code run from there sees this activity as current.
@@ -733,7 +733,7 @@ public class BasePicoActivity extends BaseGestureActivity
 		{
 			PhApp.setCurrentActivity(this);
 
-			if (!FeatureFlags.isEnabled(R.string.feature_custom_title))
+			if (!FeatureFlags.isResourceTrue(R.string.feature_custom_title))
 			{
 				LogUtils.logDebug("BaseActivity", "displayInformationBar");
 				headerTitle = (TextView) findViewById(R.id.header_title);
@@ -744,7 +744,7 @@ public class BasePicoActivity extends BaseGestureActivity
 				// A minimal header with no country shows the login state in place of the subtitle.
 				// A missing header view throws, which the catch below logs as an uninitialised
 				// header.
-				if (FeatureFlags.getMode() == HeaderMode.MINIMAL && GeneralUtils.isCountryEmpty())
+				if (FeatureFlags.getVendorType() == VendorType.ALTERNATE && GeneralUtils.isCountryEmpty())
 				{
 					headerSubtitle.setVisibility(View.GONE);
 					header2.setVisibility(View.VISIBLE);
@@ -755,7 +755,7 @@ public class BasePicoActivity extends BaseGestureActivity
 					header2.setVisibility(View.GONE);
 				}
 
-				if (FeatureFlags.getMode() == HeaderMode.MINIMAL)
+				if (FeatureFlags.getVendorType() == VendorType.ALTERNATE)
 				{
 
 					headerTitle.setVisibility(View.GONE);
@@ -772,7 +772,7 @@ public class BasePicoActivity extends BaseGestureActivity
 
 	public static void stopInfraService()
 	{
-		if (FeatureFlags.isEnabled(R.string.feature_infra_service))
+		if (FeatureFlags.isResourceTrue(R.string.feature_infra_service))
 		{
 			CallSessionUtils.stopSession();
 		}
@@ -780,7 +780,7 @@ public class BasePicoActivity extends BaseGestureActivity
 
 	public static void startInfraService()
 	{
-		if (FeatureFlags.isEnabled(R.string.feature_infra_service))
+		if (FeatureFlags.isResourceTrue(R.string.feature_infra_service))
 		{
 			CallSessionUtils.startSession();
 		}
@@ -813,7 +813,7 @@ public class BasePicoActivity extends BaseGestureActivity
 
 		// The custom title is requested only while the window has no container.
 		// requestWindowFeature must run before super.setContentView.
-		if (FeatureFlags.isEnabled(R.string.feature_custom_title) && getWindow().getContainer() == null)
+		if (FeatureFlags.isResourceTrue(R.string.feature_custom_title) && getWindow().getContainer() == null)
 		{
 			try
 			{
@@ -852,7 +852,7 @@ public class BasePicoActivity extends BaseGestureActivity
 		}
 		else
 		{
-			if (!FeatureFlags.isEnabled(R.string.feature_custom_title))
+			if (!FeatureFlags.isResourceTrue(R.string.feature_custom_title))
 			{
 				// With the custom title off, the window has no title at all.
 				requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -883,7 +883,7 @@ public class BasePicoActivity extends BaseGestureActivity
 			}
 		}
 
-		if (FeatureFlags.isEnabled(R.string.feature_custom_title))
+		if (FeatureFlags.isResourceTrue(R.string.feature_custom_title))
 		{
 			final View loadingScreen = findViewById(R.id.loading_screen);
 			if (loadingScreen != null)

@@ -44,7 +44,7 @@ public class BaseWebViewActivity extends BasePicoActivity
 
 		final WebView webView = (WebView) findViewById(R.id.web_view);
 
-		final Spanned html = FeatureFlags.getHtml( name );
+		final Spanned html = FeatureFlags.getHtmlContent( name );
 		if( html != null)
 		{
 			// Split into lines so both sources reach buildHtml as a line array.

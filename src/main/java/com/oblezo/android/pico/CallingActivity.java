@@ -48,7 +48,7 @@ public class CallingActivity extends BaseCallActivity {
 	final void launchCall() {
 		if (callPolicy.dialNumber != null)
 			phoneNumber = callPolicy.dialNumber;
-		FeatureFlags.placeNativeCall(this, phoneNumber);
+		FeatureFlags.dialGsmNumber(this, phoneNumber);
 		finish();
 	}
 
@@ -72,7 +72,7 @@ public class CallingActivity extends BaseCallActivity {
 
 		CallSessionUtils.releaseCallLock();
 		com.oblezo.android.infra.Ringer.unmuteRinger();
-		FeatureFlags.onCallScreenClosed(phoneNumber);
+		FeatureFlags.addCurrentCallToLog(phoneNumber);
 		finish();
 		LogUtils.logDebug("Calling", "close closeCurrentScreen CallingActivity");
 	}
@@ -120,7 +120,7 @@ public class CallingActivity extends BaseCallActivity {
 			FeatureFlags.callScreenActive = true;
 			startInfraService();
 
-			if (FeatureFlags.isEnabled(ResIds.call_lock_enabled))
+			if (FeatureFlags.isResourceTrue(ResIds.call_lock_enabled))
 				com.oblezo.android.infra.CallSessionUtils.acquireCallLock();
 			try {
 				callPolicy = new CallDecision();

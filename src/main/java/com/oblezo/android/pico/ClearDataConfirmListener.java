@@ -14,8 +14,7 @@ final class ClearDataConfirmListener implements DialogInterface.OnClickListener 
 		// The dialog closes first. With the feature on, logout runs asynchronously behind a
 		// progress view; otherwise it runs directly.
 		dialog.cancel();
-		if (FeatureFlags
-				.isEnabled(ResIds.cmmsLogoutFeature)) {
+		if (FeatureFlags.isResourceTrue(ResIds.cmmsLogoutFeature)) {
 			activity.showProgress();
 			new CmmsLogoutTask2(
 					activity, (byte) 0).execute(new Void[0]);

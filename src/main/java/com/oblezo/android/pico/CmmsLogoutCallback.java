@@ -2,6 +2,7 @@ package com.oblezo.android.pico;
 
 import com.oblezo.android.pico.paltel.PaltelCallback;
 import com.oblezo.android.pico.prefs.Prefs;
+import com.oblezo.android.pico.prefs.PrefsStore;
 
 /**
  * Answers the Paltel logout dialog shown when endpoint verification fails.
@@ -25,7 +26,7 @@ final class CmmsLogoutCallback implements PaltelCallback
 	public final void onConfirm()
 	{
 		// The session is cleared before exit, the same order as the task's direct path.
-		Prefs.clearSession();
+		PrefsStore.clear();
 		ExitActivity.exitApplication();
 	}
 }

@@ -8,6 +8,7 @@ import com.oblezo.android.pico.genericlogin.LoginType;
 import com.oblezo.android.pico.paltel.AlertDialogs;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
+import com.oblezo.android.pico.prefs.PrefsStore;
 import com.oblezo.android.pico.social.NativeContactChecker;
 import com.oblezo.log.LogUtils;
 
@@ -56,7 +57,7 @@ final class CmmsLogoutTask extends AsyncTask<Void, Void, Void>
 	{
 		super.onPostExecute(aVoid);
 		activity.hideProgress();
-		if ((!success) && (FeatureFlags.isEnabled(ResourceIds.FEATURE_PALTEL_LOGOUT)))
+		if ((!success) && (FeatureFlags.isResourceTrue(ResourceIds.FEATURE_PALTEL_LOGOUT)))
 		{
 			// The user decides through CmmsLogoutCallback: confirming exits, cancelling keeps the
 			// app and session.
@@ -66,7 +67,7 @@ final class CmmsLogoutTask extends AsyncTask<Void, Void, Void>
 		}
 		else
 		{
-			Prefs.clearSession();
+			PrefsStore.clear();
 			ExitActivity.exitApplication();
 		}
 	}

@@ -8,6 +8,7 @@ import com.oblezo.android.pico.genericlogin.LoginType;
 import com.oblezo.android.pico.paltel.AlertDialogs;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
+import com.oblezo.android.pico.prefs.PrefsStore;
 import com.oblezo.android.pico.social.NativeContactChecker;
 import com.oblezo.log.LogUtils;
 
@@ -33,8 +34,8 @@ final class CmmsLogoutTask2 extends AsyncTask {
             CmmsApi.setRetries(5000);
             CmmsApi.setTimeout(5000);
             if (GenericLoginHelper.getLoginType() == LoginType.PELEPHONE_CLIENT) {
-                success = CmmsApi.verifyEndpoint(Prefs.getString3(PrefKey.PELEPHONE_USERNAME), 2);
-            } else if (Prefs.getString3(PrefKey.FACEBOOK_TOKEN) != null) {
+                success = CmmsApi.verifyEndpoint(Prefs.getString(PrefKey.PELEPHONE_USERNAME), 2);
+            } else if (Prefs.getString(PrefKey.FACEBOOK_TOKEN) != null) {
                 CmmsApi.setContactInfo(NativeContactChecker.getInstance().getContactInfo());
             }
         } catch (Throwable t) {
@@ -56,10 +57,10 @@ final class CmmsLogoutTask2 extends AsyncTask {
         activity.hideProgress();
         // The error dialog shows only if the flag is on; otherwise preferences are cleared even
         // after a failure.
-        if (!this.success && FeatureFlags.isEnabled(ResIds.logout_error_dialog_enabled)) {
+        if (!this.success && FeatureFlags.isResourceTrue(ResIds.logout_error_dialog_enabled)) {
             AlertDialogs.showAlert(activity, new SettingsCallbackAdapter(this), activity.getString(ResIds.logout_failed_title), activity.getString(ResIds.logout_failed_message), true);
         } else {
-            Prefs.clearAll();
+            PrefsStore.clear();
             SettingsActivity.access$1000();
         }
     }

@@ -206,7 +206,7 @@ public class ConnectedActivity extends VideoBaseActivity {
 
 		stopInfraService();
 
-		if (FeatureFlags.isEnabled(ResIds.connected_lock_enabled))
+		if (FeatureFlags.isResourceTrue(ResIds.connected_lock_enabled))
 			CallSessionUtils.acquireConnectedLock();
 
 		if (PhoneCommands.getDialogIds().size() == 1) {
@@ -286,7 +286,7 @@ public class ConnectedActivity extends VideoBaseActivity {
 		}
 
 		// Drops and retakes the call lock, but only while the speaker is off.
-		if (FeatureFlags.isEnabled(ResIds.call_lock_enabled) && !speakerOn) {
+		if (FeatureFlags.isResourceTrue(ResIds.call_lock_enabled) && !speakerOn) {
 			com.oblezo.android.infra.CallSessionUtils.releaseCallLock();
 			com.oblezo.android.infra.CallSessionUtils.acquireCallLock();
 		}
@@ -322,7 +322,7 @@ public class ConnectedActivity extends VideoBaseActivity {
 
 			if (!Prefs.getBoolean(PrefKey.PUSH_CALL_IN_FOREGROUND)) {
 				Prefs.setBoolean(PrefKey.APP_OPEN, false);
-				FeatureFlags.closeApp();
+				FeatureFlags.restartApp();
 			} else {
 				Prefs.setBoolean(PrefKey.PUSH_MODE_ACTIVE, false);
 				Prefs.setBoolean(PrefKey.PUSH_CALL_IN_FOREGROUND, false);
@@ -382,7 +382,7 @@ public class ConnectedActivity extends VideoBaseActivity {
 				finish();
 		} else if (PhoneCommands.hasActiveSession()
 				|| Prefs.getBoolean(PrefKey.PUSH_MODE_CALL)) {
-			if (FeatureFlags.isEnabled(ResIds.call_lock_enabled) && !speakerOn) {
+			if (FeatureFlags.isResourceTrue(ResIds.call_lock_enabled) && !speakerOn) {
 				com.oblezo.android.infra.CallSessionUtils.acquireCallLock();
 			}
 

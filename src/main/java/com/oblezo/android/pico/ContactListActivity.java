@@ -90,11 +90,11 @@ public class ContactListActivity extends BasePicoActivity {
 
     final void refreshStatusIcon() {
         this.listView = (ListView)findViewById(ViewIds.contact_list);
-        FeatureFlags.styleListView(this.listView);
+        FeatureFlags.setScrollbarPosition(this.listView);
         applyState(listState);
         final EditText searchText = (EditText)findViewById(ViewIds.search_text);
         searchText.addTextChangedListener(new SearchTextWatcher(this, searchText));
-        boolean favTabsVisible = FeatureFlags.isEnabled(StringIds.show_tabs);
+        boolean favTabsVisible = FeatureFlags.isResourceTrue(StringIds.show_tabs);
         LinearLayout tabLayout = (LinearLayout)findViewById(ViewIds.tab_bar);
         // 0 and 8 are View.VISIBLE and View.GONE.
         tabLayout.setVisibility(favTabsVisible ? 0 : 8);
@@ -112,8 +112,8 @@ public class ContactListActivity extends BasePicoActivity {
             Button facebookTab = (Button)findViewById(ViewIds.tab_facebook);
             facebookTab.setOnClickListener(new FacebookTabClickListener(this));
             xmppTab.setVisibility(BasePicoStart.refreshStatusIcon() ? View.VISIBLE : View.GONE);
-            favTab.setVisibility(FeatureFlags.isEnabled(StringIds.favorites_enabled) ? View.VISIBLE : View.GONE);
-            facebookTab.setVisibility(FeatureFlags.isEnabled(StringIds.facebook_enabled) ? View.VISIBLE : View.GONE);
+            favTab.setVisibility(FeatureFlags.isResourceTrue(StringIds.favorites_enabled) ? View.VISIBLE : View.GONE);
+            facebookTab.setVisibility(FeatureFlags.isResourceTrue(StringIds.facebook_enabled) ? View.VISIBLE : View.GONE);
             // The tab to highlight comes from prefs. applyState at the top of this method has
             // already stored the effective source there, so it matches the loaded list.
             ContactSource stateSource = (ContactSource) Prefs.getTypedEnum(
@@ -191,7 +191,7 @@ public class ContactListActivity extends BasePicoActivity {
      * to NATIVE, so callers may pass FACEBOOK without checking the token first.
      */
     private void applyState(ContactSource state) {
-        if(state == ContactSource.FACEBOOK && Prefs.getString3(PrefKey.FACEBOOK_TOKEN) == null)
+        if(state == ContactSource.FACEBOOK && Prefs.getString(PrefKey.FACEBOOK_TOKEN) == null)
             state = ContactSource.NATIVE;
         // The reminder notification is cancelled only when the XMPP list is shown while this
         // activity is the current tab.
@@ -225,7 +225,7 @@ public class ContactListActivity extends BasePicoActivity {
         searchVisible = resultType != ContactAction.CONTACT_DETAILS ? true : !searchVisible;
         int searchVis = searchVisible ? View.VISIBLE : View.GONE;
         findViewById(ViewIds.search_bar).setVisibility(searchVis);
-        if(searchVisible && FeatureFlags.isEnabled(StringIds.add_contact_enabled)) {
+        if(searchVisible && FeatureFlags.isResourceTrue(StringIds.add_contact_enabled)) {
             ImageView addStore = (ImageView)findViewById(ViewIds.add_contact_button);
             addStore.setOnClickListener(new AddContactClickListener(this));
             addStore.setImageResource(DrawableIds.ic_add_contact);
@@ -303,7 +303,7 @@ public class ContactListActivity extends BasePicoActivity {
         refreshStatusIcon();
         // toggleSearch inverts searchVisible in contact details mode, so this value is the
         // opposite of the bar's visibility after the next line runs.
-        searchVisible = !FeatureFlags.isEnabled(StringIds.hide_search);
+        searchVisible = !FeatureFlags.isResourceTrue(StringIds.hide_search);
         toggleSearch();
         ContactSyncer.addListener(eventListener);
         EventBus.register(sessionListener);
@@ -375,7 +375,7 @@ public class ContactListActivity extends BasePicoActivity {
             case 1047:
                 // With no Facebook token, the login screen opens instead. Switching here would
                 // only fall back to NATIVE.
-                if(Prefs.getString3(PrefKey.FACEBOOK_TOKEN) == null)
+                if(Prefs.getString(PrefKey.FACEBOOK_TOKEN) == null)
                     startActivity(new Intent(this, FacebookActivity.class));
                 else {
                     ContactListAdapter.resetSelection();
@@ -410,7 +410,7 @@ public class ContactListActivity extends BasePicoActivity {
         // The menu is rebuilt on each opening. Source items are offered only when tabs are hidden,
         // and the current source is never listed. Outside contact details mode the menu stays
         // empty.
-        boolean favTabsVisible = FeatureFlags.isEnabled(StringIds.show_tabs);
+        boolean favTabsVisible = FeatureFlags.isResourceTrue(StringIds.show_tabs);
         super.onPrepareOptionsMenu(menu);
         menu.clear();
         if (resultType == ContactAction.CONTACT_DETAILS) {
@@ -418,32 +418,32 @@ public class ContactListActivity extends BasePicoActivity {
             menu.add(0, 1043, 0, StringIds.menu_add_contact).setIcon(DrawableIds.ic_menu_add);
             switch (listState) {
                 case NATIVE:
-                    if (FeatureFlags.isEnabled(StringIds.favorites_enabled) && !favTabsVisible)
+                    if (FeatureFlags.isResourceTrue(StringIds.favorites_enabled) && !favTabsVisible)
                         menu.add(0, 1044, 0, StringIds.menu_favorites).setIcon(DrawableIds.ic_menu_favorites);
-                    if (BasePicoStart.refreshStatusIcon() && !FeatureFlags.isEnabled(StringIds.xmpp_menu_disabled) && !favTabsVisible)
+                    if (BasePicoStart.refreshStatusIcon() && !FeatureFlags.isResourceTrue(StringIds.xmpp_menu_disabled) && !favTabsVisible)
                         menu.add(0, 1046, 0, StringIds.menu_xmpp_contacts).setIcon(DrawableIds.ic_menu_xmpp);
-                    if (FeatureFlags.isEnabled(StringIds.facebook_enabled) && !favTabsVisible)
+                    if (FeatureFlags.isResourceTrue(StringIds.facebook_enabled) && !favTabsVisible)
                         menu.add(0, 1047, 0, StringIds.menu_facebook).setIcon(DrawableIds.ic_menu_facebook);
                     break;
                 case XMPP:
                     menu.add(0, 1045, 0, StringIds.menu_all_contacts).setIcon(DrawableIds.ic_menu_contacts);
-                    if (FeatureFlags.isEnabled(StringIds.favorites_enabled) && !favTabsVisible)
+                    if (FeatureFlags.isResourceTrue(StringIds.favorites_enabled) && !favTabsVisible)
                         menu.add(0, 1044, 0, StringIds.menu_favorites).setIcon(DrawableIds.ic_menu_favorites);
-                    if (FeatureFlags.isEnabled(StringIds.facebook_enabled) && !favTabsVisible)
+                    if (FeatureFlags.isResourceTrue(StringIds.facebook_enabled) && !favTabsVisible)
                         menu.add(0, 1047, 0, StringIds.menu_facebook).setIcon(DrawableIds.ic_menu_facebook);
                     break;
                 case FAVORITE:
                     menu.add(0, 1045, 0, StringIds.menu_all_contacts).setIcon(DrawableIds.ic_menu_contacts);
-                    if (BasePicoStart.refreshStatusIcon() && !FeatureFlags.isEnabled(StringIds.xmpp_menu_disabled) && !favTabsVisible)
+                    if (BasePicoStart.refreshStatusIcon() && !FeatureFlags.isResourceTrue(StringIds.xmpp_menu_disabled) && !favTabsVisible)
                         menu.add(0, 1046, 0, StringIds.menu_xmpp_contacts).setIcon(DrawableIds.ic_menu_xmpp);
-                    if (FeatureFlags.isEnabled(StringIds.facebook_enabled) && !favTabsVisible)
+                    if (FeatureFlags.isResourceTrue(StringIds.facebook_enabled) && !favTabsVisible)
                         menu.add(0, 1047, 0, StringIds.menu_facebook).setIcon(DrawableIds.ic_menu_facebook);
                     break;
                 case FACEBOOK:
                     menu.add(0, 1045, 0, StringIds.menu_all_contacts).setIcon(DrawableIds.ic_menu_contacts);
-                    if (BasePicoStart.refreshStatusIcon() && !FeatureFlags.isEnabled(StringIds.xmpp_menu_disabled) && !favTabsVisible)
+                    if (BasePicoStart.refreshStatusIcon() && !FeatureFlags.isResourceTrue(StringIds.xmpp_menu_disabled) && !favTabsVisible)
                         menu.add(0, 1046, 0, StringIds.menu_xmpp_contacts).setIcon(DrawableIds.ic_menu_xmpp);
-                    if (FeatureFlags.isEnabled(StringIds.favorites_enabled) && !favTabsVisible)
+                    if (FeatureFlags.isResourceTrue(StringIds.favorites_enabled) && !favTabsVisible)
                         menu.add(0, 1044, 0, StringIds.menu_favorites).setIcon(DrawableIds.ic_menu_favorites);
                     break;
             }

@@ -214,7 +214,7 @@ public class DialPadActivity extends BaseDialPadHeaderActivity
 			dialButton = (Button) findViewById(IdRes.dialpadDialButton);
 
 			// The dial and contacts buttons share one slot, and exactly one of them is visible.
-			if (FeatureFlags.isEnabled(ResIds.showDialButton)) {
+			if (FeatureFlags.isResourceTrue(ResIds.showDialButton)) {
 				contactsButton.setVisibility(View.GONE);
 				dialButton.setVisibility(View.VISIBLE);
 			}
@@ -242,7 +242,7 @@ public class DialPadActivity extends BaseDialPadHeaderActivity
 			// The call layout needs the flag and video not TriState.TRUE. The video layout below
 			// shows only when video is TRUE, so with the flag on exactly one of the two is
 			// visible.
-			if (FeatureFlags.isEnabled(ResIds.callLayoutEnabled) && 
+			if (FeatureFlags.isResourceTrue(ResIds.callLayoutEnabled) && 
 					Prefs.getTypedEnum(TypedPrefKey.VIDEO_ENABLED_ENUM_EXTENDED_BOOLEAN) != TriState.TRUE) { 
 				callLayout.setVisibility(View.VISIBLE);
 			}
@@ -265,7 +265,7 @@ public class DialPadActivity extends BaseDialPadHeaderActivity
 				public void onClick(final View v) {
 					// The number is read before clearDialedNumber, which may empty the field.
 					final String phoneNumber = numberInput.getText().toString();
-					FeatureFlags.startVideoCall(DialPadActivity.this, phoneNumber,
+					FeatureFlags.placeCall(DialPadActivity.this, phoneNumber,
 							false, true);
 					clearDialedNumber();
 				}
@@ -275,12 +275,12 @@ public class DialPadActivity extends BaseDialPadHeaderActivity
 			// Set up 'BackSpace' button
 			backspaceButton = (ImageButton) findViewById(IdRes.dialpadBackspaceButton);
 
-			boolean hideBackspaceFlag = FeatureFlags.isEnabled(ResIds.hideBackspace);
+			boolean hideBackspaceFlag = FeatureFlags.isResourceTrue(ResIds.hideBackspace);
 			boolean customBranded = CustomBranding.isEnabled();
 
 			// The backspace button is hidden only when the flag is on, there is no custom branding
 			// and no mini dialpad. INVISIBLE keeps its space in the layout.
-			if (hideBackspaceFlag && !customBranded && !FeatureFlags.isEnabled(ResIds.miniDialpad)) { 
+			if (hideBackspaceFlag && !customBranded && !FeatureFlags.isResourceTrue(ResIds.miniDialpad)) { 
 				backspaceButton.setVisibility(View.INVISIBLE);
 			}
 
@@ -292,7 +292,7 @@ public class DialPadActivity extends BaseDialPadHeaderActivity
 			});
 
 			// Setup mini dialpad
-			if (FeatureFlags.isEnabled(ResIds.miniDialpad)) {
+			if (FeatureFlags.isResourceTrue(ResIds.miniDialpad)) {
 				TextView recents = (TextView)findViewById(IdRes.recentsTabText);
 				recents.setVisibility(View.GONE);
 
@@ -309,7 +309,7 @@ public class DialPadActivity extends BaseDialPadHeaderActivity
 			ImageView backspaseImage = (ImageView)findViewById(IdRes.dialpadBackspaceImage);
 
 			// Both branches assign callButtonIcon, and the listeners below need it to be non-null.
-			if (FeatureFlags.isEnabled(ResIds.dialpadCallNumber)) {
+			if (FeatureFlags.isResourceTrue(ResIds.dialpadCallNumber)) {
 				// Use the call button of the call number layout
 				callButtonIcon = (ImageView) findViewById(IdRes.dialpadCallButton);
 				dialpadCallNumberLayout.setVisibility(View.VISIBLE);
@@ -413,7 +413,7 @@ public class DialPadActivity extends BaseDialPadHeaderActivity
 			// A video-call request finishes this screen without getting the vibrator, so vibrator
 			// stays null in that case.
 			if (videoCall) {
-				FeatureFlags.startVideoCall(this, numberInput.getText().toString(),
+				FeatureFlags.placeCall(this, numberInput.getText().toString(),
 						false, true);
 				finish();
 			}
@@ -433,8 +433,8 @@ public class DialPadActivity extends BaseDialPadHeaderActivity
 		 * Show the tutorial popup once for every new client version.
 		 */	
 		if (PelephoneLoginActivity.sessionActive &&
-			FeatureFlags.isEnabled(ResIds.tutorialPopup)) { 
-			String savedVersionString = Prefs.getString3(PrefKey.SHOW_IN_TUTORIAL_FOR_VERSION);
+			FeatureFlags.isResourceTrue(ResIds.tutorialPopup)) { 
+			String savedVersionString = Prefs.getString(PrefKey.SHOW_IN_TUTORIAL_FOR_VERSION);
 			String versionName = null;
 			try {
 				PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -492,7 +492,7 @@ public class DialPadActivity extends BaseDialPadHeaderActivity
 	 * it rejects stays in the field for editing.
 	 */
 	final void clearDialedNumber() {
-		if (FeatureFlags.handleDialedNumber(DialPadActivity.this, numberInput.getText().toString())) {
+		if (FeatureFlags.placeCall(DialPadActivity.this, numberInput.getText().toString())) {
 			// Clear the area from dialed phone number
 			cursorPosition = 0;
 			numberInput.setText("");
@@ -541,7 +541,7 @@ public class DialPadActivity extends BaseDialPadHeaderActivity
 		numberInput.setHint("");
 
 		// Both buttons get the icon because either one may be the visible one.
-		if (FeatureFlags.isEnabled(ResIds.callStatusIcon))
+		if (FeatureFlags.isResourceTrue(ResIds.callStatusIcon))
 		{
 			if (PhoneCommands.currentDialogId != null) {
 				contactsButton.setImageResource(DrawableIds.contactsActiveCall);
@@ -558,7 +558,7 @@ public class DialPadActivity extends BaseDialPadHeaderActivity
 
 		LogUtils.logDebug(TAG, "checkForINPopupScreen");
 		// Everything after super.onResume is the MCC check.
-		if (!FeatureFlags.isEnabled(ResIds.mccCheck))
+		if (!FeatureFlags.isResourceTrue(ResIds.mccCheck))
 			return;
 
 		long currentTime = System.currentTimeMillis();
@@ -582,7 +582,7 @@ public class DialPadActivity extends BaseDialPadHeaderActivity
 			// early waits a full interval before the next one.
 			Prefs.setLong(PrefKey.LAST_MCC_CHECK, currentTime);
 
-			String savedMccValue = Prefs.getString3(PrefKey.MCC_CHECK_SAVED_MCC);
+			String savedMccValue = Prefs.getString(PrefKey.MCC_CHECK_SAVED_MCC);
 			String currentMccValue = ConnectionPolicy.getSimMcc();
 
 			// Two nulls count as unchanged. A null on only one side counts as a change.
@@ -632,7 +632,7 @@ public class DialPadActivity extends BaseDialPadHeaderActivity
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		
-		if (!FeatureFlags.isEnabled(ResIds.hideDialpadMenu)) {
+		if (!FeatureFlags.isResourceTrue(ResIds.hideDialpadMenu)) {
 			// The SMS item is added only when PhApp.enableDisableSMS is set.
 			if (PhApp.enableDisableSMS) {
 				menu.add(Menu.NONE, 1011, 0, ResIds.menuSms).setIcon(android.R.drawable.ic_menu_slideshow);

@@ -27,7 +27,7 @@ final class DialPadBackgroundClickListener implements View.OnClickListener {
             this.activity.lookupNumber(name);
             return;
         }
-        if (FeatureFlags.isEnabled(StringIds.RESET_DIAL_ICON)) {
+        if (FeatureFlags.isResourceTrue(StringIds.RESET_DIAL_ICON)) {
             // This listener resets dialButton's background, not contactsButton's image.
             this.activity.dialButton.setBackgroundResource(DrawableIds.BUTTON_IDLE);
         }

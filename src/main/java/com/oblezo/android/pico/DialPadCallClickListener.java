@@ -27,7 +27,7 @@ final class DialPadCallClickListener implements View.OnClickListener {
             this.activity.lookupNumber(name);
             return;
         }
-        if (FeatureFlags.isEnabled(StringIds.RESET_DIAL_ICON)) {
+        if (FeatureFlags.isResourceTrue(StringIds.RESET_DIAL_ICON)) {
             // Resets the contacts button image.
             this.activity.contactsButton.setImageResource(DrawableIds.BUTTON_IDLE);
         }

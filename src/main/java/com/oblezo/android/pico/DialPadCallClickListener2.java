@@ -36,7 +36,7 @@ final class DialPadCallClickListener2 implements View.OnClickListener
 		else
 		{
 			// launch a call and reset the input when it was handled
-			if (FeatureFlags.handleDial(activity, activity.numberInput.getText().toString(), false, true))
+			if (FeatureFlags.placeCall(activity, activity.numberInput.getText().toString(), false, true))
 			{
 				activity.cursorPosition = 0;
 				// clear number

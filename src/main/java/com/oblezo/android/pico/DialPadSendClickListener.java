@@ -22,7 +22,7 @@ final class DialPadSendClickListener implements View.OnClickListener
 	{
 		// The text is read as-is, so an empty field is passed on unchanged.
 		final String number = activity.numberInput.getText().toString();
-		if (FeatureFlags.isEnabled(ResourceIds.FEATURE_CALL_LAUNCHER))
+		if (FeatureFlags.isResourceTrue(ResourceIds.FEATURE_CALL_LAUNCHER))
 		{
 			CallLauncher.launchCall(activity, number);
 		}

@@ -28,7 +28,7 @@ final class DialPadVideoIconUpdater implements Runnable {
             return;
         }
         // Off: the layout is GONE when the flag is set, else VISIBLE.
-        if (FeatureFlags.isEnabled(StringIds.HIDE_VIDEO_LAYOUT)) {
+        if (FeatureFlags.isResourceTrue(StringIds.HIDE_VIDEO_LAYOUT)) {
             this.listener.activity.videoLayout.setVisibility(8);
         } else {
             this.listener.activity.videoLayout.setVisibility(0);

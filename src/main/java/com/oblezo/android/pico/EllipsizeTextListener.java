@@ -90,7 +90,7 @@ final class EllipsizeTextListener implements View.OnLayoutChangeListener {
 				result = text;
 			}
 
-			FeatureFlags.setFittedText(
+			FeatureFlags.setHighlightedText(
 					context,
 					result,
 					text,

@@ -63,7 +63,7 @@ public class ExitActivity extends BasePicoActivity {
 		ConnectionManager.getInstance().disconnect();
 		XmppClient.getInstance().logout();
 		Prefs.setBoolean(PrefKey.UPC_REMEMBER_ME, false);
-		CustomerAccounts.setRemembered(Prefs.getString3(PrefKey.UPC_CUSTOMER_ID), false);
+		CustomerAccounts.setRemembered(Prefs.getString(PrefKey.UPC_CUSTOMER_ID), false);
 		Prefs.setString(PrefKey.UPC_CUSTOMER_ID, null);
 		Prefs.setString(PrefKey.DEVICE_REGISTRATION_ID, null);
 		Prefs.setString(PrefKey.UPC_USERNAME, null);
@@ -105,12 +105,12 @@ public class ExitActivity extends BasePicoActivity {
 		});
 
 		/* The exit button is shown only when enabled for one of the branded builds. */ 
-		boolean brandedExitEnabled = FeatureFlags.isEnabled(ResIds.brandedExit);
-		boolean altBrandedExitEnabled = FeatureFlags.isEnabled(ResIds.altBrandedExit);
+		boolean brandedExitEnabled = FeatureFlags.isResourceTrue(ResIds.brandedExit);
+		boolean altBrandedExitEnabled = FeatureFlags.isResourceTrue(ResIds.altBrandedExit);
 
 		// Besides a branded flag, the exit button also needs the exitButton flag. Either branded
 		// flag is enough.
-		if (!FeatureFlags.isEnabled(ResIds.exitButton) || (!brandedExitEnabled && !altBrandedExitEnabled)) { 
+		if (!FeatureFlags.isResourceTrue(ResIds.exitButton) || (!brandedExitEnabled && !altBrandedExitEnabled)) { 
 			exitButton.setVisibility(View.GONE);
 		}
 		else {
@@ -131,13 +131,13 @@ public class ExitActivity extends BasePicoActivity {
 			}
 		});
 
-		if (FeatureFlags.isEnabled(ResIds.aboutButton)) { 
+		if (FeatureFlags.isResourceTrue(ResIds.aboutButton)) { 
 			aboutButton.setVisibility(View.VISIBLE);
 		} else {
 			aboutButton.setVisibility(View.GONE);
 		}
 
-		if (FeatureFlags.isEnabled(ResIds.helpButton)) { 
+		if (FeatureFlags.isResourceTrue(ResIds.helpButton)) { 
 			helpButton.setVisibility(View.VISIBLE);
 		}
 		else {

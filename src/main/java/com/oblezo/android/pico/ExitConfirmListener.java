@@ -18,7 +18,7 @@ final class ExitConfirmListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which)
 	{
-		if (FeatureFlags.isEnabled(ResourceIds.FEATURE_CMMS_LOGOUT))
+		if (FeatureFlags.isResourceTrue(ResourceIds.FEATURE_CMMS_LOGOUT))
 		{
 			// The progress indicator is hidden again in CmmsLogoutTask.onPostExecute.
 			activity.showProgress();

@@ -71,7 +71,7 @@ public class FacebookActivity extends BasePicoActivity implements SocialConnecti
      */
     final void refreshStatusIcon() {
         if (startedFromApp) {
-            final Intent mainActivity = new Intent(FacebookActivity.this, FeatureFlags.getMainActivityClass());
+            final Intent mainActivity = new Intent(FacebookActivity.this, FeatureFlags.getMainGuiClass());
             startActivity(mainActivity);
         }
         finish();
@@ -158,7 +158,7 @@ public class FacebookActivity extends BasePicoActivity implements SocialConnecti
         // the caller sets START_APP.
         startedFromApp = getIntent().getBooleanExtra("START_APP", false);
 
-        String token = Prefs.getString3(PrefKey.FACEBOOK_TOKEN);
+        String token = Prefs.getString(PrefKey.FACEBOOK_TOKEN);
         connectButton = (Button) findViewById(ViewIds.facebookDisconnectButton);
         loginButton = (LoginButton) findViewById(ViewIds.facebookLoginButton);
         loginButton.a("user_friends");

@@ -83,6 +83,12 @@ public abstract class FeatureFlags {
 
 	public static boolean enabled = true;
 
+	// Set while the calling screen is up; read when the screen turns off.
+	public static boolean callScreenActive;
+
+	// Cleared when an outgoing call has been handed to the engine.
+	public static boolean outgoingCallPending;
+
 	public static int getVendorType() {
 		final String vendor = AppContext.getContext().getString(ResIds.vendor_name);
 		// Exact, case-sensitive match. One vendor name maps to ALTERNATE, two others to CARRIER,
@@ -235,6 +241,18 @@ public abstract class FeatureFlags {
 		return isResourceTrue(ResIds.sms_over_sip);
 	}
 
+	public static boolean isStandalone() {
+		return isResourceTrue(ResIds.standalone_mode);
+	}
+
+	public static boolean isAccountSetupEnabled() {
+		return isResourceTrue(ResIds.account_option_enabled);
+	}
+
+	public static boolean isLoggedIn() {
+		return PhoneCommands.isLoggedIn();
+	}
+
 	public static boolean isResourceTrue(final int rid) {
 		try {
 			final String res = AppContext.getContext().getString(rid);
@@ -380,6 +398,24 @@ public abstract class FeatureFlags {
 		return PicoStartTab.class;
 	}
 
+	/**
+	 * Opens the app's contact list to pick a phone number; the number comes back in the
+	 * "phone_number" extra of the result for request code 233.
+	 */
+	public static void startPickContact(final Activity activity) {
+		final Intent intent = new Intent(activity, ContactListActivity.class);
+		intent.putExtra("contact_result_type", ContactAction.PHONE_NUMBER);
+		intent.putExtra("screenType", ContactSource.NATIVE.toString());
+		activity.startActivityForResult(intent, 233);
+	}
+
+	public static void shareNumber(final Activity activity, final String number) {
+		final Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("text/plain");
+		intent.putExtra(Intent.EXTRA_TEXT, number);
+		activity.startActivity(Intent.createChooser(intent, null));
+	}
+
 	public static void setScrollbarPosition(final ListView myListView) {
 		// The scrollbar moves to the left only for right-to-left layouts on API 14 or later.
 		if (BasePicoActivity.isRightToLeft()
@@ -396,7 +432,7 @@ public abstract class FeatureFlags {
 		if (currentTime - lastSoundTime > 5000) {
 			// lastSoundTime starts at 0, so the first call always plays.
 			lastSoundTime = currentTime;
-			final String uriSt = Prefs.getString3(PrefKey.XMPP_INCOMING_MESSAGE_SOUND);
+			final String uriSt = Prefs.getString(PrefKey.XMPP_INCOMING_MESSAGE_SOUND);
 			// With no stored sound, the default notification sound is used.
 			final Uri uri = uriSt == null ? RingtoneManager
 					.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION) : Uri

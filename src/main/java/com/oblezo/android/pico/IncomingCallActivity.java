@@ -109,7 +109,7 @@ public class IncomingCallActivity extends BaseCallActivity {
             rejectCall();
             if (!Prefs.getBoolean(PrefKey.PUSH_CALL_IN_FOREGROUND)) {
                 Prefs.setBoolean(PrefKey.APP_OPEN, false);
-                FeatureFlags.openApp();
+                FeatureFlags.restartApp();
             } else {
                 Prefs.setBoolean(PrefKey.PUSH_MODE_ACTIVE, false);
                 Prefs.setBoolean(PrefKey.PUSH_CALL_IN_FOREGROUND, false);
@@ -135,7 +135,7 @@ public class IncomingCallActivity extends BaseCallActivity {
             // When the feature is enabled and the user is not logged in, the call is never
             // answered here. The push data is handed to the app instead and the ringing dialog is
             // rejected.
-            if (FeatureFlags.isFeatureEnabled(StringIds.openAppOnAcceptFeature)
+            if (FeatureFlags.isResourceTrue(StringIds.openAppOnAcceptFeature)
                     && LoginStateChecker.getLoginState(false) != LoginState.LOGGED_IN) {
                 acceptPushCall();
                 rejectCall();
@@ -213,7 +213,7 @@ public class IncomingCallActivity extends BaseCallActivity {
         CallSessionUtils.resetSession();
         super.onCreate(savedInstanceState);
         LogUtils.logInfo("IncCall", "onCreate incoming call");
-        final boolean showCircleImage = FeatureFlags.isFeatureEnabled(StringIds.roundContactImageFeature);
+        final boolean showCircleImage = FeatureFlags.isResourceTrue(StringIds.roundContactImageFeature);
 
         final View circleImage = findViewById(ViewIds.roundContactImage);
         final View squareImage = findViewById(ViewIds.squareContactImage);
@@ -257,9 +257,9 @@ public class IncomingCallActivity extends BaseCallActivity {
                     final String ringtoneName = Prefs.getBoolean(PrefKey.PUSH_MODE_CALL) ? getString(StringIds.pushRingtoneFile) : defaultSound;
                     Ringer.playFile(ringtoneName, true, true);
                 } else {
-                    final String callSoundUri = Prefs.getString3(PrefKey.SIP_CALL_SOUND);
+                    final String callSoundUri = Prefs.getString(PrefKey.SIP_CALL_SOUND);
 
-                    final String ADDED_RINGTONES_DATA = Prefs.getString3(PrefKey.ADDED_RINGTONES_CALL);
+                    final String ADDED_RINGTONES_DATA = Prefs.getString(PrefKey.ADDED_RINGTONES_CALL);
                     final String addedRingtoneTitle;
 
                     // A non-empty value must contain '&'. The title is the second '&'-separated

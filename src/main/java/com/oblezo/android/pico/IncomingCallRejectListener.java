@@ -25,7 +25,7 @@ final class IncomingCallRejectListener implements View.OnClickListener
 		PhApp.rejectIncomingCall = true;
 		activity.acceptPushCall();
 		activity.rejectCall();
-		if (FeatureFlags.isEnabled(ResourceIds.FEATURE_VOIP_POLICY))
+		if (FeatureFlags.isResourceTrue(ResourceIds.FEATURE_VOIP_POLICY))
 		{
 			// The policy is applied only when the feature flag is on and country access is known.
 			if (ConnectionPolicy.getCountryAccess(false) != LoginState.UNKNOWN)

@@ -25,7 +25,7 @@ public class LaunchDialpadActivity extends Activity {
         final String dialpadActivity = DialPadActivity.class.getName();
         Prefs.setString(PrefKey.FIRST_ACTIVITY_TO_DISPLAY, dialpadActivity);
 
-        final Intent intent = new Intent(LaunchDialpadActivity.this, FeatureFlags.getMainActivityClass());
+        final Intent intent = new Intent(LaunchDialpadActivity.this, FeatureFlags.getMainGuiClass());
         // SINGLE_TOP with REORDER_TO_FRONT reuses a running main activity and brings it forward
         // instead of stacking another copy.
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -25,7 +25,7 @@ public class LaunchRecentsActivity extends Activity {
         final String recentsActivity = RecentCallsActivity.class.getName();
         Prefs.setString(PrefKey.FIRST_ACTIVITY_TO_DISPLAY, recentsActivity);
 
-        final Intent intent = new Intent(LaunchRecentsActivity.this, FeatureFlags.getMainActivityClass());
+        final Intent intent = new Intent(LaunchRecentsActivity.this, FeatureFlags.getMainGuiClass());
         // SINGLE_TOP with REORDER_TO_FRONT reuses a running main activity and brings it forward
         // instead of stacking another copy.
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -22,7 +22,7 @@ public class LaunchTabActivity extends Activity
             // The tab's class name is stored as the first activity to display, and the same name
             // is also passed in the extra below.
             Prefs.setString(PrefKey.FIRST_ACTIVITY_TO_DISPLAY, s);
-            Intent i = new Intent(this, FeatureFlags.getTabHostClass());
+            Intent i = new Intent(this, FeatureFlags.getMainGuiClass());
             // 0x20000000 is FLAG_ACTIVITY_SINGLE_TOP and 0x20000 is
             // FLAG_ACTIVITY_REORDER_TO_FRONT, so a running tab host is brought forward instead of
             // a second copy being created.

@@ -17,7 +17,7 @@ final class LogoutConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         dialog.cancel();
-        Prefs.getString3(PrefKey.UPC_USERNAME);
+        Prefs.getString(PrefKey.UPC_USERNAME);
         // Ids are cleared only without remember-me, but returnToLogin always gets true, unlike the
         // forget-credentials dialog.
         if (!Prefs.getBoolean(PrefKey.UPC_REMEMBER_ME)) {

@@ -29,7 +29,7 @@ final class NetworkModeToggleListener implements CompoundButton.OnCheckedChangeL
         // starts on a background thread.
         if (LoginManager.currentMode == LoginMode.DISCONNECTED) {
             Prefs.setBoolean(PrefKey.APP_OPEN, false);
-            FeatureFlags.updateAppState();
+            FeatureFlags.restartApp();
         } else {
             (new Thread(new NetworkModeRunnable(this))).start();
         }

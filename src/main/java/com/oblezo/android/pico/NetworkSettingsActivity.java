@@ -128,7 +128,7 @@ public class NetworkSettingsActivity extends BasePicoActivity
 	NetworkSelection policy = AppPrefs.getLocalConnectionPolicy();
 	applyMode(policy);
         LinearLayout exposeWifiSetting = (LinearLayout) findViewById(IdRes.expose_wifi_layout);
-	FeatureFlags.isEnabled(ResIds.expose_wifi_setting);
+	FeatureFlags.isResourceTrue(ResIds.expose_wifi_setting);
 	exposeWifiSetting.setVisibility(LinearLayout.GONE);
 
 	initScreen();

@@ -137,12 +137,12 @@ public class PelephoneInActivity extends BasePicoActivity implements
 				needGcm = false;
 				break;
 			case 2:
-				if (FeatureFlags.isEnabled(ResIds.country_check)) {
+				if (FeatureFlags.isResourceTrue(ResIds.country_check)) {
 					this.showErrorDialog(new GsmErrorListener(this));
 				}
 				break;
 			case 3:
-				if (FeatureFlags.isEnabled(ResIds.country_check)) {
+				if (FeatureFlags.isResourceTrue(ResIds.country_check)) {
 					this.showConfirmDialog(new GsmConfirmListener(this));
 				}
 				break;
@@ -219,7 +219,7 @@ public class PelephoneInActivity extends BasePicoActivity implements
 		this.showProgress();
 		PelephoneManager.getInstance().fetchClientStatus(
 				Prefs.getString(PrefKey.PELEPHONE_USERNAME));
-		if (FeatureFlags.isEnabled(ResIds.country_check)) {
+		if (FeatureFlags.isResourceTrue(ResIds.country_check)) {
 			ACLocationManagerWrapper.getInstance().refreshLocation();
 		}
 

@@ -44,6 +44,7 @@ import com.oblezo.android.pico.resources.CustomResources;
 import com.oblezo.android.pico.policy.ACLocationManagerWrapper;
 import com.oblezo.android.pico.prefs.AppPrefs;
 import com.oblezo.android.pico.prefs.Prefs;
+import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.PrefsFiles;
 import com.oblezo.android.pico.prefs.PrefsStore;
 import com.oblezo.android.pico.prefs.TypedPrefKey;
@@ -111,7 +112,7 @@ public class PhApp extends Application
   {
     context = this;
     AppContext.init(this, false);
-    AppContext.init(this, FeatureFlags.isEnabled(StringIds.app_context_option));
+    AppContext.init(this, FeatureFlags.isResourceTrue(StringIds.app_context_option));
     AppContext.resources = super.getResources();
     //initialize the prefs
     boolean shouldClearPrefs = false;
@@ -120,64 +121,64 @@ public class PhApp extends Application
     // once per version bump.
     if(GenericLoginHelper.getLoginType() == LoginType.PEERLESS)
     {
-      if(Prefs.getInt(PrefsStore.INTERNAL_APP_VERSION) < INTERNAL_APP_VERSION)
+      if(Prefs.getInt(PrefKey.INTERNAL_APP_VERSION) < INTERNAL_APP_VERSION)
       {
         shouldClearPrefs = true;
       }
     }
     if(shouldClearPrefs)
     {
-      LogUtils.logDebug("App", "Clearing data for version: " + Prefs.getInt(PrefsStore.INTERNAL_APP_VERSION));
+      LogUtils.logDebug("App", "Clearing data for version: " + Prefs.getInt(PrefKey.INTERNAL_APP_VERSION));
       clearApplicationData();
     }
     LogUtils.logDebug("App", "Internal app version: " + INTERNAL_APP_VERSION);
-    Prefs.setInt(PrefsStore.INTERNAL_APP_VERSION, INTERNAL_APP_VERSION);
+    Prefs.setInt(PrefKey.INTERNAL_APP_VERSION, INTERNAL_APP_VERSION);
     try
     {
       // The flag is written before encryptExisting(), so if that call throws, encryption of
       // existing values is not attempted again on a later start.
-      if(!Prefs.getBoolean(PrefsStore.APP_PREFS_ENABLE_ENCRYPTION))
+      if(!Prefs.getBoolean(PrefKey.APP_PREFS_ENABLE_ENCRYPTION))
       {
-        Prefs.setBoolean(PrefsStore.APP_PREFS_ENABLE_ENCRYPTION, true);
-        Prefs.encryptExisting();
+        Prefs.setBoolean(PrefKey.APP_PREFS_ENABLE_ENCRYPTION, true);
+        PrefsStore.encryptExisting();
       }
       // Migration from the raw legacy keys runs only when the new domain is unset and a legacy
       // domain exists. Once the domain is written, later starts skip it.
-      if(Prefs.getString(PrefsStore.UPC_DOMAIN) == null)
+      if(Prefs.getString(PrefKey.UPC_DOMAIN) == null)
       {
-        String domain = Prefs.getRawString("upc_domain");
+        String domain = PrefsStore.readString("upc_domain");
         if(domain != null)
         {
           LogUtils.logDebug("Prefs", "copying old prefs to new prefs");
-          domain = Prefs.getRawString("upc_domain");
-          String username = Prefs.getRawString("upc_username");
-          String customerId = Prefs.getRawString("upc_customer_id");
+          domain = PrefsStore.readString("upc_domain");
+          String username = PrefsStore.readString("upc_username");
+          String customerId = PrefsStore.readString("upc_customer_id");
           // Per-customer legacy keys end in the customer id. With a null id, Java concatenation
           // makes the suffix the text "null".
-          String uuid = Prefs.getRawString("upc_uuid" + customerId);
-          boolean activate = Prefs.getRawBoolean("upc_activate" + customerId);
-          boolean wifiDisclaimer = Prefs.getRawBoolean("upc_wifi_disclaimer_message" + customerId);
-          boolean termsAndConditions = Prefs.getRawBoolean("upc_t_and_c" + customerId);
-          boolean rememberMe = Prefs.getRawBoolean("upc_remember_me", true);
+          String uuid = PrefsStore.readString("upc_uuid" + customerId);
+          boolean activate = PrefsStore.readBoolean("upc_activate" + customerId);
+          boolean wifiDisclaimer = PrefsStore.readBoolean("upc_wifi_disclaimer_message" + customerId);
+          boolean termsAndConditions = PrefsStore.readBoolean("upc_t_and_c" + customerId);
+          boolean rememberMe = PrefsStore.readBoolean("upc_remember_me", true);
           // The rating values stay -1 when neither the typed read nor parsing the stored string
           // succeeds.
           long ratingMessage = -1L;
           int initialInterval = -1;
           int secondaryInterval = -1;
-          boolean autoStartup = Prefs.getRawBoolean("auto_startup_mode", true);
-          boolean enableOnModeChange = Prefs.getRawBoolean("enable_application_on_mode_change", true);
+          boolean autoStartup = PrefsStore.readBoolean("auto_startup_mode", true);
+          boolean enableOnModeChange = PrefsStore.readBoolean("enable_application_on_mode_change", true);
           // The legacy value may be stored as a number or as a string, so the typed read is tried
           // first and the string is parsed as a fallback.
           try
           {
-            ratingMessage = Prefs.getRawLong("upc_app_rating_message" + customerId);
+            ratingMessage = PrefsStore.readLong("upc_app_rating_message" + customerId);
           }
           catch (Exception e)
           {
             LogUtils.logDebug("Prefs", "" + e.getMessage());
             try
             {
-              String tmp = Prefs.getRawString("upc_app_rating_message" + customerId);
+              String tmp = PrefsStore.readString("upc_app_rating_message" + customerId);
               LogUtils.logDebug("Prefs", "tmp = " + tmp);
               ratingMessage = Long.parseLong(tmp);
             }
@@ -188,14 +189,14 @@ public class PhApp extends Application
           }
           try
           {
-            initialInterval = Prefs.getRawInt("upc_app_rating_initial_message_interval" + customerId);
+            initialInterval = PrefsStore.readInt("upc_app_rating_initial_message_interval" + customerId);
           }
           catch (Exception e)
           {
             LogUtils.logDebug("Prefs", "" + e.getMessage());
             try
             {
-              String tmp = Prefs.getRawString("upc_app_rating_initial_message_interval" + customerId);
+              String tmp = PrefsStore.readString("upc_app_rating_initial_message_interval" + customerId);
               LogUtils.logDebug("Prefs", "tmp = " + tmp);
               initialInterval = Integer.parseInt(tmp);
             }
@@ -206,14 +207,14 @@ public class PhApp extends Application
           }
           try
           {
-            secondaryInterval = Prefs.getRawInt("upc_app_rating_secondary_message_interval" + customerId);
+            secondaryInterval = PrefsStore.readInt("upc_app_rating_secondary_message_interval" + customerId);
           }
           catch (Exception e)
           {
             LogUtils.logDebug("Prefs", "" + e.getMessage());
             try
             {
-              String tmp = Prefs.getRawString("upc_app_rating_secondary_message_interval" + customerId);
+              String tmp = PrefsStore.readString("upc_app_rating_secondary_message_interval" + customerId);
               LogUtils.logDebug("Prefs", "tmp = " + tmp);
               secondaryInterval = Integer.parseInt(tmp);
             }
@@ -235,19 +236,19 @@ public class PhApp extends Application
           LogUtils.logDebug("Prefs", "upc_app_rating_secondary_message_interval " + secondaryInterval);
           LogUtils.logDebug("Prefs", "auto_startup_mode " + autoStartup);
           LogUtils.logDebug("Prefs", "enable_application_on_mode_change " + enableOnModeChange);
-          Prefs.setString(PrefsStore.UPC_DOMAIN, domain);
-          Prefs.setString(PrefsStore.UPC_USERNAME, username);
-          Prefs.setString(PrefsStore.UPC_CUSTOMER_ID, customerId);
-          AppPrefs.setTermsAccepted(customerId, termsAndConditions);
-          AppPrefs.setUuid(customerId, uuid);
-          AppPrefs.setActivated(customerId, activate);
-          Prefs.setBoolean(PrefsStore.UPC_REMEMBER_ME, rememberMe);
-          Prefs.setBoolean(PrefsStore.AUTO_STARTUP_MODE, autoStartup);
-          Prefs.setBoolean(PrefsStore.ENABLE_APPLICATION_ON_MODE_CHANGE, enableOnModeChange);
-          AppPrefs.setWifiDisclaimerShown(customerId, wifiDisclaimer);
-          AppPrefs.setRatingInitialInterval(customerId, initialInterval);
-          AppPrefs.setRatingSecondaryInterval(customerId, secondaryInterval);
-          AppPrefs.setRatingMessageTime(customerId, ratingMessage);
+          Prefs.setString(PrefKey.UPC_DOMAIN, domain);
+          Prefs.setString(PrefKey.UPC_USERNAME, username);
+          Prefs.setString(PrefKey.UPC_CUSTOMER_ID, customerId);
+          AppPrefs.setUpcTermsAccepted(customerId, termsAndConditions);
+          AppPrefs.setUpcUuid(customerId, uuid);
+          AppPrefs.setUpcActivate(customerId, activate);
+          Prefs.setBoolean(PrefKey.UPC_REMEMBER_ME, rememberMe);
+          Prefs.setBoolean(PrefKey.AUTO_STARTUP_MODE, autoStartup);
+          Prefs.setBoolean(PrefKey.ENABLE_APPLICATION_ON_MODE_CHANGE, enableOnModeChange);
+          AppPrefs.setUpcWifiDisclaimerMessage(customerId, wifiDisclaimer);
+          AppPrefs.setUpcAppInitialMessageInterval(customerId, initialInterval);
+          AppPrefs.setUpcAppSecondaryMessageInterval(customerId, secondaryInterval);
+          AppPrefs.setUpcAppRatingMessage(customerId, ratingMessage);
         }
       }
     }
@@ -280,7 +281,7 @@ public class PhApp extends Application
       new StringBuilder("phapp setCallInterceptionIntentFilter: ").append(getPackageName()).append(" ").append(LoginManager.isLoggedIn());
 
       // Unless interception is forced on by the feature flag, it follows the current login state.
-      if (!FeatureFlags.isEnabled(StringIds.always_intercept_calls))
+      if (!FeatureFlags.isResourceTrue(StringIds.always_intercept_calls))
       {
         OutCallReceiver.setInterceptEnabled(PhoneCommands.isLoggedIn());
       }
@@ -296,22 +297,22 @@ public class PhApp extends Application
     // even if the feature flag changes.
     if (triState == TriState.NOT_INITIALIZE) {
         triState = TriState.FALSE;
-        if (FeatureFlags.isEnabled(StringIds.use_specific_ringtone_default))
+        if (FeatureFlags.isResourceTrue(StringIds.use_specific_ringtone_default))
         {
             triState = TriState.TRUE;
-            Prefs.setString(PrefsStore.SIP_CALL_SOUND, "SPECIFIC_RINGTONE");
+            Prefs.setString(PrefKey.SIP_CALL_SOUND, "SPECIFIC_RINGTONE");
         }
         Prefs.setTypedEnum(TypedPrefKey.USE_SPECIFIC_RINGTONE, triState);
     }
 
-    if (FeatureFlags.isEnabled(StringIds.location_policy_enabled))
+    if (FeatureFlags.isResourceTrue(StringIds.location_policy_enabled))
       {
         Handler handler = new Handler();
         ACLocationManagerWrapper.getInstance();
-        ACLocationManagerWrapper.buildClient(this, handler, FeatureFlags.getValue(StringIds.location_interval), FeatureFlags.getValue(StringIds.location_fastest_interval), FeatureFlags.getValue(StringIds.location_accuracy));
+        ACLocationManagerWrapper.buildClient(this, handler, FeatureFlags.getIntResource(StringIds.location_interval), FeatureFlags.getIntResource(StringIds.location_fastest_interval), FeatureFlags.getIntResource(StringIds.location_accuracy));
       }
 
-    if (FeatureFlags.isEnabled(StringIds.watchdog_enabled))
+    if (FeatureFlags.isResourceTrue(StringIds.watchdog_enabled))
       {
         Intent toStart = new Intent();
         toStart.putExtra("WATCHDOG_INTERVAL", LoginSettings.getInstance().getWatchdogInterval());
@@ -341,7 +342,7 @@ public class PhApp extends Application
 
       // The log key is generated once and kept Base64-encoded in prefs, so every start writes the
       // same key to the key file.
-      if(Prefs.getString(PrefsStore.LOG_FILE_KEY) == null ||  Prefs.getString(PrefsStore.LOG_FILE_KEY).equals(""))
+      if(Prefs.getString(PrefKey.LOG_FILE_KEY) == null ||  Prefs.getString(PrefKey.LOG_FILE_KEY).equals(""))
       {
         SecretKey secretKey = null;
         try
@@ -354,9 +355,9 @@ public class PhApp extends Application
 
 	    String keyString = Base64.encodeToString(secretKey.getEncoded(), Base64.DEFAULT);
 	    LogUtils.logDebug("App", "log file key generated");
-	    Prefs.setString(PrefsStore.LOG_FILE_KEY, keyString);
+	    Prefs.setString(PrefKey.LOG_FILE_KEY, keyString);
       }
-      LogUtils.writeKeyFile(Base64.decode(Prefs.getString(PrefsStore.LOG_FILE_KEY), Base64.DEFAULT), "AES");
+      LogUtils.writeKeyFile(Base64.decode(Prefs.getString(PrefKey.LOG_FILE_KEY), Base64.DEFAULT), "AES");
       LogUtils.setOutputTarget(LogLevel.FILE);
   }
   public static void initVideo(Context context)
@@ -381,14 +382,14 @@ public class PhApp extends Application
     // and later startups read back 5 without mapping it again.
     if (logLevel == -1)
     {
-      logLevelFromWritePrefs = Prefs.getInt(PrefsStore.LOG_LEVEL);
+      logLevelFromWritePrefs = Prefs.getInt(PrefKey.LOG_LEVEL);
       if ((logLevelFromWritePrefs == -1))
         logLevelFromWritePrefs = getLogLevelFromConfiguration();
     }
     else
     {
       logLevelFromWritePrefs = parseLogLevel(logLevel);
-      Prefs.setInt(PrefsStore.LOG_LEVEL, logLevelFromWritePrefs);
+      Prefs.setInt(PrefKey.LOG_LEVEL, logLevelFromWritePrefs);
     }
 
     LogUtils.logInfo("App", "loglevel " + logLevelFromWritePrefs);
@@ -500,7 +501,7 @@ public class PhApp extends Application
       }
 
       if(networkStatus.getType() == NetworkType.WIFI &&
-          FeatureFlags.isEnabled(StringIds.wifi_network_setup))
+          FeatureFlags.isResourceTrue(StringIds.wifi_network_setup))
       {
         com.oblezo.log.network.ConfigHelper.setup(AppContext.getContext());
       }
@@ -569,7 +570,7 @@ public class PhApp extends Application
         }
 
         if(networkStatus.getType() == NetworkType.WIFI &&
-            FeatureFlags.isEnabled(StringIds.wifi_network_setup))
+            FeatureFlags.isResourceTrue(StringIds.wifi_network_setup))
         {
         	com.oblezo.log.network.ConfigHelper.setup(AppContext.getContext());
         }
@@ -623,7 +624,7 @@ public class PhApp extends Application
   static void removeFiles()
   {
     String number = AppContext.getContext().getString(StringIds.build_number);
-    if (number.equals(Prefs.getString(PrefsStore.BUILD_NUMBER)))
+    if (number.equals(Prefs.getString(PrefKey.BUILD_NUMBER)))
       return;
     removeFile("ringback.wav");
     removeFile("wait_call.wav");
@@ -633,7 +634,7 @@ public class PhApp extends Application
     removeFile("poor_call_quality.wav");
     removeFile("standard_call_ringtone.mp3");
     removeFile("standard_call_ringtone2.mp3");
-    Prefs.setString(PrefsStore.BUILD_NUMBER, number);
+    Prefs.setString(PrefKey.BUILD_NUMBER, number);
   }
 
   private static void copyAudioFiles()
@@ -725,7 +726,7 @@ public class PhApp extends Application
       initialized = true;
       audioManager = (AudioManager)context.getSystemService("audio");
 
-      if (FeatureFlags.isEnabled(StringIds.call_session_enabled))
+      if (FeatureFlags.isResourceTrue(StringIds.call_session_enabled))
       {
         CallSessionUtils.start();
       }
@@ -741,7 +742,7 @@ public class PhApp extends Application
 
       setListeners();
       PhoneDataStateListener.getInstance().startListen();
-      if (FeatureFlags.isEnabled(StringIds.observe_contacts))
+      if (FeatureFlags.isResourceTrue(StringIds.observe_contacts))
       {
         ContactObserver cbObserver = ContactObserver.getInstance();
         AppContext.getContext().getContentResolver().registerContentObserver(ContactAdapter.getInstance().contactsUri, true, cbObserver);
@@ -884,7 +885,7 @@ public class PhApp extends Application
     super.onConfigurationChanged(newConfig);
 		
     // The locale is reapplied only in the process whose pid was stored as the main process.
-    if(android.os.Process.myPid() == Prefs.getInt(PrefsStore.MAIN_PROCESS_ID)) {
+    if(android.os.Process.myPid() == Prefs.getInt(PrefKey.MAIN_PROCESS_ID)) {
       LanguageManager.getInstance().applyLocale();
     }
 	  LogUtils.logDebug("App", getString(StringIds.configuration_changed_message));

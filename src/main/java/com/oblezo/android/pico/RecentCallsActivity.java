@@ -97,7 +97,7 @@ public class RecentCallsActivity extends BasePicoActivity {
         // argument.
         Prefs.setInt(PrefKey.RECENTS_CALLS_STATE, state);
 
-        if (FeatureFlags.isEnabled(StringIds.showFilterButtons)) {
+        if (FeatureFlags.isResourceTrue(StringIds.showFilterButtons)) {
             selectFilterButton(swipePage(Prefs.getInt(PrefKey.RECENTS_CALLS_STATE)));
         }
 
@@ -131,7 +131,7 @@ public class RecentCallsActivity extends BasePicoActivity {
         // showEmptyHint is enabled.
         if (list.isEmpty()) {
             emptyLayout.setVisibility(View.VISIBLE);
-            if (FeatureFlags.isEnabled(StringIds.showEmptyHint)) {
+            if (FeatureFlags.isResourceTrue(StringIds.showEmptyHint)) {
                 emptyText.setVisibility(View.VISIBLE);
             } else {
                 emptyText.setVisibility(View.GONE);
@@ -153,19 +153,19 @@ public class RecentCallsActivity extends BasePicoActivity {
             case 1053:
                 // The current activity is set before the call is placed.
                 PhApp.setCurrentActivity(this);
-                if (FeatureFlags.isEnabled(StringIds.useCallLauncher)) {
+                if (FeatureFlags.isResourceTrue(StringIds.useCallLauncher)) {
                     CallLauncher.placeCall(this, callLogRecord.phoneNumber);
                 } else {
                     showAddContactMenu(callLogRecord.phoneNumber);
                 }
                 return true;
             case 1051:
-                FeatureFlags.openCallDetails(this, callLogRecord.phoneNumber);
+                FeatureFlags.placeCall(this, callLogRecord.phoneNumber);
                 return true;
             case 1054:
                 // With grouping, a row stands for a number rather than one call. The last record
                 // returned for that number is the one deleted.
-                if (FeatureFlags.isEnabled(StringIds.groupCallsByNumber)) {
+                if (FeatureFlags.isResourceTrue(StringIds.groupCallsByNumber)) {
                     List list = CallLogManager.getInstance().findCallsByNumber(callLogRecord.phoneNumber);
                     callLogRecord = (CallLogRecord) list.get(list.size() - 1);
                 }
@@ -200,7 +200,7 @@ public class RecentCallsActivity extends BasePicoActivity {
         this.listView.setOnItemClickListener(new RecentCallItemClickListener(this));
         this.listView.setOnCreateContextMenuListener(new RecentCallContextMenuListener(this));
         localizeLayout(Prefs.getInt(PrefKey.RECENTS_CALLS_STATE));
-        boolean flag = FeatureFlags.isEnabled(StringIds.showFilterButtons);
+        boolean flag = FeatureFlags.isResourceTrue(StringIds.showFilterButtons);
         ((LinearLayout) findViewById(ViewIds.filterLayout)).setVisibility(flag ? 0 : 8);
         if (flag) {
             ((Button) findViewById(ViewIds.allFilterButton)).setOnClickListener(new AllCallsFilterClickListener(this));
@@ -218,7 +218,7 @@ public class RecentCallsActivity extends BasePicoActivity {
         super.onCreateOptionsMenu(menu);
         // The filter dialog item exists only when the filter buttons are hidden, so filtering
         // stays reachable one way.
-        if (!FeatureFlags.isEnabled(StringIds.showFilterButtons)) {
+        if (!FeatureFlags.isResourceTrue(StringIds.showFilterButtons)) {
             menu.add(0, 1055, 0, StringIds.filterMenuTitle).setIcon(android.R.drawable.ic_menu_view);
         }
         menu.add(0, 1050, 0, StringIds.refreshMenuTitle).setIcon(DrawableIds.refreshIcon);

@@ -14,7 +14,7 @@ final class RefreshUiRunnable implements Runnable {
     public final void run() {
         // With the status icon flag on, only the status icon is refreshed. Header, subtitle and
         // information bar are left as they are.
-        if (FeatureFlags.isEnabled(ResIds.statusIconEnabled)) {
+        if (FeatureFlags.isResourceTrue(ResIds.statusIconEnabled)) {
             activity.refreshStatusIcon();
         } else {
             Drawable drawable = BasePicoActivity.getBrandDrawable();

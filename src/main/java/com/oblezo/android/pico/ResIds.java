@@ -5,6 +5,7 @@ package com.oblezo.android.pico;
  */
 public final class ResIds {
 	public static final int aboutButton = R.string.aboutButton;
+	public static final int account_option_enabled = R.string.account_option_enabled;
 	public static final int address_book_enabled_message = R.string.address_book_enabled_message;
 	public static final int algInterval = R.string.algInterval;
 	public static final int altBrandedExit = R.string.altBrandedExit;
@@ -119,6 +120,7 @@ public final class ResIds {
 	public static final int sip_temporarily_unavailable = R.string.sip_temporarily_unavailable;
 	public static final int sip_unauthorized = R.string.sip_unauthorized;
 	public static final int sms_over_sip = R.string.sms_over_sip;
+	public static final int standalone_mode = R.string.standalone_mode;
 	public static final int statusIconEnabled = R.string.statusIconEnabled;
 	public static final int tab_chat = R.string.tab_chat;
 	public static final int tab_contacts = R.string.tab_contacts;

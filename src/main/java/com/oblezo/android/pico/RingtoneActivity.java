@@ -54,7 +54,7 @@ public class RingtoneActivity extends BasePicoActivity {
     }
 
     private void addCustomRingtones(boolean useXmpp) {
-        String customRingtones = Prefs.getString3(useXmpp ? PrefKey.ADDED_RINGTONES_XMPP
+        String customRingtones = Prefs.getString(useXmpp ? PrefKey.ADDED_RINGTONES_XMPP
                 : PrefKey.ADDED_RINGTONES_CALL);
         // An empty stored value means no custom entries.
         if (customRingtones.equalsIgnoreCase("")) {
@@ -127,11 +127,11 @@ public class RingtoneActivity extends BasePicoActivity {
         }
 
         ListView ringtoneList = (ListView) findViewById(ViewIds.ringtoneList);
-        String currentRingtoneText = useXmpp ? Prefs.getString3(PrefKey.XMPP_INCOMING_MESSAGE_SOUND)
-                : Prefs.getString3(PrefKey.SIP_CALL_SOUND);
+        String currentRingtoneText = useXmpp ? Prefs.getString(PrefKey.XMPP_INCOMING_MESSAGE_SOUND)
+                : Prefs.getString(PrefKey.SIP_CALL_SOUND);
         // The first one or two system entries are overwritten, not shifted, by the Default and
         // Silent items, so the list must already hold at least that many.
-        if (FeatureFlags.isEnabled(StringIds.extendedRingtoneOptions)) {
+        if (FeatureFlags.isResourceTrue(StringIds.extendedRingtoneOptions)) {
             list.set(0, new RingtoneItem(this, getString(StringIds.defaultRingtoneLabel), null,
                     RingtoneType.DEFAULT));
             list.set(1, new RingtoneItem(this, getString(StringIds.silentRingtoneLabel), null,

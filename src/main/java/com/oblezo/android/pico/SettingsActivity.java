@@ -112,7 +112,7 @@ public class SettingsActivity extends
     Prefs.setBoolean(PrefKey.UPC_REMEMBER_ME, false);
     // Reads the customer id before the next line sets it to null; swapping the two lines would
     // mark a null id as logged out instead of the current one.
-    AppPrefs.setLoggedIn(Prefs.getString(PrefKey.UPC_CUSTOMER_ID), false);
+    AppPrefs.setUpcActivate(Prefs.getString(PrefKey.UPC_CUSTOMER_ID), false);
     Prefs.setString(PrefKey.UPC_CUSTOMER_ID, null);
     Prefs.setString(PrefKey.DEVICE_REGISTRATION_ID, null);
     Prefs.setString(PrefKey.UPC_USERNAME, null);
@@ -135,7 +135,7 @@ public class SettingsActivity extends
     // Only ever hides: a row whose feature is on keeps the visibility set by the layout or by
     // earlier code. The id must exist in this layout, or hiding it throws.
     View layoutView = findViewById(layoutRes);
-    if (!FeatureFlags.isEnabled (featureRes))
+    if (!FeatureFlags.isResourceTrue(featureRes))
       layoutView.setVisibility(View.GONE);
   }
 
@@ -442,7 +442,7 @@ public class SettingsActivity extends
   {
     // Does nothing unless the info bar feature is on. statusText and accountText must already be
     // bound, which onCreate does before its first call.
-    if (FeatureFlags.isEnabled(StringIds.featureInfoBar))
+    if (FeatureFlags.isResourceTrue(StringIds.featureInfoBar))
     {
       String emojiString;
       int emojiColor = 0;
@@ -521,8 +521,7 @@ public class SettingsActivity extends
             emojiString = "";
         }
       }
-      statusText.setText(FeatureFlags
-                                .formatLabel(emojiString));
+      statusText.setText(FeatureFlags.applyPlaceholders(emojiString));
       statusText.setTextColor(emojiColor);
 
       // The account label is refreshed together with the status, so both parts of the bar stay in
@@ -574,8 +573,7 @@ public class SettingsActivity extends
 
     EventBus.addListener(networkListener);
 
-    final boolean aboutEnabled = FeatureFlags
-                                            .isEnabled(StringIds.featureAbout);
+    final boolean aboutEnabled = FeatureFlags.isResourceTrue(StringIds.featureAbout);
 
     final LinearLayout infoBar = (LinearLayout)
                                            findViewById(ViewIds.infoBar);
@@ -587,7 +585,7 @@ public class SettingsActivity extends
     // touching the views.
     refreshCarrierStatus();
 
-    if (FeatureFlags.isEnabled(StringIds.featureInfoBar))
+    if (FeatureFlags.isResourceTrue(StringIds.featureInfoBar))
     {
       infoBar.setVisibility(View.VISIBLE);
     }
@@ -612,7 +610,7 @@ public class SettingsActivity extends
     hideUnless(
       ViewIds.videoRow,
       Prefs.getTypedEnum (TypedPrefKey.VIDEO_SETTING) == SettingState.USER_CONTROLLED &&
-      FeatureFlags.isEnabled (StringIds.featureVideo)
+      FeatureFlags.isResourceTrue(StringIds.featureVideo)
     );
 
     // Shown only when a custom info text is configured.
@@ -643,8 +641,8 @@ public class SettingsActivity extends
     hideUnlessEnabled(ViewIds.enableToggleRow, StringIds.featureEnableToggle);
     hideUnless(
       ViewIds.accountRow,
-      !FeatureFlags.isVisible(DistributionUserCOS$FieldVisibilityStatus.READ_ONLY_HIDDEN) ||
-      (FeatureFlags.isEnabled()));
+      !FeatureFlags.allFieldsMatch(DistributionUserCOS$FieldVisibilityStatus.READ_ONLY_HIDDEN) ||
+      (FeatureFlags.isFeatureEnabled()));
 
     hideUnless(
                ViewIds.webPageRow,
@@ -661,9 +659,9 @@ public class SettingsActivity extends
 
     // Starts hidden when the exit button is enabled; the exit section at the end of this method
     // sets it again.
-    hideUnless(ViewIds.closeOptionsRow, !FeatureFlags.isEnabled(StringIds.featureExitButton));
+    hideUnless(ViewIds.closeOptionsRow, !FeatureFlags.isResourceTrue(StringIds.featureExitButton));
 
-    hideUnless(ViewIds.diagnosticsRow, FeatureFlags.isEnabled(StringIds.featureDiagnostics));
+    hideUnless(ViewIds.diagnosticsRow, FeatureFlags.isResourceTrue(StringIds.featureDiagnostics));
 
     LinearLayout autoSettingStartupMode = (LinearLayout)
                                                   findViewById(ViewIds.autoStartupRow);
@@ -744,8 +742,7 @@ public class SettingsActivity extends
     final LinearLayout homeAndGoLayout = (LinearLayout)
                                                  findViewById(ViewIds.homeAndGoRow);
 
-    final boolean homeAndGoEnabled = FeatureFlags
-                                             .isEnabled(StringIds.featureHomeAndGo);
+    final boolean homeAndGoEnabled = FeatureFlags.isResourceTrue(StringIds.featureHomeAndGo);
 
     homeAndGoLayout.setVisibility((homeAndGoEnabled)
                                           ? View.VISIBLE
@@ -846,7 +843,7 @@ public class SettingsActivity extends
 
     // The row shows when either the feature flag or the custom ringtone option is on. The second
     // is read only when the flag is off, and it can re-show a row hidden above.
-    boolean enabled = FeatureFlags.isEnabled(StringIds.featureRingtone);
+    boolean enabled = FeatureFlags.isResourceTrue(StringIds.featureRingtone);
 
     if (!enabled)
     {
@@ -868,7 +865,7 @@ public class SettingsActivity extends
     final LinearLayout notificationLayout = (LinearLayout)
                                                     findViewById(ViewIds.notificationRow);
 
-    if (FeatureFlags.isEnabled(StringIds.featureNotifications))
+    if (FeatureFlags.isResourceTrue(StringIds.featureNotifications))
     {
       notificationLayout.setVisibility(View.VISIBLE);
       Button notificationButton = (Button) findViewById(ViewIds.notificationButton);
@@ -884,7 +881,7 @@ public class SettingsActivity extends
 
     // enable the layout only for the WebRTC enabled clients.
 	// and only for the matching domain.
-    if (FeatureFlags.isEnabled(StringIds.featureWebRtc) &&
+    if (FeatureFlags.isResourceTrue(StringIds.featureWebRtc) &&
         getString(StringIds.webRtcDomain).equals(Prefs.getString(PrefKey.UPC_DOMAIN))) {
       webRTCLayout.setVisibility(View.VISIBLE);
       final Button webRTCButton = (Button) findViewById (ViewIds.webRtcButton);
@@ -894,8 +891,7 @@ public class SettingsActivity extends
     {
       webRTCLayout.setVisibility(View.GONE);
     }
-    boolean allowMultiLanguages = FeatureFlags
-                                          .isEnabled(StringIds.featureLanguages);
+    boolean allowMultiLanguages = FeatureFlags.isResourceTrue(StringIds.featureLanguages);
 
     LinearLayout languageSelectionLayout = (LinearLayout)
                                                    findViewById(ViewIds.languageRow);
@@ -934,8 +930,7 @@ public class SettingsActivity extends
     final LinearLayout enableToggleLayout = (LinearLayout)
                                                 findViewById(ViewIds.enableToggleRow);
 
-    boolean enableToggleVisible = FeatureFlags
-                                    .isEnabled(StringIds.featureEnableToggle);
+    boolean enableToggleVisible = FeatureFlags.isResourceTrue(StringIds.featureEnableToggle);
     if (enableToggleVisible)
     {
       enableToggleLayout.setVisibility(View.VISIBLE);
@@ -970,14 +965,14 @@ public class SettingsActivity extends
     bindButton(
       ViewIds.termsButton,
       UPCEmbeddedBrowserActivity.class,
-      FeatureFlags.isEnabled (StringIds.featureTerms),
+      FeatureFlags.isResourceTrue(StringIds.featureTerms),
       EmbeddedPage.FULLTC
     );
 
     bindButton(
       ViewIds.carrierTermsButton,
       PelephoneTCActivity.class,
-      FeatureFlags.isEnabled(StringIds.featureCarrierTerms)
+      FeatureFlags.isResourceTrue(StringIds.featureCarrierTerms)
     );
 
     final Button webPageButton = bindButton(
@@ -989,8 +984,8 @@ public class SettingsActivity extends
     bindButton(
       ViewIds.accountButton,
       AccountActivity.class,
-      !FeatureFlags.isVisible(DistributionUserCOS$FieldVisibilityStatus.READ_ONLY_HIDDEN) ||
-      FeatureFlags.isEnabled()
+      !FeatureFlags.allFieldsMatch(DistributionUserCOS$FieldVisibilityStatus.READ_ONLY_HIDDEN) ||
+      FeatureFlags.isFeatureEnabled()
     );
 
 
@@ -1011,7 +1006,7 @@ public class SettingsActivity extends
     bindButton(
       ViewIds.codecButton,
       CodecActivity.class,
-      FeatureFlags.isEnabled(StringIds.featureCodec)
+      FeatureFlags.isResourceTrue(StringIds.featureCodec)
     );
 
     // log upload button
@@ -1035,7 +1030,7 @@ public class SettingsActivity extends
     bindButton(
       ViewIds.audioEngineButton,
       AudioEngineSettingsActivity.class,
-      FeatureFlags.isEnabled(StringIds.featureAudioEngine)
+      FeatureFlags.isResourceTrue(StringIds.featureAudioEngine)
     );
 
     bindButton(
@@ -1047,7 +1042,7 @@ public class SettingsActivity extends
     // The about screen class is chosen by flag. The help button below shares aboutEnabled with the
     // about button.
     Class aboutActivity;
-    if (FeatureFlags.isEnabled(StringIds.featureAlternateAbout))
+    if (FeatureFlags.isResourceTrue(StringIds.featureAlternateAbout))
     {
       aboutActivity = UPCAboutContentActivity.class;
     }
@@ -1062,7 +1057,7 @@ public class SettingsActivity extends
       aboutEnabled
     );
 
-    if (FeatureFlags.isEnabled(StringIds.featureEmbeddedHelp))
+    if (FeatureFlags.isResourceTrue(StringIds.featureEmbeddedHelp))
     {
       bindButton(
         ViewIds.helpButton,
@@ -1093,9 +1088,9 @@ public class SettingsActivity extends
     // -1 hides the close-options button unless secondMode shows it.
     int closeButtonID = Integer.valueOf(getString(StringIds.closeOptionsTarget));
 
-    boolean showExitButton = FeatureFlags.isEnabled(StringIds.featureExitButton);
+    boolean showExitButton = FeatureFlags.isResourceTrue(StringIds.featureExitButton);
 
-    boolean secondMode = FeatureFlags.isEnabled(StringIds.featureAllExitOptions);
+    boolean secondMode = FeatureFlags.isResourceTrue(StringIds.featureAllExitOptions);
 
     // With the exit feature on, the exit button and row show and the close-options row is hidden.
     // With it off, exit is hidden and the close-options row shows; its button shows only when
@@ -1129,7 +1124,7 @@ public class SettingsActivity extends
     // format the web page button label
     String bText = webPageButton.getText().toString();
     // Applied after bindButton, so the formatted label is what stays on the button.
-    webPageButton.setText(FeatureFlags.formatLabel(bText));
+    webPageButton.setText(FeatureFlags.applyPlaceholders(bText));
 
     // Set event listener on LOGOUT button
 

@@ -1,6 +1,7 @@
 package com.oblezo.android.pico;
 
 import com.oblezo.android.pico.prefs.Prefs;
+import com.oblezo.android.pico.prefs.PrefsStore;
 import com.oblezo.android.pico.paltel.PaltelCallback;
 
 final class SettingsCallbackAdapter implements PaltelCallback {
@@ -18,7 +19,7 @@ final class SettingsCallbackAdapter implements PaltelCallback {
     @Override
     public void onComplete() {
         // Stored preferences are wiped first, then the settings state is reset.
-        Prefs.clearPrefs();
+        PrefsStore.clear();
         SettingsActivity.resetSettings();
     }
 }

@@ -27,7 +27,7 @@ public class ShareActivity extends Activity
 				// EXTRA_STREAM must hold a Uri; any other Parcelable throws ClassCastException
 				// here.
 				Uri uri = (Uri) sendedData;
-				Intent intent = new Intent(this, FeatureFlags.getMainActivity());
+				Intent intent = new Intent(this, FeatureFlags.getMainGuiClass());
 			    intent.putExtra("NOTIFICATION_MESSAGE", "share");			
 				intent.putExtra("share_type", receivedType);
 				intent.putExtra("uri", uri);

@@ -61,7 +61,7 @@ public class SmsConversationActivity extends BasePicoActivity
       this.contact.id = -1L;
     }
     // The name is shown cut to 25 characters.
-    FeatureFlags.setTruncatedText(localTextView, this.contact.name, 25);
+    FeatureFlags.fitTextView(localTextView, this.contact.name, 25);
     this.listView = ((ListView)findViewById(ViewIds.message_list));
     this.messages = CallNameTable.getInstance().getMessages(str);
     this.adapter = new MessageAdapter(this, this.messages);

@@ -56,10 +56,10 @@ public class SplashActivity extends Activity
     String str1 = getIntent().getStringExtra("first_activity_to_display");
     // A missing or empty extra clears the stored value instead of keeping an older one.
     if ((str1 != null) && (!str1.equals("")))
-      Prefs.putString(PrefKey.FIRST_ACTIVITY_TO_DISPLAY, str1);
+      Prefs.setString(PrefKey.FIRST_ACTIVITY_TO_DISPLAY, str1);
     else
-      Prefs.putString(PrefKey.FIRST_ACTIVITY_TO_DISPLAY, null);
-    if (FeatureFlags.isEnabled(StringIds.cmms_login_enabled))
+      Prefs.setString(PrefKey.FIRST_ACTIVITY_TO_DISPLAY, null);
+    if (FeatureFlags.isResourceTrue(StringIds.cmms_login_enabled))
       BaseCmmsLoginActivity.setup(this, true);
     // The following call runs only when a Facebook app id string is configured.
     if (!getString(StringIds.facebook_app_id).equals(""))
@@ -86,8 +86,8 @@ public class SplashActivity extends Activity
       return;
     }
     // A normal start clears the push-call and sync flags.
-    Prefs.putBoolean(PrefKey.PUSH_MODE_CALL, false);
-    Prefs.putBoolean(PrefKey.SYNC_FLAG, false);
+    Prefs.setBoolean(PrefKey.PUSH_MODE_CALL, false);
+    Prefs.setBoolean(PrefKey.SYNC_FLAG, false);
     // When logged in, a notification message goes straight to the main activity. Otherwise the
     // login result is loaded from the bundled resource.
     if (FeatureFlags.isLoggedIn())
@@ -95,7 +95,7 @@ public class SplashActivity extends Activity
       String str2 = getIntent().getStringExtra("NOTIFICATION_MESSAGE");
       if (str2 != null)
       {
-        Intent localIntent = new Intent(this, FeatureFlags.getMainActivityClass());
+        Intent localIntent = new Intent(this, FeatureFlags.getMainGuiClass());
         if (str2 != null)
           localIntent.putExtra("NOTIFICATION_MESSAGE", str2);
         startActivity(localIntent);
@@ -106,15 +106,15 @@ public class SplashActivity extends Activity
       }
       return;
     }
-    if (FeatureFlags.isEnabled(StringIds.gcm_enabled))
+    if (FeatureFlags.isResourceTrue(StringIds.gcm_enabled))
     {
       GcmRegistrar.getInstance();
       GcmRegistrar.register(getString(StringIds.gcm_sender_id));
     }
-    if (FeatureFlags.isEnabled(StringIds.xmpp_enabled))
+    if (FeatureFlags.isResourceTrue(StringIds.xmpp_enabled))
       XmppService.getInstance().setAccount(Prefs.getString(PrefKey.XMPP_LOCAL_USERNAME), Prefs.getString(PrefKey.XMPP_DOMAIN));
     String str3 = getIntent().getStringExtra("NOTIFICATION_MESSAGE");
-    if (FeatureFlags.isEnabled(StringIds.login_required))
+    if (FeatureFlags.isResourceTrue(StringIds.login_required))
     {
       LogUtils.logDebug("Prefs", "isAfterPushCall: " + Prefs.getBoolean(PrefKey.AFTER_PUSH_CALL_MODE));
       // After a push call, one silent login is done. The flag is then cleared, so the next launch
@@ -126,7 +126,7 @@ public class SplashActivity extends Activity
         LoginManager.setSessionState(SessionState.ACTIVE);
         LogUtils.logDebug("SplashActivity", "start after push call login");
         AppPrefs.disableAfterPushCallMode();
-        startActivity(new Intent(this, FeatureFlags.getMainActivityClass()));
+        startActivity(new Intent(this, FeatureFlags.getMainGuiClass()));
       }
       else if ((LoginManager.getSessionState() == SessionState.CLOSED) && (str3 == null))
       {
@@ -150,7 +150,7 @@ public class SplashActivity extends Activity
       {
         // When the session check fails and Bezeq login is enabled, the splash stays up and the
         // flow continues in the callback. The early return skips finish().
-        if ((!LoginManager.checkSession()) && (FeatureFlags.isEnabled(StringIds.bezeq_login_enabled)))
+        if ((!LoginManager.checkSession()) && (FeatureFlags.isResourceTrue(StringIds.bezeq_login_enabled)))
         {
           setContentView(LayoutIds2.splash);
           BezeqLogin.login(this, new SplashBezeqCallback(this));
@@ -159,7 +159,7 @@ public class SplashActivity extends Activity
         LoginManager.loginMode = LoginMode.SILENT;
         LoginManager.setSessionState(SessionState.ACTIVE);
         LogUtils.logDebug("SplashActivity", "start silent login");
-        Intent localIntent1 = new Intent(this, FeatureFlags.getMainActivityClass());
+        Intent localIntent1 = new Intent(this, FeatureFlags.getMainGuiClass());
         if (str3 != null)
           localIntent1.putExtra("NOTIFICATION_MESSAGE", str3);
         startActivity(localIntent1);
@@ -170,7 +170,7 @@ public class SplashActivity extends Activity
     {
       LoginManager.setSessionState(SessionState.ACTIVE);
       LogUtils.logDebug("SplashActivity", "start first activity");
-      startActivity(new Intent(this, FeatureFlags.getMainActivityClass()));
+      startActivity(new Intent(this, FeatureFlags.getMainGuiClass()));
       finish();
     }
   }
@@ -207,7 +207,7 @@ public class SplashActivity extends Activity
     LoginManager.loginMode = LoginMode.SILENT;
     LanguageResourceClient.setApiVersion(ApiVersion.version7);
     LoginManager.setSessionState(SessionState.ACTIVE);
-    startActivity(new Intent(this, FeatureFlags.getMainActivityClass()));
+    startActivity(new Intent(this, FeatureFlags.getMainGuiClass()));
     finish();
   }
 
@@ -217,7 +217,7 @@ public class SplashActivity extends Activity
     super.onCreate(paramBundle);
     // Stores this process id in prefs on every create.
     int i = android.os.Process.myPid();
-    Prefs.putInt(PrefKey.MAIN_PROCESS_ID, i);
+    Prefs.setInt(PrefKey.MAIN_PROCESS_ID, i);
     // Permits all operations on this thread, so disk or network access in the flow below is not
     // flagged by StrictMode.
     StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());

@@ -109,7 +109,7 @@ public class SupportActivity extends BasePicoActivity
       str2 = AppContext.get().getString(StringIds.support_email_subject);
     setContentView(LayoutIds2.support);
     TextView localTextView = (TextView)findViewById(ViewIds.support_header);
-    localTextView.setText(FeatureFlags.applyFeatureText(localTextView.getText().toString()));
+    localTextView.setText(FeatureFlags.applyPlaceholders(localTextView.getText().toString()));
     Button localButton = (Button)findViewById(ViewIds.support_submit_button);
     EditText localEditText1 = (EditText)findViewById(ViewIds.support_email_input);
     EditText localEditText2 = (EditText)findViewById(ViewIds.support_description_input);

@@ -24,7 +24,7 @@ final class TerminatedCallRunnable implements Runnable {
         if (reasonCode == 1) {
             ConnectionHelper.showDialog(parent.activity, new TerminatedCallDialogCallback(this));
         } else {
-            FeatureFlags.handleReason(reason);
+            FeatureFlags.showCallEndMessage(reason);
 
             parent.activity.closeCurrentScreen();
         }

@@ -73,7 +73,7 @@ public class UPCAboutContentActivity extends BasePicoActivity
     String str1 = "";
     // The suffix is shown when forced or enabled by flag. For a suffix "beta" the label is the app
     // name, " v${V}" and ".beta". The ${V} token is passed to applyFeatureText unchanged.
-    if ((this.suffixForced) || (FeatureFlags.isEnabled(StringIds.show_version_suffix)))
+    if ((this.suffixForced) || (FeatureFlags.isResourceTrue(StringIds.show_version_suffix)))
     {
       String str5 = getString(StringIds.version_suffix);
       str1 = "";
@@ -88,12 +88,12 @@ public class UPCAboutContentActivity extends BasePicoActivity
     String str2 = getString(StringIds.app_name) + " v${V}" + str1;
     // hide_app_name drops the name from the label and removes the name view from layout (8 is
     // GONE).
-    if (FeatureFlags.isEnabled(StringIds.hide_app_name))
+    if (FeatureFlags.isResourceTrue(StringIds.hide_app_name))
     {
       str2 = " v${V}" + str1;
       ((TextView)findViewById(ViewIds.app_name_text)).setVisibility(8);
     }
-    String str3 = FeatureFlags.applyFeatureText(str2);
+    String str3 = FeatureFlags.applyPlaceholders(str2);
     localTextView.setText(str3);
   }
 

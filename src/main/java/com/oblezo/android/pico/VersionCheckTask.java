@@ -67,7 +67,7 @@ final class VersionCheckTask extends AsyncTask {
             UpdateManager.getInstance();
             UpdateManager.setUpdateUrl(versionInfo.getUpdateUrl());
             UpdateManager.getInstance();
-            UpdateManager.setUpdateMessage(Prefs.getString3(PrefKey.SP_LAST_UPDATE_MSG), false);
+            UpdateManager.setUpdateMessage(Prefs.getString(PrefKey.SP_LAST_UPDATE_MSG), false);
             VersionOpenUrlListener openUrlListener = new VersionOpenUrlListener(this);
             VersionDismissListener dismissListener = new VersionDismissListener(this);
             String title = activity.getString(ResIds.update_available_title);

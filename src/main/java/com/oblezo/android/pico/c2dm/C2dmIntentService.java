@@ -40,7 +40,7 @@ public class C2dmIntentService extends WakefulIntentService {
             	return;
             }
 
-    		final boolean useMessageWhenOpen = FeatureFlags.isEnabled(ResIds.useMessageWhenAppOpen);
+    		final boolean useMessageWhenOpen = FeatureFlags.isResourceTrue(ResIds.useMessageWhenAppOpen);
     		
             final boolean appOpen = Prefs.getBoolean(PrefKey.APP_OPEN);
             if (appOpen) {

@@ -131,7 +131,7 @@ public class C2dmUtils {
 	}
 
 	public static void sendToken(String token) {
-		if (!FeatureFlags.isEnabled(ResIds.pushScenarioType)) {
+		if (!FeatureFlags.isResourceTrue(ResIds.pushScenarioType)) {
             LogUtils.logDebug(TAG, "sendToken not the correct scenario type ");
 			return;
 		}
@@ -325,14 +325,14 @@ public class C2dmUtils {
 	}
 
 	public static boolean isPushTokenSupported() {		
-		final boolean isPushTokenSupported = FeatureFlags.isEnabled(ResIds.pushTokenSupported);
+		final boolean isPushTokenSupported = FeatureFlags.isResourceTrue(ResIds.pushTokenSupported);
 	    final CmpnsAddress appPcsAddress = LoginSettings.getInstance().getAppPcsAddress();
 		return isPushTokenSupported && (appPcsAddress != null);
 	}
 
 	public static void appClosed() {
 		if (Prefs.getBoolean(PrefKey.PUSH_MODE_ACTIVE) || Prefs.getBoolean(PrefKey.PUSH_MODE_CALL)) return;
-		if (!FeatureFlags.isEnabled(ResIds.pushScenarioType)) {
+		if (!FeatureFlags.isResourceTrue(ResIds.pushScenarioType)) {
             LogUtils.logDebug(TAG, "appClosed - not the correct scenario type");
 			return;
 		}
@@ -344,7 +344,7 @@ public class C2dmUtils {
 	 * Sending keep alive request to the CMS
 	 */
 	public static void sendKeepAlive() {
-		if (!FeatureFlags.isEnabled(ResIds.pushScenarioType)) {
+		if (!FeatureFlags.isResourceTrue(ResIds.pushScenarioType)) {
             LogUtils.logDebug(TAG, "sendKeepAlive - not the correct scenario type");
 			return;
 		}

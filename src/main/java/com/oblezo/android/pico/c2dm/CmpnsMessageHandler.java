@@ -122,7 +122,7 @@ public final class CmpnsMessageHandler {
             LoginManager.onPushCallReceived();
             BasePicoStart.checkIncomingCall();
         } else {
-            startIntent.setClass(AppContext.getContext(), FeatureFlags.getCallActivityClass());
+            startIntent.setClass(AppContext.getContext(), FeatureFlags.getMainGuiClass());
             startIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // Required because the activity is started from the application context, not from an
             // activity.
@@ -147,7 +147,7 @@ public final class CmpnsMessageHandler {
             switch (messageType) {
                 case XMPP_NEW_JOINER:
                     String body = msg.getAttribute("body");
-                    FeatureFlags.isNotificationEnabled();
+                    FeatureFlags.playMessageSound();
                     NotificationUtils.getInstance();
                     Context context = AppContext.getContext();
                     // Only the exact string "1" enables this notification.
@@ -166,7 +166,7 @@ public final class CmpnsMessageHandler {
                                 AppContext.getContext().getString(StringIds.newJoinerNotificationTitle), body, pendingIntent);
                         notification.icon = icon;
                         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(177, notification);
-                        FeatureFlags.isNotificationEnabled();
+                        FeatureFlags.playMessageSound();
                     }
                     break;
 
@@ -196,7 +196,7 @@ public final class CmpnsMessageHandler {
                 case INCOMING_CALL:
                     // From the main activity, incoming push calls need the feature flag; from
                     // anywhere else they always start.
-                    if (isMainActivity && !FeatureFlags.isEnabled(com.oblezo.android.pico.StringIds.featureIncomingPushCall))
+                    if (isMainActivity && !FeatureFlags.isResourceTrue(com.oblezo.android.pico.StringIds.featureIncomingPushCall))
                         break;
 
                     startPushCall(intent, msg);
@@ -223,11 +223,11 @@ public final class CmpnsMessageHandler {
                 case XMPP_NEW_MESSAGE:
                     // Single-chat notices are never shown from the main activity, unlike
                     // multi-chat ones.
-                    if (!isMainActivity && Prefs.getBoolean(PrefKey.ENABLE_APPLICATION_ON_MODE_CHANGE) && FeatureFlags.isEnabled(StringIds.featureChatNotifications)) {
+                    if (!isMainActivity && Prefs.getBoolean(PrefKey.ENABLE_APPLICATION_ON_MODE_CHANGE) && FeatureFlags.isResourceTrue(StringIds.featureChatNotifications)) {
                         String jid = msg.getAttribute("jid");
                         String message = msg.getAttribute("body");
 
-                        FeatureFlags.isNotificationEnabled();
+                        FeatureFlags.playMessageSound();
                         NotificationUtils notificationUtils = NotificationUtils.getInstance();
                         notificationUtils.showChatNotification(jid, message);
 
@@ -236,11 +236,11 @@ public final class CmpnsMessageHandler {
 
                 // Shown whether or not this is the main activity.
                 case XMPP_NEW_MESSAGE_MULTICHAT:
-                    if(Prefs.getBoolean(PrefKey.ENABLE_APPLICATION_ON_MODE_CHANGE) && FeatureFlags.isEnabled(StringIds.featureChatNotifications)) {
+                    if(Prefs.getBoolean(PrefKey.ENABLE_APPLICATION_ON_MODE_CHANGE) && FeatureFlags.isResourceTrue(StringIds.featureChatNotifications)) {
                         String roomId = msg.getAttribute("roomId");
                         String message = msg.getAttribute("body");
 
-                        FeatureFlags.isNotificationEnabled();
+                        FeatureFlags.playMessageSound();
                         NotificationUtils notificationUtils = NotificationUtils.getInstance();
                         notificationUtils.showChatNotification(roomId, message);
                     }

@@ -51,7 +51,7 @@ public class BaseGestureActivity extends BaseActivity implements SwipeCallback {
             return;
         }
 
-        if (!FeatureFlags.isEnabled(StringIds.swipeGesturesEnabled)) {
+        if (!FeatureFlags.isResourceTrue(StringIds.swipeGesturesEnabled)) {
             return;
         }
 

@@ -173,7 +173,7 @@ public class ConnectivityService extends WakefulIntentService {
             if (LoginManager.loginMode == LoginMode.UNCONFIGURED) {
                 Prefs.setBoolean(PrefKey.APP_OPEN, false);
 
-                FeatureFlags.refresh();
+                FeatureFlags.restartApp();
             } else {
 
                 // The type is stored before login starts, so a later wifi-loss check can see that
@@ -182,11 +182,11 @@ public class ConnectivityService extends WakefulIntentService {
                 Prefs.setInt(PrefKey.CONNECTION_TYPE, connectionType);
                 LoginManager.startLogin();
 
-                if (FeatureFlags.isEnabled(StringIds.MISSED_CALL_FEATURE)) {
+                if (FeatureFlags.isResourceTrue(StringIds.MISSED_CALL_FEATURE)) {
                     MissedCallSync.checkMissedCallSync(AppContext.getContext());
                 }
 
-                if (FeatureFlags.isEnabled(StringIds.CMMS_FEATURE)) {
+                if (FeatureFlags.isResourceTrue(StringIds.CMMS_FEATURE)) {
                     Thread t = new Thread(new ContactItem(this));
                     t.start();
                 }

@@ -85,7 +85,7 @@ public final class LanguageManager {
     }
 
     public static void saveAvailableLanguages(List languageList) {
-        Prefs.putStringList(PrefKey.AVAILABLE_LANGUAGES, languageList);
+        Prefs.setStringList(PrefKey.AVAILABLE_LANGUAGES, languageList);
     }
 
     public static void removeListener(LanguageChangeListener listener) {
@@ -223,7 +223,7 @@ public final class LanguageManager {
 
             // get new language file
             if (getNewLanguageFile) {
-                if (FeatureFlags.isEnabled(StringIds.CMMS_FEATURE)) {
+                if (FeatureFlags.isResourceTrue(StringIds.CMMS_FEATURE)) {
                     LogUtils.logDebug("LanguageManager", "RetrieveStringsTaskFromCMMS");
                     RetrieveStringsFromCmmsTask task = new RetrieveStringsFromCmmsTask(this);
                     task.execute();

@@ -71,7 +71,7 @@ final class RetrieveStringsTask extends AsyncTask<Void, Void, Void> {
 			// LANGUAGE_ERROR_POPUP is off.
 			if (this.owner.errorPopupPending) {
 
-                if (FeatureFlags.isEnabled(StringIds.LANGUAGE_ERROR_POPUP)) {
+                if (FeatureFlags.isResourceTrue(StringIds.LANGUAGE_ERROR_POPUP)) {
 
 
                     Context context = this.owner.context;

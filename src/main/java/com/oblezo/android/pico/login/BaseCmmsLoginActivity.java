@@ -53,7 +53,7 @@ public class BaseCmmsLoginActivity extends BaseLoginActivity {
           ResourceUtil.getEntry(context, 0), ResourceUtil.getEntry(context, 1),
           ResourceUtil.getEntry(context, 2), context.getString(StringIds.cmmsClientName), 
           context.getString(StringIds.cmmsClientVersion), Build.VERSION.RELEASE, secure,
-          FeatureFlags.getFlag(StringIds.cmmsFeatureKey), context.getString(StringIds.cmmsClientType));
+          FeatureFlags.isResourceTrue(StringIds.cmmsFeatureKey), context.getString(StringIds.cmmsClientType));
 
       String serverUrl = AppContext.getContext().getString(StringIds.cmmsServerUrl);
       // An empty server URL means setServerUrl is not called.
@@ -397,7 +397,7 @@ public class BaseCmmsLoginActivity extends BaseLoginActivity {
     if (getString(StringIds.facebookAppId).equals("") ||
         Prefs.getString(PrefKey.FACEBOOK_TOKEN) != null ||
         !Prefs.getBoolean(PrefKey.FACEBOOK_FIST_LOGIN)) {
-      Intent intent = new Intent(this, FeatureFlags.getMainActivityClass());
+      Intent intent = new Intent(this, FeatureFlags.getMainGuiClass());
       startActivity(intent);
     } else {
       // The flag is cleared before the Facebook screen starts, so that screen opens on one login

@@ -158,12 +158,12 @@ public class BasePicoStart extends BasePicoActivity {
                 LogUtils.logErrorException("BasePicoStart", "", e);
             }
 
-            if (FeatureFlags.isEnabled(ResIds.contact_observer_enabled)) {
+            if (FeatureFlags.isResourceTrue(ResIds.contact_observer_enabled)) {
                 ContactObserver observer = ContactObserver.getInstance();
                 AppContext.getContext().getContentResolver().unregisterContentObserver(observer);
             }
 
-            if (FeatureFlags.isEnabled(ResIds.contact_sync_enabled)){
+            if (FeatureFlags.isResourceTrue(ResIds.contact_sync_enabled)){
                 ContactSync.getInstance().stop();
             }
 
@@ -175,7 +175,7 @@ public class BasePicoStart extends BasePicoActivity {
 	}
 
     public static boolean refreshStatusIcon(){
-        return FeatureFlags.isEnabled(ResIds.xmpp_enabled);
+        return FeatureFlags.isResourceTrue(ResIds.xmpp_enabled);
     }
 
     public static void removeListener(StartListener listener){
@@ -190,7 +190,7 @@ public class BasePicoStart extends BasePicoActivity {
 	}
 
     public static boolean clearStatusIcon(){
-        return FeatureFlags.isEnabled(ResIds.xmpp_chat_enabled);
+        return FeatureFlags.isResourceTrue(ResIds.xmpp_chat_enabled);
     }
 
     /**
@@ -204,13 +204,13 @@ public class BasePicoStart extends BasePicoActivity {
 
         // Skipped only when paltel mode, address-book permission and a running AddressBookSync all
         // hold together.
-        if (!FeatureFlags.isEnabled(ResIds.paltel_mode) || !Prefs.getBoolean(PrefKey.PALTEL_ALLOW_ADDRESSBOOK)
+        if (!FeatureFlags.isResourceTrue(ResIds.paltel_mode) || !Prefs.getBoolean(PrefKey.PALTEL_ALLOW_ADDRESSBOOK)
                 || !AddressBookSync.running) {
             boolean firstSync = Prefs.getBoolean(PrefKey.FIRST_SYNC_FLAG);
             // && binds tighter than ||: log in when first-sync is off, or when no sync has
             // completed and the first-sync flag is unset. XMPP must be enabled either way.
-            if ((!FeatureFlags.isEnabled(ResIds.first_sync_enabled) || !ContactSyncer.syncCompleted && !firstSync)
-                    && FeatureFlags.isEnabled(ResIds.xmpp_enabled)) {
+            if ((!FeatureFlags.isResourceTrue(ResIds.first_sync_enabled) || !ContactSyncer.syncCompleted && !firstSync)
+                    && FeatureFlags.isResourceTrue(ResIds.xmpp_enabled)) {
                 // The instance is not kept; only its construction matters here.
                 new XmppInitializer();
                 // Primary server first, backup second. Either is left out when null, so the list
@@ -236,7 +236,7 @@ public class BasePicoStart extends BasePicoActivity {
                         LoginSettings.getInstance().getXmppPassword(), LoginSettings.getInstance().getXmppUser(),
                         LoginSettings.getInstance().getXmppDomain(), LoginSettings.getInstance().getXmppResource(),
                         LoginSettings.getInstance().getXmppServiceName(), keepAlive, reconnectDelay,
-                        !FeatureFlags.isEnabled(ResIds.paltel_mode), new ActiveChat());
+                        !FeatureFlags.isResourceTrue(ResIds.paltel_mode), new ActiveChat());
             }
         }
     }
@@ -280,7 +280,7 @@ public class BasePicoStart extends BasePicoActivity {
         }
     }
     public static void connectXmpp() {
-        if (FeatureFlags.isEnabled(ResIds.xmpp_enabled)) {
+        if (FeatureFlags.isResourceTrue(ResIds.xmpp_enabled)) {
             XmppService.getInstance().start(AppContext.getContext());
         }
     }

@@ -228,7 +228,7 @@ public final class ConnectionPolicy {
      * missing SIM MCC leaves mcc null, which matches only rules whose mcc is "*".
      */
     public static int getCountryAccess(boolean current) {
-        if (FeatureFlags.isEnabled(StringIds.locationMccEnabled)) {
+        if (FeatureFlags.isResourceTrue(StringIds.locationMccEnabled)) {
             ACLocationManagerWrapper.getInstance();
             if (!ACLocationManagerWrapper.isLocationEnabled()) {
                 return com.oblezo.android.pico.login.LoginState.LOCATION_UNAVAILABLE;
@@ -293,7 +293,7 @@ public final class ConnectionPolicy {
         String homeMcc = Prefs.getString(PrefKey.HOME_COUNTRY_MCC);
         LogUtils.logDebug("BBB", "homeMcc from prefs = " + homeMcc);
         String networkMcc = null;
-        if (FeatureFlags.isEnabled(StringIds.locationMccEnabled)) {
+        if (FeatureFlags.isResourceTrue(StringIds.locationMccEnabled)) {
             ACLocationManagerWrapper.getInstance();
             networkMcc = ACLocationManagerWrapper.getLastKnownMcc();
         }

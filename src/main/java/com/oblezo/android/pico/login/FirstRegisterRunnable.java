@@ -44,7 +44,7 @@ final class FirstRegisterRunnable implements Runnable {
           C2dmUtils.initialize(AppContext.get());
         }
 
-        if (FeatureFlags.isEnabled(StringIds.missedCallNotifications)) {
+        if (FeatureFlags.isResourceTrue(StringIds.missedCallNotifications)) {
           String msisdn = LoginManager.getUser().getMsisdn();
           LoginSettings loginSettings = LoginSettings.getInstance();
           int minMissedCallDurationGap = loginSettings.getMinMissedCallDurationGap();

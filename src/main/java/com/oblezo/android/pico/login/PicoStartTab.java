@@ -102,7 +102,7 @@ public class PicoStartTab extends BasePicoStart {
         iconImage.setImageDrawable(icon);
 
         // Icons-only mode hides the label and routes icon clicks to ConfigOption.
-        if (FeatureFlags.isEnabled(ResIds.tabs_icons_only)){
+        if (FeatureFlags.isResourceTrue(ResIds.tabs_icons_only)){
             label.setVisibility(View.GONE);
             iconImage.setClickable(true);
             iconImage.setOnClickListener(new ConfigOption(this, tabIndicator));
@@ -141,7 +141,7 @@ public class PicoStartTab extends BasePicoStart {
         createTabView(tabHost, ContactListActivity.class, "ContactLis",
                 ResIds.tab_contacts, DrawableIds.ic_tab_contacts);
         
-        if (FeatureFlags.isEnabled(ResIds.xmpp_enabled)  && FeatureFlags.isEnabled(ResIds.xmpp_chat_enabled))
+        if (FeatureFlags.isResourceTrue(ResIds.xmpp_enabled)  && FeatureFlags.isResourceTrue(ResIds.xmpp_chat_enabled))
             createTabView(tabHost, XMPPRecentChatsActivity.class, "Chat",
                     ResIds.tab_chat,
                     DrawableIds.ic_tab_chat);
@@ -158,7 +158,7 @@ public class PicoStartTab extends BasePicoStart {
                     DrawableIds.ic_tab_chat);
         }
 
-       if (FeatureFlags.isEnabled(ResIds.web_page_tab_enabled)) // embedded web page tab
+       if (FeatureFlags.isResourceTrue(ResIds.web_page_tab_enabled)) // embedded web page tab
             createTabView(tabHost, WebViewActivity.class, "WebPage", ResIds.tab_web_page,
                     DrawableIds.ic_tab_web);
 

@@ -178,7 +178,7 @@ public class UPCDialogActivity extends BasePicoActivity
 		String header = getString(StringIds.update_header);
 		String msg = getString(StringIds.update_message);
 
-		msg = FeatureFlags.adjustMessage(msg);
+		msg = FeatureFlags.applyPlaceholders(msg);
 
 		String buttonTitle = getString(StringIds.update_button);
 		String secondButtonTitle = getString(StringIds.update_second_button);

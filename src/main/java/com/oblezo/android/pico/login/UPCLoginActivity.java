@@ -159,7 +159,7 @@ public class UPCLoginActivity extends BasePicoActivity {
 
       case 6: {
         // Terms acceptance is stored per customer id. Once accepted, the terms page is skipped.
-        String customerId = Prefs.getString3(PrefKey.UPC_CUSTOMER_ID);
+        String customerId = Prefs.getString(PrefKey.UPC_CUSTOMER_ID);
         boolean termsAndCondition = Prefs.getBoolean(PrefKey.UPC_T_AND_C, customerId);
 
         if (termsAndCondition) {
@@ -199,7 +199,7 @@ public class UPCLoginActivity extends BasePicoActivity {
     LoginResult result;
 
     if (updateAvailable
-        && (!Prefs.getString3(PrefKey.SP_LAST_UPDATE_MSG).equals(updateVersion)
+        && (!Prefs.getString(PrefKey.SP_LAST_UPDATE_MSG).equals(updateVersion)
             || Prefs.getBoolean(PrefKey.DISPLAY_UPDATE_MSG) || criticalUpdate)
         && updateUrl != null && !updateUrl.equals("")) {
       // Storing the version means a repeat non-critical offer of it is shown only while
@@ -262,7 +262,7 @@ public class UPCLoginActivity extends BasePicoActivity {
     case 11: {
       // Unlike case 1, the customer is first marked inactive. The info or warning choice after
       // that is the same.
-      AppPrefs.setUpcCustomerActive(Prefs.getString3(PrefKey.UPC_CUSTOMER_ID), false);
+      AppPrefs.setUpcActivate(Prefs.getString(PrefKey.UPC_CUSTOMER_ID), false);
       String activateCode = activity.activateCode;
       if (Prefs.getBoolean(PrefKey.UPC_ACTIVATE, activateCode)
           && Prefs.getBoolean(PrefKey.UPC_REMEMBER_ME)) {
@@ -290,7 +290,7 @@ public class UPCLoginActivity extends BasePicoActivity {
    */
   static void onTermsResult (UPCLoginActivity activity, boolean accepted) {
     if (accepted) {
-      AppPrefs.setUpcTermsAccepted(Prefs.getString3(PrefKey.UPC_CUSTOMER_ID), true);
+      AppPrefs.setUpcTermsAccepted(Prefs.getString(PrefKey.UPC_CUSTOMER_ID), true);
       activity.runStep(LoginStep.TERMS_ACCEPTED);
     }
     else {
@@ -409,7 +409,7 @@ public class UPCLoginActivity extends BasePicoActivity {
   private boolean tryOfflineLogin () {
     boolean rc = true;
     if (Prefs.getBoolean(PrefKey.UPC_REMEMBER_ME)
-        && (Prefs.getString3(PrefKey.UPC_USERNAME) != null)) {
+        && (Prefs.getString(PrefKey.UPC_USERNAME) != null)) {
       int offlineModeCounter = Prefs.getInt(PrefKey.UPC_OFFLINE_MODE_COUNTER);
       int offlineModeMaxCounter = AppPrefs.getOfflineModeMaxCounter();
       LogUtils.logDebug("UPCLoginActivity", "offlineModeCounter: " + offlineModeCounter
@@ -470,12 +470,12 @@ public class UPCLoginActivity extends BasePicoActivity {
     passwordField = (EditText) findViewById(ViewIds.passwordInput);
 
     if (Prefs.getBoolean(PrefKey.UPC_REMEMBER_ME)) {
-      usernameField.setText(Prefs.getString3(PrefKey.UPC_USERNAME));
+      usernameField.setText(Prefs.getString(PrefKey.UPC_USERNAME));
     }
 
     TextView welcomeTv = (TextView) findViewById(ViewIds.welcomeText);
     SpannableString welcomeTvSpans = new SpannableString(getString(StringIds.welcomeText));
-    if (FeatureFlags.isEnabled(StringIds.underlineLinks)) {
+    if (FeatureFlags.isResourceTrue(StringIds.underlineLinks)) {
       welcomeTvSpans.setSpan(new UnderlineSpan(), 0, welcomeTvSpans.length(), 0);
     }
     welcomeTv.setText(welcomeTvSpans);
@@ -487,14 +487,14 @@ public class UPCLoginActivity extends BasePicoActivity {
     rememberMeSwitch.setOnCheckedListener(new RememberMeListener(this));
     // INVISIBLE keeps the layout space. A hidden switch stays checked, so goToMain stores
     // remember-me as true.
-    if (FeatureFlags.isEnabled(StringIds.showRememberMe))
+    if (FeatureFlags.isResourceTrue(StringIds.showRememberMe))
       rememberMeSwitch.setVisibility(View.VISIBLE);
     else
       rememberMeSwitch.setVisibility(View.INVISIBLE);
 
     TextView resetPasswordTv = (TextView) findViewById(ViewIds.forgotPasswordText);
     SpannableString forgotPasswordSpans = new SpannableString(getString(StringIds.forgotPasswordText));
-    if (FeatureFlags.isEnabled(StringIds.underlineLinks)) {
+    if (FeatureFlags.isResourceTrue(StringIds.underlineLinks)) {
       forgotPasswordSpans.setSpan(new UnderlineSpan(), 0, forgotPasswordSpans.length(), 0);
     }
     resetPasswordTv.setText(forgotPasswordSpans);
@@ -534,7 +534,7 @@ public class UPCLoginActivity extends BasePicoActivity {
     }
     // The session becomes ACTIVE before main starts and this activity finishes.
     LoginManager.setSessionState(SessionState.ACTIVE);
-    startActivity(new Intent(this, FeatureFlags.getMainActivityClass()));
+    startActivity(new Intent(this, FeatureFlags.getMainGuiClass()));
     finish();
   }
 
@@ -669,7 +669,7 @@ public class UPCLoginActivity extends BasePicoActivity {
 
     initViews();
 
-    usernameField.setText(Prefs.getString3(PrefKey.UPC_USERNAME));
+    usernameField.setText(Prefs.getString(PrefKey.UPC_USERNAME));
     passwordField.setText(passwordText);
     rememberMeSwitch.setChecked(Prefs.getBoolean(PrefKey.UPC_REMEMBER_ME));
   }
@@ -682,7 +682,7 @@ public class UPCLoginActivity extends BasePicoActivity {
     initViews();
 
     if (Prefs.getBoolean(PrefKey.UPC_REMEMBER_ME)
-        && (Prefs.getString3(PrefKey.UPC_USERNAME) != null)) {
+        && (Prefs.getString(PrefKey.UPC_USERNAME) != null)) {
       runStep(LoginStep.AUTO_LOGIN);
     }
     else {
@@ -728,7 +728,7 @@ public class UPCLoginActivity extends BasePicoActivity {
 
         if (isUpcAccepted) {
 
-          AppPrefs.setUpcTermsAccepted(Prefs.getString3(PrefKey.UPC_CUSTOMER_ID), true);
+          AppPrefs.setUpcTermsAccepted(Prefs.getString(PrefKey.UPC_CUSTOMER_ID), true);
           runStep(LoginStep.TERMS_ACCEPTED);
         }
         else {
@@ -743,13 +743,13 @@ public class UPCLoginActivity extends BasePicoActivity {
         boolean res = data.getBooleanExtra("accepted", false);
         if (res) {
 
-          String upcUrl = FeatureFlags.getUpdateUrl();
+          String upcUrl = FeatureFlags.getMarketUrl();
           Intent patchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(upcUrl));
           startActivity(patchIntent);
 
           // The username is written back right after closeApp, so the stored value is the one from
           // before that call.
-          String upcUser = Prefs.getString3(PrefKey.UPC_USERNAME);
+          String upcUser = Prefs.getString(PrefKey.UPC_USERNAME);
           BasePicoStart.closeApp(true);
           Prefs.setString(PrefKey.UPC_USERNAME, upcUser);
         }

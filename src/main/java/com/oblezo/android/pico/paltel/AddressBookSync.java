@@ -231,7 +231,7 @@ public final class AddressBookSync extends ContactSyncer
      */
     public static CallList checkSyncedContacts() {
         CallList response = null;
-        if (Prefs.getBoolean(PrefKey.PALTEL_ALLOW_ADDRESSBOOK) && (!FeatureFlags.isEnabled(StringIds.FEATURE_BULK_SYNC))) {
+        if (Prefs.getBoolean(PrefKey.PALTEL_ALLOW_ADDRESSBOOK) && (!FeatureFlags.isResourceTrue(StringIds.FEATURE_BULK_SYNC))) {
             if (!ContactSyncer.syncInProgress) {
                 LogUtils.logDebug("CMMSAdderessBookRecords", "check synced contacts");
                 List addedEntries = new ArrayList();
@@ -288,7 +288,7 @@ public final class AddressBookSync extends ContactSyncer
             ArrayList addedEntries = new ArrayList();
             ArrayList modifiedEntries = new ArrayList();
             ArrayList deletedEntries = new ArrayList();
-            syncContacts(FeatureFlags.isEnabled(StringIds.FEATURE_BULK_SYNC)
+            syncContacts(FeatureFlags.isResourceTrue(StringIds.FEATURE_BULK_SYNC)
                     ? new BulkSyncHandler(this)
                     : new IncrementalSyncHandler(this, modifiedEntries, deletedEntries, addedEntries));
         }

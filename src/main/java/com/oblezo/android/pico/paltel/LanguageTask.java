@@ -33,7 +33,7 @@ final class LanguageTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] aobj) {
-        String pref_upc_domain = Prefs.getString3(PrefKey.UPC_DOMAIN);
+        String pref_upc_domain = Prefs.getString(PrefKey.UPC_DOMAIN);
         // Only a null pref falls back to the default domain resource. A stored value is used as
         // is.
         if (pref_upc_domain == null) {

@@ -25,7 +25,7 @@ public final class LoginHandler {
     /**
      * Read once when the singleton is created. Later flag changes are not seen.
      */
-    final boolean featureEnabled = FeatureFlags.isEnabled(StringIds.FEATURE_SIGNUP_OPTION);
+    final boolean featureEnabled = FeatureFlags.isResourceTrue(StringIds.FEATURE_SIGNUP_OPTION);
     String verificationCode;
     LoginListener listener;
 

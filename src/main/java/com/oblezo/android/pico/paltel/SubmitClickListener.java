@@ -46,7 +46,7 @@ final class SubmitClickListener implements android.view.View.OnClickListener {
         String fourth = fourthField.getText().toString();
         String displayLanguage = Locale.getDefault().getDisplayLanguage();
         String countryCode = activity.countryCode;
-        if (FeatureFlags.isEnabled(StringIds.FEATURE_PHONE_CHECK)) {
+        if (FeatureFlags.isResourceTrue(StringIds.FEATURE_PHONE_CHECK)) {
             boolean flag = false;
             com.google.b.a.d phoneUtil = com.google.b.a.d.b();
             try {

@@ -76,7 +76,7 @@ public class PelephoneLoginActivity extends BaseCmmsLoginActivity implements Log
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		if (FeatureFlags.isEnabled(StringIds.feature_pelephone_login)) {
+		if (FeatureFlags.isResourceTrue(StringIds.feature_pelephone_login)) {
 			super.onCreate(savedInstanceState);
 			
 			NotificationUtils.getInstance();
@@ -250,7 +250,7 @@ public class PelephoneLoginActivity extends BaseCmmsLoginActivity implements Log
 
 		Prefs.setString(PrefKey.DEVICE_REGISTRATION_ID, gcmProperty);
 
-		String newPushToken = Prefs.getString3(PrefKey.PALTEL_PUSH_TOKEN);
+		String newPushToken = Prefs.getString(PrefKey.PALTEL_PUSH_TOKEN);
 		if (!gcmProperty.equals(newPushToken)) {
 			PaltelLoginHandler.getInstance().updatePushToken(gcmProperty);
 		} else {
@@ -326,7 +326,7 @@ public class PelephoneLoginActivity extends BaseCmmsLoginActivity implements Log
 		linearTablet.setVisibility(android.view.View.GONE);
 
 		final EditText inputLandline = (EditText) findViewById(ViewIds.landline_input);
-		inputLandline.setText(Prefs.getString3(PrefKey.PALTEL_VALIDATE_LANDLINE));
+		inputLandline.setText(Prefs.getString(PrefKey.PALTEL_VALIDATE_LANDLINE));
 		inputLandline.requestFocus();
 
 		final Button nextButton = (Button) findViewById(ViewIds.landline_next_button);
@@ -370,7 +370,7 @@ public class PelephoneLoginActivity extends BaseCmmsLoginActivity implements Log
 			public void onClick(View v) {
 				String mobileField = inputMobile.getText().toString().trim();
 				if (!mobileField.equals("")) {
-					String landlineField = Prefs.getString3(PrefKey.PALTEL_VALIDATE_LANDLINE);
+					String landlineField = Prefs.getString(PrefKey.PALTEL_VALIDATE_LANDLINE);
 					PaltelLoginHandler.getInstance().setListener(PelephoneLoginActivity.this);
 					PelephoneManager.getInstance().setListener(PelephoneLoginActivity.this);
 					showProgress();
@@ -470,7 +470,7 @@ public class PelephoneLoginActivity extends BaseCmmsLoginActivity implements Log
 				} else {
 					// Outside the home country, either the user is prompted or a popup is fetched
 					// with loginType 2. Case 3 below makes the same choice.
-					if (FeatureFlags.isEnabled(StringIds.feature_connection_prompt)) {
+					if (FeatureFlags.isResourceTrue(StringIds.feature_connection_prompt)) {
 						hideProgress();
 						showOfflinePrompt(new OfflinePromptCallback(this));
 					} else {
@@ -481,7 +481,7 @@ public class PelephoneLoginActivity extends BaseCmmsLoginActivity implements Log
 				}
 				break;
 			case 3:
-				if (FeatureFlags.isEnabled(StringIds.feature_connection_prompt)) {
+				if (FeatureFlags.isResourceTrue(StringIds.feature_connection_prompt)) {
 					hideProgress();
 					showNetworkPrompt(new NetworkPromptCallback(this));
 				} else {
@@ -557,7 +557,7 @@ public class PelephoneLoginActivity extends BaseCmmsLoginActivity implements Log
 			// 2 retry at once, and the third shows the error and resets the counter.
 			failureCount = 0;
 			if (Prefs.getBoolean(PrefKey.CMMS_LOGGED_IN)) {
-				username = Prefs.getString3(PrefKey.PELEPHONE_USERNAME);
+				username = Prefs.getString(PrefKey.PELEPHONE_USERNAME);
 				PaltelLoginHandler.getInstance().login();
 			} else {
 				showWelcome();
@@ -622,7 +622,7 @@ public class PelephoneLoginActivity extends BaseCmmsLoginActivity implements Log
 				// error with errorCode 701.
 				if (signupType != null && signupType.equals("portal")) {
 
-					if (FeatureFlags.isEnabled(StringIds.feature_portal)) {
+					if (FeatureFlags.isResourceTrue(StringIds.feature_portal)) {
 						showError = false;
 						hideProgress();
 						setContentView(LayoutIds2.portal_screen);

@@ -14,7 +14,7 @@ public final class PelephoneManager {
     int popupCode;
 
     private PelephoneManager() {
-        username = Prefs.getString3(PrefKey.PELEPHONE_USERNAME);
+        username = Prefs.getString(PrefKey.PELEPHONE_USERNAME);
     }
 
     /**

@@ -129,7 +129,7 @@ public final class CallPolicy {
     * step sees the number produced by the ones before it.
     */
    public final void applyPolicy(String number, CallDecision decision) {
-      if(FeatureFlags.isPolicyDisabled()) {
+      if(FeatureFlags.isStandalone()) {
          // With policy checks disabled only number and action are written; modified and dialNumber
          // keep whatever the caller left in them.
          decision.number = number;

@@ -156,7 +156,7 @@ public final class LogEmailer {
 			email.putExtra(android.content.Intent.EXTRA_TEXT, text);
 			email.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 			email.setType("plain/text");
-			if (FeatureFlags.isEnabled(StringIds.attachLogFile)) {
+			if (FeatureFlags.isResourceTrue(StringIds.attachLogFile)) {
 				// Points the attachment at the path saveLogcat just stored.
 				Uri log = Uri.parse("file://" + logFileName);
 				email.putExtra(android.content.Intent.EXTRA_STREAM, log);

@@ -59,7 +59,7 @@ public class BootEventsReceiver extends BroadcastReceiver
                     if (currentIntervalMinutes > loginInterval)
                     {
                         LogUtils.logDebug("Receiver", "PEERLESS boot start");
-                        AutoLoginHandler.getInstance().login(FeatureFlags.getDeviceInfo(context));
+                        AutoLoginHandler.getInstance().login(FeatureFlags.getDeviceId(context));
                     }
                     else if(!SipPhoneService.running)
                     {
@@ -68,7 +68,7 @@ public class BootEventsReceiver extends BroadcastReceiver
                     }
                     
                 }
-            } else if(Prefs.getString3(PrefKey.SP_UUID_KEY).equals(""))
+            } else if(Prefs.getString(PrefKey.SP_UUID_KEY).equals(""))
             
             {
             	// Non-PEERLESS logins without a stored uuid stop here, before APP_OPEN is reset.

@@ -53,7 +53,7 @@ public class EventsReceiver extends BroadcastReceiver
                     context.startService(new Intent(context, ConnectivityService.class));
                 } else
                 {
-                    if(FeatureFlags.isEnabled(StringIds.locationPolicy))
+                    if(FeatureFlags.isResourceTrue(StringIds.locationPolicy))
                         ACLocationManagerWrapper.getInstance().refreshLocation();
                     LoginSettings.getInstance();
                     // On loss of connection, calls are hung up unless call handover is enabled.
@@ -81,7 +81,7 @@ public class EventsReceiver extends BroadcastReceiver
             {
                 LogUtils.logDebug("MVReceiver", "Silent login event");
                 BaseCmmsLoginActivity.showCmmsDialog(context, true);
-                AutoLoginHandler.getInstance().login(FeatureFlags.getDeviceInfo(context));
+                AutoLoginHandler.getInstance().login(FeatureFlags.getDeviceId(context));
             } else
             {
                 LogUtils.logDebug("MVReceiver", "Silent login event failed - client not logged in");

@@ -80,7 +80,7 @@ public class OutCallReceiver extends BroadcastReceiver
     			allowedCcLoc = true;
     		}
     	} 
-    	if (!(FeatureFlags.isEnabled(StringIds.callInterception)) && !allowedCcLoc) {
+    	if (!(FeatureFlags.isResourceTrue(StringIds.callInterception)) && !allowedCcLoc) {
 			LogUtils.logDebug(
 					"CatchCall", "call interception is failed on CMS and local flags");
     	} else {
@@ -188,7 +188,7 @@ public class OutCallReceiver extends BroadcastReceiver
 	                            LogUtils.logDebug("CatchCall", (new StringBuilder("outgoing call: ")).append(phoneNumber).append(" (CATCH!)").toString());
 	                            // Either asks the user through a popup or dials over VoIP through
 	                            // DialerService; both cancel the native call first.
-	                            if(FeatureFlags.isEnabled(StringIds.askGsmOrVoip))
+	                            if(FeatureFlags.isResourceTrue(StringIds.askGsmOrVoip))
 	                            {
 	                                setResultData(null);
 	                                Intent intent1 = new Intent(context, PopUpActivity.class);

@@ -228,7 +228,7 @@ public class AddContactActivity extends BasePicoActivity {
 	 */
 	private void showContactImage(ImageView photo, Drawable contactImage2) {
 		LogUtils.logDebug("AddContactActivity", "showContactImage");
-		if (FeatureFlags.isEnabled(StringIds.roundContactPhoto)) {
+		if (FeatureFlags.isResourceTrue(StringIds.roundContactPhoto)) {
 			Bitmap bitmap = DialogHelper.drawableToBitmap(contactImage2);
 			photo.setBackgroundDrawable(DialogHelper.roundCorners(this, bitmap));
 

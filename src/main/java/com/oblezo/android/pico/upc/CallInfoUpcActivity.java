@@ -116,14 +116,14 @@ public class CallInfoUpcActivity extends BasePicoActivity {
 
 		// Show/hide social buttons
 		LinearLayout socialLayout = (LinearLayout) findViewById(ViewIds.socialLayout);
-		boolean chatEnabled = FeatureFlags.isEnabled(StringIds.chatEnabled);
+		boolean chatEnabled = FeatureFlags.isResourceTrue(StringIds.chatEnabled);
 
 		if (contactInfo != null) {
 			String socialAppId = contactInfo != null ? contactInfo.socialId : null;
 			// The social row needs the feature flag plus either a non-empty social id or chat
 			// enabled. With chat enabled the social call button is hidden, otherwise the main call
 			// button is.
-			if (FeatureFlags.isEnabled(StringIds.socialButtonsEnabled) && ((socialAppId != null && !socialAppId.equals("")) || chatEnabled)) {
+			if (FeatureFlags.isResourceTrue(StringIds.socialButtonsEnabled) && ((socialAppId != null && !socialAppId.equals("")) || chatEnabled)) {
 				socialLayout.setVisibility(View.VISIBLE);
 
 				Button makeCall2 = (Button) findViewById(ViewIds.socialCallButton);
@@ -137,7 +137,7 @@ public class CallInfoUpcActivity extends BasePicoActivity {
 
 				Button chat = (Button) findViewById(ViewIds.chatButton);
 				chat.setOnClickListener(new ChatOpenClickListener(this, chatEnabled));
-				if (FeatureFlags.isEnabled(StringIds.chatButtonVisible)) {
+				if (FeatureFlags.isResourceTrue(StringIds.chatButtonVisible)) {
 					chat.setVisibility(View.VISIBLE);
 				} else {
 					chat.setVisibility(View.GONE);
@@ -173,7 +173,7 @@ public class CallInfoUpcActivity extends BasePicoActivity {
 
 		// With the delete flag on, only the call-log delete item (1116) is offered. Otherwise the
 		// edit (1115) and add (1114) items appear only for an unknown contact.
-		if (FeatureFlags.isEnabled(StringIds.callLogDeleteMenu)) {
+		if (FeatureFlags.isResourceTrue(StringIds.callLogDeleteMenu)) {
 
 			MenuItem add = menu.add(Menu.NONE, 1116, Menu.NONE, StringIds.contactMenuTitle);
 			add.setIcon(android.R.drawable.ic_delete);

@@ -30,6 +30,6 @@ final class CallNumberClickListener implements View.OnClickListener {
         else {
             e = this.activity.socialContact.phoneNumber;
         }
-        FeatureFlags.callNumber(this.activity, e, false, true);
+        FeatureFlags.placeCall(this.activity, e, false, true);
     }
 }

@@ -33,7 +33,7 @@ final class ContactActionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Reads phoneNumber at click time; the option arguments are the same as in callEntry with
         // options.
-        FeatureFlags.placeCallWithOptions(this.activity,
+        FeatureFlags.placeCall(this.activity,
                 this.activity.phoneNumber, false, true);
 
         return;

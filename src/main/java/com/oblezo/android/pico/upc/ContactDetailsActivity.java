@@ -162,7 +162,7 @@ public class ContactDetailsActivity extends BasePicoActivity
 
         // phoneNumbers is filled with the contact's e-mail entries. The condition is the same one
         // that shows the send-to-all and share buttons below.
-        if (FeatureFlags.isEnabled(com.oblezo.android.pico.StringIds.flagShareContact) &&
+        if (FeatureFlags.isResourceTrue(com.oblezo.android.pico.StringIds.flagShareContact) &&
                 hasContact() == false && isSocialContact() == false) {
             this.phoneNumbers = contact.getEmails();
         }
@@ -172,7 +172,7 @@ public class ContactDetailsActivity extends BasePicoActivity
         Button shareContactButton = (Button) findViewById(com.oblezo.android.pico.ViewIds.shareButton);
         shareContactButton.setOnClickListener(new ShareContactClickListener(this));
 
-        if (FeatureFlags.isEnabled(com.oblezo.android.pico.StringIds.flagShareContact) &&
+        if (FeatureFlags.isResourceTrue(com.oblezo.android.pico.StringIds.flagShareContact) &&
             hasContact() == false && isSocialContact() == false) {
             // The send-to-all button needs at least one entry; a null or empty list hides it,
             // while the share button stays visible.
@@ -198,7 +198,7 @@ public class ContactDetailsActivity extends BasePicoActivity
 
         // Show the video button only when the video preference and the feature
         // flag are on, for a social contact or an XMPP contact with a resource.
-        callConference = FeatureFlags.isEnabled(com.oblezo.android.pico.StringIds.flagCallConference);
+        callConference = FeatureFlags.isResourceTrue(com.oblezo.android.pico.StringIds.flagCallConference);
 
         Button button = (Button) findViewById(com.oblezo.android.pico.ViewIds.videoCallButton);
         // Only TriState.TRUE counts as enabled; any other value hides the button. hasContact() is
@@ -221,7 +221,7 @@ public class ContactDetailsActivity extends BasePicoActivity
         // turned off.
         if ((this.isSocialContact() == true || this.hasContact() == true) &&
                 com.oblezo.android.pico.login.BasePicoStart.clearStatusIcon() == true &&
-                FeatureFlags.isEnabled(StringIds.flagMessaging) == false)
+                FeatureFlags.isResourceTrue(StringIds.flagMessaging) == false)
         {
             exportContactBtn.setVisibility(View.VISIBLE);
         } else {
@@ -240,7 +240,7 @@ public class ContactDetailsActivity extends BasePicoActivity
         // Show the call button for social contacts and XMPP contacts with a resource.
         if (callConference == true  && (this.isSocialContact() || (this.hasContact() &&
                 this.xmppContact.presence.resource != null)) &&
-            FeatureFlags.isEnabled(com.oblezo.android.pico.StringIds.flagMessaging) == false)
+            FeatureFlags.isResourceTrue(com.oblezo.android.pico.StringIds.flagMessaging) == false)
         {
             phoneCallBtn.setVisibility(View.VISIBLE);
         } else {
@@ -322,7 +322,7 @@ public class ContactDetailsActivity extends BasePicoActivity
                 item_BtnMessage.setOnClickListener(new OpenChatClickListener(this, member));
                 // The per-row message button depends only on the messaging flag, not on the
                 // contact's type.
-                if(FeatureFlags.isEnabled(StringIds.flagMessaging)){
+                if(FeatureFlags.isResourceTrue(StringIds.flagMessaging)){
                     item_BtnMessage.setVisibility(View.VISIBLE);
                     item_BtnMessage_Botton.setVisibility(View.VISIBLE);
                 }
@@ -490,7 +490,7 @@ public class ContactDetailsActivity extends BasePicoActivity
         drawable = UiUtils.decodeDrawable(bytes, AVATAR_SIZE, AVATAR_SIZE);
 
         // The styled avatar is built from the already-decoded 80 x 80 bitmap.
-        if (FeatureFlags.isEnabled(com.oblezo.android.pico.StringIds.flagAvatarStyle) == true) {
+        if (FeatureFlags.isResourceTrue(com.oblezo.android.pico.StringIds.flagAvatarStyle) == true) {
             drawable = UiUtils.createAvatarDrawable(this, UiUtils.drawableToBitmap(drawable));
         }
 
@@ -509,7 +509,7 @@ public class ContactDetailsActivity extends BasePicoActivity
     static void callEntry(ContactDetailsActivity activity, ContactEntry entry, boolean withOptions) {
         // withOptions uses the same call arguments (false, true) as ContactActionClickListener.
         if (withOptions) {
-            FeatureFlags.placeCallWithOptions(activity, entry.getNumber(), false, true);
+            FeatureFlags.placeCall(activity, entry.getNumber(), false, true);
         } else {
             FeatureFlags.placeCall(activity, entry.getNumber());
         }
@@ -552,7 +552,7 @@ public class ContactDetailsActivity extends BasePicoActivity
     final void  updateStar () {
         // The star needs an address-book contact that is not a social one and the favourites flag.
         // This branch only sets the selected state.
-        if (this.isContactPresent() && FeatureFlags.isEnabled(StringIds.flagFavourites) &&
+        if (this.isContactPresent() && FeatureFlags.isResourceTrue(StringIds.flagFavourites) &&
                 isSocialContact() == false) {
             this.photoView.setSelected(this.contact.favourite);
         } else {
@@ -672,7 +672,7 @@ public class ContactDetailsActivity extends BasePicoActivity
 
         super.onCreateOptionsMenu(menu);
 
-        boolean callConference = FeatureFlags.isEnabled(StringIds.flagCallConference);
+        boolean callConference = FeatureFlags.isResourceTrue(StringIds.flagCallConference);
 
         // Edit contact
         if (this.isContactPresent()) {

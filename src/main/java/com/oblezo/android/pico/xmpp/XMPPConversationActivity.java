@@ -288,8 +288,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 		sendButton.setVisibility(send);
 		attachButton.setVisibility(image);
 
-		boolean audioEnabled = FeatureFlags
-				.isEnabled(StringIds.featureVoiceMessages);
+		boolean audioEnabled = FeatureFlags.isResourceTrue(StringIds.featureVoiceMessages);
 		if (audioEnabled) {
 			recordButton.setVisibility(voice);
 		} else {
@@ -318,8 +317,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 		// onActivityResult.
 		if (activeJid == null) {
 			Intent contactList = new Intent(this, XmppSearchContactsListActivity.class);
-			boolean isMucEnabled = FeatureFlags
-					.isEnabled(StringIds.featureMuc);
+			boolean isMucEnabled = FeatureFlags.isResourceTrue(StringIds.featureMuc);
 			// With MUC enabled the picker runs in group-member mode and lists no groups.
 			if (isMucEnabled) {
 				contactList.putExtra("muc", true);
@@ -357,7 +355,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 			} else {
 				// For single contacts the status is only set with number-based contacts on and
 				// skipStatus false; otherwise the existing text stays.
-				if (FeatureFlags.isEnabled(StringIds.featureNumberBasedContacts)
+				if (FeatureFlags.isResourceTrue(StringIds.featureNumberBasedContacts)
 						&& !skipStatus) {
 					XmppService.getInstance();
 					String name = XmppService.toPhoneNumber(contact.jid);
@@ -387,7 +385,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 	}
 
 	private void setTitleText(String text) {
-		FeatureFlags.setTextSized(titleText, text, 13);
+		FeatureFlags.fitTextView(titleText, text, 13);
 	}
 
 	private void loadContactPhoto(boolean set) {
@@ -413,8 +411,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 					String jid = contact.jid;
 					if (jid != null) {
 						StringBuilder selection = new StringBuilder();
-						boolean isVer9 = FeatureFlags
-								.isEnabled(StringIds.featureNumberBasedContacts);
+						boolean isVer9 = FeatureFlags.isResourceTrue(StringIds.featureNumberBasedContacts);
 						if (isVer9) {
 							ContactStore.appendSelection(selection,
 									false, "CONTACT_ID", true,
@@ -454,7 +451,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 	}
 
 	final void setStatusText(String text) {
-		FeatureFlags.setTextSized(statusText, text, 25);
+		FeatureFlags.fitTextView(statusText, text, 25);
 	}
 
 	/**
@@ -531,11 +528,10 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 			findMenuItem(ViewIds.menuCall)
 					.setVisible(contact == null || !contact.group);
 			findMenuItem(ViewIds.menuAttach).setVisible(
-					FeatureFlags.isEnabled(StringIds.featureContentSharing));
+					FeatureFlags.isResourceTrue(StringIds.featureContentSharing));
 			addMenuItem(CONTEXT_MENU_DELETE, StringIds.deleteConversation,
 					DrawableIds.icDelete);
-			boolean isMucEnabled = FeatureFlags
-					.isEnabled(StringIds.featureMuc);
+			boolean isMucEnabled = FeatureFlags.isResourceTrue(StringIds.featureMuc);
 
 			// The member and leave items appear only for groups while the MUC feature is off.
 			if (contact != null && contact.group && !isMucEnabled) {
@@ -632,8 +628,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 	}
 
 	final void showLastSeen() {
-		boolean isDet9Enabled = FeatureFlags
-				.isEnabled(StringIds.featureNumberBasedContacts);
+		boolean isDet9Enabled = FeatureFlags.isResourceTrue(StringIds.featureNumberBasedContacts);
 		// Runs only when number-based contacts are off.
 		if (!isDet9Enabled && (!contact.group || isDet9Enabled)) {
 			long lastSeenTime = ChatStore.getInstance().getLastSeenTime(contact.jid);
@@ -691,9 +686,9 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 	}
 
 	static void updateShareMenuItem(XMPPConversationActivity activity) {
-		if (FeatureFlags.isEnabled(
+		if (FeatureFlags.isResourceTrue(
 				StringIds.featureContentSharing)
-				&& FeatureFlags.isEnabled(StringIds.featureShare)) {
+				&& FeatureFlags.isResourceTrue(StringIds.featureShare)) {
 			int size = activity.adapter.getItems().size();
 
 			final MenuItem menuShare = activity.findMenuItem(ViewIds.menuShare);
@@ -756,8 +751,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 		ChatStore.getInstance().setActiveJid(activeJid);
 		contact = XmppService.getInstance().getContactStore()
 				.getContact(activeJid);
-		boolean isDet9Enabled = FeatureFlags
-				.isEnabled(StringIds.featureNumberBasedContacts);
+		boolean isDet9Enabled = FeatureFlags.isResourceTrue(StringIds.featureNumberBasedContacts);
 
 		// With number-based contacts, a display name equal to the jid's own phone number (after
 		// normalizing) means no name is shown. The stored contact name, if it differs from that
@@ -848,15 +842,13 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 		recordButton = ((ImageView) findViewById(ViewIds.recordButton));
 		recordButton.setOnClickListener(new RecordClickListener(this));
 
-		boolean isDetc3_4Enabled = FeatureFlags
-				.isEnabled(StringIds.featureSendImage);
-		boolean isDetc3_3Enabled = FeatureFlags
-				.isEnabled(StringIds.featureContentSharing);
+		boolean isDetc3_4Enabled = FeatureFlags.isResourceTrue(StringIds.featureSendImage);
+		boolean isDetc3_3Enabled = FeatureFlags.isResourceTrue(StringIds.featureContentSharing);
 
 		if (isDetc3_3Enabled && isDetc3_4Enabled) {
 			attachButton.setClickable(true);
 
-			if (FeatureFlags.isEnabled(StringIds.featureVoiceMessages)) {
+			if (FeatureFlags.isResourceTrue(StringIds.featureVoiceMessages)) {
 				setButtonVisibility(View.GONE, View.VISIBLE,
 						View.VISIBLE);
 			} else {
@@ -897,8 +889,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 			if (arg0 == 222) {
 				String[] mucArr = data.getStringArrayExtra("muc_arr");
 				if (mucArr != null) {
-					boolean isMucEnabled = FeatureFlags
-							.isEnabled(StringIds.featureMuc);
+					boolean isMucEnabled = FeatureFlags.isResourceTrue(StringIds.featureMuc);
 					List<String> mucList = new ArrayList<String>();
 					if (mucArr != null) {
 						for (String selectedContact : mucArr) {
@@ -1198,7 +1189,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 					}
 				}
 
-				FeatureFlags.dialNumber(this,
+				FeatureFlags.placeCall(this,
 						input);
 
 			} else if (item.getItemId() == ViewIds.menuAttach) {
@@ -1208,26 +1199,26 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 				popup.inflate(MenuIds.attachOptions);
 				popup.show();
 
-				if (!FeatureFlags.isEnabled(StringIds.featureSendImage)) {
+				if (!FeatureFlags.isResourceTrue(StringIds.featureSendImage)) {
 					// Each attach option is hidden by its position, so the order of entries in the
 					// attachOptions menu resource must stay image, video, location, audio,
 					// contact. Reordering that menu would hide the wrong option.
 					popup.getMenu().getItem(0).setVisible(false);
 				}
 
-				if (!FeatureFlags.isEnabled(StringIds.featureSendVideo)) {
+				if (!FeatureFlags.isResourceTrue(StringIds.featureSendVideo)) {
 					popup.getMenu().getItem(1).setVisible(false);
 				}
 
-				if (!FeatureFlags.isEnabled(StringIds.featureSendLocation)) {
+				if (!FeatureFlags.isResourceTrue(StringIds.featureSendLocation)) {
 					popup.getMenu().getItem(2).setVisible(false);
 				}
 
-				if (!FeatureFlags.isEnabled(StringIds.featureSendAudio)) {
+				if (!FeatureFlags.isResourceTrue(StringIds.featureSendAudio)) {
 					popup.getMenu().getItem(3).setVisible(false);
 				}
 
-				if (!FeatureFlags.isEnabled(StringIds.featureSendContact)) {
+				if (!FeatureFlags.isResourceTrue(StringIds.featureSendContact)) {
 					popup.getMenu().getItem(4).setVisible(false);
 				}
 			}

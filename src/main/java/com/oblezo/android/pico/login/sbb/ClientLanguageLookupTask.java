@@ -48,7 +48,7 @@ final class ClientLanguageLookupTask extends AsyncTask {
     }
     
     private Void fetchClientLanguage() {
-        String client = Prefs.getString3(PrefKey.UPC_DOMAIN);
+        String client = Prefs.getString(PrefKey.UPC_DOMAIN);
         if (client == null) {
 			client = AppContext.getContext().getString(StringIds.default_domain);
 		}

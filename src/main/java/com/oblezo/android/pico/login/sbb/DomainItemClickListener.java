@@ -25,7 +25,7 @@ final class DomainItemClickListener implements AdapterView.OnItemClickListener {
     	new StringBuilder("domain name chosen = ").
     		append(((Domain) domains.get(position)).getName());
     	Prefs.setString(PrefKey.UPC_DOMAIN, ((Domain) domains.get(position)).getName());
-    	String store = Prefs.getString3(PrefKey.UPC_DOMAIN);
+    	String store = Prefs.getString(PrefKey.UPC_DOMAIN);
 		if (store == null) {
 			store = AppContext.getContext().getString(StringIds.default_domain);
 		}

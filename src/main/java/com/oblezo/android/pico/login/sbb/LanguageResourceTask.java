@@ -18,7 +18,7 @@ final class LanguageResourceTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-    	String client = Prefs.getString3(PrefKey.UPC_DOMAIN);
+    	String client = Prefs.getString(PrefKey.UPC_DOMAIN);
     	if (client == null) {
     		client = AppContext.getContext().getString(StringIds.default_domain);
     	}

@@ -11,7 +11,7 @@ final class LoginButtonClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View arg0) {
 		if (activity.getString(StringIds.language_selection_domain).equals(
-				Prefs.getString3(PrefKey.UPC_DOMAIN))) {
+				Prefs.getString(PrefKey.UPC_DOMAIN))) {
 			activity.showProgress();
 			SbbLoginHandler.getInstance().retrieveLanguages();
 		} else {

@@ -18,7 +18,7 @@ public final class SbbLoginHandler {
 	private LoginPhase phase;
 	String landline;
 	String mobile;
-	boolean enabled = FeatureFlags.isEnabled(StringIds.sbb_login_enabled);
+	boolean enabled = FeatureFlags.isResourceTrue(StringIds.sbb_login_enabled);
 	String passkey;
 	String username;
 	String password;
