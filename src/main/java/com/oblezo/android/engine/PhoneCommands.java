@@ -42,7 +42,7 @@ import com.oblezo.android.pico.bluetooth.BluetoothHelper;
 import com.oblezo.android.pico.c2dm.C2dmUtils;
 import com.oblezo.android.pico.calls.CallTracker;
 import com.oblezo.android.pico.calls.CallerInfo;
-import com.oblezo.android.pico.calls.TriState;
+import com.oblezo.android.pico.settings.TriState;
 import com.oblezo.android.pico.codecs.CodecManager;
 import com.oblezo.android.pico.contacts.CallLogManager;
 import com.oblezo.android.pico.contacts.CallLogRecord;
@@ -1275,7 +1275,7 @@ public final class PhoneCommands implements Session {
         }
 
         boolean networkAvailable = com.oblezo.log.config.ConfigHelper.isConnected(cmgr);
-        if (networkAvailable && (ConnectionPolicy.getLoginState() == LoginState.READY)
+        if (networkAvailable && (ConnectionPolicy.getDefaultCountryAccess() == LoginState.ALLOWED)
                 && !Prefs.getBoolean(PrefKey.PUSH_MODE_CALL) && PhoneCommands.hasAccount()) {
             C2dmUtils.register();
             if (reregister)
@@ -2170,7 +2170,7 @@ public final class PhoneCommands implements Session {
                 }
             }
 
-            if (!mustLogout && ConnectionPolicy.getLoginState() != LoginState.READY) {
+            if (!mustLogout && ConnectionPolicy.getDefaultCountryAccess() != LoginState.ALLOWED) {
                 mustLogout = true;
             }
 

@@ -5,7 +5,7 @@ import android.content.res.XmlResourceParser;
 import android.view.View;
 import android.widget.TextView;
 
-import com.oblezo.android.pico.customization.LanguageFileStore;
+import com.oblezo.android.pico.language.LanguageFileStore;
 import com.oblezo.log.LogUtils;
 
 import java.io.IOException;

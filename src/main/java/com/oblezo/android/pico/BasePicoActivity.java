@@ -32,11 +32,12 @@ import com.oblezo.android.engine.xmpp.XmppService;
 import com.oblezo.android.infra.AppContext;
 import com.oblezo.android.infra.CallSessionUtils;
 import com.oblezo.android.notifications.NotificationUtils;
-import com.oblezo.android.pico.connection.ConnectionStateListener;
+import com.oblezo.android.pico.events.ConnectionStateListener;
 import com.oblezo.android.pico.connection.ConnectionStateMonitor;
 import com.oblezo.android.pico.gesture.BaseGestureActivity;
 import com.oblezo.android.pico.language.LanguageFileStore;
 import com.oblezo.android.pico.login.ConnectionPolicy;
+import com.oblezo.android.pico.login.DataAccessState;
 import com.oblezo.android.pico.login.EmbeddedPage;
 import com.oblezo.android.pico.login.PicoStartTab;
 import com.oblezo.android.pico.pelephone.PelephoneLoginActivity;
@@ -161,10 +162,10 @@ public class BasePicoActivity extends BaseGestureActivity
 				pelephoneToggle = (ToggleButton) findViewById(R.id.pelephone_toggle);
 			}
 
-			PushState ps = ConnectionPolicy.getDataAccessState(Prefs.getBoolean(PrefKey.PUSH_MODE_CALL));
+			int ps = ConnectionPolicy.getDataAccessState(Prefs.getBoolean(PrefKey.PUSH_MODE_CALL));
 			switch (ps)
 			{
-				case UNLIMITED:
+				case DataAccessState.WIFI_ACTIVE:
 					// wifi security check
 					boolean secure = true;
 					WifiConfiguration configuration = WifiHelper.getCurrentConfiguration();
@@ -202,7 +203,7 @@ public class BasePicoActivity extends BaseGestureActivity
 					}
 					break;
 
-				case EDGE_GPRS:
+				case DataAccessState.MOBILE_ACTIVE:
 					if (PhoneDataStateListener.getInstance().isNetworkTypeSupported())
 					{
 						showStatusIcon(R.drawable.status_edge_gprs, R.string.status_edge_gprs_title, R.string.status_edge_gprs_message);
@@ -211,16 +212,16 @@ public class BasePicoActivity extends BaseGestureActivity
 						showStatusIcon(R.drawable.status_edge_gprs_unsupported, R.string.status_edge_gprs_unsupported_title, R.string.status_edge_gprs_unsupported_message);
 					}
 					break;
-				case PAY_PER_USE:
+				case DataAccessState.MOBILE_BACKGROUND:
 					showStatusIcon(R.drawable.status_pay_per_use, R.string.status_pay_per_use_title, R.string.status_pay_per_use_message);
 					break;
-				case NO_DATA_USE:
+				case DataAccessState.WIFI_BACKGROUND:
 					showStatusIcon(R.drawable.status_no_data_use, R.string.status_no_data_use_title, R.string.status_no_data_use_message);
 					break;
-				case NO_CONNECTION:
+				case DataAccessState.NO_CONNECTION:
 					showStatusIcon(R.drawable.status_disconnected, R.string.status_no_connection_title, R.string.status_no_connection_message);
 					break;
-				case HAS_CONNECTION_BUT_PUSH_DISABLED:
+				case DataAccessState.OVERRIDDEN:
 					showStatusIcon(R.drawable.status_push_disabled, R.string.status_push_disabled_title, R.string.status_push_disabled_message);
 					break;
 			}

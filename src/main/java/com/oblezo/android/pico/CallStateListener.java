@@ -1,6 +1,6 @@
 package com.oblezo.android.pico;
 
-import com.oblezo.android.pico.sip.CallStateListener2;
+import com.oblezo.android.pico.events.CallStateListener2;
 
 final class CallStateListener implements CallStateListener2 {
     final CallingActivity activity;

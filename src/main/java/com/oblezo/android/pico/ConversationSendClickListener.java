@@ -17,7 +17,7 @@ final class ConversationSendClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        final LoginState state = ConnectionPolicy.getDefaultCountryAccess();
+        final int state = ConnectionPolicy.getDefaultCountryAccess();
 
         // Sends only when default country access is ALLOWED; otherwise an alert is shown and the
         // input is kept.

@@ -39,7 +39,7 @@ import com.oblezo.android.pico.pelephone.PelephoneLoginActivity;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
 import com.oblezo.android.pico.prefs.TypedPrefKey;
-import com.oblezo.android.pico.types.TriState;
+import com.oblezo.android.pico.settings.TriState;
 import com.oblezo.android.pico.ui.ActivityMonitor;
 import com.oblezo.android.pico.ui.CallStateWatcher;
 import com.oblezo.android.pico.ui.ConnectionHelper;

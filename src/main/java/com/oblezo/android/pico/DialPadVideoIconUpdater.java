@@ -2,7 +2,7 @@ package com.oblezo.android.pico;
 
 import com.oblezo.android.pico.prefs.Prefs;
 import com.oblezo.android.pico.prefs.TypedPrefKey;
-import com.oblezo.android.pico.types.TriState;
+import com.oblezo.android.pico.settings.TriState;
 
 /**
  * Shows or hides the video controls from the video setting.

@@ -1,6 +1,6 @@
 package com.oblezo.android.pico;
 
-import com.oblezo.android.pico.sip.CallStateListener3;
+import com.oblezo.android.pico.events.CallStateListener3;
 import com.oblezo.log.LogUtils;
 
 final class EstablishedCallListener implements CallStateListener3 {
@@ -11,7 +11,7 @@ final class EstablishedCallListener implements CallStateListener3 {
     }
 
     @Override
-    public final void onEstablished(String dialogId) {
+    public final void onCallEstablished(String dialogId) {
         LogUtils.logInfo("Calling", "establishedCall: " + dialogId);
         // Once the call is established, the calling screen closes through the handler. With no
         // handler it stays open.

@@ -21,7 +21,7 @@ import com.oblezo.android.pico.contacts.CallLogManager;
 import com.oblezo.android.pico.contacts.CallLogRecord;
 import com.oblezo.android.pico.model.CallerInfo;
 import com.oblezo.android.pico.model.DeviceCredentials;
-import com.oblezo.android.pico.model.TriState;
+import com.oblezo.android.pico.settings.TriState;
 import com.oblezo.android.pico.gcm.GcmCallListener;
 import com.oblezo.android.pico.gcm.GcmRegistrar;
 import com.oblezo.android.pico.intentservice.ConnectivityService;
@@ -455,7 +455,7 @@ public class IncomingCallActivity extends BaseCallActivity {
         // Outside push mode, when no dialog remains, an event is posted after the listeners are
         // registered again.
         if (!Prefs.getBoolean(PrefKey.PUSH_MODE_CALL) && PhoneCommands.getDialogIds().isEmpty()) {
-            EventBus.post(null, -1);
+            EventBus.postCallEnded(null, -1);
         }
     }
 }

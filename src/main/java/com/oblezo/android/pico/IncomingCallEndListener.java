@@ -1,6 +1,6 @@
 package com.oblezo.android.pico;
 
-import com.oblezo.android.pico.sip.SipStateListener;
+import com.oblezo.android.pico.events.SipStateListener;
 import com.oblezo.sip.stack.message.CallEndReason;
 
 /**

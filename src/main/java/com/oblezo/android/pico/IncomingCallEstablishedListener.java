@@ -1,6 +1,6 @@
 package com.oblezo.android.pico;
 
-import com.oblezo.android.pico.sip.CallStateListener3;
+import com.oblezo.android.pico.events.CallStateListener3;
 import com.oblezo.log.LogUtils;
 
 /**

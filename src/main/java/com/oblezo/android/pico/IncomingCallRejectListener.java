@@ -28,7 +28,7 @@ final class IncomingCallRejectListener implements View.OnClickListener
 		if (FeatureFlags.isResourceTrue(ResourceIds.FEATURE_VOIP_POLICY))
 		{
 			// The policy is applied only when the feature flag is on and country access is known.
-			if (ConnectionPolicy.getCountryAccess(false) != LoginState.UNKNOWN)
+			if (ConnectionPolicy.getCountryAccess(false) != LoginState.LOCATION_UNAVAILABLE)
 			{
 				ACLocationManagerWrapper.getInstance().applyVoipPolicy();
 			}

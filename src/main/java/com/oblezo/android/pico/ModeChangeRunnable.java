@@ -29,6 +29,6 @@ final class ModeChangeRunnable implements Runnable {
             PhoneCommands.logout();
         }
         // Listeners are told after login or logout has returned, in both branches.
-        EventBus.notifyStateChanged();
+        EventBus.postLoginStateChanged();
     }
 }

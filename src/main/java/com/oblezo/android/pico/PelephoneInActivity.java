@@ -113,7 +113,7 @@ public class PelephoneInActivity extends BasePicoActivity implements
 		if (result != -1) {
 			this.inEnabled = (result == 1);
 
-			EventBus.notifyChanged();
+			EventBus.notifyStatusChanged();
 			GcmRegistrar.getInstance();
 			String devId = GcmRegistrar.getRegistrationId();
 			boolean noGcm = devId == null;
@@ -185,7 +185,7 @@ public class PelephoneInActivity extends BasePicoActivity implements
 			PhApp.reinitPhoneThread(AppContext
 					.getContext());
 			LoginManager.refreshLogin();
-			EventBus.notifyChanged();
+			EventBus.notifyStatusChanged();
 		} else {
 			AlertDialogs.show(this, new PelephoneErrorListener(this),
 					this.getString(ResIds.error_message),

@@ -15,7 +15,7 @@ final class ReadyCallback implements ConnectionStateListener {
      * dropped.
      */
     @Override
-    public final void onReady() {
+    public final void onStateChanged() {
         if (activity.handler != null) {
             activity.handler.post(new ReadyPostRunnable(this));
         }

@@ -1,6 +1,6 @@
 package com.oblezo.android.pico;
 
-import com.oblezo.android.pico.listeners.CallStateListener;
+import com.oblezo.android.pico.events.CallStateListener;
 
 final class RecentCallsRefreshListener implements CallStateListener {
 	final RecentCallsActivity activity;

@@ -1,8 +1,8 @@
 package com.oblezo.android.pico;
 
-import com.oblezo.android.pico.events.CallStateListener4;
+import com.oblezo.android.pico.events.CallStateListener;
 
-final class RefreshCallback implements CallStateListener4 {
+final class RefreshCallback implements CallStateListener {
     final SettingsActivity activity;
 
     // constructor
@@ -14,7 +14,7 @@ final class RefreshCallback implements CallStateListener4 {
      * Posted through the handler; if the activity has none, the refresh is skipped.
      */
     @Override
-    public final void onRefresh() {
+    public final void onCallStateChanged() {
         if (activity.handler != null) {
             activity.handler.post(new RefreshRunnable2(this));
         }

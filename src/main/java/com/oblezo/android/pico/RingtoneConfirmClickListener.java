@@ -2,7 +2,7 @@ package com.oblezo.android.pico;
 
 import android.view.View;
 
-import com.oblezo.android.pico.model.TriState;
+import com.oblezo.android.pico.settings.TriState;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
 import com.oblezo.android.pico.prefs.TypedPrefKey;

@@ -22,7 +22,7 @@ import com.oblezo.android.engine.xmpp.connection.XmppConnection;
 import com.oblezo.android.infra.AppContext;
 import com.oblezo.android.pico.contacts.CallLogManager;
 import com.oblezo.android.pico.model.DeviceCredentials;
-import com.oblezo.android.pico.model.SettingState;
+import com.oblezo.android.pico.settings.SettingState;
 import com.oblezo.android.pico.genericlogin.GenericLoginHelper;
 import com.oblezo.android.pico.genericlogin.LoginType;
 import com.oblezo.android.pico.language.LanguageManager;
@@ -567,11 +567,11 @@ public class SettingsActivity extends
     setContentView(LayoutIds.settingsActivity);
 
     // The state and network listeners added here are removed in onDestroy.
-    EventBus.addListener(stateListener);
+    EventBus.register(stateListener);
 
-    EventBus.removeListener(callStateListener);
+    EventBus.unregister(callStateListener);
 
-    EventBus.addListener(networkListener);
+    EventBus.register(networkListener);
 
     final boolean aboutEnabled = FeatureFlags.isResourceTrue(StringIds.featureAbout);
 
@@ -1152,9 +1152,9 @@ public class SettingsActivity extends
 
     // Undoes the state and network registrations from onCreate. The static badge hook is cleared
     // so it no longer refers to this activity.
-    EventBus.removeListener (stateListener);
-    EventBus.addListener (callStateListener);
-    EventBus.removeListener (networkListener);
+    EventBus.unregister(stateListener);
+    EventBus.register(callStateListener);
+    EventBus.unregister(networkListener);
 
     NotificationUtils.badgeListener = null;
 

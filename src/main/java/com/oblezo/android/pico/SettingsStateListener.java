@@ -1,6 +1,6 @@
 package com.oblezo.android.pico;
 
-import com.oblezo.android.pico.listeners.NetworkListener;
+import com.oblezo.android.pico.events.NetworkListener;
 
 final class SettingsStateListener implements NetworkListener {
 	final SettingsActivity activity;

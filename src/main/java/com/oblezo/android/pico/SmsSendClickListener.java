@@ -24,7 +24,7 @@ final class SmsSendClickListener implements View.OnClickListener {
     public void onClick(final View v) {
         // Sending needs default country access to be ALLOWED; any other state shows an alert and
         // sends nothing.
-        final LoginState state = ConnectionPolicy.getDefaultCountryAccess();
+        final int state = ConnectionPolicy.getDefaultCountryAccess();
 
         if (state == LoginState.ALLOWED) {
             final String text = input.getText().toString().trim();

@@ -1,6 +1,6 @@
 package com.oblezo.android.pico;
 
-import com.oblezo.android.pico.sip.SipStateListener;
+import com.oblezo.android.pico.events.SipStateListener;
 import com.oblezo.log.LogUtils;
 import com.oblezo.sip.stack.message.CallEndReason;
 
@@ -15,7 +15,7 @@ final class TerminatedCallCallbackListener implements SipStateListener {
      * Reason and code are ignored. The runnable decides from the remaining dialogs whether to
      * close the screen or switch calls.
      */
-    public final void onTerminated(CallEndReason paramCallEndReason, int paramInt) {
+    public final void onCallEnded(CallEndReason paramCallEndReason, int paramInt) {
         LogUtils.logInfo("Connected", "terminatedCallCallBack");
         if (activity.handler != null) {
             activity.handler.post(new CallTerminatedRunnable(this));

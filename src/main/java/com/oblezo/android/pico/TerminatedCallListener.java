@@ -3,7 +3,7 @@ package com.oblezo.android.pico;
 import android.content.Intent;
 
 import com.oblezo.android.engine.PhoneCommands;
-import com.oblezo.android.pico.sip.SipStateListener;
+import com.oblezo.android.pico.events.SipStateListener;
 import com.oblezo.log.LogUtils;
 import com.oblezo.sip.stack.message.CallEndReason;
 
@@ -14,7 +14,7 @@ final class TerminatedCallListener implements SipStateListener {
         this.activity = activity;
     }
 
-    public final void onTerminated(CallEndReason reason, int reasonCode) {
+    public final void onCallEnded(CallEndReason reason, int reasonCode) {
         // Ignored while a GSM call is active. If other dialogs remain, this switches to the
         // connected screen directly from this callback, not through the handler.
         if (!PhoneCommands.isInGsmCall()) {

@@ -10,7 +10,7 @@ import com.ixlator.android.media.auxiliary.CaptureDeviceParamsAC.ACMVE_VIDEO_CAP
 import com.oblezo.android.engine.PhoneCommands;
 import com.oblezo.android.infra.CallSessionUtils;
 import com.oblezo.android.media.VideoEngine;
-import com.oblezo.android.pico.common.TriState;
+import com.oblezo.android.pico.settings.TriState;
 import com.oblezo.android.pico.events.EventBus;
 import com.oblezo.android.pico.events.VideoEventListener;
 import com.oblezo.android.pico.prefs.Prefs;

@@ -15,7 +15,7 @@ import com.oblezo.android.pico.StringIds;
 import com.oblezo.android.pico.login.ConnectionPolicy;
 import com.oblezo.android.pico.login.LoginStatus;
 import com.oblezo.android.pico.langfile.LanguageFile;
-import com.oblezo.android.pico.langfile.LanguageFileStore;
+import com.oblezo.android.pico.language.LanguageFileStore;
 import com.oblezo.android.pico.langfile.LanguageStorage;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
@@ -39,7 +39,7 @@ final class RetrieveStringsFromCmmsTask extends AsyncTask<Void, Void, Void> {
 	 */
 	private Void fetchStrings() {
 		// only fetch language object when the device is not offline
-		if (ConnectionPolicy.getNetworkType() != LoginStatus.OFFLINE) {
+		if (ConnectionPolicy.getNetworkType() != LoginStatus.NO_NETWORK) {
 			try {
                 String domain = Prefs.getString(PrefKey.UPC_DOMAIN);
                 // With no stored domain, the DEFAULT_UPC_DOMAIN resource is used so the request

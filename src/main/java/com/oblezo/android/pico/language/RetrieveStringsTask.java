@@ -11,7 +11,7 @@ import com.oblezo.android.pico.PopUpActivity;
 import com.oblezo.android.pico.login.ConnectionPolicy;
 import com.oblezo.android.pico.login.LoginStatus;
 import com.oblezo.android.pico.langfile.LanguageFile;
-import com.oblezo.android.pico.langfile.LanguageFileStore;
+import com.oblezo.android.pico.language.LanguageFileStore;
 import com.oblezo.android.pico.langfile.LanguageStorage;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
@@ -38,7 +38,7 @@ final class RetrieveStringsTask extends AsyncTask<Void, Void, Void> {
 	 */
 	private Void fetchStrings() {
 		// only fetch language file when the device is not offline
-		if (ConnectionPolicy.getNetworkType() != LoginStatus.OFFLINE) {
+		if (ConnectionPolicy.getNetworkType() != LoginStatus.NO_NETWORK) {
 			try {
                 // get text file for deployed domain/language/device/version
                 this.result = LanguageResourceClient.fetchLanguageResource(

@@ -365,7 +365,7 @@ public class BaseCmmsLoginActivity extends BaseLoginActivity {
     boolean status = false;
     int networkType = ConnectionPolicy.getNetworkType();
     
-    if(networkType == LoginStatus.OFFLINE) {
+    if(networkType == LoginStatus.NO_NETWORK) {
       status = handleOfflineLogin();
     } else if(ConnectionPolicy.isNetworkSelectionEnabled() && 
         !ConnectionPolicy.isNetworkSelectionAllowed(AppPrefs.getLocalConnectionPolicy())) {

@@ -2,7 +2,7 @@ package com.oblezo.android.pico.login;
 
 import com.oblezo.log.LogUtils;
 
-final class LoginStateListener implements com.oblezo.android.pico.state.ConnectionStateListener {
+final class LoginStateListener implements com.oblezo.android.pico.events.ConnectionStateListener {
 
   final PicoStartTab  tab;
 

@@ -198,7 +198,7 @@ public final class ACLocationManagerWrapper {
 
 				LogUtils.logDebug("ACLocationManagerWrapper", "Voip policy allowed");
 				break;
-			case LoginState.NOT_ALLOWED:
+			case LoginState.BLOCKED:
 				Prefs
 						.setBoolean(
 								PrefKey.PELEPHONE_IN_DIALPAD_BUTTON_ENABLED,
@@ -213,7 +213,7 @@ public final class ACLocationManagerWrapper {
 				}
 				LogUtils.logDebug("ACLocationManagerWrapper", "Voip policy not allowed");
 				break;
-			case LoginState.DISABLED:
+			case LoginState.LOCATION_UNAVAILABLE:
 				Prefs
 						.setBoolean(
 								PrefKey.PELEPHONE_IN_DIALPAD_BUTTON_ENABLED,

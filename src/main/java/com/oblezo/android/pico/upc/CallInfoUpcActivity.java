@@ -22,7 +22,7 @@ import com.oblezo.android.pico.contacts.CallLogManager;
 import com.oblezo.android.pico.contacts.ContactChangeListener;
 import com.oblezo.android.pico.contacts.ContactInfo;
 import com.oblezo.android.pico.contacts.ContactSyncer;
-import com.oblezo.android.pico.types.TriState;
+import com.oblezo.android.pico.settings.TriState;
 import com.oblezo.android.pico.prefs.Prefs;
 import com.oblezo.android.pico.prefs.TypedPrefKey;
 import com.oblezo.android.pico.social.SocialContact;

@@ -28,7 +28,7 @@ import com.oblezo.android.pico.contacts.ContactEntry;
 import com.oblezo.android.pico.contacts.EmailItem;
 import com.oblezo.android.pico.prefs.Prefs;
 import com.oblezo.android.pico.prefs.TypedPrefKey;
-import com.oblezo.android.pico.types.TriState;
+import com.oblezo.android.pico.settings.TriState;
 import com.oblezo.log.LogUtils;
 import com.oblezo.util.ui.UiUtils;
 

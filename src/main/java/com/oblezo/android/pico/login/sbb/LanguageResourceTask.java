@@ -7,7 +7,7 @@ import com.ixlator.android.cmms.model.LanguageResourceResult;
 import com.ixlator.android.cmms.model.ResponseStatus;
 import com.oblezo.android.infra.AppContext;
 import com.oblezo.android.pico.genericlogin.ResultState;
-import com.oblezo.android.pico.localization.LanguageFileStore;
+import com.oblezo.android.pico.language.LanguageFileStore;
 import com.oblezo.android.pico.localization.LanguageStorage;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;

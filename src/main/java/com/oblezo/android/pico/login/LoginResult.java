@@ -1,0 +1,18 @@
+package com.oblezo.android.pico.login;
+
+/**
+ * The outcomes of a UPC login that UPCDialogActivity shows, handed on in the LOGIN_RESULT extra.
+ */
+public enum LoginResult {
+    NO_TELEPHONY,
+    MAX_NR_OF_CLIENTS_REACHED,
+    TC_NO_MIGRATION,
+    UPDATE_VERSION,
+    CRITICAL_UPDATE_VERSION,
+    DEVICE_DELETED,
+    SERVICE_DEACTIVATED,
+    SERVICE_IS_DISABLED,
+    ACCOUNT_LOCKED,
+    USER_IS_LOCKED,
+    USER_DOES_NOT_EXIST
+}

@@ -1,0 +1,10 @@
+package com.oblezo.android.pico.login;
+
+/**
+ * The network that ConnectionPolicy.getNetworkType reports.
+ */
+public final class LoginStatus {
+    public static final int NO_NETWORK = 0;
+    public static final int MOBILE = 1;
+    public static final int WIFI = 2;
+}
