@@ -1020,7 +1020,7 @@ public final class PhoneCommands implements Session {
             } else {
                 Prefs.setBoolean(PrefKey.PUSH_MODE_ACTIVE, false);
                 Prefs.setBoolean(PrefKey.PUSH_CALL_IN_FOREGROUND, false);
-                LoginManager.restartLogin();
+                LoginManager.startLogin();
             }
         }
 

@@ -326,7 +326,7 @@ public class ConnectedActivity extends VideoBaseActivity {
 			} else {
 				Prefs.setBoolean(PrefKey.PUSH_MODE_ACTIVE, false);
 				Prefs.setBoolean(PrefKey.PUSH_CALL_IN_FOREGROUND, false);
-				LoginManager.resumeLogin();
+				LoginManager.startLogin();
 			}
 		} else {
 			NotificationUtils.getInstance().showLoginStateNotification(

@@ -57,7 +57,7 @@ import com.oblezo.sip.stack.message.CallEndReason;
 import com.oblezo.tls.TransportType;
 import com.oblezo.ws.settings.LanguageResourceClient;
 import com.oblezo.ws.settings.LoginSettings;
-import com.oblezo.ws.hostlynx.services.commons.cos.DistributionUserCOS$FieldVisibilityStatus;
+import com.oblezo.ws.hostlynx.services.commons.cos.DistributionUserCOS;
 import com.oblezo.ws.hostlynx.services.distribution.DistributionEnums$FeatureTransportTypes;
 import com.oblezo.ws.hostlynx.services.distribution.client.ContentPageUpdate;
 import com.oblezo.ws.hostlynx.services.distribution.client.base.BCombinedLoginResultWrapper;
@@ -305,7 +305,7 @@ public abstract class FeatureFlags {
 	/**
 	 * Only the first three statuses are checked. With no credentials the result is true.
 	 */
-	public static boolean allFieldsMatch(final DistributionUserCOS$FieldVisibilityStatus match) {
+	public static boolean allFieldsMatch(final DistributionUserCOS.FieldVisibilityStatus match) {
 		boolean allFields = true;
 		final DeviceCredentials dc = LoginManager.getCredentials();
 		if (dc != null) {
@@ -335,7 +335,7 @@ public abstract class FeatureFlags {
 	/**
 	 * Checks seven statuses. With no credentials the result is false.
 	 */
-	public static boolean anyFieldMatches(final DistributionUserCOS$FieldVisibilityStatus match) {
+	public static boolean anyFieldMatches(final DistributionUserCOS.FieldVisibilityStatus match) {
 		boolean anyField = false;
 		final DeviceCredentials dc = LoginManager.getCredentials();
 		if (dc != null) {

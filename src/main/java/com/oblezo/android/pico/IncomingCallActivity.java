@@ -113,7 +113,7 @@ public class IncomingCallActivity extends BaseCallActivity {
             } else {
                 Prefs.setBoolean(PrefKey.PUSH_MODE_ACTIVE, false);
                 Prefs.setBoolean(PrefKey.PUSH_CALL_IN_FOREGROUND, false);
-                LoginManager.resetLogin();
+                LoginManager.startLogin();
                 finish();
             }
         }

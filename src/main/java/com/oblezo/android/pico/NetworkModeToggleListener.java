@@ -27,7 +27,7 @@ final class NetworkModeToggleListener implements CompoundButton.OnCheckedChangeL
         }
         // While disconnected the app is marked closed instead of logging in; otherwise a login
         // starts on a background thread.
-        if (LoginManager.currentMode == LoginMode.DISCONNECTED) {
+        if (LoginManager.loginMode == LoginMode.DISCONNECTED) {
             Prefs.setBoolean(PrefKey.APP_OPEN, false);
             FeatureFlags.restartApp();
         } else {

@@ -184,7 +184,7 @@ public class PelephoneInActivity extends BasePicoActivity implements
 			PhoneCommands.resetInitialized();
 			PhApp.reinitPhoneThread(AppContext
 					.getContext());
-			LoginManager.refreshLogin();
+			LoginManager.startLogin();
 			EventBus.notifyStatusChanged();
 		} else {
 			AlertDialogs.show(this, new PelephoneErrorListener(this),

@@ -514,7 +514,7 @@ public class PhApp extends Application
       TransportType tt = TransportType.UDP;
       try
       {
-        tt = LoginManager.getAccount().getTransport();
+        tt = LoginManager.getCredentials().getTransport();
       }
       catch(Exception ex)
       {
@@ -583,7 +583,7 @@ public class PhApp extends Application
         TransportType tt = TransportType.UDP;
         try
         {
-          tt = LoginManager.getAccount().getTransport();
+          tt = LoginManager.getCredentials().getTransport();
         }
         catch(Exception ex)
         {

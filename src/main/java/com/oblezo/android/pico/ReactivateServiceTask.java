@@ -155,8 +155,8 @@ final class ReactivateServiceTask extends AsyncTask<Void, Void, Void> {
             // A good login result is installed and confirmed to the user; otherwise the app shuts
             // down and restarts from the splash screen.
             if (loginResult != null && loginResult.getFr() == OperationFailureReasons.NONE) {
-                LoginManager.currentResult = loginResult;
-                LoginManager.setResult(loginResult);
+                LoginManager.setLoginResult(loginResult);
+                LoginManager.applyLoginResult(loginResult);
 
                 activity.refreshAccountName();
 

@@ -50,7 +50,7 @@ import com.oblezo.log.network.ConnectionKind;
 import com.oblezo.log.dialog.DialogHelper;
 import com.oblezo.ws.settings.LoginSettings;
 import com.oblezo.android.pico.wifi.WifiHelper;
-import com.oblezo.ws.hostlynx.services.commons.cos.DistributionUserCOS$FieldVisibilityStatus;
+import com.oblezo.ws.hostlynx.services.commons.cos.DistributionUserCOS;
 
 /**
  * Settings screen.
@@ -641,7 +641,7 @@ public class SettingsActivity extends
     hideUnlessEnabled(ViewIds.enableToggleRow, StringIds.featureEnableToggle);
     hideUnless(
       ViewIds.accountRow,
-      !FeatureFlags.allFieldsMatch(DistributionUserCOS$FieldVisibilityStatus.READ_ONLY_HIDDEN) ||
+      !FeatureFlags.allFieldsMatch(DistributionUserCOS.FieldVisibilityStatus.READ_ONLY_HIDDEN) ||
       (FeatureFlags.isFeatureEnabled()));
 
     hideUnless(
@@ -984,7 +984,7 @@ public class SettingsActivity extends
     bindButton(
       ViewIds.accountButton,
       AccountActivity.class,
-      !FeatureFlags.allFieldsMatch(DistributionUserCOS$FieldVisibilityStatus.READ_ONLY_HIDDEN) ||
+      !FeatureFlags.allFieldsMatch(DistributionUserCOS.FieldVisibilityStatus.READ_ONLY_HIDDEN) ||
       FeatureFlags.isFeatureEnabled()
     );
 

@@ -24,7 +24,7 @@ import com.oblezo.android.pico.login.UPCCountrySelection;
 import com.oblezo.android.pico.prefs.AppPrefs;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
-import com.oblezo.android.pico.session.LoginCache;
+import com.oblezo.android.pico.cache.LoginCache;
 import com.oblezo.log.LogUtils;
 import com.oblezo.ws.settings.ApiVersion;
 import com.oblezo.ws.settings.LanguageResourceClient;
@@ -121,7 +121,7 @@ public class SplashActivity extends Activity
       // takes the normal path.
       if (Prefs.getBoolean(PrefKey.AFTER_PUSH_CALL_MODE))
       {
-        LoginManager.checkSession();
+        LoginManager.restoreSession();
         LoginManager.loginMode = LoginMode.SILENT;
         LoginManager.setSessionState(SessionState.ACTIVE);
         LogUtils.logDebug("SplashActivity", "start after push call login");
@@ -150,7 +150,7 @@ public class SplashActivity extends Activity
       {
         // When the session check fails and Bezeq login is enabled, the splash stays up and the
         // flow continues in the callback. The early return skips finish().
-        if ((!LoginManager.checkSession()) && (FeatureFlags.isResourceTrue(StringIds.bezeq_login_enabled)))
+        if ((!LoginManager.restoreSession()) && (FeatureFlags.isResourceTrue(StringIds.bezeq_login_enabled)))
         {
           setContentView(LayoutIds2.splash);
           BezeqLogin.login(this, new SplashBezeqCallback(this));

@@ -14,7 +14,7 @@ import com.oblezo.android.infra.AppContext;
 import com.oblezo.android.pico.login.LoginManager;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
-import com.oblezo.android.pico.session.DeviceCredentials;
+import com.oblezo.android.pico.model.DeviceCredentials;
 import com.oblezo.log.LogUtils;
 import com.oblezo.log.device.DeviceInfo;
 import com.oblezo.ws.settings.LoginSettings;

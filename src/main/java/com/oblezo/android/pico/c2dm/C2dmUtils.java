@@ -18,7 +18,7 @@ import com.oblezo.android.notifications.NotificationUtils;
 import com.oblezo.android.pico.FeatureFlags;
 import com.oblezo.android.pico.RawIds;
 import com.oblezo.android.pico.ResIds;
-import com.oblezo.android.pico.account.DeviceCredentials;
+import com.oblezo.android.pico.model.DeviceCredentials;
 import com.oblezo.android.pico.login.LoginManager;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
@@ -46,7 +46,7 @@ public class C2dmUtils {
     static C2DMServiceConfiguration serviceConfig;
 
     public static void syncMissedCalls() {
-    	String umsId = LoginManager.getDeviceCredentials().getUmsId();
+    	String umsId = LoginManager.getCredentials().getUmsId();
     	int syncPeriod = LoginSettings.getInstance().getMissedCallSyncPeriod();
     	MissedCallSync.setCPMSParameters(AppContext.get(), umsId, syncPeriod);
     	MissedCallSync.checkMissedCallSync(AppContext.get());
@@ -101,7 +101,7 @@ public class C2dmUtils {
         String secondaryPcsIP = null;
         String secondaryPcsPort = null;
         LoginSettings.getInstance();
-        BCombinedLoginResultWrapper combinedLoginResult = LoginManager.getCombinedLoginResult();
+        BCombinedLoginResultWrapper combinedLoginResult = LoginManager.getLoginResult();
         if( combinedLoginResult != null ) {
             secondaryPcsIP = combinedLoginResult.getAttribute( "com.upc.pcs.secondary.ip" );
             secondaryPcsPort = combinedLoginResult.getAttribute( "com.upc.pcs.secondary.port" );
@@ -141,7 +141,7 @@ public class C2dmUtils {
 		try {
 			CmpnsApi s = CmpnsServiceManager.getService();
 			if (s != null) {
-				DeviceCredentials dc = LoginManager.getDeviceCredentials();
+				DeviceCredentials dc = LoginManager.getCredentials();
 				String deviceName = AppContext.get().getString(ResIds.deviceName);
 				String devicePlatfromVersion = android.os.Build.VERSION.RELEASE;
 				

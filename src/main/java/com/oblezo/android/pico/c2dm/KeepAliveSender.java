@@ -4,7 +4,7 @@ import android.os.RemoteException;
 
 import com.ixlator.android.cmpnsclient.service.CmpnsApi;
 import com.ixlator.android.cmpnsclient.service.CmpnsServiceManager;
-import com.oblezo.android.pico.account.DeviceCredentials;
+import com.oblezo.android.pico.model.DeviceCredentials;
 import com.oblezo.android.pico.login.LoginManager;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;

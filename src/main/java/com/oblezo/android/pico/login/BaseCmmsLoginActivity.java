@@ -90,7 +90,7 @@ public class BaseCmmsLoginActivity extends BaseLoginActivity {
         Prefs.setInt(PrefKey.UPC_OFFLINE_MODE_COUNTER, offlineModeCounter);
         
         // set local login
-        LoginManager.locallyLogged = LoginMode.LOCAL;
+        LoginManager.loginMode = LoginMode.LOCAL;
         status = true;
         
         clearStatusIcon();

@@ -248,7 +248,7 @@ public class BasePicoStart extends BasePicoActivity {
     private static void cleanup(boolean closeActivities){
         PhApp.appInit = false;
         PhApp.initialized = false;
-        LoginManager.setState(SessionState.CLOSED);
+        LoginManager.setSessionState(SessionState.CLOSED);
         C2dmUtils.appClosed();
         if (ImageCache.getInstance() != null)
             ImageCache.getInstance().clear();
@@ -353,7 +353,7 @@ public class BasePicoStart extends BasePicoActivity {
 		
         // Without an active session the splash screen takes over. finishing tells subclass
         // onCreate to skip its setup.
-        if (LoginManager.getState() != SessionState.ACTIVE){
+        if (LoginManager.getSessionState() != SessionState.ACTIVE){
             startActivity(new Intent(this, SplashActivity.class));
             finish();
             finishing = true;
@@ -384,7 +384,7 @@ public class BasePicoStart extends BasePicoActivity {
             LogUtils.logInfo("BasePicoStart", "Vendor: " + getResources().getText(ResIds.vendor_name) + " VE: " + PhApp.veType + " "
                     + (FeatureFlags.isStandalone() ? "(STANDALONE)" : "(CMS)"));
             LogUtils.logInfo("BasePicoStart", "Build Number: " + getString(ResIds.build_number));
-            LoginManager.setState(SessionState.ACTIVE);
+            LoginManager.setSessionState(SessionState.ACTIVE);
         }
 	}
 

@@ -169,7 +169,7 @@ public final class ConnectionPolicy {
      * is no login result, no rule list, no active network or no matching rule.
      */
     private static boolean matchVoipRule(String mcc, String mnc) {
-        BCombinedLoginResultWrapper wrapper = LoginManagerHolder.getCombinedLoginResult();
+        BCombinedLoginResultWrapper wrapper = LoginManager.getLoginResult();
         if (wrapper == null || wrapper.getAcc() == null || wrapper.getAcc().getVpr() == null) {
             return true;
         }

@@ -45,7 +45,7 @@ final class FirstRegisterRunnable implements Runnable {
         }
 
         if (FeatureFlags.isResourceTrue(StringIds.missedCallNotifications)) {
-          String msisdn = LoginManager.getUser().getMsisdn();
+          String msisdn = LoginManager.getCredentials().getMsisdn();
           LoginSettings loginSettings = LoginSettings.getInstance();
           int minMissedCallDurationGap = loginSettings.getMinMissedCallDurationGap();
 
@@ -65,7 +65,7 @@ final class FirstRegisterRunnable implements Runnable {
       // configured yet.
       if (!AppPrefs.isSipConfigured()) {
         if (FeatureFlags.isAccountSetupEnabled()) {
-          if (LoginManager.getAccount() != null) {
+          if (LoginManager.getCredentials() != null) {
             // sip not already configured
             if (FeatureFlags.isAccountSetupEnabled() && !AppPrefs.isSipConfigured()) {
               Intent accountIntent = new Intent(AppContext.get(),

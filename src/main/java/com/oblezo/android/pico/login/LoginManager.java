@@ -1,15 +1,42 @@
 package com.oblezo.android.pico.login;
 
+import com.oblezo.android.engine.PhoneCommands;
+import com.oblezo.android.pico.cache.LoginCache;
+import com.oblezo.android.pico.events.EventBus;
+import com.oblezo.android.pico.genericlogin.LoginMode;
+import com.oblezo.android.pico.model.DeviceCredentials;
+import com.oblezo.android.pico.policy.CallDecision;
+import com.oblezo.android.pico.policy.CallPolicy;
+import com.oblezo.android.pico.policy.WhiteList;
+import com.oblezo.log.LogUtils;
 import com.oblezo.ws.hostlynx.services.distribution.client.base.BCombinedLoginResultWrapper;
 
 /**
- * Holds the state of the login: the latest login result.
+ * Holds the state of the login: the latest login result and the call policy built from it, the
+ * session state, how the session was logged in, and the device's account.
  */
 public final class LoginManager {
 
-    private static BCombinedLoginResultWrapper loginResult;
+    /** Set once a login result is applied; its call policy decides how numbers are dialed. */
+    public static LoginManager instance;
 
-    private LoginManager() {
+    public static LoginMode loginMode = LoginMode.UNCONFIGURED;
+
+    /** The numbers that are left to the native dialer, from the applied login result. */
+    public static WhiteList numberFilter;
+
+    private static BCombinedLoginResultWrapper loginResult;
+    private static SessionState sessionState = SessionState.CLOSED;
+    private static DeviceCredentials credentials;
+
+    private final CallPolicy callPolicy;
+
+    private LoginManager(BCombinedLoginResultWrapper result) {
+        callPolicy = new CallPolicy(result);
+    }
+
+    public static LoginManager getInstance() {
+        return instance;
     }
 
     public static BCombinedLoginResultWrapper getLoginResult() {
@@ -18,5 +45,88 @@ public final class LoginManager {
 
     public static void setLoginResult(BCombinedLoginResultWrapper result) {
         loginResult = result;
+    }
+
+    /**
+     * Makes the result the session's: it is kept for the settings that read it, and the call
+     * policy and the native-dialer list are built from it.
+     */
+    public static void applyLoginResult(BCombinedLoginResultWrapper result) {
+        setLoginResult(result);
+        instance = new LoginManager(result);
+        numberFilter = result.getCc() == null ? null : new WhiteList(result.getCc().getOml());
+        LogUtils.logDebug("LoginManager", "login result applied, mode " + loginMode);
+        EventBus.postLoginStateChanged();
+    }
+
+    public final void getCallPolicy(String number, CallDecision decision) {
+        callPolicy.applyPolicy(number, decision);
+    }
+
+    public static SessionState getSessionState() {
+        return sessionState;
+    }
+
+    public static void setSessionState(SessionState state) {
+        sessionState = state;
+    }
+
+    public static DeviceCredentials getCredentials() {
+        return credentials;
+    }
+
+    public static void setCredentials(DeviceCredentials deviceCredentials) {
+        credentials = deviceCredentials;
+    }
+
+    public static boolean hasToken() {
+        return credentials != null;
+    }
+
+    public static boolean isLoggedIn() {
+        return loginResult != null;
+    }
+
+    /**
+     * Applies the login result that LoginCache kept from the last login.
+     *
+     * @return whether there was one
+     */
+    public static boolean restoreSession() {
+        BCombinedLoginResultWrapper cached = new LoginCache(null).load();
+        if (cached == null) {
+            return false;
+        }
+        applyLoginResult(cached);
+        return true;
+    }
+
+    /** Drops the session's login result; the next start logs in again. */
+    public static void resetSession() {
+        loginResult = null;
+        instance = null;
+        numberFilter = null;
+        sessionState = SessionState.CLOSED;
+    }
+
+    /** Configures the phone engine with the device's SIP account. */
+    public static void updateAccount() {
+        if (credentials == null) {
+            LogUtils.logWarn("LoginManager", "no account to configure");
+            return;
+        }
+        PhoneCommands.configureAccount("sip", credentials.getIncomingHost(), credentials.getUsername(),
+                credentials.getUsername(), credentials.getPassword(), credentials.getTransport(), null, 0);
+    }
+
+    /** Registers the phone engine with the configured account. */
+    public static void startLogin() {
+        PhoneCommands.loginDefault();
+    }
+
+    /** A push call came in while the app is open: the engine logs in to receive it. */
+    public static void onPushCallReceived() {
+        loginMode = LoginMode.PUSH;
+        startLogin();
     }
 }

@@ -147,8 +147,8 @@ public class PicoStartTab extends BasePicoStart {
                     DrawableIds.ic_tab_chat);
 
         /*Check if esms number*/
-        if (LoginManager.getSession() != null && LoginManager.getSession().getCc() != null &&
-                (LoginManager.getSession().getCc().isEsms())){
+        if (LoginManager.getLoginResult() != null && LoginManager.getLoginResult().getCc() != null &&
+                (LoginManager.getLoginResult().getCc().isEsms())){
             // Both SMS branches add the same tab, so at most one SMS tab appears.
             createTabView(tabHost, SmsActivity.class, "SMS", ResIds.tab_sms,
                     DrawableIds.ic_tab_chat);

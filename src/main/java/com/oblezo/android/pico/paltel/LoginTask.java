@@ -9,7 +9,7 @@ import com.oblezo.android.pico.genericlogin.LoginMode;
 import com.oblezo.android.pico.login.LoginManager;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
-import com.oblezo.android.pico.session.LoginCache;
+import com.oblezo.android.pico.cache.LoginCache;
 import com.oblezo.log.LogUtils;
 import com.oblezo.ws.hostlynx.services.distribution.client.v6.CombinedLoginResultWrapper;
 
@@ -61,7 +61,7 @@ final class LoginTask extends AsyncTask {
             LoginCache logincache = new LoginCache(null);
             logincache.save(clientLoginResultWrapper);
             LoginManager.loginMode = LoginMode.PROVIDER;
-            LoginManager.setSession(clientLoginResultWrapper);
+            LoginManager.applyLoginResult(clientLoginResultWrapper);
             loginResult1 = LoginResult.SUCCESS;
         }
         LogUtils.logDebug("PaltelLoginHandler", (new StringBuilder()).append("LoginTask: ").append(loginResult1).toString());

@@ -63,7 +63,7 @@ public class BootEventsReceiver extends BroadcastReceiver
                     }
                     else if(!SipPhoneService.running)
                     {
-                        com.oblezo.android.pico.login.LoginManager.setAppState(SessionState.CRUSHED);
+                        com.oblezo.android.pico.login.LoginManager.setSessionState(SessionState.CRUSHED);
                         AppContext.getInstance().startService(new Intent(AppContext.getInstance(), com.oblezo.android.engine.SipPhoneService.class));
                     }
                     

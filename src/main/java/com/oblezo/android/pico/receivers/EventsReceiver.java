@@ -37,9 +37,9 @@ public class EventsReceiver extends BroadcastReceiver
         LogUtils.logDebug("MVReceiver", s);
         if(s.equals("android.net.conn.CONNECTIVITY_CHANGE"))
         {
-            LogUtils.logDebug("MVReceiver", (new StringBuilder("LoginManager.getAppState() = ")).append(LoginManager.getAppState()).toString());
+            LogUtils.logDebug("MVReceiver", (new StringBuilder("LoginManager.getSessionState() = ")).append(LoginManager.getSessionState()).toString());
             // Connectivity changes are ignored unless the session is ACTIVE.
-            if(LoginManager.getAppState() == SessionState.ACTIVE)
+            if(LoginManager.getSessionState() == SessionState.ACTIVE)
             {
                 // The network state comes from the broadcast's "networkInfo" extra.
                 NetworkInfo networkinfo = (NetworkInfo)intent.getParcelableExtra("networkInfo");

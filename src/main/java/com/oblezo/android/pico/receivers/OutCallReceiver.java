@@ -123,7 +123,7 @@ public class OutCallReceiver extends BroadcastReceiver
     	// Numbers matching the filter are left to the native dialer; the filter is consulted only
     	// when interception is allowed.
     	boolean isWhitelisyedNumber = (isInterceptionAllowed && LoginManager.numberFilter != null 
-    			&& LoginManager.numberFilter.matches(phoneNumber)) ? true : false;
+    			&& LoginManager.numberFilter.containsEntry(phoneNumber)) ? true : false;
        	
     	if (isInterceptionAllowed == false || isWhitelisyedNumber) {
     		return;

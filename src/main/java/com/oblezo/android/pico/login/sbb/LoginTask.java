@@ -44,9 +44,9 @@ final class LoginTask extends AsyncTask {
     	else {
     		CombinedLoginResultWrapper loginResult = LoginResultConverter.convert(session);
 			Prefs.setString(PrefKey.SP_UUID_KEY, "3");
-			new LoginCache(null).store(loginResult);
-	    	LoginManager.mode = LoginMode.CMMS;
-	    	LoginManager.handleLogin(loginResult);
+			new LoginCache(null).save(loginResult);
+	    	LoginManager.loginMode = LoginMode.CMMS;
+	    	LoginManager.applyLoginResult(loginResult);
 	    	Prefs.setLong(PrefKey.PEERLESS_LAST_TIME_LOGIN, System.currentTimeMillis());
 			rs = ResultState.SUCCESS;
 		}

@@ -40,4 +40,10 @@ public class BCombinedLoginResultWrapper {
         JSONObject part = json.optJSONObject(name);
         return part == null ? null : new Gson().fromJson(part.toString(), type);
     }
+
+    /** The result as the JSON text that the service sent. */
+    @Override
+    public String toString() {
+        return json.toString();
+    }
 }
