@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.oblezo.android.pico.language.LanguageFileStore;
+import com.oblezo.android.pico.policy.BaseActionBarActivity;
 import com.oblezo.log.LogUtils;
 
 import java.io.IOException;
@@ -48,7 +49,7 @@ public class BaseLangFileActivity extends BaseActionBarActivity {
     private static boolean isRtlLanguage() {
         boolean res = false;
         try {
-            String langCode = LanguageFileStore.getInstance().getLanguage().getCode();
+            String langCode = LanguageFileStore.getLanguageCode();
             for (String code: rtlLanguages) {
                 if (code.equals(langCode.toLowerCase())) {
                     res = true;

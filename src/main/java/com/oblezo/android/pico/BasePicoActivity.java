@@ -129,10 +129,10 @@ public class BasePicoActivity extends BaseGestureActivity
 
 		try
 		{
-			String originalName = LanguageFileStore.getInstance().getLanguageString(id);
+			String originalName = LanguageFileStore.getInstance().getResourceName(id);
 			if (originalName != null && !originalName.equals(""))
 			{
-				int rtlId = LanguageFileStore.getInstance().getIdForName(originalName + "_rtl");
+				int rtlId = LanguageFileStore.getInstance().getResourceId(originalName + "_rtl");
 				if (rtlId != 0) // rtl layout supported
 				{
 					LogUtils.logDebug("BaseActivity", "changed layout to rtl layout");
@@ -490,7 +490,7 @@ public class BasePicoActivity extends BaseGestureActivity
 		try
 		{
 			// Any exception here, such as no current language, counts as left-to-right.
-			String code = LanguageFileStore.getInstance().getCurrentLanguage().getCode();
+			String code = LanguageFileStore.getLanguageCode();
 
 			for (String codeRtl : rtlLanguages)
 				if (codeRtl.equals(code.toLowerCase()))

@@ -1,5 +1,7 @@
 package com.oblezo.android.pico.gesture;
 
+import com.oblezo.android.pico.BaseActivity;
+
 import android.gesture.GestureOverlayView;
 import android.os.Build;
 import android.os.Bundle;

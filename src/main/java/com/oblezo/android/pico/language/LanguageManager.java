@@ -7,7 +7,7 @@ import com.oblezo.android.pico.FeatureFlags;
 import com.oblezo.android.pico.StringIds;
 import com.oblezo.android.pico.login.SessionState;
 import com.oblezo.android.pico.login.LoginManager;
-import com.oblezo.android.pico.langfile.LanguageFile;
+import com.oblezo.android.pico.language.LanguageFile;
 import com.oblezo.android.pico.language.LanguageFileStore;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;

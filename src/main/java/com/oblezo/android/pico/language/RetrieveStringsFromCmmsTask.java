@@ -14,9 +14,9 @@ import com.oblezo.android.pico.PopUpActivity;
 import com.oblezo.android.pico.StringIds;
 import com.oblezo.android.pico.login.ConnectionPolicy;
 import com.oblezo.android.pico.login.LoginStatus;
-import com.oblezo.android.pico.langfile.LanguageFile;
+import com.oblezo.android.pico.language.LanguageFile;
 import com.oblezo.android.pico.language.LanguageFileStore;
-import com.oblezo.android.pico.langfile.LanguageStorage;
+import com.oblezo.android.pico.language.LanguageStorage;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
 import com.oblezo.log.LogUtils;
@@ -51,7 +51,7 @@ final class RetrieveStringsFromCmmsTask extends AsyncTask<Void, Void, Void> {
                         LanguageFileStore.getInstance().getLanguageCode(),
                         "Android",
                         String.valueOf(LanguageFileStore.getInstance().getVersion()),
-                        LanguageStorage.storageKey,
+                        LanguageStorage.storagePath,
                         false);
             } catch (Exception e) {
                 result = null;
@@ -96,7 +96,7 @@ final class RetrieveStringsFromCmmsTask extends AsyncTask<Void, Void, Void> {
 									+ this.result.getLanguage()
 									+ " version: "
 									+ this.result.getVersion());
-			LanguageStorage.saveLanguageCode(this.result.getLanguage());
+			LanguageStorage.saveLanguage(this.result.getLanguage());
 
 
             // Rearms the error popup for the next failure.

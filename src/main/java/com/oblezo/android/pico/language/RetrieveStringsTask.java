@@ -10,9 +10,9 @@ import com.oblezo.android.pico.StringIds;
 import com.oblezo.android.pico.PopUpActivity;
 import com.oblezo.android.pico.login.ConnectionPolicy;
 import com.oblezo.android.pico.login.LoginStatus;
-import com.oblezo.android.pico.langfile.LanguageFile;
+import com.oblezo.android.pico.language.LanguageFile;
 import com.oblezo.android.pico.language.LanguageFileStore;
-import com.oblezo.android.pico.langfile.LanguageStorage;
+import com.oblezo.android.pico.language.LanguageStorage;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
 import com.oblezo.log.LogUtils;
@@ -46,7 +46,7 @@ final class RetrieveStringsTask extends AsyncTask<Void, Void, Void> {
                         LanguageFileStore.getInstance().getLanguageCode(), // String languageCode
                         "Android", // String deviceType
                         String.valueOf(LanguageFileStore.getInstance().getVersion()), // String version
-                        LanguageStorage.storageKey); // String id
+                        LanguageStorage.storagePath); // String id
             } catch (Exception e) {
                 result = null;
             }
@@ -91,7 +91,7 @@ final class RetrieveStringsTask extends AsyncTask<Void, Void, Void> {
 									+ this.result.getLanguageCode()
 									+ " version: "
 									+ this.result.getLanguageVerion());
-			LanguageStorage.saveLanguageCode(this.result.getLanguageCode());
+			LanguageStorage.saveLanguage(this.result.getLanguageCode());
 
 
             // Rearms the error popup for the next failure.

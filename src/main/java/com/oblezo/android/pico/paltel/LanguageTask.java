@@ -43,7 +43,7 @@ final class LanguageTask extends AsyncTask {
         // exists.
         languageResult = CmmsApi.validate(pref_upc_domain, LanguageFileStore.getLanguageCode(),
                 "Android", String.valueOf(LanguageFileStore.getInstance().getVersion()),
-                LanguageStorage.useCache, true);
+                LanguageStorage.storagePath, true);
         return null;
     }
 

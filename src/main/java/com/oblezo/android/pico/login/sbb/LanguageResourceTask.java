@@ -8,7 +8,7 @@ import com.ixlator.android.cmms.model.ResponseStatus;
 import com.oblezo.android.infra.AppContext;
 import com.oblezo.android.pico.genericlogin.ResultState;
 import com.oblezo.android.pico.language.LanguageFileStore;
-import com.oblezo.android.pico.localization.LanguageStorage;
+import com.oblezo.android.pico.language.LanguageStorage;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
 import com.oblezo.android.pico.StringIds;
@@ -23,9 +23,9 @@ final class LanguageResourceTask extends AsyncTask {
     		client = AppContext.getContext().getString(StringIds.default_domain);
     	}
     	result = CmmsApi.validate(client, 
-    			LanguageFileStore.getInstance().getLanguage(), "Android", 
+    			LanguageFileStore.getLanguageCode(), "Android", 
     			String.valueOf(LanguageFileStore.getInstance().getVersion()),
-    			LanguageStorage.storageDir, true);
+    			LanguageStorage.storagePath, true);
         return null; 
     }
 
