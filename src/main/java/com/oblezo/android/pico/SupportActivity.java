@@ -14,7 +14,7 @@ import com.oblezo.android.infra.AppContext;
 import com.oblezo.android.pico.login.LoginManager;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
-import com.oblezo.android.pico.session.DeviceCredentials;
+import com.oblezo.android.pico.model.DeviceCredentials;
 import com.oblezo.log.LogUtils;
 import com.oblezo.log.device.DeviceInfo;
 import com.oblezo.ws.settings.LoginSettings;
@@ -109,7 +109,7 @@ public class SupportActivity extends BasePicoActivity
       str2 = AppContext.get().getString(StringIds.support_email_subject);
     setContentView(LayoutIds2.support);
     TextView localTextView = (TextView)findViewById(ViewIds.support_header);
-    localTextView.setText(FeatureFlags.applyFeatureText(localTextView.getText().toString()));
+    localTextView.setText(FeatureFlags.applyPlaceholders(localTextView.getText().toString()));
     Button localButton = (Button)findViewById(ViewIds.support_submit_button);
     EditText localEditText1 = (EditText)findViewById(ViewIds.support_email_input);
     EditText localEditText2 = (EditText)findViewById(ViewIds.support_description_input);

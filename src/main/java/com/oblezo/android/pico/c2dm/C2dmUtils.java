@@ -18,7 +18,7 @@ import com.oblezo.android.notifications.NotificationUtils;
 import com.oblezo.android.pico.FeatureFlags;
 import com.oblezo.android.pico.RawIds;
 import com.oblezo.android.pico.ResIds;
-import com.oblezo.android.pico.account.DeviceCredentials;
+import com.oblezo.android.pico.model.DeviceCredentials;
 import com.oblezo.android.pico.login.LoginManager;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
@@ -46,7 +46,7 @@ public class C2dmUtils {
     static C2DMServiceConfiguration serviceConfig;
 
     public static void syncMissedCalls() {
-    	String umsId = LoginManager.getDeviceCredentials().getUmsId();
+    	String umsId = LoginManager.getCredentials().getUmsId();
     	int syncPeriod = LoginSettings.getInstance().getMissedCallSyncPeriod();
     	MissedCallSync.setCPMSParameters(AppContext.get(), umsId, syncPeriod);
     	MissedCallSync.checkMissedCallSync(AppContext.get());
@@ -101,7 +101,7 @@ public class C2dmUtils {
         String secondaryPcsIP = null;
         String secondaryPcsPort = null;
         LoginSettings.getInstance();
-        BCombinedLoginResultWrapper combinedLoginResult = LoginManager.getCombinedLoginResult();
+        BCombinedLoginResultWrapper combinedLoginResult = LoginManager.getLoginResult();
         if( combinedLoginResult != null ) {
             secondaryPcsIP = combinedLoginResult.getAttribute( "com.upc.pcs.secondary.ip" );
             secondaryPcsPort = combinedLoginResult.getAttribute( "com.upc.pcs.secondary.port" );
@@ -131,7 +131,7 @@ public class C2dmUtils {
 	}
 
 	public static void sendToken(String token) {
-		if (!FeatureFlags.isEnabled(ResIds.pushScenarioType)) {
+		if (!FeatureFlags.isResourceTrue(ResIds.pushScenarioType)) {
             LogUtils.logDebug(TAG, "sendToken not the correct scenario type ");
 			return;
 		}
@@ -141,7 +141,7 @@ public class C2dmUtils {
 		try {
 			CmpnsApi s = CmpnsServiceManager.getService();
 			if (s != null) {
-				DeviceCredentials dc = LoginManager.getDeviceCredentials();
+				DeviceCredentials dc = LoginManager.getCredentials();
 				String deviceName = AppContext.get().getString(ResIds.deviceName);
 				String devicePlatfromVersion = android.os.Build.VERSION.RELEASE;
 				
@@ -325,14 +325,14 @@ public class C2dmUtils {
 	}
 
 	public static boolean isPushTokenSupported() {		
-		final boolean isPushTokenSupported = FeatureFlags.isEnabled(ResIds.pushTokenSupported);
+		final boolean isPushTokenSupported = FeatureFlags.isResourceTrue(ResIds.pushTokenSupported);
 	    final CmpnsAddress appPcsAddress = LoginSettings.getInstance().getAppPcsAddress();
 		return isPushTokenSupported && (appPcsAddress != null);
 	}
 
 	public static void appClosed() {
 		if (Prefs.getBoolean(PrefKey.PUSH_MODE_ACTIVE) || Prefs.getBoolean(PrefKey.PUSH_MODE_CALL)) return;
-		if (!FeatureFlags.isEnabled(ResIds.pushScenarioType)) {
+		if (!FeatureFlags.isResourceTrue(ResIds.pushScenarioType)) {
             LogUtils.logDebug(TAG, "appClosed - not the correct scenario type");
 			return;
 		}
@@ -344,7 +344,7 @@ public class C2dmUtils {
 	 * Sending keep alive request to the CMS
 	 */
 	public static void sendKeepAlive() {
-		if (!FeatureFlags.isEnabled(ResIds.pushScenarioType)) {
+		if (!FeatureFlags.isResourceTrue(ResIds.pushScenarioType)) {
             LogUtils.logDebug(TAG, "sendKeepAlive - not the correct scenario type");
 			return;
 		}

@@ -1,5 +1,7 @@
 package com.oblezo.android.pico.gesture;
 
+import com.oblezo.android.pico.BaseActivity;
+
 import android.gesture.GestureOverlayView;
 import android.os.Build;
 import android.os.Bundle;
@@ -51,7 +53,7 @@ public class BaseGestureActivity extends BaseActivity implements SwipeCallback {
             return;
         }
 
-        if (!FeatureFlags.isEnabled(StringIds.swipeGesturesEnabled)) {
+        if (!FeatureFlags.isResourceTrue(StringIds.swipeGesturesEnabled)) {
             return;
         }
 

@@ -169,7 +169,7 @@ public final class ConnectionPolicy {
      * is no login result, no rule list, no active network or no matching rule.
      */
     private static boolean matchVoipRule(String mcc, String mnc) {
-        BCombinedLoginResultWrapper wrapper = LoginManagerHolder.getCombinedLoginResult();
+        BCombinedLoginResultWrapper wrapper = LoginManager.getLoginResult();
         if (wrapper == null || wrapper.getAcc() == null || wrapper.getAcc().getVpr() == null) {
             return true;
         }
@@ -228,7 +228,7 @@ public final class ConnectionPolicy {
      * missing SIM MCC leaves mcc null, which matches only rules whose mcc is "*".
      */
     public static int getCountryAccess(boolean current) {
-        if (FeatureFlags.isEnabled(StringIds.locationMccEnabled)) {
+        if (FeatureFlags.isResourceTrue(StringIds.locationMccEnabled)) {
             ACLocationManagerWrapper.getInstance();
             if (!ACLocationManagerWrapper.isLocationEnabled()) {
                 return com.oblezo.android.pico.login.LoginState.LOCATION_UNAVAILABLE;
@@ -293,7 +293,7 @@ public final class ConnectionPolicy {
         String homeMcc = Prefs.getString(PrefKey.HOME_COUNTRY_MCC);
         LogUtils.logDebug("BBB", "homeMcc from prefs = " + homeMcc);
         String networkMcc = null;
-        if (FeatureFlags.isEnabled(StringIds.locationMccEnabled)) {
+        if (FeatureFlags.isResourceTrue(StringIds.locationMccEnabled)) {
             ACLocationManagerWrapper.getInstance();
             networkMcc = ACLocationManagerWrapper.getLastKnownMcc();
         }
