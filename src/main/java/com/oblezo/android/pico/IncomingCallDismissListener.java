@@ -15,7 +15,7 @@ final class IncomingCallDismissListener implements DialogCallback
 	}
 	
 	@Override
-	public final void onDismiss()
+	public final void onAction()
 	{
 		// close this activity
 		activity.finish();

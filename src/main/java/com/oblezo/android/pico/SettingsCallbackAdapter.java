@@ -13,11 +13,11 @@ final class SettingsCallbackAdapter implements PaltelCallback {
     }
 
     @Override
-    public void onStart() {
+    public void onCancel() {
     }
 
     @Override
-    public void onComplete() {
+    public void onConfirm() {
         // Stored preferences are wiped first, then the settings state is reset.
         PrefsStore.clear();
         SettingsActivity.resetSettings();

@@ -17,7 +17,7 @@ import com.oblezo.android.pico.StringIds;
 import com.oblezo.android.pico.genericlogin.LoginMode;
 import com.oblezo.android.pico.paltel.AddressBookSync;
 import com.oblezo.android.pico.paltel.AlertDialogs;
-import com.oblezo.android.pico.paltel.DialogCallback;
+import com.oblezo.android.pico.paltel.PaltelCallback;
 import com.oblezo.android.pico.prefs.AppPrefs;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
@@ -112,7 +112,7 @@ public class BaseCmmsLoginActivity extends BaseLoginActivity {
    * errorCode indexes LoginErrorSwitchMap.cases at errorCode - 1, so it must be at least 1 and
    * within the table or the lookup throws. Mapped values outside 1 to 12 leave the message null.
    */
-  protected final void showError(int errorCode, DialogCallback callback, int defaultDialogMessageId) {
+  protected final void showError(int errorCode, PaltelCallback callback, int defaultDialogMessageId) {
     // Without a connection no dialog type matches and the default alert is shown
     ConnectivityManager connectivityManager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
     if(!ConfigHelper.isConnected(connectivityManager)){
@@ -341,7 +341,7 @@ public class BaseCmmsLoginActivity extends BaseLoginActivity {
   /**
    * The callback is handed to both the positive and the cancel handler.
    */
-  protected final void showNetworkPrompt(DialogCallback callback) {
+  protected final void showNetworkPrompt(PaltelCallback callback) {
     hideProgress();
     NetworkPromptPositiveListener positiveHandler = new NetworkPromptPositiveListener(this, callback);
     NetworkPromptCancelListener cancelHandler = new NetworkPromptCancelListener(this, callback);
@@ -375,7 +375,7 @@ public class BaseCmmsLoginActivity extends BaseLoginActivity {
     return status;
   }
   
-  protected final void showOfflinePrompt(DialogCallback callback) {
+  protected final void showOfflinePrompt(PaltelCallback callback) {
     hideProgress();
     OfflinePromptPositiveListener positiveHandler = new OfflinePromptPositiveListener(this, callback);
     OfflinePromptCancelListener cancelHandler = new OfflinePromptCancelListener(this, callback);

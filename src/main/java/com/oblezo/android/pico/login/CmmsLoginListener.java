@@ -14,11 +14,11 @@ final class CmmsLoginListener implements PaltelCallback {
   }
 
   @Override
-  public final void onStop () {
+  public final void onCancel() {
     BasePicoStart.closeApp(true);
   }
 
   @Override
-  public final void onContinue () {
+  public final void onConfirm() {
   }
 }

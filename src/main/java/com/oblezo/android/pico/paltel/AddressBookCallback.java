@@ -3,7 +3,7 @@ package com.oblezo.android.pico.paltel;
 /**
  * Retry restarts the address book check. Dismiss does nothing.
  */
-final class AddressBookCallback implements RetryCallback {
+final class AddressBookCallback implements PaltelCallback {
 
     final PaltelLoginActivity activity;
 
@@ -12,12 +12,12 @@ final class AddressBookCallback implements RetryCallback {
     }
 
     @Override
-    public final void onDismiss() {
+    public final void onCancel() {
 
     }
 
     @Override
-    public final void onRetry() {
+    public final void onConfirm() {
         activity.showProgress();
         LoginHandler.getInstance().checkAddressBookRecords();
     }

@@ -3,7 +3,7 @@ package com.oblezo.android.pico.paltel;
 /**
  * Dismiss closes the login screen; retry repeats the login.
  */
-final class DialogCallback implements RetryCallback {
+final class DialogCallback implements PaltelCallback {
 
     final PaltelLoginActivity activity;
 
@@ -12,12 +12,12 @@ final class DialogCallback implements RetryCallback {
     }
 
     @Override
-    public final void onDismiss() {
+    public final void onCancel() {
         activity.closeLogin();
     }
 
     @Override
-    public final void onRetry() {
+    public final void onConfirm() {
         activity.retryLogin();
     }
 }

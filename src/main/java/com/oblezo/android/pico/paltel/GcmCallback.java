@@ -8,7 +8,7 @@ import com.oblezo.android.pico.login.PicoStartTab;
  * Dismissing still marks the user as logged in. Retry unregisters before registering again with
  * the sender id.
  */
-final class GcmCallback implements RetryCallback {
+final class GcmCallback implements PaltelCallback {
 
     final PaltelLoginActivity activity;
 
@@ -17,12 +17,12 @@ final class GcmCallback implements RetryCallback {
     }
 
     @Override
-    public final void onDismiss() {
+    public final void onCancel() {
         PicoStartTab.setLoggedIn(true);
     }
 
     @Override
-    public final void onRetry() {
+    public final void onConfirm() {
         activity.showProgress();
         GcmRegistrar.unregister();
         GcmRegistrar.register(activity.getString(StringIds.GCM_SENDER_ID));

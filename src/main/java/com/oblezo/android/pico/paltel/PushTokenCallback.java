@@ -5,7 +5,7 @@ import com.oblezo.android.pico.login.PicoStartTab;
 /**
  * Retry resends the last stored push token. Dismissing still marks the user as logged in.
  */
-final class PushTokenCallback implements RetryCallback {
+final class PushTokenCallback implements PaltelCallback {
 
     final PaltelLoginActivity activity;
 
@@ -14,12 +14,12 @@ final class PushTokenCallback implements RetryCallback {
     }
 
     @Override
-    public final void onDismiss() {
+    public final void onCancel() {
         PicoStartTab.setLoggedIn(true);
     }
 
     @Override
-    public final void onRetry() {
+    public final void onConfirm() {
         activity.showProgress();
         LoginHandler.getInstance().retryPushToken();
     }

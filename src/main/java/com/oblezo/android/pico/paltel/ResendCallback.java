@@ -3,7 +3,7 @@ package com.oblezo.android.pico.paltel;
 /**
  * Retry resends the code with the values kept from the last validation. Dismiss does nothing.
  */
-final class ResendCallback implements RetryCallback {
+final class ResendCallback implements PaltelCallback {
 
     final PaltelLoginActivity activity;
 
@@ -12,12 +12,12 @@ final class ResendCallback implements RetryCallback {
     }
 
     @Override
-    public final void onDismiss() {
+    public final void onCancel() {
 
     }
 
     @Override
-    public final void onRetry() {
+    public final void onConfirm() {
         activity.showProgress();
         LoginHandler.getInstance().resendCode();
     }

@@ -3,7 +3,7 @@ package com.oblezo.android.pico.paltel;
 /**
  * Retry repeats signup with the passkey stored by the previous signup call.
  */
-final class SignupCallback implements RetryCallback {
+final class SignupCallback implements PaltelCallback {
 
     final PaltelLoginActivity activity;
 
@@ -12,12 +12,12 @@ final class SignupCallback implements RetryCallback {
     }
 
     @Override
-    public final void onDismiss() {
+    public final void onCancel() {
 
     }
 
     @Override
-    public final void onRetry() {
+    public final void onConfirm() {
         activity.showProgress();
         LoginHandler.getInstance().retrySignup();
     }

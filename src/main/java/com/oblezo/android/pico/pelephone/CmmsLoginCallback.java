@@ -16,13 +16,13 @@ final class CmmsLoginCallback implements PaltelCallback {
     }
 
     @Override
-    public final void onRetry() {
+    public final void onConfirm() {
         activity.showProgress();
         PaltelLoginHandler.getInstance().login();
     }
 
     @Override
-    public final void onExit() {
+    public final void onCancel() {
         PicoStartTab.closeApp(true);
     }
 }

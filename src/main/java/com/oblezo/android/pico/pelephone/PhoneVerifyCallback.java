@@ -14,13 +14,13 @@ final class PhoneVerifyCallback implements PaltelCallback {
     }
 
     @Override
-    public final void onRetry() {
+    public final void onConfirm() {
         activity.showProgress();
         PelephoneManager.getInstance().fetchPopup(activity.username);
     }
 
     @Override
-    public final void onExit() {
+    public final void onCancel() {
         BasePicoStart.closeApp(true);
     }
 }

@@ -16,13 +16,13 @@ final class RegistrationCallback implements PaltelCallback {
     }
 
     @Override
-    public final void onRetry() {
+    public final void onConfirm() {
         activity.showProgress();
         PaltelLoginHandler.getInstance().retryPushToken();
     }
 
     @Override
-    public final void onExit() {
+    public final void onCancel() {
         PicoStartTab.closeApp(true);
     }
 }

@@ -17,13 +17,13 @@ final class RetryLoginCallback implements PaltelCallback {
     }
 
     @Override
-    public final void onRetry() {
+    public final void onConfirm() {
         activity.showProgress();
         PaltelLoginHandler.getInstance().retrieveStrings();
     }
 
     @Override
-    public final void onExit() {
+    public final void onCancel() {
         PicoStartTab.closeApp(true);
     }
 }

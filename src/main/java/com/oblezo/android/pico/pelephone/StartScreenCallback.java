@@ -15,12 +15,12 @@ final class StartScreenCallback implements PaltelCallback {
     }
 
     @Override
-    public final void onRetry() {
+    public final void onConfirm() {
         activity.showWelcome();
     }
 
     @Override
-    public final void onExit() {
+    public final void onCancel() {
         PicoStartTab.closeApp(true);
     }
 }

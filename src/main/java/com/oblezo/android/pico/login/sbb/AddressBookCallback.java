@@ -10,13 +10,13 @@ final class AddressBookCallback implements PaltelCallback {
     }
 
     @Override
-    public final void onSuccess() {
+    public final void onConfirm() {
         this.activity.showProgress();
         SbbLoginHandler.getInstance().checkAddressBookRecords();
     }
 
     @Override
-    public final void onFailure() {
+    public final void onCancel() {
 
     }
 }

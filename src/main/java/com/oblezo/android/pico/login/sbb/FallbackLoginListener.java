@@ -1,18 +1,18 @@
 package com.oblezo.android.pico.login.sbb;
 
 import com.oblezo.android.pico.login.PicoStartTab;
-import com.oblezo.android.pico.paltel.ChoiceCallback;
+import com.oblezo.android.pico.paltel.PaltelCallback;
 
-final class FallbackLoginListener implements ChoiceCallback {
+final class FallbackLoginListener implements PaltelCallback {
 	
 	@Override
-	public final void onPositive() {
+	public final void onConfirm() {
 		activity.showProgress();
 		SbbLoginHandler.getInstance().retrieveStrings();
 	}
 	
 	@Override
-	public final void onNegative() {
+	public final void onCancel() {
 		PicoStartTab.show(true);
 	}
 	

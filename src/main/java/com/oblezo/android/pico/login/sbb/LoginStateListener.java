@@ -1,19 +1,19 @@
 package com.oblezo.android.pico.login.sbb;
 
-import com.oblezo.android.pico.paltel.ChoiceCallback;
+import com.oblezo.android.pico.paltel.PaltelCallback;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
 
-final class LoginStateListener implements ChoiceCallback {
+final class LoginStateListener implements PaltelCallback {
 	
 	@Override
-	public final void onPositive() {
+	public final void onConfirm() {
 		activity.showProgress();
 		SbbLoginHandler.getInstance().login();
 	}
 	
 	@Override
-	public final void onNegative() {
+	public final void onCancel() {
 		activity.showProgress();
 		Prefs.setBoolean(PrefKey.CMMS_LOGGED_IN, false);
 		SbbLoginHandler.getInstance().retrieveDomains();

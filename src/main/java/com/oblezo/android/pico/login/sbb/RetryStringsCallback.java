@@ -14,13 +14,13 @@ final class RetryStringsCallback implements PaltelCallback {
      * Retry fetches the domain list again, with the progress indicator shown.
      */
     @Override
-    public final void onSuccess() {
+    public final void onConfirm() {
         this.activity.showProgress();
         SbbLoginHandler.getInstance().retrieveDomains();
     }
 
     @Override
-    public final void onFailure() {
+    public final void onCancel() {
         PicoStartTab.finishStartup(true);
     }
 }

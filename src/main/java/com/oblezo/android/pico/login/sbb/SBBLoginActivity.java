@@ -550,13 +550,13 @@ public class SBBLoginActivity extends BaseCmmsLoginActivity implements
 			// generic failure.
 			switch (errorCode) {
 			case 5:
-				showLoginFailed(loginStateListener);
+				showNetworkPrompt(loginStateListener);
 				break;
 			case 13:
-				showLoginRejected(loginStateListener);
+				showOfflinePrompt(loginStateListener);
 				break;
 			default:
-				showLoginFailed(loginStateListener);
+				showNetworkPrompt(loginStateListener);
 				break;
 			}
 		}

@@ -11,13 +11,13 @@ final class UpdatePushTokenCallback implements PaltelCallback {
     }
 
     @Override
-    public final void onSuccess() {
+    public final void onConfirm() {
         this.activity.showProgress();
         SbbLoginHandler.getInstance().updatePushTokenStored();
     }
 
     @Override
-    public final void onFailure() {
+    public final void onCancel() {
         PicoStartTab.finishStartup(true);
     }
 }
