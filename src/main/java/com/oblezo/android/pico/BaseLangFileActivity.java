@@ -5,7 +5,8 @@ import android.content.res.XmlResourceParser;
 import android.view.View;
 import android.widget.TextView;
 
-import com.oblezo.android.pico.customization.LanguageFileStore;
+import com.oblezo.android.pico.language.LanguageFileStore;
+import com.oblezo.android.pico.policy.BaseActionBarActivity;
 import com.oblezo.log.LogUtils;
 
 import java.io.IOException;
@@ -48,7 +49,7 @@ public class BaseLangFileActivity extends BaseActionBarActivity {
     private static boolean isRtlLanguage() {
         boolean res = false;
         try {
-            String langCode = LanguageFileStore.getInstance().getLanguage().getCode();
+            String langCode = LanguageFileStore.getLanguageCode();
             for (String code: rtlLanguages) {
                 if (code.equals(langCode.toLowerCase())) {
                     res = true;
@@ -124,13 +125,13 @@ public class BaseLangFileActivity extends BaseActionBarActivity {
 
                                     if (textAttr > 0) {
                                         String savedValue = getString(textAttr);
-                                        savedValue = FeatureFlags.translate(savedValue);
+                                        savedValue = FeatureFlags.applyPlaceholders(savedValue);
                                         ((TextView) view).setText(savedValue);
                                     }
 
                                     if (hintAttr > 0) {
                                         String savedValue = getString(hintAttr);
-                                        savedValue = FeatureFlags.translate(savedValue);
+                                        savedValue = FeatureFlags.applyPlaceholders(savedValue);
                                         ((TextView) view).setHint(savedValue);
                                     }
                                 } catch (Exception e) {

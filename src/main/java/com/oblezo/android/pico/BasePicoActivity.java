@@ -32,11 +32,12 @@ import com.oblezo.android.engine.xmpp.XmppService;
 import com.oblezo.android.infra.AppContext;
 import com.oblezo.android.infra.CallSessionUtils;
 import com.oblezo.android.notifications.NotificationUtils;
-import com.oblezo.android.pico.connection.ConnectionStateListener;
+import com.oblezo.android.pico.events.ConnectionStateListener;
 import com.oblezo.android.pico.connection.ConnectionStateMonitor;
 import com.oblezo.android.pico.gesture.BaseGestureActivity;
 import com.oblezo.android.pico.language.LanguageFileStore;
 import com.oblezo.android.pico.login.ConnectionPolicy;
+import com.oblezo.android.pico.login.DataAccessState;
 import com.oblezo.android.pico.login.EmbeddedPage;
 import com.oblezo.android.pico.login.PicoStartTab;
 import com.oblezo.android.pico.pelephone.PelephoneLoginActivity;
@@ -128,10 +129,10 @@ public class BasePicoActivity extends BaseGestureActivity
 
 		try
 		{
-			String originalName = LanguageFileStore.getInstance().getLanguageString(id);
+			String originalName = LanguageFileStore.getInstance().getResourceName(id);
 			if (originalName != null && !originalName.equals(""))
 			{
-				int rtlId = LanguageFileStore.getInstance().getIdForName(originalName + "_rtl");
+				int rtlId = LanguageFileStore.getInstance().getResourceId(originalName + "_rtl");
 				if (rtlId != 0) // rtl layout supported
 				{
 					LogUtils.logDebug("BaseActivity", "changed layout to rtl layout");
@@ -148,7 +149,7 @@ public class BasePicoActivity extends BaseGestureActivity
 
 	private void refreshStatusIcon()
 	{
-		if (FeatureFlags.isEnabled(R.string.feature_custom_title))
+		if (FeatureFlags.isResourceTrue(R.string.feature_custom_title))
 		{
 			// A null statusIcon means the custom title has not been set up yet. If
 			// R.id.status_icon is missing from custom_title, the setup is repeated on every
@@ -161,10 +162,10 @@ public class BasePicoActivity extends BaseGestureActivity
 				pelephoneToggle = (ToggleButton) findViewById(R.id.pelephone_toggle);
 			}
 
-			PushState ps = ConnectionPolicy.getDataAccessState(Prefs.getBoolean(PrefKey.PUSH_MODE_CALL));
+			int ps = ConnectionPolicy.getDataAccessState(Prefs.getBoolean(PrefKey.PUSH_MODE_CALL));
 			switch (ps)
 			{
-				case UNLIMITED:
+				case DataAccessState.WIFI_ACTIVE:
 					// wifi security check
 					boolean secure = true;
 					WifiConfiguration configuration = WifiHelper.getCurrentConfiguration();
@@ -202,7 +203,7 @@ public class BasePicoActivity extends BaseGestureActivity
 					}
 					break;
 
-				case EDGE_GPRS:
+				case DataAccessState.MOBILE_ACTIVE:
 					if (PhoneDataStateListener.getInstance().isNetworkTypeSupported())
 					{
 						showStatusIcon(R.drawable.status_edge_gprs, R.string.status_edge_gprs_title, R.string.status_edge_gprs_message);
@@ -211,16 +212,16 @@ public class BasePicoActivity extends BaseGestureActivity
 						showStatusIcon(R.drawable.status_edge_gprs_unsupported, R.string.status_edge_gprs_unsupported_title, R.string.status_edge_gprs_unsupported_message);
 					}
 					break;
-				case PAY_PER_USE:
+				case DataAccessState.MOBILE_BACKGROUND:
 					showStatusIcon(R.drawable.status_pay_per_use, R.string.status_pay_per_use_title, R.string.status_pay_per_use_message);
 					break;
-				case NO_DATA_USE:
+				case DataAccessState.WIFI_BACKGROUND:
 					showStatusIcon(R.drawable.status_no_data_use, R.string.status_no_data_use_title, R.string.status_no_data_use_message);
 					break;
-				case NO_CONNECTION:
+				case DataAccessState.NO_CONNECTION:
 					showStatusIcon(R.drawable.status_disconnected, R.string.status_no_connection_title, R.string.status_no_connection_message);
 					break;
-				case HAS_CONNECTION_BUT_PUSH_DISABLED:
+				case DataAccessState.OVERRIDDEN:
 					showStatusIcon(R.drawable.status_push_disabled, R.string.status_push_disabled_title, R.string.status_push_disabled_message);
 					break;
 			}
@@ -251,7 +252,7 @@ public class BasePicoActivity extends BaseGestureActivity
 			// The dialpad button doubles as an online indicator only in tab mode with
 			// feature_tab_status_icon enabled. Otherwise it is hidden but still gets the click
 			// listener.
-			if (!PicoStartTab.isTabMode() || !FeatureFlags.isEnabled(R.string.feature_tab_status_icon))
+			if (!PicoStartTab.isTabMode() || !FeatureFlags.isResourceTrue(R.string.feature_tab_status_icon))
 				dialpadButton.setVisibility(View.INVISIBLE);
 			else
 			{
@@ -404,12 +405,12 @@ public class BasePicoActivity extends BaseGestureActivity
 											if (stringID > 0)
 											{
 												final String key = getString(stringID);
-												((TextView) ew).setText(FeatureFlags.localize(key));
+												((TextView) ew).setText(FeatureFlags.applyPlaceholders(key));
 											}
 											if (hintID > 0)
 											{
 												final String key = getString(hintID);
-												((TextView) ew).setHint(FeatureFlags.localize(key));
+												((TextView) ew).setHint(FeatureFlags.applyPlaceholders(key));
 											}
 											break;
 									}
@@ -489,7 +490,7 @@ public class BasePicoActivity extends BaseGestureActivity
 		try
 		{
 			// Any exception here, such as no current language, counts as left-to-right.
-			String code = LanguageFileStore.getInstance().getCurrentLanguage().getCode();
+			String code = LanguageFileStore.getLanguageCode();
 
 			for (String codeRtl : rtlLanguages)
 				if (codeRtl.equals(code.toLowerCase()))
@@ -539,7 +540,7 @@ public class BasePicoActivity extends BaseGestureActivity
 	public final void setPelephoneToggle(boolean setVisible)
 	{
 
-		if (FeatureFlags.isEnabled(R.string.feature_pelephone_toggle))
+		if (FeatureFlags.isResourceTrue(R.string.feature_pelephone_toggle))
 		{
 			if (pelephoneToggle != null)
 			{
@@ -668,7 +669,7 @@ public class BasePicoActivity extends BaseGestureActivity
 		PhApp.setCurrentActivity(null);
 		// Added in onResume and removed here under the same condition. Both conditions must stay
 		// identical, or the listener is leaked or removed unbalanced.
-		if (FeatureFlags.isEnabled(R.string.feature_location_policy) && !(this instanceof PelephoneInActivity) && !(this instanceof PelephoneLoginActivity))
+		if (FeatureFlags.isResourceTrue(R.string.feature_location_policy) && !(this instanceof PelephoneInActivity) && !(this instanceof PelephoneLoginActivity))
 			ACLocationManagerWrapper.removeListener(policyListener);
 		super.onPause();
 	}
@@ -689,7 +690,7 @@ public class BasePicoActivity extends BaseGestureActivity
 
 		isActive = true;
 
-		if (FeatureFlags.isEnabled(R.string.feature_location_policy) && !(this instanceof PelephoneInActivity) && !(this instanceof PelephoneLoginActivity))
+		if (FeatureFlags.isResourceTrue(R.string.feature_location_policy) && !(this instanceof PelephoneInActivity) && !(this instanceof PelephoneLoginActivity))
 			ACLocationManagerWrapper.addListener(policyListener);
 
 		// Set before super.onResume, so code run from there sees this activity as current.
@@ -733,7 +734,7 @@ public class BasePicoActivity extends BaseGestureActivity
 		{
 			PhApp.setCurrentActivity(this);
 
-			if (!FeatureFlags.isEnabled(R.string.feature_custom_title))
+			if (!FeatureFlags.isResourceTrue(R.string.feature_custom_title))
 			{
 				LogUtils.logDebug("BaseActivity", "displayInformationBar");
 				headerTitle = (TextView) findViewById(R.id.header_title);
@@ -744,7 +745,7 @@ public class BasePicoActivity extends BaseGestureActivity
 				// A minimal header with no country shows the login state in place of the subtitle.
 				// A missing header view throws, which the catch below logs as an uninitialised
 				// header.
-				if (FeatureFlags.getMode() == HeaderMode.MINIMAL && GeneralUtils.isCountryEmpty())
+				if (FeatureFlags.getVendorType() == VendorType.ALTERNATE && GeneralUtils.isCountryEmpty())
 				{
 					headerSubtitle.setVisibility(View.GONE);
 					header2.setVisibility(View.VISIBLE);
@@ -755,7 +756,7 @@ public class BasePicoActivity extends BaseGestureActivity
 					header2.setVisibility(View.GONE);
 				}
 
-				if (FeatureFlags.getMode() == HeaderMode.MINIMAL)
+				if (FeatureFlags.getVendorType() == VendorType.ALTERNATE)
 				{
 
 					headerTitle.setVisibility(View.GONE);
@@ -772,7 +773,7 @@ public class BasePicoActivity extends BaseGestureActivity
 
 	public static void stopInfraService()
 	{
-		if (FeatureFlags.isEnabled(R.string.feature_infra_service))
+		if (FeatureFlags.isResourceTrue(R.string.feature_infra_service))
 		{
 			CallSessionUtils.stopSession();
 		}
@@ -780,7 +781,7 @@ public class BasePicoActivity extends BaseGestureActivity
 
 	public static void startInfraService()
 	{
-		if (FeatureFlags.isEnabled(R.string.feature_infra_service))
+		if (FeatureFlags.isResourceTrue(R.string.feature_infra_service))
 		{
 			CallSessionUtils.startSession();
 		}
@@ -813,7 +814,7 @@ public class BasePicoActivity extends BaseGestureActivity
 
 		// The custom title is requested only while the window has no container.
 		// requestWindowFeature must run before super.setContentView.
-		if (FeatureFlags.isEnabled(R.string.feature_custom_title) && getWindow().getContainer() == null)
+		if (FeatureFlags.isResourceTrue(R.string.feature_custom_title) && getWindow().getContainer() == null)
 		{
 			try
 			{
@@ -852,7 +853,7 @@ public class BasePicoActivity extends BaseGestureActivity
 		}
 		else
 		{
-			if (!FeatureFlags.isEnabled(R.string.feature_custom_title))
+			if (!FeatureFlags.isResourceTrue(R.string.feature_custom_title))
 			{
 				// With the custom title off, the window has no title at all.
 				requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -883,7 +884,7 @@ public class BasePicoActivity extends BaseGestureActivity
 			}
 		}
 
-		if (FeatureFlags.isEnabled(R.string.feature_custom_title))
+		if (FeatureFlags.isResourceTrue(R.string.feature_custom_title))
 		{
 			final View loadingScreen = findViewById(R.id.loading_screen);
 			if (loadingScreen != null)

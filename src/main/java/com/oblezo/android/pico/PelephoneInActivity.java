@@ -113,7 +113,7 @@ public class PelephoneInActivity extends BasePicoActivity implements
 		if (result != -1) {
 			this.inEnabled = (result == 1);
 
-			EventBus.notifyChanged();
+			EventBus.notifyStatusChanged();
 			GcmRegistrar.getInstance();
 			String devId = GcmRegistrar.getRegistrationId();
 			boolean noGcm = devId == null;
@@ -137,12 +137,12 @@ public class PelephoneInActivity extends BasePicoActivity implements
 				needGcm = false;
 				break;
 			case 2:
-				if (FeatureFlags.isEnabled(ResIds.country_check)) {
+				if (FeatureFlags.isResourceTrue(ResIds.country_check)) {
 					this.showErrorDialog(new GsmErrorListener(this));
 				}
 				break;
 			case 3:
-				if (FeatureFlags.isEnabled(ResIds.country_check)) {
+				if (FeatureFlags.isResourceTrue(ResIds.country_check)) {
 					this.showConfirmDialog(new GsmConfirmListener(this));
 				}
 				break;
@@ -184,8 +184,8 @@ public class PelephoneInActivity extends BasePicoActivity implements
 			PhoneCommands.resetInitialized();
 			PhApp.reinitPhoneThread(AppContext
 					.getContext());
-			LoginManager.refreshLogin();
-			EventBus.notifyChanged();
+			LoginManager.startLogin();
+			EventBus.notifyStatusChanged();
 		} else {
 			AlertDialogs.show(this, new PelephoneErrorListener(this),
 					this.getString(ResIds.error_message),
@@ -219,7 +219,7 @@ public class PelephoneInActivity extends BasePicoActivity implements
 		this.showProgress();
 		PelephoneManager.getInstance().fetchClientStatus(
 				Prefs.getString(PrefKey.PELEPHONE_USERNAME));
-		if (FeatureFlags.isEnabled(ResIds.country_check)) {
+		if (FeatureFlags.isResourceTrue(ResIds.country_check)) {
 			ACLocationManagerWrapper.getInstance().refreshLocation();
 		}
 

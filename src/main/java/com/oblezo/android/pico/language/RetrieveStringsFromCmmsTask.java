@@ -14,9 +14,9 @@ import com.oblezo.android.pico.PopUpActivity;
 import com.oblezo.android.pico.StringIds;
 import com.oblezo.android.pico.login.ConnectionPolicy;
 import com.oblezo.android.pico.login.LoginStatus;
-import com.oblezo.android.pico.langfile.LanguageFile;
-import com.oblezo.android.pico.langfile.LanguageFileStore;
-import com.oblezo.android.pico.langfile.LanguageStorage;
+import com.oblezo.android.pico.language.LanguageFile;
+import com.oblezo.android.pico.language.LanguageFileStore;
+import com.oblezo.android.pico.language.LanguageStorage;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
 import com.oblezo.log.LogUtils;
@@ -39,7 +39,7 @@ final class RetrieveStringsFromCmmsTask extends AsyncTask<Void, Void, Void> {
 	 */
 	private Void fetchStrings() {
 		// only fetch language object when the device is not offline
-		if (ConnectionPolicy.getNetworkType() != LoginStatus.OFFLINE) {
+		if (ConnectionPolicy.getNetworkType() != LoginStatus.NO_NETWORK) {
 			try {
                 String domain = Prefs.getString(PrefKey.UPC_DOMAIN);
                 // With no stored domain, the DEFAULT_UPC_DOMAIN resource is used so the request
@@ -51,7 +51,7 @@ final class RetrieveStringsFromCmmsTask extends AsyncTask<Void, Void, Void> {
                         LanguageFileStore.getInstance().getLanguageCode(),
                         "Android",
                         String.valueOf(LanguageFileStore.getInstance().getVersion()),
-                        LanguageStorage.storageKey,
+                        LanguageStorage.storagePath,
                         false);
             } catch (Exception e) {
                 result = null;
@@ -76,7 +76,7 @@ final class RetrieveStringsFromCmmsTask extends AsyncTask<Void, Void, Void> {
 			// LANGUAGE_ERROR_POPUP is off.
 			if (this.owner.errorPopupPending) {
 
-                if (FeatureFlags.isEnabled(StringIds.LANGUAGE_ERROR_POPUP)) {
+                if (FeatureFlags.isResourceTrue(StringIds.LANGUAGE_ERROR_POPUP)) {
 
                     Context context = this.owner.context;
                     Intent intent = new Intent(context, PopUpActivity.class);
@@ -96,7 +96,7 @@ final class RetrieveStringsFromCmmsTask extends AsyncTask<Void, Void, Void> {
 									+ this.result.getLanguage()
 									+ " version: "
 									+ this.result.getVersion());
-			LanguageStorage.saveLanguageCode(this.result.getLanguage());
+			LanguageStorage.saveLanguage(this.result.getLanguage());
 
 
             // Rearms the error popup for the next failure.

@@ -17,7 +17,7 @@ import com.oblezo.android.pico.StringIds;
 import com.oblezo.android.pico.genericlogin.LoginMode;
 import com.oblezo.android.pico.paltel.AddressBookSync;
 import com.oblezo.android.pico.paltel.AlertDialogs;
-import com.oblezo.android.pico.paltel.DialogCallback;
+import com.oblezo.android.pico.paltel.PaltelCallback;
 import com.oblezo.android.pico.prefs.AppPrefs;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
@@ -53,7 +53,7 @@ public class BaseCmmsLoginActivity extends BaseLoginActivity {
           ResourceUtil.getEntry(context, 0), ResourceUtil.getEntry(context, 1),
           ResourceUtil.getEntry(context, 2), context.getString(StringIds.cmmsClientName), 
           context.getString(StringIds.cmmsClientVersion), Build.VERSION.RELEASE, secure,
-          FeatureFlags.getFlag(StringIds.cmmsFeatureKey), context.getString(StringIds.cmmsClientType));
+          FeatureFlags.isResourceTrue(StringIds.cmmsFeatureKey), context.getString(StringIds.cmmsClientType));
 
       String serverUrl = AppContext.getContext().getString(StringIds.cmmsServerUrl);
       // An empty server URL means setServerUrl is not called.
@@ -90,7 +90,7 @@ public class BaseCmmsLoginActivity extends BaseLoginActivity {
         Prefs.setInt(PrefKey.UPC_OFFLINE_MODE_COUNTER, offlineModeCounter);
         
         // set local login
-        LoginManager.locallyLogged = LoginMode.LOCAL;
+        LoginManager.loginMode = LoginMode.LOCAL;
         status = true;
         
         clearStatusIcon();
@@ -112,7 +112,7 @@ public class BaseCmmsLoginActivity extends BaseLoginActivity {
    * errorCode indexes LoginErrorSwitchMap.cases at errorCode - 1, so it must be at least 1 and
    * within the table or the lookup throws. Mapped values outside 1 to 12 leave the message null.
    */
-  protected final void showError(int errorCode, DialogCallback callback, int defaultDialogMessageId) {
+  protected final void showError(int errorCode, PaltelCallback callback, int defaultDialogMessageId) {
     // Without a connection no dialog type matches and the default alert is shown
     ConnectivityManager connectivityManager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
     if(!ConfigHelper.isConnected(connectivityManager)){
@@ -341,7 +341,7 @@ public class BaseCmmsLoginActivity extends BaseLoginActivity {
   /**
    * The callback is handed to both the positive and the cancel handler.
    */
-  protected final void showNetworkPrompt(DialogCallback callback) {
+  protected final void showNetworkPrompt(PaltelCallback callback) {
     hideProgress();
     NetworkPromptPositiveListener positiveHandler = new NetworkPromptPositiveListener(this, callback);
     NetworkPromptCancelListener cancelHandler = new NetworkPromptCancelListener(this, callback);
@@ -365,7 +365,7 @@ public class BaseCmmsLoginActivity extends BaseLoginActivity {
     boolean status = false;
     int networkType = ConnectionPolicy.getNetworkType();
     
-    if(networkType == LoginStatus.OFFLINE) {
+    if(networkType == LoginStatus.NO_NETWORK) {
       status = handleOfflineLogin();
     } else if(ConnectionPolicy.isNetworkSelectionEnabled() && 
         !ConnectionPolicy.isNetworkSelectionAllowed(AppPrefs.getLocalConnectionPolicy())) {
@@ -375,7 +375,7 @@ public class BaseCmmsLoginActivity extends BaseLoginActivity {
     return status;
   }
   
-  protected final void showOfflinePrompt(DialogCallback callback) {
+  protected final void showOfflinePrompt(PaltelCallback callback) {
     hideProgress();
     OfflinePromptPositiveListener positiveHandler = new OfflinePromptPositiveListener(this, callback);
     OfflinePromptCancelListener cancelHandler = new OfflinePromptCancelListener(this, callback);
@@ -397,7 +397,7 @@ public class BaseCmmsLoginActivity extends BaseLoginActivity {
     if (getString(StringIds.facebookAppId).equals("") ||
         Prefs.getString(PrefKey.FACEBOOK_TOKEN) != null ||
         !Prefs.getBoolean(PrefKey.FACEBOOK_FIST_LOGIN)) {
-      Intent intent = new Intent(this, FeatureFlags.getMainActivityClass());
+      Intent intent = new Intent(this, FeatureFlags.getMainGuiClass());
       startActivity(intent);
     } else {
       // The flag is cleared before the Facebook screen starts, so that screen opens on one login

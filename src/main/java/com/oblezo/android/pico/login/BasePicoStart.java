@@ -29,7 +29,7 @@ import com.oblezo.android.pico.cache.ImageCache;
 import com.oblezo.android.pico.contacts.ContactSync;
 import com.oblezo.android.pico.contacts.ContactSyncer;
 import com.oblezo.android.pico.contentsharing.MediaUtils;
-import com.oblezo.android.pico.model.SettingState;
+import com.oblezo.android.pico.settings.SettingState;
 import com.oblezo.android.pico.model.XmppServer;
 import com.oblezo.android.pico.observers.ContactObserver;
 import com.oblezo.android.pico.paltel.AddressBookSync;
@@ -37,7 +37,7 @@ import com.oblezo.android.pico.prefs.AppPrefs;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
 import com.oblezo.android.pico.receivers.PhoneDataStateListener;
-import com.oblezo.android.pico.storage.LanguageFileStore;
+import com.oblezo.android.pico.language.LanguageFileStore;
 import com.oblezo.log.LogUtils;
 import com.oblezo.log.device.DeviceInfo;
 import com.oblezo.ws.settings.LoginSettings;
@@ -158,12 +158,12 @@ public class BasePicoStart extends BasePicoActivity {
                 LogUtils.logErrorException("BasePicoStart", "", e);
             }
 
-            if (FeatureFlags.isEnabled(ResIds.contact_observer_enabled)) {
+            if (FeatureFlags.isResourceTrue(ResIds.contact_observer_enabled)) {
                 ContactObserver observer = ContactObserver.getInstance();
                 AppContext.getContext().getContentResolver().unregisterContentObserver(observer);
             }
 
-            if (FeatureFlags.isEnabled(ResIds.contact_sync_enabled)){
+            if (FeatureFlags.isResourceTrue(ResIds.contact_sync_enabled)){
                 ContactSync.getInstance().stop();
             }
 
@@ -175,7 +175,7 @@ public class BasePicoStart extends BasePicoActivity {
 	}
 
     public static boolean refreshStatusIcon(){
-        return FeatureFlags.isEnabled(ResIds.xmpp_enabled);
+        return FeatureFlags.isResourceTrue(ResIds.xmpp_enabled);
     }
 
     public static void removeListener(StartListener listener){
@@ -190,7 +190,7 @@ public class BasePicoStart extends BasePicoActivity {
 	}
 
     public static boolean clearStatusIcon(){
-        return FeatureFlags.isEnabled(ResIds.xmpp_chat_enabled);
+        return FeatureFlags.isResourceTrue(ResIds.xmpp_chat_enabled);
     }
 
     /**
@@ -204,13 +204,13 @@ public class BasePicoStart extends BasePicoActivity {
 
         // Skipped only when paltel mode, address-book permission and a running AddressBookSync all
         // hold together.
-        if (!FeatureFlags.isEnabled(ResIds.paltel_mode) || !Prefs.getBoolean(PrefKey.PALTEL_ALLOW_ADDRESSBOOK)
+        if (!FeatureFlags.isResourceTrue(ResIds.paltel_mode) || !Prefs.getBoolean(PrefKey.PALTEL_ALLOW_ADDRESSBOOK)
                 || !AddressBookSync.running) {
             boolean firstSync = Prefs.getBoolean(PrefKey.FIRST_SYNC_FLAG);
             // && binds tighter than ||: log in when first-sync is off, or when no sync has
             // completed and the first-sync flag is unset. XMPP must be enabled either way.
-            if ((!FeatureFlags.isEnabled(ResIds.first_sync_enabled) || !ContactSyncer.syncCompleted && !firstSync)
-                    && FeatureFlags.isEnabled(ResIds.xmpp_enabled)) {
+            if ((!FeatureFlags.isResourceTrue(ResIds.first_sync_enabled) || !ContactSyncer.syncCompleted && !firstSync)
+                    && FeatureFlags.isResourceTrue(ResIds.xmpp_enabled)) {
                 // The instance is not kept; only its construction matters here.
                 new XmppInitializer();
                 // Primary server first, backup second. Either is left out when null, so the list
@@ -236,7 +236,7 @@ public class BasePicoStart extends BasePicoActivity {
                         LoginSettings.getInstance().getXmppPassword(), LoginSettings.getInstance().getXmppUser(),
                         LoginSettings.getInstance().getXmppDomain(), LoginSettings.getInstance().getXmppResource(),
                         LoginSettings.getInstance().getXmppServiceName(), keepAlive, reconnectDelay,
-                        !FeatureFlags.isEnabled(ResIds.paltel_mode), new ActiveChat());
+                        !FeatureFlags.isResourceTrue(ResIds.paltel_mode), new ActiveChat());
             }
         }
     }
@@ -248,7 +248,7 @@ public class BasePicoStart extends BasePicoActivity {
     private static void cleanup(boolean closeActivities){
         PhApp.appInit = false;
         PhApp.initialized = false;
-        LoginManager.setState(SessionState.CLOSED);
+        LoginManager.setSessionState(SessionState.CLOSED);
         C2dmUtils.appClosed();
         if (ImageCache.getInstance() != null)
             ImageCache.getInstance().clear();
@@ -280,7 +280,7 @@ public class BasePicoStart extends BasePicoActivity {
         }
     }
     public static void connectXmpp() {
-        if (FeatureFlags.isEnabled(ResIds.xmpp_enabled)) {
+        if (FeatureFlags.isResourceTrue(ResIds.xmpp_enabled)) {
             XmppService.getInstance().start(AppContext.getContext());
         }
     }
@@ -353,7 +353,7 @@ public class BasePicoStart extends BasePicoActivity {
 		
         // Without an active session the splash screen takes over. finishing tells subclass
         // onCreate to skip its setup.
-        if (LoginManager.getState() != SessionState.ACTIVE){
+        if (LoginManager.getSessionState() != SessionState.ACTIVE){
             startActivity(new Intent(this, SplashActivity.class));
             finish();
             finishing = true;
@@ -384,7 +384,7 @@ public class BasePicoStart extends BasePicoActivity {
             LogUtils.logInfo("BasePicoStart", "Vendor: " + getResources().getText(ResIds.vendor_name) + " VE: " + PhApp.veType + " "
                     + (FeatureFlags.isStandalone() ? "(STANDALONE)" : "(CMS)"));
             LogUtils.logInfo("BasePicoStart", "Build Number: " + getString(ResIds.build_number));
-            LoginManager.setState(SessionState.ACTIVE);
+            LoginManager.setSessionState(SessionState.ACTIVE);
         }
 	}
 

@@ -44,8 +44,8 @@ final class FirstRegisterRunnable implements Runnable {
           C2dmUtils.initialize(AppContext.get());
         }
 
-        if (FeatureFlags.isEnabled(StringIds.missedCallNotifications)) {
-          String msisdn = LoginManager.getUser().getMsisdn();
+        if (FeatureFlags.isResourceTrue(StringIds.missedCallNotifications)) {
+          String msisdn = LoginManager.getCredentials().getMsisdn();
           LoginSettings loginSettings = LoginSettings.getInstance();
           int minMissedCallDurationGap = loginSettings.getMinMissedCallDurationGap();
 
@@ -65,7 +65,7 @@ final class FirstRegisterRunnable implements Runnable {
       // configured yet.
       if (!AppPrefs.isSipConfigured()) {
         if (FeatureFlags.isAccountSetupEnabled()) {
-          if (LoginManager.getAccount() != null) {
+          if (LoginManager.getCredentials() != null) {
             // sip not already configured
             if (FeatureFlags.isAccountSetupEnabled() && !AppPrefs.isSipConfigured()) {
               Intent accountIntent = new Intent(AppContext.get(),

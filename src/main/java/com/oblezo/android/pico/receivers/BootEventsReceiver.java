@@ -59,16 +59,16 @@ public class BootEventsReceiver extends BroadcastReceiver
                     if (currentIntervalMinutes > loginInterval)
                     {
                         LogUtils.logDebug("Receiver", "PEERLESS boot start");
-                        AutoLoginHandler.getInstance().login(FeatureFlags.getDeviceInfo(context));
+                        AutoLoginHandler.getInstance().login(FeatureFlags.getDeviceId(context));
                     }
                     else if(!SipPhoneService.running)
                     {
-                        com.oblezo.android.pico.login.LoginManager.setAppState(SessionState.CRUSHED);
+                        com.oblezo.android.pico.login.LoginManager.setSessionState(SessionState.CRUSHED);
                         AppContext.getInstance().startService(new Intent(AppContext.getInstance(), com.oblezo.android.engine.SipPhoneService.class));
                     }
                     
                 }
-            } else if(Prefs.getString3(PrefKey.SP_UUID_KEY).equals(""))
+            } else if(Prefs.getString(PrefKey.SP_UUID_KEY).equals(""))
             
             {
             	// Non-PEERLESS logins without a stored uuid stop here, before APP_OPEN is reset.

@@ -45,6 +45,8 @@ public class SipHeader implements Cloneable {
         TYPES.put("record-route", RecordRouteHeader::new);
         TYPES.put("path", PathHeader::new);
         TYPES.put("expires", ExpiresHeader::new);
+        TYPES.put("min-expires", ExpiresHeader::new);
+        TYPES.put("rack", RAckHeader::new);
         TYPES.put("min-se", MinSeHeader::new);
         TYPES.put("max-forwards", MaxForwardsHeader::new);
         TYPES.put("retry-after", RetryAfterHeader::new);
@@ -125,8 +127,9 @@ public class SipHeader implements Cloneable {
         }
     }
 
+    /** A copy: changing it leaves the header as it is. */
     public final Map<String, String> getParameters() {
-        return parameters == null ? new LinkedHashMap<String, String>() : parameters;
+        return parameters == null ? new LinkedHashMap<String, String>() : new LinkedHashMap<String, String>(parameters);
     }
 
     /** Reads ";a=b;c" from s at from into the header parameters. */
@@ -189,6 +192,16 @@ public class SipHeader implements Cloneable {
     static String canonical(String name) {
         String full = COMPACT.get(name.toLowerCase());
         return (full != null ? full : name).toLowerCase();
+    }
+
+    /** The compact name of a full one, or null. */
+    static String compactOf(String name) {
+        for (Map.Entry<String, String> e : COMPACT.entrySet()) {
+            if (e.getValue().equalsIgnoreCase(name)) {
+                return e.getKey();
+            }
+        }
+        return null;
     }
 
     static boolean isTyped(String name) {

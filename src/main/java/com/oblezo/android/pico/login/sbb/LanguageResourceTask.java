@@ -7,8 +7,8 @@ import com.ixlator.android.cmms.model.LanguageResourceResult;
 import com.ixlator.android.cmms.model.ResponseStatus;
 import com.oblezo.android.infra.AppContext;
 import com.oblezo.android.pico.genericlogin.ResultState;
-import com.oblezo.android.pico.localization.LanguageFileStore;
-import com.oblezo.android.pico.localization.LanguageStorage;
+import com.oblezo.android.pico.language.LanguageFileStore;
+import com.oblezo.android.pico.language.LanguageStorage;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
 import com.oblezo.android.pico.StringIds;
@@ -18,14 +18,14 @@ final class LanguageResourceTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-    	String client = Prefs.getString3(PrefKey.UPC_DOMAIN);
+    	String client = Prefs.getString(PrefKey.UPC_DOMAIN);
     	if (client == null) {
     		client = AppContext.getContext().getString(StringIds.default_domain);
     	}
     	result = CmmsApi.validate(client, 
-    			LanguageFileStore.getInstance().getLanguage(), "Android", 
+    			LanguageFileStore.getLanguageCode(), "Android", 
     			String.valueOf(LanguageFileStore.getInstance().getVersion()),
-    			LanguageStorage.storageDir, true);
+    			LanguageStorage.storagePath, true);
         return null; 
     }
 
