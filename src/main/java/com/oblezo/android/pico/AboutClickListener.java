@@ -16,6 +16,6 @@ final class AboutClickListener implements View.OnClickListener {
         if (activity.suffixForced == true)
             return;
 
-        UPCAboutContentActivity.handleAboutClick(activity);
+        UPCAboutContentActivity.handleLogoClick(activity);
     }
 }

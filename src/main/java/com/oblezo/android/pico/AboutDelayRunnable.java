@@ -18,7 +18,7 @@ final class AboutDelayRunnable implements Runnable {
             if (activity.clickCount > 4)
                 activity.clearStatusIcon();
             else
-                UPCAboutContentActivity.resetClicks(activity);
+                UPCAboutContentActivity.resetClickCount(activity);
 
         }
         catch (final InterruptedException e) {

@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import com.oblezo.android.pico.contentsharing.DrawingView;
+import com.oblezo.android.pico.policy.BaseActionBarActivity;
 
 /**
  * Drawing screen with colour swatches, brush and eraser size dialogs, a new-drawing confirmation
@@ -223,7 +224,7 @@ public class DrawingActivity extends BaseActionBarActivity implements View.OnCli
 		/* Get Paint button that user has clicked on. */
 		if (view != selectedPaintButton) {
 			/* Reset eraser. */
-			drawingView.setEraserMode(false);
+			drawingView.setEraseMode(false);
 
 			/* Update the current Paint. */
 			drawingView.setPaint(drawingView.getCurrentPaint());

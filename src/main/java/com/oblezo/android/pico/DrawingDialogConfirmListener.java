@@ -18,7 +18,7 @@ final class DrawingDialogConfirmListener implements DialogInterface.OnClickListe
 	public final void onClick(final DialogInterface dialog, final int which)
 	{
 		// Clear the drawing.
-		activity.drawingView.clearDrawing();
+		activity.drawingView.startNew();
 		dialog.dismiss();
 	}
 }

@@ -9,12 +9,12 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
 
-import com.facebook.internal.o;
-import com.facebook.k;
-import com.facebook.login.q;
+import com.facebook.AccessTokenTracker;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookSdk;
+import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.login.LoginManager;
 import com.facebook.login.widget.LoginButton;
-import com.facebook.m;
-import com.facebook.w;
 import com.oblezo.android.pico.paltel.AlertDialogs;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
@@ -32,9 +32,9 @@ import java.security.NoSuchAlgorithmException;
  */
 public class FacebookActivity extends BasePicoActivity implements SocialConnectionListener {
 
-    private m callbackManager;
+    private CallbackManager callbackManager;
 
-    k tokenTracker;
+    AccessTokenTracker tokenTracker;
 
     private boolean startedFromApp;
 
@@ -45,6 +45,13 @@ public class FacebookActivity extends BasePicoActivity implements SocialConnecti
     private LoginButton loginButton;
 
     Button connectButton;
+
+    /**
+     * The sign-out that a failed connect made is done: no login is outstanding any more.
+     */
+    static void onFacebookLoggedOut(FacebookActivity activity) {
+        activity.loginPending = false;
+    }
 
     /**
      * Turns a social error code into user text. Codes 41 and 42 have their own messages, and any
@@ -90,7 +97,7 @@ public class FacebookActivity extends BasePicoActivity implements SocialConnecti
             // loginPending is set before the retry dialog is shown, so the retry path can see that
             // a login is still outstanding.
             loginPending = true;
-            q.a().b();
+            LoginManager.getInstance().logOut();
             AlertDialogs.showDialog(this,
                     new FacebookRetryCallback(FacebookActivity.this),
                     swipePage(socialErrorCode), getString(StringIds.socialErrorTitle), true);
@@ -123,7 +130,7 @@ public class FacebookActivity extends BasePicoActivity implements SocialConnecti
 
         // Every result is passed to callbackManager, the same object registered on loginButton in
         // onCreate.
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -132,8 +139,8 @@ public class FacebookActivity extends BasePicoActivity implements SocialConnecti
 
         // This must run before callbackManager is created and before the layout containing the
         // login button is inflated.
-        w.a(getApplicationContext());
-        callbackManager = new o();
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        callbackManager = new CallbackManagerImpl();
 
         setContentView(LayoutIds2.facebookLayout);
         // Logs a Base64 SHA digest of each signing certificate at debug level. A failed package
@@ -161,11 +168,11 @@ public class FacebookActivity extends BasePicoActivity implements SocialConnecti
         String token = Prefs.getString(PrefKey.FACEBOOK_TOKEN);
         connectButton = (Button) findViewById(ViewIds.facebookDisconnectButton);
         loginButton = (LoginButton) findViewById(ViewIds.facebookLoginButton);
-        loginButton.a("user_friends");
-        loginButton.a("public_profile");
-        loginButton.a("email");
+        loginButton.setReadPermissions("user_friends");
+        loginButton.setReadPermissions("public_profile");
+        loginButton.setReadPermissions("email");
 
-        loginButton.a(callbackManager, new FacebookLoginCallback(this));
+        loginButton.registerCallback(callbackManager, new FacebookLoginCallback(this));
 
         tokenTracker = new FacebookTokenChangeListener(this);
 
@@ -188,7 +195,7 @@ public class FacebookActivity extends BasePicoActivity implements SocialConnecti
     protected void onDestroy() {
         super.onDestroy();
         // tokenTracker is assigned in onCreate, so this depends on onCreate having run.
-        tokenTracker.b();
+        tokenTracker.stopTracking();
     }
 
     @Override

@@ -38,9 +38,9 @@ final class FacebookLoginCallback implements FacebookCallback
 	{
 		// The callback is untyped, so the result is cast to LoginResult.
 		LoginResult result = (LoginResult)login;
-		AccessToken.a();
+		AccessToken.getCurrentAccessToken();
 		LogUtils.logDebug("FacebookActivity", "facebook login sucess");
-		String token = result.getAccessToken().b();
+		String token = result.getAccessToken().getToken();
 		// Progress is shown before the token is handed over.
 		activity.showProgress();
 		NativeContactChecker.getInstance().setToken(token);

@@ -35,7 +35,7 @@ public class UPCAboutContentActivity extends BasePicoActivity
       {
         try
         {
-          paramActivity.worker = new Thread(new ClickCountResetTask(paramActivity));
+          paramActivity.worker = new Thread(new AboutDelayRunnable(paramActivity));
           paramActivity.threadStarted = Boolean.valueOf(true);
           paramActivity.worker.start();
         }

@@ -84,11 +84,16 @@ public final class DrawingView extends View {
 
     /** Erases with the given size. */
     public void setErase(float size) {
-        setEraserMode(true);
+        setEraseMode(true);
+        setStrokeSize(size);
+    }
+
+    /** The width of the strokes from now on; the brush size stays for drawing mode. */
+    public void setStrokeSize(float size) {
         paint.setStrokeWidth(size);
     }
 
-    public void setEraserMode(boolean erase) {
+    public void setEraseMode(boolean erase) {
         paint.setXfermode(erase ? new PorterDuffXfermode(PorterDuff.Mode.CLEAR) : null);
         if (!erase) {
             paint.setStrokeWidth(brushSize);
