@@ -5,5 +5,6 @@ package com.oblezo.android.pico;
  */
 public final class MenuIds {
 	public static final int attachOptions = R.menu.attachOptions;
+	public static final int attaching = R.menu.attaching;
 	public static final int conversation = R.menu.conversation;
 }

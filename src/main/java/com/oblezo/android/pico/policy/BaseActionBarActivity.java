@@ -3,10 +3,13 @@ package com.oblezo.android.pico.policy;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
 /**
  * Base activity that creates the handler and action bar in onCreate. Subclasses must call
@@ -18,7 +21,7 @@ public class BaseActionBarActivity extends Activity {
 	private Intent upIntent;
 	private boolean upDisabled = false;
 
-	protected Handler handler;
+	public Handler handler;
 
 	protected final void setActionBarTitle(final String title) {
 		actionBar.setDisplayShowTitleEnabled(true);
@@ -44,6 +47,59 @@ public class BaseActionBarActivity extends Activity {
 		actionBar.setDisplayHomeAsUpEnabled(false);
 		int iconSetResId = ClientConfig.actionBarIconId;
 		actionBar.setIcon(getResources().getDrawable(iconSetResId));
+	}
+
+	/**
+	 * Shows the layout as the action bar's own view, with the display options given beside it.
+	 *
+	 * @return the view shown
+	 */
+	public final View setCustomActionBar(final int layoutResId, final int displayOptions) {
+		final View view = LayoutInflater.from(this).inflate(layoutResId, null);
+		actionBar.setCustomView(view);
+		actionBar.setDisplayOptions(displayOptions | ActionBar.DISPLAY_SHOW_CUSTOM);
+		return view;
+	}
+
+	/** The screen that the home button opens before this one finishes. */
+	public final void setUpIntent(final Intent intent) {
+		upIntent = intent;
+		actionBar.setDisplayHomeAsUpEnabled(intent != null);
+	}
+
+	public final void setAvatar(final int drawableResId) {
+		actionBar.setIcon(drawableResId);
+	}
+
+	public final void setAvatar(final Drawable drawable) {
+		actionBar.setIcon(drawable);
+	}
+
+	public final void clearAvatar() {
+		actionBar.setIcon(android.R.color.transparent);
+	}
+
+	public final void clearMenu() {
+		if (menu != null) {
+			menu.clear();
+		}
+	}
+
+	public final void inflateMenu(final int menuResId) {
+		if (menu != null) {
+			getMenuInflater().inflate(menuResId, menu);
+		}
+	}
+
+	/** The menu's item of the id, or null. */
+	public final MenuItem findMenuItem(final int itemId) {
+		return menu == null ? null : menu.findItem(itemId);
+	}
+
+	public final void addMenuItem(final int itemId, final int titleResId, final int iconResId) {
+		if (menu != null) {
+			menu.add(Menu.NONE, itemId, Menu.NONE, titleResId).setIcon(iconResId);
+		}
 	}
 
 	@Override

@@ -14,16 +14,16 @@ final class ElapsedTimeUpdater implements Runnable {
     @Override
     public final void run() {
         // The limit is parsed from a string resource on every tick, so it must hold an integer.
-        // Hitting it calls access$4600 and the counter stops advancing.
-        if (task.activity.elapsedSeconds == Integer.parseInt(task.activity.getString(StringIds.max_recording_seconds))) {
-            XMPPConversationActivity.access$4600(task.activity);
+        // Hitting it stops the recording, and the counter stops advancing.
+        if (task.activity.recordSeconds == Integer.parseInt(task.activity.getString(StringIds.max_recording_seconds))) {
+            XMPPConversationActivity.stopRecording(task.activity);
             return;
         }
-        if (task.activity.recording) {
+        if (task.activity.recordingActive) {
             // The text shows the count before the increment. The first recording tick shows 0.
-            task.activity.timerText.setText(MediaUtils
-                    .formatDuration(task.activity.elapsedSeconds, task.activity.getString(StringIds.duration_format)));
-            task.activity.elapsedSeconds = task.activity.elapsedSeconds + 1;
+            task.activity.recordingTimerText.setText(MediaUtils
+                    .formatDuration(task.activity.recordSeconds, task.activity.getString(StringIds.duration_format)));
+            task.activity.recordSeconds = task.activity.recordSeconds + 1;
         }
     }
 }

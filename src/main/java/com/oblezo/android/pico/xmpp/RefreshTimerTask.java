@@ -3,7 +3,7 @@ package com.oblezo.android.pico.xmpp;
 import java.util.TimerTask;
 
 /**
- * Runs on the Timer thread. It calls access$3500 with false first, then access$4400.
+ * Runs on the Timer thread. It shows the status again, then clears the hide timer.
  */
 final class RefreshTimerTask extends TimerTask {
 
@@ -15,7 +15,7 @@ final class RefreshTimerTask extends TimerTask {
 
     @Override
     public final void run() {
-        XMPPConversationActivity.access$3500(activity, false);
-        XMPPConversationActivity.access$4400(activity);
+        XMPPConversationActivity.showStatus(activity, false);
+        XMPPConversationActivity.clearHideTimer(activity);
     }
 }

@@ -778,7 +778,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 			}
 		}
 
-		conversationHeader = inflateHeader(LayoutIds.conversationHeader, 3);
+		conversationHeader = setCustomActionBar(LayoutIds.conversationHeader, 3);
 
 		// An unknown jid still gets a Contact whose display name is the jid itself, so the rest of
 		// the screen can rely on contact being non-null.
@@ -1050,7 +1050,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 		super.onNewIntent(intent);
 
 		// Special devices close on a new intent instead of switching conversations.
-		if (isSpecialDevice()) {
+		if (BasePicoActivity.isSpecialDevice()) {
 			LogUtils.logDebug("aaa", "no menu!!!!!");
 			finish();
 		} else {

@@ -20,7 +20,7 @@ import com.oblezo.android.engine.xmpp.XmppService;
 import com.oblezo.android.engine.xmpp.model.Contact;
 import com.oblezo.android.pico.BaseLangFileActivity;
 import com.oblezo.android.pico.BasePicoActivity;
-import com.oblezo.android.pico.DimenIds;
+import com.oblezo.android.pico.MenuIds;
 import com.oblezo.android.pico.LayoutIds2;
 import com.oblezo.android.pico.ViewIds;
 import com.oblezo.android.pico.contentsharing.AudioPlayer;
@@ -400,10 +400,10 @@ public class XmppAttachingActivity extends BaseLangFileActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        resetMenu();
-        adaptLayout(DimenIds.attaching);
+        clearMenu();
+        inflateMenu(MenuIds.attaching);
         // The crop item is visible only for image attachments.
-        localizeLayout(ViewIds.crop).setVisible(attachmentType == ContentType.IMAGE);
+        findMenuItem(ViewIds.crop).setVisible(attachmentType == ContentType.IMAGE);
         return super.onPrepareOptionsMenu(menu);
     }
 
