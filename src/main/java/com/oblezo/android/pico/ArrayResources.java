@@ -9,6 +9,7 @@ public final class ArrayResources {
 	public static final int call_options = R.array.call_options;
 	public static final int country_prefixes = R.array.country_prefixes;
 	public static final int crypto_suites = R.array.crypto_suites;
+	public static final int aboutPage = R.array.aboutPage;
 	public static final int helpPage = R.array.helpPage;
 	public static final int languages = R.array.languages;
 	public static final int mobile_prefill_values = R.array.mobile_prefill_values;

@@ -20,7 +20,7 @@ final class FacebookDisconnectClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(final View v)
 	{
-		DialogHelper.showMessage(activity, activity.getString(ResourceIds.FACEBOOK_DISCONNECT_MESSAGE));
+		DialogHelper.show(activity, activity.getString(ResourceIds.FACEBOOK_DISCONNECT_MESSAGE));
 		NativeContactChecker.getInstance().disconnect();
 	}
 }

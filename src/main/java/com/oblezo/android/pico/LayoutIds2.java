@@ -44,8 +44,10 @@ public final class LayoutIds2 {
 	public static final int upc_dialog = R.layout.upc_dialog;
 	public static final int upc_embedded_browser = R.layout.upc_embedded_browser;
 	public static final int welcome_screen = R.layout.welcome_screen;
+	public static final int xmpp_add_contact = R.layout.xmpp_add_contact;
 	public static final int xmpp_attaching = R.layout.xmpp_attaching;
 	public static final int xmpp_group_name = R.layout.xmpp_group_name;
 	public static final int xmpp_message_row = R.layout.xmpp_message_row;
+	public static final int xmpp_profile = R.layout.xmpp_profile;
 	public static final int xmpp_search_contacts = R.layout.xmpp_search_contacts;
 }

@@ -13,7 +13,7 @@ final class OptionsDialogListener implements View.OnClickListener {
     public final void onClick(View v) {
         // confirmListener is read at click time, so a later change to that field takes effect
         // here.
-        SettingsActivity.access$1300(activity, activity.confirmListener, ResIds.settings_confirm_title,
+        SettingsActivity.showCustomConfirmDialog(activity, activity.confirmListener, ResIds.settings_confirm_title,
                 ResIds.settings_confirm_message, ResIds.settings_confirm_positive, ResIds.settings_confirm_negative);
     }
 }

@@ -202,14 +202,14 @@ public class SettingsActivity extends
     {
       case 0:
         activity.showConfirmDialog(
-          new FirstChoiceConfirmListener(activity),
+          new ForgetCredentialsListener(activity),
           StringIds.firstChoiceTitle,
           StringIds.firstChoiceMessage
         );
         break;
       case 1:
         activity.showConfirmDialog(
-          new SecondChoiceConfirmListener(activity),
+          new ClearDataConfirmListener(activity),
           StringIds.secondChoiceTitle,
           StringIds.secondChoiceMessage
         );
@@ -236,8 +236,8 @@ public class SettingsActivity extends
   {
     // Unlike showConfirmDialog, the caller supplies both button captions, and the cancel side has
     // its own listener.
-    CustomConfirmCancelListener negativeListener =
-      new CustomConfirmCancelListener(activity);
+    DialogNoopListener negativeListener =
+      new DialogNoopListener(activity);
 
     String title = activity.getString(titleID);
     String message = activity.getString(messageID);
@@ -367,7 +367,7 @@ public class SettingsActivity extends
 
 
     ((LinearLayout) findViewById(ViewIds.inboundRow)).
-      setOnClickListener(new InboundToggleClickListener(this));
+      setOnClickListener(new PelephoneInClickListener(this));
 
 
 
@@ -688,7 +688,7 @@ public class SettingsActivity extends
         .setSwitchChecked(Prefs.getBoolean(PrefKey.AUTO_STARTUP_MODE));
 
       switchAutoModeSetting.setOnSwitchChangeListener(
-        new AutoStartupSwitchListener(
+        new AutoStartupToggleListener(
                            this));
 
       switchAutoModeSetting
@@ -713,7 +713,7 @@ public class SettingsActivity extends
                                             findViewById(ViewIds.stunSwitch);
       stunSwitch.setSwitchChecked(Prefs.getBoolean(PrefKey.STUN_ENABLED));
 
-      stunSwitch.setOnSwitchChangeListener(new StunSwitchListener(this));
+      stunSwitch.setOnSwitchChangeListener(new StunToggleListener(this));
     }
 
     final LinearLayout numberManipulationLayout = (LinearLayout)
@@ -736,7 +736,7 @@ public class SettingsActivity extends
                                    getBoolean(PrefKey.
                                                 NUMBER_MANIPULATION_SELECTED));
 
-      numberManipulationSwitch.setOnSwitchChangeListener(new NumberManipulationSwitchListener(this));
+      numberManipulationSwitch.setOnSwitchChangeListener(new NumberManipulationToggleListener(this));
     }
 
     final LinearLayout homeAndGoLayout = (LinearLayout)
@@ -754,7 +754,7 @@ public class SettingsActivity extends
                                                findViewById(ViewIds.homeAndGoSwitch);
       homeAndGoSwitch.setSwitchChecked(Prefs.getBoolean(PrefKey.HOME_AND_GO_ENABLED));
 
-      homeAndGoSwitch.setOnSwitchChangeListener(new HomeAndGoSwitchListener(
+      homeAndGoSwitch.setOnSwitchChangeListener(new HomeAndGoToggleListener(
                                         this));
     }
 
@@ -782,7 +782,7 @@ public class SettingsActivity extends
              CallInterceptMode.ENABLED_BY_USER);
 
         callForwardingSwitch.setOnSwitchChangeListener(
-                               new CallInterceptionSwitchListener(
+                               new OutCallToggleListener(
                                              this));
         callForwardingSwitch
           .setEnabled(Prefs
@@ -796,7 +796,7 @@ public class SettingsActivity extends
                                                          findViewById(ViewIds.applicationOnModeSwitch);
     applicationOnModeSwitch.setSwitchChecked(Prefs.getBoolean(PrefKey.ENABLE_APPLICATION_ON_MODE_CHANGE));
 
-    applicationOnModeSwitch.setOnSwitchChangeListener(new ApplicationOnModeSwitchListener(
+    applicationOnModeSwitch.setOnSwitchChangeListener(new ModeToggleListener(
                                                     this));
 
     final ACSwitch connectionPoliciesSwitch =
@@ -836,7 +836,7 @@ public class SettingsActivity extends
     }
 
     // The listener is attached even when the switch is disabled.
-    connectionPoliciesSwitch.setOnSwitchChangeListener(new ConnectionPolicySwitchListener(this));
+    connectionPoliciesSwitch.setOnSwitchChangeListener(new NetworkModeToggleListener(this));
 
     // ringtone
     final LinearLayout ringtoneLayout = (LinearLayout) findViewById(ViewIds.ringtoneRow);
@@ -920,7 +920,7 @@ public class SettingsActivity extends
         .setText(Html.fromHtml(menuString),
                  TextView.BufferType.SPANNABLE);
       languageSelectionButton
-        .setOnClickListener(new LanguageClickListener(this));
+        .setOnClickListener(new ChooseLanguageListener(this));
     }
 
     // updateNlpRow also installs the static badge listener that onDestroy clears.
@@ -942,10 +942,10 @@ public class SettingsActivity extends
 
     final Button logoutButton = (Button)
                                         findViewById(ViewIds.logoutButton);
-    logoutButton.setOnClickListener(new LogoutClickListener(this));
+    logoutButton.setOnClickListener(new ResetClickListener(this));
 
     Button clearButton = (Button) findViewById(ViewIds.clearButton);
-    clearButton.setOnClickListener(new ClearClickListener (
+    clearButton.setOnClickListener(new ConfirmDialogClickListener (
                                                  SettingsActivity.this));
 
     final LinearLayout addressBookLayout = (LinearLayout)
@@ -958,7 +958,7 @@ public class SettingsActivity extends
 
     addressbookSwitch.setSwitchChecked(Prefs.getBoolean(PrefKey.PALTEL_ALLOW_ADDRESSBOOK));
 
-    addressbookSwitch.setOnSwitchChangeListener(new AddressBookSwitchListener(this));
+    addressbookSwitch.setOnSwitchChangeListener(new AddressBookToggleListener(this));
 
     updateInboundRow();
 

@@ -31,10 +31,10 @@ final class SupportSubmitClickListener implements View.OnClickListener {
         
         // The subject may be empty or a valid email address; anything else is rejected.
         if (!GeneralUtils.isValidEmail(subject) && !subject.equals("")) {
-        	DialogHelper.showMessage(activity, activity.getString(StringIds.fE));
+        	DialogHelper.show(activity, activity.getString(StringIds.fE));
         }
         else if (bodyInput.getText().toString().length() < 5) {
-        	DialogHelper.showMessage(activity, activity.getString(StringIds.kg));
+        	DialogHelper.show(activity, activity.getString(StringIds.kg));
         }
         else {
 	        String msg = activity.buildSupportInfo(checkbox.isChecked(), subjectInput.getText().toString());

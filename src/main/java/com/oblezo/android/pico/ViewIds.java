@@ -360,4 +360,8 @@ public final class ViewIds {
 	public static final int message_time = R.id.message_time;
 	public static final int attach_audio_name = R.id.attach_audio_name;
 	public static final int attach_image = R.id.attach_image;
+	public static final int xmpp_contact_input = R.id.xmpp_contact_input;
+	public static final int xmpp_nickname_input = R.id.xmpp_nickname_input;
+	public static final int xmpp_profile_jid = R.id.xmpp_profile_jid;
+	public static final int xmpp_profile_status = R.id.xmpp_profile_status;
 }

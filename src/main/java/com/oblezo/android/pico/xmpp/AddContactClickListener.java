@@ -36,7 +36,7 @@ final class AddContactClickListener implements View.OnClickListener {
             name = ContactSyncer.toJid(name);
         Contact contacttoAdd = XmppService.getInstance().getRoster().getContact(name);
         if (contacttoAdd != null) {
-            DialogHelper.showMessage(activity, activity.getString(StringIds.contact_already_exists));
+            DialogHelper.show(activity, activity.getString(StringIds.contact_already_exists));
 
         } else {
             String nick = nicknameInput.getText().toString().trim();

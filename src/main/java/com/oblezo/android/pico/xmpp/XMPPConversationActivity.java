@@ -221,7 +221,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 			activity.setButtonVisibility(View.GONE, View.VISIBLE, View.VISIBLE);
 			activity.messageInput.setVisibility(View.VISIBLE);
 			activity.messageInput.requestFocus();
-			DialogHelper.showMessage(activity,
+			DialogHelper.show(activity,
 					activity.getString(StringIds.recordingCancelled));
 			activity.recordingActive = false;
 			activity.cancelRecordTimer();
@@ -433,7 +433,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 						}
 					}
 					ContactAdapter adapter = ContactAdapter.getInstance();
-					b = adapter.loadPhoto(photoId);
+					b = adapter.getPhotoData(photoId);
 				}
 
 				// Photo data of 0 or 1 bytes falls back to the default avatar.
@@ -488,7 +488,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 		// The controls are reset on every call, but the stored file is only handled while a
 		// recording is active. This makes a second stop a no-op for the file.
 		if (activity.recordingActive) {
-			DialogHelper.showMessage(activity,
+			DialogHelper.show(activity,
 					activity.getString(StringIds.recordingStopped));
 			activity.recordingActive = false;
 			activity.cancelRecordTimer();
@@ -901,7 +901,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 						boolean success = xmppService.setGroupMembers(contact.jid,
 								mucList);
 						if (!success) {
-							DialogHelper.showMessage(
+							DialogHelper.show(
 									XMPPConversationActivity.this,
 									getString(StringIds.actionFailed));
 						}
@@ -982,7 +982,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 		// During a contact sync the activity finishes before any listener or receiver is
 		// registered.
 		if (ContactSyncer.syncInProgress) {
-			DialogHelper.showMessage(XMPPConversationActivity.this,
+			DialogHelper.show(XMPPConversationActivity.this,
 					getString(StringIds.contactsSyncInProgress));
 			finish();
 		} else {
@@ -1107,7 +1107,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 							.removeContact(contact.jid);
 					finish();
 				} else {
-					DialogHelper.showMessage(XMPPConversationActivity.this,
+					DialogHelper.show(XMPPConversationActivity.this,
 							getString(StringIds.actionFailed));
 
 				}
@@ -1153,7 +1153,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 
 			} else if (item.getItemId() == ViewIds.menuCopy) {
 				copyMessages();
-				DialogHelper.showMessage(XMPPConversationActivity.this,
+				DialogHelper.show(XMPPConversationActivity.this,
 						getString(StringIds.messagesCopied));
 				clearSelection();
 			} else if (item.getItemId() == ViewIds.menuForward) {

@@ -28,8 +28,8 @@ public class XmppGroupNameActivity extends BaseLangFileActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         setContentView(LayoutIds2.xmpp_group_name);
         String group = getIntent().getStringExtra("GROUP");
-        Contact grpChat = ChatStore.instance()
-                .findGroup(group);
+        Contact grpChat = ChatStore.getInstance()
+                .getContactByJid(group);
         final EditText caption = findViewById(ViewIds.group_name_input);
         caption.setText(grpChat.getDisplayName());
         Button ok = findViewById(ViewIds.ok_button);

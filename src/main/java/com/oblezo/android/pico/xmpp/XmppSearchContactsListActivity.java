@@ -97,10 +97,10 @@ public class XmppSearchContactsListActivity extends BaseLangFileActivity {
                             .putExtra(BasePicoActivity.jidExtra, roomJid));
                     activity.finish();
                 } else {
-                    DialogHelper.showMessage(activity, activity.getString(StringIds.room_creation_failed));
+                    DialogHelper.show(activity, activity.getString(StringIds.room_creation_failed));
                 }
             } else {
-                DialogHelper.showMessage(activity, activity.getString(StringIds.room_name_missing));
+                DialogHelper.show(activity, activity.getString(StringIds.room_name_missing));
             }
         }
     }

@@ -12,4 +12,9 @@ public final class DistributionEnums {
     public enum ConnectionPolicy {
         WIFI_ONLY, USER_CONTROLLED
     }
+
+    /** The content pages that the service hands the client (their HTML comes with the login). */
+    public enum ContentPageType {
+        HELP, ABOUT
+    }
 }
