@@ -17,4 +17,5 @@ public final class ArrayResources {
 	public static final int sbb_signup_codes = R.array.sbb_signup_codes;
 	public static final int sip_config = R.array.sip_config;
 	public static final int video_codecs = R.array.video_codecs;
+	public static final int service_numbers = R.array.service_numbers;
 }

@@ -364,4 +364,7 @@ public final class ViewIds {
 	public static final int xmpp_nickname_input = R.id.xmpp_nickname_input;
 	public static final int xmpp_profile_jid = R.id.xmpp_profile_jid;
 	public static final int xmpp_profile_status = R.id.xmpp_profile_status;
+	public static final int search_row_avatar = R.id.search_row_avatar;
+	public static final int search_row_check = R.id.search_row_check;
+	public static final int search_row_name = R.id.search_row_name;
 }

@@ -55,6 +55,11 @@ final class ContentLoader {
         paused = false;
     }
 
+    /** Drops the loading for good, as stop. */
+    final void clear() {
+        stop();
+    }
+
     final void stop() {
         stopped = true;
         executor.shutdownNow();

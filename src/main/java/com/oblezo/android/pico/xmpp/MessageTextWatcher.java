@@ -20,8 +20,8 @@ final class MessageTextWatcher implements TextWatcher {
     @Override
     public final void afterTextChanged(Editable s) {
         boolean empty = s.toString().trim().length() == 0;
-        boolean attach = FeatureFlags.isEnabled(StringIds.featureContentSharing)
-                && FeatureFlags.isEnabled(StringIds.featureSendImage);
+        boolean attach = FeatureFlags.isResourceTrue(StringIds.featureContentSharing)
+                && FeatureFlags.isResourceTrue(StringIds.featureSendImage);
         if (!attach) {
             activity.sendButton.setClickable(!empty);
         } else if (empty) {

@@ -3,6 +3,7 @@ package com.oblezo.android.pico.xmpp;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.telephony.PhoneNumberUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -15,13 +16,12 @@ import com.oblezo.android.engine.xmpp.roster.ContactListener;
 import com.oblezo.android.pico.BaseLangFileActivity;
 import com.oblezo.android.pico.BasePicoActivity;
 import com.oblezo.android.pico.DrawableIds;
-import com.oblezo.android.pico.Features;
+import com.oblezo.android.pico.FeatureFlags;
 import com.oblezo.android.pico.LayoutIds2;
 import com.oblezo.android.pico.StringIds;
 import com.oblezo.android.pico.ViewIds;
 import com.oblezo.android.pico.contacts.ContactChangeListener;
 import com.oblezo.android.pico.contacts.ContactSyncer;
-import com.oblezo.android.pico.phone.PhoneUtils;
 import com.oblezo.android.pico.roster.RosterListener;
 import com.oblezo.android.pico.social.NativeContactChecker;
 import com.oblezo.android.pico.social.SocialListener;
@@ -57,8 +57,8 @@ public class XmppSearchContactsListActivity extends BaseLangFileActivity {
         WsClient.getInstance();
         List serviceNumbers = Arrays.asList(WsClient.getServiceNumbers());
         LinearLayout numberLayout = activity.findViewById(ViewIds.number_result_layout);
-        if (!query.equals("") && Features.isEnabled(StringIds.feature_number_search)
-                && (PhoneUtils.isPhoneNumber(query) || serviceNumbers.contains(query))) {
+        if (!query.equals("") && FeatureFlags.isResourceTrue(StringIds.feature_number_search)
+                && (PhoneNumberUtils.isGlobalPhoneNumber(query) || serviceNumbers.contains(query))) {
             numberLayout.setVisibility(View.VISIBLE);
             ((TextView) activity.findViewById(ViewIds.number_result_text)).setText(query);
             numberLayout.setOnClickListener(new NumberClickListener(activity, query));
