@@ -52,7 +52,7 @@ public final class ContactReader {
         LinkedHashMap<Long, ContactRecord> records = new LinkedHashMap<Long, ContactRecord>();
         Cursor cursor = resolver.query(adapter.contactsUri, new String[] { adapter.contactsRowIdColumn,
                 adapter.displayNameColumn, adapter.photoIdColumn, adapter.starredColumn,
-                Contacts.CONTACT_LAST_UPDATED_TIMESTAMP }, where, args, null);
+                Contacts.CONTACT_LAST_UPDATED_TIMESTAMP, Contacts.LOOKUP_KEY }, where, args, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 ContactRecord record = new ContactRecord();
@@ -61,6 +61,7 @@ public final class ContactReader {
                 record.setPhotoId(cursor.getLong(2));
                 record.setFavorite(cursor.getInt(3) != 0);
                 record.setTimestamp(cursor.getLong(4));
+                record.setLookupKey(cursor.getString(5));
                 records.put(record.getId(), record);
             }
             cursor.close();
@@ -89,7 +90,7 @@ public final class ContactReader {
 
         cursor = resolver.query(adapter.dataUri, new String[] { adapter.contactIdColumnOfData,
                 adapter.mimeTypeColumn, adapter.data1Column, adapter.data2Column, adapter.data3Column,
-                Organization.TITLE }, ofContact == null ? null : adapter.contactIdColumnOfData + ofContact,
+                Organization.TITLE, adapter.dataIdColumn }, ofContact == null ? null : adapter.contactIdColumnOfData + ofContact,
                 contactArgs, adapter.dataIdColumn);
         if (cursor != null) {
             while (cursor.moveToNext()) {
@@ -102,14 +103,17 @@ public final class ContactReader {
                 if (mimeType.equals(adapter.phoneMimeType)) {
                     NativePhone phone = new NativePhone(cursor.getInt(3), data1);
                     phone.setLabel(cursor.getString(4));
+                    phone.id = cursor.getLong(6);
                     record.getPhones().add(phone);
                 } else if (mimeType.equals(adapter.emailMimeType)) {
                     EmailEntry email = new EmailEntry(data1);
                     email.setType(cursor.getInt(3));
+                    email.id = cursor.getLong(6);
                     record.getEmails().add(email);
                 } else if (mimeType.equals(StructuredPostal.CONTENT_ITEM_TYPE)) {
                     AddressEntry address = new AddressEntry(data1);
                     address.setType(cursor.getInt(3));
+                    address.id = cursor.getLong(6);
                     record.getAddresses().add(address);
                 } else if (mimeType.equals(adapter.nameMimeType)) {
                     record.setNames(cursor.getString(3), cursor.getString(4));

@@ -1,5 +1,7 @@
 package com.oblezo.android.nativecontacts;
 
+import com.oblezo.android.infra.contacts.ContactAdapter;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,6 +13,7 @@ public final class ContactRecord {
 
     private long id;
     private Long rawContactId;
+    private String lookupKey;
     private String name;
     private String firstName;
     private String lastName;
@@ -24,8 +27,10 @@ public final class ContactRecord {
     private String accountName;
     private String accountType;
     private List phones = new ArrayList();
-    private final List emails = new ArrayList();
-    private final List addresses = new ArrayList();
+    private List emails = new ArrayList();
+    private List addresses = new ArrayList();
+    /** Set by the edit screen when the photo is to be removed on save. */
+    public boolean photoRemoved;
 
     public final long getId() {
         return id;
@@ -39,8 +44,17 @@ public final class ContactRecord {
         return rawContactId;
     }
 
-    final void setRawContactId(Long rawContactId) {
+    public final void setRawContactId(Long rawContactId) {
         this.rawContactId = rawContactId;
+    }
+
+    /** The address book's lookup key of the contact. */
+    public final String getLookupKey() {
+        return lookupKey;
+    }
+
+    final void setLookupKey(String lookupKey) {
+        this.lookupKey = lookupKey;
     }
 
     /** The display name. */
@@ -60,7 +74,7 @@ public final class ContactRecord {
         return lastName;
     }
 
-    final void setNames(String firstName, String lastName) {
+    public final void setNames(String firstName, String lastName) {
         this.firstName = firstName;
         this.lastName = lastName;
     }
@@ -81,7 +95,7 @@ public final class ContactRecord {
         return jobTitle;
     }
 
-    final void setOrganization(String company, String jobTitle) {
+    public final void setOrganization(String company, String jobTitle) {
         this.company = company;
         this.jobTitle = jobTitle;
     }
@@ -90,7 +104,7 @@ public final class ContactRecord {
         return notes;
     }
 
-    final void setNotes(String notes) {
+    public final void setNotes(String notes) {
         this.notes = notes;
     }
 
@@ -101,6 +115,11 @@ public final class ContactRecord {
 
     final void setPhotoId(long photoId) {
         this.photoId = photoId;
+    }
+
+    /** The photo's bytes, or null when the contact has none. */
+    public final byte[] getPhoto() {
+        return photoId > 0 ? ContactAdapter.getInstance().getPhotoData(photoId) : null;
     }
 
     /** When the device last changed the contact. */
@@ -148,8 +167,16 @@ public final class ContactRecord {
         return emails;
     }
 
+    public final void setEmails(List emails) {
+        this.emails = emails;
+    }
+
     /** AddressEntry entries. */
     public final List getAddresses() {
         return addresses;
+    }
+
+    public final void setAddresses(List addresses) {
+        this.addresses = addresses;
     }
 }

@@ -1,5 +1,9 @@
 package com.oblezo.android.nativecontacts;
 
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+
+import com.oblezo.android.infra.AppContext;
+
 /**
  * A phone number of a device contact: its number, its type (Phone.TYPE) and custom label.
  */
@@ -11,6 +15,8 @@ public final class NativePhone {
 
     /** Set by the edit screen for a number to leave out when the contact is saved. */
     public boolean deleted;
+    /** The data row's id, -1 for a number not stored yet. */
+    public long id = -1L;
 
     public NativePhone(int type, String number) {
         this.type = type;
@@ -27,6 +33,15 @@ public final class NativePhone {
 
     public final String getNumber() {
         return number;
+    }
+
+    public final void setNumber(String number) {
+        this.number = number;
+    }
+
+    /** The type's name as the address book shows it. */
+    public final String getTypeLabel() {
+        return Phone.getTypeLabel(AppContext.getContext().getResources(), type, label).toString();
     }
 
     public final String getLabel() {

@@ -20,7 +20,7 @@ final class AddressBookToggleListener implements CompoundButton.OnCheckedChangeL
         // thread.
         Prefs.setBoolean(PrefKey.PALTEL_ALLOW_ADDRESSBOOK, isChecked);
         if (isChecked) {
-            DialogHelper.showMessage(activity, activity.getString(ResIds.address_book_enabled_message));
+            DialogHelper.show(activity, activity.getString(ResIds.address_book_enabled_message));
             new Thread(new AddressBookSyncRunnable(this)).start();
         }
     }

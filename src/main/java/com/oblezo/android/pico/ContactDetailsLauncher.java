@@ -2,7 +2,7 @@ package com.oblezo.android.pico;
 
 import android.content.Intent;
 
-import com.oblezo.android.engine.xmpp.roster.Contact;
+import com.oblezo.android.engine.xmpp.model.Contact;
 import com.oblezo.android.pico.adapters.ContactClickListener;
 import com.oblezo.android.pico.contacts.ContactInfo;
 import com.oblezo.android.pico.social.ContactRecord;
@@ -25,15 +25,15 @@ final class ContactDetailsLauncher implements ContactClickListener {
         Intent intent = new Intent(this.activity, ContactDetailsActivity.class);
         switch (this.activity.listState) {
             case XMPP:
-                intent.putExtra(BasePicoActivity.EXTRA_JID, ((Contact) this.activity.adapter.getItems().get(chosenIndex)).jid);
+                intent.putExtra(BasePicoActivity.jidExtra, ((Contact) this.activity.adapter.getItems().get(chosenIndex)).jid);
                 break;
             case FACEBOOK:
                 // Facebook rows are ContactRecord items, so their social id is passed instead.
-                intent.putExtra("CONTACT_SOCIAL_ID", ((ContactRecord) this.activity.adapter.getItems().get(chosenIndex)).id);
+                intent.putExtra("CONTACT_SOCIAL_ID", ((ContactRecord) this.activity.adapter.getItems().get(chosenIndex)).profileId);
                 break;
             default:
                 // Native and favorite ids go out as a String under "CONTACT_ID".
-                intent.putExtra("CONTACT_ID", new StringBuilder(String.valueOf(((ContactInfo) this.activity.adapter.getItems().get(chosenIndex)).id)).toString());
+                intent.putExtra("CONTACT_ID", new StringBuilder(String.valueOf(((ContactInfo) this.activity.adapter.getItems().get(chosenIndex)).contactId)).toString());
                 break;
         }
         // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_REORDER_TO_FRONT

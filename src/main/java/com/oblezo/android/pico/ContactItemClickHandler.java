@@ -3,7 +3,7 @@ package com.oblezo.android.pico;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.oblezo.android.engine.xmpp.roster.Contact;
+import com.oblezo.android.engine.xmpp.model.Contact;
 import com.oblezo.android.pico.adapters.ContactClickListener;
 import com.oblezo.android.pico.contacts.ContactEntry;
 import com.oblezo.android.pico.contacts.ContactInfo;
@@ -26,30 +26,30 @@ final class ContactItemClickHandler implements ContactClickListener {
         Intent result = new Intent();
         switch (this.activity.resultType) {
             case CONTACT_ID:
-                // XMPP lists hold Contact items, whose id sits in contactInfo; the other lists
+                // XMPP lists hold Contact items, whose id sits in info; the other lists
                 // hold ContactInfo directly.
                 result.putExtra("contact_id", this.activity.listState == ContactSource.XMPP
-                        ? ((Contact) this.activity.adapter.getItems().get(chosenIndex)).contactInfo.id
-                        : ((ContactInfo) this.activity.adapter.getItems().get(chosenIndex)).id);
+                        ? ((Contact) this.activity.adapter.getItems().get(chosenIndex)).info.contactId
+                        : ((ContactInfo) this.activity.adapter.getItems().get(chosenIndex)).contactId);
                 break;
             case JID:
-                result.putExtra(BasePicoActivity.EXTRA_JID, ((Contact) this.activity.adapter.getItems().get(chosenIndex)).jid);
+                result.putExtra(BasePicoActivity.jidExtra, ((Contact) this.activity.adapter.getItems().get(chosenIndex)).jid);
                 break;
             case PHONE_NUMBER:
                 // Kept on the activity so the number-picker dialog can read its entries.
-                this.activity.contacts = ContactStore.getInstance().getContactById(((ContactInfo) this.activity.adapter.getItems().get(chosenIndex)).id);
-                if (this.activity.contacts.getEntries().size() > 1) {
+                this.activity.contacts = ContactStore.getInstance().getContact(((ContactInfo) this.activity.adapter.getItems().get(chosenIndex)).contactId);
+                if (this.activity.contacts.getPhones().size() > 1) {
                     // Several numbers: let the user pick one in a dialog
                     this.activity.showDialog(100);
                     return;
                 } else {
                     // The code expects at least one entry here.
-                    result.putExtra("phone_number", ((ContactEntry) this.activity.contacts.getEntries().get(0)).getNumber());
+                    result.putExtra("phone_number", ((ContactEntry) this.activity.contacts.getPhones().get(0)).getNumber());
                     break;
                 }
             case CONTACT_DETAILS:
                 if (this.activity.listState != ContactSource.XMPP) {
-                    ContactInfo contactInfo = ContactStore.getInstance().getContactById(((ContactInfo) this.activity.adapter.getItems().get(chosenIndex)).id);
+                    ContactInfo contactInfo = ContactStore.getInstance().getContact(((ContactInfo) this.activity.adapter.getItems().get(chosenIndex)).contactId);
                     new ContactOptionsDialog().show(this.activity, contactInfo);
                 }
                 // Details mode never sets a result or finishes the activity.

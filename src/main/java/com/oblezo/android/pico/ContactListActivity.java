@@ -19,12 +19,12 @@ import android.widget.TextView;
 
 import com.oblezo.android.engine.PhoneCommands;
 import com.oblezo.android.engine.xmpp.XmppService;
-import com.oblezo.android.engine.xmpp.contacts.ContactListener;
+import com.oblezo.android.engine.xmpp.roster.ContactListener;
 import com.oblezo.android.infra.contacts.ContactAdapter;
 import com.oblezo.android.notifications.NotificationUtils;
-import com.oblezo.android.pico.contactlist.ContactCallback;
-import com.oblezo.android.pico.contactlist.ContactItemListener;
-import com.oblezo.android.pico.contactlist.ContactListAdapter;
+import com.oblezo.android.pico.adapters.ContactClickListener;
+import com.oblezo.android.pico.adapters.ContactListAdapter;
+import com.oblezo.android.pico.adapters.ContextMenuCreator;
 import com.oblezo.android.pico.contacts.ContactChangeListener;
 import com.oblezo.android.pico.contacts.ContactEntry;
 import com.oblezo.android.pico.contacts.ContactInfo;
@@ -82,11 +82,11 @@ public class ContactListActivity extends BasePicoActivity {
 
     EventBusListener sessionListener = new ContactSyncCallback(this);
 
-    ContactCallback dataCallback = new ContactItemClickHandler(this);
+    ContactClickListener dataCallback = new ContactItemClickHandler(this);
 
-    ContactCallback refreshCallback = new ContactDetailsLauncher(this);
+    ContactClickListener refreshCallback = new ContactDetailsLauncher(this);
 
-    ContactItemListener itemCallback = new ContactContextMenuListener(this);
+    ContextMenuCreator itemCallback = new ContactContextMenuListener(this);
 
     final void refreshStatusIcon() {
         this.listView = (ListView)findViewById(ViewIds.contact_list);
@@ -148,7 +148,7 @@ public class ContactListActivity extends BasePicoActivity {
         LinearLayout numberList = (LinearLayout)dialog.findViewById(ViewIds.number_list);
         numberList.removeAllViews();
         LayoutInflater inflater = (LayoutInflater)getSystemService("layout_inflater");
-        for (final ContactEntry contactEntry : (List<ContactEntry>) contacts.getEntries()) {
+        for (final ContactEntry contactEntry : (List<ContactEntry>) contacts.getPhones()) {
             LinearLayout row = (LinearLayout)inflater.inflate(LayoutIds.number_row, null);
             TextView selectPhone = (TextView)row.findViewById(ViewIds.number_label);
             selectPhone.setText(contactEntry.getLabel());
@@ -208,7 +208,7 @@ public class ContactListActivity extends BasePicoActivity {
         isFavorite = getIntent().getBooleanExtra("isFavorite", false);
         // Loading is asynchronous, so the list still shows the previous source until the task
         // completes.
-        new ContactLoadTask2(this, (byte)0).execute(new ContactSource[] { state });
+        new ContactLoadTask2(this).execute(new ContactSource[] { state });
     }
 
     final void clearStatusIcon() {
@@ -267,10 +267,10 @@ public class ContactListActivity extends BasePicoActivity {
         ContactInfo contactInfo = (ContactInfo)adapter.getItems().get(info.position);
         switch (item.getItemId()) {
             case 1041:
-                long contactId = contactInfo.id;
+                long contactId = contactInfo.contactId;
                 // The favorite flag is whatever the launching intent supplied, not a toggle of the
                 // contact's current state. The list is then reloaded to show the change.
-                ContactAdapter.getInstance().updateFavorite(contactId, isFavorite);
+                ContactAdapter.getInstance().setStarred(contactId, isFavorite);
                 applyState(listState);
                 return true;
         }
@@ -333,7 +333,7 @@ public class ContactListActivity extends BasePicoActivity {
         NativeContactChecker.getInstance().removeListener(stateListener);
         EventBus.unregister(sessionListener);
         if(adapter != null)
-            adapter.getPhotoLoader().stop();
+            adapter.getPhotoLoader().shutdown();
     }
 
     @Override

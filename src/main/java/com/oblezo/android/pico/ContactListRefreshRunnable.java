@@ -9,6 +9,6 @@ final class ContactListRefreshRunnable implements Runnable {
 
     public final void run() {
         // Re-applies the activity's current list state after a contact change.
-        ContactListActivity.applyState(parent.activity, parent.activity.listState);
+        ContactListActivity.showSource(parent.activity, parent.activity.listState);
     }
 }

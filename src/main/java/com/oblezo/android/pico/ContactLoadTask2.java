@@ -33,7 +33,7 @@ final class ContactLoadTask2 extends AsyncTask<ContactSource, Void, Void> {
                 this.activity.pendingItems = XmppService.getInstance().getRoster().getContacts();
                 break;
             case FACEBOOK:
-                this.activity.selectedItems = ContactRecordStore.getInstance().getRecords();
+                this.activity.selectedItems = ContactRecordStore.getInstance().getAll();
                 break;
             case FAVORITE:
                 this.activity.items = ContactStore.getInstance().getContacts(true);
@@ -74,14 +74,14 @@ final class ContactLoadTask2 extends AsyncTask<ContactSource, Void, Void> {
             this.activity.adapter.setSecondaryCallback(this.activity.itemCallback);
         } else {
             // Otherwise the item callback is the only one.
-            this.activity.adapter.setPrimaryCallback(this.activity.itemCallback);
+            this.activity.adapter.setSecondaryCallback(this.activity.itemCallback);
         }
         this.activity.listView.setAdapter(this.activity.adapter);
         // Reapplies the current search text so switching tabs keeps the filter.
         this.activity.adapter.filter(this.activity.filterText);
         // Clears the status icon once the list is shown.
         this.activity.clearStatusIcon();
-        this.activity.onListUpdated();
+        ContactListActivity.updateEmptyView(this.activity);
         super.onPostExecute(result);
     }
 }

@@ -10,6 +10,6 @@ final class ContactsRefreshRunnable implements Runnable {
     @Override
     public final void run() {
         // Reloads whichever tab is current when this runs.
-        this.listener.activity.loadContacts(this.listener.activity.listState);
+        ContactListActivity.showSource(this.listener.activity, this.listener.activity.listState);
     }
 }

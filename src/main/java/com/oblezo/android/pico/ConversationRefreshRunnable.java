@@ -1,7 +1,7 @@
 package com.oblezo.android.pico;
 
 import com.oblezo.android.pico.contacts.CallNameTable;
-import com.oblezo.android.pico.sms.MessageAdapter;
+import com.oblezo.android.pico.adapter.MessageAdapter;
 
 final class ConversationRefreshRunnable implements Runnable {
 

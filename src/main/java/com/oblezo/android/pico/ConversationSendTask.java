@@ -40,6 +40,6 @@ final class ConversationSendTask extends AsyncTask<String, Void, Boolean> {
         // Only a failed send shows a message, using the application context rather than the
         // activity.
         if (!sent)
-            DialogHelper.showMessage(AppContext.getContext(), AppContext.getContext().getString(StringIds.jS));
+            DialogHelper.show(AppContext.getContext(), AppContext.getContext().getString(StringIds.jS));
     }
 }

@@ -20,7 +20,7 @@ final class FacebookTabClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // The tab is marked selected even when login is needed.
-        this.activity.setSelectedListView(v);
+        ContactListActivity.selectTab(this.activity, v);
         // Not logged in to Facebook yet: start the login screen instead
         if (Prefs.getString(PrefKey.FACEBOOK_TOKEN) == null) {
             this.activity.startActivity(new Intent(this.activity, FacebookActivity.class));
@@ -28,6 +28,6 @@ final class FacebookTabClickListener implements View.OnClickListener {
         }
         // Cache and list change only once a token exists.
         ListCache.clear();
-        this.activity.loadContacts(ContactSource.FACEBOOK);
+        ContactListActivity.showSource(this.activity, ContactSource.FACEBOOK);
     }
 }

@@ -16,9 +16,9 @@ final class FavoriteTabClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.activity.setSelectedListView(v);
+        ContactListActivity.selectTab(this.activity, v);
         // Cached rows are cleared so no row from the old tab shows.
         ListCache.clear();
-        this.activity.loadContacts(ContactSource.FAVORITE);
+        ContactListActivity.showSource(this.activity, ContactSource.FAVORITE);
     }
 }

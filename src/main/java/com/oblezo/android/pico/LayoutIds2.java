@@ -11,6 +11,7 @@ public final class LayoutIds2 {
 	public static final int callLogRow = R.layout.callLogRow;
 	public static final int callNotification = R.layout.callNotification;
 	public static final int contactDetails = R.layout.contactDetails;
+	public static final int contact_row = R.layout.contact_row;
 	public static final int country_list_item = R.layout.country_list_item;
 	public static final int emailRow = R.layout.emailRow;
 	public static final int entryRow = R.layout.entryRow;
@@ -34,6 +35,7 @@ public final class LayoutIds2 {
 	public static final int ringtoneLayout = R.layout.ringtoneLayout;
 	public static final int sms_compose = R.layout.sms_compose;
 	public static final int sms_conversation = R.layout.sms_conversation;
+	public static final int sms_message_row = R.layout.sms_message_row;
 	public static final int splash = R.layout.splash;
 	public static final int support = R.layout.support;
 	public static final int terms_screen = R.layout.terms_screen;

@@ -4,7 +4,7 @@ import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.oblezo.android.pico.calls.CallLauncher;
+import com.oblezo.android.pico.phone.CallLauncher;
 import com.oblezo.android.pico.contacts.CallLogRecord;
 
 final class RecentCallContextMenuListener implements
@@ -23,7 +23,7 @@ final class RecentCallContextMenuListener implements
 		final CallLogRecord callLog = (CallLogRecord) activity.listView
 				.getItemAtPosition(info.position);
 		// For unknown numbers the menu gets no header and no item.
-		if (!CallLauncher.isUnknownNumber(callLog.phoneNumber)) {
+		if (!CallLauncher.isAnonymous(callLog.phoneNumber)) {
 			menu.setHeaderTitle(callLog.getDisplayName());
 			// The id 1054 must match the id checked when the item is selected.
 			menu.add(0, 1054,

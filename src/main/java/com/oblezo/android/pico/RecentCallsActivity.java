@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.oblezo.android.notifications.NotificationUtils;
 import com.oblezo.android.pico.adapters.CallListAdapter;
-import com.oblezo.android.pico.calls.CallLauncher;
 import com.oblezo.android.pico.contacts.CallLogManager;
 import com.oblezo.android.pico.contacts.CallLogRecord;
 import com.oblezo.android.pico.contacts.CallType;
@@ -24,6 +23,7 @@ import com.oblezo.android.pico.events.CallStateListener;
 import com.oblezo.android.pico.events.CallsEventListener;
 import com.oblezo.android.pico.events.EventBus;
 import com.oblezo.android.pico.login.PicoStartTab;
+import com.oblezo.android.pico.phone.CallLauncher;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
 import com.oblezo.log.LogUtils;
@@ -76,7 +76,7 @@ public class RecentCallsActivity extends BasePicoActivity {
      * All four buttons are cleared before the given one is marked, so exactly one shows as
      * selected.
      */
-    private void selectFilterButton(View button) {
+    void unSelectFilter(View button) {
         Button allFilterButton = (Button) findViewById(ViewIds.allFilterButton);
         Button missedFilterButton = (Button) findViewById(ViewIds.missedFilterButton);
         Button incomingFilterButton = (Button) findViewById(ViewIds.incomingFilterButton);
@@ -98,7 +98,7 @@ public class RecentCallsActivity extends BasePicoActivity {
         Prefs.setInt(PrefKey.RECENTS_CALLS_STATE, state);
 
         if (FeatureFlags.isResourceTrue(StringIds.showFilterButtons)) {
-            selectFilterButton(swipePage(Prefs.getInt(PrefKey.RECENTS_CALLS_STATE)));
+            unSelectFilter(swipePage(Prefs.getInt(PrefKey.RECENTS_CALLS_STATE)));
         }
 
         CallLogManager callLogManager = CallLogManager.getInstance();
@@ -107,16 +107,16 @@ public class RecentCallsActivity extends BasePicoActivity {
         StringBuilder buf = new StringBuilder();
         // Newest calls first, by END_TIME.
         order.append("END_TIME").append(" DESC ");
-        CallType callType = CallType.fromValue(state);
+        CallType callType = CallType.fromInt(state);
         if (callType != CallType.ALL) {
-            CallLogManager.appendCondition(buf, false, "CALL_TYPE", true, callType.toString());
+            CallLogManager.appendCondition(buf, false, "CALL_TYPE", true, callType.toString().toLowerCase());
         } else {
             CallLogManager.appendCondition(buf, false, "CALL_TYPE", false, CallType.ALL.toString());
         }
         // Grouping by PHONE_NUMBER gives one row per number. The delete path in
         // onContextItemSelected resolves a row back to a single record because of this.
         CallLogManager.appendGroupBy(buf, "PHONE_NUMBER");
-        callLogManager.queryCalls(new CallLogRecord(), list, buf, order.toString());
+        callLogManager.queryList(new CallLogRecord(), list, buf, order.toString());
         this.callListAdapter = new CallListAdapter(this, list);
         this.callListAdapter.setFilter(state);
         // A fresh adapter replaces the previous one on every call.
@@ -154,7 +154,7 @@ public class RecentCallsActivity extends BasePicoActivity {
                 // The current activity is set before the call is placed.
                 PhApp.setCurrentActivity(this);
                 if (FeatureFlags.isResourceTrue(StringIds.useCallLauncher)) {
-                    CallLauncher.placeCall(this, callLogRecord.phoneNumber);
+                    CallLauncher.launchCall(this, callLogRecord.phoneNumber);
                 } else {
                     showAddContactMenu(callLogRecord.phoneNumber);
                 }
@@ -166,14 +166,14 @@ public class RecentCallsActivity extends BasePicoActivity {
                 // With grouping, a row stands for a number rather than one call. The last record
                 // returned for that number is the one deleted.
                 if (FeatureFlags.isResourceTrue(StringIds.groupCallsByNumber)) {
-                    List list = CallLogManager.getInstance().findCallsByNumber(callLogRecord.phoneNumber);
+                    List list = CallLogManager.getInstance().getCallsFor(callLogRecord.phoneNumber);
                     callLogRecord = (CallLogRecord) list.get(list.size() - 1);
                 }
                 CallLogManager callLogManager = CallLogManager.getInstance();
                 StringBuilder whereBuilder = new StringBuilder();
                 // Deletes exactly one row, matched by its _ID.
-                CallLogManager.appendCondition(whereBuilder, false, BaseColumns._ID, true, String.valueOf(callLogRecord.rowId));
-                callLogManager.deleteCalls(whereBuilder);
+                CallLogManager.appendCondition(whereBuilder, false, BaseColumns._ID, true, String.valueOf(callLogRecord.id));
+                callLogManager.deleteWhere(whereBuilder);
                 // Reloads with filter 0, so the view returns to "all" whatever filter was active.
                 localizeLayout(0);
                 return false;
@@ -209,7 +209,7 @@ public class RecentCallsActivity extends BasePicoActivity {
             ((Button) findViewById(ViewIds.outgoingFilterButton)).setOnClickListener(new OutgoingCallsFilterClickListener(this));
             // localizeLayout already did this when the flag is on. It is repeated after the
             // listeners are attached.
-            this.selectFilterButton(this.swipePage(Prefs.getInt(PrefKey.RECENTS_CALLS_STATE)));
+            this.unSelectFilter(this.swipePage(Prefs.getInt(PrefKey.RECENTS_CALLS_STATE)));
         }
     }
 
@@ -232,7 +232,7 @@ public class RecentCallsActivity extends BasePicoActivity {
         EventBus.unregister(callsListener);
         // The adapter may not have been built if creation stopped early.
         if (callListAdapter != null) {
-            this.callListAdapter.getController().destroy();
+            this.callListAdapter.getPhotoLoader().shutdown();
         }
     }
 
@@ -291,7 +291,7 @@ public class RecentCallsActivity extends BasePicoActivity {
         super.onPause();
         LogUtils.logDebug("RecentCalls", "onPause");
         if (this.callListAdapter != null) {
-            this.callListAdapter.getController().pause();
+            this.callListAdapter.getPhotoLoader().pause();
         }
     }
 
@@ -306,7 +306,7 @@ public class RecentCallsActivity extends BasePicoActivity {
             NotificationUtils.cancelMissedCallNotification();
         }
         if (this.callListAdapter != null) {
-            this.callListAdapter.getController().resume();
+            this.callListAdapter.getPhotoLoader().resume();
         }
         // Every resume reloads with filter 0 and stores 0, so the state restored in onCreate does
         // not survive past the first resume.

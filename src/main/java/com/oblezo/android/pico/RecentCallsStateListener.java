@@ -17,7 +17,7 @@ final class RecentCallsStateListener implements CallsEventListener {
 		// and the layout is left as it was.
 		if (fromCache) {
 			try {
-				activity.callListAdapter.getDataSource().refresh();
+				activity.callListAdapter.notifyDataSetChanged();
 				return;
 			} catch (Exception e) {
 				e.printStackTrace();

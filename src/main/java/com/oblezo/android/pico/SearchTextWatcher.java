@@ -28,7 +28,7 @@ final class SearchTextWatcher implements TextWatcher {
         // Scrolls back to the top.
         this.activity.listView.setSelection(0);
         this.activity.listView.invalidate();
-        this.activity.onListUpdated();
+        ContactListActivity.updateEmptyView(this.activity);
     }
 
     @Override

@@ -58,9 +58,9 @@ public class SmsActivity extends BasePicoActivity {
     @Override
     public void onDestroy()
     {
-    	// The adapter's worker follows the activity lifecycle: stopped here, paused and resumed
+    	// The adapter's photo loader follows the activity lifecycle: shut down here, paused and resumed
     	// below. The adapter must therefore exist from onCreate on, or these calls throw.
-    	adapter.getWorker().stop();
+    	adapter.getPhotoLoader().shutdown();
     	// Removing sms listener
     	CallNameTable.removeListener(smsListener);
     	super.onDestroy();
@@ -71,14 +71,14 @@ public class SmsActivity extends BasePicoActivity {
     {
     	// Pauses background work while the screen is hidden; onResume restarts it before the
     	// superclass call.
-    	adapter.getWorker().pause();
+    	adapter.getPhotoLoader().pause();
     	super.onPause();
     }
 
     @Override
     public void onResume()
     {
-    	adapter.getWorker().resume();
+    	adapter.getPhotoLoader().resume();
     	super.onResume();
     }
 }

@@ -41,7 +41,7 @@ public class SmsComposeActivity extends BasePicoActivity
     while (localIterator.hasNext())
     {
       Recipient localRecipient = (Recipient)localIterator.next();
-      if (localRecipient.address.equals(paramString))
+      if (localRecipient.number.equals(paramString))
         return;
     }
     ContactInfo localContactInfo = ContactStore.getInstance().getContactByAddress(paramString);
@@ -109,7 +109,7 @@ public class SmsComposeActivity extends BasePicoActivity
   public void onDestroy()
   {
     // The photo loader follows the activity lifecycle: paused, resumed and released along with it.
-    this.adapter.getPhotoLoader().release();
+    this.adapter.getPhotoLoader().shutdown();
     super.onDestroy();
   }
 

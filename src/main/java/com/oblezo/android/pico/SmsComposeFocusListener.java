@@ -27,7 +27,7 @@ final class SmsComposeFocusListener implements View.OnFocusChangeListener {
             final String text = input.getText().toString();
 
             if (!text.equals("")) {
-                activity.addRecipient(text);
+                SmsComposeActivity.addRecipientTo(activity, text);
                 input.setText("");
                 DialogHelper.hideKeyboard(activity, sendButton);
             }

@@ -30,7 +30,7 @@ final class SmsComposeKeyListener implements View.OnKeyListener {
                 // Non-empty text becomes a recipient and the key is consumed; with empty text,
                 // Enter passes through to the default handling.
                 if (!text.equals("")) {
-                    activity.addRecipient(text);
+                    SmsComposeActivity.addRecipientTo(activity, text);
                     input.setText("");
                     DialogHelper.hideKeyboard(activity, sendButton);
                     return true;

@@ -44,12 +44,12 @@ public class SmsConversationActivity extends BasePicoActivity
     StringBuilder localStringBuilder = new StringBuilder();
     // Matches rows whose PHONE_NUMBER equals the number from the SMS extra. The delete action
     // builds the same clause.
-    CallNameTable.appendWhere(localStringBuilder, false, "PHONE_NUMBER", true, str);
+    CallNameTable.appendCondition(localStringBuilder, false, "PHONE_NUMBER", true, str);
     ContentValues localContentValues = new ContentValues();
     // Opening the conversation marks all of its rows as no longer new.
     localContentValues.put("IS_NEW", Boolean.valueOf(false));
-    localCallNameTable.update(localContentValues, localStringBuilder);
-    CallNameTable.release();
+    localCallNameTable.updateWhere(localContentValues, localStringBuilder);
+    CallNameTable.save();
     this.contact = ContactStore.getInstance().getContactByAddress(str);
     TextView localTextView = (TextView)findViewById(ViewIds.contact_name);
     // Unknown number: a placeholder contact with id -1 and the number as its name, so later code
@@ -58,7 +58,7 @@ public class SmsConversationActivity extends BasePicoActivity
     {
       this.contact = new ContactInfo();
       this.contact.name = str;
-      this.contact.id = -1L;
+      this.contact.contactId = -1L;
     }
     // The name is shown cut to 25 characters.
     FeatureFlags.fitTextView(localTextView, this.contact.name, 25);
@@ -72,7 +72,7 @@ public class SmsConversationActivity extends BasePicoActivity
     byte[] arrayOfByte = this.contact.getPhoto();
     // A photo is used only if it has more than one byte. It is drawn at 40x40.
     if ((arrayOfByte != null) && (arrayOfByte.length > 1))
-      localImageView.setBackgroundDrawable(DialogHelper.createDrawable(arrayOfByte, 40, 40));
+      localImageView.setBackgroundDrawable(DialogHelper.resize(arrayOfByte, 40, 40));
     this.input = ((EditText)findViewById(ViewIds.message_input));
     this.input.setOnClickListener(new ConversationScrollClickListener(this));
     this.sendButton = ((Button)findViewById(ViewIds.send_button));
@@ -107,9 +107,9 @@ public class SmsConversationActivity extends BasePicoActivity
         CallNameTable localCallNameTable = CallNameTable.getInstance();
         String str = this.phoneNumber;
         StringBuilder localStringBuilder = new StringBuilder();
-        CallNameTable.appendWhere(localStringBuilder, false, "PHONE_NUMBER", true, str);
-        localCallNameTable.delete(localStringBuilder);
-        CallNameTable.release();
+        CallNameTable.appendCondition(localStringBuilder, false, "PHONE_NUMBER", true, str);
+        localCallNameTable.deleteWhere(localStringBuilder);
+        CallNameTable.save();
         finish();
         break;
       }

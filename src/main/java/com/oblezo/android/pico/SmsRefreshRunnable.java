@@ -18,7 +18,7 @@ final class SmsRefreshRunnable implements Runnable {
     public void run() {
         // Existing items are cleared before the conversations are loaded again.
         listener.activity.adapter.getItems().clear();
-        final List conversations = CallNameTable.getInstance().getConversations();
+        final List conversations = CallNameTable.getInstance().getAll();
         listener.activity.adapter.setItems(conversations);
 
         // The empty view is shown exactly when there are no conversations.

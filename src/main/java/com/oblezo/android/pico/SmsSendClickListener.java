@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 import com.oblezo.android.pico.login.ConnectionPolicy;
 import com.oblezo.android.pico.login.LoginState;
-import com.oblezo.android.pico.sms.Recipient;
+import com.oblezo.android.pico.adapter.Recipient;
 import com.oblezo.log.ui.DialogHelper;
 
 final class SmsSendClickListener implements View.OnClickListener {

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.oblezo.android.infra.AppContext;
 import com.oblezo.android.pico.contacts.CallNameTable;
 import com.oblezo.android.pico.contacts.CmmsClient;
-import com.oblezo.android.pico.sms.Recipient;
+import com.oblezo.android.pico.adapter.Recipient;
 import com.oblezo.android.pico.paltel.PaltelSmsSender;
 import com.oblezo.log.ui.DialogHelper;
 
@@ -52,6 +52,6 @@ final class SmsSendTask extends AsyncTask<String, Void, Boolean> {
         super.onPostExecute(result);
 
         if (!allSent)
-            DialogHelper.showMessage(AppContext.getContext(), AppContext.getContext().getString(StringIds.jS));
+            DialogHelper.show(AppContext.getContext(), AppContext.getContext().getString(StringIds.jS));
     }
 }

@@ -277,6 +277,7 @@ public final class StringIds {
 	public static final int invalidEmailTitle = R.string.invalidEmailTitle;
 	public static final int invalidPhoneMessage = R.string.invalidPhoneMessage;
 	public static final int invalidPhoneTitle = R.string.invalidPhoneTitle;
+	public static final int invite_text = R.string.invite_text;
 	public static final int jO = R.string.jO;
 	public static final int jP = R.string.jP;
 	public static final int jS = R.string.jS;
@@ -433,6 +434,7 @@ public final class StringIds {
 	public static final int signup_success_message = R.string.signup_success_message;
 	public static final int signup_success_title = R.string.signup_success_title;
 	public static final int silentRingtoneLabel = R.string.silentRingtoneLabel;
+	public static final int sim_slot_label = R.string.sim_slot_label;
 	public static final int sip_transport_option = R.string.sip_transport_option;
 	public static final int socialButtonsEnabled = R.string.socialButtonsEnabled;
 	public static final int socialErrorMessage41 = R.string.socialErrorMessage41;

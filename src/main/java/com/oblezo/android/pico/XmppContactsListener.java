@@ -15,7 +15,7 @@ final class XmppContactsListener implements ContactListener {
     }
 
     @Override
-    public final void onContactsLoaded(List list) {
+    public final void onRosterChanged(List list) {
         // The list argument is ignored; the reload reads the roster itself.
         this.activity.handler.post(new XmppContactsRefreshRunnable(this));
     }

@@ -11,7 +11,7 @@ final class XmppContactsRefreshRunnable implements Runnable {
     public final void run() {
         // The user may have left the XMPP tab before this runs.
         if (this.listener.activity.listState == ContactSource.XMPP) {
-            this.listener.activity.loadContacts(this.listener.activity.listState);
+            ContactListActivity.showSource(this.listener.activity, this.listener.activity.listState);
         }
     }
 }

@@ -1,6 +1,8 @@
 package com.oblezo.log.ui;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -9,6 +11,8 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 /**
@@ -42,5 +46,41 @@ public final class DialogHelper {
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(bitmap, rect, rect, paint);
         return output;
+    }
+
+    public static void hideKeyboard(Context context, View view) {
+        ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    /**
+     * Shows an alert with a cancel and a confirm button; a button whose text is null is left out.
+     */
+    public static AlertDialog showDialog(Context context, String title, String message,
+            DialogInterface.OnClickListener cancelListener, String cancelText,
+            DialogInterface.OnClickListener confirmListener, String confirmText, int icon) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(title).setMessage(message)
+                .setIcon(icon);
+        if (cancelText != null) {
+            builder.setNegativeButton(cancelText, cancelListener);
+        }
+        if (confirmText != null) {
+            builder.setPositiveButton(confirmText, confirmListener);
+        }
+        return builder.show();
+    }
+
+    /**
+     * Asks the question; confirming tells the callback, the other button only closes the dialog.
+     */
+    public static void showConfirmDialog(Context context, String title, String message,
+            final RefreshCallback callback, String yes, String no) {
+        new AlertDialog.Builder(context).setTitle(title).setMessage(message)
+                .setPositiveButton(yes, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.onConfirm();
+                    }
+                }).setNegativeButton(no, null).show();
     }
 }

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import com.oblezo.android.engine.xmpp.db.BaseTable;
 import com.oblezo.android.engine.xmpp.db.RecordField;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -61,5 +62,43 @@ public final class CallLogManager extends BaseTable {
             cursor.close();
         }
         return value;
+    }
+
+    /**
+     * Ends the selection with a GROUP BY of the column, so the query gives one row a value of it.
+     * Nothing may be appended to the selection after it.
+     */
+    public static StringBuilder appendGroupBy(StringBuilder selection, String column) {
+        return selection.append(" GROUP BY ").append(column);
+    }
+
+    /**
+     * @return the CallLogRecord entries of the number, oldest first
+     */
+    public final List getCallsFor(String number) {
+        List calls = new ArrayList();
+        queryList(new CallLogRecord(), calls, appendCondition(new StringBuilder(), false, "PHONE_NUMBER", true,
+                number == null ? null : number.toLowerCase()), "END_TIME ASC");
+        return calls;
+    }
+
+    /**
+     * Deletes the calls of the type (CallType.fromInt); ALL deletes every call.
+     */
+    public final void deleteByType(int type) {
+        CallType callType = CallType.fromInt(type);
+        if (callType == CallType.ALL) {
+            clearAll();
+        } else {
+            deleteWhere(appendCondition(new StringBuilder(), false, "CALL_TYPE", true,
+                    callType.toString().toLowerCase()));
+        }
+    }
+
+    /** Marks every call as seen. */
+    public final void resetNewFlags() {
+        ContentValues values = new ContentValues();
+        values.put("IS_NEW", 0);
+        updateWhere(values, new StringBuilder());
     }
 }

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 
 import com.oblezo.android.engine.xmpp.db.BaseRecord;
 import com.oblezo.android.engine.xmpp.db.RecordField;
+import com.oblezo.android.infra.contacts.ContactAdapter;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -30,6 +31,8 @@ public final class ContactInfo extends BaseRecord {
     public long lastUpdated;
     /** Marks the chat contacts that a social record made; set by SocialContactsTask. */
     public long nativeId;
+    /** The social record's profile id of a contact that the call log found among the social contacts. */
+    public String socialId;
     private String nameAsNumber;
     private SyncStatus syncStatus = SyncStatus.none;
     private List phones;
@@ -57,6 +60,11 @@ public final class ContactInfo extends BaseRecord {
 
     public final void setSyncStatus(SyncStatus syncStatus) {
         this.syncStatus = syncStatus;
+    }
+
+    /** The address book's photo of the contact, or null when it has none. */
+    public final byte[] getPhoto() {
+        return nativePhotoId > 0 ? ContactAdapter.getInstance().getPhotoData(nativePhotoId) : null;
     }
 
     public final void initEntryLists() {

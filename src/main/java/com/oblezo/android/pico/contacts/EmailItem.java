@@ -1,9 +1,11 @@
 package com.oblezo.android.pico.contacts;
 
 import android.content.ContentValues;
+import android.provider.ContactsContract.CommonDataKinds.Email;
 
 import com.oblezo.android.engine.xmpp.db.BaseRecord;
 import com.oblezo.android.engine.xmpp.db.RecordField;
+import com.oblezo.android.infra.AppContext;
 
 import java.util.Iterator;
 import java.util.List;
@@ -24,6 +26,11 @@ public final class EmailItem extends BaseRecord {
 
     public final int getType() {
         return type;
+    }
+
+    /** The type's name as the address book shows it. */
+    public final String getLabel() {
+        return Email.getTypeLabel(AppContext.getContext().getResources(), type, "").toString();
     }
 
     public final void setSyncStatus(SyncStatus syncStatus) {

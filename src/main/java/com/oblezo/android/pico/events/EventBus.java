@@ -1,5 +1,6 @@
 package com.oblezo.android.pico.events;
 
+import com.oblezo.android.pico.sync.SyncCallback;
 import com.oblezo.sip.stack.message.CallEndReason;
 
 import java.util.List;
@@ -106,6 +107,14 @@ public final class EventBus {
         for (Object l : listeners) {
             if (l instanceof CallStateListener2) {
                 ((CallStateListener2) l).onStateChanged();
+            }
+        }
+    }
+
+    public static void postSyncResult(boolean result) {
+        for (Object l : listeners) {
+            if (l instanceof SyncCallback) {
+                ((SyncCallback) l).onSyncResult(result);
             }
         }
     }

@@ -1,5 +1,9 @@
 package com.oblezo.android.pico.phone;
 
+import android.content.Context;
+
+import com.oblezo.android.pico.contacts.CallLogManager;
+
 /**
  * Number helpers of the call screens, with the members that the contact sync and the call log call.
  */
@@ -29,5 +33,16 @@ public final class CallLauncher {
         String number = address.startsWith("sip:") ? address.substring(4) : address;
         int at = number.indexOf('@');
         return at < 0 ? number : number.substring(0, at);
+    }
+
+    /** Whether the caller hid its number. */
+    public static boolean isAnonymous(String number) {
+        return "anonymous".equalsIgnoreCase(number);
+    }
+
+    /** Deletes the number's calls from the app's call log. */
+    public static void removeFromCallLog(Context context, String number) {
+        CallLogManager.getInstance().deleteWhere(CallLogManager.appendCondition(new StringBuilder(), false,
+                "PHONE_NUMBER", true, number == null ? null : number.toLowerCase()));
     }
 }

@@ -57,6 +57,10 @@ public final class ContactRecord extends BaseRecord {
         this.updated = updated;
     }
 
+    public final String getNumber() {
+        return phoneNumber;
+    }
+
     /** The display name, else the first and last names. */
     public final String getName() {
         if (displayName != null) {

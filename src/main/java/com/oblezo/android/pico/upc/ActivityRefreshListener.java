@@ -31,13 +31,13 @@ final class ActivityRefreshListener implements
 
     /*
      * (non-Javadoc)
-     * @see com.oblezo.android.pico.contacts.ContactChangeListener#onContactsChanged()
+     * @see com.oblezo.android.pico.contacts.ContactChangeListener#onContactChanged()
      */
     /**
      * {@inheritDoc}
      */
     @Override
-    public final void onContactsChanged() {
+    public final void onContactChanged() {
         // With no handler the change is dropped. Otherwise the refresh is posted because this
         // callback may arrive off the UI thread.
         if (activity.handler != null) {

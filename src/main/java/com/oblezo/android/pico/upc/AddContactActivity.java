@@ -40,7 +40,7 @@ import com.oblezo.android.pico.contentsharing.ContentType;
 import com.oblezo.android.pico.contentsharing.MediaUtils;
 import com.oblezo.log.LogUtils;
 import com.oblezo.log.device.DeviceInfo;
-import com.oblezo.log.graphics.DialogHelper;
+import com.oblezo.log.image.DialogHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -61,7 +61,7 @@ public class AddContactActivity extends BasePicoActivity {
 	boolean isNewContact;
 	ImageView photoView;
 	byte[] photoBytes;
-	private final int imageSize = 300;	// Size of thumbnail images
+	final int imageSize = 300;	// Size of thumbnail images
 	private String contactIdText = "";	// ID used by Android
 
 	private static final int CAMERAL_REQ_CODE = 117;
@@ -79,7 +79,7 @@ public class AddContactActivity extends BasePicoActivity {
 	 * Set once at construction: true on phones, false on tablets. simHelper is only created,
 	 * loaded and used when this is true.
 	 */
-	private final boolean useSimHelper;
+	final boolean useSimHelper;
 
 	SimSlotHelper simHelper;
 
@@ -146,9 +146,9 @@ public class AddContactActivity extends BasePicoActivity {
 		if(contact == null)
 		{
 			contact = new ContactRecord();
-			contact.setNativeContactId(-1);
-			contact.setFirstName("");
-			contact.setRawContactId(-1);
+			contact.setId(-1);
+			contact.setNames("", null);
+			contact.setRawContactId(-1L);
 		}
 		Iterator iterator = contact.getAddresses().iterator();
 		while(iterator.hasNext())
@@ -156,7 +156,7 @@ public class AddContactActivity extends BasePicoActivity {
 			LogUtils.logDebug("aaa", "address: " + iterator.next());
 		}
 		
-		LogUtils.logDebug("AddContactActivity", "native contact id " + contact.getNativeContactId());
+		LogUtils.logDebug("AddContactActivity", "native contact id " + contact.getId());
 		LogUtils.logDebug("AddContactActivity", "native contact raw id " + contact.getRawContactId());
 		
 		saveButton.setOnClickListener(new SaveClickListener(this, name, sureName, company, notes));
@@ -180,9 +180,9 @@ public class AddContactActivity extends BasePicoActivity {
 
 			sureName.setText(contact.getLastName());
 
-			company.setText(contact.getNickname());
+			company.setText(contact.getCompany());
 
-			notes.setText(contact.getCompany());
+			notes.setText(contact.getNotes());
 		}
 		// Phone info
 		if (contact.getPhones() == null) {
@@ -205,18 +205,18 @@ public class AddContactActivity extends BasePicoActivity {
 		
 		if (contact != null) {
 			if (useSimHelper == true)
-				simHelper.setContact(contact.getDisplayName(), contact.getSecondaryName());
+				simHelper.setContact(contact.getName(), contact.getNickname());
 
 			// A photo of length 0 or 1 counts as no photo.
 			if (contact.getPhoto() != null && contact.getPhoto().length > 1) {
 
-				BitmapDrawable photo2 = DialogHelper.decodeScaledDrawable(contact.getPhoto(), imageSize, imageSize);
+				BitmapDrawable photo2 = DialogHelper.resize(contact.getPhoto(), imageSize, imageSize);
 				showContactImage(photoView, photo2);
 			}
 		}
 
-		if (contact != null && contact.getDisplayName() != null) {
-			nameView.setText(contact.getDisplayName());
+		if (contact != null && contact.getName() != null) {
+			nameView.setText(contact.getName());
 		} else {
 			nameView.setText(getString(StringIds.contactLabel));
 		}
@@ -226,7 +226,7 @@ public class AddContactActivity extends BasePicoActivity {
 	 * With the round-photo flag on, the drawable is turned into a bitmap and given rounded
 	 * corners. In both cases it is set as the view background, not as its image.
 	 */
-	private void showContactImage(ImageView photo, Drawable contactImage2) {
+	final void showContactImage(ImageView photo, Drawable contactImage2) {
 		LogUtils.logDebug("AddContactActivity", "showContactImage");
 		if (FeatureFlags.isResourceTrue(StringIds.roundContactPhoto)) {
 			Bitmap bitmap = DialogHelper.drawableToBitmap(contactImage2);
@@ -245,7 +245,7 @@ public class AddContactActivity extends BasePicoActivity {
 		builder.setTitle(activity.getString(StringIds.contactLabel));
 		String[] types = AppContext.getContext().getResources()
 				.getStringArray(android.R.array.postalAddressTypes);
-		builder.setItems(types, new AddressTypeSelectListener(activity, index, typeButton, types));
+		builder.setItems(types, new TypeChoiceDialogListener(activity, index, typeButton, types));
 		builder.create().show();
 	}
 
@@ -255,9 +255,9 @@ public class AddContactActivity extends BasePicoActivity {
 	static void saveContactAndFinish(AddContactActivity activity, ContactRecord record) {
 		// The save runs on a separate thread and is not awaited. The screen finishes at once, so
 		// the save may complete after the activity is gone.
-		new Thread(new ContactSaveTask(activity, record)).start();
+		new Thread(new SaveContactRunnable(activity, record)).start();
 		DialogHelper.cleanUpImageView(activity, activity.photoView);
-		ContactDetailsActivity.needsReload = true;
+		ContactDetailsActivity.finishRequested = true;
 		activity.finish();
 	}
 
@@ -265,7 +265,7 @@ public class AddContactActivity extends BasePicoActivity {
 	 * Rebuilds the address rows
 	 */
 
-	private void addAddressRows(final List<AddressEntry> mAddressList) {
+	final void addAddressRows(final List<AddressEntry> mAddressList) {
 
 		final LinearLayout entryPanel = (LinearLayout) findViewById(ViewIds.addressPanel);
 		entryPanel.removeAllViews();
@@ -318,11 +318,11 @@ public class AddContactActivity extends BasePicoActivity {
 		builder.setTitle(activity.getString(StringIds.contactLabel));
 		String[] types = AppContext.getContext().getResources()
 				.getStringArray(android.R.array.emailAddressTypes);
-		builder.setItems(types, new EmailTypeSelectListener(activity, index, typeButton, types));
+		builder.setItems(types, new EmailChoiceDialogListener(activity, index, typeButton, types));
 		builder.create().show();
 	}
 
-	private void addEmailRows(final List<EmailEntry> emailList) {
+	final void addEmailRows(final List<EmailEntry> emailList) {
 
 		final LinearLayout mediaPanel = (LinearLayout) findViewById(ViewIds.emailPanel);
 		mediaPanel.removeAllViews();
@@ -344,7 +344,7 @@ public class AddContactActivity extends BasePicoActivity {
 
 			final ImageButton confirm = (ImageButton) row.findViewById(ViewIds.entryActionButton);
 
-			addressEdit.setText(entry.getAddress());
+			addressEdit.setText(entry.getEmail());
 			addressEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
 			addressEdit.addTextChangedListener(new EmailTextWatcher(this, entry));
@@ -370,7 +370,7 @@ public class AddContactActivity extends BasePicoActivity {
 	 * Reads the whole stream into memory in 1 KB chunks. Returns null when the URI cannot be
 	 * opened or a read fails.
 	 */
-	private byte[] readUriBytes(Uri uri) {
+	final byte[] readUriBytes(Uri uri) {
 		InputStream fs;
 		try {
 			fs = this.getContentResolver().openInputStream(uri);
@@ -398,7 +398,7 @@ public class AddContactActivity extends BasePicoActivity {
 		builder.setTitle(activity.getString(StringIds.contactLabel));
 		String[] types = AppContext.getContext().getResources()
 				.getStringArray(android.R.array.phoneTypes);
-		builder.setItems(types, new PhoneTypeSelectListener(activity, index, typeButton, types));
+		builder.setItems(types, new FieldChoiceDialogListener(activity, index, typeButton, types));
 		builder.create().show();
 	}
 
@@ -417,8 +417,8 @@ public class AddContactActivity extends BasePicoActivity {
 			if (phone.deleted == true)
 				continue;
 			// Unlike the email and address rows, phone rows resolve their layout id through
-			// BasePicoActivity.resolveLayoutId.
-			LinearLayout row = (LinearLayout) inflater.inflate(BasePicoActivity.resolveLayoutId(LayoutIds2.entryRow), null);
+			// BasePicoActivity.adaptLayout.
+			LinearLayout row = (LinearLayout) inflater.inflate(BasePicoActivity.adaptLayout(LayoutIds2.entryRow), null);
 
 			final Button typeButton = (Button) row.findViewById(ViewIds.entryTypeButton);
 			String typeLabel = phone.getTypeLabel();
@@ -459,11 +459,11 @@ public class AddContactActivity extends BasePicoActivity {
 	 * Asks where the contact photo should come from
 	 */
 	static void showPhotoSourceDialog(AddContactActivity activity) {
-		CharSequence[] items = {activity.getString(StringIds.photoFromGallery), activity.getString(StringIds.photoFromCamera)};
+		CharSequence[] items = {activity.getString(StringIds.photoFromCamera), activity.getString(StringIds.photoFromGallery)};
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle(activity.getString(StringIds.choosePhotoTitle));
 		builder.setIcon(android.R.drawable.ic_media_play);
-		builder.setItems(items, new PhotoSourceClickListener(activity));
+		builder.setItems(items, new PhotoChoiceDialogListener(activity));
 		builder.create().show();
 	}
 
@@ -478,6 +478,13 @@ public class AddContactActivity extends BasePicoActivity {
 
 	static void captureImage(AddContactActivity activity) {
 		activity.startActivityForResult(new Intent("android.media.action.IMAGE_CAPTURE"), CAMERAL_REQ_CODE);
+	}
+
+	/**
+	 * The photo is left out of the save; the contact's photoRemoved has it removed from the address book.
+	 */
+	static void removePhoto(AddContactActivity activity) {
+		activity.photoBytes = null;
 	}
 
 	/**

@@ -3,7 +3,7 @@ package com.oblezo.android.pico.upc;
 import android.view.View;
 
 import com.oblezo.android.nativecontacts.EmailEntry;
-import com.oblezo.log.util.DialogHelper;
+import com.oblezo.log.ui.DialogHelper;
 
 import java.util.ArrayList;
 
@@ -25,6 +25,6 @@ final class AddEmailClickListener implements View.OnClickListener {
             this.activity.contact.setEmails(new ArrayList());
         }
         this.activity.contact.getEmails().add(0, new EmailEntry(""));
-        AddContactActivity.refreshEmailRows(this.activity, this.activity.contact.getEmails());
+        this.activity.addEmailRows(this.activity.contact.getEmails());
     }
 }

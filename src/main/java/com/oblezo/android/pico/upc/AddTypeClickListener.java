@@ -3,7 +3,7 @@ package com.oblezo.android.pico.upc;
 import android.view.View;
 
 import com.oblezo.android.nativecontacts.AddressEntry;
-import com.oblezo.log.util.DialogHelper;
+import com.oblezo.log.ui.DialogHelper;
 
 import java.util.ArrayList;
 
@@ -25,6 +25,6 @@ final class AddTypeClickListener implements View.OnClickListener {
             this.activity.contact.setAddresses(new ArrayList());
         }
         this.activity.contact.getAddresses().add(0, new AddressEntry(""));
-        AddContactActivity.refreshAddressRows(this.activity, this.activity.contact.getAddresses());
+        this.activity.addAddressRows(this.activity.contact.getAddresses());
     }
 }

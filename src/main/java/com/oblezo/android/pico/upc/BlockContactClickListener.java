@@ -20,8 +20,8 @@ final class BlockContactClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
         final ArrayList<String> list = new ArrayList<String>();
-        // emails must hold at least one item, or get(0) throws.
-        list.add(((EmailItem)this.activity.emails.get(0)).address);
+        // phoneNumbers, the contact's e-mail items, must hold at least one, or get(0) throws.
+        list.add(((EmailItem)this.activity.phoneNumbers.get(0)).email);
         InviteManager.getInstance().inviteByEmail(list);
     }
 }

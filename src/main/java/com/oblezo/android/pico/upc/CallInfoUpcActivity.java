@@ -17,15 +17,16 @@ import com.oblezo.android.pico.FeatureFlags;
 import com.oblezo.android.pico.LayoutIds2;
 import com.oblezo.android.pico.StringIds;
 import com.oblezo.android.pico.ViewIds;
-import com.oblezo.android.pico.calls.CallLauncher;
 import com.oblezo.android.pico.contacts.CallLogManager;
 import com.oblezo.android.pico.contacts.ContactChangeListener;
 import com.oblezo.android.pico.contacts.ContactInfo;
+import com.oblezo.android.pico.contacts.ContactStore;
 import com.oblezo.android.pico.contacts.ContactSyncer;
 import com.oblezo.android.pico.settings.TriState;
 import com.oblezo.android.pico.prefs.Prefs;
 import com.oblezo.android.pico.prefs.TypedPrefKey;
-import com.oblezo.android.pico.social.SocialContact;
+import com.oblezo.android.pico.phone.CallLauncher;
+import com.oblezo.android.pico.social.ContactRecord;
 import com.oblezo.android.pico.social.ContactRecordStore;
 import com.oblezo.ws.settings.LoginSettings;
 
@@ -54,15 +55,15 @@ public class CallInfoUpcActivity extends BasePicoActivity {
 		TextView number = (TextView) findViewById(ViewIds.numberText);
 		number.setText(phoneNumber);
 
-		contactInfo = CallLauncher.findContact(phoneNumber);
+		contactInfo = ContactStore.getInstance().getContactByAddress(phoneNumber);
 		if (contactInfo == null) {
 			// With no address-book match, a record from ContactRecordStore supplies the name,
 			// contact id and socialId.
-			SocialContact socialContact = ContactRecordStore.getInstance().findByNumber(numberArg);
+			ContactRecord socialContact = ContactRecordStore.getInstance().findByNumber(numberArg);
 			if (socialContact != null) {
 				contactInfo = FeatureFlags.createContactInfo(socialContact.getName(), numberArg);
-				contactInfo.setContactId(socialContact.getContactId());
-				contactInfo.socialId = socialContact.socialId;
+				contactInfo.contactId = socialContact.localId;
+				contactInfo.socialId = socialContact.profileId;
 			}
 		}
 

@@ -24,7 +24,7 @@ final class CallNumberClickListener implements View.OnClickListener {
             e = this.activity.xmppContact.profile.phoneNumber;
             if (e == null || e.equals("")) {
                 XmppService.getInstance();
-                e = XmppService.numberFromJid(this.activity.xmppContact.jid);
+                e = XmppService.toPhoneNumber(this.activity.xmppContact.jid);
             }
         }
         else {

@@ -2,7 +2,7 @@ package com.oblezo.android.pico.upc;
 
 import android.view.View;
 
-import com.oblezo.log.util.DialogHelper;
+import com.oblezo.log.ui.DialogHelper;
 
 /**
  * Leaves the edit screen without saving.

@@ -20,9 +20,9 @@ final class ChooseNumberClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
         // Exactly one entry is invited at once; zero or many entries open dialog 20 instead.
-        if (this.activity.contact.getEntries().size() == 1) {
+        if (this.activity.contact.getPhones().size() == 1) {
             final ArrayList<String> list = new ArrayList<String>();
-            list.add(((ContactEntry)this.activity.contact.getEntries().get(0)).getNumber());
+            list.add(((ContactEntry)this.activity.contact.getPhones().get(0)).getNumber());
             InviteManager.getInstance().inviteByNumber(list);
         }
         else {

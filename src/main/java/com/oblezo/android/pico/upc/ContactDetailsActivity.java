@@ -30,7 +30,7 @@ import com.oblezo.android.pico.prefs.Prefs;
 import com.oblezo.android.pico.prefs.TypedPrefKey;
 import com.oblezo.android.pico.settings.TriState;
 import com.oblezo.log.LogUtils;
-import com.oblezo.util.ui.UiUtils;
+import com.oblezo.log.image.DialogHelper;
 
 import java.util.Iterator;
 import java.util.List;
@@ -49,7 +49,7 @@ public class ContactDetailsActivity extends BasePicoActivity
     public static boolean finishRequested = false;
 
     /** XMPP contact record (the contact's service data). */
-    com.oblezo.android.engine.xmpp.roster.Contact xmppContact;
+    com.oblezo.android.engine.xmpp.model.Contact xmppContact;
 
     /** Local address-book entry (cached details). */
     com.oblezo.android.pico.contacts.ContactInfo contact;
@@ -155,10 +155,10 @@ public class ContactDetailsActivity extends BasePicoActivity
         final TextView nameView = (TextView) findViewById(com.oblezo.android.pico.ViewIds.contactName);
         final ImageView photoView = (ImageView) findViewById(com.oblezo.android.pico.ViewIds.contactPhoto);
         final Button phoneCallBtn = (Button) findViewById(com.oblezo.android.pico.ViewIds.callButton);
-        phoneCallBtn.setOnClickListener(new PhoneCallClickListener(this));
+        phoneCallBtn.setOnClickListener(new CallNumberClickListener(this));
 
         Button exportContactBtn = (Button) findViewById(com.oblezo.android.pico.ViewIds.exportButton);
-        exportContactBtn.setOnClickListener(new ExportContactClickListener(this));
+        exportContactBtn.setOnClickListener(new ShareNumberClickListener(this));
 
         // phoneNumbers is filled with the contact's e-mail entries. The condition is the same one
         // that shows the send-to-all and share buttons below.
@@ -168,9 +168,9 @@ public class ContactDetailsActivity extends BasePicoActivity
         }
 
         Button allSmsButton = (Button) findViewById(com.oblezo.android.pico.ViewIds.smsAllButton);
-        allSmsButton.setOnClickListener(new AllSmsClickListener(this));
+        allSmsButton.setOnClickListener(new BlockContactClickListener(this));
         Button shareContactButton = (Button) findViewById(com.oblezo.android.pico.ViewIds.shareButton);
-        shareContactButton.setOnClickListener(new ShareContactClickListener(this));
+        shareContactButton.setOnClickListener(new ChooseNumberClickListener(this));
 
         if (FeatureFlags.isResourceTrue(com.oblezo.android.pico.StringIds.flagShareContact) &&
             hasContact() == false && isSocialContact() == false) {
@@ -190,7 +190,7 @@ public class ContactDetailsActivity extends BasePicoActivity
         // This field is the favourite star, not the contact photo held by the local photoView
         // above. updateStar() at the end uses this field, so it must be assigned before that call.
         this.photoView = (ImageView) findViewById(com.oblezo.android.pico.ViewIds.favouriteStar);
-        this.photoView.setOnClickListener(new ShareNumberClickListener(this));
+        this.photoView.setOnClickListener(new ToggleFavoriteClickListener(this));
 
         LinearLayout topLayout = (LinearLayout) findViewById(com.oblezo.android.pico.ViewIds.actionsLayout);
 
@@ -272,7 +272,7 @@ public class ContactDetailsActivity extends BasePicoActivity
                 Bitmap icon = BitmapFactory.decodeResource(getResources(),
                         com.oblezo.android.pico.DrawableIds.defaultAvatar);
 
-                showContactImage(photoView, UiUtils.bitmapToBytes(icon));
+                showContactImage(photoView, DialogHelper.bitmapToBytes(icon));
             }
 
             List<ContactEntry> platforms = this.contact.getPhones();
@@ -355,7 +355,7 @@ public class ContactDetailsActivity extends BasePicoActivity
                 TextView item_value = (TextView) childlayout.findViewById(com.oblezo.android.pico.ViewIds.itemValue);
                 ImageView imageView = (ImageView) childlayout.findViewById(com.oblezo.android.pico.ViewIds.itemEmailButton);
 
-                item_value.setText(memberMail.address);
+                item_value.setText(memberMail.email);
                 imageView.setOnClickListener(new SendEmailClickListener(this, memberMail));
 
                 root.addView(childlayout);
@@ -381,7 +381,7 @@ public class ContactDetailsActivity extends BasePicoActivity
                 TextView item_value = (TextView) childlayout.findViewById(com.oblezo.android.pico.ViewIds.itemValue);
 
                 item_name.setText(address.getLabel());
-                item_value.setText(address.value);
+                item_value.setText(address.address);
 
                 root.addView(childlayout);
             }
@@ -394,8 +394,8 @@ public class ContactDetailsActivity extends BasePicoActivity
             // from the chat store.
             byte[] avatar;
             com.oblezo.android.pico.social.NativeContactChecker.getInstance();
-            if (com.oblezo.android.pico.social.NativeContactChecker.isNativeContact(this.xmppContact) == true) {
-                avatar = com.oblezo.android.pico.social.ContactRecordStore.getInstance().getAvatar(
+            if (com.oblezo.android.pico.social.NativeContactChecker.isSocialContact(this.xmppContact) == true) {
+                avatar = com.oblezo.android.pico.social.ContactRecordStore.getInstance().getPhoto(
                         this.xmppContact.jid);
             } else {
                 avatar = ChatStore.getInstance().getAvatar(
@@ -450,7 +450,7 @@ public class ContactDetailsActivity extends BasePicoActivity
             ((TextView) row.findViewById(com.oblezo.android.pico.ViewIds.itemValue))
                     .setText(entry.getNumber());
 
-            row.setOnClickListener(new NumberPickedClickListener(this, allNumbers, entry, dialog));
+            row.setOnClickListener(new ShareContactClickListener(this, allNumbers, entry, dialog));
 
             linear.addView(row);
         }
@@ -478,7 +478,7 @@ public class ContactDetailsActivity extends BasePicoActivity
         // have no contact here and use their passed avatar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && contact != null) {
 
-            photoByte = PhotoLoader.readDisplayPhoto(contact.id);
+            photoByte = PhotoLoader.readDisplayPhoto(contact.contactId);
             if (photoByte != null) {
                 bytes = photoByte;
             }
@@ -487,11 +487,11 @@ public class ContactDetailsActivity extends BasePicoActivity
         android.graphics.drawable.Drawable drawable = null;
 
         // Decoded to an 80 x 80 pixel drawable.
-        drawable = UiUtils.decodeDrawable(bytes, AVATAR_SIZE, AVATAR_SIZE);
+        drawable = DialogHelper.resize(bytes, AVATAR_SIZE, AVATAR_SIZE);
 
         // The styled avatar is built from the already-decoded 80 x 80 bitmap.
         if (FeatureFlags.isResourceTrue(com.oblezo.android.pico.StringIds.flagAvatarStyle) == true) {
-            drawable = UiUtils.createAvatarDrawable(this, UiUtils.drawableToBitmap(drawable));
+            drawable = DialogHelper.roundCorners(this, DialogHelper.drawableToBitmap(drawable));
         }
 
         iv.setImageDrawable(drawable);
@@ -554,7 +554,7 @@ public class ContactDetailsActivity extends BasePicoActivity
         // This branch only sets the selected state.
         if (this.isContactPresent() && FeatureFlags.isResourceTrue(StringIds.flagFavourites) &&
                 isSocialContact() == false) {
-            this.photoView.setSelected(this.contact.favourite);
+            this.photoView.setSelected(this.contact.favorite);
         } else {
             this.photoView.setVisibility(View.GONE);
         }
@@ -742,7 +742,7 @@ public class ContactDetailsActivity extends BasePicoActivity
             case 1115:{
                 Intent intent = new Intent(this, AddContactActivity.class);
                 intent.putExtra("CAMARA", true);
-                intent.putExtra("CONTACT_ID", String.valueOf(this.contact.id));
+                intent.putExtra("CONTACT_ID", String.valueOf(this.contact.contactId));
                 intent.putExtra("IS_ADD", false);
                 this.startActivity(intent);
 
@@ -758,7 +758,7 @@ public class ContactDetailsActivity extends BasePicoActivity
             }
 
             case 1117:
-                UiUtils.showConfirmDialog(ContactDetailsActivity.this,
+                com.oblezo.log.ui.DialogHelper.showConfirmDialog(ContactDetailsActivity.this,
                         getString(StringIds.menuRemoveContact),
                         getString(StringIds.removeContactConfirm),
                         new RefreshCallback(this),

@@ -5,7 +5,7 @@ import android.view.View;
 import com.oblezo.android.pico.contacts.ContactEntry;
 
 /**
- * Sets the flag on the given entry through setFlagged.
+ * Calls the given entry with the call options (video) through callEntry.
  */
 final class ContactFlagClickListener implements View.OnClickListener {
     final ContactDetailsActivity activity;
@@ -18,7 +18,7 @@ final class ContactFlagClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        ContactDetailsActivity.setFlagged(activity, contact, true);
+        ContactDetailsActivity.callEntry(activity, contact, true);
     }
 
 }

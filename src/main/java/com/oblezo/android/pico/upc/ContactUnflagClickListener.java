@@ -5,7 +5,7 @@ import android.view.View;
 import com.oblezo.android.pico.contacts.ContactEntry;
 
 /**
- * Clears the flag on the given entry by calling setFlagged with false.
+ * Calls the given entry by calling callEntry with false.
  */
 final class ContactUnflagClickListener implements View.OnClickListener {
     final ContactDetailsActivity activity;
@@ -18,6 +18,6 @@ final class ContactUnflagClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        ContactDetailsActivity.setFlagged(this.activity, this.contact, false);
+        ContactDetailsActivity.callEntry(this.activity, this.contact, false);
     }
 }

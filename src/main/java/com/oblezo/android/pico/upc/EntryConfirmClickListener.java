@@ -3,7 +3,7 @@ package com.oblezo.android.pico.upc;
 import android.view.View;
 
 import com.oblezo.android.nativecontacts.EmailEntry;
-import com.oblezo.log.util.DialogHelper;
+import com.oblezo.log.ui.DialogHelper;
 
 import java.util.List;
 
@@ -32,6 +32,6 @@ final class EntryConfirmClickListener implements View.OnClickListener {
             this.entries.remove(this.entry);
         }
         // The rows are rebuilt from the full list, so the deleted marker must be honoured there.
-        AddContactActivity.refreshEmailRows(this.activity, this.activity.contact.getEmails());
+        this.activity.addEmailRows(this.activity.contact.getEmails());
     }
 }

@@ -27,6 +27,6 @@ final class EntrySelectClickListener implements View.OnClickListener {
     public final void onClick(final View view) {
         // The position is looked up at click time, so it stays correct after rows are added. It is
         // -1 if the entry has left the list.
-        AddContactActivity.selectEmailLabel(this.activity, this.button, this.emails.indexOf(this.entry));
+        AddContactActivity.showEmailTypeDialog(this.activity, this.button, this.emails.indexOf(this.entry));
     }
 }

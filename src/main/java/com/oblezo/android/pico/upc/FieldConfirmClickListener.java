@@ -3,7 +3,7 @@ package com.oblezo.android.pico.upc;
 import android.view.View;
 
 import com.oblezo.android.nativecontacts.NativePhone;
-import com.oblezo.log.util.DialogHelper;
+import com.oblezo.log.ui.DialogHelper;
 
 import java.util.List;
 

@@ -26,6 +26,6 @@ final class FieldSelectClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
         // The position is found at click time by indexOf and is -1 if the phone has been removed.
-        AddContactActivity.selectPhoneLabel(this.activity, this.button, this.fields.indexOf(this.field));
+        AddContactActivity.showPhoneTypeDialog(this.activity, this.button, this.fields.indexOf(this.field));
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.oblezo.android.nativecontacts.NativePhone;
 import com.oblezo.log.LogUtils;
-import com.oblezo.log.util.DialogHelper;
+import com.oblezo.log.ui.DialogHelper;
 
 /**
  * Adds an empty phone row at the top of the edit form.

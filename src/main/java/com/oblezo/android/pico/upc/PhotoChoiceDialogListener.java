@@ -16,14 +16,14 @@ final class PhotoChoiceDialogListener implements DialogInterface.OnClickListener
     public final void onClick(final DialogInterface dialogInterface, final int n) {
         switch (n) {
             case 1: {
-                AddContactActivity.pickFromGallery(this.activity);
+                AddContactActivity.pickImageFromGallery(this.activity);
                 // Picking a new photo clears photoRemoved, so an earlier removal is not applied on
                 // save.
                 this.activity.contact.photoRemoved = false;
                 break;
             }
             case 0: {
-                AddContactActivity.openCamera(this.activity);
+                AddContactActivity.captureImage(this.activity);
                 this.activity.contact.photoRemoved = false;
                 break;
             }

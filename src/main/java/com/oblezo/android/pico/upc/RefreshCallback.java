@@ -1,11 +1,9 @@
 package com.oblezo.android.pico.upc;
 
-import com.oblezo.log.util.ActionCallback;
-
 /**
  * Action that starts the contact status check on a new thread.
  */
-final class RefreshCallback implements ActionCallback {
+final class RefreshCallback implements com.oblezo.log.ui.RefreshCallback {
     final ContactDetailsActivity activity;
 
     RefreshCallback(final ContactDetailsActivity contactdetailsactivity) {
@@ -13,7 +11,7 @@ final class RefreshCallback implements ActionCallback {
     }
 
     @Override
-    public final void onAction() {
+    public final void onConfirm() {
         // A fresh thread is started on every action, so repeated taps can run checks side by side.
         new Thread(new StatusCheckRunnable(this)).start();
     }

@@ -36,12 +36,12 @@ final class SaveContactRunnable implements Runnable {
             else {
                 LogUtils.logDebug("aaa", "editContact photo id " + this.contact.getPhotoId());
                 ContactStore.getInstance();
-                ContactStore.updateContact(this.contact);
+                ContactStore.saveContact(this.contact);
                 AddressBookSync.getInstance();
                 ContactStore.getInstance();
-                // The sync batch is built only after updateContact, so it reflects the saved
-                // contact.
-                AddressBookSync.takeBatch(ContactStore.buildSyncBatch(this.contact));
+                // The contact sent to the server is built only after saveContact, so it reflects the
+                // saved contact.
+                AddressBookSync.CMMSAddAddressBookRecord(ContactStore.buildContact(this.contact));
             }
         }
     }

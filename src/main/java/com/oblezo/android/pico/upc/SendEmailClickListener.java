@@ -25,7 +25,7 @@ final class SendEmailClickListener implements View.OnClickListener {
         final Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("plain/text");
         final ArrayList<String> list = new ArrayList<String>();
-        list.add(this.contact.address);
+        list.add(this.contact.email);
         // EXTRA_EMAIL expects a String array, so the one address is wrapped in an array.
         intent.putExtra("android.intent.extra.EMAIL", (String[])list.toArray(new String[list.size()]));
         // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is required because the start goes through the

@@ -18,10 +18,10 @@ final class ToggleFavoriteClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
         // The flip happens first, because both writes below and updateStar read the new value.
-        this.activity.contact.starred = !this.activity.contact.starred;
-        ContactAdapter.getInstance().setStarred(this.activity.contact.id, this.activity.contact.starred);
+        this.activity.contact.favorite = !this.activity.contact.favorite;
+        ContactAdapter.getInstance().setStarred(this.activity.contact.contactId, this.activity.contact.favorite);
         ContactSync.getInstance();
-        ContactSync.updateStarred(this.activity.contact.id, this.activity.contact.starred);
+        ContactSync.updateStarred(this.activity.contact.contactId, this.activity.contact.favorite);
         this.activity.updateStar();
     }
 }

@@ -39,7 +39,7 @@ public final class TestContactsProvider extends ContentProvider {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, display_name TEXT, photo_id INTEGER,"
                 + " starred INTEGER DEFAULT 0, has_phone_number INTEGER DEFAULT 0,"
-                + " in_visible_group INTEGER DEFAULT 1, contact_last_updated_timestamp INTEGER DEFAULT 0)");
+                + " in_visible_group INTEGER DEFAULT 1, contact_last_updated_timestamp INTEGER DEFAULT 0, lookup TEXT)");
         db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY, contact_id INTEGER,"
                 + " account_name TEXT, account_type TEXT)");
         db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, raw_contact_id INTEGER, contact_id INTEGER,"
