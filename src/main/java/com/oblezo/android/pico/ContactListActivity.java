@@ -204,7 +204,7 @@ public class ContactListActivity extends BasePicoActivity {
         // it back from prefs rather than from listState.
         Prefs.setTypedEnum(TypedPrefKey.CONTACT_LIST_STATE, state);
         // isFavorite is re-read from the launching intent on every call. The favorite context
-        // action passes this flag to updateFavorite.
+        // action passes this flag to setStarred.
         isFavorite = getIntent().getBooleanExtra("isFavorite", false);
         // Loading is asynchronous, so the list still shows the previous source until the task
         // completes.
