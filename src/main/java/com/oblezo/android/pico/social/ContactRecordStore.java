@@ -74,22 +74,6 @@ public final class ContactRecordStore extends BaseTable {
     }
 
     /**
-     * @return the photo of the record with the JID, or null
-     */
-    public final byte[] getPhoto(String jid) {
-        byte[] photo = null;
-        Cursor cursor = query(appendCondition(new StringBuilder(), false, "JID", true, jid), null,
-                new String[] { "PHOTO" });
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                photo = cursor.getBlob(0);
-            }
-            cursor.close();
-        }
-        return photo;
-    }
-
-    /**
      * @return the profile's record, or null
      */
     public final ContactRecord getRecord(String profileId) {

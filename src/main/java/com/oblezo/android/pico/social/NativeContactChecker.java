@@ -1,6 +1,5 @@
 package com.oblezo.android.pico.social;
 
-import com.oblezo.android.engine.xmpp.model.Contact;
 import com.oblezo.android.pico.contacts.ContactEntry;
 import com.oblezo.android.pico.contacts.ContactInfo;
 import com.oblezo.android.pico.contacts.ContactStore;
@@ -73,13 +72,6 @@ public final class NativeContactChecker {
         if (PrefsStore.readString(PrefKey.FACEBOOK_TOKEN.name()) != null) {
             new SocialContactsTask(getInstance()).execute();
         }
-    }
-
-    /**
-     * Whether a social record made the chat contact; SocialContactsTask marks its nativeId.
-     */
-    public static boolean isSocialContact(Contact contact) {
-        return contact.info.nativeId == -54321L || contact.info.nativeId == -12345L;
     }
 
     /** The contact is checked again at its next check. */
