@@ -91,6 +91,38 @@ public final class ContactRecordStore extends BaseTable {
         return record.profileId == null ? null : record;
     }
 
+    private ContactRecord findByJid(String jid) {
+        ContactRecord record = new ContactRecord();
+        queryOne(record, appendCondition(new StringBuilder(), false, "JID", true, jid));
+        return record.profileId == null ? null : record;
+    }
+
+    /** The name of the chat contact's record, or null. */
+    public final String getName(String jid) {
+        ContactRecord record = findByJid(jid);
+        return record == null ? null : record.getName();
+    }
+
+    /** The number of the chat contact's record, or null. */
+    public final String getNumber(String jid) {
+        ContactRecord record = findByJid(jid);
+        return record == null ? null : record.address;
+    }
+
+    /** The photo kept for the chat contact's record, or null. */
+    public final byte[] getPhoto(String jid) {
+        byte[] photo = null;
+        Cursor cursor = query(appendCondition(new StringBuilder(), false, "JID", true, jid), null,
+                new String[] { "PHOTO" });
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                photo = cursor.getBlob(0);
+            }
+            cursor.close();
+        }
+        return photo;
+    }
+
     /** ContactRecord entries. */
     public final List getAll() {
         List records = new ArrayList();

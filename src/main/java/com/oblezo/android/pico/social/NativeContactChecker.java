@@ -1,5 +1,6 @@
 package com.oblezo.android.pico.social;
 
+import com.oblezo.android.engine.xmpp.model.Contact;
 import com.oblezo.android.pico.contacts.ContactEntry;
 import com.oblezo.android.pico.contacts.ContactInfo;
 import com.oblezo.android.pico.contacts.ContactStore;
@@ -27,6 +28,19 @@ public final class NativeContactChecker {
     private final List<SocialListener> listeners = new ArrayList<SocialListener>();
 
     private NativeContactChecker() {
+    }
+
+    /** The chat contacts that SocialContactsTask made: linked to a device contact, or not. */
+    private static final long LINKED = -54321L;
+    private static final long UNLINKED = -12345L;
+
+    public static boolean isSocialContact(Contact contact) {
+        return contact.info.nativeId == LINKED || contact.info.nativeId == UNLINKED;
+    }
+
+    /** "NATIVE" for a social contact linked to a device contact, else its network. */
+    public static String getSource(Contact contact) {
+        return contact.info.nativeId == LINKED ? "NATIVE" : getInstance().accountId;
     }
 
     public static synchronized NativeContactChecker getInstance() {
