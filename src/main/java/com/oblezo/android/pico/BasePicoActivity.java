@@ -33,7 +33,7 @@ import com.oblezo.android.infra.AppContext;
 import com.oblezo.android.infra.CallSessionUtils;
 import com.oblezo.android.notifications.NotificationUtils;
 import com.oblezo.android.pico.events.ConnectionStateListener;
-import com.oblezo.android.pico.connection.ConnectionStateMonitor;
+import com.oblezo.android.pico.events.EventBus;
 import com.oblezo.android.pico.gesture.BaseGestureActivity;
 import com.oblezo.android.pico.language.LanguageFileStore;
 import com.oblezo.android.pico.login.ConnectionPolicy;
@@ -51,7 +51,7 @@ import com.oblezo.android.pico.wifi.WifiHelper;
 import com.oblezo.android.engine.PhoneCommands;
 import com.oblezo.log.GeneralUtils;
 import com.oblezo.log.LogUtils;
-import com.oblezo.log.network.NetworkUtils;
+import com.oblezo.log.config.ConfigHelper;
 
 import java.io.IOException;
 
@@ -249,10 +249,10 @@ public class BasePicoActivity extends BaseGestureActivity
 		}
 		if (dialpadButton != null)
 		{
-			// The dialpad button doubles as an online indicator only in tab mode with
+			// The dialpad button doubles as the chat's online indicator only with chat (XMPP) and
 			// feature_tab_status_icon enabled. Otherwise it is hidden but still gets the click
 			// listener.
-			if (!PicoStartTab.isTabMode() || !FeatureFlags.isResourceTrue(R.string.feature_tab_status_icon))
+			if (!PicoStartTab.refreshStatusIcon() || !FeatureFlags.isResourceTrue(R.string.feature_tab_status_icon))
 				dialpadButton.setVisibility(View.INVISIBLE);
 			else
 			{
@@ -454,7 +454,7 @@ public class BasePicoActivity extends BaseGestureActivity
 			return getResources().getDrawable(R.drawable.network_none);
 		}
 		ConnectivityManager connectivityManager = (ConnectivityManager) AppContext.get().getSystemService(Context.CONNECTIVITY_SERVICE);
-		int networkType = NetworkUtils.getNetworkType(connectivityManager);
+		int networkType = ConfigHelper.getNetworkType(connectivityManager);
 		// Type 1 maps to the wifi icon, 0 to the mobile icon, and anything else to none.
 		if (networkType == 1)
 		{
@@ -639,7 +639,7 @@ public class BasePicoActivity extends BaseGestureActivity
 		className = this.getClass().getName();
 		PhApp.setCurrentActivity(this);
 		// Both registrations are undone in onDestroy; keep the two lists in step.
-		ConnectionStateMonitor.register(networkListener);
+		EventBus.register(networkListener);
 		ActiveChat.addListener(xmppListener);
 	}
 
@@ -649,7 +649,7 @@ public class BasePicoActivity extends BaseGestureActivity
 		clearStatusIcon();
 		// Clears the current activity whichever activity it currently names.
 		PhApp.setCurrentActivity(null);
-		ConnectionStateMonitor.unregister(networkListener);
+		EventBus.unregister(networkListener);
 		ActiveChat.removeListener(xmppListener);
 		super.onDestroy();
 	}

@@ -19,7 +19,7 @@ public class ChatIntentActivity extends android.app.Activity {
 
 	    Intent  intent;
 
-	    if (Prefs.getBoolean(PrefKey.PEERLESS_SIGNED_IN) && com.oblezo.android.engine.SipPhoneService.isRunning) {
+	    if (Prefs.getBoolean(PrefKey.PEERLESS_SIGNED_IN) && com.oblezo.android.engine.SipPhoneService.running) {
 	    	intent = new Intent(ChatIntentActivity.this, com.oblezo.android.pico.LaunchTabActivity.class);
 	    	intent.putExtra("tab_class", com.oblezo.android.pico.xmpp.XMPPRecentChatsActivity.class);
 	    } else {

@@ -17,7 +17,7 @@ public class ContactIntentActivity extends android.app.Activity {
 	    super.onCreate(savedInstanceState);
 
 	    Intent  intent;
-	    if (Prefs.getBoolean(PrefKey.PEERLESS_SIGNED_IN) && com.oblezo.android.engine.SipPhoneService.isRunning) {
+	    if (Prefs.getBoolean(PrefKey.PEERLESS_SIGNED_IN) && com.oblezo.android.engine.SipPhoneService.running) {
 	    	intent = new Intent(ContactIntentActivity.this, com.oblezo.android.pico.LaunchTabActivity.class);
 	    	intent.putExtra("tab_class", ContactListActivity.class);
 	    } else {

@@ -195,7 +195,7 @@ public class ContactListActivity extends BasePicoActivity {
             state = ContactSource.NATIVE;
         // The reminder notification is cancelled only when the XMPP list is shown while this
         // activity is the current tab.
-        if(state == ContactSource.XMPP && PicoStartTab.tabManager.getCurrentTab().getActivityClass() == getClass()) {
+        if(state == ContactSource.XMPP && PicoStartTab.tabManager.getCurrentTab().getTabClass() == getClass()) {
             NotificationUtils.getInstance();
             NotificationUtils.cancelReminderNotification();
         }

@@ -8,15 +8,13 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 
-import com.oblezo.android.engine.xmpp.XmppClient;
-import com.oblezo.android.engine.xmpp.connection.ConnectionManager;
+import com.oblezo.android.engine.xmpp.XmppService;
+import com.oblezo.android.pico.login.BasePicoStart;
 import com.oblezo.android.pico.login.PicoStartTab;
-import com.oblezo.android.pico.prefs.CustomerAccounts;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
-import com.oblezo.android.pico.status.StatusManager;
 import com.oblezo.log.LogUtils;
-import com.oblezo.log.dialogs.DialogUtils;
+import com.oblezo.log.ui.DialogHelper;
 import com.oblezo.ws.settings.ServerSettings;
 
 /**
@@ -28,10 +26,10 @@ public class ExitActivity extends BasePicoActivity {
 	DialogInterface.OnClickListener yesListener = new DialogInterface.OnClickListener() {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {			
-			// finishApplication runs before the progress dialog is shown. An exception from either
-			// is only logged.
+			// The app's shutdown starts before the progress dialog is shown. An exception from
+			// either is only logged.
 			try {
-				PhApp.finishApplication(ExitActivity.this);
+				BasePicoStart.stopAndExit();
 				showProgress();
 			} catch (Exception e) {
 				// Catch all exceptions
@@ -59,20 +57,18 @@ public class ExitActivity extends BasePicoActivity {
 
 	/* Clears the stored account data and returns to the login screen. */
 	private static void signOut() {
-		StatusManager.getInstance().setStatus(0);
-		ConnectionManager.getInstance().disconnect();
-		XmppClient.getInstance().logout();
+		XmppService.getInstance().disconnect();
 		Prefs.setBoolean(PrefKey.UPC_REMEMBER_ME, false);
-		CustomerAccounts.setRemembered(Prefs.getString(PrefKey.UPC_CUSTOMER_ID), false);
+		Prefs.setBoolean(PrefKey.UPC_REMEMBER_ME, Prefs.getString(PrefKey.UPC_CUSTOMER_ID), false);
 		Prefs.setString(PrefKey.UPC_CUSTOMER_ID, null);
 		Prefs.setString(PrefKey.DEVICE_REGISTRATION_ID, null);
 		Prefs.setString(PrefKey.UPC_USERNAME, null);
 		ServerSettings.getInstance();
-		PicoStartTab.startLogin(true, true, ServerSettings.getLoginOption(), true, false);
+		PicoStartTab.shutdownFull(true, true, ServerSettings.getLoginOption(), true, false);
 	}
 
 	/* Shows a confirmation dialog that runs the given listener on confirm. */
-	private void showConfirmDialog(DialogInterface.OnClickListener listener, int titleId, int messageId) {
+	void showConfirmDialog(DialogInterface.OnClickListener listener, int titleId, int messageId) {
 		DialogInterface.OnClickListener dismissListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -82,7 +78,7 @@ public class ExitActivity extends BasePicoActivity {
 		String title = getString(titleId);
 		String message = getString(messageId);
 		String negativeText = getString(ResIds.confirmDialogNegative);
-		DialogUtils.showConfirmDialog(this, title, message, dismissListener,
+		DialogHelper.showDialog(this, title, message, dismissListener,
 				getString(ResIds.confirmDialogPositive), listener, negativeText,
 				android.R.drawable.ic_dialog_alert);
 	}
@@ -119,14 +115,14 @@ public class ExitActivity extends BasePicoActivity {
 
 		aboutButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(final View v) {
-				PhApp.aboutDialog(ExitActivity.this);
+				startActivity(new Intent(ExitActivity.this, UPCAboutContentActivity.class));
 
 			}
 		});
 
 		helpButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(final View v) {
-				Intent intent = new Intent(ExitActivity.this, HelpActivity.class);
+				Intent intent = new Intent(ExitActivity.this, HelpContentActivity.class);
 				startActivity(intent);
 			}
 		});

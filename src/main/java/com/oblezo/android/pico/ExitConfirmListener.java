@@ -2,6 +2,8 @@ package com.oblezo.android.pico;
 
 import android.content.DialogInterface;
 
+import com.oblezo.android.pico.login.BasePicoStart;
+
 /**
  * With the CMMS logout flag on, the app exits only after CmmsLogoutTask finishes; otherwise it
  * exits at once.
@@ -26,7 +28,7 @@ final class ExitConfirmListener implements DialogInterface.OnClickListener
 		}
 		else
 		{
-			ExitActivity.exitApplication();
+			BasePicoStart.stopAndExit();
 		}
 	}
 }

@@ -17,7 +17,7 @@ final class ExitOptionOneListener implements View.OnClickListener
 	@Override
 	public final void onClick(final View v)
 	{
-		ExitActivity.showExitOption(activity, activity.yesListener, ResourceIds.EXIT_YES_TITLE,
+		activity.showConfirmDialog(activity.yesListener, ResourceIds.EXIT_YES_TITLE,
 				ResourceIds.EXIT_YES_MESSAGE);
 	}
 }

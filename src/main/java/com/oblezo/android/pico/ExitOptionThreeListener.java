@@ -17,7 +17,7 @@ final class ExitOptionThreeListener implements View.OnClickListener
 	@Override
 	public final void onClick(final View v)
 	{
-		ExitActivity.showExitOption(activity, activity.cancelListener, ResourceIds.EXIT_CANCEL_TITLE,
+		activity.showConfirmDialog(activity.cancelListener, ResourceIds.EXIT_CANCEL_TITLE,
 				ResourceIds.EXIT_CANCEL_MESSAGE);
 	}
 }

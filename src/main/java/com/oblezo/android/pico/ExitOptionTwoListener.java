@@ -17,7 +17,7 @@ final class ExitOptionTwoListener implements View.OnClickListener
 	@Override
 	public final void onClick(final View v)
 	{
-		ExitActivity.showExitOption(activity, activity.noListener, ResourceIds.EXIT_NO_TITLE,
+		activity.showConfirmDialog(activity.noListener, ResourceIds.EXIT_NO_TITLE,
 				ResourceIds.EXIT_NO_MESSAGE);
 	}
 }

@@ -22,12 +22,12 @@ import android.widget.TextView;
 import com.oblezo.android.engine.PhoneCommands;
 import com.oblezo.android.infra.AppContext;
 import com.oblezo.android.infra.CallSessionUtils;
-import com.oblezo.android.pico.calls.CallLauncher;
+import com.oblezo.android.pico.phone.CallLauncher;
 import com.oblezo.android.pico.contacts.CallLogManager;
 import com.oblezo.android.pico.contacts.CallLogRecord;
 import com.oblezo.android.pico.contacts.ContactEntry;
 import com.oblezo.android.pico.contacts.ContactInfo;
-import com.oblezo.android.pico.forward.CallForwarder;
+import com.oblezo.android.pico.dial.DialHelper;
 import com.oblezo.android.pico.login.AppMode;
 import com.oblezo.android.pico.login.ConnectionPolicy;
 import com.oblezo.android.pico.login.LoginManager;
@@ -35,7 +35,6 @@ import com.oblezo.android.pico.login.LoginState;
 import com.oblezo.android.pico.login.PicoStartTab;
 import com.oblezo.android.pico.model.CallerInfo;
 import com.oblezo.android.pico.model.DeviceCredentials;
-import com.oblezo.android.pico.model.NumberManipulationMode;
 import com.oblezo.android.pico.numbers.DialingSource;
 import com.oblezo.android.pico.numbers.NumberManipulator;
 import com.oblezo.android.pico.policy.ACLocationManagerWrapper;
@@ -44,6 +43,7 @@ import com.oblezo.android.pico.prefs.AppPrefs;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
 import com.oblezo.android.pico.receivers.OutCallReceiver;
+import com.oblezo.android.pico.settings.SettingState;
 import com.oblezo.android.pico.ui.ConnectionHelper;
 import com.oblezo.android.pico.ui.DialogCallback;
 import com.oblezo.android.pico.ui.HighlightStyle;
@@ -58,7 +58,7 @@ import com.oblezo.tls.TransportType;
 import com.oblezo.ws.settings.LanguageResourceClient;
 import com.oblezo.ws.settings.LoginSettings;
 import com.oblezo.ws.hostlynx.services.commons.cos.DistributionUserCOS;
-import com.oblezo.ws.hostlynx.services.distribution.DistributionEnums$FeatureTransportTypes;
+import com.oblezo.ws.hostlynx.services.distribution.DistributionEnums;
 import com.oblezo.ws.hostlynx.services.distribution.client.ContentPageUpdate;
 import com.oblezo.ws.hostlynx.services.distribution.client.base.BCombinedLoginResultWrapper;
 import com.oblezo.ws.hostlynx.services.distribution.client.base.BUiInfoUpdate;
@@ -104,7 +104,7 @@ public abstract class FeatureFlags {
 		String o_str = str.replace("${VENDOR}", AppContext.getContext().getString(ResIds.vendor_name));
 		o_str = o_str.replace("${APP_NAME}", AppContext.getContext().getString(ResIds.app_name));
 		o_str = o_str.replace("${CLIENT_URL}", AppContext.getContext().getString(ResIds.client_url));
-		o_str = o_str.replace("${V}", DeviceInfo.getVersion(AppContext.getContext()));
+		o_str = o_str.replace("${V}", DeviceInfo.getAppVersion(AppContext.getContext()));
 		String p;
 
 		// Any failure reading the login result, including none being present yet, leaves ${P}
@@ -418,7 +418,7 @@ public abstract class FeatureFlags {
 
 	public static void setScrollbarPosition(final ListView myListView) {
 		// The scrollbar moves to the left only for right-to-left layouts on API 14 or later.
-		if (BasePicoActivity.isRightToLeft()
+		if (BasePicoActivity.isRtlLanguage()
 				&& (Integer.parseInt(Build.VERSION.SDK)) >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			myListView.setVerticalScrollbarPosition(View.SCROLLBAR_POSITION_LEFT);
 		}
@@ -592,12 +592,12 @@ public abstract class FeatureFlags {
 			text.setText(contact);
 		} else {
 			final HighlightedText formatter = new HighlightedText(contact, filterText.toLowerCase());
-			formatter.setRegularColor(context.getResources().getColor(regularColor));
+			formatter.setTextColor(context.getResources().getColor(regularColor));
 			formatter.setHighlightColor(context.getResources().getColor(highlightColor));
-			formatter.setFilterText(format.toLowerCase());
+			formatter.setQuery(format.toLowerCase());
 			formatter.setStyle(HighlightStyle.CONTAINS);
 			formatter.apply();
-			text.setText(formatter.getText());
+			text.setText(formatter.build());
 		}
 	}
 
@@ -664,14 +664,14 @@ public abstract class FeatureFlags {
 			if (isResourceTrue(ResIds.sms_over_sip)
 					|| ((LoginManager.getLoginResult() != null)
 							&& (LoginManager.getLoginResult().getCc() != null) && LoginManager.getLoginResult().getCc().isEsms())) {
-				DistributionEnums$FeatureTransportTypes smsType = null;
+				DistributionEnums.FeatureTransportTypes smsType = null;
 				// The resource flag forces SIP whatever transport the server reports.
 				if (isResourceTrue(ResIds.sms_over_sip)) {
-					smsType = DistributionEnums$FeatureTransportTypes.SIP;
+					smsType = DistributionEnums.FeatureTransportTypes.SIP;
 				} else {
 					smsType = LoginManager.getLoginResult().getCc().getSmst();
 				}
-				if (smsType == DistributionEnums$FeatureTransportTypes.WEBSERVICES) {
+				if (smsType == DistributionEnums.FeatureTransportTypes.WEBSERVICES) {
 					if (LanguageResourceClient.sendSms(message, destination) != null) {
 						LogUtils.logDebug("PicoUtils", "Sent an SMS OK: with WS API");
 						return true;
@@ -679,7 +679,7 @@ public abstract class FeatureFlags {
 						LogUtils.logError("PicoUtils", "Could not send the SMS!: with WS API");
 						return result;
 					}
-				} else if (smsType == DistributionEnums$FeatureTransportTypes.SIP) {
+				} else if (smsType == DistributionEnums.FeatureTransportTypes.SIP) {
 					if (PhoneCommands.sendMessage(destination, message.getBytes(), "text/plain")) {
 						LogUtils.logDebug("PicoUtils", "Sent an SMS OK: with SIP Message");
 						return true;
@@ -761,7 +761,7 @@ public abstract class FeatureFlags {
 
 			}
 			final String tMessage = context.getResources().getString(messageId);
-			DialogHelper.showMessage(context, tMessage);
+			DialogHelper.show(context, tMessage);
 		}
 	}
 
@@ -829,7 +829,7 @@ public abstract class FeatureFlags {
 		LoginSettings.getInstance();
 		final String remoteServer = LoginSettings.getRemoteSipAccountServer();
 		if ((remoteServer != null) && (!remoteServer.equals(""))) {
-			CallForwarder.forward(numberStrUnparsed);
+			DialHelper.dial(numberStrUnparsed);
 			result = true;
 			return result;
 		}
@@ -842,7 +842,7 @@ public abstract class FeatureFlags {
 		if (PhoneCommands.currentDialogId != null) {
 			LogUtils.logDebug("PicoUtils", "bilnd transfer to: " + numberStr);
 			if (isResourceTrue(ResIds.show_blind_transfer_message)) {
-				DialogHelper.showMessage(contextActivity, contextActivity.getString(ResIds.blind_transfer_message));
+				DialogHelper.show(contextActivity, contextActivity.getString(ResIds.blind_transfer_message));
 			}
 			PhoneCommands.modifyCallMedia(PhoneCommands.currentDialogId, numberStr);
 			// Cleared so the next placeCall starts a new call instead of another transfer.
@@ -866,13 +866,13 @@ public abstract class FeatureFlags {
 
 		LoginSettings.getInstance();
 		String dialedNumber = numberStr;
-		final NumberManipulationMode curNumManipulationMode = NumberManipulationMode.fromValue(LoginSettings.getNumberManipulationSetting());
+		final SettingState curNumManipulationMode = SettingState.fromValue(LoginSettings.getNumberManipulationSetting());
 		final boolean isNumberManipulationSelected = Prefs.getBoolean(PrefKey.NUMBER_MANIPULATION_SELECTED);
 
 		// ENABLED always applies the manipulation. Any other mode except DISABLED applies it only
 		// when the user preference is set.
-		if ((curNumManipulationMode == NumberManipulationMode.ENABLED)
-				|| (curNumManipulationMode != NumberManipulationMode.DISABLED) && isNumberManipulationSelected) {
+		if ((curNumManipulationMode == SettingState.ENABLED)
+				|| (curNumManipulationMode != SettingState.DISABLED) && isNumberManipulationSelected) {
 
 			// The manipulation depends on whether the number came from the dial pad or the contacts
 			LogUtils.logDebug("PicoUtils", "phone number before number manipulation: " + dialedNumber);
@@ -902,7 +902,7 @@ public abstract class FeatureFlags {
 		} else if (ConnectionPolicy.getDefaultCountryAccess() != LoginState.ALLOWED) {
 			final DialogInterface.OnClickListener dialogClickListenerCancel =
 					new DialogCancelClickListener2();
-			DialogHelper.showAlertDialog(contextActivity,
+			DialogHelper.showDialog(contextActivity,
 					contextActivity.getString(ResIds.call_unavailable_title),
 					contextActivity.getString(ResIds.call_unavailable_message),
 					dialogClickListenerCancel,

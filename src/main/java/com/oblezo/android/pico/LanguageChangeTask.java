@@ -32,7 +32,7 @@ final class LanguageChangeTask extends AsyncTask<Void, Void, Void> {
         // at the splash screen, then finish this activity so it is not returned to.
         super.onPostExecute(paramVoid);
         activity.hideProgress();
-        activity.refreshLanguageUi();
+        activity.refreshInfoBar();
         BasePicoStart.shutdown(true, false);
         Intent localIntent = new Intent(activity, SplashActivity.class);
         activity.startActivity(localIntent);

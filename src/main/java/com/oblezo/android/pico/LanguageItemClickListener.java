@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import com.oblezo.android.pico.language.LanguageItem;
 import com.oblezo.log.LogUtils;
-import com.oblezo.log.dialog.DialogHelper;
+import com.oblezo.log.ui.DialogHelper;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ final class LanguageItemClickListener implements AdapterView.OnItemClickListener
         String localString = activity.getString(ResIds.languageDialogTitle);
         // The message is the prompt text, then a space, then the language's display name.
         String str = activity.getString(ResIds.languageDialogMessage) + " " + localLanguageItem.displayName;
-        DialogHelper.showLanguageDialog(activity, localString, str, confirmListener,
+        DialogHelper.showDialog(activity, localString, str, confirmListener,
                 activity.getString(ResIds.languageDialogConfirm), cancelListener,
                 activity.getString(ResIds.languageDialogCancel), DrawableIds.languageDialogIcon);
     }

@@ -16,22 +16,22 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 
-import com.ixlator.android.sdk.log.Logger2;
+import com.ixlator.android.cmpnsclient.util.Logger2;
 import com.oblezo.android.engine.PhoneCommands;
 import com.oblezo.android.engine.SipPhoneService;
-import com.oblezo.android.engine.xmpp.client.XmppConnection;
-import com.oblezo.android.engine.xmpp.client.XmppService;
+import com.oblezo.android.engine.xmpp.XmppService;
 import com.oblezo.android.infra.AppContext;
 import com.oblezo.android.infra.CallSessionUtils;
 import com.oblezo.android.infra.NetworkStatus;
 import com.oblezo.android.infra.NetworkType;
+import com.oblezo.log.config.ConfigHelper;
 import com.oblezo.android.infra.config.ConfigLoader;
 import com.oblezo.android.infra.contacts.ContactAdapter;
 import com.oblezo.android.media.AudioEngine.VeType;
 import com.oblezo.android.media.AudioEngineConnection;
 import com.oblezo.android.media.VideoEngine;
 import com.oblezo.android.notifications.NotificationUtils;
-import com.oblezo.android.pico.common.CallLauncher;
+import com.oblezo.android.pico.phone.CallLauncher;
 import com.oblezo.android.pico.common.ContactObserver;
 import com.oblezo.android.pico.contacts.ContactSync;
 import com.oblezo.android.pico.settings.SettingState;
@@ -45,7 +45,6 @@ import com.oblezo.android.pico.policy.ACLocationManagerWrapper;
 import com.oblezo.android.pico.prefs.AppPrefs;
 import com.oblezo.android.pico.prefs.Prefs;
 import com.oblezo.android.pico.prefs.PrefKey;
-import com.oblezo.android.pico.prefs.PrefsFiles;
 import com.oblezo.android.pico.prefs.PrefsStore;
 import com.oblezo.android.pico.prefs.TypedPrefKey;
 import com.oblezo.android.pico.receivers.OutCallReceiver;
@@ -87,7 +86,7 @@ public class PhApp extends Application
   private static PhoneStateListener phoneStateListener;
   public static void setListeners()
   {
-    phoneStateListener = new CallStateListener();
+    phoneStateListener = new GsmCallStateListener();
     telephonyManager = (TelephonyManager)context.getSystemService("phone");
     // 32 is the platform value of PhoneStateListener.LISTEN_CALL_STATE. This needs the static
     // context, so onCreate must have run.
@@ -268,7 +267,7 @@ public class PhApp extends Application
 
     LogUtils.logDebug("App", "onCreate pid=" + android.os.Process.myPid());
 
-    XmppService.start();
+    XmppService.getInstance().start(this);
 
     // Application.onCreate runs in every process of the app. Comparing the process name with the
     // package name limits call interception to the main process, and the static flag limits it to
@@ -466,7 +465,7 @@ public class PhApp extends Application
   public static void setGuiHandler()
   {
     guiHandler = new Handler();
-    phoneStateListener = new CallStateListener();
+    phoneStateListener = new GsmCallStateListener();
     telephonyManager = (TelephonyManager)context.getSystemService("phone");
     // Registers a new call-state listener in the same way as setListeners(), alongside creating a
     // Handler on the calling thread's looper.
@@ -496,18 +495,18 @@ public class PhApp extends Application
       if(networkStatus.getType() == NetworkType.NONE)
       {
         LogUtils.logDebug("App", "No network: " + networkStatus.getType().name());
-        com.oblezo.log.network.ConfigHelper.reset();
+        ConfigHelper.reset();
         return ret;
       }
 
       if(networkStatus.getType() == NetworkType.WIFI &&
           FeatureFlags.isResourceTrue(StringIds.wifi_network_setup))
       {
-        com.oblezo.log.network.ConfigHelper.setup(AppContext.getContext());
+        ConfigHelper.setup(AppContext.getContext());
       }
       else
       {
-        com.oblezo.log.network.ConfigHelper.reset();
+        ConfigHelper.reset();
       }
 
       //try to get the transport
@@ -522,7 +521,7 @@ public class PhApp extends Application
       }
 
       LogUtils.logDebug("App", "run isNetChanged");
-      ret = PhoneCommands.transportChanged(tt, networkStatus.getLocalAddress(), networkStatus.getPublicAddress(), networkStatus.getInterfaceName());
+      ret = PhoneCommands.transportChanged(tt, networkStatus.getLocalAddress(), networkStatus.getDnsServer(), networkStatus.getSecondaryDnsServer());
       LogUtils.logDebug("App", "isNetChanged: " + ret);
 
     }
@@ -565,18 +564,18 @@ public class PhApp extends Application
         if(networkStatus.getType() == NetworkType.NONE)
         {
         	LogUtils.logDebug("App", "No network: " + networkStatus.getType().name());
-        	com.oblezo.log.network.ConfigHelper.reset();
+        	ConfigHelper.reset();
           return ret;
         }
 
         if(networkStatus.getType() == NetworkType.WIFI &&
             FeatureFlags.isResourceTrue(StringIds.wifi_network_setup))
         {
-        	com.oblezo.log.network.ConfigHelper.setup(AppContext.getContext());
+        	ConfigHelper.setup(AppContext.getContext());
         }
         else
         {
-        	com.oblezo.log.network.ConfigHelper.reset();
+        	ConfigHelper.reset();
         }
 
         //try to get the transport
@@ -594,7 +593,7 @@ public class PhApp extends Application
         LogUtils.logDebug("App", "run setNet");
         // The return value decides whether reinitPhoneThread logs in again; false also comes back
         // when there is no network, the phone is not initialized, or anything throws.
-        ret = PhoneCommands.initTransport(tt, networkStatus.getLocalAddress(), networkStatus.getPublicAddress(), networkStatus.getInterfaceName());
+        ret = PhoneCommands.initTransport(tt, networkStatus.getLocalAddress(), networkStatus.getDnsServer(), networkStatus.getSecondaryDnsServer());
       }
       else
       {
@@ -830,12 +829,12 @@ public class PhApp extends Application
   {
     // Mode 0 is MODE_PRIVATE. commit() writes synchronously, so the prefs are empty before
     // onCreate reads them again.
-    SharedPreferences sharedPreferences= AppContext.getContext().getSharedPreferences(PrefsFiles.classFileName, 0);
+    SharedPreferences sharedPreferences= AppContext.getContext().getSharedPreferences(PrefsStore.classFileName, 0);
     SharedPreferences.Editor clearSP=sharedPreferences.edit();
     clearSP.clear();
     clearSP.commit();
 
-    sharedPreferences=AppContext.getContext().getSharedPreferences(PrefsFiles.fieldFileName,0);
+    sharedPreferences=AppContext.getContext().getSharedPreferences(PrefsStore.fieldFileName,0);
     clearSP=sharedPreferences.edit();
     clearSP.clear();
     clearSP.commit();
@@ -845,7 +844,7 @@ public class PhApp extends Application
     clearSP.clear();
     clearSP.commit();
 
-    XmppConnection.getInstance().reset();
+    XmppService.getInstance().reset();
 
   }
   
@@ -886,7 +885,7 @@ public class PhApp extends Application
 		
     // The locale is reapplied only in the process whose pid was stored as the main process.
     if(android.os.Process.myPid() == Prefs.getInt(PrefKey.MAIN_PROCESS_ID)) {
-      LanguageManager.getInstance().applyLocale();
+      LanguageManager.applyStoredLanguage();
     }
 	  LogUtils.logDebug("App", getString(StringIds.configuration_changed_message));
   }

@@ -31,7 +31,7 @@ public class PhoneIntentActivity extends Activity
             intent.setFlags(0x20000000);
             intent.addFlags(0x20000);
         } else
-        if(Prefs.getBoolean(PrefKey.PEERLESS_SIGNED_IN) && SipPhoneService.isRunning)
+        if(Prefs.getBoolean(PrefKey.PEERLESS_SIGNED_IN) && SipPhoneService.running)
         {
             // LaunchTabActivity expects a Class object in the tab_class extra.
             intent = new Intent(this, LaunchTabActivity.class);

@@ -49,10 +49,9 @@ public class SplashActivity extends Activity
     LanguageManager.getInstance();
     // A language that is not ready forces a closed session, which sends the login-required path to
     // full login.
-    if (!LanguageManager.isReady())
+    if (!LanguageManager.applyStoredLanguage())
       LoginManager.setSessionState(SessionState.CLOSED);
-    LanguageManager.getInstance();
-    LanguageManager.update();
+    LanguageManager.getInstance().updateLanguage();
     String str1 = getIntent().getStringExtra("first_activity_to_display");
     // A missing or empty extra clears the stored value instead of keeping an older one.
     if ((str1 != null) && (!str1.equals("")))
@@ -60,10 +59,10 @@ public class SplashActivity extends Activity
     else
       Prefs.setString(PrefKey.FIRST_ACTIVITY_TO_DISPLAY, null);
     if (FeatureFlags.isResourceTrue(StringIds.cmms_login_enabled))
-      BaseCmmsLoginActivity.setup(this, true);
+      BaseCmmsLoginActivity.showCmmsDialog(this, true);
     // The following call runs only when a Facebook app id string is configured.
     if (!getString(StringIds.facebook_app_id).equals(""))
-      com.facebook.w.a(AppContext.get());
+      com.facebook.FacebookSdk.sdkInitialize(AppContext.get());
     // Push mode skips the full start: the session is marked active and restored, and the activity
     // closes. An audio engine start failure is only logged.
     if (Prefs.getBoolean(PrefKey.PUSH_MODE_ACTIVE))
@@ -81,7 +80,7 @@ public class SplashActivity extends Activity
       LoginManager.loginMode = LoginMode.PUSH;
       LoginManager.restoreSession();
       PhApp.reinitPhoneThread(AppContext.get());
-      PicoStartTab.restart();
+      PicoStartTab.checkIncomingCall();
       finish();
       return;
     }
@@ -228,7 +227,7 @@ public class SplashActivity extends Activity
     {
       if ((GenericLoginHelper.getLoginType() != LoginType.PEERLESS) || (!Prefs.getBoolean(PrefKey.PEERLESS_SIGNED_IN)))
         setContentView(LayoutIds2.splash);
-      new SplashDelayTask(this).execute(new String[0]);
+      new SplashDelayTask(this).execute();
       return;
     }
     startAppFlow();

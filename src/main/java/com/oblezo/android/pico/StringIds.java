@@ -126,6 +126,7 @@ public final class StringIds {
 	public static final int contactsSyncInProgress = R.string.contactsSyncInProgress;
 	public static final int contentServerDomain = R.string.contentServerDomain;
 	public static final int customInfoText = R.string.customInfoText;
+	public static final int data_settings_button = R.string.data_settings_button;
 	public static final int dateFormat = R.string.dateFormat;
 	public static final int defaultAccountName = R.string.defaultAccountName;
 	public static final int defaultChunkServerHost = R.string.defaultChunkServerHost;
@@ -256,6 +257,7 @@ public final class StringIds {
 	public static final int homeAndGoMac = R.string.homeAndGoMac;
 	public static final int homeAreaErrorMessage = R.string.homeAreaErrorMessage;
 	public static final int homeAreaErrorTitle = R.string.homeAreaErrorTitle;
+	public static final int hostlynx_url = R.string.hostlynx_url;
 	public static final int iJ = R.string.iJ;
 	public static final int iK = R.string.iK;
 	public static final int iL = R.string.iL;
@@ -307,6 +309,7 @@ public final class StringIds {
 	public static final int loginErrorTitle = R.string.loginErrorTitle;
 	public static final int loginStateDefault = R.string.loginStateDefault;
 	public static final int login_required = R.string.login_required;
+	public static final int login_type = R.string.login_type;
 	public static final int logoutMessage = R.string.logoutMessage;
 	public static final int logoutTitle = R.string.logoutTitle;
 	public static final int maxSessions = R.string.maxSessions;

@@ -167,6 +167,9 @@ public final class ViewIds {
 	public static final int historyRow = R.id.historyRow;
 	public static final int homeAndGoRow = R.id.homeAndGoRow;
 	public static final int homeAndGoSwitch = R.id.homeAndGoSwitch;
+	public static final int icon_list_icon = R.id.icon_list_icon;
+	public static final int icon_list_subtitle = R.id.icon_list_subtitle;
+	public static final int icon_list_title = R.id.icon_list_title;
 	public static final int image_layout = R.id.image_layout;
 	public static final int inboundDescription = R.id.inboundDescription;
 	public static final int inboundIcon = R.id.inboundIcon;

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -37,6 +39,42 @@ public final class ConfigHelper {
 	public static int getNetworkType(ConnectivityManager manager) {
 		NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
 		return info == null ? -1 : info.getType();
+	}
+
+	/** The kind of the active connection; NONE without a connected one. */
+	public static ConnectionKind getConnectionKind(ConnectivityManager manager) {
+		if (!isConnected(manager)) {
+			return ConnectionKind.NONE;
+		}
+		switch (getNetworkType(manager)) {
+			case ConnectivityManager.TYPE_WIFI:
+				return ConnectionKind.WIFI;
+			case ConnectivityManager.TYPE_MOBILE:
+				return ConnectionKind.MOBILE;
+			default:
+				return ConnectionKind.NONE;
+		}
+	}
+
+	/**
+	 * Binds the app's new sockets to the Wi-Fi network, for builds that keep VoIP on Wi-Fi while
+	 * mobile data is up too.
+	 */
+	public static void setup(Context context) {
+		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (Network network : manager.getAllNetworks()) {
+			NetworkCapabilities capabilities = manager.getNetworkCapabilities(network);
+			if (capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
+				manager.bindProcessToNetwork(network);
+				return;
+			}
+		}
+	}
+
+	/** Undoes setup: new sockets take the default network again. */
+	public static void reset() {
+		Context context = com.oblezo.android.infra.AppContext.getContext();
+		((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).bindProcessToNetwork(null);
 	}
 
 	/** The MCC and MNC of the network operator, e.g. "42501"; empty when unknown. */

@@ -1,7 +1,11 @@
 package com.oblezo.log.device;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
+import android.util.DisplayMetrics;
+
+import java.io.File;
 
 /**
  * Facts about the device, for pages and logs.
@@ -14,5 +18,34 @@ public final class DeviceInfo {
 	/** Maker, model and Android release, e.g. "Google Pixel 7, Android 14". */
 	public static String getDeviceInfo(Context context) {
 		return Build.MANUFACTURER + " " + Build.MODEL + ", Android " + Build.VERSION.RELEASE;
+	}
+
+	/** The app's version name, e.g. "2.4.1"; empty if the package is unknown. */
+	public static String getAppVersion(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			return "";
+		}
+	}
+
+	/** The screen's size in pixels, e.g. "1080x2400". */
+	public static String getScreenResolution(Context context) {
+		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+		return metrics.widthPixels + "x" + metrics.heightPixels;
+	}
+
+	public static String getKernelVersion() {
+		return System.getProperty("os.version");
+	}
+
+	/** Whether an su binary is on one of the usual paths. */
+	public static boolean isRooted() {
+		for (String path : new String[] {"/system/bin/su", "/system/xbin/su", "/sbin/su"}) {
+			if (new File(path).exists()) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

@@ -1,6 +1,8 @@
 package com.oblezo.log.ui;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -19,9 +21,42 @@ public final class DialogHelper {
     private DialogHelper() {
     }
 
+    /**
+     * Shows an alert with up to two buttons: the first pair (listener and text) on the positive
+     * button, the second on the negative one; a button without a text is left out, one without a
+     * listener only closes the alert. An icon of -1 means none.
+     */
+    public static AlertDialog showDialog(Context context, String title, String message,
+            DialogInterface.OnClickListener firstListener, String firstText,
+            DialogInterface.OnClickListener secondListener, String secondText, int icon) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        if (title != null) {
+            builder.setTitle(title);
+        }
+        builder.setMessage(message);
+        if (icon != -1) {
+            builder.setIcon(icon);
+        }
+        if (firstText != null) {
+            builder.setPositiveButton(firstText, firstListener);
+        }
+        if (secondText != null) {
+            builder.setNegativeButton(secondText, secondListener);
+        }
+        return builder.show();
+    }
+
     /** Shows the text for a while; works from the application context too. */
     public static void show(Context context, String text) {
         Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+    }
+
+    /** The text cut to at most the width in characters, its last one an ellipsis when cut. */
+    public static String fitText(String text, int width) {
+        if (text == null || width <= 0 || text.length() <= width) {
+            return text;
+        }
+        return text.substring(0, width - 1) + "\u2026";
     }
 
     public static Bitmap loadBitmap(Context context, int resId) {

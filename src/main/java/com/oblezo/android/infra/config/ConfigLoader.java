@@ -1,13 +1,14 @@
 package com.oblezo.android.infra.config;
 
 import com.oblezo.android.infra.AppContext;
+import com.oblezo.registration.RegistrationManager;
 import com.oblezo.sdp.model.CodecInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads the client's codec configuration from the resources.
+ * Reads the client's codec and SIP stack configuration from the resources.
  */
 public final class ConfigLoader {
 	private ConfigLoader() {
@@ -21,5 +22,20 @@ public final class ConfigLoader {
 			codecs.add(new CodecInfo(parts[0].trim(), Integer.parseInt(parts[1].trim())));
 		}
 		return codecs;
+	}
+
+	/**
+	 * Configures the SIP stack from an array resource of "name=value" items (ptime: the packet
+	 * time the SDP offers), and whether the far end's ptime is followed (sdpPtimeEnabled).
+	 */
+	public static void load(int arrayRes, boolean sdpPtimeEnabled) {
+		RegistrationManager stack = RegistrationManager.getInstance();
+		for (String item : AppContext.getContext().getResources().getStringArray(arrayRes)) {
+			String[] pair = item.split("=", 2);
+			if (pair.length == 2 && pair[0].trim().equals("ptime")) {
+				stack.defaultPtime = Integer.parseInt(pair[1].trim());
+			}
+		}
+		stack.ignoreRemotePtime = !sdpPtimeEnabled;
 	}
 }

@@ -60,7 +60,7 @@ public class BaseLoginActivity extends BasePicoActivity {
     final TextView txtError = (TextView) findViewById(ViewIds.webError);
     
     webView.loadUrl(url);
-    final com.oblezo.android.pico.ui.WebProgressDialog progressBar = new com.oblezo.android.pico.ui.WebProgressDialog(this);
+    final ProgressDialog progressBar = new ProgressDialog(this);
     progressBar.setMessage(getString(StringIds.progressMessage));
     progressBar.setTitle(getString(StringIds.progressTitle));
     progressBar.setOnKeyListener(new ProgressKeyListener(this, progressBar));

@@ -42,6 +42,8 @@ import com.oblezo.log.LogUtils;
 import com.oblezo.log.device.DeviceInfo;
 import com.oblezo.ws.settings.LoginSettings;
 
+import org.jivesoftware.smack.SmackConfiguration;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -124,7 +126,7 @@ public class BasePicoStart extends BasePicoActivity {
             // Without closeSip the session is kept and push is initialised in its place.
             if (closeSip) LoginManager.resetSession();
             else
-                C2dmUtils.initService();
+                C2dmUtils.initPushService();
             // Captured once. It also decides the process kill at the end, even if logout changes
             // the state meanwhile.
             boolean loggedIn = PhoneCommands.isLoggedIn();
@@ -143,7 +145,7 @@ public class BasePicoStart extends BasePicoActivity {
                     PhoneCommands.setLogoutCallback(timeout, new LogoutCallback(closeActivities, normalMode));
 
                     // Register headers are sent before logout and only when SIP is being closed.
-                    if (closeSip) C2dmUtils.sendRegisterHeaders();
+                    if (closeSip) C2dmUtils.addRegisterHeaders();
                     PhoneCommands.logout();
                 } else
                     cleanup(closeActivities);
@@ -199,8 +201,8 @@ public class BasePicoStart extends BasePicoActivity {
      */
     public static void loginXmpp() {
         MediaUtils.init(AppContext.getContext());
-        XmppService.getInstance().setAccount(LoginSettings.getInstance().getXmppUser(),
-                LoginSettings.getInstance().getXmppPassword());
+        XmppService.getInstance().setAccount(LoginSettings.getInstance().getXmppJid(),
+                LoginSettings.getInstance().getXmppDomain());
 
         // Skipped only when paltel mode, address-book permission and a running AddressBookSync all
         // hold together.
@@ -211,17 +213,17 @@ public class BasePicoStart extends BasePicoActivity {
             // completed and the first-sync flag is unset. XMPP must be enabled either way.
             if ((!FeatureFlags.isResourceTrue(ResIds.first_sync_enabled) || !ContactSyncer.syncCompleted && !firstSync)
                     && FeatureFlags.isResourceTrue(ResIds.xmpp_enabled)) {
-                // The instance is not kept; only its construction matters here.
-                new XmppInitializer();
+                // Makes sure the XMPP library has initialised itself before the login.
+                SmackConfiguration.getVersion();
                 // Primary server first, backup second. Either is left out when null, so the list
                 // can be empty.
                 List<XmppServer> servers = new ArrayList<XmppServer>();
-                if (LoginSettings.getInstance().getXmppServer() != null)
-                    servers.add(new XmppServer(LoginSettings.getInstance().getXmppServer(),
+                if (LoginSettings.getInstance().getXmppHost() != null)
+                    servers.add(new XmppServer(LoginSettings.getInstance().getXmppHost(),
                             LoginSettings.getInstance().getXmppPort()));
-                if (LoginSettings.getInstance().getXmppBackupServer() != null)
-                    servers.add(new XmppServer(LoginSettings.getInstance().getXmppBackupServer(),
-                            LoginSettings.getInstance().getXmppBackupPort()));
+                if (LoginSettings.getInstance().getXmppSecondaryHost() != null)
+                    servers.add(new XmppServer(LoginSettings.getInstance().getXmppSecondaryHost(),
+                            LoginSettings.getInstance().getXmppSecondaryPort()));
 
                 XmppService.getInstance().clientName = AppContext.getContext().getString(ResIds.xmpp_client_name);
                 XmppService.getInstance().clientVersion = AppContext.getContext().getString(ResIds.xmpp_client_version);
@@ -233,7 +235,7 @@ public class BasePicoStart extends BasePicoActivity {
                 int keepAlive = Integer.parseInt(AppContext.getContext().getString(ResIds.xmpp_keep_alive));
                 int reconnectDelay = Integer.parseInt(AppContext.getContext().getString(ResIds.xmpp_reconnect_delay));
                 XmppService.getInstance().login(AppContext.getContext(), servers,
-                        LoginSettings.getInstance().getXmppPassword(), LoginSettings.getInstance().getXmppUser(),
+                        LoginSettings.getInstance().getXmppPassword(), LoginSettings.getInstance().getXmppJid(),
                         LoginSettings.getInstance().getXmppDomain(), LoginSettings.getInstance().getXmppResource(),
                         LoginSettings.getInstance().getXmppServiceName(), keepAlive, reconnectDelay,
                         !FeatureFlags.isResourceTrue(ResIds.paltel_mode), new ActiveChat());
@@ -245,7 +247,7 @@ public class BasePicoStart extends BasePicoActivity {
      * Resets init flags and session state, then stops services. closeActivities finishes only the
      * current and previous activities.
      */
-    private static void cleanup(boolean closeActivities){
+    static void cleanup(boolean closeActivities){
         PhApp.appInit = false;
         PhApp.initialized = false;
         LoginManager.setSessionState(SessionState.CLOSED);
@@ -334,7 +336,7 @@ public class BasePicoStart extends BasePicoActivity {
             // Indexed loop, so a listener that adds or removes entries inside onChanged does not
             // break iteration.
             for (int i = 0; i < listeners.size(); i++) {
-                listeners.get(i).onChanged();
+                listeners.get(i).onStartInitGui();
             }
         }
     }

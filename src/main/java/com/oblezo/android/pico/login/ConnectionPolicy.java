@@ -14,7 +14,7 @@ import com.oblezo.android.pico.prefs.AppPrefs;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
 import com.oblezo.log.LogUtils;
-import com.oblezo.util.net.ConfigHelper;
+import com.oblezo.log.config.ConfigHelper;
 import com.oblezo.ws.settings.LoginSettings;
 import com.oblezo.ws.hostlynx.services.distribution.client.base.BClientVoipPolicyRule;
 import com.oblezo.ws.hostlynx.services.distribution.client.base.BCombinedLoginResultWrapper;
@@ -75,9 +75,9 @@ public final class ConnectionPolicy {
             return DataAccessState.OVERRIDDEN;
         }
         ConnectivityManager connectivityManager = (ConnectivityManager) AppContext.get().getSystemService("connectivity");
-        // The kind minus one indexes the table, so the kind must be between 1 and the table
-        // length. Kinds with no entry hold 0 and fall to NO_CONNECTION.
-        switch (ConnectionKindMap.connectionKindMap[ConfigHelper.getConnectionKind(connectivityManager) - 1]) {
+        // The kind's ordinal indexes the table. Kinds with no entry hold 0 and fall to
+        // NO_CONNECTION.
+        switch (ConnectionKindMap.connectionKindMap[ConfigHelper.getConnectionKind(connectivityManager).ordinal()]) {
             case 1:
                 // Being logged in, or force, makes the state active. Otherwise the state is
                 // background.

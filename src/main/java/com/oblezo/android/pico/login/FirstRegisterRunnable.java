@@ -9,7 +9,7 @@ import com.oblezo.android.pico.FeatureFlags;
 import com.oblezo.android.pico.StringIds;
 import com.oblezo.android.pico.c2dm.C2dmUtils;
 import com.oblezo.android.pico.csm.CsmNotifier;
-import com.oblezo.android.pico.gcm.MissedCall.MissedCallNotifier;
+import com.ixlator.android.cmpnsclient.service.MissedCallSync;
 import com.oblezo.android.pico.prefs.AppPrefs;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
@@ -39,9 +39,9 @@ final class FirstRegisterRunnable implements Runnable {
       if (PhoneCommands.isLoggedIn()) {
         LogUtils.logDebug("BasePicoStart", "first register");
 
-        if (C2dmUtils.isConfigured()) {
+        if (C2dmUtils.isPushTokenSupported()) {
           LogUtils.logDebug("BasePicoStart", "c2dm mode enable");
-          C2dmUtils.initialize(AppContext.get());
+          C2dmUtils.init(AppContext.get());
         }
 
         if (FeatureFlags.isResourceTrue(StringIds.missedCallNotifications)) {
@@ -49,8 +49,8 @@ final class FirstRegisterRunnable implements Runnable {
           LoginSettings loginSettings = LoginSettings.getInstance();
           int minMissedCallDurationGap = loginSettings.getMinMissedCallDurationGap();
 
-          MissedCallNotifier.init(AppContext.get(), msisdn, minMissedCallDurationGap);
-          MissedCallNotifier.start(AppContext.get());
+          MissedCallSync.setCPMSParameters(AppContext.get(), msisdn, minMissedCallDurationGap);
+          MissedCallSync.startSyncThread(AppContext.get());
         }
 
         if (Prefs.getBoolean(PrefKey.FIRST_CSM_CONNECTION)) {

@@ -1,9 +1,11 @@
 package com.oblezo.android.pico.login;
 
 /**
- * The outcomes of a UPC login that UPCDialogActivity shows, handed on in the LOGIN_RESULT extra.
+ * The outcomes of a UPC login: UPCLoginActivity acts on each, and hands those that
+ * UPCDialogActivity shows on in the LOGIN_RESULT extra.
  */
 public enum LoginResult {
+    SUCCESS,
     NO_TELEPHONY,
     MAX_NR_OF_CLIENTS_REACHED,
     TC_NO_MIGRATION,

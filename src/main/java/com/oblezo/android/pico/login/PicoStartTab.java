@@ -66,6 +66,11 @@ public class PicoStartTab extends BasePicoStart {
     public PicoStartTab() {
     }
 
+    /** Whether the app starts with the device (the auto start-up mode). */
+    public static void setAutoStart(boolean autoStart) {
+        Prefs.setBoolean(PrefKey.AUTO_STARTUP_MODE, autoStart);
+    }
+
 
     @Override
     protected void onNewIntent(Intent intent) {

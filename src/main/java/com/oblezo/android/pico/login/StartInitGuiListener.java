@@ -2,7 +2,7 @@ package com.oblezo.android.pico.login;
 
 import com.oblezo.log.LogUtils;
 
-final class StartInitGuiListener implements GuiInitCallback {
+final class StartInitGuiListener implements StartListener {
 
   final PicoStartTab  tab;
 

@@ -13,6 +13,6 @@ final class TabRefreshRunnable implements Runnable {
 
   @Override
   public final void run () {
-    PicoStartTab.refreshTab(listener.tab);
+    listener.tab.resetTabs();
   }
 }

@@ -12,7 +12,6 @@ import com.oblezo.android.pico.BasePicoActivity;
 import com.oblezo.android.pico.DrawableIds;
 import com.oblezo.android.pico.LayoutIds2;
 import com.oblezo.android.pico.ViewIds;
-import com.oblezo.android.pico.res.ResourceLookup;
 import com.oblezo.android.pico.ui.UiHelper;
 import com.oblezo.android.pico.widget.IconList;
 import com.oblezo.ws.hostlynx.services.integration.client.v2.IntegrationDomain;
@@ -31,10 +30,13 @@ public class UPCCountrySelection extends BasePicoActivity {
 
 	List domains;
 
+	/** The domain of the country picked on the second panel. */
+	String domainName;
+
 	ImageView logoView;
 	TextView titleView;
 
-	com.oblezo.android.pico.config.ServiceConfig serviceConfig;
+	com.oblezo.ws.config.ServiceConfig serviceConfig;
 
 	int step = ViewState.FIRST_PAGE;
 
@@ -42,7 +44,7 @@ public class UPCCountrySelection extends BasePicoActivity {
 	 * Shows exactly one of the three panels and records it in step, which onKeyDown reads. Any
 	 * other page value updates step but leaves visibility unchanged.
 	 */
-	private void swipePage(int page) {
+	void swipePage(int page) {
 
 		step = page;
 
@@ -78,12 +80,7 @@ public class UPCCountrySelection extends BasePicoActivity {
 	 * prepare runs only when UiHelper reports the activity is not ready yet, so repeated calls do
 	 * not prepare twice.
 	 */
-	private void ensureReady() {
-		switch (SelectionMode.fromValue(0)) {
-		default:
-			break;
-		}
-
+	void ensureReady() {
 		if (!UiHelper.isReady(this)) {
 			UiHelper.prepare((Context) this);
 		}
@@ -94,7 +91,7 @@ public class UPCCountrySelection extends BasePicoActivity {
 	 * "domainName" keys. In a map, all three values must be non-null because toString is called on
 	 * each. countryCode is lowercased, so it must also be non-null.
 	 */
-	private void fillCountryList() {
+	void fillCountryList() {
 		String domainName = null;
 
 		findViewById(ViewIds.country_list);
@@ -118,7 +115,8 @@ public class UPCCountrySelection extends BasePicoActivity {
 			}
 
 			// Icon is looked up by country code, falling back to a default one
-			int icon = ResourceLookup.getInstance().getDrawableId("country_selection_" + countryCode.toLowerCase());
+			int icon = getResources().getIdentifier("country_selection_" + countryCode.toLowerCase(), "drawable",
+					getPackageName());
 			// A result of 0 means no drawable matched that name.
 			if (icon == 0) {
 				icon = DrawableIds.country_default;

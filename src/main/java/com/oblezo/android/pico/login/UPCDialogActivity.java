@@ -38,7 +38,7 @@ public class UPCDialogActivity extends BasePicoActivity
 	{
 		// Assigned before super.onCreate, so the base class already sees false during its own
 		// onCreate.
-		dialogMode = false;
+		titleBarEnabled = false;
 		super.onCreate(savedInstanceState);
 		
 		LoginResult result = (LoginResult) getIntent().getSerializableExtra("LOGIN_RESULT");

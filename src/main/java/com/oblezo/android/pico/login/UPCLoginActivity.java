@@ -1,5 +1,6 @@
 package com.oblezo.android.pico.login;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -27,12 +28,14 @@ import com.oblezo.android.pico.genericlogin.LoginMode;
 import com.oblezo.android.pico.prefs.AppPrefs;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
+import com.oblezo.android.infra.NetworkType;
+import com.oblezo.android.infra.NetworkUtils;
 import com.oblezo.android.pico.ui.ACSwitch;
 import com.oblezo.android.pico.ui.ConnectionHelper;
-import com.oblezo.android.pico.ui.ProgressDialog2;
 import com.oblezo.log.LogUtils;
-import com.oblezo.log.dialog.DialogHelper;
+import com.oblezo.log.ui.DialogHelper;
 import com.oblezo.ws.hostlynx.services.distribution.client.base.BCombinedLoginResultWrapper;
+import com.oblezo.ws.hostlynx.services.distribution.client.base.OperationFailureReasons;
 
 import java.net.URLEncoder;
 
@@ -65,9 +68,9 @@ public class UPCLoginActivity extends BasePicoActivity {
     // straight to checkRememberedLogin.
     stringsRetrieved = getIntent().getBooleanExtra("strings_retrieved", false);
 
-    contentViewReady = false;
+    titleBarEnabled = false;
     setContentView(LayoutIds2.loading);
-    contentViewReady = true;
+    titleBarEnabled = true;
 
     // A LOGIN_RESULT of DEVICE_DELETED or SERVICE_DEACTIVATED skips the connection check and
     // starts at CONNECTED. Any other value falls through to the normal start.
@@ -143,18 +146,18 @@ public class UPCLoginActivity extends BasePicoActivity {
       }
 
       case 2:
-        new ConnectTask(this, (byte) 0).execute();
+        new ConnectTask(this).execute();
         break;
 
       case 3:
         if (stringsRetrieved)
           checkRememberedLogin();
         else
-          new RetrieveStringsTask(this, (byte) 0).execute();
+          new RetrieveStringsTask(this).execute();
         break;
 
       case 5:
-        new LoginTask(this, (byte) 0).execute();
+        new LoginTask(this).execute();
         break;
 
       case 6: {
@@ -163,7 +166,7 @@ public class UPCLoginActivity extends BasePicoActivity {
         boolean termsAndCondition = Prefs.getBoolean(PrefKey.UPC_T_AND_C, customerId);
 
         if (termsAndCondition) {
-          new TermsAcceptedTask(this, (byte) 0).execute();
+          new TermsAcceptedTask(this).execute();
         }
         else {
           showWebPage();
@@ -172,11 +175,11 @@ public class UPCLoginActivity extends BasePicoActivity {
       }
 
       case 7:
-        new ContinueLoginTask(this, (byte) 0).execute();
+        new ContinueLoginTask(this).execute();
         break;
 
       case 8:
-        new CompleteLoginTask(this, (byte) 0).execute();
+        new CompleteLoginTask(this).execute();
         break;
 
       default:
@@ -206,8 +209,8 @@ public class UPCLoginActivity extends BasePicoActivity {
       // DISPLAY_UPDATE_MSG stays true.
       Prefs.setBoolean(PrefKey.DISPLAY_UPDATE_MSG, true);
       Prefs.setString(PrefKey.SP_LAST_UPDATE_MSG, updateVersion);
-      UpdateInfo.clear();
-      UpdateInfo.setUpdateUrl(updateUrl);
+      UpdateManager.getInstance();
+      UpdateManager.setUpdateUrl(updateUrl);
       result = criticalUpdate ? LoginResult.CRITICAL_UPDATE_VERSION : LoginResult.UPDATE_VERSION;
     }
     else {
@@ -221,7 +224,7 @@ public class UPCLoginActivity extends BasePicoActivity {
    * notice, and if that returns false, the connection-problem dialog.
    */
   static void handleServerResult (UPCLoginActivity activity, int code) {
-    ServerResult serverResult = ServerResult.fromCode(code);
+    OperationFailureReasons serverResult = OperationFailureReasons.fromCode(code);
 
     switch (LoginSwitchMaps.serverResults[serverResult.ordinal()]) {
     case 1: {
@@ -334,7 +337,7 @@ public class UPCLoginActivity extends BasePicoActivity {
       break;
     case 5: {
       HomeAreaErrorListener closeApp = new HomeAreaErrorListener(this);
-      DialogHelper.showAlert(this, getString(StringIds.homeAreaErrorTitle),
+      DialogHelper.showDialog(this, getString(StringIds.homeAreaErrorTitle),
           getString(StringIds.homeAreaErrorMessage), closeApp,
           getString(StringIds.okButton), null, null, android.R.drawable.ic_dialog_alert);
       break;
@@ -361,7 +364,7 @@ public class UPCLoginActivity extends BasePicoActivity {
       String message = getString(StringIds.termsMessage);
       String buttonText1 = getString(StringIds.termsAcceptButton);
       String buttonText2 = getString(StringIds.termsDeclineButton);
-      DialogHelper.showAlert(this, title, message, acceptTerms, buttonText1, cancelAcceptTerms, buttonText2,
+      DialogHelper.showDialog(this, title, message, acceptTerms, buttonText1, cancelAcceptTerms, buttonText2,
           android.R.drawable.ic_dialog_alert);
       break;
     }
@@ -376,7 +379,7 @@ public class UPCLoginActivity extends BasePicoActivity {
     }
     case 13: {
       NoVersionListener closeApp = new NoVersionListener(this);
-      DialogHelper.showAlert(this, getString(StringIds.noVersionTitle), getString(StringIds.noVersionMessage),
+      DialogHelper.showDialog(this, getString(StringIds.noVersionTitle), getString(StringIds.noVersionMessage),
           closeApp, getString(StringIds.okButton), null, null, android.R.drawable.ic_dialog_alert);
       break;
     }
@@ -387,7 +390,7 @@ public class UPCLoginActivity extends BasePicoActivity {
       String message = getString(StringIds.offlineModeMessage);
       String buttonText1 = getString(StringIds.useOfflineButton);
       String buttonText2 = getString(StringIds.closeAppButton);
-      DialogHelper.showAlert(this, title, message, useOfflineListener, buttonText1,
+      DialogHelper.showDialog(this, title, message, useOfflineListener, buttonText1,
           notUseOfflineModeListener, buttonText2, android.R.drawable.ic_dialog_alert);
       break;
     }
@@ -484,7 +487,7 @@ public class UPCLoginActivity extends BasePicoActivity {
     rememberMeSwitch = (ACSwitch) findViewById(ViewIds.rememberMeSwitch);
     // The switch always starts checked; restoreInputs sets it from the stored flag afterwards.
     rememberMeSwitch.setChecked(true);
-    rememberMeSwitch.setOnCheckedListener(new RememberMeListener(this));
+    rememberMeSwitch.setOnCheckedChangeListener(new RememberMeListener(this));
     // INVISIBLE keeps the layout space. A hidden switch stays checked, so goToMain stores
     // remember-me as true.
     if (FeatureFlags.isResourceTrue(StringIds.showRememberMe))
@@ -508,7 +511,7 @@ public class UPCLoginActivity extends BasePicoActivity {
 
     String termsAndConditionsUrl = getString(StringIds.termsLinkUrl);
     LinearLayout termsAndConditions = (LinearLayout) findViewById(ViewIds.termsLayout);
-    termsAndConditions.setOnClickListener(new TermsLinkListener(this, termsAndConditionsUrl));
+    termsAndConditions.setOnClickListener(new HelpLinkListener(this, termsAndConditionsUrl));
     if (termsAndConditionsUrl.equals("NULL"))
       termsAndConditions.setVisibility(View.GONE);
   }
@@ -540,13 +543,13 @@ public class UPCLoginActivity extends BasePicoActivity {
 
   final void showWarningDialog () {
     WarningOkListener okListener = new WarningOkListener(this);
-    DialogHelper.showAlert(this, getString(StringIds.warningTitle), getString(StringIds.warningMessage), okListener,
+    DialogHelper.showDialog(this, getString(StringIds.warningTitle), getString(StringIds.warningMessage), okListener,
         getString(StringIds.okButton), null, null, android.R.drawable.ic_dialog_alert);
   }
 
   final void showInfoDialog () {
     InfoOkListener okListener = new InfoOkListener(this);
-    DialogHelper.showAlert(this, getString(StringIds.infoTitle), getString(StringIds.infoMessage), okListener,
+    DialogHelper.showDialog(this, getString(StringIds.infoTitle), getString(StringIds.infoMessage), okListener,
         getString(StringIds.okButton), null, null, android.R.drawable.ic_dialog_alert);
   }
 
@@ -579,7 +582,7 @@ public class UPCLoginActivity extends BasePicoActivity {
 
     webView.loadUrl(url);
 
-    final ProgressDialog2 connectionDialog = new ProgressDialog2(this);
+    final ProgressDialog connectionDialog = new ProgressDialog(this);
     connectionDialog.setMessage(getString(StringIds.connectingMessage));
     connectionDialog.setTitle(getString(StringIds.connectingTitle));
 
@@ -589,7 +592,7 @@ public class UPCLoginActivity extends BasePicoActivity {
 
     connectionDialog.show();
 
-    webView.setWebViewClient(new TermsWebViewClient(this, connectionDialog, webView));
+    webView.setWebViewClient(new LoginWebViewClient(this, null, connectionDialog, webView));
 
     webView.setVisibility(View.VISIBLE);
     bottomTextView.setVisibility(View.GONE);
@@ -656,7 +659,7 @@ public class UPCLoginActivity extends BasePicoActivity {
     String message = getString(StringIds.retryMessage);
     String buttonText1 = getString(StringIds.retryButton);
     String buttonText2 = getString(StringIds.closeAppButton);
-    DialogHelper.showAlert(this, title, message, retryLoginListener, buttonText1, closeAppListener,
+    DialogHelper.showDialog(this, title, message, retryLoginListener, buttonText1, closeAppListener,
         buttonText2, android.R.drawable.ic_dialog_alert);
   }
 

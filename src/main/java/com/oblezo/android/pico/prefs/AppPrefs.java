@@ -8,6 +8,11 @@ import com.oblezo.log.LogUtils;
 
 public final class AppPrefs {
 	  
+  /** The host of the web service that the UPC login reaches (the hostlynx_url resource). */
+  public static String getServerHost() {
+     return android.net.Uri.parse(AppContext.getContext().getString(StringIds.hostlynx_url)).getHost();
+  }
+
   public static boolean isSipConfigured() {
      String sip_username = Prefs.getString(PrefKey.SIP_USERNAME);
      return !(sip_username == null || sip_username.equals(""));

@@ -1,11 +1,11 @@
 package com.oblezo.android.pico.login.sbb;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.oblezo.android.pico.BasePicoActivity;
-import com.oblezo.android.pico.ui.ProgressDialog2;
 
 final class TermsWebViewClient extends WebViewClient {
 
@@ -24,7 +24,7 @@ final class TermsWebViewClient extends WebViewClient {
 		}
 	}
 
-	TermsWebViewClient(SBBLoginActivity activity, ProgressDialog2 progressDialog,
+	TermsWebViewClient(SBBLoginActivity activity, ProgressDialog progressDialog,
 			WebView webView) {
 		super();
 		this.activity = activity;
@@ -33,7 +33,7 @@ final class TermsWebViewClient extends WebViewClient {
 	}
 	
 	private final SBBLoginActivity activity;
-	private final ProgressDialog2 progressDialog;
+	private final ProgressDialog progressDialog;
 	private final WebView webView;
 
 }

@@ -12,4 +12,14 @@ public final class DistributionEnums {
     public enum ConnectionPolicy {
         WIFI_ONLY, USER_CONTROLLED
     }
+
+    /** How a feature such as SMS reaches the service. */
+    public enum FeatureTransportTypes {
+        SIP, WEBSERVICES
+    }
+
+    /** The kinds of the content pages that a login result carries. */
+    public enum ContentPageType {
+        HELP
+    }
 }

@@ -1,14 +1,26 @@
 package com.oblezo.ws.hostlynx.services.distribution.client.base;
 
+import java.util.List;
+
 /**
  * The advanced part of the client configuration in a login result (acc): the mobile operator of
- * the current network (cnmo).
+ * the current network (cnmo), the service provider's name (spn) and the VoIP policy rules (vpr).
  */
 public class BAdvancedClientConfiguration {
 
     private BMobileOperator cnmo;
+    private String spn;
+    private List<BClientVoipPolicyRule> vpr;
 
     public BMobileOperator getCnmo() {
         return cnmo;
+    }
+
+    public String getSpn() {
+        return spn;
+    }
+
+    public List getVpr() {
+        return vpr;
     }
 }

@@ -1,6 +1,7 @@
 package com.oblezo.ws.hostlynx.services.distribution.client.base;
 
 import com.oblezo.rules.NumberRule;
+import com.oblezo.ws.hostlynx.services.distribution.DistributionEnums;
 
 import java.util.List;
 import java.util.Set;
@@ -10,7 +11,7 @@ import java.util.Set;
  * lists (oml, ovl), short numbers (sn), prefix manipulators (pm), call completion patterns (ccp)
  * and whether they are a white list (ccpwl), ask instead of GSM (aigc), check mobile operator
  * call policy (amocp), calls enabled on home and visited networks (ehncc, evncc) with their
- * transports (hnp, vnp), and SMS enabled (esms).
+ * transports (hnp, vnp), and SMS enabled (esms) with its transport (smst).
  */
 public class BSimplifiedBasicClientConfiguration {
 
@@ -28,6 +29,7 @@ public class BSimplifiedBasicClientConfiguration {
     private List<String> hnp;
     private List<String> vnp;
     private boolean esms;
+    private DistributionEnums.FeatureTransportTypes smst;
 
     public List<NumberRule> getNmr() {
         return nmr;
@@ -83,5 +85,9 @@ public class BSimplifiedBasicClientConfiguration {
 
     public boolean isEsms() {
         return esms;
+    }
+
+    public DistributionEnums.FeatureTransportTypes getSmst() {
+        return smst;
     }
 }
