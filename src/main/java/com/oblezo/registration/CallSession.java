@@ -232,7 +232,7 @@ public final class CallSession implements ServerDialogCallbacks, ClientDialogCal
     }
 
     /** Asks the far end of this call to call target (REFER); its NOTIFYs report the outcome. */
-    void refer(String target) throws TransportException {
+    public void refer(String target) throws TransportException {
         SipRequest refer = new SipRequest();
         refer.setMethod("REFER");
         refer.setHeader(new SipHeader("Refer-To", "<" + target + ">"));

@@ -57,6 +57,11 @@ public final class RegistrationClient implements TransactionCallbacks, Connectio
    private static boolean connectionCloseCallback;
    private static int tcpReloginDelayMs = 1000;
    private static int reloginDelaySec = 20;
+   /**
+    * Delays (seconds) of the relogins after one failure, two, ...; the last one repeats. Empty
+    * keeps reloginDelaySec.
+    */
+   private static int[] retryIntervals = new int[0];
    private static String sipInstanceId;
    private static String regId;
    /**
@@ -65,6 +70,8 @@ public final class RegistrationClient implements TransactionCallbacks, Connectio
    private static int fixedResendInterval = 0;
 
    private long cseq;
+   /** relogins since the last successful REGISTER */
+   private int failedLogins;
    private boolean authPending;
    private boolean registering;
    private boolean closed;
@@ -394,6 +401,11 @@ public final class RegistrationClient implements TransactionCallbacks, Connectio
       }
    }
 
+   public static void setRetryIntervals(int[] intervals)
+   {
+      retryIntervals = intervals;
+   }
+
    public static void setReloginDelay(int delay)
    {
       reloginDelaySec = delay;
@@ -450,7 +462,9 @@ public final class RegistrationClient implements TransactionCallbacks, Connectio
          LogUtils.logWarn(TAG, "proxy is failed, but we no make relogin for status code=" + responseCode);
       } else
       {
-         LogUtils.logError(TAG, "proxy is failed, relogin after " + reloginDelaySec + " sec");
+         int delaySec = retryIntervals.length == 0 ? reloginDelaySec
+               : retryIntervals[Math.min(failedLogins++, retryIntervals.length - 1)];
+         LogUtils.logError(TAG, "proxy is failed, relogin after " + delaySec + " sec");
 
          // Forget authentication parameters, new ones
          // must be acquired
@@ -469,7 +483,7 @@ public final class RegistrationClient implements TransactionCallbacks, Connectio
          reregisterTask = new ReregisterTask(this);
          ScheduledTask relogTask = new ScheduledTask(reregisterTask, false);
          // The delay is in seconds. For example, the default 20 gives 20000 ms.
-         Scheduler.schedule(relogTask, reloginDelaySec * 1000L);
+         Scheduler.schedule(relogTask, delaySec * 1000L);
       }
    }
 
@@ -574,6 +588,7 @@ public final class RegistrationClient implements TransactionCallbacks, Connectio
                   expires = account.getExpires();
                   LogUtils.logDebug(TAG, "Get expires from phone account, expires (sec)=" + expires);
                }
+               failedLogins = 0;
                // schedule the next REGISTER
                long timeout = (long) (expires * 0.75);
                if (timeout < 10)

@@ -2,6 +2,7 @@ package com.oblezo.registration;
 
 import com.oblezo.log.LogUtils;
 import com.oblezo.sdp.model.CodecInfo;
+import com.oblezo.sip.core.config.SipConfig;
 import com.oblezo.sip.dialog.Dialog2;
 import com.oblezo.sip.dialog.DialogId;
 import com.oblezo.sip.dialog.DialogManager;
@@ -191,13 +192,13 @@ public final class RegistrationManager implements UdpMessageListener {
         int p = port != 0 ? port : localPort;
         TransportConfig.clearListenPoints();
         if (udp) {
-            TransportConfig.addListenPoint(TransportType.UDP, new ListenPointConfig(localHost, p, 0));
+            TransportConfig.addListenPoint(TransportType.UDP, new ListenPointConfig(localHost, p, SipConfig.getTransportOption()));
         }
         if (tcp) {
-            TransportConfig.addListenPoint(TransportType.TCP, new ListenPointConfig(localHost, p, 0));
+            TransportConfig.addListenPoint(TransportType.TCP, new ListenPointConfig(localHost, p, SipConfig.getTransportOption()));
         }
         if (tls) {
-            TransportConfig.addListenPoint(TransportType.TLS, new ListenPointConfig(localHost, p == 0 ? 0 : p + 1, 0));
+            TransportConfig.addListenPoint(TransportType.TLS, new ListenPointConfig(localHost, p == 0 ? 0 : p + 1, SipConfig.getTransportOption()));
         }
     }
 

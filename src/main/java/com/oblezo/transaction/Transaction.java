@@ -89,6 +89,10 @@ public abstract class Transaction implements ErrorListener {
         return applicationData;
     }
 
+    public static void setCompactFormForced(boolean forced) {
+        compactFormForced = forced;
+    }
+
     public static boolean isCompactFormForced() {
         return compactFormForced;
     }

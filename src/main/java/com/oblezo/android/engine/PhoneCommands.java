@@ -41,12 +41,13 @@ import com.oblezo.android.pico.VideoOption;
 import com.oblezo.android.pico.bluetooth.BluetoothHelper;
 import com.oblezo.android.pico.c2dm.C2dmUtils;
 import com.oblezo.android.pico.calls.CallTracker;
-import com.oblezo.android.pico.calls.CallerInfo;
 import com.oblezo.android.pico.settings.TriState;
+import com.oblezo.android.pico.sip.StunResult;
 import com.oblezo.android.pico.codecs.CodecManager;
+import com.oblezo.android.pico.model.CallerInfo;
 import com.oblezo.android.pico.contacts.CallLogManager;
 import com.oblezo.android.pico.contacts.CallLogRecord;
-import com.oblezo.android.pico.dialer.CallLauncher;
+import com.oblezo.android.pico.phone.CallLauncher;
 import com.oblezo.android.pico.events.EventBus;
 import com.oblezo.android.pico.genericlogin.GenericLoginHelper;
 import com.oblezo.android.pico.genericlogin.LoginType;
@@ -88,7 +89,7 @@ import com.oblezo.sip.dialog.DialogState;
 import com.oblezo.sip.stack.message.AddressHeader;
 import com.oblezo.sip.stack.message.CallEndReason;
 import com.oblezo.sip.stack.message.FromHeader;
-import com.oblezo.sip.core.message.ReplacesHeader;
+import com.oblezo.sip.stack.message.ReplacesHeader;
 import com.oblezo.sip.stack.message.SipHeader;
 import com.oblezo.sip.stack.message.SipMessage;
 import com.oblezo.sip.stack.message.ToHeader;
@@ -100,9 +101,8 @@ import com.oblezo.tls.TransportManager;
 import com.oblezo.tls.TransportType;
 import com.oblezo.sip.resolver.DnsResolver;
 import com.oblezo.log.LogUtils;
-import com.oblezo.util.device.DeviceInfo;
-import com.oblezo.util.network.ConnectionKind;
-import com.oblezo.util.network.NetworkUtils;
+import com.oblezo.log.config.ConfigHelper;
+import com.oblezo.log.device.DeviceInfo;
 import com.oblezo.util.power.ScreenLock;
 import com.oblezo.ws.hostlynx.services.distribution.DistributionEnums.DtmfSendMode;
 import com.oblezo.ws.hostlynx.services.distribution.client.base.BCodec;
@@ -335,7 +335,7 @@ public final class PhoneCommands implements Session {
         if (Prefs.getBoolean(PrefKey.PUSH_MODE_CALL)) {
             callerNumber = pushCallerName;
         } else {
-            callerNumber = sipInfo.getNameAddress().getUri().getUser();
+            callerNumber = sipInfo.getAddress().getUri().getUser();
             if (callerNumber == null) {
                 callerNumber = "";
             }
@@ -345,17 +345,17 @@ public final class PhoneCommands implements Session {
         if (session.getProperty("original_number") != null) {
             origNumber = String.valueOf(session.getProperty("original_number"));
         } else {
-            origNumber = sipInfo.getNameAddress().getUri().getUser();
+            origNumber = sipInfo.getAddress().getUri().getUser();
         }
         displayName = CallLauncher.lookupDisplayName(origNumber);
         if (displayName.equals(origNumber)) {
             // we didn't find the display name, get it from the SIP
             // header
-            displayName = sipInfo.getNameAddress().getDisplayName();
+            displayName = sipInfo.getAddress().getDisplayName();
         }
 
         if ((callerNumber == null) || callerNumber.trim().equals("")) {
-            callerNumber = sipInfo.getNameAddress().getUri().getUser();
+            callerNumber = sipInfo.getAddress().getUri().getUser();
             if (callerNumber == null)
                 callerNumber = "";
         }
@@ -397,9 +397,9 @@ public final class PhoneCommands implements Session {
         }
 
         if (ptm == null) {
-            codec.setPt(0);
+            codec.setPtm(0);
         } else {
-            codec.setPt(Integer.valueOf(ptm));
+            codec.setPtm(Integer.valueOf(ptm));
         }
 
         return codec;
@@ -413,7 +413,7 @@ public final class PhoneCommands implements Session {
         LogUtils.logDebug(tag, "loginStateChanged , newState: " + newLoggedIn + " prevState: " + oldLoggedIn);
 
         LoginSettings.getInstance();
-        if (LoginSettings.isReinviteOnReconnect()
+        if (LoginSettings.isCallHandoverEnabled()
                 && PhoneCommands.hasActiveSession()
                 && newLoggedIn
                 && true != oldLoggedIn) {
@@ -606,11 +606,11 @@ public final class PhoneCommands implements Session {
 
         //check if we need to send INFO for in call network change detection
         LoginSettings.getInstance();
-        if (LoginSettings.isConnectionInfoEnabled()) {
+        if (LoginSettings.isConnectionTypeHeaderEnabled()) {
             Map info = new HashMap();
             List infoHeadres = new ArrayList();
-            ConnectionKind connType = NetworkUtils.getConnectionKind((ConnectivityManager) AppContext.get().getSystemService(Context.CONNECTIVITY_SERVICE));
-            String connMode = connType == ConnectionKind.WIFI ? "Wifi" : "Cellular";
+            int connType = ConfigHelper.getNetworkType((ConnectivityManager) AppContext.get().getSystemService(Context.CONNECTIVITY_SERVICE));
+            String connMode = connType == ConnectivityManager.TYPE_WIFI ? "Wifi" : "Cellular";
             infoHeadres.add(new SipHeader("X-AC-Connection", connMode));
             Account2 account = getAccount();
             account.setExtraHeaders("INVITE-RESPONSE", infoHeadres);
@@ -691,7 +691,7 @@ public final class PhoneCommands implements Session {
             cInfo.setPtime(cptm);
 
             LoginSettings.getInstance();
-            Boolean dropCrypto = LoginSettings.getSrtpEnabled();
+            Boolean dropCrypto = LoginSettings.isSrtpEnabled();
             if (dropCrypto == null) {
                 dropCrypto = FeatureFlags.isResourceTrue(StringIds.srtp_enabled);
             }
@@ -723,7 +723,7 @@ public final class PhoneCommands implements Session {
 
         //apply ptime to sdp if necessary
         LoginSettings.getInstance();
-        if (LoginSettings.isPtimeEnabled()
+        if (LoginSettings.isSipSdpPtimeEnabled()
                 && ptime != -1) {
             LogUtils.logDebug( tag, "SDP default ptime is set to: " + ptime);
             PhoneCommands.sipStack.defaultPtime = ptime;
@@ -835,11 +835,11 @@ public final class PhoneCommands implements Session {
             LogUtils.logDebug(tag, "session is null");
         } else {
             switchCallFocus(session);
-            Ringer.updateCallState(false);
+            Ringer.stopRingtone(false);
             AcAudioManager.getInstance().stopIncomingCallBeeping();
             getDialogCallId(uid);
             Ringer.stopRingback();
-            Ringer.releaseAudio();
+            Ringer.stopMediaPlayer();
 
             try {
                 session.setVideoEnabled(VideoBaseActivity.videoOption == VideoOption.OPTION_ENABLED_USER_ENABLED);
@@ -890,12 +890,12 @@ public final class PhoneCommands implements Session {
                 try {
                     holdIdleSessions();
 
-                    Ringer.prepareAudio();
+                    Ringer.muteRinger();
 
                     Map extraHeaders = null;
 
                     LoginSettings.getInstance();
-                    if (LoginSettings.isPreferredIdentityEnabled()) {
+                    if (LoginSettings.isClipHeaderEnabled()) {
                         extraHeaders = new HashMap();
                         List values = new ArrayList();
                         values.add(new SipHeader("", "enabled"));
@@ -928,6 +928,7 @@ public final class PhoneCommands implements Session {
                     callEnded = false;
                 } catch (TransportException te1) {
                     if (te1.getMessage() != null && te1.getMessage().toLowerCase().contains("stun")) {
+                        EventBus.postStunResult(StunResult.FAILED);
                         return true;
                     }
                 } catch (Throwable e) {
@@ -993,14 +994,14 @@ public final class PhoneCommands implements Session {
         return currentSession;
     }
 
-    private static void finishCallUi(CallEndReason lastResponse, int reason) {
+    static void finishCallUi(CallEndReason lastResponse, int reason) {
         final CallEndReason lr = (reason == 3 ? lastResponse
                 : null);
 
         EventBus.postCallEnded(lr, reason);
 
-        Ringer.updateCallState(hasActiveSession());
-        Ringer.releaseAudio();
+        Ringer.stopRingtone(hasActiveSession());
+        Ringer.stopMediaPlayer();
         AcAudioManager.getInstance().stopIncomingCallBeeping();
     }
 
@@ -1024,8 +1025,8 @@ public final class PhoneCommands implements Session {
             }
         }
 
-        Ringer.updateCallState(hasActiveSession());
-        Ringer.releaseAudio();
+        Ringer.stopRingtone(hasActiveSession());
+        Ringer.stopMediaPlayer();
         AcAudioManager.getInstance().stopIncomingCallBeeping();
 
         if (toReject != null) {
@@ -1067,7 +1068,7 @@ public final class PhoneCommands implements Session {
 
             // the local port is either a fixed number or a "low-high" range
             LoginSettings.getInstance();
-            String portSetting = LoginSettings.getLocalPort();
+            String portSetting = LoginSettings.getSipSrcPort();
             int port;
             if (portSetting != null && !portSetting.equals("")) {
                 try {
@@ -1251,7 +1252,7 @@ public final class PhoneCommands implements Session {
                 (ConnectivityManager) AppContext.get().getSystemService(
                         Context.CONNECTIVITY_SERVICE);
 
-        if (!ConnectionPolicy.isNetworkAllowed(cmgr)) {
+        if (!ConnectionPolicy.isWifiMacAllowed(cmgr)) {
             if (Prefs.getBoolean(PrefKey.HOME_AND_GO_ENABLED)) {
                 LogUtils.logDebug( tag, "This newtork is not allowed" );
 
@@ -1277,7 +1278,7 @@ public final class PhoneCommands implements Session {
         boolean networkAvailable = com.oblezo.log.config.ConfigHelper.isConnected(cmgr);
         if (networkAvailable && (ConnectionPolicy.getDefaultCountryAccess() == LoginState.ALLOWED)
                 && !Prefs.getBoolean(PrefKey.PUSH_MODE_CALL) && PhoneCommands.hasAccount()) {
-            C2dmUtils.register();
+            C2dmUtils.addRegisterHeaders();
             if (reregister)
                 sipStack.resetRegistration();
             sipStack.setRegistered(PhoneCommands.getAccount(), true);// registering
@@ -1430,7 +1431,7 @@ public final class PhoneCommands implements Session {
             try {
                 fromInfo = originSession.getRequest().getFrom();
                 toInfo = originSession.getRequest().getTo();
-                vias = originSession.getRequest().getVias();
+                vias = originSession.getRequest().getViaHeaders();
             } catch (TransportException err) {
                 LogUtils.logErrorException("PhoneCommands", "sip error", err);
                 new CallerInfo("", "");
@@ -1445,7 +1446,7 @@ public final class PhoneCommands implements Session {
                 }
             }
 
-            if (!PhoneCommands.getAccount().getUserName().equals(fromInfo.getNameAddress().getUri().getUser())) {
+            if (!PhoneCommands.getAccount().getUserName().equals(fromInfo.getAddress().getUri().getUser())) {
                 ci = fromLocal;
             } else {
                 ci = toLocal;
@@ -1667,9 +1668,9 @@ public final class PhoneCommands implements Session {
         sipStack.configure();
 
         LoginSettings.getInstance();
-        sipStack.ignoreRemotePtime = !LoginSettings.isRemotePtimeUsed();
+        sipStack.ignoreRemotePtime = !LoginSettings.isSipRemotePtimeEnabled();
         LoginSettings.getInstance();
-        LogUtils.logDebug("TAG", "ignore remote ptime = " + (!LoginSettings.isRemotePtimeUsed()));
+        LogUtils.logDebug("TAG", "ignore remote ptime = " + (!LoginSettings.isSipRemotePtimeEnabled()));
 
         RegistrationManager.applyDefaults();
 
@@ -1697,7 +1698,7 @@ public final class PhoneCommands implements Session {
         if ((minSE != -1) && (init_se > 0)) {
             if (init_se < minSE)
                 init_se = minSE;
-            RegistrationClient.setSessionExpires(init_se);
+            Dialog2.setDefaultSessionExpires(init_se);
         }
 
         sipStack.post(new StackInitTask());
@@ -1720,7 +1721,7 @@ public final class PhoneCommands implements Session {
                 expiresInt = 45;
             }
 
-            RegistrationClient.setRegisterExpires(expiresInt);
+            RegistrationClient.setFixedResendInterval(expiresInt);
         }
 
         sipStack.setStackListener(sessionListener);
@@ -1814,7 +1815,7 @@ public final class PhoneCommands implements Session {
             applyCodecList(predefinedCodecList);
         }
         else {
-            switch (SwitchMaps.connectionTypes[ConnectionPolicy.getConnectionType() - 1]) {
+            switch (SwitchMaps.connectionTypes[ConnectionPolicy.getNetworkType()]) {
                 case 1:
                     LogUtils.logDebug(tag, "no connection no need to set codedc list");
                     break;
@@ -2157,14 +2158,14 @@ public final class PhoneCommands implements Session {
                                 .getSystemService(
                                         Context.CONNECTIVITY_SERVICE);
 
-                mustLogout = !ConnectionPolicy.isNetworkAllowed(connectivityManager);
+                mustLogout = !ConnectionPolicy.isWifiMacAllowed(connectivityManager);
 
                 if (ConnectionPolicy.isMacCheckEnabled()) {
                     if (!ConnectionPolicy.isAllowedAddress(AppPrefs.getNetworkId())) {
                         mustLogout = true;
                     }
                 } else if (!com.oblezo.log.config.ConfigHelper.isConnected(connectivityManager)) {
-                    int connectionKind = NetworkUtils.getConnectionType(connectivityManager);
+                    int connectionKind = ConfigHelper.getNetworkType(connectivityManager);
                     Prefs.setInt(PrefKey.CONNECTION_TYPE, connectionKind);
                     mustLogout = true;
                 }
@@ -2211,7 +2212,7 @@ public final class PhoneCommands implements Session {
                 Long.valueOf(AppContext.get().getString(StringIds.connected_screen_timeout))
                         .longValue();
         LoginSettings.getInstance();
-        long finishConnectedActivity = LoginSettings.getConnectedScreenTimeout();
+        long finishConnectedActivity = LoginSettings.getMinMissedCallDurationGap();
         long callDuration = (System.currentTimeMillis() - PhoneCommands.callStartTime)/1000;
 
         if(!PhoneCommands.pendingCallFlag && callDuration > timeToWaitForConnectedActivity + finishConnectedActivity){
@@ -2225,9 +2226,9 @@ public final class PhoneCommands implements Session {
 
         if (getDialogIds().isEmpty()) {
             LogUtils.logDebug(tag, "CALLBACK: terminated: no sessions");
-            PhoneIntentActivity.pendingIntent = null;
+            PhoneIntentActivity.callScreenClass = null;
 
-            Ringer.releaseAudio();
+            Ringer.stopMediaPlayer();
             CallSessionUtils.clearIncomingCall();
             // disable bluetooth
             BluetoothHelper.disable();
@@ -2395,7 +2396,7 @@ public final class PhoneCommands implements Session {
         LogUtils.logDebug(tag, "CALLBACK: call progress "
                 + session + " statusCode=" + statusCode);
 
-        Ringer.prepareAudio();
+        Ringer.muteRinger();
 
         if (statusCode == 200) {
             if (PhoneCommands.matchesCodecs(response))
@@ -2514,7 +2515,7 @@ public final class PhoneCommands implements Session {
         }
 
         fromUser =
-                fromInfo.getNameAddress().getUri().toString().toLowerCase()
+                fromInfo.getAddress().getUri().toString().toLowerCase()
                         .replaceFirst("", "");
 
         LogUtils.logDebug(tag, "incoming session user="
@@ -2581,7 +2582,7 @@ public final class PhoneCommands implements Session {
 
         } else {
 
-            Ringer.prepareAudio();
+            Ringer.muteRinger();
             if (session == null) {
                 LogUtils.logError(tag, "no incoming call for ringing");
             } else {
@@ -2676,7 +2677,7 @@ public final class PhoneCommands implements Session {
             MediaRTPSessions mrtpSessions = (MediaRTPSessions) session.getMediaSessions();
 
             LoginSettings.getInstance();
-            if (LoginSettings.isReinviteOnReconnect()) {
+            if (LoginSettings.isCallHandoverEnabled()) {
 
                 //make sure this is change of local host
                 int isOnlyLocalHostChanged = 0;

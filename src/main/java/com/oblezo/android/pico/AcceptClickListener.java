@@ -3,7 +3,7 @@ package com.oblezo.android.pico;
 import android.app.AlertDialog;
 import android.view.View;
 
-import com.oblezo.android.pico.remote.RemoteCallAction;
+import com.oblezo.android.pico.incoming.IncomingCallAction;
 import com.oblezo.android.pico.remote.RemoteCallControl;
 
 final class AcceptClickListener implements View.OnClickListener {
@@ -20,7 +20,7 @@ final class AcceptClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// The accept command is sent before the dialog is dismissed and the activity finished.
-		RemoteCallControl.send(RemoteCallAction.ACCEPT);
+		RemoteCallControl.send(IncomingCallAction.ACCEPT);
 		dialog.dismiss();
 		activity.finish();
 	}

@@ -3,7 +3,7 @@ package com.oblezo.android.pico;
 import android.app.AlertDialog;
 import android.view.View;
 
-import com.oblezo.android.pico.remote.RemoteCallAction;
+import com.oblezo.android.pico.incoming.IncomingCallAction;
 import com.oblezo.android.pico.remote.RemoteCallControl;
 
 final class AcceptWithVideoClickListener implements View.OnClickListener {
@@ -21,7 +21,7 @@ final class AcceptWithVideoClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// The accept-with-video command is sent before the dialog is dismissed and the activity
 		// finished.
-		RemoteCallControl.send(RemoteCallAction.ACCEPT_WITH_VIDEO);
+		RemoteCallControl.send(IncomingCallAction.ACCEPT_WITH_VIDEO);
 		dialog.dismiss();
 		activity.finish();
 	}

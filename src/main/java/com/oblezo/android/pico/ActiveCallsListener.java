@@ -1,15 +1,15 @@
 package com.oblezo.android.pico;
 
-import com.oblezo.android.pico.events.ActiveCallsObserver;
+import com.oblezo.android.pico.events.CallsEventListener;
 import com.oblezo.log.LogUtils;
 
-final class ActiveCallsListener implements ActiveCallsObserver {
+final class ActiveCallsListener implements CallsEventListener {
 	ActiveCallsListener(BaseCallActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
-	public final void onActiveCallsChanged() {
+	public final void onCallsChanged(boolean fromCache) {
 		// Logged before the handler check, so changes appear in the log even when dropped for lack
 		// of a handler.
 		LogUtils.logInfo("BaseCallButtonsActivity", "activeCallsChange ");

@@ -6,6 +6,7 @@ package com.oblezo.android.pico;
 public final class ArrayResources {
 	public static final int audio_codecs = R.array.audio_codecs;
 	public static final int callMethodChoices = R.array.callMethodChoices;
+	public static final int call_statuses = R.array.call_statuses;
 	public static final int call_options = R.array.call_options;
 	public static final int country_prefixes = R.array.country_prefixes;
 	public static final int crypto_suites = R.array.crypto_suites;

@@ -7,8 +7,8 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import com.oblezo.android.engine.CallEngine;
-import com.oblezo.log.DtmfTonePlayer;
+import com.oblezo.android.engine.PhoneCommands;
+import com.oblezo.log.GeneralUtils;
 import com.oblezo.log.LogUtils;
 
 import java.util.List;
@@ -68,15 +68,15 @@ public class BaseCallDTMFActivity extends BasePicoActivity {
                 LogUtils.logErrorException("BaseCallDTMFActivity", "append error", e);
             }
         }
-        DtmfTonePlayer.play(toneId);
+        GeneralUtils.playTone(toneId);
         // In a conference every call in the conference gets the code; otherwise only the active
         // call does.
-        if (CallEngine.isConference()) {
-            for (String callId : (List<String>) CallEngine.getConferenceCallIds()) {
-                CallEngine.sendDtmf(callId, dtmfCode);
+        if (PhoneCommands.hasConference()) {
+            for (String callId : (List<String>) PhoneCommands.getDialogIds()) {
+                PhoneCommands.sendDtmf(callId, dtmfCode);
             }
         } else {
-            CallEngine.sendDtmf(CallEngine.getActiveCallId(), dtmfCode);
+            PhoneCommands.sendDtmf(PhoneCommands.getActiveDialogId(), dtmfCode);
         }
     }
     

@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -768,6 +769,29 @@ public class BasePicoActivity extends BaseGestureActivity
 		catch (Exception e)
 		{
 			LogUtils.logDebug("BaseActivity", "the screen header was not init");
+		}
+	}
+
+	/**
+	 * Turns the screen on over the lock screen, on the current screen, for a call that rings or
+	 * ends; releaseScreen lets it go off again.
+	 */
+	public static void wakeScreen()
+	{
+		final Activity activity = PhApp.getCurrentActivity();
+		if (activity != null)
+		{
+			activity.runOnUiThread(() -> activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+					| WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
+		}
+	}
+
+	public static void releaseScreen()
+	{
+		final Activity activity = PhApp.getCurrentActivity();
+		if (activity != null)
+		{
+			activity.runOnUiThread(() -> activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
 		}
 	}
 

@@ -25,7 +25,7 @@ final class CallOrDialerChoiceListener implements DialogInterface.OnClickListene
 						ArrayResources.callMethodChoices);
 		// which indexes the choices array directly, so the array needs an entry for every item the
 		// dialog offers.
-		DialogHelper.showMessage(activity, choices[which]);
+		DialogHelper.show(activity, choices[which]);
 		// Index 0 sets the force-GSM flag and places a system call. Any other index hands the
 		// number to DialerService.
 		if (which == 0) {

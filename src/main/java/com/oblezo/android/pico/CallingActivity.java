@@ -160,7 +160,7 @@ public class CallingActivity extends BaseCallActivity {
 				break;
 			case 4:
 				LogUtils.logDebug("Calling", "phone number = " + phoneNumber + " rejected by the CMS");
-				DialogHelper.showMessage(this, getResources().getString(
+				DialogHelper.show(this, getResources().getString(
 						ResIds.call_failed));
 				hangUp();
 				(new CloseScreenTimerTask(this)).execute();
@@ -171,7 +171,7 @@ public class CallingActivity extends BaseCallActivity {
 				if (!PhoneCommands.makeCall(callPolicy.number, phoneNumber, withVideo)) {
 					try {
 						LogUtils.logDebug("Calling", "error making call to: " + phoneNumber);
-						DialogHelper.showMessage(this, getResources().getString(
+						DialogHelper.show(this, getResources().getString(
 								ResIds.call_failed));
 						hangUp();
 					} catch (Throwable e) {

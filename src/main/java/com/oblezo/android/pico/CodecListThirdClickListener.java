@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.oblezo.android.pico.adapter.CodecListAdapter;
-import com.oblezo.android.pico.codec.CodecManager;
+import com.oblezo.android.pico.adapters.CodecListAdapter;
+import com.oblezo.android.pico.codecs.CodecManager;
 
 import java.util.List;
 

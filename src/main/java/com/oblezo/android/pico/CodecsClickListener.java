@@ -2,7 +2,7 @@ package com.oblezo.android.pico;
 
 import android.view.View;
 
-import com.oblezo.android.pico.codec.CodecManager;
+import com.oblezo.android.pico.codecs.CodecManager;
 import com.oblezo.android.pico.login.PicoStartTab;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;

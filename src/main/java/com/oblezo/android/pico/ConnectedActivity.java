@@ -23,7 +23,7 @@ import com.oblezo.android.media.AudioRTPSession;
 import com.oblezo.android.media.service.IAudioEngineService;
 import com.oblezo.android.media.service.IQosCallback;
 import com.oblezo.android.notifications.NotificationUtils;
-import com.oblezo.android.pico.calls.CallerInfo;
+import com.oblezo.android.pico.model.CallerInfo;
 import com.oblezo.android.pico.events.EventBus;
 import com.oblezo.android.pico.events.SipStateListener;
 import com.oblezo.android.pico.login.LoginManager;
@@ -126,7 +126,7 @@ public class ConnectedActivity extends VideoBaseActivity {
 	 */
 	static void showPoorQualityDialog(ConnectedActivity activity) {
 		if (activity.qualityDialog == null) {
-			PoorQualityDialogListener listener = new PoorQualityDialogListener(activity);
+			QosErrorDialogListener listener = new QosErrorDialogListener(activity);
 			activity.qualityDialog = DialogHelper.showDialog(activity, activity.getString(ResIds.poor_quality_title),
 					activity.getString(ResIds.poor_quality_message), listener,
 					activity.getString(ResIds.poor_quality_button), null, null, android.R.drawable.ic_dialog_alert);
@@ -160,7 +160,7 @@ public class ConnectedActivity extends VideoBaseActivity {
 	 * Returns true when an active session was hung up, and false when the caller should fall back
 	 * to default key handling.
 	 */
-	final boolean updateCameraButton() {
+	final boolean onEndCallKey() {
 
 		boolean isHandled = false;
 		if (PhoneCommands.hasActiveSession()) {
@@ -278,7 +278,7 @@ public class ConnectedActivity extends VideoBaseActivity {
 			// volume now holds an engine step, not a percent.
 			volume = setEngineVolume(audioEngineVolume);
 
-			PhoneCommands.setCallVolume(PhoneCommands.getActiveDialogId(), volume);
+			PhoneCommands.setVolume(PhoneCommands.getActiveDialogId(), volume);
 
 		} catch (Exception e) {
 			LogUtils.logError("Connected", "probelm setting audio engine volume " + e);
@@ -342,6 +342,9 @@ public class ConnectedActivity extends VideoBaseActivity {
 				+ keyCode + " event: " + event);
 
 		switch (keyCode) {
+		case KeyEvent.KEYCODE_ENDCALL:
+			return onEndCallKey();
+
 		case KeyEvent.KEYCODE_BACK:
 			// Back hides the keypad first. Otherwise the task moves to the background instead of
 			// finishing, so the call screen stays alive.
@@ -360,7 +363,7 @@ public class ConnectedActivity extends VideoBaseActivity {
 			break;
 		}
 
-		// Keys other than back are reported unhandled without going to super.
+		// Keys other than back and end call are reported unhandled without going to super.
 		return false;
 	}
 

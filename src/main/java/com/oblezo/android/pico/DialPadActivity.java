@@ -29,7 +29,7 @@ import com.oblezo.android.engine.PhoneCommands;
 import com.oblezo.android.infra.AppContext;
 import com.oblezo.android.infra.RingMode;
 import com.oblezo.android.infra.Ringer;
-import com.oblezo.android.pico.branding.CustomBranding;
+import com.oblezo.android.pico.customization.CustomBranding;
 import com.oblezo.android.pico.genericlogin.GenericLoginHelper;
 import com.oblezo.android.pico.genericlogin.LoginType;
 import com.oblezo.android.pico.login.ConnectionPolicy;
@@ -40,12 +40,12 @@ import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
 import com.oblezo.android.pico.prefs.TypedPrefKey;
 import com.oblezo.android.pico.settings.TriState;
-import com.oblezo.android.pico.ui.ActivityMonitor;
-import com.oblezo.android.pico.ui.CallStateWatcher;
+import com.oblezo.android.pico.events.CallStateListener;
+import com.oblezo.android.pico.events.EventBus;
 import com.oblezo.android.pico.ui.ConnectionHelper;
 import com.oblezo.log.GeneralUtils;
 import com.oblezo.log.LogUtils;
-import com.oblezo.ws.settings.ServerSettings;
+import com.oblezo.ws.settings.LoginSettings;
 
 /**
  * Dial pad screen. onCreate builds the number field, keypad and call, video and contacts controls
@@ -87,8 +87,8 @@ public class DialPadActivity extends BaseDialPadHeaderActivity
 	/**
 	 * Callback to detect call state change
 	 */
-	CallStateWatcher callStateListener = new CallStateWatcher() {
-		@Override public void callStateChanged() {
+	CallStateListener callStateListener = new CallStateListener() {
+		@Override public void onCallStateChanged() {
 			refreshStatusIcon();
 		}
 	};
@@ -276,7 +276,7 @@ public class DialPadActivity extends BaseDialPadHeaderActivity
 			backspaceButton = (ImageButton) findViewById(IdRes.dialpadBackspaceButton);
 
 			boolean hideBackspaceFlag = FeatureFlags.isResourceTrue(ResIds.hideBackspace);
-			boolean customBranded = CustomBranding.isEnabled();
+			boolean customBranded = CustomBranding.hasCustomBranding();
 
 			// The backspace button is hidden only when the flag is on, there is no custom branding
 			// and no mini dialpad. INVISIBLE keeps its space in the layout.
@@ -472,7 +472,7 @@ public class DialPadActivity extends BaseDialPadHeaderActivity
 		}
 		// Registered at the end of onCreate. It must stay paired with the unregister call in
 		// onDestroy.
-		ActivityMonitor.register(callStateListener);
+		EventBus.register(callStateListener);
 	}
 
 	
@@ -482,7 +482,7 @@ public class DialPadActivity extends BaseDialPadHeaderActivity
 
 	@Override
     protected void onDestroy() {
-		ActivityMonitor.unregister(callStateListener);
+		EventBus.unregister(callStateListener);
 		
 		super.onDestroy();
 	}
@@ -500,9 +500,9 @@ public class DialPadActivity extends BaseDialPadHeaderActivity
 	}
 
 	// Plays the tone of a pressed key while no call is active
-	private void playDialTone(int tone) {
+	final void playKeyTone(int tone) {
 		if (PhoneCommands.getDialogIds().isEmpty()) {
-			new Thread(new DialKeyFeedback(this)).start();
+			new Thread(new DialPadVibrateRunnable(this)).start();
 			// The feedback thread starts whenever no dialog is active. The tone also needs ringing
 			// to be enabled.
 			if (Ringer.getRingerState(this) == RingMode.RING_ENABLED) {
@@ -512,17 +512,17 @@ public class DialPadActivity extends BaseDialPadHeaderActivity
 	}
 
 	// Shows the dial options dialog
-	private void showDialOptions() {
+	final void showEditMenu() {
 		CharSequence[] options = {getString(ResIds.dialOptionPrimary), getString(ResIds.dialOptionSecondary)};
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setItems(options, new DialOptionsListener(this));
+		builder.setItems(options, new DialPadMenuClickListener(this));
 		builder.create().show();
 	}
 
 	// Dials the number configured on the server, or the default one
-	private void dialServerNumber() {
-		ServerSettings.getInstance();
-		String number = ServerSettings.getDialNumber();
+	final void dialVoicemail() {
+		LoginSettings.getInstance();
+		String number = LoginSettings.getVoicemailNumber();
 		// A null server number falls back to the default resource. An empty number from either
 		// source dials nothing.
 		if (number == null) {
@@ -721,17 +721,10 @@ public class DialPadActivity extends BaseDialPadHeaderActivity
 	}
 
 	/**
-	 * Returning false leaves long presses unconsumed, so the view still performs its click on
-	 * release.
+	 * A long press on 0 adds "+" and on 1 dials the voice mail; on the other keys it is left
+	 * unconsumed, so the view still performs its click on release.
 	 */
-	View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
-		public boolean onLongClick(View v) {
-			return false;
-		}
-	};
+	View.OnLongClickListener longClickListener = new DialPadKeyLongClickListener(this);
 
-	View.OnClickListener clickListener = new View.OnClickListener() {	
-		public void onClick(View v) {
-		}
-	};
+	View.OnClickListener clickListener = new DialPadKeyClickListener(this);
 }

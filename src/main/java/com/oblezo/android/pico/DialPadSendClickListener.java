@@ -2,7 +2,7 @@ package com.oblezo.android.pico;
 
 import android.view.View;
 
-import com.oblezo.android.pico.calls.CallLauncher;
+import com.oblezo.android.pico.phone.CallLauncher;
 
 /**
  * Sends the typed number through CallLauncher when that feature flag is on, otherwise through the
@@ -28,7 +28,7 @@ final class DialPadSendClickListener implements View.OnClickListener
 		}
 		else
 		{
-			activity.dialNumber(number);
+			activity.clearDialedNumber();
 		}
 	}
 }

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.oblezo.android.engine.PhoneCommands;
 import com.oblezo.android.infra.AppContext;
 import com.oblezo.android.infra.CallSessionUtils;
-import com.oblezo.android.pico.calls.CallLauncher;
+import com.oblezo.android.pico.phone.CallLauncher;
 import com.oblezo.android.pico.contacts.CallLogManager;
 import com.oblezo.android.pico.contacts.CallLogRecord;
 import com.oblezo.android.pico.contacts.ContactEntry;

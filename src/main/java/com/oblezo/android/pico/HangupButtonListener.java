@@ -27,7 +27,7 @@ final class HangupButtonListener implements View.OnClickListener {
 			if (PhoneCommands.getDialogIds().size() > 1) {
 				((Button) v).setSelected(false);
 			}
-			this.activity.endCall();
+			this.activity.hangUp();
 			Ringer.unmuteRinger();
 		} catch (Throwable e) {
 			LogUtils.logErrorException("BaseCallButtonsActivity", "hangup error", e);

@@ -30,6 +30,6 @@ final class IncomingCallAcceptListener implements View.OnClickListener
 			VideoBaseActivity.videoOption = VideoOption.OPTION_ENABLED_USER_DISABLED;
 		}
 		// accept the call
-		IncomingCallActivity.answerCall(activity);
+		activity.acceptCall();
 	}
 }

@@ -18,6 +18,6 @@ final class IncomingCallAcceptVideoListener implements View.OnClickListener
 	public final void onClick(final View v)
 	{
 		VideoBaseActivity.videoOption = VideoOption.OPTION_ENABLED_USER_ENABLED;
-		IncomingCallActivity.answerCall(activity);
+		activity.acceptCall();
 	}
 }

@@ -1,7 +1,7 @@
 package com.oblezo.android.pico;
 
 import com.oblezo.android.pico.incoming.IncomingCallAction;
-import com.oblezo.android.pico.sip.SipEventListener;
+import com.oblezo.android.pico.events.SipEventListener;
 
 final class IncomingCallActionListener implements SipEventListener
 {

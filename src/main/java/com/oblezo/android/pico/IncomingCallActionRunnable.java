@@ -29,7 +29,7 @@ final class IncomingCallActionRunnable implements Runnable
 				{
 					VideoBaseActivity.videoOption = VideoOption.OPTION_ENABLED_USER_DISABLED;
 				}
-				IncomingCallActivity.answerCall(listener.activity);
+				listener.activity.acceptCall();
 				break;
 			case REJECT:
 				// The reject flag is set before the push call and the call are handled.
@@ -40,7 +40,7 @@ final class IncomingCallActionRunnable implements Runnable
 			case ACCEPT_WITH_VIDEO:
 				// Video is turned on whatever videoInSdp says.
 				VideoBaseActivity.videoOption = VideoOption.OPTION_ENABLED_USER_ENABLED;
-				IncomingCallActivity.answerCall(listener.activity);
+				listener.activity.acceptCall();
 				break;
 			// Other events are ignored.
 			default:

@@ -15,7 +15,6 @@ import com.oblezo.android.infra.Ringer;
 import com.oblezo.android.media.AcAudioManager;
 import com.oblezo.android.notifications.NotificationUtils;
 import com.oblezo.android.engine.PhoneCommands;
-import com.oblezo.android.pico.c2dm.C2dmUtils;
 import com.oblezo.android.pico.c2dm.PushData;
 import com.oblezo.android.pico.contacts.CallLogManager;
 import com.oblezo.android.pico.contacts.CallLogRecord;
@@ -26,9 +25,9 @@ import com.oblezo.android.pico.gcm.GcmCallListener;
 import com.oblezo.android.pico.gcm.GcmRegistrar;
 import com.oblezo.android.pico.intentservice.ConnectivityService;
 import com.oblezo.android.pico.login.LoginManager;
-import com.oblezo.android.pico.login.LoginState;
-import com.oblezo.android.pico.login.LoginStateChecker;
-import com.oblezo.android.pico.policy.PolicyManager;
+import com.oblezo.android.pico.login.ConnectionPolicy;
+import com.oblezo.android.pico.phone.CallLauncher;
+import com.oblezo.android.pico.policy.ACLocationManagerWrapper;
 import com.oblezo.android.pico.remote.CallVideoMode;
 import com.oblezo.android.pico.remote.SipMessageAction;
 import com.oblezo.android.pico.remote.SipMessageKey;
@@ -42,9 +41,9 @@ import com.oblezo.android.pico.events.EventBus;
 import com.oblezo.android.pico.events.SipEventListener;
 import com.oblezo.android.pico.events.SipStateListener;
 import com.oblezo.android.pico.ui.ConnectionHelper;
-import com.oblezo.messaging.sip.headers.SipHeader;
+import com.oblezo.sip.stack.message.SipHeader;
 import com.oblezo.log.LogUtils;
-import com.oblezo.log.helpers.DialogHelper;
+import com.oblezo.log.ui.DialogHelper;
 import com.oblezo.ws.settings.LoginSettings;
 
 import java.util.ArrayList;
@@ -77,6 +76,17 @@ public class IncomingCallActivity extends BaseCallActivity {
 
     static boolean videoInSdp = false;
 
+    /** The ringing screen that shows, if any. */
+    private static IncomingCallActivity current;
+
+    /** Closes the ringing screen of an earlier call, if it still shows. */
+    public static void finishPrevious() {
+        IncomingCallActivity previous = current;
+        if (previous != null) {
+            previous.finish();
+        }
+    }
+
     /**
      * Resets all static caller state. After this, the next onCreate reads the caller again from
      * its intent.
@@ -100,10 +110,10 @@ public class IncomingCallActivity extends BaseCallActivity {
     final void acceptPushCall() {
         if (Prefs.getBoolean(PrefKey.PUSH_MODE_CALL)) {
             final PushData p = AppPrefs.buildPushCallInfo();
-            final String sessionId = p.getSessionId();
+            final String sessionId = p.getCallId();
             final long nowTime = System.currentTimeMillis();
             // Start and end time are both the current time.
-            CallLogManager.getInstance().addRecord(new CallLogRecord(p.getPhoneNumber(), nowTime, nowTime, 3));
+            CallLogManager.getInstance().add(new CallLogRecord(p.getCallerNumber(), nowTime, nowTime, 3));
             SessionStore.getInstance().saveSession(sessionId);
             Prefs.setBoolean(PrefKey.PUSH_MODE_CALL, false);
             rejectCall();
@@ -136,17 +146,17 @@ public class IncomingCallActivity extends BaseCallActivity {
             // answered here. The push data is handed to the app instead and the ringing dialog is
             // rejected.
             if (FeatureFlags.isResourceTrue(StringIds.openAppOnAcceptFeature)
-                    && LoginStateChecker.getLoginState(false) != LoginState.LOGGED_IN) {
+                    && !PhoneCommands.isLoggedIn()) {
                 acceptPushCall();
                 rejectCall();
-                PolicyManager.getInstance().enforce();
+                ACLocationManagerWrapper.getInstance().applyVoipPolicy();
             } else {
                 PhoneCommands.acceptCall(PhoneCommands.getIncomingDialogId());
                 if (Prefs.getBoolean(PrefKey.PUSH_MODE_CALL)) {
                     // A push call is answered only when the connection setting allows it and the
                     // device is connected. Otherwise an error dialog is shown.
-                    if (LoginStateChecker.hasConnectionRestriction()
-                            && !LoginStateChecker.isConnectionAllowed(AppPrefs.getConnectionSetting())) {
+                    if (ConnectionPolicy.isNetworkSelectionEnabled()
+                            && !ConnectionPolicy.isNetworkSelectionAllowed(AppPrefs.getLocalConnectionPolicy())) {
                         showErrorDialog();
                     } else if (!com.oblezo.log.config.ConfigHelper.isConnected((ConnectivityManager) AppContext.getContext()
                             .getSystemService(Context.CONNECTIVITY_SERVICE))) {
@@ -154,10 +164,10 @@ public class IncomingCallActivity extends BaseCallActivity {
                     } else {
                         final PushData pushData = AppPrefs.buildPushCallInfo();
                         // Both the normalized number and the raw number are sent.
-                        final String number = C2dmUtils.normalizeNumber(pushData.getPhoneNumber());
-                        PhoneCommands.answerPushCall(pushData.getCallId(), pushData.getServerAddress(),
-                                pushData.getSessionId(), number, pushData.getPhoneNumber());
-                        final String sessionId = pushData.getSessionId();
+                        final String number = CallLauncher.formatNumber(pushData.getCallerNumber());
+                        PhoneCommands.callWithDisplayName(pushData.getFrom(), pushData.getTo(),
+                                pushData.getCallId(), number, pushData.getCallerNumber());
+                        final String sessionId = pushData.getCallId();
                         SessionStore.getInstance().saveSession(sessionId);
                         setCallStatus(CallStatus.PUSH_CONNECTING);
                         // Both buttons are disabled while the push call connects, so a second tap
@@ -207,6 +217,7 @@ public class IncomingCallActivity extends BaseCallActivity {
     public void onCreate(final Bundle savedInstanceState) {
         // isShowing is set and the layout is inflated before super.onCreate runs.
         IncomingCallActivity.isShowing = true;
+        current = this;
         NotificationUtils.getInstance().cancelLoginStateNotification();
         setContentView(LayoutIds2.incomingCallLayout);
 
@@ -315,7 +326,7 @@ public class IncomingCallActivity extends BaseCallActivity {
             IncomingCallActivity.videoInSdp = getIntent().getBooleanExtra("video_in_sdp", false);
             IncomingCallActivity.pendingCalleeNumber = getIntent().getStringExtra("callee_number");
         }
-        cInfo.setName(IncomingCallActivity.calleeName);
+        cInfo.setDisplayName(IncomingCallActivity.calleeName);
         cInfo.setNumber(IncomingCallActivity.calleeNumber);
 
         final View callVideoContainer = findViewById(ViewIds.callVideoContainer);
@@ -350,7 +361,7 @@ public class IncomingCallActivity extends BaseCallActivity {
         }
 
         displayName = cInfo.getDisplayName();
-        setDisplayName(displayName);
+        showCallerName(displayName);
 
         if (callData != null) {
             NotificationUtils.getInstance().showCallNotificationWithUid(IncomingCallActivity.class, callData.uid);
@@ -372,6 +383,9 @@ public class IncomingCallActivity extends BaseCallActivity {
     @Override
     protected void onDestroy() {
         IncomingCallActivity.isShowing = false;
+        if (current == this) {
+            current = null;
+        }
         super.onDestroy();
 
         // The login-state notification, cancelled in onCreate, is shown again once no dialogs

@@ -12,7 +12,7 @@ final class IncomingCallsFilterClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// Code 1 is the same layout code as item 3 in the filter dialog.
-		activity.unSelectFilter(v);
+		activity.selectFilterButton(v);
 		activity.localizeLayout(1);
 	}
 }

@@ -25,7 +25,7 @@ final class ModeChangeRunnable implements Runnable {
             C2dmUtils.removeSignoutHeader();
             PhoneCommands.loginDefault();
         } else {
-            C2dmUtils.sendRegisterHeaders();
+            C2dmUtils.addRegisterHeaders();
             PhoneCommands.logout();
         }
         // Listeners are told after login or logout has returned, in both branches.

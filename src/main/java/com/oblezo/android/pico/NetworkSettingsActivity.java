@@ -131,7 +131,7 @@ public class NetworkSettingsActivity extends BasePicoActivity
 	FeatureFlags.isResourceTrue(ResIds.expose_wifi_setting);
 	exposeWifiSetting.setVisibility(LinearLayout.GONE);
 
-	initScreen();
+	displayInformationBar();
     }
 
     @Override

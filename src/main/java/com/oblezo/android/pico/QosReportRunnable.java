@@ -4,7 +4,7 @@ import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
 import com.oblezo.log.LogUtils;
 import com.oblezo.ws.settings.LoginSettings;
-import com.oblezo.ws.settings.model.CallQualitySettings;
+import com.oblezo.ws.settings.quality.CallQualitySettings;
 
 import java.util.Date;
 
@@ -28,12 +28,12 @@ final class QosReportRunnable implements Runnable {
         if ((settings != null) && settings.isEnabled()) {
             // Values at or below max level minus one count as poor. For example, a max level of 3
             // warns for 2 or lower. -1 never warns.
-            int maxLevel = settings.getMaxLevel() - 1;
+            int maxLevel = settings.getThreshold() - 1;
             if ((qosValue != -1) && (qosValue <= maxLevel)) {
                 long l = new Date().getTime();
                 // Rate limit: with a 60 s interval and a last warning at time t, the next warning
                 // needs now > t + 60000 ms. The time is saved here, before the warning is shown.
-                if (settings.getIntervalSeconds() * 1000 + Prefs.getLong(PrefKey.LAST_QOS_ERROR_MESSAGE_TIME)
+                if (settings.getMessageInterval() * 1000 + Prefs.getLong(PrefKey.LAST_QOS_ERROR_MESSAGE_TIME)
                         < l) {
                     Prefs.setLong(PrefKey.LAST_QOS_ERROR_MESSAGE_TIME, l);
                     displayMessage = true;
@@ -60,8 +60,9 @@ final class QosReportRunnable implements Runnable {
                 parent.activity.refreshCallUi();
             }
             if (displayMessage) {
-                ((ConnectedActivity)parent.activity).showQosWarning();
-                ((ConnectedActivity)parent.activity).updateCameraButton();
+                ConnectedActivity.alertPoorQuality(parent.activity);
+                ConnectedActivity.showPoorQualityDialog(parent.activity);
+                VideoBaseActivity.refreshCameraButton(parent.activity);
             }
         }
     }

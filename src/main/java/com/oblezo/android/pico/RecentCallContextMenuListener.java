@@ -4,7 +4,7 @@ import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.oblezo.android.pico.calls.CallLauncher;
+import com.oblezo.android.pico.phone.CallLauncher;
 import com.oblezo.android.pico.contacts.CallLogRecord;
 
 final class RecentCallContextMenuListener implements

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.oblezo.android.notifications.NotificationUtils;
 import com.oblezo.android.pico.adapters.CallListAdapter;
-import com.oblezo.android.pico.calls.CallLauncher;
+import com.oblezo.android.pico.phone.CallLauncher;
 import com.oblezo.android.pico.contacts.CallLogManager;
 import com.oblezo.android.pico.contacts.CallLogRecord;
 import com.oblezo.android.pico.contacts.CallType;
@@ -76,7 +76,7 @@ public class RecentCallsActivity extends BasePicoActivity {
      * All four buttons are cleared before the given one is marked, so exactly one shows as
      * selected.
      */
-    private void selectFilterButton(View button) {
+    final void selectFilterButton(View button) {
         Button allFilterButton = (Button) findViewById(ViewIds.allFilterButton);
         Button missedFilterButton = (Button) findViewById(ViewIds.missedFilterButton);
         Button incomingFilterButton = (Button) findViewById(ViewIds.incomingFilterButton);

@@ -3,7 +3,7 @@ package com.oblezo.android.pico;
 import android.app.AlertDialog;
 import android.view.View;
 
-import com.oblezo.android.pico.remote.RemoteCallAction;
+import com.oblezo.android.pico.incoming.IncomingCallAction;
 import com.oblezo.android.pico.remote.RemoteCallControl;
 
 final class RejectClickListener implements View.OnClickListener {
@@ -20,7 +20,7 @@ final class RejectClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// The reject command is sent before the dialog is dismissed and the activity finished.
-		RemoteCallControl.send(RemoteCallAction.REJECT);
+		RemoteCallControl.send(IncomingCallAction.REJECT);
 		dialog.dismiss();
 		activity.finish();
 	}

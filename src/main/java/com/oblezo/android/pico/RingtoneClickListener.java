@@ -13,6 +13,6 @@ final class RingtoneClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// Selecting a ringtone is left entirely to the activity.
-		this.activity.pickRingtone();
+		RingtoneActivity.pickRingtoneFile(this.activity);
 	}
 }

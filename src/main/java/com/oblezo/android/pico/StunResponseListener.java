@@ -1,7 +1,7 @@
 package com.oblezo.android.pico;
 
 import com.oblezo.android.engine.PhoneCommands;
-import com.oblezo.android.pico.sip.StunListener;
+import com.oblezo.android.pico.events.StunListener;
 import com.oblezo.android.pico.sip.StunResult;
 import com.oblezo.log.LogUtils;
 

@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import com.oblezo.android.media.VideoCodec;
 import com.oblezo.android.media.VideoCodecList;
-import com.oblezo.android.pico.adapter.CodecAdapter;
+import com.oblezo.android.pico.adapters.CodecAdapter;
 import com.oblezo.android.pico.settings.TriState;
 import com.oblezo.android.pico.prefs.Prefs;
 import com.oblezo.android.pico.prefs.TypedPrefKey;

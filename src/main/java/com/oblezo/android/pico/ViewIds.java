@@ -34,6 +34,7 @@ public final class ViewIds {
 	public static final int audioEngineRow = R.id.audioEngineRow;
 	public static final int audioPlayButton = R.id.audioPlayButton;
 	public static final int audioPlayLayout = R.id.audioPlayLayout;
+	public static final int audioRouteButton = R.id.audioRouteButton;
 	public static final int audioSeekBar = R.id.audioSeekBar;
 	public static final int audioStopButton = R.id.audioStopButton;
 	public static final int audio_layout = R.id.audio_layout;
@@ -46,6 +47,7 @@ public final class ViewIds {
 	public static final int branding_logo = R.id.branding_logo;
 	public static final int buttonsLayout = R.id.buttonsLayout;
 	public static final int callButton = R.id.callButton;
+	public static final int callControls = R.id.callControls;
 	public static final int callDate = R.id.callDate;
 	public static final int callDuration = R.id.callDuration;
 	public static final int callHistoryList = R.id.callHistoryList;
@@ -54,12 +56,14 @@ public final class ViewIds {
 	public static final int callInterceptionStatus = R.id.callInterceptionStatus;
 	public static final int callInterceptionSwitch = R.id.callInterceptionSwitch;
 	public static final int callNumber = R.id.callNumber;
+	public static final int callStatusIcon = R.id.callStatusIcon;
 	public static final int callStatusText = R.id.callStatusText;
 	public static final int callTitleText = R.id.callTitleText;
 	public static final int callTypeIcon = R.id.callTypeIcon;
 	public static final int callVideoContainer = R.id.callVideoContainer;
 	public static final int call_button_layout = R.id.call_button_layout;
 	public static final int call_options_layout = R.id.call_options_layout;
+	public static final int callerName = R.id.callerName;
 	public static final int callsRow = R.id.callsRow;
 	public static final int cancelButton = R.id.cancelButton;
 	public static final int cancel_button = R.id.cancel_button;
@@ -109,6 +113,7 @@ public final class ViewIds {
 	public static final int dialog_second_button = R.id.dialog_second_button;
 	public static final int dialog_web_description = R.id.dialog_web_description;
 	public static final int displayRow = R.id.displayRow;
+	public static final int dtmfPanel = R.id.dtmfPanel;
 	public static final int dtmf_button_1 = R.id.dtmf_button_1;
 	public static final int dtmf_button_2 = R.id.dtmf_button_2;
 	public static final int dtmf_button_3 = R.id.dtmf_button_3;
@@ -158,6 +163,7 @@ public final class ViewIds {
 	public static final int generalRow = R.id.generalRow;
 	public static final int gestureOverlay = R.id.gestureOverlay;
 	public static final int group_name_input = R.id.group_name_input;
+	public static final int hangupButton = R.id.hangupButton;
 	public static final int headerLayout = R.id.headerLayout;
 	public static final int headerStatus = R.id.headerStatus;
 	public static final int headerTitle = R.id.headerTitle;
@@ -165,6 +171,7 @@ public final class ViewIds {
 	public static final int helpButton = R.id.helpButton;
 	public static final int helpLayout = R.id.helpLayout;
 	public static final int historyRow = R.id.historyRow;
+	public static final int holdButton = R.id.holdButton;
 	public static final int homeAndGoRow = R.id.homeAndGoRow;
 	public static final int homeAndGoSwitch = R.id.homeAndGoSwitch;
 	public static final int image_layout = R.id.image_layout;
@@ -194,6 +201,7 @@ public final class ViewIds {
 	public static final int itemMessageLayout = R.id.itemMessageLayout;
 	public static final int itemValue = R.id.itemValue;
 	public static final int itemVideoCallLayout = R.id.itemVideoCallLayout;
+	public static final int keypadButton = R.id.keypadButton;
 	public static final int landline_input = R.id.landline_input;
 	public static final int landline_next_button = R.id.landline_next_button;
 	public static final int landline_progress_layout = R.id.landline_progress_layout;
@@ -258,6 +266,7 @@ public final class ViewIds {
 	public static final int presenceRow = R.id.presenceRow;
 	public static final int privacyRow = R.id.privacyRow;
 	public static final int push_retry_button = R.id.push_retry_button;
+	public static final int qosIcon = R.id.qosIcon;
 	public static final int recentCallsList = R.id.recentCallsList;
 	public static final int recipient_input = R.id.recipient_input;
 	public static final int recipient_list = R.id.recipient_list;

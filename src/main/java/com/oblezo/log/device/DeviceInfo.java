@@ -1,6 +1,7 @@
 package com.oblezo.log.device;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 /**
@@ -9,6 +10,15 @@ import android.os.Build;
 public final class DeviceInfo {
 
 	private DeviceInfo() {
+	}
+
+	/** The app's version name, as "2.4.1"; "" if the package is unknown. */
+	public static String getVersionName(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			return "";
+		}
 	}
 
 	/** Maker, model and Android release, e.g. "Google Pixel 7, Android 14". */

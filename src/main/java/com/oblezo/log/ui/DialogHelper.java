@@ -1,6 +1,10 @@
 package com.oblezo.log.ui;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -9,14 +13,60 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.os.Vibrator;
 import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Messages to the user and bitmap helpers of the screens.
  */
 public final class DialogHelper {
+    private static final List<Dialog> shown = new ArrayList<Dialog>();
 
     private DialogHelper() {
+    }
+
+    /**
+     * An alert with a title, a message, an icon and up to two buttons (a null text leaves a button
+     * out); dismissAll closes it.
+     */
+    public static AlertDialog showDialog(Activity activity, String title, String message,
+            DialogInterface.OnClickListener positive, String positiveText,
+            DialogInterface.OnClickListener negative, String negativeText, int icon) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setIcon(icon);
+        if (positiveText != null) {
+            builder.setPositiveButton(positiveText, positive);
+        }
+        if (negativeText != null) {
+            builder.setNegativeButton(negativeText, negative);
+        }
+        AlertDialog dialog = builder.show();
+        synchronized (shown) {
+            shown.add(dialog);
+        }
+        return dialog;
+    }
+
+    /** Closes the dialogs of showDialog that still show. */
+    public static void dismissAll() {
+        synchronized (shown) {
+            for (Dialog dialog : shown) {
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+            }
+            shown.clear();
+        }
+    }
+
+    /** A short vibration, as for a call that comes in. */
+    public static void vibrate(Context context) {
+        Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        if (vibrator != null) {
+            vibrator.vibrate(1000);
+        }
     }
 
     /** Shows the text for a while; works from the application context too. */

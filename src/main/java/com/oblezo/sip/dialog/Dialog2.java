@@ -923,6 +923,11 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
         defaultSessionTimerEnabled = false;
     }
 
+    /** The Session-Expires (seconds) that new dialogs ask for. */
+    public static void setDefaultSessionExpires(int expires) {
+        defaultSessionExpires = expires;
+    }
+
     public static void resetDefaultSessionExpires() {
         defaultSessionExpires = 0;
     }

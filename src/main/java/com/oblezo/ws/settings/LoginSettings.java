@@ -426,6 +426,16 @@ public final class LoginSettings{
 		return getIntAttribute("com.upc.pcs.sip_unregister_timeout");
 	}
 
+	/** The option of the calls (CallSession.setCallOption); -1 without one. */
+	public static int getCallOption() {
+		return getIntAttribute("call.option");
+	}
+
+	/** The least Session-Expires (seconds) that calls may ask for; -1 without one. */
+	public static int getMinSessionExpires() {
+		return getIntAttribute("min.session.expires");
+	}
+
 	public static int getRegistrationFailoverDelay() {
 		return getIntAttribute("com.upc.pcs.registration.failover.delay");
 	}

@@ -22,4 +22,14 @@ public final class ConfigLoader {
 		}
 		return codecs;
 	}
+
+	/** The codec of the list with this name ("PCMU/8000", any case), or null. */
+	public static CodecInfo findCodec(List<CodecInfo> codecs, String name) {
+		for (CodecInfo codec : codecs) {
+			if (codec.getName().equalsIgnoreCase(name)) {
+				return codec;
+			}
+		}
+		return null;
+	}
 }

@@ -55,6 +55,29 @@ public final class PushData {
     public long getExpiresAt() {
     	return expiresAt;
     }
+    /** The From tag of the call that the push announces, for the Replaces of the answer. */
+    public String getFrom() {
+    	return from;
+    }
+    public void setFrom(String from) {
+    	this.from = from;
+    }
+    /** The To tag of the call that the push announces, for the Replaces of the answer. */
+    public String getTo() {
+    	return to;
+    }
+    public void setTo(String to) {
+    	this.to = to;
+    }
+    public void setSipHost(String sipHost) {
+    	this.sipHost = sipHost;
+    }
+    public void setSipPort(String sipPort) {
+    	this.sipPort = sipPort;
+    }
+    public void setTransportType(String transportType) {
+    	this.transportType = transportType;
+    }
 	
     private String callId;
     private String callerNumber;
@@ -64,4 +87,9 @@ public final class PushData {
     private String pushType;
     private String token;
     private long expiresAt;
+    private String from;
+    private String to;
+    private String sipHost;
+    private String sipPort;
+    private String transportType;
 };

@@ -3,6 +3,7 @@ package com.oblezo.android.pico.contacts;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.oblezo.android.engine.xmpp.db.BaseRecord;
 import com.oblezo.android.engine.xmpp.db.BaseTable;
 import com.oblezo.android.engine.xmpp.db.RecordField;
 
@@ -61,5 +62,23 @@ public final class CallLogManager extends BaseTable {
             cursor.close();
         }
         return value;
+    }
+
+    /** Adds the record of one call. */
+    public final void add(BaseRecord record) {
+        insert(record.toValues());
+    }
+
+    /** @return the number of the latest call, or null when the log is empty */
+    public final String getLastNumber() {
+        String number = null;
+        Cursor cursor = query(null, "END_TIME DESC", new String[] { "PHONE_NUMBER" });
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                number = cursor.getString(0);
+            }
+            cursor.close();
+        }
+        return number;
     }
 }

@@ -1,5 +1,6 @@
 package com.oblezo.android.pico.events;
 
+import com.oblezo.android.pico.sip.StunResult;
 import com.oblezo.sip.stack.message.CallEndReason;
 
 import java.util.List;
@@ -99,7 +100,20 @@ public final class EventBus {
     }
 
     public static void postReinvite(boolean accepted) {
+        for (Object l : listeners) {
+            if (l instanceof VideoEventListener) {
+                ((VideoEventListener) l).onReinvite(accepted);
+            }
+        }
         postDialogState(null);
+    }
+
+    public static void postStunResult(StunResult result) {
+        for (Object l : listeners) {
+            if (l instanceof StunListener) {
+                ((StunListener) l).onStunResult(result);
+            }
+        }
     }
 
     public static void postDialogState(Object state) {

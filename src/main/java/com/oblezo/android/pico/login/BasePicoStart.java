@@ -339,6 +339,16 @@ public class BasePicoStart extends BasePicoActivity {
         }
     }
 
+    /** The SIP side logs in: it is running, not closed. */
+    public static void onLogin() {
+        sipRunning = false;
+    }
+
+    /** The SIP side logs out: it has closed, for killIfExited. */
+    public static void onLogout() {
+        sipRunning = true;
+    }
+
     // Kills the process once both the push and the SIP side have finished closing
     static void killIfExited() {
         LogUtils.logDebug("BasePicoStart", "exit_push: " + pushRunning + ", exit_sip: " + sipRunning);

@@ -141,6 +141,17 @@ public final class ConnectionPolicy {
         }
     }
 
+    /** The login has Home and Go on: the app may only work on the access points of its MAC prefix. */
+    public static boolean isMacCheckEnabled() {
+        return LoginSettings.isHomeAndGoEnabled();
+    }
+
+    /** The access point's MAC address (a BSSID) starts with the login's Home and Go prefix. */
+    public static boolean isAllowedAddress(String address) {
+        String prefix = LoginSettings.getHomeAndGoMacAddress();
+        return address != null && prefix != null && address.toLowerCase().startsWith(prefix.toLowerCase());
+    }
+
     /**
      * A null selection is allowed on both mobile and Wi-Fi, because only the != tests apply.
      */

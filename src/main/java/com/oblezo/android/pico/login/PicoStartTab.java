@@ -53,6 +53,12 @@ public class PicoStartTab extends BasePicoStart {
      * Static and replaced in initGui once tabs exist.
      */
     public static TabManager tabManager = new TabManager();
+    /** Set when a setting that takes effect at the next start changed (the codecs). */
+    static boolean startFlag;
+
+    public static void setStartFlag(boolean flag) {
+        startFlag = flag;
+    }
     public TabHost tabHost;
     public List<TabInfo> tabs;
 

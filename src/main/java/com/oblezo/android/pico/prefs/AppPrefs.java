@@ -1,5 +1,9 @@
 package com.oblezo.android.pico.prefs;
 
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
 import com.oblezo.android.infra.AppContext;
 import com.oblezo.android.pico.StringIds;
 import com.oblezo.android.pico.c2dm.PushData;
@@ -58,16 +62,23 @@ public static void setUpcAppSecondaryMessageInterval(String keyName, int interva
 	  Prefs.setBoolean(PrefKey.UPC_WIFI_DISCLAIMER_MESSAGE, keyName, shown);	  
   }
   
+  /** The MAC address (BSSID) of the Wi-Fi access point in use, or null off Wi-Fi. */
+  public static String getNetworkId() {
+    WifiManager wifi = (WifiManager) AppContext.get().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+    WifiInfo info = wifi == null ? null : wifi.getConnectionInfo();
+    return info == null ? null : info.getBSSID();
+  }
+
   public static PushData buildPushCallInfo() {
 	    PushData result = new PushData();
 	    result.setCallId(Prefs.getString(PrefKey.PUSH_MODE_CALL_ID));
-	    result.setCallerId(Prefs.getString(PrefKey.PUSH_MODE_CALLER_ID));
+	    result.setCallerNumber(Prefs.getString(PrefKey.PUSH_MODE_CALLER_ID));
 	    result.setFrom(Prefs.getString(PrefKey.PUSH_MODE_FROM));
 	    result.setTo(Prefs.getString(PrefKey.PUSH_MODE_TO));
 	    result.setSipHost(Prefs.getString(PrefKey.PUSH_MODE_SIP_HOST));
 	    result.setSipPort(Prefs.getString(PrefKey.PUSH_MODE_SIP_PORT));
 	    result.setTransportType(Prefs.getString(PrefKey.PUSH_MODE_TRNASPORT_TYPE));
-	    result.setTimestamp(Prefs.getLong(PrefKey.PUSH_TIMESTAMP));
+	    result.setExpiresAt(Prefs.getLong(PrefKey.PUSH_TIMESTAMP));
 	    Prefs.setBoolean(PrefKey.PUSH_MODE_CALL, true);
 	    return result;
 	  }

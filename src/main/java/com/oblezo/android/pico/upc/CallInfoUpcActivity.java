@@ -17,7 +17,7 @@ import com.oblezo.android.pico.FeatureFlags;
 import com.oblezo.android.pico.LayoutIds2;
 import com.oblezo.android.pico.StringIds;
 import com.oblezo.android.pico.ViewIds;
-import com.oblezo.android.pico.calls.CallLauncher;
+import com.oblezo.android.pico.phone.CallLauncher;
 import com.oblezo.android.pico.contacts.CallLogManager;
 import com.oblezo.android.pico.contacts.ContactChangeListener;
 import com.oblezo.android.pico.contacts.ContactInfo;

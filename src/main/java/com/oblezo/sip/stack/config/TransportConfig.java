@@ -122,6 +122,11 @@ public final class TransportConfig {
         tlsKeepAliveTimeout = timeout;
     }
 
+    /** millis between two keep-alives of a TCP connection */
+    public static void setTcpKeepAlivePeriod(long period) {
+        tcpKeepAlivePeriod = period;
+    }
+
     /** millis between two cleanups of idle TLS connections */
     public static void setTlsCleanupInterval(long interval) {
         tlsCleanupInterval = interval;

@@ -12,4 +12,9 @@ public final class DistributionEnums {
     public enum ConnectionPolicy {
         WIFI_ONLY, USER_CONTROLLED
     }
+
+    /** How a call sends DTMF: SIP INFO requests, or RTP in band or out of band (RFC 4733). */
+    public enum DtmfSendMode {
+        SIP_INFO, RTP_INBAND, RTP_OUTOFBAND
+    }
 }

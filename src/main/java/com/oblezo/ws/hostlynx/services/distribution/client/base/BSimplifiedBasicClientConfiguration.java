@@ -1,6 +1,7 @@
 package com.oblezo.ws.hostlynx.services.distribution.client.base;
 
 import com.oblezo.rules.NumberRule;
+import com.oblezo.ws.hostlynx.services.distribution.DistributionEnums.DtmfSendMode;
 
 import java.util.List;
 import java.util.Set;
@@ -10,7 +11,8 @@ import java.util.Set;
  * lists (oml, ovl), short numbers (sn), prefix manipulators (pm), call completion patterns (ccp)
  * and whether they are a white list (ccpwl), ask instead of GSM (aigc), check mobile operator
  * call policy (amocp), calls enabled on home and visited networks (ehncc, evncc) with their
- * transports (hnp, vnp), and SMS enabled (esms).
+ * transports (hnp, vnp), SMS enabled (esms), the DTMF send mode (dsm) and the codec lists: the
+ * default one (dcl) and those for Wi-Fi (wcl) and mobile data (mcl).
  */
 public class BSimplifiedBasicClientConfiguration {
 
@@ -28,6 +30,10 @@ public class BSimplifiedBasicClientConfiguration {
     private List<String> hnp;
     private List<String> vnp;
     private boolean esms;
+    private DtmfSendMode dsm;
+    private List<BCodec> dcl;
+    private List<BCodec> wcl;
+    private List<BCodec> mcl;
 
     public List<NumberRule> getNmr() {
         return nmr;
@@ -83,5 +89,21 @@ public class BSimplifiedBasicClientConfiguration {
 
     public boolean isEsms() {
         return esms;
+    }
+
+    public DtmfSendMode getDsm() {
+        return dsm;
+    }
+
+    public List<BCodec> getDcl() {
+        return dcl;
+    }
+
+    public List<BCodec> getWcl() {
+        return wcl;
+    }
+
+    public List<BCodec> getMcl() {
+        return mcl;
     }
 }
