@@ -843,6 +843,7 @@ public final class PhoneCommands implements Session {
 
             try {
                 session.setVideoEnabled(VideoBaseActivity.videoOption == VideoOption.OPTION_ENABLED_USER_ENABLED);
+                session.answer();
                 CallInfo callInfo = getCallInfo(session);
                 callInfo.setState(CallState.CONNECTED);
                 session.setProperty("session_property_call_start_time", Long.valueOf(System.currentTimeMillis()));

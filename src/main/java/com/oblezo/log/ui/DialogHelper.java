@@ -1,6 +1,5 @@
 package com.oblezo.log.ui;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -14,6 +13,8 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Vibrator;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import java.util.ArrayList;
@@ -26,27 +27,6 @@ public final class DialogHelper {
     private static final List<Dialog> shown = new ArrayList<Dialog>();
 
     private DialogHelper() {
-    }
-
-    /**
-     * An alert with a title, a message, an icon and up to two buttons (a null text leaves a button
-     * out); dismissAll closes it.
-     */
-    public static AlertDialog showDialog(Activity activity, String title, String message,
-            DialogInterface.OnClickListener positive, String positiveText,
-            DialogInterface.OnClickListener negative, String negativeText, int icon) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setIcon(icon);
-        if (positiveText != null) {
-            builder.setPositiveButton(positiveText, positive);
-        }
-        if (negativeText != null) {
-            builder.setNegativeButton(negativeText, negative);
-        }
-        AlertDialog dialog = builder.show();
-        synchronized (shown) {
-            shown.add(dialog);
-        }
-        return dialog;
     }
 
     /** Closes the dialogs of showDialog that still show. */
@@ -92,5 +72,45 @@ public final class DialogHelper {
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(bitmap, rect, rect, paint);
         return output;
+    }
+
+    public static void hideKeyboard(Context context, View view) {
+        ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    /**
+     * Shows an alert with a cancel and a confirm button; a button whose text is null is left out.
+     */
+    public static AlertDialog showDialog(Context context, String title, String message,
+            DialogInterface.OnClickListener cancelListener, String cancelText,
+            DialogInterface.OnClickListener confirmListener, String confirmText, int icon) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(title).setMessage(message)
+                .setIcon(icon);
+        if (cancelText != null) {
+            builder.setNegativeButton(cancelText, cancelListener);
+        }
+        if (confirmText != null) {
+            builder.setPositiveButton(confirmText, confirmListener);
+        }
+        AlertDialog dialog = builder.show();
+        synchronized (shown) {
+            shown.add(dialog);
+        }
+        return dialog;
+    }
+
+    /**
+     * Asks the question; confirming tells the callback, the other button only closes the dialog.
+     */
+    public static void showConfirmDialog(Context context, String title, String message,
+            final RefreshCallback callback, String yes, String no) {
+        new AlertDialog.Builder(context).setTitle(title).setMessage(message)
+                .setPositiveButton(yes, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.onConfirm();
+                    }
+                }).setNegativeButton(no, null).show();
     }
 }

@@ -1,12 +1,14 @@
 package com.oblezo.android.pico.phone;
 
 import android.app.Activity;
+import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
 import com.oblezo.android.infra.AppContext;
 import com.oblezo.android.pico.FeatureFlags;
+import com.oblezo.android.pico.contacts.CallLogManager;
 
 /**
  * Places calls for the screens, and the number helpers of the call screens, the contact sync and
@@ -84,5 +86,11 @@ public final class CallLauncher {
     /** A number that can't be called back or added to the contacts. */
     public static boolean isUnknownNumber(String number) {
         return isAnonymous(number);
+    }
+
+    /** Deletes the number's calls from the app's call log. */
+    public static void removeFromCallLog(Context context, String number) {
+        CallLogManager.getInstance().deleteWhere(CallLogManager.appendCondition(new StringBuilder(), false,
+                "PHONE_NUMBER", true, number == null ? null : number.toLowerCase()));
     }
 }

@@ -13,14 +13,15 @@ import com.oblezo.log.config.ConfigHelper;
 import com.oblezo.log.ui.DialogHelper;
 
 /**
- * The connection dialogs of the call screens and the dial pad's connection checks.
+ * The connection dialogs of the call screens and the dial pad's connection checks. Whichever way
+ * the user leaves a dialog, its callback hears it (onAction).
  */
 public final class ConnectionHelper {
 
     private ConnectionHelper() {
     }
 
-    /** The call could not go on for lack of connection: its button ends it (onAction). */
+    /** The call could not go on for lack of connection. */
     public static Dialog showDialog(Activity activity, DialogCallback callback) {
         return new AlertDialog.Builder(activity).setTitle(R.string.status_no_connection_title)
                 .setMessage(R.string.status_no_connection_message)
@@ -28,7 +29,7 @@ public final class ConnectionHelper {
                 .setOnCancelListener(new CallbackClick(callback)).show();
     }
 
-    /** As showDialog, with a retry button (retry's onAction) beside the one that gives up. */
+    /** As showDialog, with a retry button beside the one that gives up. */
     public static Dialog showRetryDialog(Activity activity, DialogCallback retry, DialogCallback cancel) {
         return new AlertDialog.Builder(activity).setTitle(R.string.status_no_connection_title)
                 .setMessage(R.string.status_no_connection_message)
@@ -75,9 +76,7 @@ public final class ConnectionHelper {
 
         @Override
         public void onCancel(DialogInterface dialog) {
-            if (callback != null) {
-                callback.onDismiss();
-            }
+            onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
         }
     }
 }

@@ -1,14 +1,9 @@
 package com.oblezo.android.pico.ui;
 
 /**
- * Told how the user left a dialog of ConnectionHelper: by its button (onAction) or by closing
- * it (onDismiss); each callback takes the one it needs.
+ * Told when the user acts on a connection dialog, whichever button closes it.
  */
 public interface DialogCallback {
 
-    default void onAction() {
-    }
-
-    default void onDismiss() {
-    }
+    void onAction();
 }

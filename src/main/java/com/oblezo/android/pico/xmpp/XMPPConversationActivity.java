@@ -27,7 +27,7 @@ import com.oblezo.android.engine.xmpp.AttachmentContent;
 import com.oblezo.android.engine.xmpp.XmppService;
 import com.oblezo.android.engine.xmpp.message.Message2;
 import com.oblezo.android.engine.xmpp.message.MessageListener;
-import com.oblezo.android.engine.xmpp.roster.Contact;
+import com.oblezo.android.engine.xmpp.model.Contact;
 import com.oblezo.android.engine.xmpp.roster.ContactListener;
 import com.oblezo.android.engine.xmpp.store.ChatStore;
 import com.oblezo.android.engine.xmpp.store.ContentStore;
@@ -53,7 +53,7 @@ import com.oblezo.android.pico.contentsharing.ContentManager;
 import com.oblezo.android.pico.contentsharing.ContentType;
 import com.oblezo.android.pico.contentsharing.MediaUtils;
 import com.oblezo.android.pico.contentsharing.ShareListener;
-import com.oblezo.android.pico.phone.PhoneNumbers;
+import com.oblezo.android.pico.phone.CallLauncher;
 import com.oblezo.android.pico.social.ContactRecordStore;
 import com.oblezo.android.pico.social.NativeContactChecker;
 import com.oblezo.android.pico.upc.AddContactActivity;
@@ -169,7 +169,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 
 				// If the audio file is missing, the playback bar is hidden and no player is
 				// created.
-				if (MediaUtils.exists(audioContent.getFile())) {
+				if (MediaUtils.fileExists(audioContent.getFile())) {
 					audioPlayer = new AudioPlayer(this, audioContent.getFile(),
 							message.id, playbackListener);
 
@@ -221,13 +221,13 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 			activity.setButtonVisibility(View.GONE, View.VISIBLE, View.VISIBLE);
 			activity.messageInput.setVisibility(View.VISIBLE);
 			activity.messageInput.requestFocus();
-			DialogHelper.showMessage(activity,
+			DialogHelper.show(activity,
 					activity.getString(StringIds.recordingCancelled));
 			activity.recordingActive = false;
 			activity.cancelRecordTimer();
 			activity.setTitleText(activity.contact.getDisplayName());
 			// The recording file is deleted only on cancel, and only while a recording is active.
-			String path = MediaUtils.getRecordingPath(activity, false);
+			String path = MediaUtils.toggleRecording(activity, false);
 			new File(path).delete();
 		}
 	}
@@ -248,7 +248,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 			activity.recordSeconds = 0;
 			activity.recordTimer = new Timer();
 			// Ticks once a second to count the recording length
-			activity.recordTimer.schedule(new RecordTimerTask(activity), 0L,
+			activity.recordTimer.schedule(new ElapsedTimerTask(activity), 0L,
 					1000L);
 		}
 	}
@@ -301,7 +301,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 	 * uses the new conversation.
 	 */
 	private void handleIntent(Intent intent) {
-		String activeJid = intent.getStringExtra(BasePicoActivity.EXTRA_JID);
+		String activeJid = intent.getStringExtra(BasePicoActivity.jidExtra);
 		NotificationUtils.getInstance();
 		NotificationUtils.cancelChatNotification();
 
@@ -413,12 +413,12 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 						StringBuilder selection = new StringBuilder();
 						boolean isVer9 = FeatureFlags.isResourceTrue(StringIds.featureNumberBasedContacts);
 						if (isVer9) {
-							ContactStore.appendSelection(selection,
+							ContactStore.appendCondition(selection,
 									false, "CONTACT_ID", true,
 									String.valueOf(JidContactTable
 											.getInstance().getContactId(jid)));
 						} else {
-							ContactStore.appendSelection(selection,
+							ContactStore.appendCondition(selection,
 									false, "JID", true, jid);
 						}
 						Cursor cursor = contactStore.query(selection, null,
@@ -433,7 +433,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 						}
 					}
 					ContactAdapter adapter = ContactAdapter.getInstance();
-					b = adapter.loadPhoto(photoId);
+					b = adapter.getPhotoData(photoId);
 				}
 
 				// Photo data of 0 or 1 bytes falls back to the default avatar.
@@ -488,18 +488,18 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 		// The controls are reset on every call, but the stored file is only handled while a
 		// recording is active. This makes a second stop a no-op for the file.
 		if (activity.recordingActive) {
-			DialogHelper.showMessage(activity,
+			DialogHelper.show(activity,
 					activity.getString(StringIds.recordingStopped));
 			activity.recordingActive = false;
 			activity.cancelRecordTimer();
 			activity.setTitleText(activity.contact.getDisplayName());
-			String path = MediaUtils.getRecordingPath(activity, false);
+			String path = MediaUtils.toggleRecording(activity, false);
 			// A zero-second recording is never stored or uploaded, only deleted.
 			if (activity.recordSeconds <= 0) {
 				// Nothing was recorded, drop the empty file
 				new File(path).delete();
 			} else {
-				Uri uri = MediaUtils.getContentUri(activity, path);
+				Uri uri = MediaUtils.getUriForPath(activity, path);
 				// The content message is stored first because its id is needed for the upload and
 				// for registering the sent content. The conversation is then notified so the new
 				// entry shows up.
@@ -512,7 +512,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 						messageId, ContentType.AUDIO_RECORDING, null);
 				XmppService.getInstance().getMessageStore()
 						.notifyConversationChanged(activity.contact.jid, true);
-				MediaUtils.registerSentContent(activity,
+				MediaUtils.storeMediaMetadata(activity,
 						ContentType.AUDIO_RECORDING, messageId, uri);
 			}
 		}
@@ -544,7 +544,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 			}
 			// The add-contact items appear only for single contacts without a stored display name.
 			if (contact != null
-					&& ContactStore.getInstance().findDisplayName(
+					&& ContactStore.getInstance().getDisplayNameByJid(
 							contact.jid) == null && !contact.group) {
 				addMenuItem(CONTEXT_MENU_ADD_TO_EXISTING_CONTACT,
 						StringIds.addToExistingContact,
@@ -587,7 +587,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 					if (m.groupMessage) {
 						XmppService.getInstance();
 						String senderJid = XmppService.toJid(m.participant);
-						source = ContactStore.getInstance().findDisplayName(
+						source = ContactStore.getInstance().getDisplayNameByJid(
 								senderJid);
 						if (source == null) {
 							source = ContactRecordStore.getInstance().getName(
@@ -703,7 +703,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 					final AttachmentContent content = m2.getContent();
 					if (content != null
 							&& content.getType() != ContentType.LOCATION
-							&& MediaUtils.exists(ContentStore.getInstance()
+							&& MediaUtils.fileExists(ContentStore.getInstance()
 									.getContentItem(m.id).getFile())) {
 						menuShare.setVisible(true);
 					}
@@ -742,14 +742,14 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 		activity.cancelHideTimer();
 		if (activity.hideTimer == null) {
 			activity.hideTimer = new Timer();
-			activity.hideTimer.schedule(new HideTimerTask(activity), 2000L);
+			activity.hideTimer.schedule(new RefreshTimerTask(activity), 2000L);
 		}
 	}
 
 	protected final void loadConversation(String activeJid, boolean scroll) {
 		XmppService.getInstance();
 		ChatStore.getInstance().setActiveJid(activeJid);
-		contact = XmppService.getInstance().getContactStore()
+		contact = XmppService.getInstance().getRoster()
 				.getContact(activeJid);
 		boolean isDet9Enabled = FeatureFlags.isResourceTrue(StringIds.featureNumberBasedContacts);
 
@@ -757,28 +757,28 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 		// normalizing) means no name is shown. The stored contact name, if it differs from that
 		// number, replaces it in the ChatStore, in the contact and in the contact store.
 		if (contact != null && isDet9Enabled) {
-			String displayNumByUid = PhoneNumbers.normalize(
+			String displayNumByUid = CallLauncher.formatNumber(
 					contact.getDisplayName());
 			XmppService.getInstance();
-			String displayNameByNum = PhoneNumbers.normalize(
+			String displayNameByNum = CallLauncher.formatNumber(
 					XmppService.toPhoneNumber(contact.jid));
 			if (displayNumByUid.equals(displayNameByNum)) {
 				ContactStore cstore = ContactStore.getInstance();
-				ContactInfo cinfo = cstore.getContactInfo(contact.jid);
+				ContactInfo cinfo = cstore.getContactByJid(contact.jid);
 				if (cinfo != null) {
 					String name = cinfo.name;
 					if (name != null && !name.equals(displayNameByNum)) {
 						ChatStore cs = ChatStore.getInstance();
-						cs.setDisplayName(contact.jid, name);
+						cs.updateName(contact.jid, name);
 						contact.displayName = name;
-						XmppService.getInstance().getContactStore()
+						XmppService.getInstance().getRoster()
 								.refreshContact(contact.jid);
 					}
 				}
 			}
 		}
 
-		conversationHeader = inflateHeader(LayoutIds.conversationHeader, 3);
+		conversationHeader = setCustomActionBar(LayoutIds.conversationHeader, 3);
 
 		// An unknown jid still gets a Contact whose display name is the jid itself, so the rest of
 		// the screen can rely on contact being non-null.
@@ -792,7 +792,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 		titleText.setText(contact.getDisplayName());
 		ActiveChat.jid = contact.jid;
 
-		XmppService.getInstance().getContactStore()
+		XmppService.getInstance().getRoster()
 				.setHasNewMessages(contact.jid, false);
 
 		statusText = ((TextView) conversationHeader
@@ -865,7 +865,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 		loadContactPhoto(true);
 
 		if (!contact.group) {
-			new LoadContactTask(this, (byte) 0).execute(new Void[0]);
+			new LoadContactTask(this).execute(new Void[0]);
 			XmppService.getInstance();
 			showLastSeen();
 		}
@@ -901,14 +901,14 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 						boolean success = xmppService.setGroupMembers(contact.jid,
 								mucList);
 						if (!success) {
-							DialogHelper.showMessage(
+							DialogHelper.show(
 									XMPPConversationActivity.this,
 									getString(StringIds.actionFailed));
 						}
 					}
 				} else {
 					String activeJid = data
-							.getStringExtra(BasePicoActivity.EXTRA_JID);
+							.getStringExtra(BasePicoActivity.jidExtra);
 
 					// An empty or missing jid closes the screen.
 					if (activeJid == null || activeJid.equals("")) {
@@ -927,7 +927,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 								Intent intent = new Intent(this,
 										XmppAttachingActivity.class);
 								intent.putExtras(getIntent());
-								intent.putExtra(BasePicoActivity.EXTRA_JID,
+								intent.putExtra(BasePicoActivity.jidExtra,
 										activeJid);
 								startActivity(intent);
 							} else {
@@ -940,7 +940,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 				// Request code 333 forwards the selected messages to the chosen jid.
 				if (arg0 == 333) {
 					String activeJid = data
-							.getStringExtra(BasePicoActivity.EXTRA_JID);
+							.getStringExtra(BasePicoActivity.jidExtra);
 					if (activeJid != null && !activeJid.equals("")) {
 						// The selection is copied before clearSelection empties the adapter's
 						// list. SyncTask then works on this copy on its own thread after the
@@ -963,7 +963,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 					Uri u = data.getParcelableExtra("bitmapUri");
 					double lat = data.getDoubleExtra("lat", 0);
 					double lon = data.getDoubleExtra("lon", 0);
-					MediaUtils.sendLocation(this, u, lat, lon, contact.jid);
+					MediaUtils.shareLocation(this, u, lat, lon, contact.jid);
 				} else {
 					finish();
 				}
@@ -982,7 +982,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 		// During a contact sync the activity finishes before any listener or receiver is
 		// registered.
 		if (ContactSyncer.syncInProgress) {
-			DialogHelper.showMessage(XMPPConversationActivity.this,
+			DialogHelper.show(XMPPConversationActivity.this,
 					getString(StringIds.contactsSyncInProgress));
 			finish();
 		} else {
@@ -996,8 +996,8 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 			}
 			XmppService.getInstance().getMessageStore()
 					.addMessageListener(messageListener);
-			XmppService.getInstance().getContactStore()
-					.addContactListener(conversationListener);
+			XmppService.getInstance().getRoster()
+					.addListener(conversationListener);
 			ContentManager.addShareListener(shareListener);
 			sDirty = false;
 			MediaUtils.computeThumbHeight(this);
@@ -1025,8 +1025,8 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 		}
 		XmppService.getInstance().getMessageStore()
 				.removeMessageListener(messageListener);
-		XmppService.getInstance().getContactStore()
-				.removeContactListener(conversationListener);
+		XmppService.getInstance().getRoster()
+				.removeListener(conversationListener);
 		ContentManager.removeShareListener(shareListener);
 		cancelHideTimer();
 		if (locationReceiver != null) {
@@ -1050,7 +1050,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 		super.onNewIntent(intent);
 
 		// Special devices close on a new intent instead of switching conversations.
-		if (isSpecialDevice()) {
+		if (BasePicoActivity.isSpecialDevice()) {
 			LogUtils.logDebug("aaa", "no menu!!!!!");
 			finish();
 		} else {
@@ -1103,11 +1103,11 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 				if (isOwner) {
 					MucMemberTable mucTable = MucMemberTable.getInstance();
 					mucTable.removeMembers(contact.jid);
-					XmppService.getInstance().getContactStore()
+					XmppService.getInstance().getRoster()
 							.removeContact(contact.jid);
 					finish();
 				} else {
-					DialogHelper.showMessage(XMPPConversationActivity.this,
+					DialogHelper.show(XMPPConversationActivity.this,
 							getString(StringIds.actionFailed));
 
 				}
@@ -1153,7 +1153,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 
 			} else if (item.getItemId() == ViewIds.menuCopy) {
 				copyMessages();
-				DialogHelper.showMessage(XMPPConversationActivity.this,
+				DialogHelper.show(XMPPConversationActivity.this,
 						getString(StringIds.messagesCopied));
 				clearSelection();
 			} else if (item.getItemId() == ViewIds.menuForward) {
@@ -1181,8 +1181,8 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 					input = ContactRecordStore.getInstance().getNumber(
 							contact.jid);
 				} else {
-					if (contact.details != null && contact.details.number != null) {
-						input = contact.details.number;
+					if (contact.profile.phoneNumber != null) {
+						input = contact.profile.phoneNumber;
 					} else {
 						XmppService.getInstance();
 						input = XmppService.toPhoneNumber(contact.jid);

@@ -17,4 +17,9 @@ public final class DistributionEnums {
     public enum DtmfSendMode {
         SIP_INFO, RTP_INBAND, RTP_OUTOFBAND
     }
+
+    /** The content pages that the service hands the client (their HTML comes with the login). */
+    public enum ContentPageType {
+        HELP, ABOUT
+    }
 }
