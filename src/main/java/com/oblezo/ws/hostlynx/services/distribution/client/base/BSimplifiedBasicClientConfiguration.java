@@ -11,7 +11,8 @@ import java.util.Set;
  * lists (oml, ovl), short numbers (sn), prefix manipulators (pm), call completion patterns (ccp)
  * and whether they are a white list (ccpwl), ask instead of GSM (aigc), check mobile operator
  * call policy (amocp), calls enabled on home and visited networks (ehncc, evncc) with their
- * transports (hnp, vnp), and SMS enabled (esms) with its transport (smst).
+ * transports (hnp, vnp), SMS enabled (esms) with its transport (smst), the DTMF send mode (dsm)
+ * and the codec lists: the default one (dcl) and those for Wi-Fi (wcl) and mobile data (mcl).
  */
 public class BSimplifiedBasicClientConfiguration {
 
@@ -30,6 +31,10 @@ public class BSimplifiedBasicClientConfiguration {
     private List<String> vnp;
     private boolean esms;
     private DistributionEnums.FeatureTransportTypes smst;
+    private DistributionEnums.DtmfSendMode dsm;
+    private List<BCodec> dcl;
+    private List<BCodec> wcl;
+    private List<BCodec> mcl;
 
     public List<NumberRule> getNmr() {
         return nmr;
@@ -89,5 +94,21 @@ public class BSimplifiedBasicClientConfiguration {
 
     public DistributionEnums.FeatureTransportTypes getSmst() {
         return smst;
+    }
+
+    public DistributionEnums.DtmfSendMode getDsm() {
+        return dsm;
+    }
+
+    public List<BCodec> getDcl() {
+        return dcl;
+    }
+
+    public List<BCodec> getWcl() {
+        return wcl;
+    }
+
+    public List<BCodec> getMcl() {
+        return mcl;
     }
 }
