@@ -16,6 +16,9 @@ public final class LayoutIds2 {
 	public static final int entryRow = R.layout.entryRow;
 	public static final int errorDialog = R.layout.errorDialog;
 	public static final int facebookLayout = R.layout.facebookLayout;
+	public static final int gvt_dialog = R.layout.gvt_dialog;
+	public static final int gvt_login = R.layout.gvt_login;
+	public static final int gvt_tutorial = R.layout.gvt_tutorial;
 	public static final int incomingCallLayout = R.layout.incomingCallLayout;
 	public static final int infoLayout = R.layout.infoLayout;
 	public static final int inviteLayout = R.layout.inviteLayout;
@@ -26,6 +29,7 @@ public final class LayoutIds2 {
 	public static final int numberPickerDialog = R.layout.numberPickerDialog;
 	public static final int numberPickerRow = R.layout.numberPickerRow;
 	public static final int offline_screen = R.layout.offline_screen;
+	public static final int paltel_login = R.layout.paltel_login;
 	public static final int phoneRow = R.layout.phoneRow;
 	public static final int popup_screen = R.layout.popup_screen;
 	public static final int portal_screen = R.layout.portal_screen;

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.ixlator.android.api.model.CallDetails2;
+import com.ixlator.android.cmms.model.CallDetails2;
 import com.oblezo.android.engine.PhoneCommands;
 import com.oblezo.android.infra.AppContext;
 import com.oblezo.android.pico.events.EventBus;
@@ -16,6 +16,7 @@ import com.oblezo.android.pico.gcm.GcmRegistrar;
 import com.oblezo.android.pico.login.ConnectionPolicy;
 import com.oblezo.android.pico.login.LoginManager;
 import com.oblezo.android.pico.paltel.AlertDialogs;
+import com.oblezo.android.pico.pelephone.AccessStateSwitchMap;
 import com.oblezo.android.pico.pelephone.PelephoneManager;
 import com.oblezo.android.pico.pelephone.PelephoneResult;
 import com.oblezo.android.pico.pelephone.SignUpSession;
@@ -105,7 +106,7 @@ public class PelephoneInActivity extends BasePicoActivity implements
 	 * enabled and any other value means disabled.
 	 */
 	@Override
-	public final void onPinResult(int result, int packetId) {
+	public final void onClientStatusResult(int result, int packetId) {
 		// Stays true for country-access cases 2 and 3, which keeps the checkbox locked.
 		boolean needGcm = true;
 		hideProgress();
@@ -132,7 +133,7 @@ public class PelephoneInActivity extends BasePicoActivity implements
 
 			// access is 1-based. It must be at least 1 and no greater than the table length, or
 			// this line throws.
-			switch (ResultMap.countryAccessCases[access - 1]) {
+			switch (AccessStateSwitchMap.values[access - 1]) {
 			case 1:
 				needGcm = false;
 				break;
@@ -161,11 +162,11 @@ public class PelephoneInActivity extends BasePicoActivity implements
 	}
 
 	@Override
-	public final void onPelephoneError(PelephoneResult result, int packetId) {
+	public final void onSignPopupResult(PelephoneResult result, int packetId) {
 	}
 
 	@Override
-	public final void onPelephoneSuccess(PelephoneResult result, int packetId) {
+	public final void onRegistrationResult(PelephoneResult result, int packetId) {
 		this.hideProgress();
 		if (result == PelephoneResult.SUCCESS) {
 			GcmRegistrar.getInstance();
@@ -195,7 +196,7 @@ public class PelephoneInActivity extends BasePicoActivity implements
 	}
 
 	@Override
-	public final void onTextReceived(CallDetails2 result, int packetId) {
+	public final void onPopupResult(CallDetails2 result, int packetId) {
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.ixlator.android.api.model.CallDetails2;
+import com.ixlator.android.cmms.model.CallDetails2;
 import com.oblezo.android.pico.paltel.AlertDialogs;
 import com.oblezo.android.pico.pelephone.PelephoneManager;
 import com.oblezo.android.pico.pelephone.PelephoneResult;
@@ -19,7 +19,7 @@ public class PelephoneTCActivity extends BasePicoActivity implements
 	private ProgressDialog progressDialog5;
 
 	@Override
-	public final void onPinResult(int result, int packetId) {
+	public final void onClientStatusResult(int result, int packetId) {
 	}
 
 	/**
@@ -27,10 +27,10 @@ public class PelephoneTCActivity extends BasePicoActivity implements
 	 * Otherwise the text fills the terms view and the terms button is hidden.
 	 */
 	@Override
-	public final void onTextReceived(CallDetails2 result, int packetId) {
+	public final void onPopupResult(CallDetails2 result, int packetId) {
 		this.hideProgress();
 		if (result != null) {
-			String text = result.text;
+			String text = result.message;
 			TextView t = (TextView) findViewById(IdRes.terms_text);
 			t.setText(text);
 			if (BasePicoActivity.isSpecialDevice()) {
@@ -48,11 +48,11 @@ public class PelephoneTCActivity extends BasePicoActivity implements
 	}
 
 	@Override
-	public final void onPelephoneSuccess(PelephoneResult result, int packetId) {
+	public final void onRegistrationResult(PelephoneResult result, int packetId) {
 	}
 
 	@Override
-	public final void onPelephoneError(PelephoneResult result, int packetId) {
+	public final void onSignPopupResult(PelephoneResult result, int packetId) {
 	}
 
 	@Override

@@ -16,10 +16,17 @@ public final class StringIds {
 	public static final int FEATURE_PHONE_CHECK = R.string.FEATURE_PHONE_CHECK;
 	public static final int FEATURE_SIGNUP_OPTION = R.string.FEATURE_SIGNUP_OPTION;
 	public static final int GCM_SENDER_ID = R.string.GCM_SENDER_ID;
+	public static final int gvt_customer_message = R.string.gvt_customer_message;
+	public static final int gvt_login_failed = R.string.gvt_login_failed;
+	public static final int gvt_tutorial_computer = R.string.gvt_tutorial_computer;
+	public static final int gvt_tutorial_phone = R.string.gvt_tutorial_phone;
+	public static final int gvt_tutorial_wifi = R.string.gvt_tutorial_wifi;
 	public static final int HIDE_VIDEO_LAYOUT = R.string.HIDE_VIDEO_LAYOUT;
 	public static final int LANGUAGE_ERROR_POPUP = R.string.LANGUAGE_ERROR_POPUP;
 	public static final int MIC_DIGITAL_GAIN = R.string.MIC_DIGITAL_GAIN;
 	public static final int MISSED_CALL_FEATURE = R.string.MISSED_CALL_FEATURE;
+	public static final int paltel_terms_message = R.string.paltel_terms_message;
+	public static final int paltel_terms_title = R.string.paltel_terms_title;
 	public static final int RESET_DIAL_ICON = R.string.RESET_DIAL_ICON;
 	public static final int SILK_16K_ENCODER_SAMPLING_RATE = R.string.SILK_16K_ENCODER_SAMPLING_RATE;
 	public static final int SILK_16K_FEC_ENABLED = R.string.SILK_16K_FEC_ENABLED;

@@ -205,7 +205,7 @@ public class BasePicoStart extends BasePicoActivity {
         // Skipped only when paltel mode, address-book permission and a running AddressBookSync all
         // hold together.
         if (!FeatureFlags.isResourceTrue(ResIds.paltel_mode) || !Prefs.getBoolean(PrefKey.PALTEL_ALLOW_ADDRESSBOOK)
-                || !AddressBookSync.running) {
+                || !AddressBookSync.syncInProgress) {
             boolean firstSync = Prefs.getBoolean(PrefKey.FIRST_SYNC_FLAG);
             // && binds tighter than ||: log in when first-sync is off, or when no sync has
             // completed and the first-sync flag is unset. XMPP must be enabled either way.

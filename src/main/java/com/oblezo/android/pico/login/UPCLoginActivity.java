@@ -191,7 +191,7 @@ public class UPCLoginActivity extends BasePicoActivity {
    * offered and the notice is due. It is due when the version is new, DISPLAY_UPDATE_MSG is still
    * set, or the update is critical. Otherwise it returns null, meaning no update.
    */
-  static LoginResult checkForUpdate (BCombinedLoginResultWrapper wrapper) {
+  public static LoginResult checkForUpdate (BCombinedLoginResultWrapper wrapper) {
     boolean criticalUpdate = wrapper.isCu();
     boolean updateAvailable = wrapper.isUa();
     String updateUrl = wrapper.getUl();

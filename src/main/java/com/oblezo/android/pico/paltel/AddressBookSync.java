@@ -99,7 +99,7 @@ public final class AddressBookSync extends ContactSyncer
         if (emails != null)
         {
             EmailItem email;
-            for (Iterator iterator2 = emails.iterator(); iterator2.hasNext(); mails.add(email.m_address)) {
+            for (Iterator iterator2 = emails.iterator(); iterator2.hasNext(); mails.add(email.email)) {
                 email = (EmailItem)iterator2.next();
             }
 
@@ -167,7 +167,7 @@ public final class AddressBookSync extends ContactSyncer
                     // The id is removed from the contact store, index, email store and address
                     // table, so no store still reports it as deleted.
                     ContactStore.getInstance().clearDeleted(deletedId);
-                    ContactIndex.getInstance().remove(deletedId);
+                    ContactIndex.getInstance().delete(deletedId);
                     EmailStore.getInstance().clearDeleted(deletedId);
                     AddressTable.getInstance().clearDeleted(deletedId);
                 }

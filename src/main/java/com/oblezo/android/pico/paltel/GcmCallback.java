@@ -2,7 +2,6 @@ package com.oblezo.android.pico.paltel;
 
 import com.oblezo.android.pico.StringIds;
 import com.oblezo.android.pico.gcm.GcmRegistrar;
-import com.oblezo.android.pico.login.PicoStartTab;
 
 /**
  * Dismissing still marks the user as logged in. Retry unregisters before registering again with
@@ -18,7 +17,7 @@ final class GcmCallback implements PaltelCallback {
 
     @Override
     public final void onCancel() {
-        PicoStartTab.setLoggedIn(true);
+        activity.startApp();
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
 import com.oblezo.android.pico.cache.LoginCache;
 import com.oblezo.log.LogUtils;
-import com.oblezo.ws.hostlynx.services.distribution.client.v6.CombinedLoginResultWrapper;
+import com.oblezo.ws.hostlynx.services.distribution.client.base.BCombinedLoginResultWrapper;
 
 /**
  * Calls CmmsApi.login in the background. On success it installs the session on the UI thread.
@@ -55,7 +55,7 @@ final class LoginTask extends AsyncTask {
         if (loginResult == null) {
             loginResult1 = LoginResult.FAILURE;
         } else {
-            CombinedLoginResultWrapper clientLoginResultWrapper = CallSearchItem.convert(loginResult);
+            BCombinedLoginResultWrapper clientLoginResultWrapper = LoginResultConverter.convert(loginResult);
             Prefs.setString(PrefKey.SP_UUID_KEY, "3");
             // The converted result is cached before it is set as the provider-mode session.
             LoginCache logincache = new LoginCache(null);

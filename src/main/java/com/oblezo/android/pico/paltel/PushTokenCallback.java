@@ -1,9 +1,8 @@
 package com.oblezo.android.pico.paltel;
 
-import com.oblezo.android.pico.login.PicoStartTab;
 
 /**
- * Retry resends the last stored push token. Dismissing still marks the user as logged in.
+ * Retry resends the last stored push token. Dismissing opens the app all the same, without push.
  */
 final class PushTokenCallback implements PaltelCallback {
 
@@ -15,7 +14,7 @@ final class PushTokenCallback implements PaltelCallback {
 
     @Override
     public final void onCancel() {
-        PicoStartTab.setLoggedIn(true);
+        activity.startApp();
     }
 
     @Override

@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.oblezo.android.pico.FeatureFlags;
 import com.oblezo.android.pico.StringIds;
 import com.oblezo.android.pico.login.LoginErrorCode;
@@ -48,14 +50,14 @@ final class SubmitClickListener implements android.view.View.OnClickListener {
         String countryCode = activity.countryCode;
         if (FeatureFlags.isResourceTrue(StringIds.FEATURE_PHONE_CHECK)) {
             boolean flag = false;
-            com.google.b.a.d phoneUtil = com.google.b.a.d.b();
+            PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
             try {
 
                 // If this call throws, flag stays false and the input is rejected as
                 // INVALID_PHONE.
-                flag = phoneUtil.b(phoneUtil.a(first, countryCode));
+                flag = phoneUtil.isValidNumber(phoneUtil.parse(first, countryCode));
 
-            } catch (com.google.b.a.b e) {
+            } catch (NumberParseException e) {
 
             }
             // An empty first field reports EMPTY_INPUT even though the check above already ran on
@@ -71,10 +73,10 @@ final class SubmitClickListener implements android.view.View.OnClickListener {
                             first, null, null, null, countryCode, displayLanguage, activity.pendingCode);
                     return;
                 }
-                activity.showError(LoginErrorCode.INVALID_PHONE);
+                activity.swipePage(LoginErrorCode.INVALID_PHONE);
                 return;
             } else {
-                activity.showError(LoginErrorCode.EMPTY_INPUT);
+                activity.swipePage(LoginErrorCode.EMPTY_INPUT);
                 return;
             }
         }
@@ -85,7 +87,7 @@ final class SubmitClickListener implements android.view.View.OnClickListener {
                     first, second, third, fourth, countryCode, displayLanguage, activity.pendingCode);
             return;
         } else {
-            activity.showError(LoginErrorCode.EMPTY_INPUT);
+            activity.swipePage(LoginErrorCode.EMPTY_INPUT);
             return;
         }
     }

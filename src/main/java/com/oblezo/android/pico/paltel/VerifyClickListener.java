@@ -31,7 +31,7 @@ final class VerifyClickListener implements android.view.View.OnClickListener {
             LoginHandler.getInstance().signup(s);
             return;
         } else {
-            activity.showError(LoginErrorCode.EMPTY_INPUT);
+            activity.swipePage(LoginErrorCode.EMPTY_INPUT);
             return;
         }
     }

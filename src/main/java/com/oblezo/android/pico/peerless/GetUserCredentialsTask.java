@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.ixlator.android.cmms.CmmsApi;
 import com.ixlator.android.cmms.CmmsException;
+import com.oblezo.android.pico.paltel.LoginResult;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
 import com.oblezo.log.LogUtils;
@@ -15,17 +16,17 @@ import org.json.JSONException;
  * or FAILURE to the handler's listener if one is attached.
  */
 final class GetUserCredentialsTask extends AsyncTask<Void, Void, Void> {
-    final PeerlessLoginHandler loginHandler;
+    final AutoLoginHandler loginHandler;
     private boolean credentialsOk;
     private int errorCode;
 
-    private GetUserCredentialsTask(PeerlessLoginHandler handler) {
+    private GetUserCredentialsTask(AutoLoginHandler handler) {
         loginHandler = handler;
         // Stays -1 unless a CmmsException is caught.
         errorCode = -1;
     }
 
-    GetUserCredentialsTask(PeerlessLoginHandler handler, byte unused) {
+    GetUserCredentialsTask(AutoLoginHandler handler, byte unused) {
         this(handler);
     }
 

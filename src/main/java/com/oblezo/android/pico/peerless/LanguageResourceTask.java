@@ -9,6 +9,7 @@ import com.oblezo.android.infra.AppContext;
 import com.oblezo.android.pico.StringIds;
 import com.oblezo.android.pico.language.LanguageFileStore;
 import com.oblezo.android.pico.language.LanguageStorage;
+import com.oblezo.android.pico.paltel.LoginResult;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
 import com.oblezo.log.LogUtils;
@@ -18,16 +19,16 @@ import com.oblezo.log.LogUtils;
  * SUCCESS or FAILURE. No exception is caught here, and errorCode never changes from -1.
  */
 final class LanguageResourceTask extends AsyncTask<Void, Void, Void> {
-    final PeerlessLoginHandler loginHandler;
+    final AutoLoginHandler loginHandler;
     private int errorCode;
     private LanguageResourceResult languageResult;
 
-    private LanguageResourceTask(PeerlessLoginHandler handler) {
+    private LanguageResourceTask(AutoLoginHandler handler) {
         loginHandler = handler;
         errorCode = -1;
     }
 
-    LanguageResourceTask(PeerlessLoginHandler handler, byte unused) {
+    LanguageResourceTask(AutoLoginHandler handler, byte unused) {
         this(handler);
     }
 

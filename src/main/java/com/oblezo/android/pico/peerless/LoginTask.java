@@ -7,31 +7,32 @@ import com.ixlator.android.cmms.CmmsException;
 import com.ixlator.android.cmms.model.ClientConfiguration;
 import com.oblezo.android.pico.cache.LoginCache;
 import com.oblezo.android.pico.genericlogin.LoginMode;
-import com.oblezo.android.pico.genericlogin.bezeq.UpdateType;
 import com.oblezo.android.pico.login.LoginManager;
+import com.oblezo.android.pico.login.UPCLoginActivity;
 import com.oblezo.android.pico.login.UpdateManager;
+import com.oblezo.android.pico.paltel.LoginResult;
 import com.oblezo.android.pico.paltel.LoginResultConverter;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
 import com.oblezo.log.LogUtils;
-import com.oblezo.ws.hostlynx.services.distribution.client.v6.CombinedLoginResultWrapper;
+import com.oblezo.ws.hostlynx.services.distribution.client.base.BCombinedLoginResultWrapper;
 
 /**
  * Calls CmmsApi.login in the background. On the main thread a non-null configuration is cached,
  * applied to LoginManager and reported as SUCCESS.
  */
 final class LoginTask extends AsyncTask<Void, Void, Void> {
-    final PeerlessLoginHandler loginHandler;
+    final AutoLoginHandler loginHandler;
     private int errorCode;
     private ClientConfiguration loginResult;
 
-    private LoginTask(PeerlessLoginHandler handler) {
+    private LoginTask(AutoLoginHandler handler) {
         loginHandler = handler;
         // Stays -1 unless login throws a CmmsException.
         errorCode = -1;
     }
 
-    LoginTask(PeerlessLoginHandler handler, byte unused) {
+    LoginTask(AutoLoginHandler handler, byte unused) {
         this(handler);
     }
 
@@ -53,14 +54,14 @@ final class LoginTask extends AsyncTask<Void, Void, Void> {
         if (loginResult == null) {
             result = LoginResult.FAILURE;
         } else {
-            CombinedLoginResultWrapper resultWrapper = LoginResultConverter.convert(loginResult);
+            BCombinedLoginResultWrapper resultWrapper = LoginResultConverter.convert(loginResult);
             Prefs.setString(PrefKey.SP_UUID_KEY, "3");
-            UpdateType updateType = PeerlessLoginHandler.getUpdateType(resultWrapper);
+            com.oblezo.android.pico.login.LoginResult updateType = UPCLoginActivity.checkForUpdate(resultWrapper);
             // The update notice uses the stored last update message, not text from this result. A
             // null update type shows nothing.
             if (updateType != null) {
                 String lastUpdateMsg = Prefs.getString(PrefKey.SP_LAST_UPDATE_MSG);
-                boolean isCriticalUpdate = updateType == UpdateType.CRITICAL_UPDATE_VERSION;
+                boolean isCriticalUpdate = updateType == com.oblezo.android.pico.login.LoginResult.CRITICAL_UPDATE_VERSION;
                 UpdateManager.prepare();
                 UpdateManager.showUpdate(lastUpdateMsg, isCriticalUpdate);
             }

@@ -14,17 +14,18 @@ import com.oblezo.android.pico.PhApp;
 import com.oblezo.android.pico.StringIds;
 import com.oblezo.android.pico.cache.LoginCache;
 import com.oblezo.android.pico.genericlogin.LoginMode;
-import com.oblezo.android.pico.genericlogin.bezeq.UpdateType;
 import com.oblezo.android.pico.language.LanguageFileStore;
 import com.oblezo.android.pico.language.LanguageStorage;
 import com.oblezo.android.pico.login.LoginManager;
 import com.oblezo.android.pico.login.SessionState;
+import com.oblezo.android.pico.login.UPCLoginActivity;
 import com.oblezo.android.pico.login.UpdateManager;
+import com.oblezo.android.pico.paltel.LoginResult;
 import com.oblezo.android.pico.paltel.LoginResultConverter;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
 import com.oblezo.log.LogUtils;
-import com.oblezo.ws.hostlynx.services.distribution.client.v6.CombinedLoginResultWrapper;
+import com.oblezo.ws.hostlynx.services.distribution.client.base.BCombinedLoginResultWrapper;
 
 import org.json.JSONException;
 
@@ -34,16 +35,16 @@ import org.json.JSONException;
  * initialised, it marks the session and restarts it.
  */
 final class SilentLoginTask extends AsyncTask<Void, Void, Void> {
-    final PeerlessLoginHandler loginHandler;
+    final AutoLoginHandler loginHandler;
     private int errorCode;
     private LoginResult resultState;
 
-    private SilentLoginTask(PeerlessLoginHandler handler) {
+    private SilentLoginTask(AutoLoginHandler handler) {
         loginHandler = handler;
         errorCode = -1;
     }
 
-    SilentLoginTask(PeerlessLoginHandler handler, byte unused) {
+    SilentLoginTask(AutoLoginHandler handler, byte unused) {
         this(handler);
     }
 
@@ -75,12 +76,12 @@ final class SilentLoginTask extends AsyncTask<Void, Void, Void> {
                 LogUtils.logDebug("PeerlessLoginHandler", "login");
                 // The same success steps as LoginTask.onPostExecute, but run here on the worker
                 // thread.
-                CombinedLoginResultWrapper resultWrapper = LoginResultConverter.convert(CmmsApi.login());
+                BCombinedLoginResultWrapper resultWrapper = LoginResultConverter.convert(CmmsApi.login());
                 Prefs.setString(PrefKey.SP_UUID_KEY, "3");
-                UpdateType updateType = PeerlessLoginHandler.getUpdateType(resultWrapper);
+                com.oblezo.android.pico.login.LoginResult updateType = UPCLoginActivity.checkForUpdate(resultWrapper);
                 if (updateType != null) {
                     String lastUpdateMsg = Prefs.getString(PrefKey.SP_LAST_UPDATE_MSG);
-                    boolean isCriticalUpdate = updateType == UpdateType.CRITICAL_UPDATE_VERSION;
+                    boolean isCriticalUpdate = updateType == com.oblezo.android.pico.login.LoginResult.CRITICAL_UPDATE_VERSION;
                     UpdateManager.prepare();
                     UpdateManager.showUpdate(lastUpdateMsg, isCriticalUpdate);
                 }

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.ixlator.android.cmms.CmmsApi;
 import com.ixlator.android.cmms.CmmsException;
+import com.oblezo.android.pico.paltel.LoginResult;
 import com.oblezo.log.LogUtils;
 
 /**
@@ -11,17 +12,17 @@ import com.oblezo.log.LogUtils;
  * SUCCESS or FAILURE with the error code to the listener.
  */
 final class UpdatePushTokenTask extends AsyncTask<Void, Void, Void> {
-    final PeerlessLoginHandler loginHandler;
+    final AutoLoginHandler loginHandler;
     private int errorCode;
     private boolean tokenUpdated;
 
-    private UpdatePushTokenTask(PeerlessLoginHandler handler) {
+    private UpdatePushTokenTask(AutoLoginHandler handler) {
         loginHandler = handler;
         // Stays -1 unless a CmmsException is caught, so SUCCESS always carries -1.
         errorCode = -1;
     }
 
-    UpdatePushTokenTask(PeerlessLoginHandler handler, byte unused) {
+    UpdatePushTokenTask(AutoLoginHandler handler, byte unused) {
         this(handler);
     }
 

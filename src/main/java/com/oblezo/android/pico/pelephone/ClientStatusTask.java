@@ -45,7 +45,7 @@ final class ClientStatusTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected final void onPostExecute(Void Result) {
         super.onPostExecute(Result);
-        LogUtils.logDebug("PelephoneLoginHandler", "GetClientStatusTask: " + (status == -1 ? CallFilterItem.FAILURE : CallFilterItem.SUCCESS));
+        LogUtils.logDebug("PelephoneLoginHandler", "GetClientStatusTask: " + (status == -1 ? PelephoneResult.FAILURE : PelephoneResult.SUCCESS));
 
         // Runs on the UI thread. A failed fetch stores false, since -1 is not 1.
         Prefs.setBoolean(PrefKey.PELEPHONE_IN_ENABLED, status == 1);

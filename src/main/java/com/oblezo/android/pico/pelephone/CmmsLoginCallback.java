@@ -2,7 +2,7 @@ package com.oblezo.android.pico.pelephone;
 
 import com.oblezo.android.pico.login.PicoStartTab;
 import com.oblezo.android.pico.paltel.PaltelCallback;
-import com.oblezo.android.pico.paltel.PaltelLoginHandler;
+import com.oblezo.android.pico.paltel.LoginHandler;
 
 /**
  * Retry repeats login, and the outcome returns through onLoginResult; Exit closes the app.
@@ -18,7 +18,7 @@ final class CmmsLoginCallback implements PaltelCallback {
     @Override
     public final void onConfirm() {
         activity.showProgress();
-        PaltelLoginHandler.getInstance().login();
+        LoginHandler.getInstance().login();
     }
 
     @Override

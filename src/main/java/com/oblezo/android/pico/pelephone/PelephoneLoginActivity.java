@@ -37,10 +37,10 @@ import com.oblezo.android.pico.login.ConnectionPolicy;
 import com.oblezo.android.pico.login.LoginErrorCode;
 import com.oblezo.android.pico.paltel.LoginListener;
 import com.oblezo.android.pico.paltel.LoginResult;
-import com.oblezo.android.pico.paltel.PaltelLoginHandler;
+import com.oblezo.android.pico.paltel.LoginHandler;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
-import com.oblezo.android.pico.utils.KeyboardUtils;
+import com.oblezo.android.pico.util.KeyboardUtils;
 import com.oblezo.log.ui.DialogHelper;
 
 /**
@@ -95,11 +95,11 @@ public class PelephoneLoginActivity extends BaseCmmsLoginActivity implements Log
 			showCmmsDialog(this, false);
 			// Both listeners must be set before retrieveStrings starts, or onLanguageLoaded and
 			// later results have no receiver.
-			PaltelLoginHandler.getInstance().setListener(this);
+			LoginHandler.getInstance().setListener(this);
 			PelephoneManager.getInstance().setListener(this);
 			// start language load
 			if (!refreshStatusIcon())
-			PaltelLoginHandler.getInstance().retrieveStrings();
+			LoginHandler.getInstance().retrieveStrings();
 			
 		}
 	}
@@ -192,7 +192,7 @@ public class PelephoneLoginActivity extends BaseCmmsLoginActivity implements Log
 
 						// Listeners are set again because handleOfflineLogin and onPushTokenResult
 						// set the PelephoneManager listener to null.
-						PaltelLoginHandler.getInstance().setListener(PelephoneLoginActivity.this);
+						LoginHandler.getInstance().setListener(PelephoneLoginActivity.this);
 						PelephoneManager.getInstance().setListener(PelephoneLoginActivity.this);
 
 						//reset retry count to default
@@ -252,14 +252,14 @@ public class PelephoneLoginActivity extends BaseCmmsLoginActivity implements Log
 
 		String newPushToken = Prefs.getString(PrefKey.PALTEL_PUSH_TOKEN);
 		if (!gcmProperty.equals(newPushToken)) {
-			PaltelLoginHandler.getInstance().updatePushToken(gcmProperty);
+			LoginHandler.getInstance().updatePushToken(gcmProperty);
 		} else {
 			hideProgress();
 
 			// Dropping the listener keeps later PelephoneManager results from calling into this
-			// activity after finishLogin.
+			// activity after clearStatusIcon.
 			PelephoneManager.getInstance().setListener(null);
-			finishLogin();
+			clearStatusIcon();
 		}
 	}
 	
@@ -271,7 +271,7 @@ public class PelephoneLoginActivity extends BaseCmmsLoginActivity implements Log
 		Prefs.setBoolean(PrefKey.UPC_REMEMBER_ME, true);
 		Prefs.setBoolean(PrefKey.CMMS_LOGGED_IN, true);
 		Prefs.setString(PrefKey.PELEPHONE_USERNAME, username);
-		PaltelLoginHandler.getInstance().login();
+		LoginHandler.getInstance().login();
 	}
 	
 	final void showWelcome() {
@@ -303,7 +303,7 @@ public class PelephoneLoginActivity extends BaseCmmsLoginActivity implements Log
 		// The username is appended with no separator.
 		String message = getString(StringIds.signup_confirm_message) + username;
 		SignupConfirmListener confirmListener = new SignupConfirmListener(this);
-		showCustomDialog(message, null, null, DrawableIds.dialog_button_first, null, null, DrawableIds.dialog_button_second,
+		showWebPage(message, null, null, DrawableIds.dialog_button_first, null, null, DrawableIds.dialog_button_second,
 				null, null, -1, confirmListener, new SignupCancelListener(this), true);
 	}
 	
@@ -354,7 +354,7 @@ public class PelephoneLoginActivity extends BaseCmmsLoginActivity implements Log
 		Button nextButton = (Button) findViewById(ViewIds.mobile_next_button);
 		final EditText inputMobile = (EditText) findViewById(ViewIds.mobile_input);
 		
-		String prefillMobile = KeyboardUtils.resolveValue(AppContext.getInstance().getResources().getStringArray(ArrayResources.mobile_prefill_values), 
+		String prefillMobile = KeyboardUtils.pickFromArray(AppContext.getInstance().getResources().getStringArray(ArrayResources.mobile_prefill_values), 
 				AppContext.getInstance().getResources().getString(StringIds.mobile_prefill_default));
 		// The resolved value is only used when it is non-null and non-empty, so the field
 		// otherwise keeps its layout default.
@@ -371,13 +371,13 @@ public class PelephoneLoginActivity extends BaseCmmsLoginActivity implements Log
 				String mobileField = inputMobile.getText().toString().trim();
 				if (!mobileField.equals("")) {
 					String landlineField = Prefs.getString(PrefKey.PALTEL_VALIDATE_LANDLINE);
-					PaltelLoginHandler.getInstance().setListener(PelephoneLoginActivity.this);
+					LoginHandler.getInstance().setListener(PelephoneLoginActivity.this);
 					PelephoneManager.getInstance().setListener(PelephoneLoginActivity.this);
 					showProgress();
 					// The verification method is always "SMS" on this path, whatever an earlier
 					// attempt used.
 					verificationMethod = "SMS";
-					PaltelLoginHandler.getInstance().setStartResponse(landlineField, mobileField, verificationMethod);
+					LoginHandler.getInstance().validateCredentials(landlineField, mobileField, null, null, null, null, verificationMethod);
 				}
 
 			}
@@ -483,7 +483,7 @@ public class PelephoneLoginActivity extends BaseCmmsLoginActivity implements Log
 			case 3:
 				if (FeatureFlags.isResourceTrue(StringIds.feature_connection_prompt)) {
 					hideProgress();
-					showNetworkPrompt(new NetworkPromptCallback(this));
+					showNetworkPrompt(new OfflinePromptCallback(this));
 				} else {
 					loginType = 2;
 					showProgress();
@@ -558,7 +558,7 @@ public class PelephoneLoginActivity extends BaseCmmsLoginActivity implements Log
 			failureCount = 0;
 			if (Prefs.getBoolean(PrefKey.CMMS_LOGGED_IN)) {
 				username = Prefs.getString(PrefKey.PELEPHONE_USERNAME);
-				PaltelLoginHandler.getInstance().login();
+				LoginHandler.getInstance().login();
 			} else {
 				showWelcome();
 			}
@@ -568,7 +568,7 @@ public class PelephoneLoginActivity extends BaseCmmsLoginActivity implements Log
 				failureCount = 0;
 				showError(LoginErrorCode.LANGUAGE, new RetryLoginCallback(this), -1);
 			} else {
-				PaltelLoginHandler.getInstance().retrieveStrings();
+				LoginHandler.getInstance().retrieveStrings();
 			}
 		}
 	}
@@ -615,7 +615,7 @@ public class PelephoneLoginActivity extends BaseCmmsLoginActivity implements Log
 				}
 			};
 
-			DialogHelper.show(this, "", getString(StringIds.max_signups_message), okListener, ok, callListener, call, android.R.drawable.ic_dialog_alert);
+			DialogHelper.showDialog(this, "", getString(StringIds.max_signups_message), okListener, ok, callListener, call, android.R.drawable.ic_dialog_alert);
 		} else {
 			if (loginResult == LoginResult.SUCCESS) {
 				// A portal signup with the portal feature disabled falls through to the signup
@@ -633,12 +633,12 @@ public class PelephoneLoginActivity extends BaseCmmsLoginActivity implements Log
 							@Override
 							public void onClick(View v) {
 								showProgress();
-								PaltelLoginHandler.getInstance().setListener(PelephoneLoginActivity.this);
+								LoginHandler.getInstance().setListener(PelephoneLoginActivity.this);
 								PelephoneManager.getInstance().setListener(PelephoneLoginActivity.this);
 
 								//reset retry count to default
 								retryCount = -1;
-								PaltelLoginHandler.getInstance().login();
+								LoginHandler.getInstance().login();
 							}
 						});
 					} else {
@@ -659,7 +659,7 @@ public class PelephoneLoginActivity extends BaseCmmsLoginActivity implements Log
 						}
 					};
 
-					DialogHelper.show(this, getString(StringIds.signup_success_title), getString(StringIds.signup_success_message), listener, getString(StringIds.signup_success_button),
+					DialogHelper.showDialog(this, getString(StringIds.signup_success_title), getString(StringIds.signup_success_message), listener, getString(StringIds.signup_success_button),
 							null, null, android.R.drawable.ic_dialog_alert);
 
 				}
@@ -672,8 +672,8 @@ public class PelephoneLoginActivity extends BaseCmmsLoginActivity implements Log
 	}
 
 	@Override
-	public final void onRegistrationResult(CallFilterItem callFilterItem, int errorCode) {
-		if (callFilterItem == CallFilterItem.SUCCESS) {
+	public final void onRegistrationResult(PelephoneResult result, int errorCode) {
+		if (result == PelephoneResult.SUCCESS) {
 			handleOfflineLogin();
 		} else {
 			showError(LoginErrorCode.REGISTRATION, new RegistrationResultCallback(this), errorCode);
@@ -706,11 +706,11 @@ public class PelephoneLoginActivity extends BaseCmmsLoginActivity implements Log
 					}
 				};
 
-				DialogHelper.show(this, getString(StringIds.remote_number_title), getString(StringIds.remote_number_message), null, null, listener,
+				DialogHelper.showDialog(this, getString(StringIds.remote_number_title), getString(StringIds.remote_number_message), null, null, listener,
 						getString(StringIds.remote_number_button), android.R.drawable.ic_dialog_alert);
 			} else {
 				retryCount--;
-				PaltelLoginHandler.getInstance().retrySignup();
+				LoginHandler.getInstance().retrySignup();
 			}
 		} else {
 			showError(LoginErrorCode.VALIDATION, new ValidationCallback(this), errorCode);
@@ -729,20 +729,20 @@ public class PelephoneLoginActivity extends BaseCmmsLoginActivity implements Log
 			// The current registration id is stored as the push token, so the next
 			// handleOfflineLogin sees them equal and skips the server update.
 			Prefs.setString(PrefKey.PALTEL_PUSH_TOKEN, gcmProperty);
-			PaltelLoginHandler.getInstance().checkAddressBookRecords();
+			LoginHandler.getInstance().checkAddressBookRecords();
 
 			hideProgress();
 
 			PelephoneManager.getInstance().setListener(null);
-			finishLogin();
+			clearStatusIcon();
 		} else {
 			showError(LoginErrorCode.PUSH_TOKEN, new RegistrationCallback(this), errorCode);
 		}
 	}
 
 	@Override
-	public final void onSignPopupResult(CallFilterItem callFilterItem, int errorCode) {
-		if (callFilterItem == CallFilterItem.SUCCESS) {
+	public final void onSignPopupResult(PelephoneResult result, int errorCode) {
+		if (result == PelephoneResult.SUCCESS) {
 			saveLoginState();
 		} else {
 			showError(LoginErrorCode.SIGN_POPUP, new SignPopupCallback(this), errorCode);

@@ -41,7 +41,7 @@ final class PopupFetchTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected final void onPostExecute(Void Result) {
         super.onPostExecute(Result);
-        final CallFilterItem status = popup == null ? CallFilterItem.FAILURE : CallFilterItem.SUCCESS;
+        final PelephoneResult status = popup == null ? PelephoneResult.FAILURE : PelephoneResult.SUCCESS;
 
         // A null popup is passed through unchanged; the listener treats null as failure.
         if (manager.listener != null) manager.listener.onPopupResult(popup, errorCode);

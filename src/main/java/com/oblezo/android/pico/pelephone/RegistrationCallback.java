@@ -2,7 +2,7 @@ package com.oblezo.android.pico.pelephone;
 
 import com.oblezo.android.pico.login.PicoStartTab;
 import com.oblezo.android.pico.paltel.PaltelCallback;
-import com.oblezo.android.pico.paltel.PaltelLoginHandler;
+import com.oblezo.android.pico.paltel.LoginHandler;
 
 /**
  * Retry resends the push token, and the outcome returns through onPushTokenResult; Exit closes the
@@ -18,7 +18,7 @@ final class RegistrationCallback implements PaltelCallback {
     @Override
     public final void onConfirm() {
         activity.showProgress();
-        PaltelLoginHandler.getInstance().retryPushToken();
+        LoginHandler.getInstance().retryPushToken();
     }
 
     @Override

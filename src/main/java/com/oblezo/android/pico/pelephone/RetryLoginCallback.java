@@ -1,7 +1,7 @@
 package com.oblezo.android.pico.pelephone;
 
 import com.oblezo.android.pico.login.PicoStartTab;
-import com.oblezo.android.pico.paltel.PaltelLoginHandler;
+import com.oblezo.android.pico.paltel.LoginHandler;
 import com.oblezo.android.pico.paltel.PaltelCallback;
 
 /**
@@ -19,7 +19,7 @@ final class RetryLoginCallback implements PaltelCallback {
     @Override
     public final void onConfirm() {
         activity.showProgress();
-        PaltelLoginHandler.getInstance().retrieveStrings();
+        LoginHandler.getInstance().retrieveStrings();
     }
 
     @Override

@@ -42,7 +42,7 @@ final class SignPopupTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected final void onPostExecute(Void Result) {
         super.onPostExecute(Result);
-        final CallFilterItem status = !signed ? CallFilterItem.FAILURE : CallFilterItem.SUCCESS;
+        final PelephoneResult status = !signed ? PelephoneResult.FAILURE : PelephoneResult.SUCCESS;
         LogUtils.logDebug("PelephoneLoginHandler", "SignPopupTask: " + status);
         if (manager.listener != null)
             manager.listener.onSignPopupResult(status, errorCode);

@@ -6,7 +6,7 @@ import com.ixlator.android.cmms.CmmsApi;
 import com.ixlator.android.cmms.CmmsException;
 import com.oblezo.android.pico.events.EventBus;
 import com.oblezo.android.pico.login.ConnectionPolicy;
-import com.oblezo.android.pico.pelephone.CallFilterItem;
+import com.oblezo.android.pico.pelephone.PelephoneResult;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
 import com.oblezo.log.LogUtils;
@@ -62,13 +62,13 @@ final class UpdateClientStatusTask extends AsyncTask {
 	protected void onPostExecute(final Object result2) {
 		final Integer integer = (Integer) result2;
 		super.onPostExecute(integer);
-		CallFilterItem result;
+		PelephoneResult result;
 		// On success, IN enabled is stored as status == 1. On failure the prefs are left
 		// untouched.
 		if (!success) {
-			result = CallFilterItem.FAILURE;
+			result = PelephoneResult.FAILURE;
 		} else {
-			result = CallFilterItem.SUCCESS;
+			result = PelephoneResult.SUCCESS;
 			Prefs.setBoolean(PrefKey.PELEPHONE_IN_ENABLED,
 					integer.intValue() == 1);
 			Prefs.getBoolean(PrefKey.PELEPHONE_IN_ENABLED);

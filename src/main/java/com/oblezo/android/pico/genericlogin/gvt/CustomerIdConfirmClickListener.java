@@ -2,6 +2,7 @@ package com.oblezo.android.pico.genericlogin.gvt;
 
 import android.content.DialogInterface;
 
+import com.oblezo.android.pico.login.LoginStatus;
 import com.oblezo.android.pico.prefs.AppPrefs;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;

@@ -14,6 +14,6 @@ final class DialogDismissClickListener implements View.OnClickListener {
     */
    @Override
    public final void onClick(View view) {
-      GVTDialogActivity.access$1000(this.activity, false);
+      this.activity.close(false);
    }
 }

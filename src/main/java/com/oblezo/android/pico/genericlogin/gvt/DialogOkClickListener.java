@@ -10,10 +10,10 @@ final class DialogOkClickListener implements View.OnClickListener {
    }
 
    /**
-    * Passes true to access$1000, exactly as the retry button does.
+    * Passes true to close, exactly as the retry button does.
     */
    @Override
    public final void onClick(View view) {
-      GVTDialogActivity.access$1000(this.activity, true);
+      this.activity.close(true);
    }
 }

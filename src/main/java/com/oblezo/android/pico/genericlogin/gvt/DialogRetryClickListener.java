@@ -14,6 +14,6 @@ final class DialogRetryClickListener implements View.OnClickListener {
     */
    @Override
    public final void onClick(View view) {
-      GVTDialogActivity.access$1000(this.activity, true);
+      this.activity.close(true);
    }
 }

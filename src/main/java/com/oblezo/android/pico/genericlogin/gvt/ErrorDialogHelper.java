@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.oblezo.android.pico.StringIds;
 import com.oblezo.android.pico.localization.StringProvider;
 import com.oblezo.log.LogUtils;
-import com.oblezo.log.dialog.DialogHelper;
+import com.oblezo.log.ui.DialogHelper;
 import com.oblezo.ws.hostlynx.services.distribution.client.base.OperationFailureReasons;
 
 public final class ErrorDialogHelper {

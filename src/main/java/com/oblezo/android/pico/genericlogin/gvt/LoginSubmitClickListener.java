@@ -8,7 +8,7 @@ import com.oblezo.android.pico.StringIds;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
 import com.oblezo.log.GeneralUtils;
-import com.oblezo.log.dialog.DialogHelper;
+import com.oblezo.log.ui.DialogHelper;
 
 final class LoginSubmitClickListener implements View.OnClickListener {
    final GVTLoginActivity activity;

@@ -2,16 +2,16 @@ package com.oblezo.android.pico.genericlogin.gvt;
 
 import android.support.v4.app.Fragment;
 
-final class TutorialPagerAdapter extends android.support.v4.app.aa {
+final class TutorialPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
    final GVTTutorialActivity activity;
 
-   public TutorialPagerAdapter(GVTTutorialActivity activity, android.support.v4.app.s fragmentManager) {
+   public TutorialPagerAdapter(GVTTutorialActivity activity, android.support.v4.app.FragmentManager fragmentManager) {
       super(fragmentManager);
       this.activity = activity;
    }
 
    @Override
-   public final Fragment a(int position) {
+   public final Fragment getItem(int position) {
       Fragment fragment;
       switch(position) {
       case 0:
@@ -29,5 +29,13 @@ final class TutorialPagerAdapter extends android.support.v4.app.aa {
       }
 
       return fragment;
+   }
+
+   /**
+    * The three pages: Wifi, phone, computer.
+    */
+   @Override
+   public final int getCount() {
+      return 3;
    }
 }

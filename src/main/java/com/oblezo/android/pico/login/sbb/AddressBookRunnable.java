@@ -17,7 +17,7 @@ final class AddressBookRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            AddressBookSync.getInstance().startSync();
+            AddressBookSync.getInstance().startSync2();
         } catch (CmmsException ignored) {
         }
     }

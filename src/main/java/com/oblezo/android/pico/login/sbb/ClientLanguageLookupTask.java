@@ -6,7 +6,7 @@ import com.ixlator.android.cmms.CmmsApi;
 import com.ixlator.android.cmms.CmmsException;
 import com.ixlator.android.cmms.DomainLanguages;
 import com.oblezo.android.infra.AppContext;
-import com.oblezo.android.pico.genericlogin.ResultState;
+import com.oblezo.android.pico.paltel.LoginResult;
 import com.oblezo.android.pico.language.LanguageManager;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
@@ -23,15 +23,15 @@ final class ClientLanguageLookupTask extends AsyncTask {
 	@Override
     protected final void onPostExecute(Object param) {
         super.onPostExecute((Void) param); 
-        ResultState rs;
+        LoginResult rs;
         if (this.result != null && this.result.getLanguages() != null) {
         	LogUtils.logDebug("SBBLoginHandler", "dlr is not empty ");
 			LanguageManager.getInstance();
 			LanguageManager.saveAvailableLanguages(this.result.getLanguages());
-			rs = ResultState.SUCCESS;
+			rs = LoginResult.SUCCESS;
         } else {
         	LogUtils.logDebug("SBBLoginHandler", "dlr = null ");
-    		rs = ResultState.FAILURE;
+    		rs = LoginResult.FAILURE;
     	}
     	LogUtils.logDebug("SBBLoginHandler", "ClientLanguageResourceResultWrapper: " + rs);
 		if (owner.listener != null) {

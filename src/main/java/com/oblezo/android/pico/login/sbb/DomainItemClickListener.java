@@ -30,8 +30,8 @@ final class DomainItemClickListener implements AdapterView.OnItemClickListener {
 			store = AppContext.getContext().getString(StringIds.default_domain);
 		}
     	CmmsApi.setServerUrl(store);    	
-    	activity.mobileNumber = ((Domain) domains.get(position)).getCountryCode();
-        activity.mobileNumber = activity.mobileNumber.toUpperCase();
+    	activity.regionCode = ((Domain) domains.get(position)).getCountryCode();
+        activity.regionCode = activity.regionCode.toUpperCase();
     	nextButton.setEnabled(true);
 	}
 

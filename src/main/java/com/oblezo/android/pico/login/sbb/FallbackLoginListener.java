@@ -13,7 +13,7 @@ final class FallbackLoginListener implements PaltelCallback {
 	
 	@Override
 	public final void onCancel() {
-		PicoStartTab.show(true);
+		PicoStartTab.closeApp(true);
 	}
 	
 	FallbackLoginListener(SBBLoginActivity activity) {

@@ -6,7 +6,7 @@ import com.ixlator.android.cmms.CmmsApi;
 import com.ixlator.android.cmms.model.LanguageResourceResult;
 import com.ixlator.android.cmms.model.ResponseStatus;
 import com.oblezo.android.infra.AppContext;
-import com.oblezo.android.pico.genericlogin.ResultState;
+import com.oblezo.android.pico.paltel.LoginResult;
 import com.oblezo.android.pico.language.LanguageFileStore;
 import com.oblezo.android.pico.language.LanguageStorage;
 import com.oblezo.android.pico.prefs.PrefKey;
@@ -32,12 +32,12 @@ final class LanguageResourceTask extends AsyncTask {
 	@Override
     protected final void onPostExecute(Object unused) {
         super.onPostExecute((Void) unused); 
-        ResultState rs;
+        LoginResult rs;
     	if (result == null || !result.isSuccess()) {
-    		rs = ResultState.FAILURE;
+    		rs = LoginResult.FAILURE;
     	} 
     	else {
-			rs = ResultState.SUCCESS;
+			rs = LoginResult.SUCCESS;
     		if (result.getStatus() == ResponseStatus.NONE) {
     			new LanguageStorage();
     			LogUtils.logDebug("SBBLoginHandler", "New language file from server, " + 

@@ -4,6 +4,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 import com.oblezo.android.pico.login.LoginErrorCode;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
@@ -31,11 +34,11 @@ final class LoginSubmitListener implements View.OnClickListener {
   public final void onClick(View view) {
     String username = usernameField.getText().toString();
     String number = phoneField.getText().toString();
-    activity.landlineNumber = number;
+    activity.mobileNumber = number;
     String password = passwordField.getText().toString();
     String language = Locale.getDefault().getLanguage();
 
-    Prefs.setString(PrefKey.SBB_PHONE_NUMBER, activity.landlineNumber);
+    Prefs.setString(PrefKey.SBB_PHONE_NUMBER, activity.mobileNumber);
     Prefs.setString(PrefKey.SBB_PASSWORD, password);
     Prefs.setString(PrefKey.SBB_USERNAME, username);
 
@@ -46,22 +49,22 @@ final class LoginSubmitListener implements View.OnClickListener {
     boolean validNumber = false;
     String formattedNumber = null;
     
-    final com.google.b.a.d phoneUtil = com.google.b.a.d.b();
-    final com.google.b.a.p phoneNumber;
+    final PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
+    final Phonenumber.PhoneNumber phoneNumber;
     try {
-    	phoneNumber = phoneUtil.a(number, "");
-    	validNumber = phoneUtil.b(phoneNumber);
-    	formattedNumber = phoneUtil.c(phoneNumber);
-    } catch (com.google.b.a.b e) {
+    	phoneNumber = phoneUtil.parse(number, "");
+    	validNumber = phoneUtil.isValidNumber(phoneNumber);
+    	formattedNumber = phoneUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164);
+    } catch (NumberParseException e) {
       // unparsable number, treated as invalid below
     }
     
     if (username.equals("") || number.equals("") || password.equals("")) {
-      activity.showError(LoginErrorCode.FIELDS_ARE_EMPTY);
+      activity.swipePage(LoginErrorCode.FIELDS_ARE_EMPTY);
     } else if (!validNumber) {
-      activity.showError(LoginErrorCode.INVALID_PHONE_NUMBER);
+      activity.swipePage(LoginErrorCode.INVALID_PHONE_NUMBER);
     } else {
-    	DialogHelper.prepare(activity, loginButton);
+    	DialogHelper.hideKeyboard(activity, loginButton);
     	activity.showProgress();
         SbbLoginHandler.getInstance().validate(username, number, password, formattedNumber, language, activity.loginMethod);
     }

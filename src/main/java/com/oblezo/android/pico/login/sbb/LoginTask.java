@@ -7,13 +7,13 @@ import com.ixlator.android.cmms.CmmsException;
 import com.ixlator.android.cmms.model.ClientConfiguration;
 import com.oblezo.android.pico.cache.LoginCache;
 import com.oblezo.android.pico.genericlogin.LoginMode;
-import com.oblezo.android.pico.genericlogin.ResultState;
+import com.oblezo.android.pico.paltel.LoginResult;
 import com.oblezo.android.pico.login.LoginManager;
 import com.oblezo.android.pico.paltel.LoginResultConverter;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
 import com.oblezo.log.LogUtils;
-import com.oblezo.ws.hostlynx.services.distribution.client.v6.CombinedLoginResultWrapper;
+import com.oblezo.ws.hostlynx.services.distribution.client.base.BCombinedLoginResultWrapper;
 
 final class LoginTask extends AsyncTask {
 
@@ -37,18 +37,18 @@ final class LoginTask extends AsyncTask {
 	@Override
 	protected final void onPostExecute(Object result) {
         super.onPostExecute((Void) result); 
-        ResultState rs;
+        LoginResult rs;
     	if (session == null) {
-    		rs = ResultState.FAILURE;
+    		rs = LoginResult.FAILURE;
     	} 
     	else {
-    		CombinedLoginResultWrapper loginResult = LoginResultConverter.convert(session);
+    		BCombinedLoginResultWrapper loginResult = LoginResultConverter.convert(session);
 			Prefs.setString(PrefKey.SP_UUID_KEY, "3");
 			new LoginCache(null).save(loginResult);
 	    	LoginManager.loginMode = LoginMode.CMMS;
 	    	LoginManager.applyLoginResult(loginResult);
 	    	Prefs.setLong(PrefKey.PEERLESS_LAST_TIME_LOGIN, System.currentTimeMillis());
-			rs = ResultState.SUCCESS;
+			rs = LoginResult.SUCCESS;
 		}
     	LogUtils.logDebug("SBBLoginHandler", "LoginTask: " + rs);
 		if (owner.listener != null) {

@@ -22,6 +22,6 @@ final class PhoneVerifyResultListener
 
 	@Override
 	public final void onCancel() {
-		PicoStartTab.setFinishRequested(true);
+		PicoStartTab.closeApp(true);
 	}
 }

@@ -23,7 +23,7 @@ final class PushRegisterCallback implements PaltelCallback {
 
 	@Override
 	public final void onCancel() {
-		PicoStartTab.setFinishRequested(true);
+		PicoStartTab.closeApp(true);
 	}
 	
 }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.ixlator.android.cmms.CmmsApi;
 import com.ixlator.android.cmms.CmmsException;
 import com.ixlator.android.cmms.model.SignUpResponse;
-import com.oblezo.android.pico.genericlogin.ResultState;
+import com.oblezo.android.pico.paltel.LoginResult;
 import com.oblezo.log.LogUtils;
 
 final class ResendCodeTask extends AsyncTask {
@@ -18,11 +18,11 @@ final class ResendCodeTask extends AsyncTask {
 	@Override
     protected final void onPostExecute(Object param) {
         super.onPostExecute((Void) param); 
-        ResultState rs;
+        LoginResult rs;
     	if (this.result == null) {
-			rs = ResultState.FAILURE;
+			rs = LoginResult.FAILURE;
     	} else {
-			rs = ResultState.SUCCESS;
+			rs = LoginResult.SUCCESS;
     	}
     	LogUtils.logDebug("SBBLoginHandler", "ResendCodeTask: " + rs);
 		if (owner.listener != null) {

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.ixlator.android.cmms.CmmsApi;
 import com.ixlator.android.cmms.CmmsException;
 import com.ixlator.android.cmms.Domains;
-import com.oblezo.android.pico.genericlogin.ResultState;
+import com.oblezo.android.pico.paltel.LoginResult;
 import com.oblezo.log.LogUtils;
 
 import java.util.List;
@@ -20,12 +20,12 @@ final class RetrieveDomainsTask extends AsyncTask {
 	@Override
     protected final void onPostExecute(Object param) {
         super.onPostExecute((Void) param); 
-        ResultState rs;
+        LoginResult rs;
         List domainList = null;
     	if (this.result == null) {
-    		rs = ResultState.FAILURE;
+    		rs = LoginResult.FAILURE;
     	} else {
-    		rs = ResultState.SUCCESS;
+    		rs = LoginResult.SUCCESS;
 			domainList = this.result.getDomains();
     	}
     	LogUtils.logDebug("SBBLoginHandler", "RetrieveDomainsTask: " + rs);

@@ -21,6 +21,6 @@ final class RetryStringsCallback implements PaltelCallback {
 
     @Override
     public final void onCancel() {
-        PicoStartTab.finishStartup(true);
+        PicoStartTab.closeApp(true);
     }
 }

@@ -2,6 +2,7 @@ package com.oblezo.android.pico.login.sbb;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
 import android.text.Html;
 import android.view.KeyEvent;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.ixlator.android.cmms.CmmsApi;
 import com.ixlator.android.cmms.api.Domain;
 import com.oblezo.android.infra.AppContext;
@@ -24,19 +26,21 @@ import com.oblezo.android.pico.ViewIds;
 import com.oblezo.android.pico.adapters.DomainListAdapter;
 import com.oblezo.android.pico.adapters.LanguageListAdapter;
 import com.oblezo.android.pico.gcm.GcmRegistrar;
-import com.oblezo.android.pico.genericlogin.ResultState;
+import com.oblezo.android.pico.paltel.LoginResult;
 import com.oblezo.android.pico.language.LanguageManager;
 import com.oblezo.android.pico.login.BaseCmmsLoginActivity;
+import com.oblezo.android.pico.login.BasePicoStart;
 import com.oblezo.android.pico.login.LoginErrorCode;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
 import com.oblezo.android.pico.prefs.TypedPrefKey;
-import com.oblezo.android.pico.ui.LoadingDialog;
+import com.oblezo.android.pico.ui.ProgressDialog2;
 import com.oblezo.android.pico.util.KeyboardUtils;
-import com.oblezo.log.dialog.DialogHelper;
+import com.oblezo.log.ui.DialogHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class SBBLoginActivity extends BaseCmmsLoginActivity implements
 		SbbLoginListener {
@@ -60,7 +64,7 @@ public class SBBLoginActivity extends BaseCmmsLoginActivity implements
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		closing = false;
+		BasePicoStart.closing = false;
 		super.onCreate(savedInstanceState);
 		NotificationUtils.getInstance().showLoginStateNotification(false);
 		setContentView(LayoutIds.sbb_login);
@@ -258,7 +262,7 @@ public class SBBLoginActivity extends BaseCmmsLoginActivity implements
 		webView.loadUrl(tcUrl);
 		// The dialog is handed to TermsWebViewClient along with the WebView; cancelling it goes to
 		// CancelListener.
-		final LoadingDialog progressDialog = new LoadingDialog(this);
+		final ProgressDialog2 progressDialog = new ProgressDialog2(this);
 		progressDialog.setMessage(getString(
 				StringIds.loading_message));
 		progressDialog.setTitle(getString(
@@ -280,8 +284,8 @@ public class SBBLoginActivity extends BaseCmmsLoginActivity implements
 		Prefs.setTypedEnum( TypedPrefKey.SBB_LOGIN_STATE,
 				SbbLoginState.VALIDATE);
 		prepareValidateScreen();
-		final String countryCode = String.valueOf(com.google.b.a.d.b()
-				.a(regionCode));
+		final String countryCode = String.valueOf(PhoneNumberUtil.getInstance()
+				.getCountryCodeForRegion(regionCode));
 
 		final Button loginButton = (Button) findViewById(ViewIds.sbb_validate_login_button);
 		// The button starts disabled; only the listeners attached below can enable it.
@@ -336,6 +340,16 @@ public class SBBLoginActivity extends BaseCmmsLoginActivity implements
 	}
 
 	/**
+	 * The region of the phone number's country code: the chosen domain's country, else the SIM's.
+	 */
+	private void prepareValidateScreen() {
+		if (regionCode == null) {
+			regionCode = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getSimCountryIso()
+					.toUpperCase(Locale.US);
+		}
+	}
+
+	/**
 	 * Switch to the Signup screen in order to input the received signup code.
 	 *
 	 */
@@ -355,7 +369,7 @@ public class SBBLoginActivity extends BaseCmmsLoginActivity implements
                 .getString(PrefKey.SBB_PHONE_NUMBER));
 		signupText.setText(signupString);
 		final EditText bsqSignupCode = (EditText) findViewById(ViewIds.sbb_signup_code);
-		bsqSignupCode.addTextChangedListener(new SignupCodeWatcher(this, bsqSignupCode, button));
+		bsqSignupCode.addTextChangedListener(new ValidateFieldWatcher(this, bsqSignupCode, button));
 		button.setOnClickListener(new UsernameConfirmListener(this, bsqSignupCode));
 		String signUpCode = KeyboardUtils.pickFromArray(AppContext.getContext().getResources().getStringArray(ArrayResources.sbb_signup_codes), AppContext.getContext().getResources().getString(StringIds.sbb_signup_code_key));
 		// A code from sbb_signup_codes is only filled in when pickFromArray returns a non-empty
@@ -383,10 +397,10 @@ public class SBBLoginActivity extends BaseCmmsLoginActivity implements
 	}
 
 	@Override
-	public final void onLanguageResourcesResult(final ResultState resultState) {
+	public final void onLanguageResourcesResult(final LoginResult resultState) {
 		new StringBuilder().append("onGetClientLanguageResourcesResult resultState: ")
 				.append(resultState);
-		if (resultState == ResultState.SUCCESS) {
+		if (resultState == LoginResult.SUCCESS) {
 			Boolean loggedIn = Prefs.getBoolean(PrefKey.CMMS_LOGGED_IN);
 			// Logged-in users skip validation and log in directly once resources load.
 			if (loggedIn) {
@@ -402,11 +416,11 @@ public class SBBLoginActivity extends BaseCmmsLoginActivity implements
 	}
 
 	@Override
-	public final void onReSendResult(final ResultState resultState,
+	public final void onReSendResult(final LoginResult resultState,
 			final int errorCode) {
 		new StringBuilder().append("onReSendResult resultState: ").append(resultState);
 
-		if (resultState == ResultState.SUCCESS) {
+		if (resultState == LoginResult.SUCCESS) {
 			showSignupScreen();
 		} else {
 			showError(LoginErrorCode.SIGNUP_ERROR,
@@ -415,7 +429,7 @@ public class SBBLoginActivity extends BaseCmmsLoginActivity implements
 	}
 
 	@Override
-	public final void onValidateResult(final ResultState resultState,
+	public final void onValidateResult(final LoginResult resultState,
 			final int errorCode, boolean noDefaultPhone) {
 		new StringBuilder().append("onValidateResult resultState: ").append(resultState);
 		// A missing default phone takes precedence over resultState: the IVR dialog appears even
@@ -428,7 +442,7 @@ public class SBBLoginActivity extends BaseCmmsLoginActivity implements
 					cancelHandler, getString(StringIds.no_default_phone_cancel),
 					ivrHandler, getString(StringIds.no_default_phone_ivr),
 					android.R.drawable.ic_dialog_alert);
-		} else if (resultState == ResultState.SUCCESS) {
+		} else if (resultState == LoginResult.SUCCESS) {
 			hideProgress();
 			showSignupScreen();
 		} else {
@@ -437,10 +451,10 @@ public class SBBLoginActivity extends BaseCmmsLoginActivity implements
 	}
 
 	@Override
-	public final void onGetDomainList(final ResultState resultState,
+	public final void onGetDomainList(final LoginResult resultState,
 			final List domains) {
 		new StringBuilder().append("onGetDomainList resultState: ").append(resultState);
-		if (resultState == ResultState.SUCCESS) {
+		if (resultState == LoginResult.SUCCESS) {
 			showDomainList(domains);
 		} else {
 			showError(LoginErrorCode.RESOURCE_ERROR, new RetryStringsCallback(this), -1);
@@ -448,11 +462,11 @@ public class SBBLoginActivity extends BaseCmmsLoginActivity implements
 	}
 
 	@Override
-	public final void onLanguageSelectionResult(final ResultState resultState) {
+	public final void onLanguageSelectionResult(final LoginResult resultState) {
 		new StringBuilder().append("onGetClientLanguageResourcesResult resultState: ")
 				.append(resultState);
 
-		if (resultState == ResultState.SUCCESS) {
+		if (resultState == LoginResult.SUCCESS) {
 			// Logged-in users skip the language list and go on to loading strings.
 			Boolean loggedIn = Prefs.getBoolean(PrefKey.CMMS_LOGGED_IN);
 			if (loggedIn) {
@@ -488,27 +502,27 @@ public class SBBLoginActivity extends BaseCmmsLoginActivity implements
 	}
 
 	@Override
-	public final void onSignupResult(final ResultState resultState,
+	public final void onSignupResult(final LoginResult resultState,
                                      final int errorCode) {
 
 		new StringBuilder().append("onSignupResult resultState: ").append(resultState);
 		// Both flags are set before the address book check, so a later onCreate from SPLASH
 		// follows the logged-in path.
-		if (resultState == ResultState.SUCCESS) {
+		if (resultState == LoginResult.SUCCESS) {
 			Prefs.setBoolean(PrefKey.UPC_REMEMBER_ME, true);
 			Prefs.setBoolean(PrefKey.CMMS_LOGGED_IN, true);
 			SbbLoginHandler.getInstance().checkAddressBookRecords();
 		} else {
-			showError(LoginErrorCode.SIGNUP_ERROR, new SignupRetryCallback(this), errorCode);
+			showError(LoginErrorCode.SIGNUP_ERROR, new RetryCallback(this), errorCode);
 		}
 	}
 
 	@Override
-	public final void onAddressBookRecordsResult(final ResultState resultState) {
+	public final void onAddressBookRecordsResult(final LoginResult resultState) {
 		new StringBuilder().append("onAddressBookRecordsResult resultState: ")
 				.append(resultState);
 		hideProgress();
-		if (resultState == ResultState.SUCCESS) {
+		if (resultState == LoginResult.SUCCESS) {
 			SbbLoginHandler.getInstance().login();
 		} else {
 			showError(LoginErrorCode.ADDRESS_BOOK_ERROR,
@@ -517,10 +531,10 @@ public class SBBLoginActivity extends BaseCmmsLoginActivity implements
 	}
 
 	@Override
-	public final void onUpdatePushTokenResult(final ResultState resultState,
+	public final void onUpdatePushTokenResult(final LoginResult resultState,
 			final int errorCode) {
 		new StringBuilder().append("onUpdatePushTokenResult resultState: ").append(resultState);
-		if (resultState == ResultState.SUCCESS){
+		if (resultState == LoginResult.SUCCESS){
 			// The registration id stored here is the one handleOfflineLogin compares against, so
 			// the next login skips the token update.
 			GcmRegistrar.register();
@@ -539,10 +553,10 @@ public class SBBLoginActivity extends BaseCmmsLoginActivity implements
 	}
 
 	@Override
-	public final void onLoginResult(final ResultState resultState,
+	public final void onLoginResult(final LoginResult resultState,
 			final int errorCode) {
 		new StringBuilder().append("onLoginResult resultState: ").append(resultState);
-		if (resultState == ResultState.SUCCESS) {
+		if (resultState == LoginResult.SUCCESS) {
 			handleOfflineLogin();
 		} else {
 			LoginStateListener loginStateListener = new LoginStateListener(this);

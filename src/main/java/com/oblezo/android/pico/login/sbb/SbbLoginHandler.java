@@ -2,7 +2,8 @@ package com.oblezo.android.pico.login.sbb;
 
 import com.oblezo.android.pico.FeatureFlags;
 import com.oblezo.android.pico.StringIds;
-import com.oblezo.android.pico.genericlogin.ResultState;
+import com.oblezo.android.pico.paltel.LoginPhase;
+import com.oblezo.android.pico.paltel.LoginResult;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
 import com.oblezo.log.LogUtils;
@@ -75,46 +76,46 @@ public final class SbbLoginHandler {
 				Prefs.getString(PrefKey.UPC_DOMAIN));
 		Prefs.setString(PrefKey.PALTEL_VALIDATE_PASSKEY,
 				passkey);
-		new ValidateTask(this).execute();
+		new ValidateTask(this, (byte) 0).execute();
 	}
 
 	public final void retrieveDomains() {
 		phase = LoginPhase.RETRIEVE_STRINGS;
 		LogUtils.logDebug("SBBLoginHandler", "LoginPhase: " + phase);
-		new RetrieveDomainsTask(this).execute();
+		new RetrieveDomainsTask(this, (byte) 0).execute();
 	}
 
 	public final void signup(final String code) {
 		phase = LoginPhase.SIGNUP;
 		LogUtils.logDebug("SBBLoginHandler", "LoginPhase: " + phase);
 		signupCode = code;
-		new SignupTask(this).execute();
+		new SignupTask(this, (byte) 0).execute();
 	}
 
 	public final void retrieveLanguages() {
 		phase = LoginPhase.RETRIEVE_LANGUAGES;
 		LogUtils.logDebug("SBBLoginHandler", "LoginPhase: " + phase);
-		new ClientLanguageLookupTask(this).execute();
+		new ClientLanguageLookupTask(this, (byte) 0).execute();
 	}
 
 	public final void updatePushToken(final String token) {
 		phase = LoginPhase.UPDATE_PUSH_TOKEN;
 		LogUtils.logDebug("SBBLoginHandler", "LoginPhase: " + phase);
 		pushToken = token;
-		new UpdatePushTokenTask(this).execute();
+		new UpdatePushTokenTask(this, (byte) 0).execute();
 	}
 
 	public final void retrieveStrings() {
 		phase = LoginPhase.RETRIEVE_STRINGS;
 		LogUtils.logDebug("SBBLoginHandler", "LoginPhase: " + phase);
-		new LanguageResourceTask(this).execute();
+		new LanguageResourceTask(this, (byte) 0).execute();
 	}
 
 	/**
 	 * Leaves phase unchanged, unlike the other entry points.
 	 */
 	public final void refreshSession() {
-		new ResendCodeTask(this).execute();
+		new ResendCodeTask(this, (byte) 0).execute();
 	}
 
 	/**
@@ -127,7 +128,7 @@ public final class SbbLoginHandler {
 	public final void login() {
 		phase = LoginPhase.LOGIN;
 		LogUtils.logDebug("SBBLoginHandler", "LoginPhase: " + phase);
-		new LoginTask(this).execute();
+		new LoginTask(this, (byte) 0).execute();
 	}
 
 	/**
@@ -139,7 +140,7 @@ public final class SbbLoginHandler {
 		LogUtils.logDebug("SBBLoginHandler", "LoginPhase: " + phase);
 		new Thread(new AddressBookRunnable(this)).start();
 		if (listener != null) {
-			listener.onAddressBookRecordsResult(ResultState.SUCCESS);
+			listener.onAddressBookRecordsResult(LoginResult.SUCCESS);
 		}
 	}
 

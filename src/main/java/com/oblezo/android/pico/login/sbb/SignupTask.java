@@ -6,7 +6,7 @@ import com.ixlator.android.cmms.CmmsApi;
 import com.ixlator.android.cmms.CmmsException;
 import com.ixlator.android.cmms.model.LoginResponse2;
 import com.oblezo.android.engine.xmpp.connection.XmppConnection;
-import com.oblezo.android.pico.genericlogin.ResultState;
+import com.oblezo.android.pico.paltel.LoginResult;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
 import com.oblezo.log.LogUtils;
@@ -21,9 +21,9 @@ final class SignupTask extends AsyncTask {
 	@Override
     protected final void onPostExecute(Object param) {
         super.onPostExecute((Void) param); 
-        ResultState rs;
+        LoginResult rs;
     	if (result == null) {
-			rs = ResultState.FAILURE;
+			rs = LoginResult.FAILURE;
     	} else {
             XmppConnection.getInstance().disconnect();
             Prefs.setBoolean(PrefKey.FIRST_SYNC_FLAG, true);
@@ -31,7 +31,7 @@ final class SignupTask extends AsyncTask {
             Prefs.setString(PrefKey.PALTEL_PUSH_TOKEN, null);            
             LogUtils.logDebug("SBBLoginHandler", 
             		"casr.getPhoneNumber(): " + result.getPhoneNumber());    			
-			rs = ResultState.SUCCESS;
+			rs = LoginResult.SUCCESS;
     	} 
     	LogUtils.logDebug("SBBLoginHandler", "SignupTask: " + rs);
 		if (owner.listener != null) {

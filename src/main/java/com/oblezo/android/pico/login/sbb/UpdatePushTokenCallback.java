@@ -18,6 +18,6 @@ final class UpdatePushTokenCallback implements PaltelCallback {
 
     @Override
     public final void onCancel() {
-        PicoStartTab.finishStartup(true);
+        PicoStartTab.closeApp(true);
     }
 }

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.ixlator.android.cmms.CmmsApi;
 import com.ixlator.android.cmms.CmmsException;
-import com.oblezo.android.pico.genericlogin.ResultState;
+import com.oblezo.android.pico.paltel.LoginResult;
 import com.oblezo.log.LogUtils;
 
 final class UpdatePushTokenTask extends AsyncTask {
@@ -17,11 +17,11 @@ final class UpdatePushTokenTask extends AsyncTask {
 	@Override
 	protected final void onPostExecute(Object param) {
         super.onPostExecute((Void) param); 
-        ResultState rs;
+        LoginResult rs;
     	if (!succeeded) {
-			rs = ResultState.FAILURE;
+			rs = LoginResult.FAILURE;
 		} else {
-			rs = ResultState.SUCCESS;
+			rs = LoginResult.SUCCESS;
     	}
     	LogUtils.logDebug("SBBLoginHandler", "UpdatePushTokenTask: " + rs);
 		if (owner.listener != null) {

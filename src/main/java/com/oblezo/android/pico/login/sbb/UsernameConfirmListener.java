@@ -24,7 +24,7 @@ final class UsernameConfirmListener implements View.OnClickListener {
     String username = inputField.getText().toString();
     
     if (username.equals("")) {
-      activity.showError(LoginErrorCode.FIELDS_ARE_EMPTY);
+      activity.swipePage(LoginErrorCode.FIELDS_ARE_EMPTY);
     } else {
       KeyboardUtils.hideKeyboard(activity);
 	  InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.ixlator.android.cmms.CmmsApi;
 import com.ixlator.android.cmms.CmmsException;
 import com.ixlator.android.cmms.model.SignUpResponse;
-import com.oblezo.android.pico.genericlogin.ResultState;
+import com.oblezo.android.pico.paltel.LoginResult;
 import com.oblezo.log.LogUtils;
 
 final class ValidateTask extends AsyncTask {
@@ -18,15 +18,15 @@ final class ValidateTask extends AsyncTask {
 	@Override
 	protected final void onPostExecute(Object param) {
         super.onPostExecute((Void) param); 
-        ResultState rs;  
+        LoginResult rs;  
     	boolean result;
     	if (this.result == null) {
     		result = false;
-    		rs = ResultState.FAILURE;
+    		rs = LoginResult.FAILURE;
     	} else {
 			result = this.result.isVerified();
 			this.result.getAttributes().get("com.ixlator.cmms.application.validation.type");
-			rs = ResultState.SUCCESS;
+			rs = LoginResult.SUCCESS;
     	}
     	LogUtils.logDebug("SBBLoginHandler", "ValidateTask: " + rs);
 		if (owner.listener != null) {
