@@ -1,8 +1,6 @@
 package com.oblezo.log.ui;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -11,8 +9,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 /**
@@ -26,29 +22,6 @@ public final class DialogHelper {
     /** Shows the text for a while; works from the application context too. */
     public static void show(Context context, String text) {
         Toast.makeText(context, text, Toast.LENGTH_LONG).show();
-    }
-
-    /**
-     * An alert with up to two buttons: the first text and listener make the positive button, the
-     * second the negative one; a null text leaves its button out.
-     */
-    public static AlertDialog showDialog(Context context, String title, String message,
-            DialogInterface.OnClickListener positiveListener, String positiveText,
-            DialogInterface.OnClickListener negativeListener, String negativeText, int icon) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(title).setMessage(message).setIcon(icon);
-        if (positiveText != null) {
-            builder.setPositiveButton(positiveText, positiveListener);
-        }
-        if (negativeText != null) {
-            builder.setNegativeButton(negativeText, negativeListener);
-        }
-        return builder.show();
-    }
-
-    /** Hides the soft keyboard from the window that holds the view. */
-    public static void hideKeyboard(Context context, View view) {
-        ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE))
-                .hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     public static Bitmap loadBitmap(Context context, int resId) {

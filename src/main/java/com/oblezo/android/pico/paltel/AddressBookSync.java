@@ -182,7 +182,7 @@ public final class AddressBookSync extends ContactSyncer
                     if (firstTimeSync) {
                         firstTimeSync = false;
                         LogUtils.logDebug("CMMSAdderessBookRecords", "start XMPP");
-                        BasePicoStart.startServices();
+                        BasePicoStart.loginXmpp();
                     }
                     else {
                         LogUtils.logDebug("CMMSAdderessBookRecords", "refresh XMPP");

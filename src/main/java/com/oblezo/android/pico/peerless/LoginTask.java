@@ -62,8 +62,8 @@ final class LoginTask extends AsyncTask<Void, Void, Void> {
             if (updateType != null) {
                 String lastUpdateMsg = Prefs.getString(PrefKey.SP_LAST_UPDATE_MSG);
                 boolean isCriticalUpdate = updateType == com.oblezo.android.pico.login.LoginResult.CRITICAL_UPDATE_VERSION;
-                UpdateManager.prepare();
-                UpdateManager.showUpdate(lastUpdateMsg, isCriticalUpdate);
+                UpdateManager.getInstance();
+                UpdateManager.setUpdateMessage(lastUpdateMsg, isCriticalUpdate);
             }
             new LoginCache(null).save(resultWrapper);
             LoginManager.loginMode = LoginMode.LOGGED_IN;
