@@ -20,6 +20,6 @@ final class ClearDataConfirmListener implements DialogInterface.OnClickListener 
 					activity, (byte) 0).execute(new Void[0]);
 			return;
 		}
-		SettingsActivity.logout();
+		SettingsActivity.resetLoginState();
 	}
 }

@@ -61,7 +61,7 @@ final class CmmsLogoutTask2 extends AsyncTask {
             AlertDialogs.showAlert(activity, new SettingsCallbackAdapter(this), activity.getString(ResIds.logout_failed_title), activity.getString(ResIds.logout_failed_message), true);
         } else {
             PrefsStore.clear();
-            SettingsActivity.access$1000();
+            SettingsActivity.resetLoginState();
         }
     }
 }

@@ -8,8 +8,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 
-import com.oblezo.android.engine.xmpp.XmppClient;
-import com.oblezo.android.engine.xmpp.connection.ConnectionManager;
+import com.oblezo.android.engine.xmpp.XmppService;
+import com.oblezo.android.engine.xmpp.connection.XmppConnection;
 import com.oblezo.android.pico.login.PicoStartTab;
 import com.oblezo.android.pico.prefs.CustomerAccounts;
 import com.oblezo.android.pico.prefs.PrefKey;
@@ -60,8 +60,8 @@ public class ExitActivity extends BasePicoActivity {
 	/* Clears the stored account data and returns to the login screen. */
 	private static void signOut() {
 		StatusManager.getInstance().setStatus(0);
-		ConnectionManager.getInstance().disconnect();
-		XmppClient.getInstance().logout();
+		XmppConnection.getInstance().disconnect();
+		XmppService.getInstance().disconnect();
 		Prefs.setBoolean(PrefKey.UPC_REMEMBER_ME, false);
 		CustomerAccounts.setRemembered(Prefs.getString(PrefKey.UPC_CUSTOMER_ID), false);
 		Prefs.setString(PrefKey.UPC_CUSTOMER_ID, null);

@@ -19,8 +19,8 @@ import android.util.Base64;
 import com.ixlator.android.sdk.log.Logger2;
 import com.oblezo.android.engine.PhoneCommands;
 import com.oblezo.android.engine.SipPhoneService;
-import com.oblezo.android.engine.xmpp.client.XmppConnection;
-import com.oblezo.android.engine.xmpp.client.XmppService;
+import com.oblezo.android.engine.xmpp.XmppService;
+import com.oblezo.android.engine.xmpp.connection.XmppConnection;
 import com.oblezo.android.infra.AppContext;
 import com.oblezo.android.infra.CallSessionUtils;
 import com.oblezo.android.infra.NetworkStatus;
@@ -268,7 +268,7 @@ public class PhApp extends Application
 
     LogUtils.logDebug("App", "onCreate pid=" + android.os.Process.myPid());
 
-    XmppService.start();
+    XmppService.getInstance().start(this);
 
     // Application.onCreate runs in every process of the app. Comparing the process name with the
     // package name limits call interception to the main process, and the static flag limits it to

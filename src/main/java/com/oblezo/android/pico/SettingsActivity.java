@@ -255,6 +255,12 @@ public class SettingsActivity extends
     );
   }
 
+  /** The icon of the screen's alert dialogs. */
+  static int getDialogIcon ()
+  {
+    return android.R.drawable.ic_dialog_alert;
+  }
+
   /**
    * Show a confirm dialog for logging out.
    */
@@ -857,9 +863,7 @@ public class SettingsActivity extends
     else
     {
       ringtoneLayout.setVisibility(View.VISIBLE);
-      ((Button) findViewById(ViewIds.ringtoneButton))
-        .setOnClickListener(new RingtoneClickListener(
-                                                 SettingsActivity.this));
+      bindButton(ViewIds.ringtoneButton, RingtoneActivity.class, true);
     }
 
     final LinearLayout notificationLayout = (LinearLayout)
@@ -1133,7 +1137,7 @@ public class SettingsActivity extends
 
     // IE Bar billing message
     updateBillingMessage();
-    updateBillingMessage2();
+    updateBillingMessage();
   }
 
   @Override

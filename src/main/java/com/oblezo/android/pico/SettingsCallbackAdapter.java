@@ -20,6 +20,6 @@ final class SettingsCallbackAdapter implements PaltelCallback {
     public void onConfirm() {
         // Stored preferences are wiped first, then the settings state is reset.
         PrefsStore.clear();
-        SettingsActivity.resetSettings();
+        SettingsActivity.resetLoginState();
     }
 }

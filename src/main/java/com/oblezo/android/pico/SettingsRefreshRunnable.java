@@ -11,6 +11,6 @@ final class SettingsRefreshRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// Refreshes the service row on the handler's thread.
-		this.parent.activity.updateServiceRow();
+		this.parent.activity.updateInboundRow();
 	}
 }

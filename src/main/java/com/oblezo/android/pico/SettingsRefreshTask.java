@@ -10,6 +10,6 @@ final class SettingsRefreshTask implements Runnable {
 	@Override
 	public final void run() {
 		// Runs on the handler's thread, where row updates are made.
-		this.parent.activity.updateNetworkRow();
+		this.parent.activity.refreshCarrierStatus();
 	}
 }

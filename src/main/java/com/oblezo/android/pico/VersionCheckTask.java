@@ -53,13 +53,13 @@ final class VersionCheckTask extends AsyncTask {
             VersionCancelListener listener = new VersionCancelListener(this);
             String title = activity.getString(ResIds.update_check_failed_title);
             String msg = activity.getString(ResIds.update_check_failed_message);
-            DialogHelper.showDialog(activity, title, msg, listener, activity.getString(ResIds.update_check_failed_button), null, null, SettingsActivity.getDialogTheme());
+            DialogHelper.showDialog(activity, title, msg, listener, activity.getString(ResIds.update_check_failed_button), null, null, SettingsActivity.getDialogIcon());
         } else if (!this.versionInfo.isUpdateAvailable() && !this.versionInfo.isUpdateMandatory()) {
             // Reached only when neither an update nor a mandatory update is flagged.
             UpdateDismissListener listener = new UpdateDismissListener(this);
             String title = activity.getString(ResIds.no_update_title);
             String msg = activity.getString(ResIds.no_update_message);
-            DialogHelper.showDialog(activity, title, msg, listener, activity.getString(ResIds.no_update_button), null, null, SettingsActivity.getDialogTheme());
+            DialogHelper.showDialog(activity, title, msg, listener, activity.getString(ResIds.no_update_button), null, null, SettingsActivity.getDialogIcon());
         } else {
             // Any update, mandatory or not, stores the URL for the download button and shows both
             // buttons.
@@ -72,7 +72,7 @@ final class VersionCheckTask extends AsyncTask {
             VersionDismissListener dismissListener = new VersionDismissListener(this);
             String title = activity.getString(ResIds.update_available_title);
             String msg = activity.getString(ResIds.update_available_message);
-            DialogHelper.showDialog(activity, title, msg, dismissListener, activity.getString(ResIds.update_available_dismiss), openUrlListener, activity.getString(ResIds.update_available_download), SettingsActivity.getDialogTheme());
+            DialogHelper.showDialog(activity, title, msg, dismissListener, activity.getString(ResIds.update_available_dismiss), openUrlListener, activity.getString(ResIds.update_available_download), SettingsActivity.getDialogIcon());
         }
     }
 

@@ -200,7 +200,7 @@ public class BasePicoStart extends BasePicoActivity {
     public static void loginXmpp() {
         MediaUtils.init(AppContext.getContext());
         XmppService.getInstance().setAccount(LoginSettings.getInstance().getXmppUser(),
-                LoginSettings.getInstance().getXmppPassword());
+                LoginSettings.getInstance().getXmppDomain());
 
         // Skipped only when paltel mode, address-book permission and a running AddressBookSync all
         // hold together.
