@@ -1,11 +1,11 @@
 package com.oblezo.android.pico;
 
+import android.util.Patterns;
 import android.view.View;
 import android.widget.Checkable;
 import android.widget.EditText;
 
 import com.oblezo.android.pico.policy.LogEmailer;
-import com.oblezo.log.GeneralUtils;
 import com.oblezo.log.ui.DialogHelper;
 import com.oblezo.ws.settings.LoginSettings;
 
@@ -30,14 +30,14 @@ final class SupportSubmitClickListener implements View.OnClickListener {
         final String subject = subjectInput.getText().toString();
         
         // The subject may be empty or a valid email address; anything else is rejected.
-        if (!GeneralUtils.isValidEmail(subject) && !subject.equals("")) {
+        if (!Patterns.EMAIL_ADDRESS.matcher(subject).matches() && !subject.equals("")) {
         	DialogHelper.show(activity, activity.getString(StringIds.fE));
         }
         else if (bodyInput.getText().toString().length() < 5) {
         	DialogHelper.show(activity, activity.getString(StringIds.kg));
         }
         else {
-	        String msg = activity.buildSupportInfo(checkbox.isChecked(), subjectInput.getText().toString());
+	        String msg = SupportActivity.buildSupportInfoFor(activity, checkbox.isChecked(), subjectInput.getText().toString());
 	        msg += bodyInput.getText().toString();
 	
 	        String recipient = LoginSettings.getInstance().getSupportEmail();

@@ -1,9 +1,13 @@
-package com.oblezo.android.pico;
+package com.oblezo.android.pico.xmpp;
 
 import android.os.Bundle;
 import android.widget.TextView;
 
 import com.oblezo.android.engine.xmpp.XmppService;
+import com.oblezo.android.pico.BaseLangFileActivity;
+import com.oblezo.android.pico.LayoutIds2;
+import com.oblezo.android.pico.StringIds;
+import com.oblezo.android.pico.ViewIds;
 
 /**
  * The local chat account: its JID and whether it is on line.
