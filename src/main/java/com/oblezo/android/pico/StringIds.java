@@ -512,4 +512,5 @@ public final class StringIds {
 	public static final int xmpp_enabled = R.string.xmpp_enabled;
 	public static final int xmpp_menu_disabled = R.string.xmpp_menu_disabled;
 	public static final int yes = R.string.yes;
+	public static final int inviteMessage = R.string.inviteMessage;
 }
