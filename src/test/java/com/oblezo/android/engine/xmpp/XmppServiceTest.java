@@ -93,8 +93,15 @@ public class XmppServiceTest {
     @Test
     public void aSubscriptionRequestWaitsUntilAccepted() throws Exception {
         final BlockingQueue<Presence.Type> toBob = new ArrayBlockingQueue<Presence.Type>(10);
+        // the server keeps rosters between runs: start with none between the two
+        service.getRoster().removeContact("bob@localhost");
+        Roster bobRoster = Roster.getInstanceFor(bob);
+        bobRoster.reloadAndWait();
+        if (bobRoster.getEntry(JidCreate.bareFrom("alice@localhost")) != null) {
+            bobRoster.removeEntry(bobRoster.getEntry(JidCreate.bareFrom("alice@localhost")));
+        }
         bob.addAsyncStanzaListener(s -> toBob.add(((Presence) s).getType()), StanzaTypeFilter.PRESENCE);
-        Roster.getInstanceFor(bob).createItemAndRequestSubscription(JidCreate.bareFrom("alice@localhost"), "Alice",
+        bobRoster.createItemAndRequestSubscription(JidCreate.bareFrom("alice@localhost"), "Alice",
                 null);
         Contact requester = null;
         for (int i = 0; i < 100 && (requester == null || !requester.hasPendingRequest); i++) {
