@@ -3,13 +3,13 @@ package com.oblezo.android.pico;
 import android.util.SparseBooleanArray;
 import android.view.View;
 
-import com.oblezo.android.pico.invite.InviteSession;
+import com.oblezo.android.pico.invite.InviteManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Invites the chosen contacts with the invitation text, by the screen's method.
+ * Invites the chosen contacts, by the screen's method.
  */
 final class InviteClickListener implements View.OnClickListener {
     final InviteActivity activity;
@@ -31,12 +31,11 @@ final class InviteClickListener implements View.OnClickListener {
         if (addresses.isEmpty()) {
             return;
         }
-        activity.inviteController = new InviteSession(activity);
-        String text = activity.getString(StringIds.inviteMessage);
         if (activity.inviteMethod == InviteMethod.EMAIL) {
-            activity.inviteController.sendEmail(addresses, activity.getString(StringIds.app_name), text);
+            InviteManager.getInstance().inviteByEmail(addresses);
         } else {
-            activity.inviteController.sendSms(addresses, text);
+            InviteManager.getInstance().inviteByNumber(addresses);
         }
+        activity.finish();
     }
 }

@@ -1,8 +1,9 @@
 package com.oblezo.android.pico;
 
 /**
- * How the invitations go out: by e-mail or by SMS.
+ * How the invite screen invites the chosen contacts.
  */
-enum InviteMethod {
-    EMAIL, SMS
+public enum InviteMethod {
+    EMAIL,
+    SMS
 }

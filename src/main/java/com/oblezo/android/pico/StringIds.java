@@ -126,6 +126,7 @@ public final class StringIds {
 	public static final int contactsSyncInProgress = R.string.contactsSyncInProgress;
 	public static final int contentServerDomain = R.string.contentServerDomain;
 	public static final int customInfoText = R.string.customInfoText;
+	public static final int data_settings_button = R.string.data_settings_button;
 	public static final int dateFormat = R.string.dateFormat;
 	public static final int defaultAccountName = R.string.defaultAccountName;
 	public static final int defaultChunkServerHost = R.string.defaultChunkServerHost;
@@ -256,6 +257,7 @@ public final class StringIds {
 	public static final int homeAndGoMac = R.string.homeAndGoMac;
 	public static final int homeAreaErrorMessage = R.string.homeAreaErrorMessage;
 	public static final int homeAreaErrorTitle = R.string.homeAreaErrorTitle;
+	public static final int hostlynx_url = R.string.hostlynx_url;
 	public static final int iJ = R.string.iJ;
 	public static final int iK = R.string.iK;
 	public static final int iL = R.string.iL;
@@ -277,6 +279,7 @@ public final class StringIds {
 	public static final int invalidEmailTitle = R.string.invalidEmailTitle;
 	public static final int invalidPhoneMessage = R.string.invalidPhoneMessage;
 	public static final int invalidPhoneTitle = R.string.invalidPhoneTitle;
+	public static final int invite_text = R.string.invite_text;
 	public static final int jO = R.string.jO;
 	public static final int jP = R.string.jP;
 	public static final int jS = R.string.jS;
@@ -307,6 +310,7 @@ public final class StringIds {
 	public static final int loginErrorTitle = R.string.loginErrorTitle;
 	public static final int loginStateDefault = R.string.loginStateDefault;
 	public static final int login_required = R.string.login_required;
+	public static final int login_type = R.string.login_type;
 	public static final int logoutMessage = R.string.logoutMessage;
 	public static final int logoutTitle = R.string.logoutTitle;
 	public static final int maxSessions = R.string.maxSessions;
@@ -433,6 +437,7 @@ public final class StringIds {
 	public static final int signup_success_message = R.string.signup_success_message;
 	public static final int signup_success_title = R.string.signup_success_title;
 	public static final int silentRingtoneLabel = R.string.silentRingtoneLabel;
+	public static final int sim_slot_label = R.string.sim_slot_label;
 	public static final int sip_transport_option = R.string.sip_transport_option;
 	public static final int socialButtonsEnabled = R.string.socialButtonsEnabled;
 	public static final int socialErrorMessage41 = R.string.socialErrorMessage41;
@@ -512,5 +517,4 @@ public final class StringIds {
 	public static final int xmpp_enabled = R.string.xmpp_enabled;
 	public static final int xmpp_menu_disabled = R.string.xmpp_menu_disabled;
 	public static final int yes = R.string.yes;
-	public static final int inviteMessage = R.string.inviteMessage;
 }

@@ -1,7 +1,9 @@
 package com.oblezo.log.device;
 
-import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
@@ -20,25 +22,34 @@ public final class DeviceInfo {
 		return Build.MANUFACTURER + " " + Build.MODEL + ", Android " + Build.VERSION.RELEASE;
 	}
 
-	/** The app's version name, or "" when the package manager does not know it. */
+	/** Whether the screen is a tablet's, large or bigger. */
+	public static boolean isTablet() {
+		return (Resources.getSystem().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
+				>= Configuration.SCREENLAYOUT_SIZE_LARGE;
+	}
+
+	/** The app's version name, e.g. "2.4.1"; empty if the package is unknown. */
 	public static String getAppVersion(Context context) {
 		try {
 			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-		} catch (Exception e) {
+		} catch (PackageManager.NameNotFoundException e) {
 			return "";
 		}
 	}
 
-	/** The screen's size in pixels, e.g. "1080x1920". */
-	public static String getScreenResolution(Activity activity) {
-		DisplayMetrics metrics = new DisplayMetrics();
-		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+	/** The screen's size in pixels, e.g. "1080x2400". */
+	public static String getScreenResolution(Context context) {
+		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		return metrics.widthPixels + "x" + metrics.heightPixels;
 	}
 
-	/** Whether an su binary stands in one of the usual places. */
+	public static String getKernelVersion() {
+		return System.getProperty("os.version");
+	}
+
+	/** Whether an su binary is on one of the usual paths. */
 	public static boolean isRooted() {
-		for (String path : new String[] { "/system/bin/su", "/system/xbin/su", "/sbin/su" }) {
+		for (String path : new String[] {"/system/bin/su", "/system/xbin/su", "/sbin/su"}) {
 			if (new File(path).exists()) {
 				return true;
 			}

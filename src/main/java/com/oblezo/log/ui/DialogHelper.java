@@ -1,6 +1,8 @@
 package com.oblezo.log.ui;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -9,6 +11,8 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 /**
@@ -22,6 +26,14 @@ public final class DialogHelper {
     /** Shows the text for a while; works from the application context too. */
     public static void show(Context context, String text) {
         Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+    }
+
+    /** The text cut to at most the width in characters, its last one an ellipsis when cut. */
+    public static String fitText(String text, int width) {
+        if (text == null || width <= 0 || text.length() <= width) {
+            return text;
+        }
+        return text.substring(0, width - 1) + "\u2026";
     }
 
     public static Bitmap loadBitmap(Context context, int resId) {
@@ -42,5 +54,47 @@ public final class DialogHelper {
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(bitmap, rect, rect, paint);
         return output;
+    }
+
+    public static void hideKeyboard(Context context, View view) {
+        ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    /**
+     * Shows an alert with a cancel and a confirm button; a button whose text is null is left out,
+     * one without a listener only closes the alert. A null title or an icon of -1 means none.
+     */
+    public static AlertDialog showDialog(Context context, String title, String message,
+            DialogInterface.OnClickListener cancelListener, String cancelText,
+            DialogInterface.OnClickListener confirmListener, String confirmText, int icon) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage(message);
+        if (title != null) {
+            builder.setTitle(title);
+        }
+        if (icon != -1) {
+            builder.setIcon(icon);
+        }
+        if (cancelText != null) {
+            builder.setNegativeButton(cancelText, cancelListener);
+        }
+        if (confirmText != null) {
+            builder.setPositiveButton(confirmText, confirmListener);
+        }
+        return builder.show();
+    }
+
+    /**
+     * Asks the question; confirming tells the callback, the other button only closes the dialog.
+     */
+    public static void showConfirmDialog(Context context, String title, String message,
+            final RefreshCallback callback, String yes, String no) {
+        new AlertDialog.Builder(context).setTitle(title).setMessage(message)
+                .setPositiveButton(yes, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.onConfirm();
+                    }
+                }).setNegativeButton(no, null).show();
     }
 }
