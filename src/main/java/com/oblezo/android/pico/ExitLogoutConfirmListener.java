@@ -7,7 +7,8 @@ import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
 
 /**
- * Forgets the stored account unless remember me is set, then always shows the login tab.
+ * Forgets the stored account unless remember me is set, then closes the app with its SIP
+ * session, so that the next start shows the login.
  */
 final class ExitLogoutConfirmListener implements DialogInterface.OnClickListener
 {
@@ -30,6 +31,6 @@ final class ExitLogoutConfirmListener implements DialogInterface.OnClickListener
 			Prefs.setString(PrefKey.UPC_CUSTOMER_ID, null);
 			Prefs.setString(PrefKey.UPC_USERNAME, null);
 		}
-		PicoStartTab.setLoginTabVisible(true);
+		PicoStartTab.closeApp(true);
 	}
 }

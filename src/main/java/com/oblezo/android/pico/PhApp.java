@@ -20,6 +20,7 @@ import com.ixlator.android.cmpnsclient.util.Logger2;
 import com.oblezo.android.engine.PhoneCommands;
 import com.oblezo.android.engine.SipPhoneService;
 import com.oblezo.android.engine.xmpp.XmppService;
+import com.oblezo.android.engine.xmpp.connection.XmppConnection;
 import com.oblezo.android.infra.AppContext;
 import com.oblezo.android.infra.CallSessionUtils;
 import com.oblezo.android.infra.NetworkStatus;
@@ -844,7 +845,7 @@ public class PhApp extends Application
     clearSP.clear();
     clearSP.commit();
 
-    XmppService.getInstance().reset();
+    XmppConnection.getInstance().reset();
 
   }
   

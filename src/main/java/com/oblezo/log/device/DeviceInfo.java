@@ -2,6 +2,8 @@ package com.oblezo.log.device;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
@@ -47,5 +49,11 @@ public final class DeviceInfo {
 			}
 		}
 		return false;
+	}
+
+	/** Whether the screen is a tablet's, large or bigger. */
+	public static boolean isTablet() {
+		return (Resources.getSystem().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
+				>= Configuration.SCREENLAYOUT_SIZE_LARGE;
 	}
 }

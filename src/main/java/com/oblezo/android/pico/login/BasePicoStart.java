@@ -42,8 +42,6 @@ import com.oblezo.log.LogUtils;
 import com.oblezo.log.device.DeviceInfo;
 import com.oblezo.ws.settings.LoginSettings;
 
-import org.jivesoftware.smack.SmackConfiguration;
-
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -201,7 +199,7 @@ public class BasePicoStart extends BasePicoActivity {
      */
     public static void loginXmpp() {
         MediaUtils.init(AppContext.getContext());
-        XmppService.getInstance().setAccount(LoginSettings.getInstance().getXmppJid(),
+        XmppService.getInstance().setAccount(LoginSettings.getInstance().getXmppUser(),
                 LoginSettings.getInstance().getXmppDomain());
 
         // Skipped only when paltel mode, address-book permission and a running AddressBookSync all
@@ -213,8 +211,8 @@ public class BasePicoStart extends BasePicoActivity {
             // completed and the first-sync flag is unset. XMPP must be enabled either way.
             if ((!FeatureFlags.isResourceTrue(ResIds.first_sync_enabled) || !ContactSyncer.syncCompleted && !firstSync)
                     && FeatureFlags.isResourceTrue(ResIds.xmpp_enabled)) {
-                // Makes sure the XMPP library has initialised itself before the login.
-                SmackConfiguration.getVersion();
+                // The instance is not kept; only its construction matters here.
+                new XmppInitializer();
                 // Primary server first, backup second. Either is left out when null, so the list
                 // can be empty.
                 List<XmppServer> servers = new ArrayList<XmppServer>();
@@ -235,7 +233,7 @@ public class BasePicoStart extends BasePicoActivity {
                 int keepAlive = Integer.parseInt(AppContext.getContext().getString(ResIds.xmpp_keep_alive));
                 int reconnectDelay = Integer.parseInt(AppContext.getContext().getString(ResIds.xmpp_reconnect_delay));
                 XmppService.getInstance().login(AppContext.getContext(), servers,
-                        LoginSettings.getInstance().getXmppPassword(), LoginSettings.getInstance().getXmppJid(),
+                        LoginSettings.getInstance().getXmppPassword(), LoginSettings.getInstance().getXmppUser(),
                         LoginSettings.getInstance().getXmppDomain(), LoginSettings.getInstance().getXmppResource(),
                         LoginSettings.getInstance().getXmppServiceName(), keepAlive, reconnectDelay,
                         !FeatureFlags.isResourceTrue(ResIds.paltel_mode), new ActiveChat());

@@ -18,8 +18,8 @@ public final class DistributionEnums {
         SIP, WEBSERVICES
     }
 
-    /** The kinds of the content pages that a login result carries. */
+    /** The content pages that the service hands the client (their HTML comes with the login). */
     public enum ContentPageType {
-        HELP
+        HELP, ABOUT
     }
 }

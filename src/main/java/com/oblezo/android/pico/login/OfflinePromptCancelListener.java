@@ -1,0 +1,25 @@
+package com.oblezo.android.pico.login;
+
+import android.content.DialogInterface;
+
+import com.oblezo.android.pico.paltel.PaltelCallback;
+
+/**
+ * The offline prompt's other button: the login's callback cancels.
+ */
+final class OfflinePromptCancelListener implements DialogInterface.OnClickListener {
+    private final BaseCmmsLoginActivity activity;
+    private final PaltelCallback callback;
+
+    OfflinePromptCancelListener(BaseCmmsLoginActivity activity, PaltelCallback callback) {
+        this.activity = activity;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (callback != null) {
+            callback.onCancel();
+        }
+    }
+}
