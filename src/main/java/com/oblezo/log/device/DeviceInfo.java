@@ -1,9 +1,9 @@
 package com.oblezo.log.device;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
@@ -20,6 +20,12 @@ public final class DeviceInfo {
 	/** Maker, model and Android release, e.g. "Google Pixel 7, Android 14". */
 	public static String getDeviceInfo(Context context) {
 		return Build.MANUFACTURER + " " + Build.MODEL + ", Android " + Build.VERSION.RELEASE;
+	}
+
+	/** Whether the screen is a tablet's, large or bigger. */
+	public static boolean isTablet() {
+		return (Resources.getSystem().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
+				>= Configuration.SCREENLAYOUT_SIZE_LARGE;
 	}
 
 	/** The app's version name, e.g. "2.4.1"; empty if the package is unknown. */
@@ -49,11 +55,5 @@ public final class DeviceInfo {
 			}
 		}
 		return false;
-	}
-
-	/** Whether the screen is a tablet's, large or bigger. */
-	public static boolean isTablet() {
-		return (Resources.getSystem().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
-				>= Configuration.SCREENLAYOUT_SIZE_LARGE;
 	}
 }
