@@ -33,7 +33,7 @@ import com.oblezo.android.media.AudioEngineConnection;
 import com.oblezo.android.media.VideoEngine;
 import com.oblezo.android.notifications.NotificationUtils;
 import com.oblezo.android.pico.phone.CallLauncher;
-import com.oblezo.android.pico.common.ContactObserver;
+import com.oblezo.android.pico.observers.ContactObserver;
 import com.oblezo.android.pico.contacts.ContactSync;
 import com.oblezo.android.pico.settings.SettingState;
 import com.oblezo.android.pico.settings.TriState;

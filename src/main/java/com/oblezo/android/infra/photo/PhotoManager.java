@@ -54,6 +54,11 @@ public final class PhotoManager implements Handler.Callback {
 
   final Handler handler = new Handler(this);
 
+  /** The photo cache made last, or null after its shutdown. */
+  public static PhotoManager getInstance() {
+    return instance;
+  }
+
   public PhotoManager(Context context, int defaultPhotoRes, ContactPhotoQuery source) {
 
     pendingViews = new ConcurrentHashMap<ImageView, PhotoKey>();

@@ -13,6 +13,7 @@ import com.oblezo.android.engine.xmpp.ActiveChat;
 import com.oblezo.android.engine.xmpp.XmppService;
 import com.oblezo.android.infra.AlarmReceiver;
 import com.oblezo.android.infra.AppContext;
+import com.oblezo.android.infra.photo.PhotoManager;
 import com.oblezo.android.media.AudioEngine;
 import com.oblezo.android.media.AudioEngineConnection;
 import com.oblezo.android.media.VideoEngine;
@@ -25,7 +26,6 @@ import com.oblezo.android.pico.ResIds;
 import com.oblezo.android.pico.SplashActivity;
 import com.oblezo.android.pico.c2dm.C2dmUtils;
 import com.oblezo.android.pico.c2dm.PushData;
-import com.oblezo.android.pico.cache.ImageCache;
 import com.oblezo.android.pico.contacts.ContactSync;
 import com.oblezo.android.pico.contacts.ContactSyncer;
 import com.oblezo.android.pico.contentsharing.MediaUtils;
@@ -207,9 +207,9 @@ public class BasePicoStart extends BasePicoActivity {
         if (!FeatureFlags.isResourceTrue(ResIds.paltel_mode) || !Prefs.getBoolean(PrefKey.PALTEL_ALLOW_ADDRESSBOOK)
                 || !AddressBookSync.running) {
             boolean firstSync = Prefs.getBoolean(PrefKey.FIRST_SYNC_FLAG);
-            // && binds tighter than ||: log in when first-sync is off, or when no sync has
-            // completed and the first-sync flag is unset. XMPP must be enabled either way.
-            if ((!FeatureFlags.isResourceTrue(ResIds.first_sync_enabled) || !ContactSyncer.syncCompleted && !firstSync)
+            // && binds tighter than ||: log in when first-sync is off, or when no sync is running
+            // and the first sync is done (its flag unset). XMPP must be enabled either way.
+            if ((!FeatureFlags.isResourceTrue(ResIds.first_sync_enabled) || !ContactSyncer.syncInProgress && !firstSync)
                     && FeatureFlags.isResourceTrue(ResIds.xmpp_enabled)) {
                 // The instance is not kept; only its construction matters here.
                 new XmppInitializer();
@@ -250,8 +250,8 @@ public class BasePicoStart extends BasePicoActivity {
         PhApp.initialized = false;
         LoginManager.setSessionState(SessionState.CLOSED);
         C2dmUtils.appClosed();
-        if (ImageCache.getInstance() != null)
-            ImageCache.getInstance().clear();
+        if (PhotoManager.getInstance() != null)
+            PhotoManager.getInstance().shutdown();
         AppContext.getContext().deleteFile("pico.png");
         PhoneCommands.hangupAll();
         AlarmReceiver.cancelAll();
@@ -308,7 +308,7 @@ public class BasePicoStart extends BasePicoActivity {
         PushData callInfo =AppPrefs.buildPushCallInfo();
         // Expiry is in epoch milliseconds. A value equal to now already counts as expired and
         // leads to a full shutdown.
-        if (callInfo.getExpiryTime() <= (new Date()).getTime()) {
+        if (callInfo.getExpiresAt() <= (new Date()).getTime()) {
             Prefs.setBoolean(PrefKey.PUSH_MODE_ACTIVE, false);
             Prefs.setBoolean(PrefKey.PUSH_MODE_CALL, false);
             LogUtils.logDebug("BasePicoStart", "the push incoming call timed out close the app");
