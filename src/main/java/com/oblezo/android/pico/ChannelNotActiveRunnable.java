@@ -13,6 +13,6 @@ final class ChannelNotActiveRunnable implements Runnable {
     public final void run() {
         // The dialog shows only while logged in; otherwise nothing is shown.
         if (PhoneCommands.isLoggedIn())
-            ConnectionHelper.showDialog(parent.activity, new ChannelNotActiveDialogCallback(this));
+            ConnectionHelper.showConnectionDialog(parent.activity, new ChannelNotActiveDialogCallback(this));
     }
 }

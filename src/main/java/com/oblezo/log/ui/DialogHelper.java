@@ -1,6 +1,7 @@
 package com.oblezo.log.ui;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -11,16 +12,70 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.os.Vibrator;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Messages to the user and bitmap helpers of the screens.
  */
 public final class DialogHelper {
+    private static final List<Dialog> shown = new ArrayList<Dialog>();
 
     private DialogHelper() {
+    }
+
+    /**
+     * Shows an alert with up to two buttons: the first pair (listener and text) on the positive
+     * button, the second on the negative one; a button without a text is left out, one without a
+     * listener only closes the alert. An icon of -1 means none.
+     */
+    public static AlertDialog showDialog(Context context, String title, String message,
+            DialogInterface.OnClickListener firstListener, String firstText,
+            DialogInterface.OnClickListener secondListener, String secondText, int icon) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        if (title != null) {
+            builder.setTitle(title);
+        }
+        builder.setMessage(message);
+        if (icon != -1) {
+            builder.setIcon(icon);
+        }
+        if (firstText != null) {
+            builder.setPositiveButton(firstText, firstListener);
+        }
+        if (secondText != null) {
+            builder.setNegativeButton(secondText, secondListener);
+        }
+        AlertDialog dialog = builder.show();
+        synchronized (shown) {
+            shown.add(dialog);
+        }
+        return dialog;
+    }
+
+    /** Closes the dialogs of showDialog that still show. */
+    public static void dismissAll() {
+        synchronized (shown) {
+            for (Dialog dialog : shown) {
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+            }
+            shown.clear();
+        }
+    }
+
+    /** A short vibration, as for a call that comes in. */
+    public static void vibrate(Context context) {
+        Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        if (vibrator != null) {
+            vibrator.vibrate(1000);
+        }
     }
 
     /** Shows the text for a while; works from the application context too. */
@@ -59,23 +114,6 @@ public final class DialogHelper {
     public static void hideKeyboard(Context context, View view) {
         ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE))
                 .hideSoftInputFromWindow(view.getWindowToken(), 0);
-    }
-
-    /**
-     * Shows an alert with a cancel and a confirm button; a button whose text is null is left out.
-     */
-    public static AlertDialog showDialog(Context context, String title, String message,
-            DialogInterface.OnClickListener cancelListener, String cancelText,
-            DialogInterface.OnClickListener confirmListener, String confirmText, int icon) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(title).setMessage(message)
-                .setIcon(icon);
-        if (cancelText != null) {
-            builder.setNegativeButton(cancelText, cancelListener);
-        }
-        if (confirmText != null) {
-            builder.setPositiveButton(confirmText, confirmListener);
-        }
-        return builder.show();
     }
 
     /**
