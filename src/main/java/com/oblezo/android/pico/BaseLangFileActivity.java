@@ -118,7 +118,7 @@ public class BaseLangFileActivity extends BaseActionBarActivity {
                                 hintAttr = a.equals("hint") ? _xml.getAttributeResourceValue(i, -1) : hintAttr;
                             }
 
-                            int tagKind = TagKind.DEFAULT;
+                            ViewTypes tagKind = ViewTypes.textview;
                             if (idAttr > 0) {
                                 try {
                                     View view = findViewById(idAttr);

@@ -364,7 +364,7 @@ public abstract class FeatureFlags {
 		cInfo.name = item;
 		final ContactEntry cEntry = new ContactEntry();
 		cEntry.setNumber(number);
-		cInfo.getEntries().add(cEntry);
+		cInfo.getPhones().add(cEntry);
 		return cInfo;
 	}
 
@@ -523,7 +523,7 @@ public abstract class FeatureFlags {
 			CallLauncher.recordCall(tName);
 
 			final long timeNow = System.currentTimeMillis();
-			CallLogManager.getInstance().addRecord(new CallLogRecord(tName, timeNow, timeNow, 2));
+			CallLogManager.getInstance().add(new CallLogRecord(tName, timeNow, timeNow, 2));
 		}
 	}
 

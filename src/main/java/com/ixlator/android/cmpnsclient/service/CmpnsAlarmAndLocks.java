@@ -54,7 +54,7 @@ public class CmpnsAlarmAndLocks extends BroadcastReceiver {
      * data and request code 0. Otherwise the PendingIntent would not match and the alarm would
      * keep firing.
      */
-    protected static void cancelAlarm(Context context) {
+    public static void cancelAlarm(Context context) {
         Logger2.info("CmpnsAlarm", "cancle Alarm");
         AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent receiverIntent = new Intent(context, CmpnsAlarmAndLocks.class);

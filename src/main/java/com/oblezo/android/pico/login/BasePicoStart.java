@@ -7,11 +7,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
 
+import com.ixlator.android.cmpnsclient.service.CmpnsAlarmAndLocks;
 import com.oblezo.android.engine.PhoneCommands;
 import com.oblezo.android.engine.SipPhoneService;
 import com.oblezo.android.engine.xmpp.ActiveChat;
 import com.oblezo.android.engine.xmpp.XmppService;
-import com.oblezo.android.infra.AlarmReceiver;
 import com.oblezo.android.infra.AppContext;
 import com.oblezo.android.infra.photo.PhotoManager;
 import com.oblezo.android.media.AudioEngine;
@@ -254,7 +254,7 @@ public class BasePicoStart extends BasePicoActivity {
             PhotoManager.getInstance().shutdown();
         AppContext.getContext().deleteFile("pico.png");
         PhoneCommands.hangupAll();
-        AlarmReceiver.cancelAll();
+        CmpnsAlarmAndLocks.cancelAlarm(AppContext.getContext());
         AppContext.getContext().stopService(new Intent(AppContext.getContext(), SipPhoneService.class));
 
         if (closeActivities){
