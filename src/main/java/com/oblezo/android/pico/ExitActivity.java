@@ -12,10 +12,8 @@ import com.oblezo.android.engine.xmpp.XmppService;
 import com.oblezo.android.engine.xmpp.connection.XmppConnection;
 import com.oblezo.android.pico.login.BasePicoStart;
 import com.oblezo.android.pico.login.PicoStartTab;
-import com.oblezo.android.pico.prefs.CustomerAccounts;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
-import com.oblezo.android.pico.status.StatusManager;
 import com.oblezo.log.LogUtils;
 import com.oblezo.log.ui.DialogHelper;
 import com.oblezo.ws.settings.ServerSettings;
@@ -60,11 +58,10 @@ public class ExitActivity extends BasePicoActivity {
 
 	/* Clears the stored account data and returns to the login screen. */
 	private static void signOut() {
-		StatusManager.getInstance().setStatus(0);
 		XmppConnection.getInstance().disconnect();
 		XmppService.getInstance().disconnect();
 		Prefs.setBoolean(PrefKey.UPC_REMEMBER_ME, false);
-		CustomerAccounts.setRemembered(Prefs.getString(PrefKey.UPC_CUSTOMER_ID), false);
+		Prefs.setBoolean(PrefKey.UPC_REMEMBER_ME, Prefs.getString(PrefKey.UPC_CUSTOMER_ID), false);
 		Prefs.setString(PrefKey.UPC_CUSTOMER_ID, null);
 		Prefs.setString(PrefKey.DEVICE_REGISTRATION_ID, null);
 		Prefs.setString(PrefKey.UPC_USERNAME, null);

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.oblezo.android.engine.PhoneCommands;
 import com.oblezo.android.infra.AppContext;
 import com.oblezo.android.infra.CallSessionUtils;
-import com.oblezo.android.pico.phone.CallLauncher;
 import com.oblezo.android.pico.contacts.CallLogManager;
 import com.oblezo.android.pico.contacts.CallLogRecord;
 import com.oblezo.android.pico.contacts.ContactEntry;
@@ -519,8 +518,6 @@ public abstract class FeatureFlags {
 			} else {
 				tName = number;
 			}
-
-			CallLauncher.recordCall(tName);
 
 			final long timeNow = System.currentTimeMillis();
 			CallLogManager.getInstance().add(new CallLogRecord(tName, timeNow, timeNow, 2));

@@ -198,7 +198,7 @@ public class BasePicoStart extends BasePicoActivity {
      * below.
      */
     public static void loginXmpp() {
-        MediaUtils.init(AppContext.getContext());
+        MediaUtils.showChooser(AppContext.getContext());
         XmppService.getInstance().setAccount(LoginSettings.getInstance().getXmppUser(),
                 LoginSettings.getInstance().getXmppDomain());
 
