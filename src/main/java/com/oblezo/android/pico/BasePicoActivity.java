@@ -148,7 +148,7 @@ public class BasePicoActivity extends BaseGestureActivity
 		return id;
 	}
 
-	private void refreshStatusIcon()
+	void refreshStatusIcon()
 	{
 		if (FeatureFlags.isResourceTrue(R.string.feature_custom_title))
 		{

@@ -23,7 +23,7 @@ final class ForgetCredentialsListener implements DialogInterface.OnClickListener
             Prefs.setString(PrefKey.UPC_CUSTOMER_ID, null);
             Prefs.setString(PrefKey.UPC_USERNAME, null);
         }
-        // returnToLogin gets true exactly when the ids were cleared above.
-        PicoStartTab.returnToLogin(!Prefs.getBoolean(PrefKey.UPC_REMEMBER_ME));
+        // closeApp closes the SIP session too exactly when the ids were cleared above.
+        PicoStartTab.closeApp(!Prefs.getBoolean(PrefKey.UPC_REMEMBER_ME));
     }
 }

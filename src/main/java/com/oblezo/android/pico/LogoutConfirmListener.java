@@ -18,12 +18,12 @@ final class LogoutConfirmListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         dialog.cancel();
         Prefs.getString(PrefKey.UPC_USERNAME);
-        // Ids are cleared only without remember-me, but returnToLogin always gets true, unlike the
+        // Ids are cleared only without remember-me, but closeApp always gets true, unlike the
         // forget-credentials dialog.
         if (!Prefs.getBoolean(PrefKey.UPC_REMEMBER_ME)) {
             Prefs.setString(PrefKey.UPC_CUSTOMER_ID, null);
             Prefs.setString(PrefKey.UPC_USERNAME, null);
         }
-        PicoStartTab.returnToLogin(true);
+        PicoStartTab.closeApp(true);
     }
 }

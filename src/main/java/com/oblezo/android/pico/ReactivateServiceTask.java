@@ -185,7 +185,7 @@ final class ReactivateServiceTask extends AsyncTask<Void, Void, Void> {
 		else {
 			// When the device is online, this case returns without showing anything; the help
 			// dialog appears only when offline.
-			if (ConnectionHelper.isOnline(activity))
+			if (ConnectionHelper.isConnected(activity))
 				return;
 
         	ConnectionHelper.showHelpDialog(activity,

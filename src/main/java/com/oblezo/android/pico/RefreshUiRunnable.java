@@ -24,9 +24,9 @@ final class RefreshUiRunnable implements Runnable {
                 activity.headerIconLeft.setBackgroundDrawable(drawable);
             }
             if (activity.headerSubtitle != null) {
-                activity.headerSubtitle.setText(ConfigHelper.getAppTitle(activity, true));
+                activity.headerSubtitle.setText(ConfigHelper.getConnectionName(activity, true));
             }
-            drawable = activity.getHeaderRightDrawable();
+            drawable = activity.getNetworkDrawable();
             if ((activity.headerIconRight != null) && (drawable != null)) {
                 activity.headerIconRight.setImageDrawable(drawable);
             }

@@ -493,7 +493,7 @@ public class ContactSyncer {
 			Prefs.setBoolean(PrefKey.SYNC_FLAG,false);
 			syncInProgress = false;
 			
-			BasePicoStart.startServices();
+			BasePicoStart.loginXmpp();
 			}
 
 		}

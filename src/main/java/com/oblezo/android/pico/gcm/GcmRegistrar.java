@@ -13,6 +13,7 @@ import com.oblezo.android.pico.c2dm.C2dmIntentService;
 import com.oblezo.android.pico.c2dm.CmpnsMessageHandler;
 import com.oblezo.android.pico.c2dm.CmpnsMessageType;
 import com.oblezo.log.LogUtils;
+import com.oblezo.log.ui.DialogHelper;
 
 /**
  * The app's side of Google's GCM client: registers the device for pushes and waits for the
@@ -81,6 +82,11 @@ public final class GcmRegistrar {
     public static String getRegistrationId() {
         String id = GCMRegistrar.getRegistrationId(AppContext.getContext());
         return id.equals("") ? null : id;
+    }
+
+    /** Tells the user how the push registration stands. */
+    public static void setStatusMessage(String message) {
+        DialogHelper.show(AppContext.getContext(), message);
     }
 
     /** GCM answered or called: a register that waits goes on. */
