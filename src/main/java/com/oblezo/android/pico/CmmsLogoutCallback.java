@@ -1,5 +1,6 @@
 package com.oblezo.android.pico;
 
+import com.oblezo.android.pico.login.BasePicoStart;
 import com.oblezo.android.pico.paltel.PaltelCallback;
 import com.oblezo.android.pico.prefs.Prefs;
 import com.oblezo.android.pico.prefs.PrefsStore;
@@ -27,6 +28,6 @@ final class CmmsLogoutCallback implements PaltelCallback
 	{
 		// The session is cleared before exit, the same order as the task's direct path.
 		PrefsStore.clear();
-		ExitActivity.exitApplication();
+		BasePicoStart.stopAndExit();
 	}
 }

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.ixlator.android.cmms.CmmsApi;
 import com.oblezo.android.pico.genericlogin.GenericLoginHelper;
 import com.oblezo.android.pico.genericlogin.LoginType;
+import com.oblezo.android.pico.login.BasePicoStart;
 import com.oblezo.android.pico.paltel.AlertDialogs;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
@@ -68,7 +69,7 @@ final class CmmsLogoutTask extends AsyncTask<Void, Void, Void>
 		else
 		{
 			PrefsStore.clear();
-			ExitActivity.exitApplication();
+			BasePicoStart.stopAndExit();
 		}
 	}
 }
