@@ -71,9 +71,4 @@ public final class CallInfo {
     public void resetTimer() {
         timerStart = -1;
     }
-
-    /** Milliseconds since startTimer, 0 while the timer is reset. */
-    public long getDuration() {
-        return timerStart == -1 ? 0 : System.currentTimeMillis() - timerStart;
-    }
 }

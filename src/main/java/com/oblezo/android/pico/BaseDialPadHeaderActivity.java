@@ -19,8 +19,7 @@ import com.oblezo.android.pico.customization.CustomBranding;
 import com.oblezo.android.pico.ui.HighlightStyle;
 import com.oblezo.android.pico.ui.HighlightedText;
 import com.oblezo.log.LogUtils;
-import com.oblezo.log.device.DeviceInfo;
-import com.oblezo.log.ui.DialogHelper;
+import com.oblezo.log.image.DialogHelper;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -179,10 +178,9 @@ public class BaseDialPadHeaderActivity extends BasePicoActivity {
 			
             // The photo is scaled to the intrinsic size of the current background, so contactImage
             // must already have a background drawable.
-            contactImage.setBackgroundDrawable(DialogHelper.createBackgroundDrawable(this,
-                    DialogHelper.decodeScaledBytes(displayBytes,
+            contactImage.setBackgroundDrawable(DialogHelper.resize(displayBytes,
                             contactImage.getBackground().getIntrinsicWidth(),
-                            contactImage.getBackground().getIntrinsicHeight())));
+                            contactImage.getBackground().getIntrinsicHeight()));
         } else {
             contactImage.setBackgroundResource(DrawableIds.default_contact_photo);
         }
@@ -192,16 +190,16 @@ public class BaseDialPadHeaderActivity extends BasePicoActivity {
 		HighlightedText htContact;
 
 		TextView contactName = (TextView) findViewById(ViewIds.contact_match_name);
-		List contacts = match.getContacts();
+		List contacts = this.searchResults;
 		if (!contacts.isEmpty()) {
 			
 			// The first contact's name is the default; the first name containing the query
 			// replaces it.
-			matchedName =((ContactEntry) contacts.get(0)).getName();
+			matchedName =((ContactInfo) contacts.get(0)).name;
 	
 			for (int i = 0; i < contacts.size(); ++i) {
-				if (((ContactEntry) contacts.get(i)).getName().contains(text)) {
-					matchedName = ((ContactEntry) contacts.get(i)).getName();
+				if (((ContactInfo) contacts.get(i)).name.contains(text)) {
+					matchedName = ((ContactInfo) contacts.get(i)).name;
 					break;
 				}
 			}
@@ -209,19 +207,21 @@ public class BaseDialPadHeaderActivity extends BasePicoActivity {
 			htContact = new HighlightedText(matchedName);
 			htContact.setHighlightColor(getResources().getColor(
 					ColorIds.match_name_highlight));
-			htContact.setTextColor(getResources().getColor(
+			htContact.setRegularColor(getResources().getColor(
 					ColorIds.match_name_text));
-			htContact.setQuery(text);
+			htContact.setFilterText(text);
 			htContact.setStyle(HighlightStyle.DEFAULT);
 			htContact.apply();
 	
-			contactName.setText(htContact.build());
+			contactName.setText(htContact.getText());
 			
 			TextView contactNumber = (TextView) findViewById(ViewIds.contact_match_number);
-			highlight = match.number; 
+			// The contact's phone is the number that matched the digits.
+			String matchNumber = ((ContactEntry) match.getPhones().get(0)).getNumber();
+			highlight = matchNumber;
 			HighlightedText number;
 			
-			String formated = NumberFormatter.getInstance().format(match.number);
+			String formated = NumberFormatter.getInstance().format(matchNumber);
 			
 			int indexOfMatch = formated.indexOf(text);
 			
@@ -241,15 +241,15 @@ public class BaseDialPadHeaderActivity extends BasePicoActivity {
 
 			}
 			
-			number = new HighlightedText(match.number, formated);
+			number = new HighlightedText(formated);
 			
 	        number.setHighlightColor(getResources().getColor(ColorIds.match_number_highlight));
-	        number.setTextColor(getResources().getColor(ColorIds.match_number_text));
-	        number.setQuery(text);
+	        number.setRegularColor(getResources().getColor(ColorIds.match_number_text));
+	        number.setFilterText(text);
 	        number.setStyle(HighlightStyle.DEFAULT);
 	        number.apply();
 			
-	        contactNumber.setText(number.build());
+	        contactNumber.setText(number.getText());
 
 		}
     }
@@ -282,7 +282,7 @@ public class BaseDialPadHeaderActivity extends BasePicoActivity {
 
     protected final void lookupNumber(String textTofind) {
         // On special devices neither the lookup nor the header reset runs.
-        if (!DeviceInfo.isSpecialDevice()){
+        if (!isSpecialDevice()){
             if (textTofind == null || textTofind.equals("")) {
             	this.clearStatusIcon();
             	searchResults = null;

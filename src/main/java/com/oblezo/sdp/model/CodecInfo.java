@@ -47,14 +47,6 @@ public class CodecInfo {
 		srtp = true;
 	}
 
-	public boolean isSrtpEnabled() {
-		return srtp;
-	}
-
-	public CryptoSuite[] getCryptoSuites() {
-		return cryptoSuites;
-	}
-
 	public void setCryptoSuites(CryptoSuite[] suites) {
 		cryptoSuites = suites;
 	}
