@@ -7,7 +7,7 @@ import com.oblezo.sip.stack.message.CallEndReason;
 /**
  * Ends the call screens once the hang-up tone of a call that the far end ended has played.
  */
-final class HangupToneListener implements MediaPlayer.OnCompletionListener {
+class HangupToneListener implements MediaPlayer.OnCompletionListener {
     private final CallEndReason reason;
     private final int reasonCode;
 

@@ -338,7 +338,7 @@ public final class NotificationUtils {
 
 		Integer imageId;
 		// Busy overrides the online or offline icon.
-		if (PhoneCommands.isBusy) {
+		if (PhoneCommands.hasActiveSession()) {
 			imageId = DrawableIds.statusBusyIcon;
 		} else {
 			imageId = z ? DrawableIds.statusOnlineIcon : DrawableIds.statusOfflineIcon;

@@ -308,7 +308,7 @@ public class BasePicoStart extends BasePicoActivity {
         PushData callInfo =AppPrefs.buildPushCallInfo();
         // Expiry is in epoch milliseconds. A value equal to now already counts as expired and
         // leads to a full shutdown.
-        if (callInfo.getExpiryTime() <= (new Date()).getTime()) {
+        if (callInfo.getExpiresAt() <= (new Date()).getTime()) {
             Prefs.setBoolean(PrefKey.PUSH_MODE_ACTIVE, false);
             Prefs.setBoolean(PrefKey.PUSH_MODE_CALL, false);
             LogUtils.logDebug("BasePicoStart", "the push incoming call timed out close the app");
@@ -318,8 +318,8 @@ public class BasePicoStart extends BasePicoActivity {
             pushStatus = true;
             Intent pushIntent =new Intent(AppContext.getContext(), IncomingCallActivity.class);
             pushIntent.putExtra("secondcall", false);
-            pushIntent.putExtra("callee", callInfo.getCallerName());
-            pushIntent.putExtra("callee_number", callInfo.getCallerName());
+            pushIntent.putExtra("callee", callInfo.getCallerNumber());
+            pushIntent.putExtra("callee_number", callInfo.getCallerNumber());
             // Started from the application context, which Android requires FLAG_ACTIVITY_NEW_TASK
             // for.
             pushIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -64,7 +64,7 @@ public class EventsReceiver extends BroadcastReceiver
                     // below still runs.
                     try
                     {
-                        PhoneCommands.setNetwork(null, null, null, null);
+                        PhoneCommands.initTransport(null, null, null, null);
                         LogUtils.logDebug("MVReceiver", "setNet null");
                     }
                     catch(Exception e)
