@@ -318,8 +318,8 @@ public class BasePicoStart extends BasePicoActivity {
             pushStatus = true;
             Intent pushIntent =new Intent(AppContext.getContext(), IncomingCallActivity.class);
             pushIntent.putExtra("secondcall", false);
-            pushIntent.putExtra("callee", callInfo.getCallerName());
-            pushIntent.putExtra("callee_number", callInfo.getCallerName());
+            pushIntent.putExtra("callee", callInfo.getCallerNumber());
+            pushIntent.putExtra("callee_number", callInfo.getCallerNumber());
             // Started from the application context, which Android requires FLAG_ACTIVITY_NEW_TASK
             // for.
             pushIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
