@@ -6,6 +6,7 @@ import android.database.Cursor;
 import com.oblezo.android.engine.xmpp.db.BaseTable;
 import com.oblezo.android.engine.xmpp.db.RecordField;
 import com.oblezo.android.engine.xmpp.model.Contact;
+import com.oblezo.android.infra.photo.PhotoLoader;
 
 import java.util.Iterator;
 import java.util.List;
@@ -140,5 +141,13 @@ public final class ChatStore extends BaseTable {
             cursor.close();
         }
         return time;
+    }
+
+    /**
+     * @return the photo of the address book's contact that the JID stands for, or null
+     */
+    public final byte[] getAvatar(String jid) {
+        Contact contact = getContactByJid(jid);
+        return contact == null || contact.info.contactId <= 0 ? null : PhotoLoader.readDisplayPhoto(contact.info.contactId);
     }
 }
