@@ -34,6 +34,7 @@ public final class ViewIds {
 	public static final int audioEngineRow = R.id.audioEngineRow;
 	public static final int audioPlayButton = R.id.audioPlayButton;
 	public static final int audioPlayLayout = R.id.audioPlayLayout;
+	public static final int audioRouteButton = R.id.audioRouteButton;
 	public static final int audioSeekBar = R.id.audioSeekBar;
 	public static final int audioStopButton = R.id.audioStopButton;
 	public static final int audio_layout = R.id.audio_layout;
@@ -46,6 +47,7 @@ public final class ViewIds {
 	public static final int branding_logo = R.id.branding_logo;
 	public static final int buttonsLayout = R.id.buttonsLayout;
 	public static final int callButton = R.id.callButton;
+	public static final int callControls = R.id.callControls;
 	public static final int callDate = R.id.callDate;
 	public static final int callDuration = R.id.callDuration;
 	public static final int callHistoryList = R.id.callHistoryList;
@@ -54,12 +56,14 @@ public final class ViewIds {
 	public static final int callInterceptionStatus = R.id.callInterceptionStatus;
 	public static final int callInterceptionSwitch = R.id.callInterceptionSwitch;
 	public static final int callNumber = R.id.callNumber;
+	public static final int callStatusIcon = R.id.callStatusIcon;
 	public static final int callStatusText = R.id.callStatusText;
 	public static final int callTitleText = R.id.callTitleText;
 	public static final int callTypeIcon = R.id.callTypeIcon;
 	public static final int callVideoContainer = R.id.callVideoContainer;
 	public static final int call_button_layout = R.id.call_button_layout;
 	public static final int call_options_layout = R.id.call_options_layout;
+	public static final int callerName = R.id.callerName;
 	public static final int callsRow = R.id.callsRow;
 	public static final int cancelButton = R.id.cancelButton;
 	public static final int cancel_button = R.id.cancel_button;
@@ -109,6 +113,7 @@ public final class ViewIds {
 	public static final int dialog_second_button = R.id.dialog_second_button;
 	public static final int dialog_web_description = R.id.dialog_web_description;
 	public static final int displayRow = R.id.displayRow;
+	public static final int dtmfPanel = R.id.dtmfPanel;
 	public static final int dtmf_button_1 = R.id.dtmf_button_1;
 	public static final int dtmf_button_2 = R.id.dtmf_button_2;
 	public static final int dtmf_button_3 = R.id.dtmf_button_3;
@@ -158,6 +163,7 @@ public final class ViewIds {
 	public static final int generalRow = R.id.generalRow;
 	public static final int gestureOverlay = R.id.gestureOverlay;
 	public static final int group_name_input = R.id.group_name_input;
+	public static final int hangupButton = R.id.hangupButton;
 	public static final int headerLayout = R.id.headerLayout;
 	public static final int headerStatus = R.id.headerStatus;
 	public static final int headerTitle = R.id.headerTitle;
@@ -165,8 +171,12 @@ public final class ViewIds {
 	public static final int helpButton = R.id.helpButton;
 	public static final int helpLayout = R.id.helpLayout;
 	public static final int historyRow = R.id.historyRow;
+	public static final int holdButton = R.id.holdButton;
 	public static final int homeAndGoRow = R.id.homeAndGoRow;
 	public static final int homeAndGoSwitch = R.id.homeAndGoSwitch;
+	public static final int icon_list_icon = R.id.icon_list_icon;
+	public static final int icon_list_subtitle = R.id.icon_list_subtitle;
+	public static final int icon_list_title = R.id.icon_list_title;
 	public static final int image_layout = R.id.image_layout;
 	public static final int inboundDescription = R.id.inboundDescription;
 	public static final int inboundIcon = R.id.inboundIcon;
@@ -194,6 +204,7 @@ public final class ViewIds {
 	public static final int itemMessageLayout = R.id.itemMessageLayout;
 	public static final int itemValue = R.id.itemValue;
 	public static final int itemVideoCallLayout = R.id.itemVideoCallLayout;
+	public static final int keypadButton = R.id.keypadButton;
 	public static final int landline_input = R.id.landline_input;
 	public static final int landline_next_button = R.id.landline_next_button;
 	public static final int landline_progress_layout = R.id.landline_progress_layout;
@@ -244,6 +255,20 @@ public final class ViewIds {
 	public static final int offline_text_second = R.id.offline_text_second;
 	public static final int ok_button = R.id.ok_button;
 	public static final int outgoingFilterButton = R.id.outgoingFilterButton;
+	public static final int paltel_code = R.id.paltel_code;
+	public static final int paltel_code_input = R.id.paltel_code_input;
+	public static final int paltel_first_input = R.id.paltel_first_input;
+	public static final int paltel_form = R.id.paltel_form;
+	public static final int paltel_fourth_input = R.id.paltel_fourth_input;
+	public static final int paltel_login_button = R.id.paltel_login_button;
+	public static final int paltel_resend_button = R.id.paltel_resend_button;
+	public static final int paltel_second_input = R.id.paltel_second_input;
+	public static final int paltel_status = R.id.paltel_status;
+	public static final int paltel_submit_button = R.id.paltel_submit_button;
+	public static final int paltel_terms_button = R.id.paltel_terms_button;
+	public static final int paltel_third_input = R.id.paltel_third_input;
+	public static final int paltel_verify_button = R.id.paltel_verify_button;
+	public static final int paltel_welcome = R.id.paltel_welcome;
 	public static final int panel_one = R.id.panel_one;
 	public static final int panel_three = R.id.panel_three;
 	public static final int panel_two = R.id.panel_two;
@@ -258,6 +283,7 @@ public final class ViewIds {
 	public static final int presenceRow = R.id.presenceRow;
 	public static final int privacyRow = R.id.privacyRow;
 	public static final int push_retry_button = R.id.push_retry_button;
+	public static final int qosIcon = R.id.qosIcon;
 	public static final int recentCallsList = R.id.recentCallsList;
 	public static final int recipient_input = R.id.recipient_input;
 	public static final int recipient_list = R.id.recipient_list;
