@@ -17,6 +17,6 @@ final class IndexedClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        SettingsActivity.access$1200(activity, index);
+        SettingsActivity.onChoiceSelected(activity, index);
     }
 }

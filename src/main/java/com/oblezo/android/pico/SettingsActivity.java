@@ -45,9 +45,9 @@ import com.oblezo.android.pico.events.ConnectionStateListener;
 import com.oblezo.android.pico.events.EventBus;
 import com.oblezo.android.pico.events.NetworkListener;
 import com.oblezo.android.pico.ui.ACSwitch;
-import com.oblezo.log.network.ConfigHelper;
-import com.oblezo.log.network.ConnectionKind;
-import com.oblezo.log.dialog.DialogHelper;
+import com.oblezo.log.config.ConfigHelper;
+import com.oblezo.log.config.ConnectionKind;
+import com.oblezo.log.ui.DialogHelper;
 import com.oblezo.ws.settings.LoginSettings;
 import com.oblezo.android.pico.wifi.WifiHelper;
 import com.oblezo.ws.hostlynx.services.commons.cos.DistributionUserCOS;
@@ -691,9 +691,9 @@ public class SettingsActivity extends
         (ACSwitch) findViewById(ViewIds.autoStartupSwitch);
 
       switchAutoModeSetting
-        .setSwitchChecked(Prefs.getBoolean(PrefKey.AUTO_STARTUP_MODE));
+        .setChecked(Prefs.getBoolean(PrefKey.AUTO_STARTUP_MODE));
 
-      switchAutoModeSetting.setOnSwitchChangeListener(
+      switchAutoModeSetting.setOnCheckedChangeListener(
         new AutoStartupToggleListener(
                            this));
 
@@ -717,9 +717,9 @@ public class SettingsActivity extends
     {
       final ACSwitch stunSwitch = (ACSwitch)
                                             findViewById(ViewIds.stunSwitch);
-      stunSwitch.setSwitchChecked(Prefs.getBoolean(PrefKey.STUN_ENABLED));
+      stunSwitch.setChecked(Prefs.getBoolean(PrefKey.STUN_ENABLED));
 
-      stunSwitch.setOnSwitchChangeListener(new StunToggleListener(this));
+      stunSwitch.setOnCheckedChangeListener(new StunToggleListener(this));
     }
 
     final LinearLayout numberManipulationLayout = (LinearLayout)
@@ -737,12 +737,12 @@ public class SettingsActivity extends
       final ACSwitch numberManipulationSwitch =
         (ACSwitch) findViewById(ViewIds.numberManipulationSwitch);
 
-      numberManipulationSwitch.setSwitchChecked(
+      numberManipulationSwitch.setChecked(
                                  Prefs.
                                    getBoolean(PrefKey.
                                                 NUMBER_MANIPULATION_SELECTED));
 
-      numberManipulationSwitch.setOnSwitchChangeListener(new NumberManipulationToggleListener(this));
+      numberManipulationSwitch.setOnCheckedChangeListener(new NumberManipulationToggleListener(this));
     }
 
     final LinearLayout homeAndGoLayout = (LinearLayout)
@@ -758,9 +758,9 @@ public class SettingsActivity extends
     {
       final ACSwitch homeAndGoSwitch = (ACSwitch)
                                                findViewById(ViewIds.homeAndGoSwitch);
-      homeAndGoSwitch.setSwitchChecked(Prefs.getBoolean(PrefKey.HOME_AND_GO_ENABLED));
+      homeAndGoSwitch.setChecked(Prefs.getBoolean(PrefKey.HOME_AND_GO_ENABLED));
 
-      homeAndGoSwitch.setOnSwitchChangeListener(new HomeAndGoToggleListener(
+      homeAndGoSwitch.setOnCheckedChangeListener(new HomeAndGoToggleListener(
                                         this));
     }
 
@@ -784,10 +784,10 @@ public class SettingsActivity extends
           (ACSwitch) findViewById(ViewIds.callInterceptionSwitch);
         // Checked only for ENABLED_BY_USER; every other intercept mode shows as off.
         callForwardingSwitch
-          .setSwitchChecked(AppPrefs.getCallInterception() ==
+          .setChecked(AppPrefs.getCallInterception() ==
              CallInterceptMode.ENABLED_BY_USER);
 
-        callForwardingSwitch.setOnSwitchChangeListener(
+        callForwardingSwitch.setOnCheckedChangeListener(
                                new OutCallToggleListener(
                                              this));
         callForwardingSwitch
@@ -800,9 +800,9 @@ public class SettingsActivity extends
 
     final ACSwitch applicationOnModeSwitch = (ACSwitch)
                                                          findViewById(ViewIds.applicationOnModeSwitch);
-    applicationOnModeSwitch.setSwitchChecked(Prefs.getBoolean(PrefKey.ENABLE_APPLICATION_ON_MODE_CHANGE));
+    applicationOnModeSwitch.setChecked(Prefs.getBoolean(PrefKey.ENABLE_APPLICATION_ON_MODE_CHANGE));
 
-    applicationOnModeSwitch.setOnSwitchChangeListener(new ModeToggleListener(
+    applicationOnModeSwitch.setOnCheckedChangeListener(new ModeToggleListener(
                                                     this));
 
     final ACSwitch connectionPoliciesSwitch =
@@ -819,30 +819,30 @@ public class SettingsActivity extends
       // NetworkSelection constant needs a matching entry in connectionModes.
       case 1:
         connectionPoliciesSwitch.setEnabled(false);
-        connectionPoliciesSwitch.setSwitchChecked(true);
+        connectionPoliciesSwitch.setChecked(true);
         break;
       case 2:
         connectionPoliciesSwitch.setEnabled(true);
-        connectionPoliciesSwitch.setSwitchChecked(true);
+        connectionPoliciesSwitch.setChecked(true);
         break;
       case 3:
         connectionPoliciesSwitch.setEnabled(false);
-        connectionPoliciesSwitch.setSwitchChecked(false);
+        connectionPoliciesSwitch.setChecked(false);
         break;
       case 4:
         connectionPoliciesSwitch.setEnabled(false);
-        connectionPoliciesSwitch.setSwitchChecked(true);
+        connectionPoliciesSwitch.setChecked(true);
         break;
       case 5:
         connectionPoliciesSwitch.setEnabled(true);
-        connectionPoliciesSwitch.setSwitchChecked(false);
+        connectionPoliciesSwitch.setChecked(false);
         break;
       default:
         break;
     }
 
     // The listener is attached even when the switch is disabled.
-    connectionPoliciesSwitch.setOnSwitchChangeListener(new NetworkModeToggleListener(this));
+    connectionPoliciesSwitch.setOnCheckedChangeListener(new NetworkModeToggleListener(this));
 
     // ringtone
     final LinearLayout ringtoneLayout = (LinearLayout) findViewById(ViewIds.ringtoneRow);
@@ -960,9 +960,9 @@ public class SettingsActivity extends
     final ACSwitch addressbookSwitch =
       (ACSwitch) findViewById(ViewIds.addressBookSwitch);
 
-    addressbookSwitch.setSwitchChecked(Prefs.getBoolean(PrefKey.PALTEL_ALLOW_ADDRESSBOOK));
+    addressbookSwitch.setChecked(Prefs.getBoolean(PrefKey.PALTEL_ALLOW_ADDRESSBOOK));
 
-    addressbookSwitch.setOnSwitchChangeListener(new AddressBookToggleListener(this));
+    addressbookSwitch.setOnCheckedChangeListener(new AddressBookToggleListener(this));
 
     updateInboundRow();
 
@@ -1106,7 +1106,7 @@ public class SettingsActivity extends
     setViewVisible(findViewById(ViewIds.closeOptionsRow),!showExitButton);
 
     closeOptionsButton.
-      setOnClickListener(new CloseOptionsClickListener(this,closeButtonID));
+      setOnClickListener(new IndexedClickListener(this,closeButtonID));
 
     // Overrides the visibility above: both rows and the close-options button are shown whatever
     // closeButtonID is. The exit button is made visible only when the exit feature is on. Only in
@@ -1122,7 +1122,7 @@ public class SettingsActivity extends
       (findViewById(ViewIds.exitRow)).setVisibility(View.VISIBLE);
 
       exitButton.setOnClickListener(
-        new ExitClickListener(this));
+        new OptionsDialogListener(this));
     }
 
     // format the web page button label
