@@ -104,9 +104,9 @@ public class SettingsActivity extends
    */
   static void resetLoginState ()
   {
-    // Each reset step runs unconditionally and in a fixed sequence: call-log count, XMPP
+    // Each reset step runs unconditionally and in a fixed sequence: call-log new flags, XMPP
     // connection, XMPP service, then the stored identity.
-    CallLogManager.getInstance().setCount(0);
+    CallLogManager.getInstance().resetNewFlags();
     XmppConnection.getInstance().close();
     XmppService.getInstance().disconnect();
     Prefs.setBoolean(PrefKey.UPC_REMEMBER_ME, false);
@@ -468,7 +468,7 @@ public class SettingsActivity extends
                                                                                            CONNECTIVITY_SERVICE);
 
         boolean connectedWifi = ConfigHelper.
-                                          getNetworkKind(connectivityManager) ==
+                                          getConnectionKind(connectivityManager) ==
                                   ConnectionKind.WIFI;
         // Pick the status text and color for the current app mode.
         int appMode = ConnectionPolicy.getAppMode();
