@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.provider.Settings;
 
 import com.oblezo.android.pico.StringIds;
+import com.oblezo.android.pico.events.EventBus;
 import com.oblezo.android.pico.login.EmbeddedPage;
 import com.oblezo.android.pico.login.UPCEmbeddedBrowserActivity;
 import com.oblezo.log.config.ConfigHelper;
@@ -102,5 +103,15 @@ public final class ConnectionHelper {
                                 .putExtra("Embedded-Type", page.toString()));
                     }
                 }, activity.getString(helpId), android.R.drawable.ic_dialog_alert);
+    }
+
+    /** The screens that show the network hear that it may have changed. */
+    public static void checkNetwork(Context context) {
+        EventBus.notifyDataChanged();
+    }
+
+    /** The screens that show the login state hear it again. */
+    public static void refreshConnection(Context context) {
+        EventBus.postLoginStateChanged();
     }
 }
