@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.oblezo.android.engine.xmpp.XmppService;
+import com.oblezo.android.engine.xmpp.connection.XmppConnection;
 import com.oblezo.android.pico.login.BasePicoStart;
 import com.oblezo.android.pico.login.PicoStartTab;
 import com.oblezo.android.pico.prefs.PrefKey;
@@ -57,6 +58,7 @@ public class ExitActivity extends BasePicoActivity {
 
 	/* Clears the stored account data and returns to the login screen. */
 	private static void signOut() {
+		XmppConnection.getInstance().disconnect();
 		XmppService.getInstance().disconnect();
 		Prefs.setBoolean(PrefKey.UPC_REMEMBER_ME, false);
 		Prefs.setBoolean(PrefKey.UPC_REMEMBER_ME, Prefs.getString(PrefKey.UPC_CUSTOMER_ID), false);

@@ -8,6 +8,7 @@ import com.oblezo.android.pico.prefs.Prefs;
 
 /**
  * Closes the dialog. Unless remember me is set, it forgets the stored customer ID and username.
+ * Then the app closes.
  */
 final class ExitLogoutCancelListener implements DialogInterface.OnClickListener
 {
@@ -30,8 +31,8 @@ final class ExitLogoutCancelListener implements DialogInterface.OnClickListener
 			Prefs.setString(PrefKey.UPC_CUSTOMER_ID, null);
 			Prefs.setString(PrefKey.UPC_USERNAME, null);
 		}
-		// The login tab shows only when remember me is off, which matches whether the credentials
-		// were just cleared.
-		PicoStartTab.setLoginTabVisible(!Prefs.getBoolean(PrefKey.UPC_REMEMBER_ME));
+		// The app closes; its SIP session closes too only when remember me is off, which matches
+		// whether the credentials were just cleared.
+		PicoStartTab.closeApp(!Prefs.getBoolean(PrefKey.UPC_REMEMBER_ME));
 	}
 }

@@ -361,6 +361,20 @@ public final class LoginSettings{
 	public static String getXmppPassword() {
 		return getAttribute("com.oblezo.xmpp.password");
 	}
+
+	/** The chat account's user name. */
+	public static String getXmppUser() {
+		return getAttribute("com.oblezo.xmpp.user");
+	}
+
+	/** The chat's resource, and the XMPP service it logs in to; null for the client's own and the domain. */
+	public static String getXmppResource() {
+		return getAttribute("com.oblezo.xmpp.resource");
+	}
+
+	public static String getXmppServiceName() {
+		return getAttribute("com.oblezo.xmpp.service.name");
+	}
     
     public static int getXmppPort() {
         return getIntAttribute("com.oblezo.xmpp.port");

@@ -84,7 +84,7 @@ public final class GcmRegistrar {
         return id.equals("") ? null : id;
     }
 
-    /** Tells the user, for a while, how the push registration stands. */
+    /** Tells the user how the push registration stands. */
     public static void setStatusMessage(String message) {
         DialogHelper.show(AppContext.getContext(), message);
     }
