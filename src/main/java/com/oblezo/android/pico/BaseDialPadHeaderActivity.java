@@ -207,13 +207,13 @@ public class BaseDialPadHeaderActivity extends BasePicoActivity {
 			htContact = new HighlightedText(matchedName);
 			htContact.setHighlightColor(getResources().getColor(
 					ColorIds.match_name_highlight));
-			htContact.setRegularColor(getResources().getColor(
+			htContact.setTextColor(getResources().getColor(
 					ColorIds.match_name_text));
-			htContact.setFilterText(text);
+			htContact.setQuery(text);
 			htContact.setStyle(HighlightStyle.DEFAULT);
 			htContact.apply();
 	
-			contactName.setText(htContact.getText());
+			contactName.setText(htContact.build());
 			
 			TextView contactNumber = (TextView) findViewById(ViewIds.contact_match_number);
 			// The contact's phone is the number that matched the digits.
@@ -241,15 +241,15 @@ public class BaseDialPadHeaderActivity extends BasePicoActivity {
 
 			}
 			
-			number = new HighlightedText(formated);
+			number = new HighlightedText(matchNumber, formated);
 			
 	        number.setHighlightColor(getResources().getColor(ColorIds.match_number_highlight));
-	        number.setRegularColor(getResources().getColor(ColorIds.match_number_text));
-	        number.setFilterText(text);
+	        number.setTextColor(getResources().getColor(ColorIds.match_number_text));
+	        number.setQuery(text);
 	        number.setStyle(HighlightStyle.DEFAULT);
 	        number.apply();
 			
-	        contactNumber.setText(number.getText());
+	        contactNumber.setText(number.build());
 
 		}
     }

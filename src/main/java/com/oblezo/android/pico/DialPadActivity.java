@@ -425,7 +425,7 @@ public class DialPadActivity extends BaseDialPadHeaderActivity
 		
 		// The extras have been consumed here, so later getIntent() calls do not see them again.
 		setIntent(null);
-		ConnectionHelper.ensureConnected(this);
+		ConnectionHelper.showNoInternet(this);
 		ConnectionHelper.checkNetwork((Context) this);
 		ConnectionHelper.refreshConnection((Context) this);
 

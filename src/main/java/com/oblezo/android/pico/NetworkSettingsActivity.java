@@ -27,15 +27,15 @@ public class NetworkSettingsActivity extends BasePicoActivity
      */
     static NetworkSelection selectedMode(NetworkSettingsActivity activity) {
 	NetworkSelection mode;
-	if (activity.automaticSwitch.isOn()) {
+	if (activity.automaticSwitch.isChecked()) {
 	    mode = NetworkSelection.AUTOMATIC;
 	} else {
 	    // Both network switches on falls through to BOTH_NETWORKS.
-	    if (!activity.wifiSwitch.isOn() || !activity.thirdGenSwitch.isOn()) {
-		if (activity.wifiSwitch.isOn()) {
+	    if (!activity.wifiSwitch.isChecked() || !activity.thirdGenSwitch.isChecked()) {
+		if (activity.wifiSwitch.isChecked()) {
 		    return NetworkSelection.WIFI_ONLY;
 		}
-		if (activity.thirdGenSwitch.isOn()) {
+		if (activity.thirdGenSwitch.isChecked()) {
 		    return NetworkSelection.THIRD_GENARATION_ONLY;
 		}
 		// Neither switch is on, so the mode flips away from the current single network. From
@@ -62,34 +62,34 @@ public class NetworkSettingsActivity extends BasePicoActivity
     private void applyMode(NetworkSelection mode) {
 	switch (mode) {
 	case AUTOMATIC:
-	    this.automaticSwitch.setOn(true);
-	    this.wifiSwitch.setOn(false);
+	    this.automaticSwitch.setChecked(true);
+	    this.wifiSwitch.setChecked(false);
 	    this.wifiSwitch.setEnabled(false);
-	    this.thirdGenSwitch.setOn(false);
+	    this.thirdGenSwitch.setChecked(false);
 	    this.thirdGenSwitch.setEnabled(false);
 	    break;
 
 	case BOTH_NETWORKS:
-	    this.automaticSwitch.setOn(false);
-	    this.wifiSwitch.setOn(true);
+	    this.automaticSwitch.setChecked(false);
+	    this.wifiSwitch.setChecked(true);
 	    this.wifiSwitch.setEnabled(true);
-	    this.thirdGenSwitch.setOn(true);
+	    this.thirdGenSwitch.setChecked(true);
 	    this.thirdGenSwitch.setEnabled(true);
 	    break;
 
 	case WIFI_ONLY:
-	    this.automaticSwitch.setOn(false);
-	    this.wifiSwitch.setOn(true);
+	    this.automaticSwitch.setChecked(false);
+	    this.wifiSwitch.setChecked(true);
 	    this.wifiSwitch.setEnabled(true);
-	    this.thirdGenSwitch.setOn(false);
+	    this.thirdGenSwitch.setChecked(false);
 	    this.thirdGenSwitch.setEnabled(true);
 	    break;
 
 	case THIRD_GENARATION_ONLY:
-	    this.automaticSwitch.setOn(false);
-	    this.wifiSwitch.setOn(false);
+	    this.automaticSwitch.setChecked(false);
+	    this.wifiSwitch.setChecked(false);
 	    this.wifiSwitch.setEnabled(true);
-	    this.thirdGenSwitch.setOn(true);
+	    this.thirdGenSwitch.setChecked(true);
 	    this.thirdGenSwitch.setEnabled(true);
 	    break;
 
@@ -116,9 +116,9 @@ public class NetworkSettingsActivity extends BasePicoActivity
         thirdGenSwitch = ((ACSwitch) findViewById(IdRes.third_generation_switch));
 	// One listener instance serves all three switches.
 	NetworkSwitchListener adaptor = new NetworkSwitchListener(this);
-	automaticSwitch.setListener(adaptor);
-	wifiSwitch.setListener(adaptor);
-	thirdGenSwitch.setListener(adaptor);
+	automaticSwitch.setOnCheckedChangeListener(adaptor);
+	wifiSwitch.setOnCheckedChangeListener(adaptor);
+	thirdGenSwitch.setOnCheckedChangeListener(adaptor);
 	// A stored NONE is replaced by AUTOMATIC before the switches are set, so the screen never
 	// opens showing NONE.
 	if (AppPrefs.getLocalConnectionPolicy() == NetworkSelection.NONE) {

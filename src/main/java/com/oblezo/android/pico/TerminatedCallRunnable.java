@@ -22,7 +22,7 @@ final class TerminatedCallRunnable implements Runnable {
         // screen at once.
         CallSessionUtils.clearSession();
         if (reasonCode == 1) {
-            ConnectionHelper.showDialog(parent.activity, new TerminatedCallDialogCallback(this));
+            ConnectionHelper.showConnectionDialog(parent.activity, new TerminatedCallDialogCallback(this));
         } else {
             FeatureFlags.showCallEndMessage(reason);
 

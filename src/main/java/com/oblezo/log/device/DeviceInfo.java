@@ -4,7 +4,11 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.content.pm.PackageManager;
 import android.os.Build;
+import android.util.DisplayMetrics;
+
+import java.io.File;
 
 /**
  * Facts about the device, for pages and logs.
@@ -32,5 +36,34 @@ public final class DeviceInfo {
 	public static boolean isTablet() {
 		return (Resources.getSystem().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
 				>= Configuration.SCREENLAYOUT_SIZE_LARGE;
+	}
+
+	/** The app's version name, e.g. "2.4.1"; empty if the package is unknown. */
+	public static String getAppVersion(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			return "";
+		}
+	}
+
+	/** The screen's size in pixels, e.g. "1080x2400". */
+	public static String getScreenResolution(Context context) {
+		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+		return metrics.widthPixels + "x" + metrics.heightPixels;
+	}
+
+	public static String getKernelVersion() {
+		return System.getProperty("os.version");
+	}
+
+	/** Whether an su binary is on one of the usual paths. */
+	public static boolean isRooted() {
+		for (String path : new String[] {"/system/bin/su", "/system/xbin/su", "/sbin/su"}) {
+			if (new File(path).exists()) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

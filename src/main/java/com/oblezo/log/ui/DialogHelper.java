@@ -49,9 +49,46 @@ public final class DialogHelper {
         }
     }
 
+    /**
+     * Shows an alert with up to two buttons: the first pair (listener and text) on the positive
+     * button, the second on the negative one; a button without a text is left out, one without a
+     * listener only closes the alert. An icon of -1 means none.
+     */
+    public static AlertDialog showDialog(Context context, String title, String message,
+            DialogInterface.OnClickListener firstListener, String firstText,
+            DialogInterface.OnClickListener secondListener, String secondText, int icon) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        if (title != null) {
+            builder.setTitle(title);
+        }
+        builder.setMessage(message);
+        if (icon != -1) {
+            builder.setIcon(icon);
+        }
+        if (firstText != null) {
+            builder.setPositiveButton(firstText, firstListener);
+        }
+        if (secondText != null) {
+            builder.setNegativeButton(secondText, secondListener);
+        }
+        AlertDialog dialog = builder.show();
+        synchronized (shown) {
+            shown.add(dialog);
+        }
+        return dialog;
+    }
+
     /** Shows the text for a while; works from the application context too. */
     public static void show(Context context, String text) {
         Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+    }
+
+    /** The text cut to at most the width in characters, its last one an ellipsis when cut. */
+    public static String fitText(String text, int width) {
+        if (text == null || width <= 0 || text.length() <= width) {
+            return text;
+        }
+        return text.substring(0, width - 1) + "\u2026";
     }
 
     public static Bitmap loadBitmap(Context context, int resId) {
@@ -77,27 +114,6 @@ public final class DialogHelper {
     public static void hideKeyboard(Context context, View view) {
         ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE))
                 .hideSoftInputFromWindow(view.getWindowToken(), 0);
-    }
-
-    /**
-     * Shows an alert with a cancel and a confirm button; a button whose text is null is left out.
-     */
-    public static AlertDialog showDialog(Context context, String title, String message,
-            DialogInterface.OnClickListener cancelListener, String cancelText,
-            DialogInterface.OnClickListener confirmListener, String confirmText, int icon) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(title).setMessage(message)
-                .setIcon(icon);
-        if (cancelText != null) {
-            builder.setNegativeButton(cancelText, cancelListener);
-        }
-        if (confirmText != null) {
-            builder.setPositiveButton(confirmText, confirmListener);
-        }
-        AlertDialog dialog = builder.show();
-        synchronized (shown) {
-            shown.add(dialog);
-        }
-        return dialog;
     }
 
     /**

@@ -1,11 +1,13 @@
 package com.oblezo.android.pico.genericlogin;
 
 /**
- * The operator login that the app is built for (the login_type resource).
+ * The login variant that the build runs, each with its own login screen.
  */
 public enum LoginType {
     UPC_CLIENT,
-    PELEPHONE_CLIENT,
     PEERLESS,
-    GVT_CLIENT
+    PELEPHONE_CLIENT,
+    GVT_CLIENT,
+    PALTEL,
+    SBB
 }

@@ -1,7 +1,8 @@
 package com.oblezo.android.pico.ui;
 
 /**
- * Which matches of the filter a HighlightedText marks: the first, or every one.
+ * Where HighlightedText looks for the query: at the start of the text or of one of its words
+ * (DEFAULT), or anywhere (CONTAINS).
  */
 public enum HighlightStyle {
     DEFAULT,

@@ -18,7 +18,12 @@ public final class DistributionEnums {
         SIP_INFO, RTP_INBAND, RTP_OUTOFBAND
     }
 
-    /** The content pages that the service hands the client (their HTML comes with the login). */
+    /** How a feature such as SMS reaches the service. */
+    public enum FeatureTransportTypes {
+        SIP, WEBSERVICES
+    }
+
+    /** The kinds of the content pages that a login result carries. */
     public enum ContentPageType {
         HELP, ABOUT
     }

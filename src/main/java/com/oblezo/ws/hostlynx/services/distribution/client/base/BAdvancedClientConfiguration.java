@@ -1,13 +1,18 @@
 package com.oblezo.ws.hostlynx.services.distribution.client.base;
 
+import java.util.List;
+
 /**
  * The advanced part of the client configuration in a login result (acc): the mobile operator of
- * the current network (cnmo) and the SIP configuration (sc).
+ * the current network (cnmo), the service provider's name (spn), the VoIP policy rules (vpr) and the
+ * SIP configuration (sc; without one, the client's own).
  */
 public class BAdvancedClientConfiguration {
 
     private BMobileOperator cnmo;
-    private BSipConfiguration sc;
+    private BSipConfiguration sc = new BSipConfiguration();
+    private String spn;
+    private List<BClientVoipPolicyRule> vpr;
 
     public BMobileOperator getCnmo() {
         return cnmo;
@@ -15,5 +20,13 @@ public class BAdvancedClientConfiguration {
 
     public BSipConfiguration getSc() {
         return sc;
+    }
+
+    public String getSpn() {
+        return spn;
+    }
+
+    public List getVpr() {
+        return vpr;
     }
 }

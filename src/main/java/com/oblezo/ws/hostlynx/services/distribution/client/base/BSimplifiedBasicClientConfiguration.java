@@ -1,6 +1,7 @@
 package com.oblezo.ws.hostlynx.services.distribution.client.base;
 
 import com.oblezo.rules.NumberRule;
+import com.oblezo.ws.hostlynx.services.distribution.DistributionEnums;
 import com.oblezo.ws.hostlynx.services.distribution.DistributionEnums.DtmfSendMode;
 
 import java.util.List;
@@ -11,8 +12,8 @@ import java.util.Set;
  * lists (oml, ovl), short numbers (sn), prefix manipulators (pm), call completion patterns (ccp)
  * and whether they are a white list (ccpwl), ask instead of GSM (aigc), check mobile operator
  * call policy (amocp), calls enabled on home and visited networks (ehncc, evncc) with their
- * transports (hnp, vnp), SMS enabled (esms), the DTMF send mode (dsm) and the codec lists: the
- * default one (dcl) and those for Wi-Fi (wcl) and mobile data (mcl).
+ * transports (hnp, vnp), SMS enabled (esms) with its transport (smst), the DTMF send mode (dsm)
+ * and the codec lists: the default one (dcl) and those for Wi-Fi (wcl) and mobile data (mcl).
  */
 public class BSimplifiedBasicClientConfiguration {
 
@@ -34,6 +35,7 @@ public class BSimplifiedBasicClientConfiguration {
     private List<BCodec> dcl;
     private List<BCodec> wcl;
     private List<BCodec> mcl;
+    private DistributionEnums.FeatureTransportTypes smst;
 
     public List<NumberRule> getNmr() {
         return nmr;
@@ -105,5 +107,9 @@ public class BSimplifiedBasicClientConfiguration {
 
     public List<BCodec> getMcl() {
         return mcl;
+    }
+
+    public DistributionEnums.FeatureTransportTypes getSmst() {
+        return smst;
     }
 }
