@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Stand-in for Google's GCM client base service, which can't be had: it turns the cloud's
  * registration and message intents into the service's callbacks. No cloud answers here, so these
- * run only when something sends those intents.
+ * run only when something sends those intents. The registration id is kept (GCMRegistrar).
  */
 public abstract class GCMBaseIntentService extends IntentService {
 
@@ -50,9 +50,11 @@ public abstract class GCMBaseIntentService extends IntentService {
             } else if (intent.getStringExtra("unregistered") != null) {
                 String old = registrationId;
                 registrationId = null;
+                GCMRegistrar.setRegistrationId(this, null);
                 onUnregistered(this, old);
             } else if (intent.getStringExtra("registration_id") != null) {
                 registrationId = intent.getStringExtra("registration_id");
+                GCMRegistrar.setRegistrationId(this, registrationId);
                 onRegistered(this, registrationId);
             }
         } else if (RECEIVE.equals(intent.getAction())) {

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.oblezo.android.engine.PhoneCommands;
 import com.oblezo.android.infra.AppContext;
 import com.oblezo.android.infra.CallSessionUtils;
-import com.oblezo.android.pico.phone.CallLauncher;
 import com.oblezo.android.pico.contacts.CallLogManager;
 import com.oblezo.android.pico.contacts.CallLogRecord;
 import com.oblezo.android.pico.contacts.ContactEntry;
@@ -364,7 +363,7 @@ public abstract class FeatureFlags {
 		cInfo.name = item;
 		final ContactEntry cEntry = new ContactEntry();
 		cEntry.setNumber(number);
-		cInfo.getEntries().add(cEntry);
+		cInfo.getPhones().add(cEntry);
 		return cInfo;
 	}
 
@@ -520,10 +519,8 @@ public abstract class FeatureFlags {
 				tName = number;
 			}
 
-			CallLauncher.recordCall(tName);
-
 			final long timeNow = System.currentTimeMillis();
-			CallLogManager.getInstance().addRecord(new CallLogRecord(tName, timeNow, timeNow, 2));
+			CallLogManager.getInstance().add(new CallLogRecord(tName, timeNow, timeNow, 2));
 		}
 	}
 

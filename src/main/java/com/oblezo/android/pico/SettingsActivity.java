@@ -45,9 +45,9 @@ import com.oblezo.android.pico.events.ConnectionStateListener;
 import com.oblezo.android.pico.events.EventBus;
 import com.oblezo.android.pico.events.NetworkListener;
 import com.oblezo.android.pico.ui.ACSwitch;
-import com.oblezo.log.network.ConfigHelper;
-import com.oblezo.log.network.ConnectionKind;
-import com.oblezo.log.dialog.DialogHelper;
+import com.oblezo.log.config.ConfigHelper;
+import com.oblezo.log.config.ConnectionKind;
+import com.oblezo.log.ui.DialogHelper;
 import com.oblezo.ws.settings.LoginSettings;
 import com.oblezo.android.pico.wifi.WifiHelper;
 import com.oblezo.ws.hostlynx.services.commons.cos.DistributionUserCOS;
@@ -104,9 +104,9 @@ public class SettingsActivity extends
    */
   static void resetLoginState ()
   {
-    // Each reset step runs unconditionally and in a fixed sequence: call-log count, XMPP
+    // Each reset step runs unconditionally and in a fixed sequence: call-log new flags, XMPP
     // connection, XMPP service, then the stored identity.
-    CallLogManager.getInstance().setCount(0);
+    CallLogManager.getInstance().resetNewFlags();
     XmppConnection.getInstance().close();
     XmppService.getInstance().disconnect();
     Prefs.setBoolean(PrefKey.UPC_REMEMBER_ME, false);
@@ -253,6 +253,12 @@ public class SettingsActivity extends
       positive,
       android.R.drawable.ic_dialog_alert
     );
+  }
+
+  /** The icon of the screen's alert dialogs. */
+  static int getDialogIcon ()
+  {
+    return android.R.drawable.ic_dialog_alert;
   }
 
   /**
@@ -462,7 +468,7 @@ public class SettingsActivity extends
                                                                                            CONNECTIVITY_SERVICE);
 
         boolean connectedWifi = ConfigHelper.
-                                          getNetworkKind(connectivityManager) ==
+                                          getConnectionKind(connectivityManager) ==
                                   ConnectionKind.WIFI;
         // Pick the status text and color for the current app mode.
         int appMode = ConnectionPolicy.getAppMode();
@@ -685,9 +691,9 @@ public class SettingsActivity extends
         (ACSwitch) findViewById(ViewIds.autoStartupSwitch);
 
       switchAutoModeSetting
-        .setSwitchChecked(Prefs.getBoolean(PrefKey.AUTO_STARTUP_MODE));
+        .setChecked(Prefs.getBoolean(PrefKey.AUTO_STARTUP_MODE));
 
-      switchAutoModeSetting.setOnSwitchChangeListener(
+      switchAutoModeSetting.setOnCheckedChangeListener(
         new AutoStartupToggleListener(
                            this));
 
@@ -711,9 +717,9 @@ public class SettingsActivity extends
     {
       final ACSwitch stunSwitch = (ACSwitch)
                                             findViewById(ViewIds.stunSwitch);
-      stunSwitch.setSwitchChecked(Prefs.getBoolean(PrefKey.STUN_ENABLED));
+      stunSwitch.setChecked(Prefs.getBoolean(PrefKey.STUN_ENABLED));
 
-      stunSwitch.setOnSwitchChangeListener(new StunToggleListener(this));
+      stunSwitch.setOnCheckedChangeListener(new StunToggleListener(this));
     }
 
     final LinearLayout numberManipulationLayout = (LinearLayout)
@@ -731,12 +737,12 @@ public class SettingsActivity extends
       final ACSwitch numberManipulationSwitch =
         (ACSwitch) findViewById(ViewIds.numberManipulationSwitch);
 
-      numberManipulationSwitch.setSwitchChecked(
+      numberManipulationSwitch.setChecked(
                                  Prefs.
                                    getBoolean(PrefKey.
                                                 NUMBER_MANIPULATION_SELECTED));
 
-      numberManipulationSwitch.setOnSwitchChangeListener(new NumberManipulationToggleListener(this));
+      numberManipulationSwitch.setOnCheckedChangeListener(new NumberManipulationToggleListener(this));
     }
 
     final LinearLayout homeAndGoLayout = (LinearLayout)
@@ -752,9 +758,9 @@ public class SettingsActivity extends
     {
       final ACSwitch homeAndGoSwitch = (ACSwitch)
                                                findViewById(ViewIds.homeAndGoSwitch);
-      homeAndGoSwitch.setSwitchChecked(Prefs.getBoolean(PrefKey.HOME_AND_GO_ENABLED));
+      homeAndGoSwitch.setChecked(Prefs.getBoolean(PrefKey.HOME_AND_GO_ENABLED));
 
-      homeAndGoSwitch.setOnSwitchChangeListener(new HomeAndGoToggleListener(
+      homeAndGoSwitch.setOnCheckedChangeListener(new HomeAndGoToggleListener(
                                         this));
     }
 
@@ -778,10 +784,10 @@ public class SettingsActivity extends
           (ACSwitch) findViewById(ViewIds.callInterceptionSwitch);
         // Checked only for ENABLED_BY_USER; every other intercept mode shows as off.
         callForwardingSwitch
-          .setSwitchChecked(AppPrefs.getCallInterception() ==
+          .setChecked(AppPrefs.getCallInterception() ==
              CallInterceptMode.ENABLED_BY_USER);
 
-        callForwardingSwitch.setOnSwitchChangeListener(
+        callForwardingSwitch.setOnCheckedChangeListener(
                                new OutCallToggleListener(
                                              this));
         callForwardingSwitch
@@ -794,9 +800,9 @@ public class SettingsActivity extends
 
     final ACSwitch applicationOnModeSwitch = (ACSwitch)
                                                          findViewById(ViewIds.applicationOnModeSwitch);
-    applicationOnModeSwitch.setSwitchChecked(Prefs.getBoolean(PrefKey.ENABLE_APPLICATION_ON_MODE_CHANGE));
+    applicationOnModeSwitch.setChecked(Prefs.getBoolean(PrefKey.ENABLE_APPLICATION_ON_MODE_CHANGE));
 
-    applicationOnModeSwitch.setOnSwitchChangeListener(new ModeToggleListener(
+    applicationOnModeSwitch.setOnCheckedChangeListener(new ModeToggleListener(
                                                     this));
 
     final ACSwitch connectionPoliciesSwitch =
@@ -813,30 +819,30 @@ public class SettingsActivity extends
       // NetworkSelection constant needs a matching entry in connectionModes.
       case 1:
         connectionPoliciesSwitch.setEnabled(false);
-        connectionPoliciesSwitch.setSwitchChecked(true);
+        connectionPoliciesSwitch.setChecked(true);
         break;
       case 2:
         connectionPoliciesSwitch.setEnabled(true);
-        connectionPoliciesSwitch.setSwitchChecked(true);
+        connectionPoliciesSwitch.setChecked(true);
         break;
       case 3:
         connectionPoliciesSwitch.setEnabled(false);
-        connectionPoliciesSwitch.setSwitchChecked(false);
+        connectionPoliciesSwitch.setChecked(false);
         break;
       case 4:
         connectionPoliciesSwitch.setEnabled(false);
-        connectionPoliciesSwitch.setSwitchChecked(true);
+        connectionPoliciesSwitch.setChecked(true);
         break;
       case 5:
         connectionPoliciesSwitch.setEnabled(true);
-        connectionPoliciesSwitch.setSwitchChecked(false);
+        connectionPoliciesSwitch.setChecked(false);
         break;
       default:
         break;
     }
 
     // The listener is attached even when the switch is disabled.
-    connectionPoliciesSwitch.setOnSwitchChangeListener(new NetworkModeToggleListener(this));
+    connectionPoliciesSwitch.setOnCheckedChangeListener(new NetworkModeToggleListener(this));
 
     // ringtone
     final LinearLayout ringtoneLayout = (LinearLayout) findViewById(ViewIds.ringtoneRow);
@@ -857,9 +863,7 @@ public class SettingsActivity extends
     else
     {
       ringtoneLayout.setVisibility(View.VISIBLE);
-      ((Button) findViewById(ViewIds.ringtoneButton))
-        .setOnClickListener(new RingtoneClickListener(
-                                                 SettingsActivity.this));
+      bindButton(ViewIds.ringtoneButton, RingtoneActivity.class, true);
     }
 
     final LinearLayout notificationLayout = (LinearLayout)
@@ -956,9 +960,9 @@ public class SettingsActivity extends
     final ACSwitch addressbookSwitch =
       (ACSwitch) findViewById(ViewIds.addressBookSwitch);
 
-    addressbookSwitch.setSwitchChecked(Prefs.getBoolean(PrefKey.PALTEL_ALLOW_ADDRESSBOOK));
+    addressbookSwitch.setChecked(Prefs.getBoolean(PrefKey.PALTEL_ALLOW_ADDRESSBOOK));
 
-    addressbookSwitch.setOnSwitchChangeListener(new AddressBookToggleListener(this));
+    addressbookSwitch.setOnCheckedChangeListener(new AddressBookToggleListener(this));
 
     updateInboundRow();
 
@@ -1102,7 +1106,7 @@ public class SettingsActivity extends
     setViewVisible(findViewById(ViewIds.closeOptionsRow),!showExitButton);
 
     closeOptionsButton.
-      setOnClickListener(new CloseOptionsClickListener(this,closeButtonID));
+      setOnClickListener(new IndexedClickListener(this,closeButtonID));
 
     // Overrides the visibility above: both rows and the close-options button are shown whatever
     // closeButtonID is. The exit button is made visible only when the exit feature is on. Only in
@@ -1118,7 +1122,7 @@ public class SettingsActivity extends
       (findViewById(ViewIds.exitRow)).setVisibility(View.VISIBLE);
 
       exitButton.setOnClickListener(
-        new ExitClickListener(this));
+        new OptionsDialogListener(this));
     }
 
     // format the web page button label
@@ -1133,7 +1137,7 @@ public class SettingsActivity extends
 
     // IE Bar billing message
     updateBillingMessage();
-    updateBillingMessage2();
+    updateBillingMessage();
   }
 
   @Override

@@ -9,7 +9,6 @@ import com.oblezo.android.engine.SipPhoneService;
 import com.oblezo.android.engine.xmpp.XmppService;
 import com.oblezo.android.infra.AppContext;
 import com.oblezo.android.media.AudioEngineConnection;
-import com.oblezo.android.pico.contacts.AppInitializer;
 import com.oblezo.android.pico.gcm.GcmRegistrar;
 import com.oblezo.android.pico.genericlogin.GenericLoginHelper;
 import com.oblezo.android.pico.genericlogin.LoginMode;
@@ -45,7 +44,7 @@ public class SplashActivity extends Activity
   {
     LogUtils.logDebug("SplashActivity", "start main service");
     startService(new Intent(this, SipPhoneService.class));
-    AppInitializer.init(AppContext.get());
+    AppContext.init(AppContext.get(), FeatureFlags.isResourceTrue(StringIds.app_context_option));
     LanguageManager.getInstance();
     // A language that is not ready forces a closed session, which sends the login-required path to
     // full login.

@@ -29,26 +29,6 @@ public final class DialogHelper {
     private DialogHelper() {
     }
 
-    /** Closes the dialogs of showDialog that still show. */
-    public static void dismissAll() {
-        synchronized (shown) {
-            for (Dialog dialog : shown) {
-                if (dialog.isShowing()) {
-                    dialog.dismiss();
-                }
-            }
-            shown.clear();
-        }
-    }
-
-    /** A short vibration, as for a call that comes in. */
-    public static void vibrate(Context context) {
-        Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-        if (vibrator != null) {
-            vibrator.vibrate(1000);
-        }
-    }
-
     /**
      * Shows an alert with up to two buttons: the first pair (listener and text) on the positive
      * button, the second on the negative one; a button without a text is left out, one without a
@@ -76,6 +56,26 @@ public final class DialogHelper {
             shown.add(dialog);
         }
         return dialog;
+    }
+
+    /** Closes the dialogs of showDialog that still show. */
+    public static void dismissAll() {
+        synchronized (shown) {
+            for (Dialog dialog : shown) {
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+            }
+            shown.clear();
+        }
+    }
+
+    /** A short vibration, as for a call that comes in. */
+    public static void vibrate(Context context) {
+        Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        if (vibrator != null) {
+            vibrator.vibrate(1000);
+        }
     }
 
     /** Shows the text for a while; works from the application context too. */

@@ -7,12 +7,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
 
+import com.ixlator.android.cmpnsclient.service.CmpnsAlarmAndLocks;
 import com.oblezo.android.engine.PhoneCommands;
 import com.oblezo.android.engine.SipPhoneService;
 import com.oblezo.android.engine.xmpp.ActiveChat;
 import com.oblezo.android.engine.xmpp.XmppService;
-import com.oblezo.android.infra.AlarmReceiver;
 import com.oblezo.android.infra.AppContext;
+import com.oblezo.android.infra.photo.PhotoManager;
 import com.oblezo.android.media.AudioEngine;
 import com.oblezo.android.media.AudioEngineConnection;
 import com.oblezo.android.media.VideoEngine;
@@ -25,7 +26,6 @@ import com.oblezo.android.pico.ResIds;
 import com.oblezo.android.pico.SplashActivity;
 import com.oblezo.android.pico.c2dm.C2dmUtils;
 import com.oblezo.android.pico.c2dm.PushData;
-import com.oblezo.android.pico.cache.ImageCache;
 import com.oblezo.android.pico.contacts.ContactSync;
 import com.oblezo.android.pico.contacts.ContactSyncer;
 import com.oblezo.android.pico.contentsharing.MediaUtils;
@@ -41,8 +41,6 @@ import com.oblezo.android.pico.language.LanguageFileStore;
 import com.oblezo.log.LogUtils;
 import com.oblezo.log.device.DeviceInfo;
 import com.oblezo.ws.settings.LoginSettings;
-
-import org.jivesoftware.smack.SmackConfiguration;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -200,21 +198,21 @@ public class BasePicoStart extends BasePicoActivity {
      * below.
      */
     public static void loginXmpp() {
-        MediaUtils.init(AppContext.getContext());
-        XmppService.getInstance().setAccount(LoginSettings.getInstance().getXmppJid(),
+        MediaUtils.showChooser(AppContext.getContext());
+        XmppService.getInstance().setAccount(LoginSettings.getInstance().getXmppUser(),
                 LoginSettings.getInstance().getXmppDomain());
 
         // Skipped only when paltel mode, address-book permission and a running AddressBookSync all
         // hold together.
         if (!FeatureFlags.isResourceTrue(ResIds.paltel_mode) || !Prefs.getBoolean(PrefKey.PALTEL_ALLOW_ADDRESSBOOK)
-                || !AddressBookSync.running) {
+                || !AddressBookSync.syncInProgress) {
             boolean firstSync = Prefs.getBoolean(PrefKey.FIRST_SYNC_FLAG);
-            // && binds tighter than ||: log in when first-sync is off, or when no sync has
-            // completed and the first-sync flag is unset. XMPP must be enabled either way.
-            if ((!FeatureFlags.isResourceTrue(ResIds.first_sync_enabled) || !ContactSyncer.syncCompleted && !firstSync)
+            // && binds tighter than ||: log in when first-sync is off, or when no sync is running
+            // and the first sync is done (its flag unset). XMPP must be enabled either way.
+            if ((!FeatureFlags.isResourceTrue(ResIds.first_sync_enabled) || !ContactSyncer.syncInProgress && !firstSync)
                     && FeatureFlags.isResourceTrue(ResIds.xmpp_enabled)) {
-                // Makes sure the XMPP library has initialised itself before the login.
-                SmackConfiguration.getVersion();
+                // The instance is not kept; only its construction matters here.
+                new XmppInitializer();
                 // Primary server first, backup second. Either is left out when null, so the list
                 // can be empty.
                 List<XmppServer> servers = new ArrayList<XmppServer>();
@@ -235,7 +233,7 @@ public class BasePicoStart extends BasePicoActivity {
                 int keepAlive = Integer.parseInt(AppContext.getContext().getString(ResIds.xmpp_keep_alive));
                 int reconnectDelay = Integer.parseInt(AppContext.getContext().getString(ResIds.xmpp_reconnect_delay));
                 XmppService.getInstance().login(AppContext.getContext(), servers,
-                        LoginSettings.getInstance().getXmppPassword(), LoginSettings.getInstance().getXmppJid(),
+                        LoginSettings.getInstance().getXmppPassword(), LoginSettings.getInstance().getXmppUser(),
                         LoginSettings.getInstance().getXmppDomain(), LoginSettings.getInstance().getXmppResource(),
                         LoginSettings.getInstance().getXmppServiceName(), keepAlive, reconnectDelay,
                         !FeatureFlags.isResourceTrue(ResIds.paltel_mode), new ActiveChat());
@@ -252,11 +250,11 @@ public class BasePicoStart extends BasePicoActivity {
         PhApp.initialized = false;
         LoginManager.setSessionState(SessionState.CLOSED);
         C2dmUtils.appClosed();
-        if (ImageCache.getInstance() != null)
-            ImageCache.getInstance().clear();
+        if (PhotoManager.getInstance() != null)
+            PhotoManager.getInstance().shutdown();
         AppContext.getContext().deleteFile("pico.png");
         PhoneCommands.hangupAll();
-        AlarmReceiver.cancelAll();
+        CmpnsAlarmAndLocks.cancelAlarm(AppContext.getContext());
         AppContext.getContext().stopService(new Intent(AppContext.getContext(), SipPhoneService.class));
 
         if (closeActivities){

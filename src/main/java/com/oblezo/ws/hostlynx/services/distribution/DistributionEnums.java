@@ -13,17 +13,17 @@ public final class DistributionEnums {
         WIFI_ONLY, USER_CONTROLLED
     }
 
-    /** How a call sends DTMF: SIP INFO requests, or RTP in band or out of band (RFC 4733). */
-    public enum DtmfSendMode {
-        SIP_INFO, RTP_INBAND, RTP_OUTOFBAND
-    }
-
     /** How a feature such as SMS reaches the service. */
     public enum FeatureTransportTypes {
         SIP, WEBSERVICES
     }
 
-    /** The kinds of the content pages that a login result carries. */
+    /** How a call sends DTMF: SIP INFO requests, or RTP in band or out of band (RFC 4733). */
+    public enum DtmfSendMode {
+        SIP_INFO, RTP_INBAND, RTP_OUTOFBAND
+    }
+
+    /** The content pages that the service hands the client (their HTML comes with the login). */
     public enum ContentPageType {
         HELP, ABOUT
     }

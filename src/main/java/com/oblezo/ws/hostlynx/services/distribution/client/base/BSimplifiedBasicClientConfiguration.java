@@ -2,7 +2,6 @@ package com.oblezo.ws.hostlynx.services.distribution.client.base;
 
 import com.oblezo.rules.NumberRule;
 import com.oblezo.ws.hostlynx.services.distribution.DistributionEnums;
-import com.oblezo.ws.hostlynx.services.distribution.DistributionEnums.DtmfSendMode;
 
 import java.util.List;
 import java.util.Set;
@@ -31,11 +30,11 @@ public class BSimplifiedBasicClientConfiguration {
     private List<String> hnp;
     private List<String> vnp;
     private boolean esms;
-    private DtmfSendMode dsm;
+    private DistributionEnums.FeatureTransportTypes smst;
+    private DistributionEnums.DtmfSendMode dsm;
     private List<BCodec> dcl;
     private List<BCodec> wcl;
     private List<BCodec> mcl;
-    private DistributionEnums.FeatureTransportTypes smst;
 
     public List<NumberRule> getNmr() {
         return nmr;
@@ -93,7 +92,11 @@ public class BSimplifiedBasicClientConfiguration {
         return esms;
     }
 
-    public DtmfSendMode getDsm() {
+    public DistributionEnums.FeatureTransportTypes getSmst() {
+        return smst;
+    }
+
+    public DistributionEnums.DtmfSendMode getDsm() {
         return dsm;
     }
 
@@ -107,9 +110,5 @@ public class BSimplifiedBasicClientConfiguration {
 
     public List<BCodec> getMcl() {
         return mcl;
-    }
-
-    public DistributionEnums.FeatureTransportTypes getSmst() {
-        return smst;
     }
 }
