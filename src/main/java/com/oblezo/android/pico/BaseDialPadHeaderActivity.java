@@ -241,7 +241,7 @@ public class BaseDialPadHeaderActivity extends BasePicoActivity {
 
 			}
 			
-			number = new HighlightedText(formated);
+			number = new HighlightedText(matchNumber, formated);
 			
 	        number.setHighlightColor(getResources().getColor(ColorIds.match_number_highlight));
 	        number.setTextColor(getResources().getColor(ColorIds.match_number_text));

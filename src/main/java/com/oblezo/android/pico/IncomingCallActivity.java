@@ -21,7 +21,6 @@ import com.oblezo.android.pico.contacts.CallLogRecord;
 import com.oblezo.android.pico.model.CallerInfo;
 import com.oblezo.android.pico.model.DeviceCredentials;
 import com.oblezo.android.pico.settings.TriState;
-import com.oblezo.android.pico.gcm.GcmCallListener;
 import com.oblezo.android.pico.gcm.GcmRegistrar;
 import com.oblezo.android.pico.intentservice.ConnectivityService;
 import com.oblezo.android.pico.login.LoginManager;

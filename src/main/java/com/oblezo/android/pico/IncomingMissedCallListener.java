@@ -1,6 +1,5 @@
 package com.oblezo.android.pico;
 
-import com.oblezo.android.pico.gcm.GcmCallListener;
 import com.oblezo.log.LogUtils;
 
 /**

@@ -24,6 +24,16 @@ public final class ConfigLoader {
 		return codecs;
 	}
 
+	/** The codec of the list with this name ("PCMU/8000", any case), or null. */
+	public static CodecInfo findCodec(List<CodecInfo> codecs, String name) {
+		for (CodecInfo codec : codecs) {
+			if (codec.getName().equalsIgnoreCase(name)) {
+				return codec;
+			}
+		}
+		return null;
+	}
+
 	/**
 	 * Configures the SIP stack from an array resource of "name=value" items (ptime: the packet
 	 * time the SDP offers), and whether the far end's ptime is followed (sdpPtimeEnabled).
@@ -37,15 +47,5 @@ public final class ConfigLoader {
 			}
 		}
 		stack.ignoreRemotePtime = !sdpPtimeEnabled;
-	}
-
-	/** The codec of the list with this name ("PCMU/8000", any case), or null. */
-	public static CodecInfo findCodec(List<CodecInfo> codecs, String name) {
-		for (CodecInfo codec : codecs) {
-			if (codec.getName().equalsIgnoreCase(name)) {
-				return codec;
-			}
-		}
-		return null;
 	}
 }

@@ -85,6 +85,16 @@ public final class ConnectionHelper {
         return true;
     }
 
+    /** The screens that show the network hear that it may have changed. */
+    public static void checkNetwork(Context context) {
+        EventBus.notifyDataChanged();
+    }
+
+    /** The screens that show the login state hear it again. */
+    public static void refreshConnection(Context context) {
+        EventBus.postLoginStateChanged();
+    }
+
     /** Tells that the service couldn't be reached although the device is connected. */
     public static Dialog showConnectionProblem(Context context) {
         return DialogHelper.showDialog(context, context.getString(StringIds.connectionErrorTitle),
@@ -103,15 +113,5 @@ public final class ConnectionHelper {
                                 .putExtra("Embedded-Type", page.toString()));
                     }
                 }, activity.getString(helpId), android.R.drawable.ic_dialog_alert);
-    }
-
-    /** The screens that show the network hear that it may have changed. */
-    public static void checkNetwork(Context context) {
-        EventBus.notifyDataChanged();
-    }
-
-    /** The screens that show the login state hear it again. */
-    public static void refreshConnection(Context context) {
-        EventBus.postLoginStateChanged();
     }
 }

@@ -5,14 +5,14 @@ import java.util.List;
 /**
  * The advanced part of the client configuration in a login result (acc): the mobile operator of
  * the current network (cnmo), the service provider's name (spn), the VoIP policy rules (vpr) and
- * the SIP configuration (sc).
+ * the SIP configuration (sc; without one, the client's own).
  */
 public class BAdvancedClientConfiguration {
 
     private BMobileOperator cnmo;
     private String spn;
     private List<BClientVoipPolicyRule> vpr;
-    private BSipConfiguration sc;
+    private BSipConfiguration sc = new BSipConfiguration();
 
     public BMobileOperator getCnmo() {
         return cnmo;
