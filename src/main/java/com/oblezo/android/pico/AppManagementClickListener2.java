@@ -18,7 +18,7 @@ final class AppManagementClickListener2 implements View.OnClickListener
 	@Override
 	public final void onClick(final View v)
 	{
-		AppManagementActivity.confirmAppAction(activity, activity.appInfo, ResourceIds.APP_DIALOG_TITLE,
+		activity.showConfirmDialog(activity.appInfo, ResourceIds.APP_DIALOG_TITLE,
 				ResourceIds.APP_DIALOG_MESSAGE, ResourceIds.APP_POSITIVE_BUTTON, ResourceIds.APP_NEGATIVE_BUTTON);
 	}
 }

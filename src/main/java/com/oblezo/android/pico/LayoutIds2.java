@@ -57,4 +57,5 @@ public final class LayoutIds2 {
 	public static final int xmpp_profile = R.layout.xmpp_profile;
 	public static final int xmpp_search_contacts = R.layout.xmpp_search_contacts;
 	public static final int xmpp_search_row = R.layout.xmpp_search_row;
+	public static final int app_management = R.layout.app_management;
 }

@@ -524,4 +524,8 @@ public final class StringIds {
 	public static final int xmpp_enabled = R.string.xmpp_enabled;
 	public static final int xmpp_menu_disabled = R.string.xmpp_menu_disabled;
 	public static final int yes = R.string.yes;
+	public static final int deactivateService = R.string.deactivateService;
+	public static final int deactivateServiceFailed = R.string.deactivateServiceFailed;
+	public static final int uninstallService = R.string.uninstallService;
+	public static final int uninstallServiceFailed = R.string.uninstallServiceFailed;
 }

@@ -393,4 +393,6 @@ public final class ViewIds {
 	public static final int search_row_avatar = R.id.search_row_avatar;
 	public static final int search_row_check = R.id.search_row_check;
 	public static final int search_row_name = R.id.search_row_name;
+	public static final int deactivateServiceButton = R.id.deactivateServiceButton;
+	public static final int uninstallServiceButton = R.id.uninstallServiceButton;
 }

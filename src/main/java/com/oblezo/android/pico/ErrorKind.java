@@ -1,0 +1,8 @@
+package com.oblezo.android.pico;
+
+/**
+ * Which app-management action failed.
+ */
+enum ErrorKind {
+    DEACTIVATE, UNINSTALL
+}
