@@ -21,8 +21,8 @@ import com.oblezo.android.pico.paltel.PaltelCallback;
 import com.oblezo.android.pico.prefs.AppPrefs;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
-import com.oblezo.common.net.ConfigHelper;
-import com.oblezo.common.ui.DialogUtil;
+import com.oblezo.log.config.ConfigHelper;
+import com.oblezo.log.ui.DialogHelper;
 
 public class BaseCmmsLoginActivity extends BaseLoginActivity {
   /**
@@ -346,7 +346,7 @@ public class BaseCmmsLoginActivity extends BaseLoginActivity {
     NetworkPromptPositiveListener positiveHandler = new NetworkPromptPositiveListener(this, callback);
     NetworkPromptCancelListener cancelHandler = new NetworkPromptCancelListener(this, callback);
     
-    DialogUtil.showDialog(this, getString(StringIds.errorConnection),
+    DialogHelper.showDialog(this, getString(StringIds.errorConnection),
         getString(StringIds.alertOnline),
         cancelHandler,
         getString(StringIds.promptButtonPrimary),
@@ -380,7 +380,7 @@ public class BaseCmmsLoginActivity extends BaseLoginActivity {
     OfflinePromptPositiveListener positiveHandler = new OfflinePromptPositiveListener(this, callback);
     OfflinePromptCancelListener cancelHandler = new OfflinePromptCancelListener(this, callback);
     
-    DialogUtil.showDialog(this, getString(StringIds.errorConnection), getString(StringIds.alertNetwork), cancelHandler, 
+    DialogHelper.showDialog(this, getString(StringIds.errorConnection), getString(StringIds.alertNetwork), cancelHandler, 
         getString(StringIds.promptButtonPrimary), positiveHandler, getString(StringIds.offlinePromptButtonSecondary),
         android.R.drawable.ic_dialog_alert);
   }
