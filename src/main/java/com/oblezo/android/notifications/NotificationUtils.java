@@ -26,6 +26,7 @@ import com.oblezo.android.pico.LaunchRecentsActivity;
 import com.oblezo.android.pico.LaunchTabActivity;
 import com.oblezo.android.pico.LayoutIds2;
 import com.oblezo.android.pico.RecentCallsActivity;
+import com.oblezo.android.pico.ResIds;
 import com.oblezo.android.pico.SettingsActivity;
 import com.oblezo.android.pico.SplashActivity;
 import com.oblezo.android.pico.StringIds;
@@ -283,6 +284,27 @@ public final class NotificationUtils {
 				FeatureFlags.playMessageSound();
 			}
 
+		}
+	}
+
+	/**
+	 * The chat notification of the conversation that is open, with the uid (its JID): a tap returns
+	 * to it through the start screen, as a new message's notification does. A null uid shows an
+	 * empty body.
+	 */
+	public static void showChatNotificationWithUid(String uid) {
+		Context ctx = AppContext.getContext();
+		if (ctx.getString(StringIds.chatNotificationEnabled).equals("1")) {
+			Intent it = new Intent(ctx, SplashActivity.class);
+			if (uid != null) {
+				it.putExtra("NOTIFICATION_MESSAGE", uid);
+			}
+			PendingIntent content = PendingIntent.getActivity(ctx, 176, it, PendingIntent.FLAG_CANCEL_CURRENT);
+			Notification notification = new Notification(DrawableIds.notificationIcon, null, 0);
+			setLatestEventInfo(notification, ctx, ctx.getString(ResIds.tab_chat),
+					uid == null ? "" : XmppService.toPhoneNumber(uid), content);
+			notification.flags = Notification.FLAG_AUTO_CANCEL;
+			getNotificationManager().notify(176, notification);
 		}
 	}
 

@@ -1,7 +1,6 @@
 package com.oblezo.android.pico;
 
 import com.oblezo.android.notifications.NotificationUtils;
-import com.oblezo.android.pico.search.CallSearchItem;
 import com.oblezo.log.ui.RefreshCallback;
 
 final class ConfirmDialogCallback implements RefreshCallback {
@@ -16,7 +15,7 @@ final class ConfirmDialogCallback implements RefreshCallback {
 		// The returned instance is discarded; this call is kept ahead of the static cancel.
 		NotificationUtils.getInstance();
 		NotificationUtils.cancelSettingsNotification();
-		// The settings notification is cleared first, then the search state is reset.
-		CallSearchItem.reset();
+		// The settings notification is cleared first, then the login is reset.
+		SettingsActivity.resetLoginState();
  	}
 }

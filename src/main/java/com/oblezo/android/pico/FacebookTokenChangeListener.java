@@ -29,7 +29,7 @@ final class FacebookTokenChangeListener extends AccessTokenTracker
 			if (!activity.loginPending)
 			{
 				activity.showProgress();
-				NativeContactChecker.getInstance().logout();
+				NativeContactChecker.getInstance().disconnect();
 			}
 			// Runs in both cases, so the screen always reflects the logged-out state.
 			FacebookActivity.onFacebookLoggedOut(activity);

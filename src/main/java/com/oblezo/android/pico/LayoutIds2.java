@@ -58,4 +58,9 @@ public final class LayoutIds2 {
 	public static final int xmpp_search_contacts = R.layout.xmpp_search_contacts;
 	public static final int xmpp_search_row = R.layout.xmpp_search_row;
 	public static final int app_management = R.layout.app_management;
+	public static final int account_settings = R.layout.account_settings;
+	public static final int authenticate_user = R.layout.authenticate_user;
+	public static final int audio_engine_settings = R.layout.audio_engine_settings;
+	public static final int balance = R.layout.balance;
+	public static final int xmpp_recent_chats = R.layout.xmpp_recent_chats;
 }

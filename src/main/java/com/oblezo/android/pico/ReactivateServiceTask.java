@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 
 import com.oblezo.android.engine.PhoneCommands;
 import com.oblezo.android.pico.c2dm.C2dmUtils;
-import com.oblezo.android.pico.search.CallSearchItem;
 import com.oblezo.android.pico.login.BasePicoStart;
 import com.oblezo.android.pico.login.EmbeddedPage;
 import com.oblezo.android.pico.login.LoginManager;
@@ -71,7 +70,7 @@ final class ReactivateServiceTask extends AsyncTask<Void, Void, Void> {
                     // The callback is registered before logout so its notifyAll on LOCK can end
                     // the wait below.
                     PhoneCommands.setLogoutCallback(unregisterTimeout, new NotifyWaitersRunnable(this));
-                    C2dmUtils.sendRegisterHeaders();
+                    C2dmUtils.addRegisterHeaders();
                     PhoneCommands.logout();
 
                     // Wait until the logout callback notifies, or the timeout expires
@@ -133,7 +132,7 @@ final class ReactivateServiceTask extends AsyncTask<Void, Void, Void> {
             if (failureReason == OperationFailureReasons.AUTHORIZATION_REQUIRED ||
                 	failureReason == OperationFailureReasons.ACCESS_DENIED) {
 
-                CallSearchItem.handleFailure();
+                SettingsActivity.resetLoginState();
             }
             else {
             	ConnectionHelper.showHelpDialog(activity,
@@ -149,7 +148,7 @@ final class ReactivateServiceTask extends AsyncTask<Void, Void, Void> {
         		authResult.getFailureReason() == OperationFailureReasons.PASSWORD_CHANGED_NEED_ACTIVATE) {
             // Authentication answered, but with a reason that needs the user to sign in or
             // reactivate.
-            CallSearchItem.handleFailure();
+            SettingsActivity.resetLoginState();
         }
         else if (reactivateResult != null && reactivateResult.getFailureReason() == OperationFailureReasons.NONE) {
             // A good login result is installed and confirmed to the user; otherwise the app shuts
@@ -174,7 +173,7 @@ final class ReactivateServiceTask extends AsyncTask<Void, Void, Void> {
                 	);
             }
             else {
-                activity.resetUi();
+                activity.refreshInfoBar();
 
                 BasePicoStart.shutdown(true, false);
 

@@ -49,6 +49,7 @@ import com.oblezo.log.config.ConfigHelper;
 import com.oblezo.log.config.ConnectionKind;
 import com.oblezo.log.ui.DialogHelper;
 import com.oblezo.ws.settings.LoginSettings;
+import com.oblezo.ws.settings.ServerSettings;
 import com.oblezo.android.pico.wifi.WifiHelper;
 import com.oblezo.ws.hostlynx.services.commons.cos.DistributionUserCOS;
 
@@ -117,7 +118,7 @@ public class SettingsActivity extends
     Prefs.setString(PrefKey.DEVICE_REGISTRATION_ID, null);
     Prefs.setString(PrefKey.UPC_USERNAME, null);
     // The start screen is shown last, after every stored login value has been cleared.
-    PicoStartTab.showStart(true, true, LoginSettings.getInstance().isAutoLogin(), true, false);
+    PicoStartTab.shutdownFull(true, true, ServerSettings.getLoginOption(), true, false);
   }
 
   /**

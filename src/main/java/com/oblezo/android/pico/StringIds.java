@@ -528,4 +528,8 @@ public final class StringIds {
 	public static final int deactivateServiceFailed = R.string.deactivateServiceFailed;
 	public static final int uninstallService = R.string.uninstallService;
 	public static final int uninstallServiceFailed = R.string.uninstallServiceFailed;
+	public static final int authenticated = R.string.authenticated;
+	public static final int balanceUnavailable = R.string.balanceUnavailable;
+	public static final int accountExitTitle = R.string.accountExitTitle;
+	public static final int accountExitMessage = R.string.accountExitMessage;
 }

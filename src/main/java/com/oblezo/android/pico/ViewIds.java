@@ -408,4 +408,11 @@ public final class ViewIds {
 	public static final int search_row_name = R.id.search_row_name;
 	public static final int deactivateServiceButton = R.id.deactivateServiceButton;
 	public static final int uninstallServiceButton = R.id.uninstallServiceButton;
+	public static final int domainInput = R.id.domainInput;
+	public static final int balanceText = R.id.balanceText;
+	public static final int creditText = R.id.creditText;
+	public static final int echoCancellationCheck = R.id.echoCancellationCheck;
+	public static final int noiseSuppressionCheck = R.id.noiseSuppressionCheck;
+	public static final int gainControlCheck = R.id.gainControlCheck;
+	public static final int recentChatsList = R.id.recentChatsList;
 }

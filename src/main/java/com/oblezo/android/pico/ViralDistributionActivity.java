@@ -9,8 +9,8 @@ import android.widget.ListView;
 
 import com.oblezo.android.pico.adapter.SessionManager;
 import com.oblezo.android.pico.contacts.ContactEntry;
-import com.oblezo.android.pico.contacts.ContactRepository;
-import com.oblezo.android.pico.contacts.PhoneEntry;
+import com.oblezo.android.pico.contacts.ContactInfo;
+import com.oblezo.android.pico.contacts.ContactStore;
 import com.oblezo.ws.hostlynx.services.distribution.client.base.BNativeAddressBookEntry;
 
 import java.util.ArrayList;
@@ -33,10 +33,10 @@ public class ViralDistributionActivity extends BasePicoActivity {
     static List collectPhoneEntries() {
         // A contact with no phones yields no entries. A contact with three numbers yields three
         // entries that share its displayName, photoId and contactId.
-        List contacts = ContactRepository.getInstance().getContacts(false);
+        List contacts = ContactStore.getInstance().getContacts(false);
         List entries = new ArrayList<>();
-        for (ContactEntry contact : (List<ContactEntry>) contacts) {
-            for (PhoneEntry phone : (List<PhoneEntry>) contact.getPhones()) {
+        for (ContactInfo contact : (List<ContactInfo>) contacts) {
+            for (ContactEntry phone : (List<ContactEntry>) contact.getPhones()) {
                 BNativeAddressBookEntry entry = new BNativeAddressBookEntry();
                 // The number is both uid and phone number, so two contacts sharing a number
                 // produce entries with equal uids.
@@ -44,8 +44,8 @@ public class ViralDistributionActivity extends BasePicoActivity {
                 entry.setPhoneNumber(phone.getNumber());
                 // Every entry built here starts with hasApp false.
                 entry.setHasApp(false);
-                entry.setDisplayName(contact.displayName);
-                entry.setPhotoId(contact.photoId);
+                entry.setDisplayName(contact.name);
+                entry.setPhotoId(contact.nativePhotoId);
                 entry.setContactId(contact.contactId);
                 entries.add(entry);
             }
@@ -82,7 +82,7 @@ public class ViralDistributionActivity extends BasePicoActivity {
 
         // The loader exists only once sessionHandler is set; until then there is nothing to stop.
         if (sessionHandler != null)
-            sessionHandler.getLoader().stop();
+            sessionHandler.getLoader().shutdown();
     }
 
     @Override

@@ -1,10 +1,15 @@
 package com.oblezo.android.pico.social;
 
+import android.os.AsyncTask;
+
+import com.ixlator.android.cmms.CmmsApi;
+import com.ixlator.android.cmms.CmmsException;
 import com.oblezo.android.engine.xmpp.model.Contact;
 import com.oblezo.android.pico.contacts.ContactEntry;
 import com.oblezo.android.pico.contacts.ContactInfo;
 import com.oblezo.android.pico.contacts.ContactStore;
 import com.oblezo.android.pico.prefs.PrefKey;
+import com.oblezo.android.pico.prefs.Prefs;
 import com.oblezo.android.pico.prefs.PrefsStore;
 
 import java.util.ArrayList;
@@ -26,6 +31,8 @@ public final class NativeContactChecker {
     /** The social network whose contacts the CMMS server is asked for. */
     final String accountId = "facebook";
     private final List<SocialListener> listeners = new ArrayList<SocialListener>();
+    /** The screen told how connecting or disconnecting the account ended. */
+    private SocialConnectionListener connectionListener;
 
     private NativeContactChecker() {
     }
@@ -106,6 +113,71 @@ public final class NativeContactChecker {
         Iterator<SocialListener> i = new ArrayList<SocialListener>(listeners).iterator();
         while (i.hasNext()) {
             i.next().onFinished();
+        }
+    }
+
+    public final void register(SocialConnectionListener listener) {
+        connectionListener = listener;
+    }
+
+    /** The social network that the CMMS logout disconnects. */
+    public final String getContactInfo() {
+        return accountId;
+    }
+
+    /**
+     * Connects the account to the social network with the network's token; once connected, the
+     * token is kept and the network's contacts are fetched.
+     */
+    public final void setToken(String token) {
+        new ConnectionTask(token).execute();
+    }
+
+    /** Disconnects the account from the social network and forgets the token. */
+    public final void disconnect() {
+        new ConnectionTask(null).execute();
+    }
+
+    /** Connects (with a token) or disconnects the account in the background. */
+    private final class ConnectionTask extends AsyncTask<Void, Void, Integer> {
+        private final String token;
+
+        ConnectionTask(String token) {
+            this.token = token;
+        }
+
+        @Override
+        protected Integer doInBackground(Void... params) {
+            try {
+                if (token != null) {
+                    // updateProfile hands its two values to CMMS's connectSocialNetwork2 as the
+                    // network and its access token.
+                    CmmsApi.updateProfile(accountId, token);
+                } else {
+                    CmmsApi.setContactInfo(accountId);
+                }
+                return 0;
+            } catch (CmmsException e) {
+                return e.getErrorCode();
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Integer errorCode) {
+            boolean succeeded = errorCode == 0;
+            if (succeeded) {
+                Prefs.setString(PrefKey.FACEBOOK_TOKEN, token);
+                if (token != null) {
+                    sync();
+                }
+            }
+            if (connectionListener != null) {
+                if (token != null) {
+                    connectionListener.onConnectToSocial(succeeded, errorCode);
+                } else {
+                    connectionListener.onDisconnectToSocial(succeeded, errorCode);
+                }
+            }
         }
     }
 }

@@ -11,8 +11,10 @@ import com.oblezo.android.engine.xmpp.message.MessageListener;
 import com.oblezo.android.pico.contentsharing.ContentType;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -110,6 +112,22 @@ public final class ConversationStore extends BaseTable {
     public final List getMessages(String jid) {
         List messages = new ArrayList();
         queryList(new Message2(), messages, appendCondition(newSelection(), false, "JID", true, jid), "TIME, _id");
+        return messages;
+    }
+
+    /**
+     * @return the last message (Message2) of each conversation, the latest conversation first
+     */
+    public final List getLastMessages() {
+        List messages = new ArrayList();
+        queryList(new Message2(), messages, null, "TIME DESC, _id DESC");
+        Set<String> jids = new HashSet<String>();
+        Iterator i = messages.iterator();
+        while (i.hasNext()) {
+            if (!jids.add(((Message2) i.next()).jid)) {
+                i.remove();
+            }
+        }
         return messages;
     }
 

@@ -1,0 +1,84 @@
+package com.oblezo.android.pico.xmpp;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.oblezo.android.engine.xmpp.XmppService;
+import com.oblezo.android.engine.xmpp.message.Message2;
+import com.oblezo.android.engine.xmpp.message.MessageListener;
+import com.oblezo.android.engine.xmpp.store.ConversationStore;
+import com.oblezo.android.pico.BaseLangFileActivity;
+import com.oblezo.android.pico.BasePicoActivity;
+import com.oblezo.android.pico.LayoutIds2;
+import com.oblezo.android.pico.ViewIds;
+
+import java.util.List;
+
+/**
+ * The chat tab: the conversations, the latest first, each with its contact and last message. A
+ * tap opens the conversation; the list follows the messages as they change.
+ */
+public class XMPPRecentChatsActivity extends BaseLangFileActivity implements MessageListener {
+
+    ListView chatList;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutIds2.xmpp_recent_chats);
+        chatList = (ListView) findViewById(ViewIds.recentChatsList);
+        chatList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Message2 message = (Message2) parent.getItemAtPosition(position);
+                startActivity(new Intent(XMPPRecentChatsActivity.this, XMPPConversationActivity.class)
+                        .putExtra(BasePicoActivity.jidExtra, message.jid));
+            }
+        });
+        ConversationStore.getInstance().addMessageListener(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        refresh();
+    }
+
+    @Override
+    protected void onDestroy() {
+        ConversationStore.getInstance().removeMessageListener(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onMessagesChanged(String jid, boolean scroll) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                refresh();
+            }
+        });
+    }
+
+    final void refresh() {
+        List messages = ConversationStore.getInstance().getLastMessages();
+        chatList.setAdapter(new ArrayAdapter<Message2>(this, android.R.layout.simple_list_item_2,
+                android.R.id.text1, messages) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View row = super.getView(position, convertView, parent);
+                Message2 message = getItem(position);
+                ((TextView) row.findViewById(android.R.id.text1)).setText(XmppService.getInstance()
+                        .getDisplayName(message.jid));
+                ((TextView) row.findViewById(android.R.id.text2)).setText(message.body);
+                return row;
+            }
+        });
+    }
+}
