@@ -55,6 +55,7 @@ public final class LayoutIds2 {
 	public static final int xmpp_group_name = R.layout.xmpp_group_name;
 	public static final int xmpp_message_row = R.layout.xmpp_message_row;
 	public static final int xmpp_profile = R.layout.xmpp_profile;
+	public static final int xmpp_recent_chats = R.layout.xmpp_recent_chats;
 	public static final int xmpp_search_contacts = R.layout.xmpp_search_contacts;
 	public static final int xmpp_search_row = R.layout.xmpp_search_row;
 	public static final int app_management = R.layout.app_management;

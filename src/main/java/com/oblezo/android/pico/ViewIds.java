@@ -298,6 +298,7 @@ public final class ViewIds {
 	public static final int push_retry_button = R.id.push_retry_button;
 	public static final int qosIcon = R.id.qosIcon;
 	public static final int recentCallsList = R.id.recentCallsList;
+	public static final int recent_chats_list = R.id.recent_chats_list;
 	public static final int recipient_input = R.id.recipient_input;
 	public static final int recipient_list = R.id.recipient_list;
 	public static final int recordButton = R.id.recordButton;
