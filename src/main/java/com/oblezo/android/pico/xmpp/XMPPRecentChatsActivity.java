@@ -13,7 +13,6 @@ import com.oblezo.android.engine.xmpp.XmppService;
 import com.oblezo.android.engine.xmpp.message.Message2;
 import com.oblezo.android.engine.xmpp.message.MessageListener;
 import com.oblezo.android.engine.xmpp.store.ConversationStore;
-import com.oblezo.android.pico.BaseLangFileActivity;
 import com.oblezo.android.pico.BasePicoActivity;
 import com.oblezo.android.pico.LayoutIds2;
 import com.oblezo.android.pico.ViewIds;
@@ -21,10 +20,10 @@ import com.oblezo.android.pico.ViewIds;
 import java.util.List;
 
 /**
- * The chat tab: the conversations, the latest first, each with its contact and last message. A
- * tap opens the conversation; the list follows the messages as they change.
+ * The start screen's chat tab: the conversations, the latest first, each with its contact and last
+ * message. A tap opens the conversation; the list follows the messages as they change.
  */
-public class XMPPRecentChatsActivity extends BaseLangFileActivity implements MessageListener {
+public class XMPPRecentChatsActivity extends BasePicoActivity implements MessageListener {
 
     ListView chatList;
 
@@ -32,20 +31,20 @@ public class XMPPRecentChatsActivity extends BaseLangFileActivity implements Mes
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds2.xmpp_recent_chats);
-        chatList = (ListView) findViewById(ViewIds.recentChatsList);
+        chatList = (ListView) findViewById(ViewIds.recent_chats_list);
         chatList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Message2 message = (Message2) parent.getItemAtPosition(position);
                 startActivity(new Intent(XMPPRecentChatsActivity.this, XMPPConversationActivity.class)
-                        .putExtra(BasePicoActivity.jidExtra, message.jid));
+                        .putExtra(jidExtra, message.jid));
             }
         });
         ConversationStore.getInstance().addMessageListener(this);
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         refresh();
     }
