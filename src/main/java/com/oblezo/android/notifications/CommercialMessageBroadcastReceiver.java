@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.oblezo.android.pico.SplashActivity;
-import com.oblezo.android.pico.genericlogin.bezeq.CallFilterItem;
+import com.oblezo.android.pico.genericlogin.bezeq.CommercialMessageHandler;
 import com.oblezo.android.pico.prefs.Prefs;
 import com.oblezo.android.pico.prefs.TypedPrefKey;
 
@@ -19,11 +19,11 @@ final class CommercialMessageBroadcastReceiver extends BroadcastReceiver {
 		new StringBuilder("broadcastReceiver CommercialMessageObject: ").append(temp);
 
 		Prefs.setTypedJson(TypedPrefKey.COMMERCIAL_MESSAGE, null);
-		// Only the first constant reports the opened message id to CallFilterItem. The other types
-		// skip this step.
+		// Only the first constant reports the opened message id to CommercialMessageHandler. The
+		// other types skip this step.
 		switch (temp.getCommercialMessageType()) {
 			case BEZEQ:
-				CallFilterItem.getInstance().onCommercialMessageOpened(temp.getId());
+				CommercialMessageHandler.getInstance().handleMessage(temp.getId());
 				break;
 			default:
 				break;

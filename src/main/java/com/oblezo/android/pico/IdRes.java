@@ -38,6 +38,7 @@ public final class IdRes {
 	public static final int exitButton = R.id.exitButton;
 	public static final int expose_wifi_layout = R.id.expose_wifi_layout;
 	public static final int first_button = R.id.first_button;
+	public static final int gsm_call_button = R.id.gsm_call_button;
 	public static final int helpButton = R.id.helpButton;
 	public static final int in_bullet1 = R.id.in_bullet1;
 	public static final int in_bullet2 = R.id.in_bullet2;
@@ -48,6 +49,7 @@ public final class IdRes {
 	public static final int in_ok_button = R.id.in_ok_button;
 	public static final int in_status = R.id.in_status;
 	public static final int info_bar = R.id.info_bar;
+	public static final int intercepted_number = R.id.intercepted_number;
 	public static final int language_list = R.id.language_list;
 	public static final int last_button = R.id.last_button;
 	public static final int newDrawingButton = R.id.newDrawingButton;
@@ -70,5 +72,6 @@ public final class IdRes {
 	public static final int third_generation_switch = R.id.third_generation_switch;
 	public static final int videoCallIcon = R.id.videoCallIcon;
 	public static final int videoCallLayout = R.id.videoCallLayout;
+	public static final int voip_call_button = R.id.voip_call_button;
 	public static final int wifi_switch = R.id.wifi_switch;
 }

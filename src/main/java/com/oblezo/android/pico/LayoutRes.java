@@ -4,6 +4,7 @@ package com.oblezo.android.pico;
  * Layouts that the screens show.
  */
 public final class LayoutRes {
+	public static final int call_interception = R.layout.call_interception;
 	public static final int call_screen = R.layout.call_screen;
 	public static final int choose_language = R.layout.choose_language;
 	public static final int codecs = R.layout.codecs;

@@ -5,6 +5,7 @@ package com.oblezo.android.pico;
  */
 public final class RawIds {
 	public static final int busy_tone = R.raw.busy_tone;
+	public static final int cmpns_certificate = R.raw.cmpns_certificate;
 	public static final int hangup_tone = R.raw.hangup_tone;
 	public static final int keystore = R.raw.keystore;
 	public static final int login_result = R.raw.login_result;

@@ -30,6 +30,7 @@ public final class ResIds {
 	public static final int check_country_access = R.string.check_country_access;
 	public static final int client_url = R.string.client_url;
 	public static final int cmmsLogoutFeature = R.string.cmmsLogoutFeature;
+	public static final int cmpns_certificate_password = R.string.cmpns_certificate_password;
 	public static final int codecListFirstTitle = R.string.codecListFirstTitle;
 	public static final int codecListSecondTitle = R.string.codecListSecondTitle;
 	public static final int codecListThirdTitle = R.string.codecListThirdTitle;

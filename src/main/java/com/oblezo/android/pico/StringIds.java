@@ -34,6 +34,7 @@ public final class StringIds {
 	public static final int SILK_DEFAULT_ENCODER_SAMPLING_RATE = R.string.SILK_DEFAULT_ENCODER_SAMPLING_RATE;
 	public static final int SILK_DEFAULT_FEC_ENABLED = R.string.SILK_DEFAULT_FEC_ENABLED;
 	public static final int SILK_DEFAULT_MAX_AVERAGE_BITRATE = R.string.SILK_DEFAULT_MAX_AVERAGE_BITRATE;
+	public static final int video_call = R.string.video_call;
 	public static final int WIFI_LOSS_POPUP = R.string.WIFI_LOSS_POPUP;
 	public static final int about_link = R.string.about_link;
 	public static final int acceptButton = R.string.acceptButton;

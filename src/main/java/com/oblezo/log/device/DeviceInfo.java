@@ -27,6 +27,20 @@ public final class DeviceInfo {
 		}
 	}
 
+	/**
+	 * Part {@code index} of the app's version name as a number: for "2.4.1", 0 gives the major
+	 * version 2, 1 the minor 4 and 2 the patch 1; 0 where the name has no such numeric part.
+	 */
+	public static int getIntValue(Context context, int index) {
+		String name = getVersionName(context);
+		String[] parts = name == null ? new String[0] : name.split("\\.");
+		try {
+			return index < parts.length ? Integer.parseInt(parts[index].replaceAll("\\D.*", "")) : 0;
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	/** Maker, model and Android release, e.g. "Google Pixel 7, Android 14". */
 	public static String getDeviceInfo(Context context) {
 		return Build.MANUFACTURER + " " + Build.MODEL + ", Android " + Build.VERSION.RELEASE;

@@ -258,6 +258,16 @@ public final class LoginSettings{
 		return cmpnsAddress;
 	}
 	
+	/** C2dmUtils hands this to the push service's configuration as its last flag. */
+	public static boolean isSendQualityMetrics() {
+		return getBooleanAttribute("send.quality.metrics", false);
+	}
+
+	/** Whether the SIP registration carries only the push token, with none of the push headers. */
+	public static boolean isTokenOnlyScenario() {
+		return getBooleanAttribute("token.only.scenario", false);
+	}
+
 	public static boolean isShowSipErrors() {
 		// Unlike getBooleanAttribute, this needs the exact lowercase "true".
 		return "true".equals(getAttribute("com.upc.pcs.show.sip.errors"));

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.external.ws.client.base.WebServiceBase;
 import com.oblezo.log.LogUtils;
-import com.oblezo.util.device.DeviceInfo;
+import com.oblezo.log.device.DeviceInfo;
 import com.network.http.client.RequestClient;
 
 import java.text.DateFormat;

@@ -31,6 +31,13 @@ public class WakefulIntentService extends IntentService {
         getLock(context).acquire();
     }
 
+    public static void releaseWakeLock(Context context) {
+        PowerManager.WakeLock wakeLock = getLock(context);
+        if (wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+    }
+
     public void doWakefulWork(Intent intent) {
     }
 
@@ -41,10 +48,7 @@ public class WakefulIntentService extends IntentService {
 
     @Override
     public void onDestroy() {
-        PowerManager.WakeLock wakeLock = getLock(this);
-        if (wakeLock.isHeld()) {
-            wakeLock.release();
-        }
+        releaseWakeLock(this);
         super.onDestroy();
     }
 }

@@ -47,7 +47,7 @@ public class C2dmUtils {
 
     public static void syncMissedCalls() {
     	String umsId = LoginManager.getCredentials().getUmsId();
-    	int syncPeriod = LoginSettings.getInstance().getMissedCallSyncPeriod();
+    	int syncPeriod = LoginSettings.getInstance().getMinMissedCallDurationGap();
     	MissedCallSync.setCPMSParameters(AppContext.get(), umsId, syncPeriod);
     	MissedCallSync.checkMissedCallSync(AppContext.get());
     }
@@ -93,7 +93,7 @@ public class C2dmUtils {
 		String senderId = appContext.getString(ResIds.pushSenderId);
 		
         List<CmpnsAddress> addresses = new ArrayList<CmpnsAddress>();
-        CmpnsAddress appPcsAddress = LoginSettings.getInstance().getAppPcsAddress();
+        CmpnsAddress appPcsAddress = LoginSettings.getInstance().getPcsPrimaryAddress();
         if( appPcsAddress != null ) {
         	addresses.add(appPcsAddress);
         }
@@ -114,9 +114,9 @@ public class C2dmUtils {
         	addresses.add(secondaryIp);
         }
         
-		final int clientId = DeviceInfo.getValue(appContext, 0);
-		final int deviceLockMode = DeviceInfo.getValue(appContext, 1);
-		final int autoDeclineReason = DeviceInfo.getValue(appContext, 2);
+		final int clientId = DeviceInfo.getIntValue(appContext, 0);
+		final int deviceLockMode = DeviceInfo.getIntValue(appContext, 1);
+		final int autoDeclineReason = DeviceInfo.getIntValue(appContext, 2);
 		final int certificate = RawIds.cmpns_certificate;
 		final String deviceLockModeStr = LockMode.UNLOCK.toString();
 		final String deviceLockActionStr = LockAction.UNLOCK.toString();
@@ -326,7 +326,7 @@ public class C2dmUtils {
 
 	public static boolean isPushTokenSupported() {		
 		final boolean isPushTokenSupported = FeatureFlags.isResourceTrue(ResIds.pushTokenSupported);
-	    final CmpnsAddress appPcsAddress = LoginSettings.getInstance().getAppPcsAddress();
+	    final CmpnsAddress appPcsAddress = LoginSettings.getInstance().getPcsPrimaryAddress();
 		return isPushTokenSupported && (appPcsAddress != null);
 	}
 

@@ -12,6 +12,7 @@ import com.oblezo.android.notifications.CommercialMessageType;
 import com.oblezo.android.notifications.NotificationUtils;
 import com.oblezo.android.engine.PhoneCommands;
 import com.oblezo.android.infra.AppContext;
+import com.oblezo.android.infra.intentservice.WakefulIntentService;
 import com.oblezo.android.pico.BasePicoActivity;
 import com.oblezo.android.pico.DrawableIds;
 import com.oblezo.android.pico.FeatureFlags;
@@ -22,7 +23,6 @@ import com.oblezo.android.pico.login.LoginManager;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
 import com.oblezo.log.LogUtils;
-import com.oblezo.log.ui.DialogHelper;
 
 import java.util.Date;
 
@@ -98,7 +98,7 @@ public final class CmpnsMessageHandler {
         // Started and acquired only for the dispatch below, and released at the end of this
         // method.
         BasePicoActivity.startInfraService();
-        DialogHelper.acquire(AppContext.getContext());
+        WakefulIntentService.acquireWakeLock(AppContext.getContext());
 
         final Date now = new Date();
 
@@ -129,9 +129,9 @@ public final class CmpnsMessageHandler {
             startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             AppContext.getContext().startActivity(startIntent);
         }
-        DialogHelper.release(AppContext.getContext());
+        WakefulIntentService.releaseWakeLock(AppContext.getContext());
         BasePicoActivity.stopInfraService();
-        DialogHelper.release(AppContext.getContext());
+        WakefulIntentService.releaseWakeLock(AppContext.getContext());
     }
 
     /**

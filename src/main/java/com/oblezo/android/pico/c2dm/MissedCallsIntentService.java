@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.ixlator.android.cmpnsclient.data.MissedCall;
 import com.oblezo.android.infra.intentservice.WakefulIntentService;
-import com.oblezo.android.pico.calls.MissedCallHandler;
+import com.oblezo.android.notifications.NotificationUtils;
 import com.oblezo.android.pico.contacts.CallLogManager;
 import com.oblezo.android.pico.contacts.CallLogRecord;
 import com.oblezo.android.pico.prefs.SessionStore;
@@ -33,7 +33,7 @@ public class MissedCallsIntentService extends WakefulIntentService {
 	    		String replaceId = call.getReplaceId();
 		    	LogUtils.logDebug(TAG, "check missed call with callid: " + callId + " replaceid: " + replaceId);
 		    	if (!containsValue(existingCalls, callId) && !containsValue(replaceIdCalls, replaceId)) {
-					MissedCallHandler.onMissedCall(call.getCaller());
+					NotificationUtils.showMissedCallNotification(call.getCaller());
 					CallLogManager.getInstance().add(new CallLogRecord(call.getCaller(), 
 						call.getCallTime(),
 						call.getCallTime(),

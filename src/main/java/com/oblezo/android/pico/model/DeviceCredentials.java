@@ -24,7 +24,8 @@ public final class DeviceCredentials {
     public String getUmsId() { return text("umsId"); }
     public String getCustomerId() { return text("customerId"); }
     public String getShortCustomerId() { return text("shortCustomerId"); }
-    public String getShortExtensionId() { return text("shortExtensionId"); }
+    /** A number: the push login (C2dmUtils.sendToken) hands it on as the soft switch port; 0 without one. */
+    public int getShortExtensionId() { return json.optInt("shortExtensionId"); }
     public String getDeviceId() { return text("deviceId"); }
     public String getEmail() { return text("email"); }
     public String getAccountId() { return text("accountId"); }
