@@ -1,5 +1,6 @@
 package com.ixlator.android.cmms;
 
+import org.json.JSONException;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -283,7 +284,7 @@ public final class CmmsApi
     /**
      * Returns true if a user name was received.
      */
-	public static boolean authenticate(String authCode) 
+	public static boolean authenticate(String authCode) throws JSONException
 	{
 		UserCredentials authResult = cmmsClient.getUserCredentials2(authCode);
 

@@ -185,7 +185,7 @@ public class CmmsApiTest {
     }
 
     @Test
-    public void domainsClientStatusPopupAndCredentialsByImei() {
+    public void domainsClientStatusPopupAndCredentialsByImei() throws Exception {
         signUp();
         List domains = CmmsApi.refreshSession().getDomains();
         assertEquals(1, domains.size());

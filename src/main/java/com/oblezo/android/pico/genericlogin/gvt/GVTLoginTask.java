@@ -15,6 +15,8 @@ import com.oblezo.android.pico.prefs.Prefs;
 import com.oblezo.log.LogUtils;
 import com.oblezo.ws.hostlynx.services.distribution.client.base.BCombinedLoginResultWrapper;
 
+import org.json.JSONException;
+
 /**
  * The flow's login step: the device's account by its device id, then its login; the result is
  * cached and applied. A failure shows the flow's dialog, whose retry runs the step again.
@@ -36,6 +38,8 @@ final class GVTLoginTask extends AsyncTask<Void, Void, Void> {
             }
         } catch (CmmsException e) {
             errorCode = e.getErrorCode();
+            LogUtils.logErrorException("GVTLoginFlow", "GVTLoginTask", e);
+        } catch (JSONException e) {
             LogUtils.logErrorException("GVTLoginFlow", "GVTLoginTask", e);
         }
         return null;
