@@ -109,14 +109,17 @@ public final class LoginManager {
         sessionState = SessionState.CLOSED;
     }
 
-    /** Configures the phone engine with the device's SIP account. */
+    /** Configures the phone engine with the device's SIP account; the incoming host may carry its port (host:port). */
     public static void updateAccount() {
         if (credentials == null) {
             LogUtils.logWarn("LoginManager", "no account to configure");
             return;
         }
-        PhoneCommands.configureAccount("sip", credentials.getIncomingHost(), credentials.getUsername(),
-                credentials.getUsername(), credentials.getPassword(), credentials.getTransport(), null, 0);
+        String host = credentials.getIncomingHost();
+        int colon = host.lastIndexOf(':');
+        PhoneCommands.configureAccount("sip", colon < 0 ? host : host.substring(0, colon), credentials.getUsername(),
+                credentials.getUsername(), credentials.getPassword(), credentials.getTransport(),
+                colon < 0 ? null : host.substring(colon + 1), 0);
     }
 
     /** Registers the phone engine with the configured account. */

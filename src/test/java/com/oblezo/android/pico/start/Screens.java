@@ -1,0 +1,63 @@
+package com.oblezo.android.pico.start;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.oblezo.android.media.service.AudioEngineService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * What the host does around the app's screens, for the start tests and the launch: it binds the
+ * audio engine's service that the manifest declares (Robolectric binds none by itself) and opens
+ * each screen that the one before starts, once its background work is done.
+ */
+final class Screens {
+    private Screens() {
+    }
+
+    static void bindAudioEngine(Application app) {
+        Intent audio = new Intent(app, AudioEngineService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(audio, new ComponentName(app, AudioEngineService.class),
+                Robolectric.buildService(AudioEngineService.class, audio).create().get().onBind(audio));
+    }
+
+    static Activity open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The screen that activity starts within 10 s, or null. */
+    static Intent next(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            if (started != null) {
+                return started;
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    static Activity openNext(Activity activity) throws Exception {
+        Intent intent = next(activity);
+        assertNotNull(activity.getClass().getSimpleName() + " opened no screen", intent);
+        return open(intent);
+    }
+
+    /** Runs the main looper until the activity shows the view id (at most 10 s). */
+    static boolean awaitView(Activity activity, int id) throws InterruptedException {
+        for (int i = 0; i < 100 && activity.findViewById(id) == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        return activity.findViewById(id) != null;
+    }
+}
