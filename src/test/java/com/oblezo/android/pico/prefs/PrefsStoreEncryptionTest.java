@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.oblezo.android.infra.AppContext;
+import com.oblezo.log.crypto.CipherUtils;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -24,8 +25,11 @@ public class PrefsStoreEncryptionTest {
     public void plainValuesWrittenBeforeAreEncryptedAndReadBackAsBefore() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         AppContext.init(context, false);
-        // what an earlier version left in plain
+        // what an earlier version left in plain, with no store key (PhApp's start made one: undone)
         SharedPreferences file = context.getSharedPreferences("prefs_values", 0);
+        file.edit().clear().commit();
+        context.getSharedPreferences("prefs_values_key", 0).edit().clear().commit();
+        CipherUtils.setStoreKey(null);
         file.edit().putString("upc_domain", "example.org").putBoolean("upc_activate42", true)
                 .putInt("LOG_LEVEL", 4).putLong("PUSH_TIMESTAMP", 1234567890123L)
                 .putInt("AVAILABLE_LANGUAGES", 2).putString("AVAILABLE_LANGUAGES0", "en")
