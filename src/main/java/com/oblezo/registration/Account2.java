@@ -52,7 +52,8 @@ public final class Account2 implements AuthCallbacks {
         this.authUser = authUser != null && authUser.length() > 0 ? authUser : userName;
         this.password = password;
         this.transport = transport;
-        this.expires = expires;
+        // 0: none given (the app's account screens and login give none); RFC 3261's default of an hour
+        this.expires = expires > 0 ? expires : 3600;
         String uri = (protocol != null ? protocol : "sip") + ":" + userName + "@" + domain;
         if (port != null && port.length() > 0) {
             uri += ":" + port;

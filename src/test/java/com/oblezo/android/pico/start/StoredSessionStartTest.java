@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TabHost;
 
+import com.oblezo.android.engine.PhoneCommands;
 import com.oblezo.android.pico.ContactListActivity;
 import com.oblezo.android.pico.DialPadActivity;
 import com.oblezo.android.pico.RecentCallsActivity;
@@ -28,12 +29,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubs.hostlynx.HostLynxServer;
 
 /**
  * A user whom an earlier login remembered (domain, user name, the device's token, accepted terms)
- * is logged in again with the token and reaches the main tab screen; each of its tabs opens.
+ * is logged in again with the token, reaches the main tab screen and registers for calls; each of its
+ * tabs opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoredSessionStartTest {
@@ -43,14 +46,14 @@ public class StoredSessionStartTest {
         Application app = RuntimeEnvironment.getApplication();
         Screens.bindAudioEngine(app);
         HostLynxServer server = new HostLynxServer(8580, "127.0.0.1:5160");
-        server.addCustomer("alice", "alice-pw", "alice-secret");
+        server.addCustomer("dave", "dave-pw", "dave-secret");
         server.start();
         try {
             // what the earlier login (LoginTask, goToMain) stored
-            BAuthenticateResultWrapper earlier = LanguageResourceClient.authenticate("alice", "alice-pw");
+            BAuthenticateResultWrapper earlier = LanguageResourceClient.authenticate("dave", "dave-pw");
             String customer = earlier.getCustomerId();
             Prefs.setString(PrefKey.UPC_DOMAIN, "nl.example");
-            Prefs.setString(PrefKey.UPC_USERNAME, "alice");
+            Prefs.setString(PrefKey.UPC_USERNAME, "dave");
             Prefs.setBoolean(PrefKey.UPC_REMEMBER_ME, true);
             Prefs.setString(PrefKey.UPC_CUSTOMER_ID, customer);
             AppPrefs.setUpcUuid(customer, earlier.getToken());
@@ -60,6 +63,12 @@ public class StoredSessionStartTest {
             assertEquals(UPCLoginActivity.class, login.getClass());
             Activity start = Screens.openNext(login);
             assertEquals(PicoStartTab.class, start.getClass());
+            // the phone engine registers the account that the login gave (kamailio, as .ci/run starts it)
+            for (int i = 0; i < 100 && !PhoneCommands.isLoggedIn(); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(100);
+            }
+            assertTrue("registered with the login's SIP account", PhoneCommands.isLoggedIn());
 
             TabHost tabs = ((PicoStartTab) start).tabHost;
             String[] tags = {"DialPad", "RecentCall", "ContactLis", "Settings"};
