@@ -9,6 +9,7 @@ import com.oblezo.android.pico.policy.CallDecision;
 import com.oblezo.android.pico.policy.CallPolicy;
 import com.oblezo.android.pico.policy.WhiteList;
 import com.oblezo.log.LogUtils;
+import com.oblezo.sip.stack.message.SipUriBuilder;
 import com.oblezo.ws.hostlynx.services.distribution.client.base.BCombinedLoginResultWrapper;
 
 /**
@@ -115,11 +116,10 @@ public final class LoginManager {
             LogUtils.logWarn("LoginManager", "no account to configure");
             return;
         }
-        String host = credentials.getIncomingHost();
-        int colon = host.lastIndexOf(':');
-        PhoneCommands.configureAccount("sip", colon < 0 ? host : host.substring(0, colon), credentials.getUsername(),
+        SipUriBuilder incoming = new SipUriBuilder("sip:" + credentials.getIncomingHost());
+        PhoneCommands.configureAccount("sip", incoming.getHost(), credentials.getUsername(),
                 credentials.getUsername(), credentials.getPassword(), credentials.getTransport(),
-                colon < 0 ? null : host.substring(colon + 1), 0);
+                incoming.hasPort() ? Integer.toString(incoming.getPort()) : null, 0);
     }
 
     /** Registers the phone engine with the configured account. */
