@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubs.hostlynx.HostLynxServer;
 
@@ -42,10 +41,7 @@ public class NewUserLoginTest {
 
             countries.findViewById(ViewIds.continue_button).performClick();
             ListView list = countries.findViewById(ViewIds.country_list);
-            for (int i = 0; i < 100 && list.getCount() == 0; i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(100);
-            }
+            Screens.await(() -> list.getCount() > 0);
             assertEquals(1, list.getCount());
             list.performItemClick(null, 0, 0);
             countries.findViewById(ViewIds.secondary_button).performClick();
@@ -53,7 +49,7 @@ public class NewUserLoginTest {
             Activity login = Screens.openNext(countries);
             assertEquals(UPCLoginActivity.class, login.getClass());
             assertEquals("nl.example", Prefs.getString(PrefKey.UPC_DOMAIN));
-            assertTrue("the login form shows", Screens.awaitView(login, ViewIds.usernameInput));
+            assertTrue("the login form shows", Screens.await(() -> login.findViewById(ViewIds.usernameInput) != null));
         } finally {
             server.stop();
         }

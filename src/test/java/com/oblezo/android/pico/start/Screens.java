@@ -10,6 +10,8 @@ import android.content.Intent;
 
 import com.oblezo.android.media.service.AudioEngineService;
 
+import java.util.function.BooleanSupplier;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,15 +37,9 @@ final class Screens {
 
     /** The screen that activity starts within 10 s, or null. */
     static Intent next(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            ShadowLooper.idleMainLooper();
-            Intent started = shadowOf(activity).getNextStartedActivity();
-            if (started != null) {
-                return started;
-            }
-            Thread.sleep(100);
-        }
-        return null;
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
     }
 
     static Activity openNext(Activity activity) throws Exception {
@@ -52,12 +48,15 @@ final class Screens {
         return open(intent);
     }
 
-    /** Runs the main looper until the activity shows the view id (at most 10 s). */
-    static boolean awaitView(Activity activity, int id) throws InterruptedException {
-        for (int i = 0; i < 100 && activity.findViewById(id) == null; i++) {
+    /** Runs the main looper, with the app's background work, until the condition holds (at most 10 s). */
+    static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
             ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
             Thread.sleep(100);
         }
-        return activity.findViewById(id) != null;
+        return false;
     }
 }

@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubs.hostlynx.HostLynxServer;
 
@@ -64,11 +63,7 @@ public class StoredSessionStartTest {
             Activity start = Screens.openNext(login);
             assertEquals(PicoStartTab.class, start.getClass());
             // the phone engine registers the account that the login gave (kamailio, as .ci/run starts it)
-            for (int i = 0; i < 100 && !PhoneCommands.isLoggedIn(); i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(100);
-            }
-            assertTrue("registered with the login's SIP account", PhoneCommands.isLoggedIn());
+            assertTrue("registered with the login's SIP account", Screens.await(PhoneCommands::isLoggedIn));
 
             TabHost tabs = ((PicoStartTab) start).tabHost;
             String[] tags = {"DialPad", "RecentCall", "ContactLis", "Settings"};
