@@ -9,11 +9,9 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.ContextWrapper;
-import android.content.res.Resources;
 
 import com.ixlator.android.cmpnsclient.service.ConnectionResult;
-import com.oblezo.android.infra.AppContext;
+import com.oblezo.android.infra.VariantFlags;
 import com.oblezo.android.pico.CallingActivity;
 import com.oblezo.android.pico.DrawableIds;
 import com.oblezo.android.pico.ResIds;
@@ -46,24 +44,7 @@ public class NotificationsTest {
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
-        Resources base = app.getResources();
-        final Resources flagged = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
-            @Override
-            public CharSequence getText(int id) {
-                return flagsOn.contains(id) ? "1" : super.getText(id);
-            }
-        };
-        AppContext.init(new ContextWrapper(app) {
-            @Override
-            public Resources getResources() {
-                return flagged;
-            }
-
-            @Override
-            public Context getApplicationContext() {
-                return this;
-            }
-        }, false);
+        VariantFlags.install(app, flagsOn::contains);
         // the message sound that a chat notification plays
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         CallLogManager.getInstance().resetNewFlags(); // the app's call log outlives a test

@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Environment;
 
-import com.oblezo.android.infra.AppContext;
+import com.oblezo.android.infra.VariantFlags;
 import com.oblezo.android.pico.StringIds;
 
 import java.io.File;
@@ -43,19 +41,7 @@ public class LogEmailerTest {
     public void setUp() throws Exception {
         new File(LogEmailerTest.class.getResource("/logcat/logcat").toURI()).setExecutable(true);
         app = RuntimeEnvironment.getApplication();
-        Resources base = app.getResources();
-        final Resources flagged = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
-            @Override
-            public CharSequence getText(int id) {
-                return id == StringIds.attachLogFile && attach ? "1" : super.getText(id);
-            }
-        };
-        AppContext.init(new ContextWrapper(app) {
-            @Override
-            public Resources getResources() {
-                return flagged;
-            }
-        }, false);
+        VariantFlags.install(app, id -> id == StringIds.attachLogFile && attach);
     }
 
     @Test
