@@ -1,0 +1,106 @@
+package com.oblezo.android.pico.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.telephony.TelephonyManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixlator.android.cmms.CmmsApi;
+import com.oblezo.android.infra.VariantFlags;
+import com.oblezo.android.pico.IdRes;
+import com.oblezo.android.pico.PelephoneTCActivity;
+import com.oblezo.android.pico.StringIds;
+import com.oblezo.android.pico.ViewIds;
+import com.oblezo.android.pico.login.BaseCmmsLoginActivity;
+import com.oblezo.android.pico.login.sbb.SBBLoginActivity;
+import com.oblezo.android.pico.prefs.PrefKey;
+import com.oblezo.android.pico.prefs.Prefs;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.cmms.CmmsServer;
+
+/**
+ * The screens that wait on a progress dialog, against the CMMS stand-in on the languages array's
+ * address: the dialog shows (its spinner is a framework drawable) while the request runs, and the
+ * screen goes on with the answer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProgressDialogsTest {
+
+    private Application app;
+    private CmmsServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        File languages = Files.createTempDirectory("cmms").toFile();
+        new File(languages, "sbb.ch").mkdir();
+        Files.write(new File(languages, "sbb.ch/en.xml").toPath(), "<strings/>".getBytes());
+        server = new CmmsServer(8090, languages);
+        server.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void theSbbLoginShowsItsProgressWhileItFetchesTheLanguageFile() throws Exception {
+        Screens.bindAudioEngine(app);
+        VariantFlags.install(app, id -> id == StringIds.cmms_login_enabled, Map.of(StringIds.login_type, "SBB"));
+        Activity login = Screens.openNext(Screens.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
+        assertEquals(SBBLoginActivity.class, login.getClass());
+        assertTrue("the domains show", Screens.await(() -> login.findViewById(ViewIds.sbb_domain_list) != null
+                && ((ListView) login.findViewById(ViewIds.sbb_domain_list)).getCount() == 1));
+
+        ListView domains = login.findViewById(ViewIds.sbb_domain_list);
+        domains.performItemClick(domains.getChildAt(0), 0, 0);
+        login.findViewById(ViewIds.sbb_domain_login_button).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+
+        assertTrue("the validation screen shows", Screens.await(() -> login.findViewById(ViewIds.sbb_validate_login_button) != null));
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void theCarrierTermsScreenShowsTheServersText() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+        BaseCmmsLoginActivity.showCmmsDialog(app, false);
+        CmmsApi.startSignUp("972501234567", "972501234567", "IL", "en", false, null, "secret");
+        CmmsApi.confirmSignUp(server.validationCode(app.getSharedPreferences("CMMSAPI", Context.MODE_PRIVATE).getString("requestId", null)));
+        Prefs.setString(PrefKey.PELEPHONE_USERNAME, "972501234567");
+
+        Activity terms = Robolectric.buildActivity(PelephoneTCActivity.class).setup().get();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue("the progress showed", progress instanceof ProgressDialog);
+        TextView text = terms.findViewById(IdRes.terms_text);
+        assertTrue("the terms show", Screens.await(() -> text.getText().length() > 0));
+        assertEquals("Terms of use of pico", text.getText().toString());
+        assertFalse(progress.isShowing());
+    }
+}
