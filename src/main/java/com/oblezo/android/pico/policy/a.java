@@ -1,6 +1,8 @@
 package com.oblezo.android.pico.policy;
 
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -10,7 +12,12 @@ import android.telephony.TelephonyManager;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.oblezo.android.pico.R;
 import com.oblezo.log.LogUtils;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Locale;
 
 /**
  * ACLocationManagerWrapper loads this class by its full name, so renaming or moving it breaks that
@@ -33,6 +40,7 @@ public class a implements GoogleApiClient.OnConnectionFailedListener {
 
 	private String clientName = null;
 	private Context context;
+	private Location lastLocation;
 
 	public static synchronized a getInstance() {
 		if (instance == null) {
@@ -63,9 +71,30 @@ public class a implements GoogleApiClient.OnConnectionFailedListener {
 				|| manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 	}
 
-	/** The country code of the network the phone is on, or null when unknown. */
+	/**
+	 * The country code (MCC) of the country where the last fix lies, by the geocoder's country and
+	 * the country_mccs table; "NO_COUNTRY_FOUND" for a place in no country, null before the first
+	 * fix or when the geocoder can't answer.
+	 */
 	public String getMccExternal() {
-		return mcc(((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperator());
+		final Location location = lastLocation;
+		if (location == null) {
+			return null;
+		}
+		try {
+			final List<Address> addresses = new Geocoder(context, Locale.ENGLISH)
+					.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+			final String country = addresses == null || addresses.isEmpty() ? null : addresses.get(0).getCountryCode();
+			for (final String entry : context.getResources().getStringArray(R.array.country_mccs)) {
+				if (country != null && entry.startsWith(country.toUpperCase(Locale.ROOT) + ":")) {
+					return entry.substring(country.length() + 1);
+				}
+			}
+			return "NO_COUNTRY_FOUND";
+		} catch (final IOException e) {
+			LogUtils.logDebug("ACLocationManager", "geocoder: " + e.getMessage());
+			return null;
+		}
 	}
 
 	/** The country code of the SIM, or null when unknown. */
@@ -78,8 +107,8 @@ public class a implements GoogleApiClient.OnConnectionFailedListener {
 	}
 
 	/**
-	 * Asks the network provider for one fix; when it comes, the voip policy is applied on the
-	 * handler's thread.
+	 * Asks the network provider for one fix; when it comes, the MCC of its country is read again and
+	 * the voip policy is applied on the handler's thread.
 	 */
 	public boolean startLocationUpdates(final Handler handler) {
 		final LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -88,10 +117,12 @@ public class a implements GoogleApiClient.OnConnectionFailedListener {
 					@Override
 					public void onLocationChanged(final Location location) {
 						manager.removeUpdates(this);
+						lastLocation = location;
 						LogUtils.logDebug("ACLocationManager", "location " + location.getLatitude() + " " + location.getLongitude());
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
+								ACLocationManagerWrapper.readMccExternal();
 								ACLocationManagerWrapper.getInstance().applyVoipPolicy();
 							}
 						});
