@@ -173,8 +173,8 @@ public class DialPadActivity extends BaseDialPadHeaderActivity
 					EditText edtPhone = (EditText) v;
 
 					Selection.setSelection(edtPhone.getText(), numberInput.length()); 
-					// Returning false also lets the default long-click handling run.
-					return false;
+					// Then the copy and paste menu, which consumes the long press.
+					return new DialPadLongClickListener(DialPadActivity.this).onLongClick(v);
 				}
 			});
 
@@ -186,25 +186,9 @@ public class DialPadActivity extends BaseDialPadHeaderActivity
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 					// Every change puts the visible caret at the end. cursorPosition is tracked
-					// apart from the caret.
+					// apart from the caret, by the code that sets the text (appendToInput moves it
+					// past what it inserted).
 					numberInput.setSelection(numberInput.length());
-					// lengthDiff is the whole new text length minus the replaced count. Typing one
-					// digit onto "12" gives 3 - 0 = 3.
-					int lengthDiff = 0;
-
-					if (s != null)
-						lengthDiff = s.length() - before;
-					else
-						lengthDiff = 0;
-
-					// Move the cursor position back by the added length
-					if(lengthDiff > 0) {
-						// cursorPosition is only moved when the result stays within 0..length;
-						// otherwise it keeps its old value.
-						if (cursorPosition - lengthDiff >= 0 && cursorPosition - lengthDiff <= numberInput.length()) {
-							cursorPosition = cursorPosition - lengthDiff;
-						}
-					}
 				}
 			});	
 
@@ -286,8 +270,8 @@ public class DialPadActivity extends BaseDialPadHeaderActivity
 
 			backspaceButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(final View v) {
-					// Backspace clears the whole number, not one character.
-					numberInput.setText("");
+					// Backspace clears the whole number, not one character, and the cursor.
+					appendToInput("");
 				}
 			});
 
@@ -346,11 +330,12 @@ public class DialPadActivity extends BaseDialPadHeaderActivity
 
 			starButton = (ImageButton) findViewById(IdRes.dialpadStar);
 			starButton.setOnClickListener(clickListener);
-			// Star and hash share longClickListener, which returns false.
+			// Star and hash share longClickListener with 1 and 0; for them it returns false.
 			starButton.setOnLongClickListener(longClickListener);
 
 			digitOneButton = (ImageButton) findViewById(IdRes.dialpadOne);
 			digitOneButton.setOnClickListener(clickListener);
+			digitOneButton.setOnLongClickListener(longClickListener);
 
 			digitTwoButton = (ImageButton) findViewById(IdRes.dialpadTwo);
 			digitTwoButton.setOnClickListener(clickListener);
@@ -382,6 +367,7 @@ public class DialPadActivity extends BaseDialPadHeaderActivity
 
 			zeroButton = (ImageButton) findViewById(IdRes.dialpadZero);
 			zeroButton.setOnClickListener(clickListener);
+			zeroButton.setOnLongClickListener(longClickListener);
 
 			// Disable the default click sounds of the dialpad buttons.
 			starButton.setSoundEffectsEnabled(false);

@@ -47,15 +47,15 @@ final class DialPadKeyClickListener implements View.OnClickListener {
             this.activity.appendToInput("9");
             this.activity.playKeyTone(9);
         } else if (v == this.activity.starButton) {
-            // *, 0 and # all play tone 0.
+            // ToneGenerator's DTMF tones: * is 10, # is 11.
             this.activity.appendToInput("*");
-            this.activity.playKeyTone(0);
+            this.activity.playKeyTone(10);
         } else if (v == this.activity.zeroButton) {
             this.activity.appendToInput("0");
             this.activity.playKeyTone(0);
         } else if (v == this.activity.hashButton) {
             this.activity.appendToInput("#");
-            this.activity.playKeyTone(0);
+            this.activity.playKeyTone(11);
         }
     }
 }

@@ -44,6 +44,9 @@ public final class TestContactsProvider extends ContentProvider {
                 + " account_name TEXT, account_type TEXT)");
         db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, raw_contact_id INTEGER, contact_id INTEGER,"
                 + " mimetype TEXT, is_primary INTEGER, data1, data2, data3, data4, data5, data15 BLOB)");
+        // the phone view has its contact's name and photo, as the device's does
+        db.execSQL("CREATE VIEW phones AS SELECT data.*, display_name, photo_id FROM data"
+                + " JOIN contacts ON contacts._id = data.contact_id");
         photoDir = getContext().getCacheDir();
         return true;
     }
@@ -136,7 +139,8 @@ public final class TestContactsProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-        return db.query(table(uri), projection, where(uri, selection), args(uri, args), null, null, sortOrder);
+        String table = uri.equals(Phone.CONTENT_URI) ? "phones" : table(uri);
+        return db.query(table, projection, where(uri, selection), args(uri, args), null, null, sortOrder);
     }
 
     @Override

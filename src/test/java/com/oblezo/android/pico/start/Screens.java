@@ -1,6 +1,8 @@
 package com.oblezo.android.pico.start;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,7 +10,15 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.oblezo.android.engine.PhoneCommands;
 import com.oblezo.android.media.service.AudioEngineService;
+import com.oblezo.android.pico.login.PicoStartTab;
+import com.oblezo.android.pico.login.UPCLoginActivity;
+import com.oblezo.android.pico.prefs.AppPrefs;
+import com.oblezo.android.pico.prefs.PrefKey;
+import com.oblezo.android.pico.prefs.Prefs;
+import com.oblezo.ws.hostlynx.services.distribution.client.base.BAuthenticateResultWrapper;
+import com.oblezo.ws.settings.LanguageResourceClient;
 
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +38,30 @@ final class Screens {
         Intent audio = new Intent(app, AudioEngineService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(audio, new ComponentName(app, AudioEngineService.class),
                 Robolectric.buildService(AudioEngineService.class, audio).create().get().onBind(audio));
+    }
+
+    /**
+     * A user whom an earlier login to the server's dave remembered (domain, user name, the device's
+     * token, accepted terms) starts the app: the login with the token, then the main tab screen, returned
+     * once the phone engine has registered the login's SIP account (kamailio, as .ci/run starts it).
+     */
+    static Activity startRemembered(Application app) throws Exception {
+        // what the earlier login (LoginTask, goToMain) stored
+        BAuthenticateResultWrapper earlier = LanguageResourceClient.authenticate("dave", "dave-pw");
+        String customer = earlier.getCustomerId();
+        Prefs.setString(PrefKey.UPC_DOMAIN, "nl.example");
+        Prefs.setString(PrefKey.UPC_USERNAME, "dave");
+        Prefs.setBoolean(PrefKey.UPC_REMEMBER_ME, true);
+        Prefs.setString(PrefKey.UPC_CUSTOMER_ID, customer);
+        AppPrefs.setUpcUuid(customer, earlier.getToken());
+        AppPrefs.setUpcTermsAccepted(customer, true);
+
+        Activity login = openNext(open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
+        assertEquals(UPCLoginActivity.class, login.getClass());
+        Activity start = openNext(login);
+        assertEquals(PicoStartTab.class, start.getClass());
+        assertTrue("registered with the login's SIP account", await(PhoneCommands::isLoggedIn));
+        return start;
     }
 
     static Activity open(Intent intent) throws ClassNotFoundException {
