@@ -1,11 +1,13 @@
 package com.oblezo.android.pico.receivers;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -16,11 +18,13 @@ import android.os.Looper;
 
 import com.oblezo.android.engine.PhoneCommands;
 import com.oblezo.android.infra.AppContext;
+import com.oblezo.android.infra.VariantFlags;
 import com.oblezo.android.notifications.CommercialMessageNotifier;
 import com.oblezo.android.notifications.CommercialMessageType;
 import com.oblezo.android.pico.DialPadActivity;
 import com.oblezo.android.pico.PopUpActivity;
 import com.oblezo.android.pico.SplashActivity;
+import com.oblezo.android.pico.StringIds;
 import com.oblezo.android.pico.genericlogin.LoginMode;
 import com.oblezo.android.pico.intentservice.ConnectivityService;
 import com.oblezo.android.pico.intentservice.DialerService;
@@ -39,6 +43,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
@@ -60,6 +66,7 @@ public class ReceiversTest {
         Prefs.setBoolean(PrefKey.APP_OPEN, false);
         Prefs.setBoolean(PrefKey.RESTART_MODE, false);
         Prefs.setString(PrefKey.SP_UUID_KEY, "");
+        Prefs.setBoolean(PrefKey.FORCE_NEXT_CALL_TO_GSM, false);
     }
 
     private NetworkInfo network(int type) {
@@ -125,6 +132,37 @@ public class ReceiversTest {
         assertEquals(DialPadActivity.class.getName(), dialpad.getComponent().getClassName());
         assertEquals("+41791234567", dialpad.getStringExtra("RemoteUID"));
         assertTrue(dialpad.getBooleanExtra("StartCall", false));
+    }
+
+    @Test
+    public void anOutgoingNativeCallOffersGsmOrVoipWhenAsked() {
+        VariantFlags.install(app, id -> id == StringIds.askGsmOrVoip);
+        AppPrefs.setCallInterception(CallInterceptMode.ENABLED_BY_USER);
+        network(ConnectivityManager.TYPE_MOBILE);
+        PhoneCommands.setLoggedIn(true);
+        deliver(new Intent("com.android.intent.outgoingcall").putExtra(Intent.EXTRA_PHONE_NUMBER, "+41791234567"));
+        Intent popup = shadowOf(app).getNextStartedActivity();
+        assertEquals(PopUpActivity.class.getName(), popup.getComponent().getClassName());
+        assertNull(started(DialerService.class));
+
+        // GSM: the native call again, let through once
+        Robolectric.buildActivity(PopUpActivity.class, popup).setup();
+        ShadowAlertDialog choice = shadowOf((AlertDialog) ShadowDialog.getLatestDialog());
+        assertArrayEquals(new CharSequence[] { "GSM", "VoIP" }, choice.getItems());
+        choice.clickOnItem(0);
+        Intent gsm = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, gsm.getAction());
+        assertEquals("tel:+41791234567", gsm.getDataString());
+        assertTrue(Prefs.getBoolean(PrefKey.FORCE_NEXT_CALL_TO_GSM));
+
+        // VoIP: dialled by the app, as without the question
+        Robolectric.buildActivity(PopUpActivity.class, popup).setup();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        Intent work = started(DialerService.class);
+        Robolectric.buildIntentService(DialerService.class, work).create().get().onHandleIntent(work);
+        Intent dialpad = shadowOf(app).getNextStartedActivity();
+        assertEquals(DialPadActivity.class.getName(), dialpad.getComponent().getClassName());
+        assertEquals("+41791234567", dialpad.getStringExtra("RemoteUID"));
     }
 
     @Test
