@@ -94,11 +94,12 @@ public class LanguageResourceClientTest {
 
     @Test
     public void languageFileOnlyWhenNewer() {
-        server.setLanguageVersion("upc.ch", "de", 3);
+        server.setLanguageFile("upc.ch", "de", 3, "<resources><string name=\"ok\">Gut</string></resources>");
         ClientLanguageResourceResultWrapper newer = LanguageResourceClient.fetchLanguageResource("upc.ch", "de",
                 "Android", "2", "languages");
         assertEquals(LanguageResourceFailureReason.NONE, newer.getFailureReason());
         assertEquals("3", newer.getLanguageVerion());
+        assertEquals("<resources><string name=\"ok\">Gut</string></resources>", newer.getLanguageFile());
         assertEquals(LanguageResourceFailureReason.NOT_MODIFIED, LanguageResourceClient
                 .fetchLanguageResource("upc.ch", "de", "Android", "3", "languages").getFailureReason());
         assertFalse(LanguageResourceClient.fetchLanguageResource("upc.ch", "fr", "Android", "0", "languages")

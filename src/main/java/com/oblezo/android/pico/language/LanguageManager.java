@@ -102,12 +102,12 @@ public final class LanguageManager {
 
     /**
      * If no file is stored for the device language, this falls back to LAST_LANGUAGE_FILE. When
-     * that pref is null, the fallback is the same name, so applyFile gets a name that does not
-     * exist.
+     * that pref is null, or the user chose the language, the fallback is the same name, so
+     * applyFile gets a name that does not exist.
      */
     public static boolean applyStoredLanguage() {
         String newLanguageNative = LanguageFileStore.getLanguageFileName();
-        String lastLanguageNative = Prefs.getString(PrefKey.LAST_LANGUAGE_FILE);
+        String lastLanguageNative = LanguageFileStore.getChosenLanguage() == null ? Prefs.getString(PrefKey.LAST_LANGUAGE_FILE) : null;
 
         if (lastLanguageNative == null) {
             LogUtils.logDebug("LanguageManager", "using last Language File: " + newLanguageNative);
@@ -134,7 +134,7 @@ public final class LanguageManager {
      */
     public static void selectLanguageFile() {
         String newLanguageNative = LanguageFileStore.getLanguageFileName();
-        String lastLanguageNative = Prefs.getString(PrefKey.LAST_LANGUAGE_FILE);
+        String lastLanguageNative = LanguageFileStore.getChosenLanguage() == null ? Prefs.getString(PrefKey.LAST_LANGUAGE_FILE) : null;
 
         if (lastLanguageNative == null) {
             LogUtils.logDebug("LanguageManager", "using last Language File: " + newLanguageNative);

@@ -7,31 +7,44 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /**
  * Stores the language files that the servers send, one file per language code under the app's
- * files; the folder's name is also the id the language requests carry.
+ * files; the folder's name is also the id and path the language requests carry, under which the
+ * CMMS client saves the file it receives.
  */
 public final class LanguageStorage {
 
     public static final String storagePath = "languages";
 
     /**
-     * Keeps the server's file for the language, one version above the one kept before, and makes
-     * it the last language file.
+     * Keeps the file that the server sent for the language (LanguageFileStore's form) with its
+     * version, makes it the last language file and applies the file to use anew.
      */
-    public static void saveLanguage(String languageCode) {
-        if (languageCode == null || languageCode.equals("")) {
+    public static void saveLanguage(String languageCode, String version, String text) {
+        if (languageCode == null || languageCode.equals("") || text == null) {
             return;
         }
-        int version = LanguageFileStore.loadFile(languageCode).getVersion() + 1;
         File file = LanguageFileStore.fileFor(languageCode);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(String.valueOf(version).getBytes(StandardCharsets.UTF_8));
+            out.write((version + "\n" + text).getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             return;
         }
         Prefs.setString(PrefKey.LAST_LANGUAGE_FILE, languageCode);
+        LanguageManager.selectLanguageFile();
+    }
+
+    /** Keeps the file that the CMMS client saved under the request's path (storagePath), as above. */
+    public static void saveLanguage(String languageCode, String version) {
+        File received = new File(storagePath);
+        try {
+            saveLanguage(languageCode, version, new String(Files.readAllBytes(received.toPath()), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            return;
+        }
+        received.delete();
     }
 }

@@ -96,7 +96,7 @@ final class RetrieveStringsFromCmmsTask extends AsyncTask<Void, Void, Void> {
 									+ this.result.getLanguage()
 									+ " version: "
 									+ this.result.getVersion());
-			LanguageStorage.saveLanguage(this.result.getLanguage());
+			LanguageStorage.saveLanguage(this.result.getLanguage(), this.result.getVersion());
 
 
             // Rearms the error popup for the next failure.

@@ -91,7 +91,7 @@ final class RetrieveStringsTask extends AsyncTask<Void, Void, Void> {
 									+ this.result.getLanguageCode()
 									+ " version: "
 									+ this.result.getLanguageVerion());
-			LanguageStorage.saveLanguage(this.result.getLanguageCode());
+			LanguageStorage.saveLanguage(this.result.getLanguageCode(), this.result.getLanguageVerion(), this.result.getLanguageFile());
 
 
             // Rearms the error popup for the next failure.

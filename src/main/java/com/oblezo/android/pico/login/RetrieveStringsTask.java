@@ -33,7 +33,7 @@ final class RetrieveStringsTask extends AsyncTask<Void, Void, ClientLanguageReso
     protected void onPostExecute(ClientLanguageResourceResultWrapper result) {
         if (result != null && result.isOperationResult()
                 && result.getFailureReason() == LanguageResourceFailureReason.NONE) {
-            LanguageStorage.saveLanguage(result.getLanguageCode());
+            LanguageStorage.saveLanguage(result.getLanguageCode(), result.getLanguageVerion(), result.getLanguageFile());
         }
         activity.checkRememberedLogin();
     }

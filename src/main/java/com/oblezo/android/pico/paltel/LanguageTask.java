@@ -60,7 +60,7 @@ final class LanguageTask extends AsyncTask {
             if (languageResult.getStatus() == ResponseStatus.NONE) {
                 LanguageStorage serverlanguage = new LanguageStorage();
                 LogUtils.logDebug("PaltelLoginHandler", (new StringBuilder()).append("New language file from server, language: ").append(languageResult.getLanguage()).append(" version: ").append(languageResult.getVersion()).toString());
-                LanguageStorage.saveLanguage(languageResult.getLanguage());
+                LanguageStorage.saveLanguage(languageResult.getLanguage(), languageResult.getVersion());
             }
             loginResult = LoginResult.SUCCESS;
         }

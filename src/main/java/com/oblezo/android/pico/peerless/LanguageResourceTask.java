@@ -57,7 +57,7 @@ final class LanguageResourceTask extends AsyncTask<Void, Void, Void> {
                 new LanguageStorage();
                 LogUtils.logDebug("PeerlessLoginHandler",
                         "New language file from server, language: " + languageResult.getLanguage() + " version: " + languageResult.getVersion());
-                LanguageStorage.saveLanguage(languageResult.getLanguage());
+                LanguageStorage.saveLanguage(languageResult.getLanguage(), languageResult.getVersion());
             }
             result = LoginResult.SUCCESS;
         }

@@ -67,7 +67,7 @@ final class SilentLoginTask extends AsyncTask<Void, Void, Void> {
                     new LanguageStorage();
                     LogUtils.logDebug("PeerlessLoginHandler",
                             "New language file from server, language: " + languageResult.getLanguage() + " version: " + languageResult.getVersion());
-                    LanguageStorage.saveLanguage(languageResult.getLanguage());
+                    LanguageStorage.saveLanguage(languageResult.getLanguage(), languageResult.getVersion());
                 }
                 LogUtils.logDebug("PeerlessLoginHandler", "get user credentials");
                 // The returned value is not checked. Only a thrown exception stops the sequence

@@ -42,7 +42,7 @@ final class LanguageResourceTask extends AsyncTask {
     			new LanguageStorage();
     			LogUtils.logDebug("SBBLoginHandler", "New language file from server, " + 
     					"language: " + result.getLanguage() + " version: " + result.getVersion());
-    			LanguageStorage.saveLanguage(result.getLanguage());
+    			LanguageStorage.saveLanguage(result.getLanguage(), result.getVersion());
 	    	}
     	}
     	LogUtils.logDebug("SBBLoginHandler", "ClientLanguageResourceResultWrapper: " + rs);

@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 /**
  * The language resource service's answer: whether the operation went through, why no new file came,
- * and the new file's language code and version.
+ * and the new file's language code, version and text.
  */
 public final class ClientLanguageResourceResultWrapper {
 
@@ -28,5 +28,9 @@ public final class ClientLanguageResourceResultWrapper {
 
     public String getLanguageVerion() {
         return json.optString("version", null);
+    }
+
+    public String getLanguageFile() {
+        return json.optString("file", null);
     }
 }
