@@ -1,18 +1,30 @@
 package com.oblezo.android.pico.start;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.widget.TabHost;
 
 import com.oblezo.android.media.service.AudioEngineService;
+import com.oblezo.android.pico.login.PicoStartTab;
+import com.oblezo.android.pico.login.UPCLoginActivity;
+import com.oblezo.android.pico.prefs.AppPrefs;
+import com.oblezo.android.pico.prefs.PrefKey;
+import com.oblezo.android.pico.prefs.Prefs;
+import com.oblezo.ws.hostlynx.services.distribution.client.base.BAuthenticateResultWrapper;
+import com.oblezo.ws.settings.LanguageResourceClient;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -48,9 +60,53 @@ final class Screens {
         return open(intent);
     }
 
+    /**
+     * The start of a user whom an earlier login remembered (what LoginTask and goToMain stored: domain,
+     * user name, the device's token, accepted terms): the login logs in again with the token and opens
+     * the main tab screen, which this returns. The HostLynx stand-in holds the user.
+     */
+    static Activity startStoredSession(Application app, String user, String password) throws Exception {
+        BAuthenticateResultWrapper earlier = LanguageResourceClient.authenticate(user, password);
+        String customer = earlier.getCustomerId();
+        Prefs.setString(PrefKey.UPC_DOMAIN, "nl.example");
+        Prefs.setString(PrefKey.UPC_USERNAME, user);
+        Prefs.setBoolean(PrefKey.UPC_REMEMBER_ME, true);
+        Prefs.setString(PrefKey.UPC_CUSTOMER_ID, customer);
+        AppPrefs.setUpcUuid(customer, earlier.getToken());
+        AppPrefs.setUpcTermsAccepted(customer, true);
+
+        Activity login = openNext(open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
+        assertEquals(UPCLoginActivity.class, login.getClass());
+        Activity start = openNext(login);
+        assertEquals(PicoStartTab.class, start.getClass());
+        return start;
+    }
+
+    /** The tab's screen, opened as the tab host would (Robolectric's tab host starts no tab activities). */
+    static Activity openTab(Activity start, String tag) throws ClassNotFoundException {
+        TabHost tabs = ((PicoStartTab) start).tabHost;
+        tabs.setCurrentTabByTag(tag);
+        TabHost.TabSpec spec = shadowOf(tabs).getSpecByTag(tag);
+        assertNotNull(tag, spec);
+        return open(shadowOf(spec).getContentAsIntent());
+    }
+
+    /** The dialog with that title that the app shows within 20 s (a reactivation waits up to 15 s for the logout). */
+    static AlertDialog awaitDialog(String title) throws InterruptedException {
+        assertTrue(title, await(() -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            return dialog != null && dialog.isShowing() && title.equals(String.valueOf(shadowOf(dialog).getTitle()));
+        }, 20));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
     /** Runs the main looper, with the app's background work, until the condition holds (at most 10 s). */
     static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        return await(condition, 10);
+    }
+
+    static boolean await(BooleanSupplier condition, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {
                 return true;
