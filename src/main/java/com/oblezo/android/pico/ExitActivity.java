@@ -10,7 +10,6 @@ import android.widget.Button;
 
 import com.oblezo.android.engine.xmpp.XmppService;
 import com.oblezo.android.engine.xmpp.connection.XmppConnection;
-import com.oblezo.android.pico.login.BasePicoStart;
 import com.oblezo.android.pico.login.PicoStartTab;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
@@ -27,10 +26,10 @@ public class ExitActivity extends BasePicoActivity {
 	DialogInterface.OnClickListener yesListener = new DialogInterface.OnClickListener() {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {			
-			// The app's shutdown starts before the progress dialog is shown. An exception from
-			// either is only logged.
+			// The app's shutdown (after the CMMS logout where that feature is on) starts before the
+			// progress dialog is shown. An exception from either is only logged.
 			try {
-				BasePicoStart.stopAndExit();
+				new ExitConfirmListener(ExitActivity.this).onClick(dialog, which);
 				showProgress();
 			} catch (Exception e) {
 				// Catch all exceptions
@@ -95,12 +94,8 @@ public class ExitActivity extends BasePicoActivity {
 		final Button aboutButton = (Button) findViewById(IdRes.aboutButton);
 		final Button helpButton = (Button) findViewById(IdRes.helpButton);
 
-		// This button only finishes this screen.
-		exitButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(final View v) {
-				finish();
-			}
-		});
+		// The exit button asks the exit question; its confirm exits.
+		exitButton.setOnClickListener(new ExitOptionOneListener(this));
 
 		/* The exit button is shown only when enabled for one of the branded builds. */ 
 		boolean brandedExitEnabled = FeatureFlags.isResourceTrue(ResIds.brandedExit);
