@@ -55,7 +55,7 @@ final class ReactivateServiceTask extends AsyncTask<Void, Void, Void> {
             LanguageResourceClient.initClient();
 
             authResult = LanguageResourceClient.authenticate(Prefs.getString(PrefKey.UPC_USERNAME),
-                                                             Prefs.getString(PrefKey.UPC_DOMAIN));
+                                                             Prefs.getString(PrefKey.UPC_UUID, Prefs.getString(PrefKey.UPC_CUSTOMER_ID)));
 
             // Reactivation is attempted whenever authentication returned a result; its failure
             // reason is checked only in onPostExecute.

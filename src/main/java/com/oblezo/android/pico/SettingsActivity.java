@@ -1044,6 +1044,11 @@ public class SettingsActivity extends
       true
     );
 
+    findViewById(ViewIds.balanceButton).setOnClickListener(new BalanceClickListener(this));
+    findViewById(ViewIds.updateCheckButton).setOnClickListener(new UpdateCheckClickListener(this));
+    findViewById(ViewIds.inviteByEmailButton).setOnClickListener(new InviteByEmailListener(this));
+    findViewById(ViewIds.inviteBySmsButton).setOnClickListener(new InviteBySmsListener(this));
+
     // The about screen class is chosen by flag. The help button below shares aboutEnabled with the
     // about button.
     Class aboutActivity;

@@ -8,7 +8,7 @@ package com.oblezo.android.pico;
 final class SettingsSwitchMaps {
 
     static final int[] appModes = { 1, 2, 3 };
-    static final int[] connectionModes = { 1, 2, 3, 4, 5 };
+    static final int[] connectionModes = { 4, 1, 5, 3, 2 };
 
     private SettingsSwitchMaps() {
     }

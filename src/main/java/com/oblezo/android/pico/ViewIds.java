@@ -412,6 +412,10 @@ public final class ViewIds {
 	public static final int domainInput = R.id.domainInput;
 	public static final int balanceText = R.id.balanceText;
 	public static final int creditText = R.id.creditText;
+	public static final int balanceButton = R.id.balanceButton;
+	public static final int inviteByEmailButton = R.id.inviteByEmailButton;
+	public static final int inviteBySmsButton = R.id.inviteBySmsButton;
+	public static final int updateCheckButton = R.id.updateCheckButton;
 	public static final int echoCancellationCheck = R.id.echoCancellationCheck;
 	public static final int noiseSuppressionCheck = R.id.noiseSuppressionCheck;
 	public static final int gainControlCheck = R.id.gainControlCheck;

@@ -8,9 +8,13 @@ import com.oblezo.android.pico.model.DeviceCredentials;
 import com.oblezo.android.pico.policy.CallDecision;
 import com.oblezo.android.pico.policy.CallPolicy;
 import com.oblezo.android.pico.policy.WhiteList;
+import com.oblezo.android.pico.prefs.Prefs;
+import com.oblezo.android.pico.prefs.TypedPrefKey;
+import com.oblezo.android.pico.settings.SettingState;
 import com.oblezo.log.LogUtils;
 import com.oblezo.sip.stack.message.SipUriBuilder;
 import com.oblezo.ws.hostlynx.services.distribution.client.base.BCombinedLoginResultWrapper;
+import com.oblezo.ws.settings.LoginSettings;
 
 /**
  * Holds the state of the login: the latest login result and the call policy built from it, the
@@ -56,6 +60,9 @@ public final class LoginManager {
         setLoginResult(result);
         instance = new LoginManager(result);
         numberFilter = result.getCc() == null ? null : new WhiteList(result.getCc().getOml());
+        // the server's video and STUN settings, which the settings rows and the start read
+        Prefs.setTypedEnum(TypedPrefKey.VIDEO_SETTING, SettingState.fromValue(LoginSettings.getVideoSetting()));
+        Prefs.setTypedEnum(TypedPrefKey.STUN_SETTING, SettingState.fromValue(LoginSettings.getStunSetting()));
         LogUtils.logDebug("LoginManager", "login result applied, mode " + loginMode);
         EventBus.postLoginStateChanged();
     }

@@ -43,7 +43,7 @@ public final class TestContactsProvider extends ContentProvider {
         db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY, contact_id INTEGER,"
                 + " account_name TEXT, account_type TEXT)");
         db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, raw_contact_id INTEGER, contact_id INTEGER,"
-                + " mimetype TEXT, is_primary INTEGER, data1, data2, data3, data4, data5, data15 BLOB)");
+                + " mimetype TEXT, is_primary INTEGER, data1, data2, data3, data4, data5, data15 BLOB, display_name TEXT)");
         photoDir = getContext().getCacheDir();
         return true;
     }
@@ -75,6 +75,9 @@ public final class TestContactsProvider extends ContentProvider {
         }
         values.put("data2", data2 == null ? null : data2.toString());
         long id = db.insert("data", null, values);
+        // the data views carry their contact's name
+        db.execSQL("UPDATE data SET display_name = (SELECT display_name FROM contacts WHERE _id = ?) WHERE _id = ?",
+                new Object[] { contactId, id });
         if (mimeType.equals(Phone.CONTENT_ITEM_TYPE)) {
             db.execSQL("UPDATE contacts SET has_phone_number = 1 WHERE _id = ?", new Object[] { contactId });
         } else if (mimeType.equals(Photo.CONTENT_ITEM_TYPE)) {
