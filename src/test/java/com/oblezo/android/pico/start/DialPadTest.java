@@ -15,6 +15,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.TextView;
 
+import com.oblezo.android.engine.PhoneCommands;
 import com.oblezo.android.infra.VariantFlags;
 import com.oblezo.android.infra.contacts.TestContactsProvider;
 import com.oblezo.android.pico.CallingActivity;
@@ -75,7 +76,8 @@ public class DialPadTest {
         server.setAttribute("com.upc.voicemail.number", "+31205550199");
         server.start();
         try {
-            PicoStartTab start = (PicoStartTab) Screens.startRemembered(app);
+            PicoStartTab start = (PicoStartTab) Screens.startStoredSession(app, "dave", "dave-pw");
+            assertTrue("registered with the login's SIP account", Screens.await(PhoneCommands::isLoggedIn));
             VariantFlags.install(app, id -> id == StringIds.feature_contact_lookup);
             dialpad = Screens.open(shadowOf(shadowOf(start.tabHost).getSpecByTag("DialPad")).getContentAsIntent());
 

@@ -2,21 +2,17 @@ package com.oblezo.android.pico.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.TabHost;
 
+import com.oblezo.android.engine.PhoneCommands;
 import com.oblezo.android.pico.ContactListActivity;
 import com.oblezo.android.pico.DialPadActivity;
 import com.oblezo.android.pico.RecentCallsActivity;
 import com.oblezo.android.pico.SettingsActivity;
-import com.oblezo.android.pico.login.PicoStartTab;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,18 +37,15 @@ public class StoredSessionStartTest {
         server.addCustomer("dave", "dave-pw", "dave-secret");
         server.start();
         try {
-            Activity start = Screens.startRemembered(app);
-            TabHost tabs = ((PicoStartTab) start).tabHost;
+            Activity start = Screens.startStoredSession(app, "dave", "dave-pw");
+            // the phone engine registers the account that the login gave (kamailio, as .ci/run starts it)
+            assertTrue("registered with the login's SIP account", Screens.await(PhoneCommands::isLoggedIn));
+
             String[] tags = {"DialPad", "RecentCall", "ContactLis", "Settings"};
             Class<?>[] screens = {DialPadActivity.class, RecentCallsActivity.class, ContactListActivity.class, SettingsActivity.class};
             for (int i = 0; i < tags.length; i++) {
-                tabs.setCurrentTabByTag(tags[i]);
-                TabHost.TabSpec spec = shadowOf(tabs).getSpecByTag(tags[i]);
-                assertNotNull(tags[i], spec);
-                Intent content = shadowOf(spec).getContentAsIntent();
-                assertEquals(screens[i].getName(), content.getComponent().getClassName());
-                // the tab's screen as the tab host's activity manager opens it
-                Activity tab = Screens.open(content);
+                Activity tab = Screens.openTab(start, tags[i]);
+                assertEquals(screens[i], tab.getClass());
                 assertFalse(tags[i], tab.isFinishing());
                 assertTrue(tags[i], ((ViewGroup) tab.findViewById(android.R.id.content)).getChildCount() > 0);
             }
