@@ -249,6 +249,7 @@ public class BasePicoStart extends BasePicoActivity {
         PhApp.appInit = false;
         PhApp.initialized = false;
         LoginManager.setSessionState(SessionState.CLOSED);
+        Prefs.setBoolean(PrefKey.APP_OPEN, false);
         C2dmUtils.appClosed();
         if (PhotoManager.getInstance() != null)
             PhotoManager.getInstance().shutdown();
@@ -376,6 +377,7 @@ public class BasePicoStart extends BasePicoActivity {
                 handler = new Handler();
 
             active = true;
+            Prefs.setBoolean(PrefKey.APP_OPEN, true);
 
             // valueOf throws IllegalArgumentException if the resource text matches no VeType
             // constant.

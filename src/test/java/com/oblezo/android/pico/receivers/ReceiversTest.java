@@ -19,8 +19,11 @@ import com.oblezo.android.infra.AppContext;
 import com.oblezo.android.notifications.CommercialMessageNotifier;
 import com.oblezo.android.notifications.CommercialMessageType;
 import com.oblezo.android.pico.DialPadActivity;
+import com.oblezo.android.pico.GCMIntentService;
 import com.oblezo.android.pico.PopUpActivity;
 import com.oblezo.android.pico.SplashActivity;
+import com.oblezo.android.pico.c2dm.C2dmIntentService;
+import com.oblezo.android.pico.gcm.GcmRegistrar;
 import com.oblezo.android.pico.genericlogin.LoginMode;
 import com.oblezo.android.pico.intentservice.ConnectivityService;
 import com.oblezo.android.pico.intentservice.DialerService;
@@ -43,7 +46,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The receivers as the manifest registers them, given the system's broadcasts: connectivity,
- * boot, outgoing native calls, and the tap on a commercial message.
+ * boot, outgoing native calls, the tap on a commercial message, and GCM's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
@@ -171,7 +174,22 @@ public class ReceiversTest {
         Prefs.setBoolean(PrefKey.APP_OPEN, true);
         deliver(new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertTrue(Prefs.getBoolean(PrefKey.APP_OPEN));
+        assertFalse(Prefs.getBoolean(PrefKey.APP_OPEN));
+    }
+
+    @Test
+    public void gcmRegistrationIsKeptAndItsMessagesGoToThePushService() {
+        deliver(new Intent("com.google.android.c2dm.intent.REGISTRATION").addCategory(app.getPackageName())
+                .putExtra("registration_id", "gcm-7"));
+        Robolectric.buildIntentService(GCMIntentService.class, started(GCMIntentService.class)).create().handleIntent();
+        assertEquals("gcm-7", GcmRegistrar.getRegistrationId());
+
+        String message = "{\"type\":\"c.a.n.c\",\"body\":\"Hi\",\"messageId\":\"1\",\"attributes\":[]}";
+        deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName()).putExtra("message", message));
+        Robolectric.buildIntentService(GCMIntentService.class, started(GCMIntentService.class)).create().handleIntent();
+        Intent push = started(C2dmIntentService.class);
+        assertEquals("com.ixlator.android.cmpns.action.START", push.getAction());
+        assertEquals(message, push.getStringExtra("message"));
     }
 
     @Test

@@ -1,18 +1,31 @@
 package com.oblezo.android.pico.start;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 
 import com.oblezo.android.media.service.AudioEngineService;
+import com.oblezo.android.pico.c2dm.C2dmIntentService;
+import com.oblezo.android.pico.c2dm.MissedCallsIntentService;
+import com.oblezo.android.pico.login.PicoStartTab;
+import com.oblezo.android.pico.login.UPCLoginActivity;
+import com.oblezo.android.pico.prefs.AppPrefs;
+import com.oblezo.android.pico.prefs.PrefKey;
+import com.oblezo.android.pico.prefs.Prefs;
+import com.oblezo.ws.hostlynx.services.distribution.client.base.BAuthenticateResultWrapper;
+import com.oblezo.ws.settings.LanguageResourceClient;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -46,6 +59,57 @@ final class Screens {
         Intent intent = next(activity);
         assertNotNull(activity.getClass().getSimpleName() + " opened no screen", intent);
         return open(intent);
+    }
+
+    /**
+     * A user whom an earlier login remembered (domain, user name, the device's token, accepted terms):
+     * dave, whom the HostLynx stand-in on hostlynx_url knows, starts the app, is logged in again with the
+     * token and reaches the main tab screen, which this returns.
+     */
+    static Activity storedSessionStart(Application app) throws Exception {
+        // what the earlier login (LoginTask, goToMain) stored
+        BAuthenticateResultWrapper earlier = LanguageResourceClient.authenticate("dave", "dave-pw");
+        String customer = earlier.getCustomerId();
+        Prefs.setString(PrefKey.UPC_DOMAIN, "nl.example");
+        Prefs.setString(PrefKey.UPC_USERNAME, "dave");
+        Prefs.setBoolean(PrefKey.UPC_REMEMBER_ME, true);
+        Prefs.setString(PrefKey.UPC_CUSTOMER_ID, customer);
+        AppPrefs.setUpcUuid(customer, earlier.getToken());
+        AppPrefs.setUpcTermsAccepted(customer, true);
+
+        Activity login = openNext(open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
+        assertEquals(UPCLoginActivity.class, login.getClass());
+        Activity start = openNext(login);
+        assertEquals(PicoStartTab.class, start.getClass());
+        return start;
+    }
+
+    /**
+     * Runs the host until the condition holds (at most 60 s): the main looper, the alarms that are due
+     * (the push client's), and the app's push services that its broadcasts start.
+     */
+    static boolean serve(Application app, BooleanSupplier condition) throws InterruptedException {
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        for (int i = 0; i < 600; i++) {
+            ShadowLooper.idleMainLooper();
+            for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
+                if (alarm.type == AlarmManager.RTC_WAKEUP && alarm.triggerAtTime <= System.currentTimeMillis()) {
+                    alarms.fireAlarm(alarm);
+                }
+            }
+            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                if (started.getComponent().getClassName().equals(C2dmIntentService.class.getName())) {
+                    Robolectric.buildIntentService(C2dmIntentService.class, started).create().handleIntent();
+                } else if (started.getComponent().getClassName().equals(MissedCallsIntentService.class.getName())) {
+                    Robolectric.buildIntentService(MissedCallsIntentService.class, started).create().handleIntent();
+                }
+            }
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
     }
 
     /** Runs the main looper, with the app's background work, until the condition holds (at most 10 s). */
