@@ -1,6 +1,7 @@
 package com.oblezo.android.engine.xmpp;
 
 import com.oblezo.android.engine.xmpp.message.Message2;
+import com.oblezo.android.notifications.NotificationUtils;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -8,7 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The chat's events for the screens: the login hands one to XmppService, which passes each event
  * to every listener that the screens registered. jid names the conversation on screen, whose
- * messages arrive read.
+ * messages arrive read; a message to another conversation posts the chat notification.
  */
 public final class ActiveChat implements XmppListener {
 
@@ -35,6 +36,10 @@ public final class ActiveChat implements XmppListener {
     public final void onMessageReceived(Message2 message) {
         for (XmppListener listener : listeners) {
             listener.onMessageReceived(message);
+        }
+        // as a pushed chat message is (CmpnsMessageHandler), unless its conversation is on screen
+        if (!message.read) {
+            NotificationUtils.showChatNotification(message.jid, message.body);
         }
     }
 }

@@ -201,6 +201,9 @@ public class BasePicoStart extends BasePicoActivity {
         MediaUtils.showChooser(AppContext.getContext());
         XmppService.getInstance().setAccount(LoginSettings.getInstance().getXmppUser(),
                 LoginSettings.getInstance().getXmppDomain());
+        // kept for the next start (SplashActivity) and the chat notification, which set it again
+        Prefs.setString(PrefKey.XMPP_LOCAL_USERNAME, LoginSettings.getXmppUser());
+        Prefs.setString(PrefKey.XMPP_DOMAIN, LoginSettings.getXmppDomain());
 
         // Skipped only when paltel mode, address-book permission and a running AddressBookSync all
         // hold together.
