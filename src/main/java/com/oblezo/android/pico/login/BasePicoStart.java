@@ -201,6 +201,9 @@ public class BasePicoStart extends BasePicoActivity {
         MediaUtils.showChooser(AppContext.getContext());
         XmppService.getInstance().setAccount(LoginSettings.getInstance().getXmppUser(),
                 LoginSettings.getInstance().getXmppDomain());
+        // kept for the next start (SplashActivity) and the chat notification, which set it again
+        Prefs.setString(PrefKey.XMPP_LOCAL_USERNAME, LoginSettings.getXmppUser());
+        Prefs.setString(PrefKey.XMPP_DOMAIN, LoginSettings.getXmppDomain());
 
         // Skipped only when paltel mode, address-book permission and a running AddressBookSync all
         // hold together.
@@ -249,6 +252,7 @@ public class BasePicoStart extends BasePicoActivity {
         PhApp.appInit = false;
         PhApp.initialized = false;
         LoginManager.setSessionState(SessionState.CLOSED);
+        Prefs.setBoolean(PrefKey.APP_OPEN, false);
         C2dmUtils.appClosed();
         if (PhotoManager.getInstance() != null)
             PhotoManager.getInstance().shutdown();
@@ -376,6 +380,7 @@ public class BasePicoStart extends BasePicoActivity {
                 handler = new Handler();
 
             active = true;
+            Prefs.setBoolean(PrefKey.APP_OPEN, true);
 
             // valueOf throws IllegalArgumentException if the resource text matches no VeType
             // constant.

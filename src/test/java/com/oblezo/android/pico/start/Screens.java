@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -14,6 +15,8 @@ import android.widget.TabHost;
 
 import com.oblezo.android.engine.PhoneCommands;
 import com.oblezo.android.media.service.AudioEngineService;
+import com.oblezo.android.pico.c2dm.C2dmIntentService;
+import com.oblezo.android.pico.c2dm.MissedCallsIntentService;
 import com.oblezo.android.pico.login.PicoStartTab;
 import com.oblezo.android.pico.login.UPCLoginActivity;
 import com.oblezo.android.pico.prefs.AppPrefs;
@@ -22,10 +25,12 @@ import com.oblezo.android.pico.prefs.Prefs;
 import com.oblezo.ws.hostlynx.services.distribution.client.base.BAuthenticateResultWrapper;
 import com.oblezo.ws.settings.LanguageResourceClient;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -99,6 +104,34 @@ final class Screens {
             return dialog != null && dialog.isShowing() && title.equals(String.valueOf(shadowOf(dialog).getTitle()));
         }, 20));
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /**
+     * Runs the host until the condition holds (at most 60 s): the main looper, the alarms that are due
+     * (the push client's), and the app's push services that its broadcasts start.
+     */
+    static boolean serve(Application app, BooleanSupplier condition) throws InterruptedException {
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        for (int i = 0; i < 600; i++) {
+            ShadowLooper.idleMainLooper();
+            for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
+                if (alarm.type == AlarmManager.RTC_WAKEUP && alarm.triggerAtTime <= System.currentTimeMillis()) {
+                    alarms.fireAlarm(alarm);
+                }
+            }
+            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                if (started.getComponent().getClassName().equals(C2dmIntentService.class.getName())) {
+                    Robolectric.buildIntentService(C2dmIntentService.class, started).create().handleIntent();
+                } else if (started.getComponent().getClassName().equals(MissedCallsIntentService.class.getName())) {
+                    Robolectric.buildIntentService(MissedCallsIntentService.class, started).create().handleIntent();
+                }
+            }
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
     }
 
     /** Runs the main looper, with the app's background work, until the condition holds (at most 10 s). */
