@@ -38,7 +38,8 @@ public class BaseActionBarActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		handler = new Handler();
 
-		actionBar = getActionBar();
+		// A tab host's child has no bar of its own: it shows under its parent's.
+		actionBar = isChild() ? getParent().getActionBar() : getActionBar();
 
 		actionBar.setIcon(android.R.color.transparent);
 

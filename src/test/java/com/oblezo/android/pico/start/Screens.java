@@ -13,7 +13,9 @@ import com.oblezo.android.media.service.AudioEngineService;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What the host does around the app's screens, for the start tests and the launch: it binds the
@@ -31,8 +33,24 @@ final class Screens {
     }
 
     static Activity open(Intent intent) throws ClassNotFoundException {
+        return build(intent).setup().get();
+    }
+
+    private static ActivityController<? extends Activity> build(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return Robolectric.buildActivity(cls, intent);
+    }
+
+    /**
+     * The tab's screen as the tab host's activity manager opens it: a child of the tab screen, in its
+     * window (Robolectric's ActivityThread can't run LocalActivityManager, so its attach is done here).
+     */
+    static Activity openTab(Activity host, Intent intent) throws ClassNotFoundException {
+        ActivityController<? extends Activity> tab = build(intent);
+        ReflectionHelpers.setField(Activity.class, tab.get(), "mParent", host);
+        shadowOf(tab.get()).setParent(host);
+        tab.get().getWindow().setContainer(host.getWindow());
+        return tab.setup().get();
     }
 
     /** The screen that activity starts within 10 s, or null. */

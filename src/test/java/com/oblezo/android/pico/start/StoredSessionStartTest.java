@@ -9,14 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
 
 import com.oblezo.android.engine.PhoneCommands;
+import com.oblezo.android.infra.VariantFlags;
 import com.oblezo.android.pico.ContactListActivity;
 import com.oblezo.android.pico.DialPadActivity;
 import com.oblezo.android.pico.RecentCallsActivity;
 import com.oblezo.android.pico.SettingsActivity;
+import com.oblezo.android.pico.StringIds;
+import com.oblezo.android.pico.ViewIds;
 import com.oblezo.android.pico.login.PicoStartTab;
 import com.oblezo.android.pico.login.UPCLoginActivity;
 import com.oblezo.android.pico.prefs.AppPrefs;
@@ -35,7 +41,7 @@ import stubs.hostlynx.HostLynxServer;
 /**
  * A user whom an earlier login remembered (domain, user name, the device's token, accepted terms)
  * is logged in again with the token, reaches the main tab screen and registers for calls; each of its
- * tabs opens.
+ * tabs opens as the tab host's child, and a swipe on the dial pad goes to the next tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoredSessionStartTest {
@@ -65,7 +71,9 @@ public class StoredSessionStartTest {
             // the phone engine registers the account that the login gave (kamailio, as .ci/run starts it)
             assertTrue("registered with the login's SIP account", Screens.await(PhoneCommands::isLoggedIn));
 
+            VariantFlags.install(app, id -> id == StringIds.swipeGesturesEnabled);
             TabHost tabs = ((PicoStartTab) start).tabHost;
+            Activity dialPad = null;
             String[] tags = {"DialPad", "RecentCall", "ContactLis", "Settings"};
             Class<?>[] screens = {DialPadActivity.class, RecentCallsActivity.class, ContactListActivity.class, SettingsActivity.class};
             for (int i = 0; i < tags.length; i++) {
@@ -74,11 +82,23 @@ public class StoredSessionStartTest {
                 assertNotNull(tags[i], spec);
                 Intent content = shadowOf(spec).getContentAsIntent();
                 assertEquals(screens[i].getName(), content.getComponent().getClassName());
-                // the tab's screen as the tab host's activity manager opens it
-                Activity tab = Screens.open(content);
+                Activity tab = Screens.openTab(start, content);
+                assertEquals(start, tab.getParent());
                 assertFalse(tags[i], tab.isFinishing());
                 assertTrue(tags[i], ((ViewGroup) tab.findViewById(android.R.id.content)).getChildCount() > 0);
+                if (i == 0) {
+                    dialPad = tab;
+                }
             }
+
+            // a swipe from right to left on the dial pad's overlay: the next tab, recent calls
+            tabs.setCurrentTab(0);
+            View overlay = dialPad.findViewById(ViewIds.gestureOverlay);
+            long t = SystemClock.uptimeMillis();
+            overlay.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 100, 0));
+            overlay.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 250, 100, 0));
+            overlay.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 100, 0));
+            assertEquals("RecentCall", tabs.getCurrentTabTag());
         } finally {
             server.stop();
         }
