@@ -64,7 +64,7 @@ public class ExitTest {
 
             exitButton.performClick();
             Screens.awaitDialog(exit.getString(ResourceIds.EXIT_YES_TITLE)).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-            assertTrue("stopped", Screens.await(() -> ShadowProcess.wasKilled(Process.myPid())));
+            assertTrue("stopped", Screens.await(() -> ShadowProcess.wasKilled(Process.myPid()), 20));
             assertFalse(PhoneCommands.isLoggedIn());
             assertTrue(exit.isFinishing());
             assertEquals("dave", Prefs.getString(PrefKey.UPC_USERNAME));
@@ -80,7 +80,7 @@ public class ExitTest {
         Activity exit = Robolectric.buildActivity(ExitActivity.class).setup().get();
         exit.findViewById(ViewIds.exitButton).performClick();
         Screens.awaitDialog(exit.getString(ResourceIds.EXIT_YES_TITLE)).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        assertTrue("stopped", Screens.await(() -> ShadowProcess.wasKilled(Process.myPid())));
+        assertTrue("stopped", Screens.await(() -> ShadowProcess.wasKilled(Process.myPid()), 20));
         assertNull(Prefs.getString(PrefKey.UPC_USERNAME));
     }
 }
