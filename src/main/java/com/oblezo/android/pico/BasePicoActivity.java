@@ -840,6 +840,9 @@ public class BasePicoActivity extends BaseGestureActivity
 		// requestWindowFeature must run before super.setContentView.
 		if (FeatureFlags.isResourceTrue(R.string.feature_custom_title) && getWindow().getContainer() == null)
 		{
+			// The theme's decor (with its action bar) comes first, also for the screens that set their
+			// content before onCreate: the custom title then can't join it and the request fails below.
+			getWindow().getDecorView();
 			try
 			{
 				isSuccess = requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);

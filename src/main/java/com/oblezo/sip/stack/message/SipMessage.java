@@ -296,17 +296,13 @@ public abstract class SipMessage implements Cloneable {
         setHeaders("Contact", contacts);
     }
 
+    /** The CSeq, or null while the message has none (a dialog's request before its first CSeq). */
     public final CSeqHeader getCSeq() throws TransportException {
-        CSeqHeader cseq;
         try {
-            cseq = (CSeqHeader) getHeader("CSeq");
+            return (CSeqHeader) getHeader("CSeq");
         } catch (IllegalArgumentException e) {
             throw new TransportException(e.getMessage(), e);
         }
-        if (cseq == null) {
-            throw new TransportException("no CSeq in " + firstLine());
-        }
-        return cseq;
     }
 
     public final String getCallId() {
