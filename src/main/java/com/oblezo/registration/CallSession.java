@@ -269,20 +269,47 @@ public final class CallSession implements ServerDialogCallbacks, ClientDialogCal
         return list;
     }
 
-    private String sdp(List<CodecInfo> offered, String direction) {
+    private String sdp(List<CodecInfo> offered, String direction, String video) {
+        return "v=0\r\no=- " + sdpSessionId + " " + (sdpVersion++) + " IN IP4 " + localHost + "\r\ns=-\r\nc=IN IP4 " + localHost
+                + "\r\nt=0 0\r\n" + media("audio", localRtpPort, offered) + "a=ptime:" + manager.defaultPtime
+                + "\r\na=" + direction + "\r\n" + video;
+    }
+
+    /** A media line with its codecs' rtpmap (video at 90 kHz) and fmtp lines. */
+    private static String media(String type, int port, List<CodecInfo> offered) {
         StringBuilder payloads = new StringBuilder();
         StringBuilder maps = new StringBuilder();
         for (CodecInfo c : offered) {
             payloads.append(' ').append(c.getPayloadType());
-            maps.append("a=rtpmap:").append(c.getPayloadType()).append(' ').append(c.getName()).append("\r\n");
+            maps.append("a=rtpmap:").append(c.getPayloadType()).append(' ').append(c.getName()).append(type.equals("video") ? "/90000\r\n" : "\r\n");
+            if (c.getParams() != null) {
+                maps.append("a=fmtp:").append(c.getPayloadType()).append(' ').append(c.getParams()).append("\r\n");
+            }
         }
-        return "v=0\r\no=- " + sdpSessionId + " " + (sdpVersion++) + " IN IP4 " + localHost + "\r\ns=-\r\nc=IN IP4 " + localHost
-                + "\r\nt=0 0\r\nm=audio " + localRtpPort + " RTP/AVP" + payloads + "\r\n" + maps + "a=ptime:" + manager.defaultPtime
-                + "\r\na=" + direction + "\r\n";
+        return "m=" + type + " " + port + " RTP/AVP" + payloads + "\r\n" + maps;
+    }
+
+    /** The video line of our SDP: the codec taken (or offered) at our video port, with the direction. */
+    private String videoSdp(List<CodecInfo> codecs, String direction) {
+        return media("video", localRtpPort + 2, codecs) + "a=" + direction + "\r\n";
     }
 
     private String offerSdp() {
-        return sdp(codecs(), onHold ? "sendonly" : "sendrecv");
+        String direction = onHold ? "sendonly" : "sendrecv";
+        return sdp(codecs(), direction, videoEnabled && !manager.videoCodecs.isEmpty() ? videoSdp(manager.videoCodecs, direction) : "");
+    }
+
+    /** Our first video codec that the far end's SDP has, under its payload type; null with video off or none. */
+    private CodecInfo videoCodec(Sdp remote) {
+        for (CodecInfo c : manager.videoCodecs) {
+            Integer pt = remote.videoPayloads.get(c.getName().toLowerCase());
+            if (videoEnabled && remote.videoPort > 0 && pt != null) {
+                CodecInfo taken = new CodecInfo(c.getName(), pt);
+                taken.setParams(c.getParams());
+                return taken;
+            }
+        }
+        return null;
     }
 
     /** Our answer to the offer of message, and the media they agree on. */
@@ -298,10 +325,13 @@ public final class CallSession implements ServerDialogCallbacks, ClientDialogCal
         String direction = onHold ? "sendonly" : remote.direction.equals("sendonly") ? "recvonly"
                 : remote.direction.equals("recvonly") ? "sendonly" : remote.direction;
         negotiate(remote, direction);
-        return sdp(chosen, direction);
+        CodecInfo video = videoCodec(remote);
+        // an offered video line that isn't taken is declined with port 0 (RFC 3264, 6)
+        return sdp(chosen, direction, remote.videoFormats == null ? "" : video == null ? "m=video 0 RTP/AVP " + remote.videoFormats + "\r\n"
+                : videoSdp(java.util.Collections.singletonList(video), direction));
     }
 
-    /** Takes the media of the far end's SDP: the first of our codecs it has, at its address. */
+    /** Takes the media of the far end's SDP: the first of our codecs it has, at its address (video when enabled). */
     private void negotiate(Sdp remote, String localDirection) {
         oldAudioMedia = audioMedia;
         oldDtmfMedia = dtmfMedia;
@@ -328,6 +358,14 @@ public final class CallSession implements ServerDialogCallbacks, ClientDialogCal
                 usedAudioCodecs.add(c);
             }
         }
+        CodecInfo video = videoCodec(remote);
+        if (video != null && flowing) {
+            MediaDescription md = new MediaDescription(video.getName(), video.getPayloadType(), 90000, 0, remote.host, remote.videoPort,
+                    localRtpPort + 2);
+            md.setLocalFmtp(video.getParams());
+            md.setRemoteFmtp(remote.videoFmtp.get(video.getPayloadType()));
+            videoMedia.add(md);
+        }
     }
 
     private void mediaChanged(boolean modifying) {
@@ -337,13 +375,18 @@ public final class CallSession implements ServerDialogCallbacks, ClientDialogCal
         }
     }
 
-    /** What the code reads of an SDP body: connection address, audio port and payloads, ptime, direction. */
+    /** What the code reads of an SDP body: connection address, audio port and payloads, ptime, direction, the video line. */
     static final class Sdp {
         String host;
         int port;
         int ptime;
         String direction = "sendrecv";
         final Map<String, Integer> payloads = new HashMap<String, Integer>();
+        int videoPort;
+        /** the video line's formats, null without one */
+        String videoFormats;
+        final Map<String, Integer> videoPayloads = new HashMap<String, Integer>();
+        final Map<Integer, String> videoFmtp = new HashMap<Integer, String>();
 
         Sdp(byte[] body) {
             String media = null;
@@ -352,12 +395,22 @@ public final class CallSession implements ServerDialogCallbacks, ClientDialogCal
                     media = line.substring(2).split(" ")[0];
                     if (media.equals("audio")) {
                         port = Integer.parseInt(line.split(" ")[1]);
+                    } else if (media.equals("video")) {
+                        String[] fields = line.split(" ", 4);
+                        videoPort = Integer.parseInt(fields[1]);
+                        videoFormats = fields[3];
                     }
                 } else if (line.startsWith("c=") && (host == null || "audio".equals(media))) {
                     host = line.substring(line.lastIndexOf(' ') + 1).trim();
                 } else if ("audio".equals(media) && line.startsWith("a=rtpmap:")) {
                     String[] parts = line.substring(9).split(" ", 2);
                     payloads.put(parts[1].trim().toLowerCase(), Integer.valueOf(parts[0]));
+                } else if ("video".equals(media) && line.startsWith("a=rtpmap:")) {
+                    String[] parts = line.substring(9).split(" ", 2);
+                    videoPayloads.put(parts[1].trim().split("/")[0].toLowerCase(), Integer.valueOf(parts[0]));
+                } else if ("video".equals(media) && line.startsWith("a=fmtp:")) {
+                    String[] parts = line.substring(7).split(" ", 2);
+                    videoFmtp.put(Integer.valueOf(parts[0]), parts[1].trim());
                 } else if ("audio".equals(media) && line.startsWith("a=ptime:")) {
                     ptime = Integer.parseInt(line.substring(8).trim());
                 } else if (line.matches("a=(sendrecv|sendonly|recvonly|inactive)") && !"video".equals(media)) {

@@ -16,8 +16,8 @@ public class VideoCodec {
 	private CODEC_RESOLUTION resolution;
 	private boolean enabled = true;
 	private boolean selected;
-	/** H264's profile-level-id, from the fmtp of the call. */
-	private String profileLevel;
+	/** H264's profile-level-id, from the fmtp of the call; until then Constrained Baseline, level 3.1 (RFC 6184). */
+	private String profileLevel = "42e01f";
 
 	public VideoCodec(CODEC_MIME codecMime, CODEC_RESOLUTION resolution) {
 		this.codecMime = codecMime;

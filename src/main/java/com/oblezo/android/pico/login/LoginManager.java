@@ -8,9 +8,13 @@ import com.oblezo.android.pico.model.DeviceCredentials;
 import com.oblezo.android.pico.policy.CallDecision;
 import com.oblezo.android.pico.policy.CallPolicy;
 import com.oblezo.android.pico.policy.WhiteList;
+import com.oblezo.android.pico.prefs.Prefs;
+import com.oblezo.android.pico.prefs.TypedPrefKey;
+import com.oblezo.android.pico.settings.SettingState;
 import com.oblezo.log.LogUtils;
 import com.oblezo.sip.stack.message.SipUriBuilder;
 import com.oblezo.ws.hostlynx.services.distribution.client.base.BCombinedLoginResultWrapper;
+import com.oblezo.ws.settings.LoginSettings;
 
 /**
  * Holds the state of the login: the latest login result and the call policy built from it, the
@@ -50,10 +54,12 @@ public final class LoginManager {
 
     /**
      * Makes the result the session's: it is kept for the settings that read it, and the call
-     * policy and the native-dialer list are built from it.
+     * policy and the native-dialer list are built from it; its video setting is the one that the
+     * app's start and the settings screen read.
      */
     public static void applyLoginResult(BCombinedLoginResultWrapper result) {
         setLoginResult(result);
+        Prefs.setTypedEnum(TypedPrefKey.VIDEO_SETTING, SettingState.fromValue(LoginSettings.getVideoSetting()));
         instance = new LoginManager(result);
         numberFilter = result.getCc() == null ? null : new WhiteList(result.getCc().getOml());
         LogUtils.logDebug("LoginManager", "login result applied, mode " + loginMode);
