@@ -43,7 +43,7 @@ public class SipServerTest {
     static final File SCENARIOS = new File("src/test/sip");
     final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
     final List<CallSession> calls = new ArrayList<CallSession>();
-    final List<Process> sipps = new ArrayList<Process>();
+    static final List<Process> sipps = new ArrayList<Process>();
     final RegistrationManager manager = RegistrationManager.getInstance();
     Account2 alice;
 
@@ -101,11 +101,17 @@ public class SipServerTest {
 
     @After
     public void tearDown() throws Exception {
+        stopSipps();
+        manager.clearAccounts();
+        TransportManager.shutdown();
+    }
+
+    /** Ends the SIPps that a test started and that still run. */
+    public static void stopSipps() {
         for (Process p : sipps) {
             p.destroyForcibly();
         }
-        manager.clearAccounts();
-        TransportManager.shutdown();
+        sipps.clear();
     }
 
     /** kamailio answers any request; without one within 2 s the test fails. */
@@ -130,7 +136,7 @@ public class SipServerTest {
     }
 
     /** Starts SIPp with a scenario of src/test/sip on port; it ends by itself within 30 s and, with -nr, leaves retransmission to the stack. */
-    private Process sipp(String scenario, int port, String user, String... more) throws Exception {
+    public static Process sipp(String scenario, int port, String user, String... more) throws Exception {
         List<String> cmd = new ArrayList<String>(Arrays.asList("sipp", PROXY, "-sf", new File(SCENARIOS, scenario + ".xml").getPath(),
                 "-s", user, "-i", "127.0.0.1", "-p", Integer.toString(port), "-mp", Integer.toString(port + 1000), "-m", "1",
                 "-timeout", "30s", "-nostdin", "-nr", "-trace_msg", "-message_file", "target/sipp-" + scenario + ".msg", "-au", user, "-ap", user + "-secret"));
@@ -141,7 +147,7 @@ public class SipServerTest {
     }
 
     /** Waits (at most 10 s) until a SIPp has bound its UDP port (as /proc/net/udp lists it). */
-    private static void awaitListening(int port) throws Exception {
+    public static void awaitListening(int port) throws Exception {
         String local = String.format(":%04X ", port);
         for (int i = 0; i < 200; i++) {
             for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get("/proc/net/udp"))) {
@@ -158,7 +164,7 @@ public class SipServerTest {
         assertSippPassed(sipp("register", port, user));
     }
 
-    private static void assertSippPassed(Process p) throws Exception {
+    public static void assertSippPassed(Process p) throws Exception {
         assertTrue("SIPp did not end in time", p.waitFor(30, TimeUnit.SECONDS));
         assertEquals("SIPp's exit status (see target/sipp-*.log)", 0, p.exitValue());
     }

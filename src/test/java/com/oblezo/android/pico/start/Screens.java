@@ -1,5 +1,6 @@
 package com.oblezo.android.pico.start;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import com.oblezo.android.media.service.AudioEngineService;
+import com.oblezo.android.pico.login.PicoStartTab;
+import com.oblezo.android.pico.login.UPCLoginActivity;
+import com.oblezo.android.pico.prefs.AppPrefs;
+import com.oblezo.android.pico.prefs.PrefKey;
+import com.oblezo.android.pico.prefs.Prefs;
+import com.oblezo.ws.hostlynx.services.distribution.client.base.BAuthenticateResultWrapper;
+import com.oblezo.ws.settings.LanguageResourceClient;
 
 import java.util.function.BooleanSupplier;
 
@@ -46,6 +54,28 @@ final class Screens {
         Intent intent = next(activity);
         assertNotNull(activity.getClass().getSimpleName() + " opened no screen", intent);
         return open(intent);
+    }
+
+    /**
+     * A user whom an earlier login remembered (domain, user name, the device's token, accepted terms) starts the app: the
+     * login with the token reaches the main tab screen. user is a customer of the HostLynx stand-in, password user-pw.
+     */
+    static PicoStartTab startRemembered(Application app, String user) throws Exception {
+        // what the earlier login (LoginTask, goToMain) stored
+        BAuthenticateResultWrapper earlier = LanguageResourceClient.authenticate(user, user + "-pw");
+        String customer = earlier.getCustomerId();
+        Prefs.setString(PrefKey.UPC_DOMAIN, "nl.example");
+        Prefs.setString(PrefKey.UPC_USERNAME, user);
+        Prefs.setBoolean(PrefKey.UPC_REMEMBER_ME, true);
+        Prefs.setString(PrefKey.UPC_CUSTOMER_ID, customer);
+        AppPrefs.setUpcUuid(customer, earlier.getToken());
+        AppPrefs.setUpcTermsAccepted(customer, true);
+
+        Activity login = openNext(open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
+        assertEquals(UPCLoginActivity.class, login.getClass());
+        Activity start = openNext(login);
+        assertEquals(PicoStartTab.class, start.getClass());
+        return (PicoStartTab) start;
     }
 
     /** Runs the main looper, with the app's background work, until the condition holds (at most 10 s). */

@@ -18,12 +18,6 @@ import com.oblezo.android.pico.DialPadActivity;
 import com.oblezo.android.pico.RecentCallsActivity;
 import com.oblezo.android.pico.SettingsActivity;
 import com.oblezo.android.pico.login.PicoStartTab;
-import com.oblezo.android.pico.login.UPCLoginActivity;
-import com.oblezo.android.pico.prefs.AppPrefs;
-import com.oblezo.android.pico.prefs.PrefKey;
-import com.oblezo.android.pico.prefs.Prefs;
-import com.oblezo.ws.hostlynx.services.distribution.client.base.BAuthenticateResultWrapper;
-import com.oblezo.ws.settings.LanguageResourceClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,24 +42,11 @@ public class StoredSessionStartTest {
         server.addCustomer("dave", "dave-pw", "dave-secret");
         server.start();
         try {
-            // what the earlier login (LoginTask, goToMain) stored
-            BAuthenticateResultWrapper earlier = LanguageResourceClient.authenticate("dave", "dave-pw");
-            String customer = earlier.getCustomerId();
-            Prefs.setString(PrefKey.UPC_DOMAIN, "nl.example");
-            Prefs.setString(PrefKey.UPC_USERNAME, "dave");
-            Prefs.setBoolean(PrefKey.UPC_REMEMBER_ME, true);
-            Prefs.setString(PrefKey.UPC_CUSTOMER_ID, customer);
-            AppPrefs.setUpcUuid(customer, earlier.getToken());
-            AppPrefs.setUpcTermsAccepted(customer, true);
-
-            Activity login = Screens.openNext(Screens.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
-            assertEquals(UPCLoginActivity.class, login.getClass());
-            Activity start = Screens.openNext(login);
-            assertEquals(PicoStartTab.class, start.getClass());
+            PicoStartTab start = Screens.startRemembered(app, "dave");
             // the phone engine registers the account that the login gave (kamailio, as .ci/run starts it)
             assertTrue("registered with the login's SIP account", Screens.await(PhoneCommands::isLoggedIn));
 
-            TabHost tabs = ((PicoStartTab) start).tabHost;
+            TabHost tabs = start.tabHost;
             String[] tags = {"DialPad", "RecentCall", "ContactLis", "Settings"};
             Class<?>[] screens = {DialPadActivity.class, RecentCallsActivity.class, ContactListActivity.class, SettingsActivity.class};
             for (int i = 0; i < tags.length; i++) {

@@ -1,0 +1,36 @@
+package com.oblezo.android.pico.start;
+
+import static com.oblezo.registration.SipServerTest.assertSippPassed;
+import static com.oblezo.registration.SipServerTest.awaitListening;
+import static com.oblezo.registration.SipServerTest.sipp;
+
+import android.widget.EditText;
+
+import com.oblezo.android.pico.CallingActivity;
+import com.oblezo.android.pico.ConnectedActivity;
+import com.oblezo.android.pico.DialPadActivity;
+import com.oblezo.android.pico.IdRes;
+import com.oblezo.android.pico.ViewIds;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** An outgoing call from the dial pad on the calling and connected screens (CallScreens). */
+public class OutgoingCallTest extends CallScreens {
+    @Test
+    public void aCallFromTheDialPadIsAnsweredAndHungUp() throws Exception {
+        assertSippPassed(sipp("register", FAR_END, "bob"));
+        Process bob = sipp("uas_answer", FAR_END, "bob");
+        awaitListening(FAR_END);
+        ActivityController<DialPadActivity> dialPad = Robolectric.buildActivity(DialPadActivity.class).setup();
+        ((EditText) dialPad.get().findViewById(IdRes.dialpadNumberInput)).setText("bob");
+        click(dialPad, IdRes.dialpadCallImage);
+        // the calling screen closes once the far end answers; the connected screen follows it
+        awaitClosed(next(CallingActivity.class));
+        ActivityController<ConnectedActivity> connected = next(ConnectedActivity.class);
+        click(connected, ViewIds.hangupButton);
+        awaitClosed(connected);
+        assertSippPassed(bob);
+    }
+}
