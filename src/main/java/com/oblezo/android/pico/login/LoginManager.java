@@ -54,7 +54,8 @@ public final class LoginManager {
 
     /**
      * Makes the result the session's: it is kept for the settings that read it, and the call
-     * policy and the native-dialer list are built from it.
+     * policy and the native-dialer list are built from it; its video and STUN settings are the ones
+     * that the app's start and the settings screen read.
      */
     public static void applyLoginResult(BCombinedLoginResultWrapper result) {
         setLoginResult(result);
