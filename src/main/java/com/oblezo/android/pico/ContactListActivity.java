@@ -28,6 +28,7 @@ import com.oblezo.android.pico.adapters.ContextMenuCreator;
 import com.oblezo.android.pico.contacts.ContactChangeListener;
 import com.oblezo.android.pico.contacts.ContactEntry;
 import com.oblezo.android.pico.contacts.ContactInfo;
+import com.oblezo.android.pico.contacts.ContactSync;
 import com.oblezo.android.pico.contacts.ContactSyncer;
 import com.oblezo.android.pico.events.EventBus;
 import com.oblezo.android.pico.events.EventBusListener;
@@ -203,8 +204,7 @@ public class ContactListActivity extends BasePicoActivity {
         // The effective state is persisted before loading. onResume and the tab highlighting read
         // it back from prefs rather than from listState.
         Prefs.setTypedEnum(TypedPrefKey.CONTACT_LIST_STATE, state);
-        // isFavorite is re-read from the launching intent on every call. The favorite context
-        // action passes this flag to setStarred.
+        // isFavorite is re-read from the launching intent on every call.
         isFavorite = getIntent().getBooleanExtra("isFavorite", false);
         // Loading is asynchronous, so the list still shows the previous source until the task
         // completes.
@@ -268,9 +268,9 @@ public class ContactListActivity extends BasePicoActivity {
         switch (item.getItemId()) {
             case 1041:
                 long contactId = contactInfo.contactId;
-                // The favorite flag is whatever the launching intent supplied, not a toggle of the
-                // contact's current state. The list is then reloaded to show the change.
-                ContactAdapter.getInstance().setStarred(contactId, isFavorite);
+                // The row's own favourite state is toggled, in the address book and the store, as
+                // the details screen's star does. The list is then reloaded to show the change.
+                ContactSync.updateStarred(contactId, !contactInfo.favorite);
                 applyState(listState);
                 return true;
         }

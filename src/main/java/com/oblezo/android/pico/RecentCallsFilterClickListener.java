@@ -11,7 +11,7 @@ final class RecentCallsFilterClickListener implements DialogInterface.OnClickLis
 
 	@Override
 	public final void onClick(DialogInterface dialog, int item) {
-		// Dialog items do not match layout codes: item 1 maps to 3 and item 3 maps to 1.
+		// Each item lists the calls of its label, in the order of the layout codes.
 		// selectedFilter keeps the item index. Unknown items still close the dialog.
 		switch (item) {
 			case 0:
@@ -19,7 +19,7 @@ final class RecentCallsFilterClickListener implements DialogInterface.OnClickLis
 				activity.selectedFilter = 0;
 				break;
 			case 1:
-				activity.localizeLayout(3);
+				activity.localizeLayout(1);
 				activity.selectedFilter = 1;
 				break;
 			case 2:
@@ -27,7 +27,7 @@ final class RecentCallsFilterClickListener implements DialogInterface.OnClickLis
 				activity.selectedFilter = 2;
 				break;
 			case 3:
-				activity.localizeLayout(1);
+				activity.localizeLayout(3);
 				activity.selectedFilter = 3;
 				break;
 			default:
