@@ -104,7 +104,7 @@ public final class AddressBookSync extends ContactSyncer
             }
 
         }
-        entries.add(new CallEntry(String.valueOf(contact.id), contact.name, "", "", mails, numbers));
+        entries.add(new CallEntry(String.valueOf(contact.contactId), contact.name, "", "", mails, numbers));
     }
 
     /**
@@ -242,7 +242,7 @@ public final class AddressBookSync extends ContactSyncer
                 Iterator itr1 = lists.iterator();
                 while (itr1.hasNext()) {
                     ContactInfo contact = (ContactInfo)itr1.next();
-                    addEntry(addedEntries, ContactStore.getInstance().getContact(contact.id));
+                    addEntry(addedEntries, ContactStore.getInstance().getContact(contact.contactId));
                     count++;
                 }
                 lists = ContactStore.getInstance().getByStatus(SyncStatus.modified);
@@ -250,7 +250,7 @@ public final class AddressBookSync extends ContactSyncer
                 Iterator itr2 = lists.iterator();
                 while (itr2.hasNext()) {
                     ContactInfo contact = (ContactInfo)itr2.next();
-                    addEntry(modifiedEntries, ContactStore.getInstance().getContact(contact.id));
+                    addEntry(modifiedEntries, ContactStore.getInstance().getContact(contact.contactId));
                     count++;
                 }
                 lists = ContactStore.getInstance().getByStatus(SyncStatus.deleted);
@@ -258,9 +258,8 @@ public final class AddressBookSync extends ContactSyncer
                 Iterator itr3 = lists.iterator();
                 while (itr3.hasNext()) {
                     ContactInfo contact = (ContactInfo)itr3.next();
-                    // Deleted contacts are still looked up by id, so their last stored details are
-                    // sent with the deletion.
-                    addEntry(deletedEntries, ContactStore.getInstance().getContact(contact.id));
+                    // The stored row itself is sent: getContact skips rows marked deleted.
+                    addEntry(deletedEntries, contact);
                     count++;
                 }
                 LogUtils.logDebug("CMMSAdderessBookRecords", "number of synced contacts: " + count);
@@ -285,6 +284,8 @@ public final class AddressBookSync extends ContactSyncer
      */
     public final void startSync2() {
         if (Prefs.getBoolean(PrefKey.PALTEL_ALLOW_ADDRESSBOOK)) {
+            // The rows that the app's own syncs stored (its first import among them) go first.
+            checkSyncedContacts();
             ArrayList addedEntries = new ArrayList();
             ArrayList modifiedEntries = new ArrayList();
             ArrayList deletedEntries = new ArrayList();

@@ -34,7 +34,7 @@ final class BulkSyncHandler implements SyncListener {
     public final void onSyncFinished() {
         List entries = new ArrayList();
         for (Iterator i = ContactStore.getInstance().getContacts(false).iterator(); i.hasNext();) {
-            AddressBookSync.addEntry(entries, ContactStore.getInstance().getContact(((ContactInfo) i.next()).id));
+            AddressBookSync.addEntry(entries, ContactStore.getInstance().getContact(((ContactInfo) i.next()).contactId));
         }
         AddressBookSync.pushChanges(entries, new ArrayList(), new ArrayList());
     }
