@@ -37,6 +37,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+/**
+ * The contact list and the recent calls, opened as the tab host opens them: favourites from the list's menu, and the
+ * recent calls' filter dialog with the calls' dates.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ContactListsTest {
 
