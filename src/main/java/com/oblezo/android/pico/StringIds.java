@@ -334,6 +334,7 @@ public final class StringIds {
 	public static final int menuUpdateContact = R.string.menuUpdateContact;
 	public static final int menu_add_contact = R.string.menu_add_contact;
 	public static final int menu_all_contacts = R.string.menu_all_contacts;
+	public static final int menu_create_room = R.string.menu_create_room;
 	public static final int menu_facebook = R.string.menu_facebook;
 	public static final int menu_favorites = R.string.menu_favorites;
 	public static final int menu_search = R.string.menu_search;

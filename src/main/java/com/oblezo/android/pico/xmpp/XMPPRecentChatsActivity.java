@@ -2,6 +2,8 @@ package com.oblezo.android.pico.xmpp;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -14,14 +16,17 @@ import com.oblezo.android.engine.xmpp.message.Message2;
 import com.oblezo.android.engine.xmpp.message.MessageListener;
 import com.oblezo.android.engine.xmpp.store.ConversationStore;
 import com.oblezo.android.pico.BasePicoActivity;
+import com.oblezo.android.pico.DrawableIds;
 import com.oblezo.android.pico.LayoutIds2;
+import com.oblezo.android.pico.StringIds;
 import com.oblezo.android.pico.ViewIds;
 
 import java.util.List;
 
 /**
  * The start screen's chat tab: the conversations, the latest first, each with its contact and last
- * message. A tap opens the conversation; the list follows the messages as they change.
+ * message. A tap opens the conversation; the list follows the messages as they change. Its menu
+ * adds a chat contact or makes a group chat.
  */
 public class XMPPRecentChatsActivity extends BasePicoActivity implements MessageListener {
 
@@ -53,6 +58,24 @@ public class XMPPRecentChatsActivity extends BasePicoActivity implements Message
     protected void onDestroy() {
         ConversationStore.getInstance().removeMessageListener(this);
         super.onDestroy();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        menu.add(0, 1060, 0, StringIds.menu_add_contact).setIcon(DrawableIds.ic_menu_add);
+        menu.add(0, 1061, 0, StringIds.menu_create_room).setIcon(DrawableIds.ic_menu_add);
+        return true;
+    }
+
+    @Override
+    public boolean onMenuItemSelected(int featureId, MenuItem item) {
+        if (item.getItemId() == 1060) {
+            startActivity(new Intent(this, XMPPAddContactActivity.class));
+        } else if (item.getItemId() == 1061) {
+            startActivity(new Intent(this, XMPPCreateRoomActivity.class));
+        }
+        return super.onMenuItemSelected(featureId, item);
     }
 
     @Override
