@@ -46,18 +46,30 @@ public class XmppServiceTest {
 
     @Before
     public void setUp() throws Exception {
+        service = loginAlice();
+        bob = connectBob();
+    }
+
+    /** The app logged in to prosody as alice through XmppService. */
+    public static XmppService loginAlice() throws Exception {
         AppContext.init(RuntimeEnvironment.getApplication(), false);
-        service = XmppService.getInstance();
+        XmppService service = XmppService.getInstance();
         service.login(RuntimeEnvironment.getApplication(), Arrays.asList(new XmppServer("127.0.0.1", 5222)),
                 "secret", "alice", "localhost", "pico", null, 60, 5, true, new ActiveChat());
         for (int i = 0; i < 100 && !service.isOnline(); i++) {
             Thread.sleep(100);
         }
         assertTrue(service.connect());
-        bob = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setUsernameAndPassword("bob", "secret")
+        return service;
+    }
+
+    /** bob, logged in as a plain Smack client. */
+    public static XMPPTCPConnection connectBob() throws Exception {
+        XMPPTCPConnection bob = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setUsernameAndPassword("bob", "secret")
                 .setXmppDomain("localhost").setHost("127.0.0.1").setPort(5222)
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
         bob.connect().login();
+        return bob;
     }
 
     @After

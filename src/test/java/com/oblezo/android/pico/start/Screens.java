@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
  * audio engine's service that the manifest declares (Robolectric binds none by itself) and opens
  * each screen that the one before starts, once its background work is done.
  */
-final class Screens {
+public final class Screens {
     private Screens() {
     }
 
@@ -30,26 +30,26 @@ final class Screens {
                 Robolectric.buildService(AudioEngineService.class, audio).create().get().onBind(audio));
     }
 
-    static Activity open(Intent intent) throws ClassNotFoundException {
+    public static Activity open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     /** The screen that activity starts within 10 s, or null. */
-    static Intent next(Activity activity) throws InterruptedException {
+    public static Intent next(Activity activity) throws InterruptedException {
         Intent[] started = new Intent[1];
         await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return started[0];
     }
 
-    static Activity openNext(Activity activity) throws Exception {
+    public static Activity openNext(Activity activity) throws Exception {
         Intent intent = next(activity);
         assertNotNull(activity.getClass().getSimpleName() + " opened no screen", intent);
         return open(intent);
     }
 
     /** Runs the main looper, with the app's background work, until the condition holds (at most 10 s). */
-    static boolean await(BooleanSupplier condition) throws InterruptedException {
+    public static boolean await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {
