@@ -47,7 +47,7 @@ public class XmppServiceTest {
     @Before
     public void setUp() throws Exception {
         service = loginAlice();
-        bob = connectBob();
+        bob = connect("bob");
     }
 
     /** The app logged in to prosody as alice through XmppService. */
@@ -63,13 +63,13 @@ public class XmppServiceTest {
         return service;
     }
 
-    /** bob, logged in as a plain Smack client. */
-    public static XMPPTCPConnection connectBob() throws Exception {
-        XMPPTCPConnection bob = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setUsernameAndPassword("bob", "secret")
+    /** The user, logged in as a plain Smack client. */
+    public static XMPPTCPConnection connect(String user) throws Exception {
+        XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setUsernameAndPassword(user, "secret")
                 .setXmppDomain("localhost").setHost("127.0.0.1").setPort(5222)
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
-        bob.connect().login();
-        return bob;
+        connection.connect().login();
+        return connection;
     }
 
     @After

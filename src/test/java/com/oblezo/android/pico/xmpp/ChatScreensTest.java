@@ -38,6 +38,7 @@ import com.oblezo.android.pico.net.HostPort;
 import com.oblezo.android.pico.start.Screens;
 
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -105,17 +106,20 @@ public class ChatScreensTest {
 
     @Test
     public void theChatTabAddsAContactAndMakesAGroup() throws Exception {
-        XmppService service = XmppServiceTest.loginAlice();
-        bob = XmppServiceTest.connectBob();
-        // the server keeps rosters between runs: start with none between the two
-        service.getRoster().removeContact("bob@localhost");
+        // the server keeps rosters between runs: alice's and bob's emptied before the app logs in as alice
+        bob = XmppServiceTest.connect("bob");
         Roster bobRoster = Roster.getInstanceFor(bob);
         bobRoster.setSubscriptionMode(Roster.SubscriptionMode.manual);
-        bobRoster.reloadAndWait();
-        RosterEntry alice = bobRoster.getEntry(JidCreate.bareFrom("alice@localhost"));
-        if (alice != null) {
-            bobRoster.removeEntry(alice);
+        XMPPTCPConnection aliceElsewhere = XmppServiceTest.connect("alice");
+        for (Roster roster : Arrays.asList(bobRoster, Roster.getInstanceFor(aliceElsewhere))) {
+            roster.reloadAndWait();
+            for (RosterEntry entry : roster.getEntries()) {
+                roster.removeEntry(entry);
+            }
         }
+        aliceElsewhere.disconnect();
+        XmppService service = XmppServiceTest.loginAlice();
+        service.getRoster().removeContact("bob@localhost"); // kept since an earlier test in this process
         BlockingQueue<Presence.Type> toBob = new LinkedBlockingQueue<Presence.Type>();
         bob.addAsyncStanzaListener(s -> toBob.add(((Presence) s).getType()), StanzaTypeFilter.PRESENCE);
         BlockingQueue<String> invitations = new LinkedBlockingQueue<String>();
@@ -163,7 +167,7 @@ public class ChatScreensTest {
     public void aDrawingFromAConversationReachesTheOtherSide() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         XmppService service = XmppServiceTest.loginAlice();
-        bob = XmppServiceTest.connectBob();
+        bob = XmppServiceTest.connect("bob");
         BlockingQueue<String> toBob = new LinkedBlockingQueue<String>();
         bob.addAsyncStanzaListener(s -> toBob.add(String.valueOf(((Message) s).getBody())), StanzaTypeFilter.MESSAGE);
         bob.sendStanza(bob.getStanzaFactory().buildMessageStanza().to(JidCreate.entityBareFrom("alice@localhost"))
