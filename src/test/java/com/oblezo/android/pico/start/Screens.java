@@ -9,6 +9,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import com.oblezo.android.media.service.AudioEngineService;
+import com.oblezo.android.pico.prefs.AppPrefs;
+import com.oblezo.android.pico.prefs.PrefKey;
+import com.oblezo.android.pico.prefs.Prefs;
+import com.oblezo.ws.hostlynx.services.distribution.client.base.BAuthenticateResultWrapper;
+import com.oblezo.ws.settings.LanguageResourceClient;
 
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +33,24 @@ final class Screens {
         Intent audio = new Intent(app, AudioEngineService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(audio, new ComponentName(app, AudioEngineService.class),
                 Robolectric.buildService(AudioEngineService.class, audio).create().get().onBind(audio));
+    }
+
+    /**
+     * The start of dave, whom an earlier login with the HostLynx stand-in (which the test runs)
+     * remembered: what that login stored (domain, user name, the device's token, accepted terms),
+     * then the launcher and the login with the stored token; returns the main tab screen.
+     */
+    static Activity startRemembered(Application app) throws Exception {
+        bindAudioEngine(app);
+        BAuthenticateResultWrapper earlier = LanguageResourceClient.authenticate("dave", "dave-pw");
+        String customer = earlier.getCustomerId();
+        Prefs.setString(PrefKey.UPC_DOMAIN, "nl.example");
+        Prefs.setString(PrefKey.UPC_USERNAME, "dave");
+        Prefs.setBoolean(PrefKey.UPC_REMEMBER_ME, true);
+        Prefs.setString(PrefKey.UPC_CUSTOMER_ID, customer);
+        AppPrefs.setUpcUuid(customer, earlier.getToken());
+        AppPrefs.setUpcTermsAccepted(customer, true);
+        return openNext(openNext(open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()))));
     }
 
     static Activity open(Intent intent) throws ClassNotFoundException {
