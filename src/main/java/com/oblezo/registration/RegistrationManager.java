@@ -380,6 +380,9 @@ public final class RegistrationManager implements UdpMessageListener {
                 boolean ok = method.equals("OPTIONS") ? optionEnabled : method.equals("MESSAGE") || method.equals("NOTIFY");
                 new ServerTransaction(request, info, null).sendResponse(MessageFactory.createResponse(request, ok ? 200 : 405,
                         ok ? null : "Method Not Allowed", null));
+                if (method.equals("MESSAGE") && stackListener != null) {
+                    stackListener.onMessage(request);
+                }
             }
         } catch (TransportException | RuntimeException e) {
             LogUtils.logErrorException(TAG, "incoming message " + message.toLogString(true), e);

@@ -52,7 +52,7 @@ public class PopUpActivity extends Activity
         if(!flag)
             button.setVisibility(4);
         button.setOnClickListener(new AcceptWithVideoClickListener(this, alertdialog));
-        return builder.create();
+        return alertdialog;
     }
 
     @Override
