@@ -68,7 +68,7 @@ public final class LanguageFileStore {
     }
 
     static File fileFor(String name) {
-        return new File(new File(AppContext.getContext().getFilesDir(), LanguageStorage.storagePath), name);
+        return new File(new File(AppContext.getContext().getFilesDir(), LanguageStorage.folder), name);
     }
 
     public static boolean exists(String name) {
@@ -108,7 +108,7 @@ public final class LanguageFileStore {
 
     /** Deletes the kept files other than the one in use. */
     public static void cleanUp() {
-        File[] files = new File(AppContext.getContext().getFilesDir(), LanguageStorage.storagePath).listFiles();
+        File[] files = new File(AppContext.getContext().getFilesDir(), LanguageStorage.folder).listFiles();
         LanguageFile current = getInstance().currentFile;
         if (files == null) {
             return;

@@ -1,5 +1,6 @@
 package com.oblezo.android.pico.language;
 
+import com.oblezo.android.infra.AppContext;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
 
@@ -10,13 +11,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * Stores the language files that the servers send, one file per language code under the app's
- * files; the folder's name is also the id and path the language requests carry, under which the
- * CMMS client saves the file it receives.
+ * Stores the language files that the servers send, one file per language code in a folder under the
+ * app's files; beside it, the path that the language requests carry, under which the CMMS client
+ * saves the file it receives.
  */
 public final class LanguageStorage {
 
-    public static final String storagePath = "languages";
+    static final String folder = "languages";
+
+    public static final String storagePath = new File(AppContext.getContext().getFilesDir(), "language").getPath();
 
     /**
      * Keeps the file that the server sent for the language (LanguageFileStore's form) with its
