@@ -15,7 +15,6 @@ import com.oblezo.android.pico.prefs.AppPrefs;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
 import com.oblezo.log.ui.DialogHelper;
-import com.oblezo.sip.stack.message.SipUriBuilder;
 import com.oblezo.tls.TransportType;
 import com.oblezo.ws.hostlynx.services.commons.cos.DistributionUserCOS.FieldVisibilityStatus;
 
@@ -74,10 +73,8 @@ public class AccountActivity extends BasePicoActivity {
         }
         Prefs.setString(PrefKey.SIP_USERNAME, username);
         DeviceCredentials credentials = LoginManager.getCredentials();
-        SipUriBuilder domain = new SipUriBuilder("sip:" + domainField.getText().toString().trim());
-        PhoneCommands.configureAccount("sip", domain.getHost(), username, username,
-                passwordField.getText().toString(), credentials != null ? credentials.getTransport() : TransportType.UDP,
-                domain.hasPort() ? Integer.toString(domain.getPort()) : null, 0);
+        LoginManager.configureAccount(domainField.getText().toString().trim(), username,
+                passwordField.getText().toString(), credentials != null ? credentials.getTransport() : TransportType.UDP);
         PhoneCommands.loginDefault();
         finish();
     }

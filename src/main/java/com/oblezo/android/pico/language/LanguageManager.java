@@ -100,6 +100,11 @@ public final class LanguageManager {
         return getLanguageName(true);
     }
 
+    /** The last kept file's language, the fallback, unless the user chose the language. */
+    private static String lastLanguageFile() {
+        return LanguageFileStore.getChosenLanguage() == null ? Prefs.getString(PrefKey.LAST_LANGUAGE_FILE) : null;
+    }
+
     /**
      * If no file is stored for the device language, this falls back to LAST_LANGUAGE_FILE. When
      * that pref is null, or the user chose the language, the fallback is the same name, so
@@ -107,7 +112,7 @@ public final class LanguageManager {
      */
     public static boolean applyStoredLanguage() {
         String newLanguageNative = LanguageFileStore.getLanguageFileName();
-        String lastLanguageNative = LanguageFileStore.getChosenLanguage() == null ? Prefs.getString(PrefKey.LAST_LANGUAGE_FILE) : null;
+        String lastLanguageNative = lastLanguageFile();
 
         if (lastLanguageNative == null) {
             LogUtils.logDebug("LanguageManager", "using last Language File: " + newLanguageNative);
@@ -134,7 +139,7 @@ public final class LanguageManager {
      */
     public static void selectLanguageFile() {
         String newLanguageNative = LanguageFileStore.getLanguageFileName();
-        String lastLanguageNative = LanguageFileStore.getChosenLanguage() == null ? Prefs.getString(PrefKey.LAST_LANGUAGE_FILE) : null;
+        String lastLanguageNative = lastLanguageFile();
 
         if (lastLanguageNative == null) {
             LogUtils.logDebug("LanguageManager", "using last Language File: " + newLanguageNative);

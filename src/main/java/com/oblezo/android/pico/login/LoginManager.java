@@ -13,6 +13,7 @@ import com.oblezo.android.pico.prefs.TypedPrefKey;
 import com.oblezo.android.pico.settings.SettingState;
 import com.oblezo.log.LogUtils;
 import com.oblezo.sip.stack.message.SipUriBuilder;
+import com.oblezo.tls.TransportType;
 import com.oblezo.ws.hostlynx.services.distribution.client.base.BCombinedLoginResultWrapper;
 import com.oblezo.ws.settings.LoginSettings;
 
@@ -124,9 +125,14 @@ public final class LoginManager {
             LogUtils.logWarn("LoginManager", "no account to configure");
             return;
         }
-        SipUriBuilder incoming = new SipUriBuilder("sip:" + credentials.getIncomingHost());
-        PhoneCommands.configureAccount("sip", incoming.getHost(), credentials.getUsername(),
-                credentials.getUsername(), credentials.getPassword(), credentials.getTransport(),
+        configureAccount(credentials.getIncomingHost(), credentials.getUsername(), credentials.getPassword(),
+                credentials.getTransport());
+    }
+
+    /** Configures the phone engine's SIP account on the incoming host, which may carry its port (host:port). */
+    public static void configureAccount(String incomingHost, String username, String password, TransportType transport) {
+        SipUriBuilder incoming = new SipUriBuilder("sip:" + incomingHost);
+        PhoneCommands.configureAccount("sip", incoming.getHost(), username, username, password, transport,
                 incoming.hasPort() ? Integer.toString(incoming.getPort()) : null, 0);
     }
 

@@ -85,9 +85,11 @@ public class a implements GoogleApiClient.OnConnectionFailedListener {
 			final List<Address> addresses = new Geocoder(context, Locale.ENGLISH)
 					.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 			final String country = addresses == null || addresses.isEmpty() ? null : addresses.get(0).getCountryCode();
-			for (final String entry : context.getResources().getStringArray(R.array.country_mccs)) {
-				if (country != null && entry.startsWith(country.toUpperCase(Locale.ROOT) + ":")) {
-					return entry.substring(country.length() + 1);
+			if (country != null) {
+				for (final String entry : context.getResources().getStringArray(R.array.country_mccs)) {
+					if (entry.startsWith(country.toUpperCase(Locale.ROOT) + ":")) {
+						return entry.substring(country.length() + 1);
+					}
 				}
 			}
 			return "NO_COUNTRY_FOUND";
