@@ -14,8 +14,8 @@ import com.oblezo.android.engine.PhoneCommands;
 import com.oblezo.android.pico.DialogId;
 import com.oblezo.android.pico.IdRes;
 import com.oblezo.android.pico.PopUpActivity;
+import com.oblezo.registration.SipServerTest;
 
-import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -34,14 +34,6 @@ import stubs.hostlynx.HostLynxServer;
 @RunWith(RobolectricTestRunner.class)
 public class RemoteCallPopupTest {
 
-    /** SIPp as bob through kamailio; it ends within 30 s. */
-    private static Process sipp(String scenario, int port) throws Exception {
-        return new ProcessBuilder("sipp", "127.0.0.1:5160", "-sf", "src/test/sip/" + scenario + ".xml", "-s", "bob",
-                "-i", "127.0.0.1", "-p", Integer.toString(port), "-m", "1", "-timeout", "30s", "-nostdin", "-nr", "-trace_msg",
-                "-message_file", "target/sipp-" + scenario + ".msg", "-au", "bob", "-ap", "bob-secret")
-                .redirectErrorStream(true).redirectOutput(new File("target/sipp-" + scenario + ".log")).start();
-    }
-
     @Test
     public void theOtherDevicesCallOpensThePopupWhoseAnswerGoesBackToIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -49,14 +41,13 @@ public class RemoteCallPopupTest {
         server.addCustomer("dave", "dave-pw", "dave-secret");
         server.setAttribute("remote.sip.account.server", "bob");
         server.start();
-        Process answer = null;
         try {
             Screens.bindAudioEngine(app);
             Screens.startStoredSession(app, "dave", "dave-pw");
             assertTrue("registered as dave", Screens.await(PhoneCommands::isLoggedIn));
-            assertEquals(0, sipp("register", 5194).waitFor());
-            answer = sipp("remote_answer", 5194);
-            assertEquals("the app takes bob's MESSAGE (see target/sipp-remote_call.log)", 0, sipp("remote_call", 5196).waitFor());
+            assertEquals(0, SipServerTest.sipp("register", 5194, "bob").waitFor());
+            Process answer = SipServerTest.sipp("remote_answer", 5194, "bob");
+            assertEquals("the app takes bob's MESSAGE (see target/sipp-remote_call.log)", 0, SipServerTest.sipp("remote_call", 5198, "bob").waitFor());
             Intent[] popup = new Intent[1];
             assertTrue("the popup opens", Screens.await(() -> {
                 for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
@@ -78,9 +69,7 @@ public class RemoteCallPopupTest {
             assertEquals("SIPp's exit status (see target/sipp-remote_answer.log)", 0, answer.exitValue());
         } finally {
             server.stop();
-            if (answer != null) {
-                answer.destroyForcibly();
-            }
+            SipServerTest.stopSipps();
         }
     }
 }
