@@ -79,6 +79,8 @@ public class ContactListsTest {
             }
         };
         screen.onContextItemSelected(favourite);
+        // the list reloads on the change (the row shows the star) before the menu switches to the favourites
+        assertTrue(Screens.await(() -> ((ContactInfo) list.getAdapter().getItem(names(list).indexOf("Bob Stone"))).favorite));
         shadowOf(screen).clickMenuItem(1044);
         assertTrue(Screens.await(() -> names(list).equals(List.of("Bob Stone", "Carol King"))));
         screen.onContextItemSelected(favourite);
