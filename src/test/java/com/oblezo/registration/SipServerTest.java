@@ -102,6 +102,10 @@ public class SipServerTest {
     @After
     public void tearDown() throws Exception {
         stopSipps();
+        // a call that a failed test left open would keep the next test's account busy
+        for (Object session : new ArrayList<Object>(manager.getSessions())) {
+            manager.removeSession((CallSession) session);
+        }
         manager.clearAccounts();
         TransportManager.shutdown();
     }
@@ -192,8 +196,9 @@ public class SipServerTest {
         assertEquals("the registrar's Min-Expires of its 423", 60, alice.getExpires());
         expect("login 1 200");
         manager.setRegistered(alice, false);
+        RegistrationClient client = alice.getCurrentClient();
         expect("login 0");
-        Thread.sleep(500);
+        client.waitForRegistration(5000); // the registrar's answer to the unregister
         call404();
     }
 
@@ -277,8 +282,10 @@ public class SipServerTest {
         session.sendDtmfInfo('5');
         expect("progress 180");
         expect("progress 200");
-        expect("terminated 5");
-        expect("terminated 4");
+        // the end of bob's call (5) and carol's BYE (4) come in either order
+        List<String> ends = Arrays.asList(events.poll(10, TimeUnit.SECONDS), events.poll(10, TimeUnit.SECONDS));
+        ends.sort(null);
+        assertEquals(Arrays.asList("terminated 4", "terminated 5"), ends);
         assertSippPassed(bob);
         assertSippPassed(carol);
     }
