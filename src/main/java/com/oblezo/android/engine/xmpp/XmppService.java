@@ -189,12 +189,11 @@ public final class XmppService {
      * @return whether on line
      */
     public final synchronized boolean connect() {
-        XMPPTCPConnection connection = XmppConnection.getInstance().connect();
+        XMPPTCPConnection connection = XmppConnection.getInstance().connect(this::prepare);
         if (connection == null) {
             return false;
         }
         if (connection != prepared) {
-            prepare(connection);
             prepared = connection;
             connectionChanged(true);
         }

@@ -5,6 +5,7 @@ import com.oblezo.log.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ReconnectionManager;
@@ -59,9 +60,10 @@ public final class XmppConnection {
     /**
      * Connects and logs in to the first server that takes the account, unless already connected.
      *
+     * @param beforeLogin given each new connection before its login, whose presence brings the waiting messages
      * @return the logged-in connection, or null when no server took it
      */
-    public final synchronized XMPPTCPConnection connect() {
+    public final synchronized XMPPTCPConnection connect(Consumer<XMPPTCPConnection> beforeLogin) {
         if (connection != null && connection.isAuthenticated()) {
             return connection;
         }
@@ -75,7 +77,9 @@ public final class XmppConnection {
                     config.setResource(resource);
                 }
                 XMPPTCPConnection candidate = new XMPPTCPConnection(config.build());
-                candidate.connect().login();
+                candidate.connect();
+                beforeLogin.accept(candidate);
+                candidate.login();
                 PingManager.getInstanceFor(candidate).setPingInterval(keepAlive > 0 ? keepAlive : -1);
                 ReconnectionManager reconnection = ReconnectionManager.getInstanceFor(candidate);
                 reconnection.setReconnectionPolicy(ReconnectionManager.ReconnectionPolicy.FIXED_DELAY);
