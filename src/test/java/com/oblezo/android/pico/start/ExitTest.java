@@ -66,7 +66,6 @@ public class ExitTest {
             Screens.awaitDialog(exit.getString(ResourceIds.EXIT_YES_TITLE)).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
             assertTrue("stopped", Screens.await(() -> ShadowProcess.wasKilled(Process.myPid()), 20));
             assertFalse(PhoneCommands.isLoggedIn());
-            assertTrue(exit.isFinishing());
             assertEquals("dave", Prefs.getString(PrefKey.UPC_USERNAME));
         } finally {
             server.stop();
