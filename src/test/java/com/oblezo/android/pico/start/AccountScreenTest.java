@@ -33,9 +33,7 @@ public class AccountScreenTest {
         server.addCustomer("dave", "dave-pw", "dave-secret");
         server.start();
         try {
-            Screens.bindAudioEngine(app);
-            Screens.startStoredSession(app, "dave", "dave-pw");
-            assertTrue("registered as dave", Screens.await(PhoneCommands::isLoggedIn));
+            Screens.startRegistered(app);
             for (String password : new String[] {"wrong", "carol-secret"}) {
                 Activity account = Screens.open(new Intent(app, AccountActivity.class));
                 // the domain field shows the login's incoming host with its port

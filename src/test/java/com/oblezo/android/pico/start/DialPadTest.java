@@ -15,7 +15,6 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.TextView;
 
-import com.oblezo.android.engine.PhoneCommands;
 import com.oblezo.android.infra.VariantFlags;
 import com.oblezo.android.infra.contacts.TestContactsProvider;
 import com.oblezo.android.pico.CallingActivity;
@@ -67,7 +66,6 @@ public class DialPadTest {
     @Test
     public void keysTonesLongPressesFlagAndContactMatch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Screens.bindAudioEngine(app);
         TestContactsProvider book = TestContactsProvider.install();
         book.addData(book.addContact("Anna Berg", "a"), Phone.CONTENT_ITEM_TYPE, "+31205550101", Phone.TYPE_MOBILE);
         book.addData(book.addContact("Bob Stone", "a"), Phone.CONTENT_ITEM_TYPE, "0612345678", Phone.TYPE_MOBILE);
@@ -76,8 +74,7 @@ public class DialPadTest {
         server.setAttribute("com.upc.voicemail.number", "+31205550199");
         server.start();
         try {
-            PicoStartTab start = (PicoStartTab) Screens.startStoredSession(app, "dave", "dave-pw");
-            assertTrue("registered with the login's SIP account", Screens.await(PhoneCommands::isLoggedIn));
+            PicoStartTab start = (PicoStartTab) Screens.startRegistered(app);
             VariantFlags.install(app, id -> id == StringIds.feature_contact_lookup);
             dialpad = Screens.open(shadowOf(shadowOf(start.tabHost).getSpecByTag("DialPad")).getContentAsIntent());
 

@@ -45,13 +45,11 @@ public class ExitTest {
     @Test
     public void theExitScreenAsksAndOnYesStopsTheApp() throws Exception {
         VariantFlags.install(app, Set.of(StringIds.featureExitButton, ResIds.exitButton, ResIds.brandedExit)::contains);
-        Screens.bindAudioEngine(app);
         HostLynxServer server = new HostLynxServer(8580, "127.0.0.1:5160");
         server.addCustomer("dave", "dave-pw", "dave-secret");
         server.start();
         try {
-            Activity settings = Screens.openTab(Screens.startStoredSession(app, "dave", "dave-pw"), "Settings");
-            assertTrue("registered", Screens.await(PhoneCommands::isLoggedIn));
+            Activity settings = Screens.openTab(Screens.startRegistered(app), "Settings");
             settings.findViewById(ViewIds.exitButton).performClick();
             Activity exit = Screens.openNext(settings);
             View exitButton = exit.findViewById(ViewIds.exitButton);

@@ -50,9 +50,7 @@ public class NetworkChangeTest {
         server.start();
         try {
             network(app, ConnectivityManager.TYPE_WIFI);
-            Screens.bindAudioEngine(app);
-            Screens.startStoredSession(app, "dave", "dave-pw");
-            assertTrue("registered as dave", Screens.await(PhoneCommands::isLoggedIn));
+            Screens.startRegistered(app);
             // the login states that kamailio's answers bring from now on
             List<Boolean> states = new CopyOnWriteArrayList<Boolean>();
             EventBus.register((ConnectionStateListener) () -> states.add(PhoneCommands.isLoggedIn()));

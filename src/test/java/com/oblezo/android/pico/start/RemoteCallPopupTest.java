@@ -10,7 +10,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 
-import com.oblezo.android.engine.PhoneCommands;
 import com.oblezo.android.pico.DialogId;
 import com.oblezo.android.pico.IdRes;
 import com.oblezo.android.pico.PopUpActivity;
@@ -42,9 +41,7 @@ public class RemoteCallPopupTest {
         server.setAttribute("remote.sip.account.server", "bob");
         server.start();
         try {
-            Screens.bindAudioEngine(app);
-            Screens.startStoredSession(app, "dave", "dave-pw");
-            assertTrue("registered as dave", Screens.await(PhoneCommands::isLoggedIn));
+            Screens.startRegistered(app);
             assertEquals(0, SipServerTest.sipp("register", 5194, "bob").waitFor());
             Process answer = SipServerTest.sipp("remote_answer", 5194, "bob");
             assertEquals("the app takes bob's MESSAGE (see target/sipp-remote_call.log)", 0, SipServerTest.sipp("remote_call", 5198, "bob").waitFor());

@@ -106,6 +106,17 @@ public final class Screens {
         return start;
     }
 
+    /**
+     * startStoredSession of dave, the user whom kamailio keeps for the start tests, with the audio engine
+     * bound, once the phone engine has registered the SIP account that the login gave.
+     */
+    static Activity startRegistered(Application app) throws Exception {
+        bindAudioEngine(app);
+        Activity start = startStoredSession(app, "dave", "dave-pw");
+        assertTrue("registered with the login's SIP account", await(PhoneCommands::isLoggedIn));
+        return start;
+    }
+
     /** The tab's screen, opened as the tab host would (Robolectric's tab host starts no tab activities). */
     static Activity openTab(Activity start, String tag) throws ClassNotFoundException {
         TabHost tabs = ((PicoStartTab) start).tabHost;

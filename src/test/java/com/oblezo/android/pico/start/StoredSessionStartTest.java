@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
 
-import com.oblezo.android.engine.PhoneCommands;
 import com.oblezo.android.infra.VariantFlags;
 import com.oblezo.android.pico.ContactListActivity;
 import com.oblezo.android.pico.DialPadActivity;
@@ -40,14 +39,12 @@ public class StoredSessionStartTest {
     @Test
     public void aRememberedUserReachesTheTabsAndEachTabOpens() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Screens.bindAudioEngine(app);
         HostLynxServer server = new HostLynxServer(8580, "127.0.0.1:5160");
         server.addCustomer("dave", "dave-pw", "dave-secret");
         server.start();
         try {
-            Activity start = Screens.startStoredSession(app, "dave", "dave-pw");
             // the phone engine registers the account that the login gave (kamailio, as .ci/run starts it)
-            assertTrue("registered with the login's SIP account", Screens.await(PhoneCommands::isLoggedIn));
+            Activity start = Screens.startRegistered(app);
 
             VariantFlags.install(app, id -> id == StringIds.swipeGesturesEnabled);
             Activity dialPad = null;
