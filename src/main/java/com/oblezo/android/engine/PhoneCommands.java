@@ -2794,6 +2794,10 @@ public final class PhoneCommands implements Session {
                 + session + " isReinvite: "+tentative);
         if (PhoneCommands.matchesCodecs(session.getLastInvite(tentative))) {
             session.reinvited = true;
+            // the answer takes the offered video when the user has video on
+            if (Prefs.getTypedEnum(TypedPrefKey.VIDEO_ENABLED_ENUM_EXTENDED_BOOLEAN) == TriState.TRUE) {
+                session.setVideoEnabled(true);
+            }
             EventBus.postReinvite(false);
         }
     }

@@ -7,6 +7,7 @@ import com.oblezo.android.engine.PhoneCommands;
 import com.oblezo.android.infra.AppContext;
 import com.oblezo.android.infra.intentservice.WakefulIntentService;
 import com.oblezo.android.pico.FeatureFlags;
+import com.oblezo.android.pico.PhApp;
 import com.oblezo.android.pico.StringIds;
 import com.ixlator.android.cmpnsclient.service.MissedCallSync;
 import com.oblezo.android.pico.genericlogin.LoginMode;
@@ -180,6 +181,8 @@ public class ConnectivityService extends WakefulIntentService {
                 // the last link was Wi-Fi.
                 int connectionType = ConfigHelper.getNetworkType(connectivityManager);
                 Prefs.setInt(PrefKey.CONNECTION_TYPE, connectionType);
+                // the transport that a lost network cleared is set up for the current one
+                PhApp.reinitNetwork(this);
                 LoginManager.startLogin();
 
                 if (FeatureFlags.isResourceTrue(StringIds.MISSED_CALL_FEATURE)) {

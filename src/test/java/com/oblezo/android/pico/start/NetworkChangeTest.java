@@ -1,5 +1,6 @@
 package com.oblezo.android.pico.start;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,41 +31,55 @@ import stubs.hostlynx.HostLynxServer;
 
 /**
  * A remembered user registered with kamailio as dave over Wi-Fi moves to mobile data, which the
- * login's connection policy (user controlled) allows: the app registers again.
+ * login's connection policy (user controlled) allows: the app registers again. It then loses the
+ * network, goes offline, and registers again when Wi-Fi comes back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkChangeTest {
 
-    private static NetworkInfo network(Application app, int type) {
-        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, true);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
-        return info;
+    /** Sends the connectivity broadcast of the active network {@code info} and runs the service it starts. */
+    private static void change(Application app, NetworkInfo info) {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info.isConnected() ? info : null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra("networkInfo", info));
+        ShadowLooper.idleMainLooper();
+        Intent work = shadowOf(app).getNextStartedService();
+        while (work != null && !work.getComponent().getClassName().equals(ConnectivityService.class.getName())) {
+            work = shadowOf(app).getNextStartedService();
+        }
+        if (info.isConnected()) {
+            assertNotNull("EventsReceiver starts ConnectivityService", work);
+            // the service as the host runs it
+            Robolectric.buildIntentService(ConnectivityService.class, work).create().get().onHandleIntent(work);
+        }
+    }
+
+    private static NetworkInfo connected(int type) {
+        return ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, true);
     }
 
     @Test
-    public void aChangeToMobileDataThatThePolicyAllowsRegistersAgain() throws Exception {
+    public void changesOfNetworkThatThePolicyAllowsRegisterAgain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         HostLynxServer server = new HostLynxServer(8580, "127.0.0.1:5160");
         server.addCustomer("dave", "dave-pw", "dave-secret");
         server.setAttribute("connection.policy", "USER_CONTROLLED");
         server.start();
         try {
-            network(app, ConnectivityManager.TYPE_WIFI);
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                    .setActiveNetworkInfo(connected(ConnectivityManager.TYPE_WIFI));
             Screens.startRegistered(app);
             // the login states that kamailio's answers bring from now on
             List<Boolean> states = new CopyOnWriteArrayList<Boolean>();
             EventBus.register((ConnectionStateListener) () -> states.add(PhoneCommands.isLoggedIn()));
-            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
-                    .putExtra("networkInfo", network(app, ConnectivityManager.TYPE_MOBILE)));
-            ShadowLooper.idleMainLooper();
-            Intent work = shadowOf(app).getNextStartedService();
-            while (work != null && !work.getComponent().getClassName().equals(ConnectivityService.class.getName())) {
-                work = shadowOf(app).getNextStartedService();
-            }
-            assertNotNull("EventsReceiver starts ConnectivityService", work);
-            // the service as the host runs it
-            Robolectric.buildIntentService(ConnectivityService.class, work).create().get().onHandleIntent(work);
-            assertTrue("registered again", Screens.await(() -> states.contains(true)));
+            change(app, connected(ConnectivityManager.TYPE_MOBILE));
+            assertTrue("registered again on mobile data", Screens.await(() -> states.contains(true)));
+
+            change(app, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, false));
+            assertFalse("offline without a network", PhoneCommands.isLoggedIn());
+            states.clear();
+            change(app, connected(ConnectivityManager.TYPE_WIFI));
+            assertTrue("registered again when the network is back", Screens.await(() -> states.contains(true)));
         } finally {
             server.stop();
         }
