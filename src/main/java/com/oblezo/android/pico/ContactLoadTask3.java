@@ -23,10 +23,11 @@ final class ContactLoadTask3 extends AsyncTask<Void, Void, List> {
     @Override
     protected final List doInBackground(Void... params) {
         boolean email = activity.inviteMethod == InviteMethod.EMAIL;
+        // the contact's name (Email.DISPLAY_NAME is the address's own label)
         String[] columns = email
-                ? new String[] { ContactsContract.CommonDataKinds.Email.DISPLAY_NAME,
+                ? new String[] { ContactsContract.Contacts.DISPLAY_NAME,
                         ContactsContract.CommonDataKinds.Email.ADDRESS }
-                : new String[] { ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+                : new String[] { ContactsContract.Contacts.DISPLAY_NAME,
                         ContactsContract.CommonDataKinds.Phone.NUMBER };
         List<String[]> contacts = new ArrayList<String[]>();
         Cursor cursor = activity.getContentResolver().query(email ? ContactsContract.CommonDataKinds.Email.CONTENT_URI

@@ -241,11 +241,11 @@ public class RecentCallsActivity extends BasePicoActivity {
         switch (item.getItemId()) {
             case 1050:
                 // This item deletes call records by type before reloading. Filter 0 deletes type
-                // 0. Filter 1 deletes type 3 and resets selectedFilter to 0.
+                // 0. Filter 1 deletes type 1 (the incoming calls it lists) and resets selectedFilter to 0.
                 if (selectedFilter == 0) {
                     CallLogManager.getInstance().deleteByType(0);
                 } else if (this.selectedFilter == 1) {
-                    CallLogManager.getInstance().deleteByType(3);
+                    CallLogManager.getInstance().deleteByType(1);
                     selectedFilter = 0;
                 }
                 this.localizeLayout(0);

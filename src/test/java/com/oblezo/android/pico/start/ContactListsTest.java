@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The contact list and the recent calls, opened as the tab host opens them: favourites from the list's menu, and the
- * recent calls' filter dialog with the calls' dates.
+ * recent calls' filter dialog with the calls' dates, and their clear under that filter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactListsTest {
@@ -88,7 +88,7 @@ public class ContactListsTest {
     }
 
     @Test
-    public void theFilterDialogsIncomingItemListsTheIncomingCallsWithTheirDates() throws Exception {
+    public void theFilterDialogsIncomingItemListsTheIncomingCallsWithTheirDatesAndClearRemovesThem() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppContext.init(app, false);
         long start = new GregorianCalendar(2026, 2, 17, 10, 30).getTimeInMillis();
@@ -106,5 +106,13 @@ public class ContactListsTest {
         assertEquals("+15550001", ((CallLogRecord) list.getAdapter().getItem(0)).phoneNumber);
         TextView date = list.getAdapter().getView(0, null, list).findViewById(ViewIds.callDate);
         assertTrue(date.getText().toString(), date.getText().toString().startsWith("17/03/2026"));
+
+        // clear under this filter removes the incoming calls; the others show again
+        shadowOf(screen).clickMenuItem(1050);
+        List<String> left = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            left.add(((CallLogRecord) list.getAdapter().getItem(i)).phoneNumber);
+        }
+        assertEquals(List.of("+15550003", "+15550002"), left);
     }
 }

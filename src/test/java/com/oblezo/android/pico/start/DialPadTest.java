@@ -90,15 +90,20 @@ public class DialPadTest {
             ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
             assertEquals("0612*#", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-            // cleared, then + from a long press on 0
+            // cleared, then + from a long press on 0, and a Dutch number that no contact has: its flag shows
+            dialpad.findViewById(IdRes.dialpadBackspaceButton).performClick();
+            press(IdRes.dialpadZero, 0, true);
+            type("31205550188");
+            assertEquals("+31205550188", text(IdRes.dialpadNumberInput));
+            assertTrue("no contact matches", Screens.await(() -> !dialpad.findViewById(ViewIds.contact_match_layout).isShown()));
+            View flag = dialpad.findViewById(ViewIds.country_flag);
+            assertTrue("the flag shows", flag.isShown());
+            assertEquals(0xFFFF6600, ((BitmapDrawable) flag.getBackground()).getBitmap().getPixel(0, 0));
+            assertEquals("nl", text(ViewIds.country_name));
+
             dialpad.findViewById(IdRes.dialpadBackspaceButton).performClick();
             press(IdRes.dialpadZero, 0, true);
             type("31205550101");
-            assertEquals("+31205550101", text(IdRes.dialpadNumberInput));
-            View flag = dialpad.findViewById(ViewIds.country_flag);
-            assertEquals(View.VISIBLE, flag.getVisibility());
-            assertEquals(0xFFFF6600, ((BitmapDrawable) flag.getBackground()).getBitmap().getPixel(0, 0));
-            assertEquals("nl", text(ViewIds.country_name));
             assertTrue("Anna matches", Screens.await(() -> text(ViewIds.contact_match_name).equals("Anna Berg")));
 
             // a long press on 1 calls the voice mail number that the login gave

@@ -119,7 +119,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void inviteByEmailSendsTheInvitationToAPickedContactsAddress() throws Exception {
+    public void inviteByEmailListsTheContactsNamesAndSendsTheInvitationToAPickedContactsAddress() throws Exception {
         TestContactsProvider contacts = TestContactsProvider.install();
         contacts.addData(contacts.addContact("Ann Lee", "ann"), Email.CONTENT_ITEM_TYPE, "ann@example.com", null);
         contacts.addData(contacts.addContact("Bob Stone", "bob"), Email.CONTENT_ITEM_TYPE, "bob@example.com", null);
@@ -131,6 +131,7 @@ public class SettingsTest {
 
         ((EditText) invite.findViewById(ViewIds.inviteSearchField)).setText("bob");
         assertEquals(1, list.getCount());
+        assertEquals("Bob Stone <bob@example.com>", list.getItemAtPosition(0));
         list.performItemClick(null, 0, list.getItemIdAtPosition(0));
         invite.findViewById(ViewIds.inviteButton).performClick();
         Intent mail = shadowOf(app).getNextStartedActivity();
