@@ -37,9 +37,14 @@ import stubs.hostlynx.HostLynxServer;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkChangeTest {
 
+    /** Makes info the active network, none when it isn't connected. */
+    private static void activate(Application app, NetworkInfo info) {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info.isConnected() ? info : null);
+    }
+
     /** Sends the connectivity broadcast of the active network {@code info} and runs the service it starts. */
     private static void change(Application app, NetworkInfo info) {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info.isConnected() ? info : null);
+        activate(app, info);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra("networkInfo", info));
         ShadowLooper.idleMainLooper();
         Intent work = shadowOf(app).getNextStartedService();
@@ -65,8 +70,7 @@ public class NetworkChangeTest {
         server.setAttribute("connection.policy", "USER_CONTROLLED");
         server.start();
         try {
-            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
-                    .setActiveNetworkInfo(connected(ConnectivityManager.TYPE_WIFI));
+            activate(app, connected(ConnectivityManager.TYPE_WIFI));
             Screens.startRegistered(app);
             // the login states that kamailio's answers bring from now on
             List<Boolean> states = new CopyOnWriteArrayList<Boolean>();
