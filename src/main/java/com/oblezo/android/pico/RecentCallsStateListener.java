@@ -13,6 +13,14 @@ final class RecentCallsStateListener implements CallsEventListener {
 
 	@Override
 	public final void onCallsChanged(boolean fromCache) {
+		// Both updates touch the list, so they are posted to run on the activity's handler's
+		// thread. They are skipped while there is no handler.
+		if (activity.handler != null) {
+			activity.handler.post(() -> refresh(fromCache));
+		}
+	}
+
+	private void refresh(boolean fromCache) {
 		// A cached update only refreshes the adapter's data. A failure is printed and swallowed,
 		// and the layout is left as it was.
 		if (fromCache) {

@@ -4,22 +4,34 @@ import static com.oblezo.registration.SipServerTest.assertSippPassed;
 import static com.oblezo.registration.SipServerTest.awaitListening;
 import static com.oblezo.registration.SipServerTest.sipp;
 
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
 
 import com.oblezo.android.pico.CallingActivity;
 import com.oblezo.android.pico.ConnectedActivity;
 import com.oblezo.android.pico.DialPadActivity;
 import com.oblezo.android.pico.IdRes;
+import com.oblezo.android.pico.RecentCallsActivity;
 import com.oblezo.android.pico.ViewIds;
+import com.oblezo.android.pico.contacts.CallLogRecord;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** An outgoing call from the dial pad on the calling and connected screens (CallScreens). */
+/**
+ * An outgoing call from the dial pad on the calling and connected screens (CallScreens), then one that kamailio
+ * answers with 404, which shows in the recent calls that the tab host keeps open.
+ */
 public class OutgoingCallTest extends CallScreens {
     @Test
-    public void aCallFromTheDialPadIsAnsweredAndHungUp() throws Exception {
+    public void aCallFromTheDialPadIsAnsweredAndHungUpAndAnUnknownNumbersCallIsListedInTheOpenRecentCalls() throws Exception {
+        ListView recent = Screens.open(new Intent(app, RecentCallsActivity.class)).findViewById(ViewIds.recentCallsList);
         assertSippPassed(sipp("register", FAR_END, "bob"));
         Process bob = sipp("uas_answer", FAR_END, "bob");
         awaitListening(FAR_END);
@@ -32,5 +44,18 @@ public class OutgoingCallTest extends CallScreens {
         click(connected, ViewIds.hangupButton);
         awaitClosed(connected);
         assertSippPassed(bob);
+
+        ((EditText) dialPad.get().findViewById(IdRes.dialpadNumberInput)).setText("4711");
+        click(dialPad, IdRes.dialpadCallImage);
+        awaitClosed(next(CallingActivity.class));
+        assertTrue("4711 listed", Screens.await(() -> {
+            ListAdapter calls = recent.getAdapter();
+            for (int i = 0; i < calls.getCount(); i++) {
+                if (((CallLogRecord) calls.getItem(i)).phoneNumber.equals("4711")) {
+                    return true;
+                }
+            }
+            return false;
+        }));
     }
 }
