@@ -53,6 +53,15 @@ public class ContactListsTest {
         return names;
     }
 
+    /** The numbers of the recent calls that the list shows, in its order. */
+    static List<String> numbers(ListView list) {
+        List<String> numbers = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            numbers.add(((CallLogRecord) list.getAdapter().getItem(i)).phoneNumber);
+        }
+        return numbers;
+    }
+
     @Test
     public void aContactFavouredFromTheListsMenuShowsInTheFavouritesAndLeavesThemAgain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -109,10 +118,6 @@ public class ContactListsTest {
 
         // clear under this filter removes the incoming calls; the others show again
         shadowOf(screen).clickMenuItem(1050);
-        List<String> left = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            left.add(((CallLogRecord) list.getAdapter().getItem(i)).phoneNumber);
-        }
-        assertEquals(List.of("+15550003", "+15550002"), left);
+        assertEquals(List.of("+15550003", "+15550002"), numbers(list));
     }
 }

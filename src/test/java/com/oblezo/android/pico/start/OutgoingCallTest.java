@@ -3,14 +3,11 @@ package com.oblezo.android.pico.start;
 import static com.oblezo.registration.SipServerTest.assertSippPassed;
 import static com.oblezo.registration.SipServerTest.awaitListening;
 import static com.oblezo.registration.SipServerTest.sipp;
-
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-
 
 import com.oblezo.android.pico.CallingActivity;
 import com.oblezo.android.pico.ConnectedActivity;
@@ -18,7 +15,6 @@ import com.oblezo.android.pico.DialPadActivity;
 import com.oblezo.android.pico.IdRes;
 import com.oblezo.android.pico.RecentCallsActivity;
 import com.oblezo.android.pico.ViewIds;
-import com.oblezo.android.pico.contacts.CallLogRecord;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,14 +44,6 @@ public class OutgoingCallTest extends CallScreens {
         ((EditText) dialPad.get().findViewById(IdRes.dialpadNumberInput)).setText("4711");
         click(dialPad, IdRes.dialpadCallImage);
         awaitClosed(next(CallingActivity.class));
-        assertTrue("4711 listed", Screens.await(() -> {
-            ListAdapter calls = recent.getAdapter();
-            for (int i = 0; i < calls.getCount(); i++) {
-                if (((CallLogRecord) calls.getItem(i)).phoneNumber.equals("4711")) {
-                    return true;
-                }
-            }
-            return false;
-        }));
+        assertTrue("4711 listed", Screens.await(() -> ContactListsTest.numbers(recent).contains("4711")));
     }
 }
