@@ -150,13 +150,16 @@ abstract class BaseClient {
         if (sessionUser != null && password != null)
             request.setHeader("Authorization", "Basic "
                     + Base64.encodeToString((sessionUser + ":" + password).getBytes(), Base64.NO_WRAP));
+        DefaultHttpClient client = new DefaultHttpClient(params);
         try {
-            HttpResponse rsp = new DefaultHttpClient(params).execute(request);
+            HttpResponse rsp = client.execute(request);
             if (rsp.getEntity() != null)
                 rsp.setEntity(new BufferedHttpEntity(rsp.getEntity()));
             return rsp;
         } catch (IOException e) {
             throw new CmmsException("No answer from " + request.getURI(), ErrorCode.NO_CONNECTION);
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
