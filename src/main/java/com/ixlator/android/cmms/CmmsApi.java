@@ -152,7 +152,7 @@ public final class CmmsApi
 		cmmsClient = CmmsClientImpl.getInstance(context2, autoRetry);
 		cmmsClient.setBaseUrls(urls);
 
-        if(!manualRetry || preferences.getInt("urlPosition", -1) < 0)
+        if(!manualRetry || preferences.getInt("urlPosition", -1) < 0 || preferences.getInt("urlPosition", -1) >= urls.length)
         {
             cmmsClient.setBaseUrl(null);
         }
