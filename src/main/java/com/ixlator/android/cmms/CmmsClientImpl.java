@@ -14,6 +14,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Random;
@@ -158,20 +160,26 @@ final class CmmsClientImpl extends BaseClient implements CmmsClient {
 			}
 
 			OutputStream os = new FileOutputStream(new File(fileName));
+			try {
+				// Copies in 1024-byte blocks until read reports end of stream with -1.
+				byte[] buffer = new byte[1024];
+				int read_count;
+				while ((read_count = is.read(buffer)) != -1)
+					os.write(buffer, 0, read_count);
 
-			// Copies in 1024-byte blocks until read reports end of stream with -1.
-			byte[] buffer = new byte[1024];
-			int read_count;
-			while ((read_count = is.read(buffer)) != -1)
-				os.write(buffer, 0, read_count);
-
-			// The caller's stream is closed here as well.
-			is.close();
-			os.flush();
-			os.close();
+				os.flush();
+			} finally {
+				// The caller's stream is closed here as well.
+				try {
+					is.close();
+				} finally {
+					os.close();
+				}
+			}
 			Logger2.debug(LOG_TAG, "file saved successfully");
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -192,6 +200,14 @@ final class CmmsClientImpl extends BaseClient implements CmmsClient {
 	    	baseUrl += "&domainName="+domainName;
     	}
     	return baseUrl;
+    }
+
+    private static String encodeQueryValue(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
 /**
@@ -238,6 +254,7 @@ final class CmmsClientImpl extends BaseClient implements CmmsClient {
 
 
         LanguageResourceResult resourceWrapper = new LanguageResourceResult();
+        HttpClient httpClient = null;
         try {
             KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
             // A KeyStore must be loaded before use, and loading from null gives an empty store.
@@ -255,7 +272,7 @@ final class CmmsClientImpl extends BaseClient implements CmmsClient {
             // been handled.
             ThreadSafeClientConnManager ccm = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
 
-            HttpClient httpClient = new DefaultHttpClient(ccm, httpParams);
+            httpClient = new DefaultHttpClient(ccm, httpParams);
 
         	Logger2.debug(LOG_TAG,"--->>> GET URL " + host_url_str);
 
@@ -288,9 +305,11 @@ final class CmmsClientImpl extends BaseClient implements CmmsClient {
             resourceWrapper.setStatus(httpRspCode);
             httpClient.getConnectionManager().shutdown();
         } catch (Exception ex) {
-        	// Any failure, network errors included, is only logged, and the result is returned as
-        	// it stands, possibly without a status.
+        	// Any failure, network errors included, is logged, the connection manager is shut down,
+        	// and the result is returned as it stands, possibly without a status.
         	Logger2.debug(LOG_TAG, "ClientLanguageResourceResultWrapper", ex);
+        	if (httpClient != null)
+        		httpClient.getConnectionManager().shutdown();
         }
         return resourceWrapper;
     }
@@ -315,10 +334,10 @@ final class CmmsClientImpl extends BaseClient implements CmmsClient {
             try {
                 InputStream is = entity.getContent();
                 String responseBody = readStream(is);
+                is.close();
                 Logger2.info(LOG_TAG, "PUT response was:\n");
                 logLongMessage(responseBody);
                 JSONObject responseJson = new JSONObject(responseBody);
-                is.close();
                 try {
                     rsp = new LoginResult(responseJson);
                 } catch (JSONException ex) {
@@ -350,13 +369,13 @@ final class CmmsClientImpl extends BaseClient implements CmmsClient {
         String host_url_str = null;
 
         Logger2.debug(LOG_TAG, "--->>> Performing validateMobileNumber() CMMS API");
-        host_url_str = baseUrl + "/" + urlVer + "/" + carrier + "/" + userName + "/" + deviceId + "/validateMobileNumberSbb?phoneNumber="+phoneNumber+
-        		"&country="+country+"&language="+language+"&passiveValidation="+passiveValidation;
-        // Only validationMethod is left out when null; every other argument is inserted as given.
+        host_url_str = baseUrl + "/" + urlVer + "/" + carrier + "/" + userName + "/" + deviceId + "/validateMobileNumberSbb?phoneNumber="+encodeQueryValue(phoneNumber)+
+        		"&country="+encodeQueryValue(country)+"&language="+encodeQueryValue(language)+"&passiveValidation="+passiveValidation;
+        // Only validationMethod is left out when null; every other argument is inserted.
         if (validationMethod != null)
-        	host_url_str += "&validationMethod="+validationMethod;
+        	host_url_str += "&validationMethod="+encodeQueryValue(validationMethod);
         
-        host_url_str+="&password="+password;
+        host_url_str+="&password="+encodeQueryValue(password);
 
         // The query string is already open, so no separator is passed.
         host_url_str = appendDomainName(host_url_str, null);
@@ -398,12 +417,12 @@ final class CmmsClientImpl extends BaseClient implements CmmsClient {
         Logger2.debug(LOG_TAG, "--->>> Performing validateMobileNumber() CMMS API");
         // Same as validateMobileNumber2 except for the validateMobileNumber path and the mobile
         // number, e-mail address and pass key sent in place of the password.
-        host_url_str = baseUrl + "/" + urlVer + "/" + carrier + "/" + userName + "/" + deviceId + "/validateMobileNumber?phoneNumber="+phoneNumber+
-        		"&country="+country+"&language="+language+"&passiveValidation="+passiveValidation;
+        host_url_str = baseUrl + "/" + urlVer + "/" + carrier + "/" + userName + "/" + deviceId + "/validateMobileNumber?phoneNumber="+encodeQueryValue(phoneNumber)+
+        		"&country="+encodeQueryValue(country)+"&language="+encodeQueryValue(language)+"&passiveValidation="+passiveValidation;
         if (validationMethod != null)
-        	host_url_str += "&validationMethod="+validationMethod;
+        	host_url_str += "&validationMethod="+encodeQueryValue(validationMethod);
         
-        host_url_str+="&mobilePhoneNumber="+mobilePhoneNumber+"&emailAddress="+emailAddress +"&passKey="+passKey;
+        host_url_str+="&mobilePhoneNumber="+encodeQueryValue(mobilePhoneNumber)+"&emailAddress="+encodeQueryValue(emailAddress) +"&passKey="+encodeQueryValue(passKey);
 
         host_url_str = appendDomainName(host_url_str, null);
         
@@ -444,9 +463,9 @@ final class CmmsClientImpl extends BaseClient implements CmmsClient {
             try {
                 InputStream is = entity.getContent();
                 String responseBody = readStream(is);
+                is.close();
                 Logger2.info(LOG_TAG, "POST response was:\n" + responseBody);
                 JSONObject responseJson = new JSONObject(responseBody);
-                is.close();
                 try {
                     rsp = new SignupResult(responseJson);
                 } catch (JSONException ex) {
@@ -494,9 +513,9 @@ final class CmmsClientImpl extends BaseClient implements CmmsClient {
             try {
                 InputStream is = entity.getContent();
                 String responseBody = readStream(is);
+                is.close();
                 Logger2.info(LOG_TAG, "POST response was:\n" + responseBody);
                 JSONObject responseJson = new JSONObject(responseBody);
-                is.close();
                 try {
                     rsp = new AddressBookSyncResult(responseJson);
                 } catch (JSONException ex) {
@@ -587,9 +606,9 @@ final class CmmsClientImpl extends BaseClient implements CmmsClient {
             try {
                 InputStream is = entity.getContent();
                 String responseBody = readStream(is);
+                is.close();
                 Logger2.info(LOG_TAG, "PUT response was:\n" + responseBody);
                 JSONObject responseJson = new JSONObject(responseBody);
-                is.close();
                 try {
                     rsp = new KeepAliveResult(responseJson);
                 } catch (JSONException ex) {

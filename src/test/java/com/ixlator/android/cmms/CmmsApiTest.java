@@ -17,6 +17,7 @@ import com.ixlator.android.cmms.api.Domain;
 import com.ixlator.android.cmms.model.CallEntry;
 import com.ixlator.android.cmms.model.CallItem;
 import com.ixlator.android.cmms.model.ClientConfiguration;
+import com.ixlator.android.cmms.model.ClientEntry;
 import com.ixlator.android.cmms.model.ConfigItem;
 import com.ixlator.android.cmms.model.LanguageResourceResult;
 import com.ixlator.android.cmms.model.LoginResponse2;
@@ -112,7 +113,9 @@ public class CmmsApiTest {
     @Test
     public void signUpStoresTheCredentialsAndAWrongCodeIsRefused() {
         initialize(new String[] {server.baseUrl()}, false);
-        CmmsApi.startSignUp(USER, USER, "CH", "en", false, null, "secret");
+        // the number as a user types it, with its plus and spaces
+        String number = "+41 79 000 00 01";
+        CmmsApi.startSignUp(USER, number, "CH", "en", false, null, "secret");
         String code = server.validationCode(prefs().getString("requestId", null));
         try {
             CmmsApi.confirmSignUp(code + "0");
@@ -124,6 +127,7 @@ public class CmmsApiTest {
 
         LoginResponse2 account = CmmsApi.confirmSignUp(code);
         assertEquals(USER, account.getPhoneNumber());
+        assertEquals(number, ((ClientEntry) account.clientEntries.get(0)).value);
         assertEquals(USER, prefs().getString("userName", null));
         assertEquals(account.password, prefs().getString("password", null));
         assertEquals(account.password, CmmsApi.getPassword());
