@@ -94,7 +94,7 @@ final class CmpnsManager extends JsonManager implements CmpnsOperations {
         CmpnsConfiguration result = new CmpnsConfiguration(json);
         // Returns null when the server reports ip "-" or port -1, so callers must handle a missing
         // configuration.
-        if (result.getIp().equals("-") || result.getPort() == -1) {
+        if (result.getIp() == null || result.getIp().equals("-") || result.getPort() == -1) {
             return null;
         }
         return result;
