@@ -77,7 +77,7 @@ final class CmpnsManager extends JsonManager implements CmpnsOperations {
         try {
             // The login reply must be a JSON object; an I/O or parse failure is wrapped in
             // JsonManagerException.
-            json = new JSONObject(EntityUtils.toString(response.getEntity()));
+            json = new JSONObject(EntityUtils.toString(response.getEntity(), "UTF-8"));
         } catch (IOException | JSONException e) {
             throw new JsonManagerException("Exception in login execution", e);
         }
@@ -133,7 +133,7 @@ final class CmpnsManager extends JsonManager implements CmpnsOperations {
             HttpResponse response = post(logOffMessage, url);
             HttpEntity respEntity = response.getEntity();
             if (respEntity != null) {
-                String entityString = EntityUtils.toString(respEntity);
+                String entityString = EntityUtils.toString(respEntity, "UTF-8");
                 JSONArray json = new JSONArray(entityString);
                 Logger2.debug(TAG, "json.length(): " + json.length());
                 callDetails = new CallDetails[json.length()];

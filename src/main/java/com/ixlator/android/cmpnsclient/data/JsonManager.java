@@ -212,7 +212,7 @@ abstract class JsonManager {
                 if (strJson != null) {
                     Logger2.debug(TAG, "Body of POST request to perform is:\n" + strJson);
                     // Perform the method, check for errors.
-                    StringEntity se = new StringEntity(strJson);
+                    StringEntity se = new StringEntity(strJson, "UTF-8");
                     request.setEntity(se);
                 }
                 response = httpClient.execute(request);
