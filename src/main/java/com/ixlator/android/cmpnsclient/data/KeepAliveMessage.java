@@ -27,8 +27,8 @@ public final class KeepAliveMessage extends JsonBase implements JsonSerializable
 	public String toString()
 	{
 		final StringBuilder str = new StringBuilder();
-		str.append("KeepAliveMessage");
-		str.append(", deviceRegistrationId='").append(deviceRegistrationId).append('\'');
+		str.append("KeepAliveMessage{");
+		str.append("deviceRegistrationId='").append(deviceRegistrationId).append('\'');
 		str.append('}');
 		return str.toString();
 	}
