@@ -47,7 +47,7 @@ public class C2DMServiceStatus implements Parcelable {
     @Override
     public void writeToParcel(Parcel destination, int flags) {
         destination.writeString(this.url);
-        destination.writeString(this.mode.toString());
+        destination.writeString(this.mode == null ? null : this.mode.toString());
     }
 
 
