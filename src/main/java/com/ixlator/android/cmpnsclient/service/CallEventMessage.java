@@ -33,13 +33,39 @@ public final class CallEventMessage
   @Override
   public final String toJsonString()
   {
-    // Values go in between quotes as they are, and '/' becomes '\/' as in RegistrationMessage.
+    // Values go in between quotes with '"', '\' and control characters escaped, and '/' becomes '\/' as in RegistrationMessage.
     StringBuilder stringbuilder = new StringBuilder();
     stringbuilder.append("{");
-    stringbuilder.append("\"type\":\"").append(type).append("\",");
-    stringbuilder.append("\"callId\":\"").append(callId).append("\"");
+    stringbuilder.append("\"type\":\"").append(escape(type)).append("\",");
+    stringbuilder.append("\"callId\":\"").append(escape(callId)).append("\"");
     stringbuilder.append("}");
     return stringbuilder.toString().replace("/", "\\/");
+  }
+
+  private static String escape(String value)
+  {
+    if (value == null)
+    {
+      return null;
+    }
+    StringBuilder sb = new StringBuilder(value.length());
+    for (int i = 0; i < value.length(); i++)
+    {
+      char c = value.charAt(i);
+      if (c == '"' || c == '\\')
+      {
+        sb.append('\\').append(c);
+      }
+      else if (c < 0x20)
+      {
+        sb.append(String.format("\\u%04x", (int) c));
+      }
+      else
+      {
+        sb.append(c);
+      }
+    }
+    return sb.toString();
   }
 
   /**
