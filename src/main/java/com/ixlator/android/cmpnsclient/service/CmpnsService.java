@@ -365,13 +365,13 @@ public class CmpnsService extends C2DMBaseReceiver {
 			deviceId = android.provider.Settings.Secure
 	                .getString(getContentResolver(),
 	                        android.provider.Settings.Secure.ANDROID_ID);
-			deviceId += getPackageName();
-			deviceId += userName;
 			
 			if (deviceId == null)
 			{
 				deviceId = "??";
 			}
+			deviceId += getPackageName();
+			deviceId += userName;
 		}
 		catch (Exception e)
 		{
@@ -500,6 +500,13 @@ public class CmpnsService extends C2DMBaseReceiver {
 			Logger2.debug("CmpnsService", "onCreate configuration = null");
 		}
     }
+
+	@Override
+	public void onDestroy() 
+	{
+		removeAccountListener();
+		super.onDestroy();
+	}
 
 	@Override
 	public void onRebind(Intent intent) 
