@@ -43,9 +43,9 @@ public final class CmpnsServiceManager
 	{
 		Logger2.info("CMPNS_SERVICE_CONNECTION", "stopC2DMService()");
 		if (parent != null) {
-			// Unbinding is tried only once a connection exists, and its failure is only logged.
+			// Unbinding is tried even while a bind is pending, and its failure is only logged.
 			// Both services are stopped in either case.
-			if (serviceConnection != null && service != null) {
+			if (serviceConnection != null) {
 				try {
 					parent.unbindService(serviceConnection);
 				} 
@@ -54,6 +54,7 @@ public final class CmpnsServiceManager
 					Logger2.error("CMPNS_SERVICE_CONNECTION", "Unbind service exception", unbindException);
 				}
 			}
+			service = null;
 
 			Logger2.info("CMPNS_SERVICE_CONNECTION", "context.stopService()");
 			Intent intent = new Intent(parent, CmpnsService.class);
