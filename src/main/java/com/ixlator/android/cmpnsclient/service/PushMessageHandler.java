@@ -83,7 +83,14 @@ public final class PushMessageHandler
       
       // each message is prefixed by a 4-byte big-endian length
       byte[] header = new byte[4];
-      in.read(header, 0, 4);
+      int got = 0;
+      while (got < 4) {
+        int n = in.read(header, got, 4 - got);
+        if (n < 0) {
+          throw new IOException();
+        }
+        got += n;
+      }
       // Only the first byte is left unmasked, so its sign carries through. Header 00 00 01 2C
       // gives 300; a first byte of 0x80 or more gives a negative length, rejected below.
       int len = (header[0] << 24) + ((header[1] & 0xFF) << 16) + ((header[2] & 0xFF) << 8) + (header[3] & 0xFF);
@@ -149,10 +156,11 @@ public final class PushMessageHandler
       Logger2.error("PushMessageHandler", "Text to send is null. Won't send.");
       return false;
     }
-    if (socket != null) {
+    Socket s = socket;
+    if (s != null) {
       try {
         Logger2.debug("PushMessageHandler", "Send packet, length: " + data.length());
-        BufferedWriter out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
+        BufferedWriter out = new BufferedWriter(new OutputStreamWriter(s.getOutputStream()));
         out.write(data);
         out.flush();
         res = true;
@@ -263,6 +271,7 @@ public final class PushMessageHandler
           Logger2.info("PushMessageHandler", "*************************************");
           listen(singleTime);
         } catch (IOException e) {
+          closeConnection();
           CmpnsService.broadcastState(this.context, ConnectionResult.DISCONNECTED);
           Logger2.error("PushMessageHandler", "Socket failure", e);
         }
@@ -278,7 +287,7 @@ public final class PushMessageHandler
   
   /**
    * At most one check is pending; a non-null timer means the previous one has not run yet. A
-   * negative timeout sends the keep-alive without scheduling a check.
+   * timeout of zero or less sends the keep-alive without scheduling a check.
    */
   public final void sendKeepAlive()
   {
@@ -290,7 +299,7 @@ public final class PushMessageHandler
       String jsonTextReply = new KeepAliveMessage(this.clientId).toJsonString();
       sendPacket(jsonTextReply);
       Logger2.debug("PushMessageHandler", "sendPacket keep alive: " + jsonTextReply);
-      if (keepAliveTimeout >= 0L) {
+      if (keepAliveTimeout > 0L) {
         keepAliveTimer = new Timer();
         keepAliveTimer.schedule(new KeepAliveTask(this), keepAliveTimeout);
       }
