@@ -36,9 +36,9 @@ public final class AppClosedMessage extends JsonBase
     {
         final StringBuilder sb = new StringBuilder(); 
         sb.append("{");
-        sb.append("\"token\":\"").append(token).append("\",");
-        sb.append("\"sipUsername\":\"").append(sipUsername).append("\",");
-        sb.append("\"domainName\":\"").append(domainName).append("\"");
+        sb.append("\"token\":\"").append(RegistrationMessage.escape(token)).append("\",");
+        sb.append("\"sipUsername\":\"").append(RegistrationMessage.escape(sipUsername)).append("\",");
+        sb.append("\"domainName\":\"").append(RegistrationMessage.escape(domainName)).append("\"");
         
         sb.append("}");
         return sb.toString().replace("/", "\\/");

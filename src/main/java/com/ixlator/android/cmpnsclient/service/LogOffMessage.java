@@ -33,8 +33,8 @@ public final class LogOffMessage extends JsonBase
     {
         final StringBuilder sb = new StringBuilder();
         sb.append("{");
-        sb.append("\"token\":\"").append(token).append("\",");
-        sb.append("\"userName\":\"").append(userName).append("\"");
+        sb.append("\"token\":\"").append(RegistrationMessage.escape(token)).append("\",");
+        sb.append("\"userName\":\"").append(RegistrationMessage.escape(userName)).append("\"");
 
         sb.append("}");
         return sb.toString().replace("/", "\\/");

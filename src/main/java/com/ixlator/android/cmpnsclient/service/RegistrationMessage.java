@@ -61,23 +61,41 @@ public final class RegistrationMessage
   @Override
   public final String toJsonString()
   {
-    // Values go in between quotes exactly as they are. Only the port is written unquoted, as a
+    // Values go in between quotes with JSON string escaping. Only the port is written unquoted, as a
     // JSON number.
     StringBuilder buf = new StringBuilder();
     buf.append("{");
-    buf.append("\"appName\":\"").append(appName).append("\",");
-    buf.append("\"osVersion\":\"").append(osVersion).append("\",");
-    buf.append("\"token\":\"").append(token).append("\",");
-    buf.append("\"sipUsername\":\"").append(sipUsername).append("\",");
-    buf.append("\"sipAuthname\":\"").append(sipAuthname).append("\",");
-    buf.append("\"sipPassword\":\"").append(sipPassword).append("\",");
-    buf.append("\"domainName\":\"").append(domainName).append("\",");
-    buf.append("\"sipSoftswitchAddress\":\"").append(sipSoftswitchAddress).append("\",");
+    buf.append("\"appName\":\"").append(escape(appName)).append("\",");
+    buf.append("\"osVersion\":\"").append(escape(osVersion)).append("\",");
+    buf.append("\"token\":\"").append(escape(token)).append("\",");
+    buf.append("\"sipUsername\":\"").append(escape(sipUsername)).append("\",");
+    buf.append("\"sipAuthname\":\"").append(escape(sipAuthname)).append("\",");
+    buf.append("\"sipPassword\":\"").append(escape(sipPassword)).append("\",");
+    buf.append("\"domainName\":\"").append(escape(domainName)).append("\",");
+    buf.append("\"sipSoftswitchAddress\":\"").append(escape(sipSoftswitchAddress)).append("\",");
     buf.append("\"sipSoftswitchPort\":").append(sipSoftswitchPort).append(",");
     buf.append("\"transportType\":\"").append(transportType).append("\"");
     buf.append("}");
     // Every '/' becomes '\/', e.g. "a/b" is sent as "a\/b", which JSON readers decode back to
     // "a/b".
     return buf.toString().replace("/", "\\/");
+  }
+
+  static String escape(String s) {
+    if (s == null) {
+      return null;
+    }
+    StringBuilder out = new StringBuilder(s.length());
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      if (c == '"' || c == '\\') {
+        out.append('\\').append(c);
+      } else if (c < 0x20) {
+        out.append(String.format("\\u%04x", (int) c));
+      } else {
+        out.append(c);
+      }
+    }
+    return out.toString();
   }
 }
