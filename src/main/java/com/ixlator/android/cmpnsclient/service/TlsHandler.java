@@ -49,8 +49,8 @@ public final class TlsHandler
       // With autoClose true, closing the TLS socket also closes plainSocket.
       socket = (SSLSocket)factory.createSocket(plainSocket, serverAddr, plainSocket.getPort(), true);
       socket.setUseClientMode(true);
-      socket.setEnabledProtocols(socket.getSupportedProtocols());
-      socket.setEnabledCipherSuites(socket.getSupportedCipherSuites());
+      socket.setEnabledProtocols(socket.getEnabledProtocols());
+      socket.setEnabledCipherSuites(socket.getEnabledCipherSuites());
       Logger2.debug("TLSHndler", "before handshake");
       socket.startHandshake();
       Logger2.debug("TLSHndler", "after handshake");
