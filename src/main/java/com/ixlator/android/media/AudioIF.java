@@ -472,16 +472,16 @@ class AudioIF
 				final String commandVolumeStr = "COMMAND_VOLUME";
 				final int commandVoiceRegEnabledInt = 1;
 				final int commandVolumeInt = 0;
-				Object commandType = intent.getExtras().get(commandTypeStr);
+				Object commandType = (intent.getExtras() != null) ? intent.getExtras().get(commandTypeStr) : null;
 				int commandValType = 0;
 				int val = 0;
 
-				if (commandType.toString().equals(commandVoiceRegStr))
+				if ((commandType != null) && commandType.toString().equals(commandVoiceRegStr))
 				{
 					commandStr = "com.sonyericsson.handsfree.action.VENDOR_SPECIFIC_HEADSET_EVENT_V1";
 				}
 
-				if (action.contains(commandStr))
+				if ((commandType != null) && action.contains(commandStr))
 				{
 					if (commandType.toString().equals(commandVoiceRegStr))
 					{
@@ -816,6 +816,22 @@ class AudioIF
 		}
 	}
 
+	private static void releaseStartResources()
+	{
+		if (recorder != null)
+		{
+			recorder.release();
+			recorder = null;
+		}
+		if (player != null)
+		{
+			player.release();
+			player = null;
+		}
+		abandonAudioFocus();
+		mAudioManager.setMode(savedAudioMode);
+	}
+
 	/**
 	 * Returns -1 when the manager throws IllegalStateException. The value is the voice-call stream
 	 * maximum.
@@ -1038,6 +1054,7 @@ class AudioIF
 					uiModeDetectOS(0);
 				}
 			};
+			uiModeListener = listener;
 			ForegroundDetectAC.get(AudioEngineAC._context).addListener(listener);
 		}
 		AudioEngineAC.nDebugPrint(new String("Audio Initialized"));
@@ -1174,6 +1191,8 @@ class AudioIF
 			if (recBufferSize < 0)
 			{
 				AudioEngineAC.nDebugPrint(new String("***Failed to get min recorder buffer size !!!"));
+				abandonAudioFocus();
+				mAudioManager.setMode(savedAudioMode);
 				return -1;
 			}
 			try
@@ -1188,6 +1207,7 @@ class AudioIF
 				AudioEngineAC
 						.nDebugPrint(new String("Failed to initialize audio record interface !!!"));
 				abandonAudioFocus();
+				mAudioManager.setMode(savedAudioMode);
 				return -1;
 			}
 			if (recorder.getState() != AudioRecord.STATE_INITIALIZED)
@@ -1196,6 +1216,7 @@ class AudioIF
 				recorder.release();
 				recorder = null;
 				abandonAudioFocus();
+				mAudioManager.setMode(savedAudioMode);
 				return -1;
 			}
 			else
@@ -1208,6 +1229,7 @@ class AudioIF
 			     if (playBufferSize < 0)
 				    {
 			    	AudioEngineAC.nDebugPrint(new String("***Failed to get min tracker buffer size !!!"));
+			    	releaseStartResources();
 			    	return -1;
 				    }
 			     if (version < 9)
@@ -1230,7 +1252,10 @@ class AudioIF
 					AudioEngineAC.nDebugPrint(new String("***Failed to initialize audio output !!!"));
 					player.release();
 					player = null;
+					recorder.release();
+					recorder = null;
 					abandonAudioFocus();
+					mAudioManager.setMode(savedAudioMode);
 					return -1;
 				}
 				else
@@ -1241,6 +1266,7 @@ class AudioIF
 			catch (final IllegalArgumentException e)
 			{
 				AudioEngineAC.nDebugPrint(new String("Failed to initialize audio track interface !!!"));
+				releaseStartResources();
 				return -1;
 			}
 
@@ -1255,6 +1281,7 @@ class AudioIF
 			catch (IllegalStateException e)
 			{
 				AudioEngineAC.nDebugPrint(new String("Failed to start audio interface !!!"));
+				releaseStartResources();
 				return -1;
 			}
 
