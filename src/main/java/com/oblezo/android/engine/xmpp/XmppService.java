@@ -110,7 +110,9 @@ public final class XmppService {
             return null;
         }
         int slash = participant.indexOf('/');
-        String name = slash < 0 ? participant : participant.substring(slash + 1);
+        String bare = slash < 0 ? participant : participant.substring(0, slash);
+        String name = slash < 0 || bare.endsWith("@" + getInstance().getDomain()) ? bare
+                : participant.substring(slash + 1);
         return name.indexOf('@') < 0 ? name + "@" + getInstance().getDomain() : name;
     }
 
