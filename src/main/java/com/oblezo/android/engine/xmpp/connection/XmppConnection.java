@@ -69,6 +69,7 @@ public final class XmppConnection {
         }
         close();
         for (XmppServer server : servers) {
+            XMPPTCPConnection candidate = null;
             try {
                 XMPPTCPConnectionConfiguration.Builder config = XMPPTCPConnectionConfiguration.builder()
                         .setUsernameAndPassword(user, password).setXmppDomain(domain).setHost(server.host)
@@ -76,7 +77,7 @@ public final class XmppConnection {
                 if (resource != null && resource.length() > 0) {
                     config.setResource(resource);
                 }
-                XMPPTCPConnection candidate = new XMPPTCPConnection(config.build());
+                candidate = new XMPPTCPConnection(config.build());
                 candidate.connect();
                 beforeLogin.accept(candidate);
                 candidate.login();
@@ -89,6 +90,9 @@ public final class XmppConnection {
                 return connection;
             } catch (Exception e) {
                 LogUtils.logWarn("XmppConnection", "login at " + server.host + ":" + server.port + " failed: " + e);
+                if (candidate != null) {
+                    candidate.disconnect();
+                }
             }
         }
         return null;
