@@ -105,6 +105,9 @@ public abstract class BaseTable {
         synchronized (BaseTable.class) {
             Context context = AppContext.getContext();
             if (helper == null || helperContext != context) {
+                if (helper != null) {
+                    helper.close();
+                }
                 helper = new SQLiteOpenHelper(context, DATABASE_NAME, null, 1) {
                     @Override
                     public void onCreate(SQLiteDatabase db) {
