@@ -217,6 +217,10 @@ public final class Ringer
 														.getStreamVolume(audioType) : max, 0);
 						aManager.setSpeakerphoneOn(asRinger);
 
+						if (mediaPlayer != null)
+						{
+								mediaPlayer.release();
+						}
 						mediaPlayer = new MediaPlayer();
 						mediaPlayer.reset();
 						mediaPlayer.setAudioStreamType(audioType);
@@ -232,7 +236,14 @@ public final class Ringer
 								in = new FileInputStream(context
 												.getFileStreamPath(fileName).getAbsolutePath());
 						}
-						mediaPlayer.setDataSource(in.getFD());
+						try
+						{
+								mediaPlayer.setDataSource(in.getFD());
+						}
+						finally
+						{
+								in.close();
+						}
 						mediaPlayer.setLooping(loop);
 						// Synchronous prepare, so this blocks the caller until the file is ready.
 						mediaPlayer.prepare();
