@@ -34,7 +34,8 @@ public final class LegacyContactAdapter extends ContactAdapter
   }
 
   /**
-   * The photo id is the person's own _ID. getPhotoData matches it against _ID in the photos table.
+   * The photo id is the person's own _ID. getPhotoData matches it against PERSON_ID in the photos
+   * table.
    */
   @Override
   protected final String getPhotoIdColumn()
@@ -320,7 +321,7 @@ public final class LegacyContactAdapter extends ContactAdapter
 
     ContentResolver resolver = AppContext.getContext().getContentResolver();
 
-    String where = getPhotoIdColumn() + " = '" + photoId + "'";
+    String where = Photos.PERSON_ID + " = '" + photoId + "'";
     Cursor cursor = resolver.query(photosUri, null, where, null, null);
 
     if (cursor != null)
