@@ -285,6 +285,7 @@ final class AudioEngineWrapper {
 			// A non-null result means the engine exchanges RTP through local ports on loopback
 			// instead of talking to the remote host.
 			CustomSocketInfo customSi = CustomSocketManager.startChannel(audioChannel, remoteHost, rtpInPort, rtpOutPort, false, true);
+			try {
 			LogUtils.logDebug("MV2AC", "Starting channel " + audioChannel);
 
 			String acCodecMime = AudioEngine.getMime(acCodec);
@@ -397,6 +398,10 @@ final class AudioEngineWrapper {
 			AcmveApi.setQoSStatus(audioChannel, true);
 
 			return audioChannel;
+			} catch (AudioEngineACException e) {
+				CustomSocketManager.stopChannel(audioChannel);
+				throw e;
+			}
 		}
 	}
 
