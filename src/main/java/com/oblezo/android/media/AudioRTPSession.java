@@ -333,6 +333,7 @@ public class AudioRTPSession extends RTPSession {
 			}
 		} catch (Exception e) {
 			LogUtils.logErrorException(TAG, "stop channel failed", e);
+			setAudioNormal();
 			return;
 		}
 		setAudioNormal();
