@@ -28,7 +28,7 @@ public class MediaRTPSessions {
 	/**
 	 * Closes every session but keeps them in the list.
 	 */
-	public void closeAllSessions() {
+	public synchronized void closeAllSessions() {
 		for (Iterator iterator = mediaRTPSessionsList.iterator(); iterator.hasNext();) {
 			RTPSession mediaSession = (RTPSession) iterator.next();
 			mediaSession.close();
@@ -42,7 +42,7 @@ public class MediaRTPSessions {
 		return mediaRTPSessionsList;
 	}
 
-	public void reinitSessions() {
+	public synchronized void reinitSessions() {
 		for (Iterator iterator = mediaRTPSessionsList.iterator(); iterator.hasNext();) {
 			RTPSession mediaSession = (RTPSession) iterator.next();
 			if(mediaSession.rtpSessionType == RTPSessionType.AUDIO)
