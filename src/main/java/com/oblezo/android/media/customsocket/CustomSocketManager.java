@@ -68,7 +68,14 @@ public final class CustomSocketManager {
 				while (true) {
 					p.setLength(buf.length);
 					from.receive(p);
-					via.send(new DatagramPacket(buf, p.getLength(), target));
+					try {
+						via.send(new DatagramPacket(buf, p.getLength(), target));
+					} catch (IOException e) {
+						if (via.isClosed()) {
+							return;
+						}
+						LogUtils.logErrorException(TAG, "send failed on " + name, e);
+					}
 				}
 			} catch (IOException e) {
 				// closed by stopChannel
