@@ -31,10 +31,11 @@ final class CommercialMessageBroadcastReceiver extends BroadcastReceiver {
 		// A null or empty URL opens the app at SplashActivity. Any other value is parsed as a URI
 		// and given to ACTION_VIEW.
 		if (temp.getUrl() == null || temp.getUrl().equals("")) {
-			context.startActivity(new Intent(context, SplashActivity.class));
+			context.startActivity(new Intent(context, SplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		} else {
 			Intent intent2 = new Intent(Intent.ACTION_VIEW);
 			intent2.setData(Uri.parse(temp.getUrl()));
+			intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent2);
 		}
 	}
