@@ -94,17 +94,17 @@ public final class NotificationUtils {
 			if (compatBuilder == null) {
 				compatBuilder = new Notification.Builder(ctx);
 			}
-			// the content intent is only set up on the first build
+			// the ongoing flags are only set up on the first build; the content intent is always the current one
 			if (firstBuild) {
 				compatBuilder.setOngoing(true);
 				compatBuilder.setOnlyAlertOnce(true);
-				it.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				it.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				PendingIntent mContentIntent = PendingIntent.getActivity(ctx, 172, it,
-						PendingIntent.FLAG_CANCEL_CURRENT);
-				compatBuilder.setContentIntent(mContentIntent);
 				firstBuild = false;
 			}
+			it.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			it.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+			PendingIntent mContentIntent = PendingIntent.getActivity(ctx, 172, it,
+					PendingIntent.FLAG_CANCEL_CURRENT);
+			compatBuilder.setContentIntent(mContentIntent);
 			compatBuilder.setSmallIcon(m_icon);
 			compatBuilder.setContent(mRemoteViews);
 			getNotificationManager().notify(172, compatBuilder.build());
@@ -162,7 +162,7 @@ public final class NotificationUtils {
 	public static void showPushStateNotification(ConnectionResult result) {
 		Context ctx = AppContext.getContext();
 		if (ctx.getString(StringIds.pushStateNotificationEnabled).equals("1")) {
-			Intent it = null;
+			Intent it = new Intent(ctx, SplashActivity.class);
 			PendingIntent intent = PendingIntent.getActivity(ctx, 175, it, PendingIntent.FLAG_CANCEL_CURRENT);
 			int drawables = result == ConnectionResult.SUCCESS ? DrawableIds.notificationIcon
 					: DrawableIds.notificationErrorIcon;
