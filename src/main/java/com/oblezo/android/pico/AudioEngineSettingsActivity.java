@@ -57,6 +57,9 @@ public class AudioEngineSettingsActivity extends BasePicoActivity implements Com
             settings.edit().putBoolean(keys[i], isChecked).commit();
         } catch (Exception e) {
             LogUtils.logErrorException("AudioEngineSettings", "set " + keys[i], e);
+            box.setOnCheckedChangeListener(null);
+            box.setChecked(!isChecked);
+            box.setOnCheckedChangeListener(this);
         }
     }
 }
