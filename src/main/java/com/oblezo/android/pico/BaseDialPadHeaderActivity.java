@@ -337,11 +337,12 @@ public class BaseDialPadHeaderActivity extends BasePicoActivity {
                 LogUtils.logDebug("BaseDialPadHeaderActivity", "show country flag");
                 this.countryFlag.setVisibility(View.VISIBLE);
                 this.countryName.setVisibility(View.VISIBLE);
+                InputStream inStream = null;
                 try {
                     // The asset name uses the upper-cased country code, so "de" maps to
                     // flags/DE.png. A missing asset lands in the catch, and the flag is hidden.
                     String file = "flags/" + toInflate.getCountryCode().toUpperCase() + ".png";
-                    InputStream inStream = getResources().getAssets().open(file);
+                    inStream = getResources().getAssets().open(file);
 
                     android.graphics.Bitmap bMap = android.graphics.BitmapFactory.decodeStream(inStream);
                     Drawable dr = new BitmapDrawable(bMap);
@@ -353,6 +354,13 @@ public class BaseDialPadHeaderActivity extends BasePicoActivity {
                     return;
                 } catch (Exception e) {
                     LogUtils.logErrorException("BaseDialPadHeaderActivity", "we don't have a flag of this country", e);
+                } finally {
+                    if (inStream != null) {
+                        try {
+                            inStream.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                 }
             }
             this.countryFlag.setVisibility(View.GONE);
