@@ -648,8 +648,9 @@ public class BasePicoActivity extends BaseGestureActivity
 	protected void onDestroy()
 	{
 		clearStatusIcon();
-		// Clears the current activity whichever activity it currently names.
-		PhApp.setCurrentActivity(null);
+		// Clears the current activity only while it still names this activity.
+		if (PhApp.getCurrentActivity() == this)
+			PhApp.setCurrentActivity(null);
 		EventBus.unregister(networkListener);
 		ActiveChat.removeListener(xmppListener);
 		super.onDestroy();

@@ -394,7 +394,8 @@ public class IncomingCallActivity extends BaseCallActivity {
         }
 
         LogUtils.logDebug("IncCall", "ondestroy");
-        PhApp.setCurrentActivity(null);
+        if (PhApp.getCurrentActivity() == this)
+            PhApp.setCurrentActivity(null);
         // Caller state, ringing and listeners are torn down only when no call is pending and the
         // call is not a push call. Otherwise they are kept for the next screen.
         if (!PhoneCommands.hasPendingCall() && !Prefs.getBoolean(PrefKey.PUSH_MODE_CALL)) {
