@@ -60,6 +60,6 @@ public class BaseWebViewActivity extends BasePicoActivity
 		}
 
 		// The encoding argument is the "UTF-8" charset name.
-		webView.loadData( content, "text/html", Xml.Encoding.UTF_8.toString() );
+		webView.loadDataWithBaseURL( null, content, "text/html", "UTF-8", null );
 	}
 }

@@ -67,7 +67,7 @@ public class ContentScreensTest {
         Activity help = Screens.openNext(exit);
         assertEquals(HelpContentActivity.class, help.getClass());
         assertEquals(GeneralUtils.buildHtml(help, app.getResources().getStringArray(R.array.helpPage)),
-                shadowOf(webView(help, R.id.web_view)).getLastLoadData().data);
+                shadowOf(webView(help, R.id.web_view)).getLastLoadDataWithBaseURL().data);
         exit.findViewById(ViewIds.aboutButton).performClick();
         Activity about = Screens.openNext(exit);
         assertEquals(UPCAboutContentActivity.class, about.getClass());
