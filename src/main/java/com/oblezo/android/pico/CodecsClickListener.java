@@ -20,5 +20,6 @@ final class CodecsClickListener implements View.OnClickListener {
         // Clears the stored codec preference and sets the start flag.
         Prefs.setString(PrefKey.CODECS, null);
         PicoStartTab.setStartFlag(true);
+        activity.finish();
     }
 }
