@@ -129,7 +129,7 @@ public class DialPadActivity extends BaseDialPadHeaderActivity
 						
 						// Offset 0 becomes 1, so a tap before the first character counts as a tap
 						// just after it.
-						if (index == 0) {
+						if (index == 0 && edtPhone.length() > 0) {
 							index++;
 						}
 						
