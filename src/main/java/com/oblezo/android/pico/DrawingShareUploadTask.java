@@ -1,5 +1,6 @@
 package com.oblezo.android.pico;
 
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 
@@ -16,7 +17,7 @@ import com.oblezo.android.pico.contentsharing.MediaUtils;
 final class DrawingShareUploadTask extends AsyncTask<Object, Object, Object>
 {
 	/**
-	 * Held so both the background step and onPostExecute can reach the drawing view and the
+	 * Held so onPreExecute can reach the drawing view and onPostExecute can reach the
 	 * intent.
 	 */
 	final DrawingActivity activity;
@@ -24,6 +25,10 @@ final class DrawingShareUploadTask extends AsyncTask<Object, Object, Object>
 	 * Written in doInBackground and read in onPostExecute; null means saving the bitmap failed.
 	 */
 	private Uri imageUri;
+	/**
+	 * Copy of the drawing, taken on the UI thread in onPreExecute and saved in doInBackground.
+	 */
+	private Bitmap bitmap;
 	
 	DrawingShareUploadTask(final DrawingActivity anActivity)
 	{
@@ -31,14 +36,22 @@ final class DrawingShareUploadTask extends AsyncTask<Object, Object, Object>
 	}
 	
 	@Override
-	protected Object doInBackground(final Object... params)
+	protected void onPreExecute()
 	{
 		// Set the view for building the bitmap for the picture.
 		activity.drawingView.setDrawingCacheEnabled(true);
-		// Create bitmap from the view of the drawing.
-		imageUri = MediaUtils.saveBitmap(activity, activity.drawingView.getDrawingCache());
+		// Copy the bitmap from the view of the drawing.
+		final Bitmap cache = activity.drawingView.getDrawingCache();
+		bitmap = null == cache ? null : Bitmap.createBitmap(cache);
 		// Always destroy drawing cache.
 		activity.drawingView.destroyDrawingCache();
+	}
+	
+	@Override
+	protected Object doInBackground(final Object... params)
+	{
+		// Save the copied bitmap of the drawing.
+		imageUri = MediaUtils.saveBitmap(activity, bitmap);
 		// The result is unused; onPostExecute reads imageUri instead.
 		return null;
 	}
