@@ -381,8 +381,8 @@ public class IncomingCallActivity extends BaseCallActivity {
 
     @Override
     protected void onDestroy() {
-        IncomingCallActivity.isShowing = false;
         if (current == this) {
+            IncomingCallActivity.isShowing = false;
             current = null;
         }
         super.onDestroy();
@@ -406,7 +406,9 @@ public class IncomingCallActivity extends BaseCallActivity {
             unregisterListeners();
             DialogHelper.dismissAll();
         }
-        GcmRegistrar.callListener = null;
+        if (GcmRegistrar.callListener == pushListener) {
+            GcmRegistrar.callListener = null;
+        }
         EventBus.unregister(sipStateListener);
         EventBus.unregister(callStateListener);
         EventBus.unregister(sipEventListener);
