@@ -128,8 +128,8 @@ public class NetworkSettingsActivity extends BasePicoActivity
 	NetworkSelection policy = AppPrefs.getLocalConnectionPolicy();
 	applyMode(policy);
         LinearLayout exposeWifiSetting = (LinearLayout) findViewById(IdRes.expose_wifi_layout);
-	FeatureFlags.isResourceTrue(ResIds.expose_wifi_setting);
-	exposeWifiSetting.setVisibility(LinearLayout.GONE);
+	boolean exposeWifi = FeatureFlags.isResourceTrue(ResIds.expose_wifi_setting);
+	exposeWifiSetting.setVisibility(exposeWifi ? LinearLayout.VISIBLE : LinearLayout.GONE);
 
 	displayInformationBar();
     }
