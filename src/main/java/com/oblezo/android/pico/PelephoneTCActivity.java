@@ -84,6 +84,13 @@ public class PelephoneTCActivity extends BasePicoActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		PelephoneManager.getInstance().setListener(null);
+		this.hideProgress();
+		super.onDestroy();
+	}
+
+	@Override
 	public final void hideProgress() {
 		if (this.progressDialog5 != null) {
 			this.progressDialog5.cancel();
