@@ -236,7 +236,6 @@ public class PhApp extends Application
           LogUtils.logDebug("Prefs", "upc_app_rating_secondary_message_interval " + secondaryInterval);
           LogUtils.logDebug("Prefs", "auto_startup_mode " + autoStartup);
           LogUtils.logDebug("Prefs", "enable_application_on_mode_change " + enableOnModeChange);
-          Prefs.setString(PrefKey.UPC_DOMAIN, domain);
           Prefs.setString(PrefKey.UPC_USERNAME, username);
           Prefs.setString(PrefKey.UPC_CUSTOMER_ID, customerId);
           AppPrefs.setUpcTermsAccepted(customerId, termsAndConditions);
@@ -249,12 +248,13 @@ public class PhApp extends Application
           AppPrefs.setUpcAppInitialMessageInterval(customerId, initialInterval);
           AppPrefs.setUpcAppSecondaryMessageInterval(customerId, secondaryInterval);
           AppPrefs.setUpcAppRatingMessage(customerId, ratingMessage);
+          Prefs.setString(PrefKey.UPC_DOMAIN, domain);
         }
       }
     }
     catch (Exception e)
     {
-
+      LogUtils.logErrorException("App", "prefs encryption or migration failed", e);
     }
     setLogLevel();
     initLog();
