@@ -308,9 +308,8 @@ public class RecentCallsActivity extends BasePicoActivity {
         if (this.callListAdapter != null) {
             this.callListAdapter.getPhotoLoader().resume();
         }
-        // Every resume reloads with filter 0 and stores 0, so the state restored in onCreate does
-        // not survive past the first resume.
-        this.localizeLayout(0);
+        // Every resume reloads with the stored filter state, so the filter chosen earlier is kept.
+        this.localizeLayout(Prefs.getInt(PrefKey.RECENTS_CALLS_STATE));
 
         if ((getParent() instanceof PicoStartTab) && ((PicoStartTab) getParent()).isTabSelected(RecentCallsActivity.class)) {
             CallLogManager.getInstance().resetNewFlags();
