@@ -60,11 +60,14 @@ public class RingtoneActivity extends BasePicoActivity {
         if (customRingtones.equalsIgnoreCase("")) {
             return;
         }
-        // Entries are separated by "@", and each entry is "uri&displayName". Every entry needs
-        // both parts or index 1 is out of range.
+        // Entries are separated by "@", and each entry is "uri&displayName"; an entry without
+        // both parts is skipped.
         String[] ringtonesTexts = customRingtones.split("@");
         for (int i = 0; i < ringtonesTexts.length; i++) {
-            String[] ringtoneInfos = ringtonesTexts[i].split("&");
+            String[] ringtoneInfos = ringtonesTexts[i].split("&", 2);
+            if (ringtoneInfos.length < 2) {
+                continue;
+            }
             RingtoneItem ringtoneItem = new RingtoneItem(this, fileNameOf(ringtoneInfos[1]),
                     Uri.parse(ringtoneInfos[0]), RingtoneType.FILE);
             ringtoneItem.displayName = ringtoneInfos[1];
@@ -111,7 +114,7 @@ public class RingtoneActivity extends BasePicoActivity {
             rtman.setType(RingtoneManager.TYPE_RINGTONE);
         }
         cursor = rtman.getCursor();
-        ArrayList<RingtoneItem> list = null;
+        ArrayList<RingtoneItem> list = new ArrayList<RingtoneItem>();
         // moveToFirst runs only when getCount is 0. For a non-empty cursor the position stays
         // before the first row, so the first moveToNext lands on row 0.
         if (cursor.getCount() != 0 || cursor.moveToFirst()) {
@@ -130,14 +133,14 @@ public class RingtoneActivity extends BasePicoActivity {
         String currentRingtoneText = useXmpp ? Prefs.getString(PrefKey.XMPP_INCOMING_MESSAGE_SOUND)
                 : Prefs.getString(PrefKey.SIP_CALL_SOUND);
         // The first one or two system entries are overwritten, not shifted, by the Default and
-        // Silent items, so the list must already hold at least that many.
+        // Silent items, and appended when the list holds fewer entries.
         if (FeatureFlags.isResourceTrue(StringIds.extendedRingtoneOptions)) {
-            list.set(0, new RingtoneItem(this, getString(StringIds.defaultRingtoneLabel), null,
+            putAt(list, 0, new RingtoneItem(this, getString(StringIds.defaultRingtoneLabel), null,
                     RingtoneType.DEFAULT));
-            list.set(1, new RingtoneItem(this, getString(StringIds.silentRingtoneLabel), null,
+            putAt(list, 1, new RingtoneItem(this, getString(StringIds.silentRingtoneLabel), null,
                     RingtoneType.SILENT));
         } else {
-            list.set(0, new RingtoneItem(this, getString(StringIds.silentRingtoneLabel), null));
+            putAt(list, 0, new RingtoneItem(this, getString(StringIds.silentRingtoneLabel), null));
         }
         // Built before addCustomRingtones, which appends to this adapter.
         ringtoneAdapter = new RingtoneAdapter(this, list, currentRingtoneText, useXmpp);
@@ -147,6 +150,14 @@ public class RingtoneActivity extends BasePicoActivity {
         extButton.setOnClickListener(new RingtoneClickListener(this));
         Button confButton = (Button) findViewById(ViewIds.confirmButton);
         confButton.setOnClickListener(new RingtoneConfirmClickListener(this));
+    }
+
+    private static void putAt(List<RingtoneItem> list, int index, RingtoneItem item) {
+        if (index < list.size()) {
+            list.set(index, item);
+        } else {
+            list.add(item);
+        }
     }
 
     @Override
