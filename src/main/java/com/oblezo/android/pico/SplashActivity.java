@@ -97,6 +97,7 @@ public class SplashActivity extends Activity
         if (str2 != null)
           localIntent.putExtra("NOTIFICATION_MESSAGE", str2);
         startActivity(localIntent);
+        finish();
       }
       else
       {
@@ -199,6 +200,17 @@ public class SplashActivity extends Activity
     {
       LogUtils.logDebug("SplashActivity", "oops: " + localException.toString());
       localBCombinedLoginResultWrapper = null;
+    }
+    finally
+    {
+      try
+      {
+        localBufferedReader.close();
+      }
+      catch (Exception localCloseException)
+      {
+        LogUtils.logDebug("SplashActivity", "close failed: " + localCloseException.toString());
+      }
     }
     localLoginCache.save(localBCombinedLoginResultWrapper);
     LoginManager.setLoginResult(localBCombinedLoginResultWrapper);
