@@ -83,7 +83,7 @@ public class C2dmIntentService extends WakefulIntentService {
             if (Prefs.getBoolean(PrefKey.PUSH_MODE_ACTIVE)) {
             	final PushData pushCallInfo = AppPrefs.buildPushCallInfo();
             	final long currentTime = new Date().getTime();
-            	if (pushCallInfo.getExpiresAt() <= currentTime) {
+            	if (pushCallInfo.getExpiresAt() > currentTime) {
 	            	LogUtils.logDebug(TAG, "already in a push mode");
 	            	return;
             	}
