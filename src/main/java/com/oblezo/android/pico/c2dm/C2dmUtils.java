@@ -191,7 +191,7 @@ public class C2dmUtils {
 			return token;
 		}
 
-		token = AppContext.get().getString(ResIds.pushCallPrefix);
+		token = AppContext.get().getString(ResIds.pushCallPrefix) + token;
 		return token;
 	}
 
