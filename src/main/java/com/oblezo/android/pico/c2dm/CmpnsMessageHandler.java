@@ -129,7 +129,6 @@ public final class CmpnsMessageHandler {
             startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             AppContext.getContext().startActivity(startIntent);
         }
-        WakefulIntentService.releaseWakeLock(AppContext.getContext());
         BasePicoActivity.stopInfraService();
         WakefulIntentService.releaseWakeLock(AppContext.getContext());
     }
@@ -166,7 +165,6 @@ public final class CmpnsMessageHandler {
                                 AppContext.getContext().getString(StringIds.newJoinerNotificationTitle), body, pendingIntent);
                         notification.icon = icon;
                         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(177, notification);
-                        FeatureFlags.playMessageSound();
                     }
                     break;
 
