@@ -65,8 +65,8 @@ public final class AddressTable extends BaseTable {
     }
 
     /**
-     * Hard-removes this contact's deleted addresses, then sets every address whose status is not
-     * none back to none, as EmailStore.clearDeleted does.
+     * Hard-removes this contact's deleted addresses, then sets each of its remaining addresses
+     * whose status is not none back to none.
      */
     public final void clearDeleted(long contactId) {
         StringBuilder deletedSelection = contactIdSelection(contactId);
@@ -74,6 +74,6 @@ public final class AddressTable extends BaseTable {
         deleteWhere(deletedSelection);
         ContentValues values = new ContentValues();
         values.put("SYNC_STATUS", SyncStatus.none.toString());
-        updateWhere(values, appendCondition(new StringBuilder(), false, "SYNC_STATUS", false, SyncStatus.none.toString()));
+        updateWhere(values, appendCondition(contactIdSelection(contactId), true, "SYNC_STATUS", false, SyncStatus.none.toString()));
     }
 }

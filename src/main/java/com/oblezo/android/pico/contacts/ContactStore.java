@@ -426,16 +426,16 @@ public final class ContactStore
   }
   
   /**
-   * Hard-removes this contact's deleted row. The second step has no CONTACT_ID condition: it
-   * resets every row in the table whose status is not none back to none.
+   * Hard-removes this contact's deleted row, then sets its row back to none when its status is
+   * not none.
    */
   public final void clearDeleted(long contactId)
   {
     StringBuilder deletedSelection = contactIdSelection(contactId);
     appendCondition(deletedSelection, true, "SYNC_STATUS", true, SyncStatus.deleted.toString());
     deleteWhere(deletedSelection);
-    StringBuilder pendingSelection = new StringBuilder();
-    appendCondition(pendingSelection, false, "SYNC_STATUS", false, SyncStatus.none.toString());
+    StringBuilder pendingSelection = contactIdSelection(contactId);
+    appendCondition(pendingSelection, true, "SYNC_STATUS", false, SyncStatus.none.toString());
     ContentValues values = new ContentValues();
     values.put("SYNC_STATUS", SyncStatus.none.toString());
     updateWhere(values, pendingSelection);

@@ -71,16 +71,16 @@ public final class EmailStore
   }
   
   /**
-   * Hard-removes this contact's deleted emails. The reset step has no CONTACT_ID condition, so
-   * every email whose status is not none goes back to none.
+   * Hard-removes this contact's deleted emails, then sets each of its remaining emails whose
+   * status is not none back to none.
    */
   public final void clearDeleted(long contactId)
   {
     StringBuilder deletedSelection = contactIdSelection(contactId);
     appendCondition(deletedSelection, true, "SYNC_STATUS", true, SyncStatus.deleted.toString());
     deleteWhere(deletedSelection);
-    StringBuilder pendingSelection = new StringBuilder();
-    appendCondition(pendingSelection, false, "SYNC_STATUS", false, SyncStatus.none.toString());
+    StringBuilder pendingSelection = contactIdSelection(contactId);
+    appendCondition(pendingSelection, true, "SYNC_STATUS", false, SyncStatus.none.toString());
     ContentValues values = new ContentValues();
     values.put("SYNC_STATUS", SyncStatus.none.toString());
     updateWhere(values, pendingSelection);

@@ -15,6 +15,7 @@ import android.telephony.TelephonyManager;
 import com.ixlator.android.cmms.CmmsApi;
 import com.oblezo.android.infra.AppContext;
 import com.oblezo.android.infra.contacts.TestContactsProvider;
+import com.oblezo.android.pico.contacts.ContactStore;
 import com.oblezo.android.pico.contacts.ContactSyncer;
 import com.oblezo.android.pico.language.LanguageFileStore;
 import com.oblezo.android.pico.paltel.PaltelLoginActivity;
@@ -86,7 +87,8 @@ public class AddressBookUploadTest {
 
             // on the device: Dan added, Bob renamed, Ann deleted; the app's own sync (its start, the
             // contact observer) sees it, then the next login
-            book.addData(book.addContact("Dan Moss", "device"), Phone.CONTENT_ITEM_TYPE, "+15550004", Phone.TYPE_HOME);
+            long dan = book.addContact("Dan Moss", "device");
+            book.addData(dan, Phone.CONTENT_ITEM_TYPE, "+15550004", Phone.TYPE_HOME);
             ContentValues rename = new ContentValues();
             rename.put("display_name", "Bob Stone-Lee");
             book.update(ContactsContract.Contacts.CONTENT_URI, rename, "_id = ?", new String[] {String.valueOf(bob)});
@@ -97,11 +99,15 @@ public class AddressBookUploadTest {
             List<String> level = List.of("Bob Stone-Lee +15550002", "Carol King +15550003", "Dan Moss +15550004");
             assertTrue(String.valueOf(server.addressBook(user)), Screens.await(() -> server.addressBook(user).equals(level)));
 
-            // Carol deleted, which the next login's own sync finds
+            // Carol and Dan deleted together, which the next login's own sync finds; both leave the
+            // app's own contacts too
             book.delete(ContactsContract.RawContacts.CONTENT_URI, "contact_id = ?", new String[] {String.valueOf(carol)});
+            book.delete(ContactsContract.RawContacts.CONTENT_URI, "contact_id = ?", new String[] {String.valueOf(dan)});
             Screens.openNext(Screens.open(new Intent(app, PaltelLoginActivity.class)));
-            List<String> left = List.of("Bob Stone-Lee +15550002", "Dan Moss +15550004");
+            List<String> left = List.of("Bob Stone-Lee +15550002");
             assertTrue(String.valueOf(server.addressBook(user)), Screens.await(() -> server.addressBook(user).equals(left)));
+            ContactStore store = ContactStore.getInstance();
+            assertTrue("Carol and Dan removed", Screens.await(() -> store.getDisplayName(carol) == null && store.getDisplayName(dan) == null));
         } finally {
             server.stop();
         }
