@@ -126,7 +126,7 @@ public final class ContactStore
     {
       EmailEntry emailEntry = (EmailEntry)emails.next();
       EmailItem emailItem = new EmailItem();
-      emailItem.contactId = record.getId();
+      emailItem.contactId = contactId;
       emailItem.email = emailEntry.getEmail();
       emailItem.setType(emailEntry.getType());
       EmailStore.getInstance().saveEmail(emailItem);
@@ -136,7 +136,7 @@ public final class ContactStore
     {
       AddressEntry addressEntry = (AddressEntry)addresses.next();
       AddressRow addressRow = new AddressRow();
-      addressRow.contactId = record.getId();
+      addressRow.contactId = contactId;
       addressRow.address = addressEntry.getAddress();
       addressRow.setType(addressEntry.getType());
       AddressTable.getInstance().save(addressRow);
