@@ -293,6 +293,7 @@ public class ContactSyncer {
 				timer.purge();
 				timer = null;
 			}
+			timerPending = false;
 
 			// The ids left in the map are the deleted contacts.
 			changedCount += hashByContactId.keySet().size();
@@ -744,6 +745,7 @@ public class ContactSyncer {
 	}
 
 	public static void deleteContact(long contactId) {
+		String oldName = ContactStore.getInstance().getDisplayName(contactId);
 
 		// With XMPP the rows and jid links are deleted outright. Without it, the index, email and
 		// address rows are only marked deleted.
@@ -783,7 +785,6 @@ public class ContactSyncer {
 		}
 
 		//update call log context name
-		String oldName = ContactStore.getInstance().getDisplayName(contactId);
 
 		CallLogManager callLogManager = CallLogManager.getInstance();
 		StringBuilder where = new StringBuilder();
