@@ -29,6 +29,7 @@ import com.oblezo.ws.settings.LoginSettings;
 import com.ixlator.android.cmms.CmmsApi;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -59,6 +60,15 @@ public final class MediaUtils {
      */
     private static String recordingPath = null;
     private static MediaRecorder recorder = null;
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception e) {
+            }
+        }
+    }
 
     /**
      * Only ORIENTATION_ROTATE_90 rotates; any other orientation, a missing tag (-1) or an
@@ -155,6 +165,9 @@ public final class MediaUtils {
         } catch (FileNotFoundException ex) {
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
         }
         return destUri;
     }
@@ -236,7 +249,11 @@ public final class MediaUtils {
 
             }
             FileOutputStream out = new FileOutputStream(destFullPath);
-            resized.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            try {
+                resized.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            } finally {
+                out.close();
+            }
             resized.recycle();
             toReturn = getOrInsertImageUri(context, dstFile);
         } catch (Exception e) {
@@ -255,6 +272,7 @@ public final class MediaUtils {
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{absolutePath}, null);
         Uri contentUri = null;
         if (null == cursor || !cursor.moveToFirst()) {
+            closeQuietly(cursor);
             if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, absolutePath);
@@ -268,6 +286,7 @@ public final class MediaUtils {
         }
         cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
         int imageID = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+        cursor.close();
         // Content URI built from the row's _ID.
         contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageID));
         return contentUri;
@@ -321,6 +340,7 @@ public final class MediaUtils {
     public static String getFilePath(Context context, Uri contentUri) {
         String filePath = null;
         Cursor cursor = null;
+        Cursor cursor2 = null;
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
             cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
@@ -329,7 +349,7 @@ public final class MediaUtils {
             filePath = cursor.getString(column_index);
             if (filePath == null) {
                 // look the file up in the media store by the id after the last ':'
-                Cursor cursor2 = context.getContentResolver().query(contentUri, null, null, null, null);
+                cursor2 = context.getContentResolver().query(contentUri, null, null, null, null);
                 cursor2.moveToFirst();
                 String docId = cursor2.getString(0);
                 // Keeps the part after the last ':', e.g. "image:42" gives "42".
@@ -347,6 +367,7 @@ public final class MediaUtils {
         } catch (Throwable e) {
             filePath = null;
         } finally {
+            closeQuietly(cursor2);
             if (cursor != null) {
                 try {
                     cursor.close();
@@ -395,6 +416,9 @@ public final class MediaUtils {
                 recorder.prepare();
             } catch (IOException e) {
                 LogUtils.logError("CSUtils", "prepare() failed");
+                recorder.release();
+                recorder = null;
+                throw new IllegalStateException("prepare() failed", e);
             }
             recorder.start();
         } else {
@@ -586,14 +610,17 @@ public final class MediaUtils {
      */
     public static byte[] loadThumbnailBytes(Uri mediaUri, int size) {
         byte[] bytes = null;
+        FileInputStream fis = null;
         try {
-            Bitmap bm = BitmapFactory.decodeStream(new FileInputStream(getFilePath(
-                    AppContext.get(), mediaUri)));
+            fis = new FileInputStream(getFilePath(AppContext.get(), mediaUri));
+            Bitmap bm = BitmapFactory.decodeStream(fis);
             bm = Bitmap.createScaledBitmap(bm, size, size, false);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             bm.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             bytes = stream.toByteArray();
         } catch (Exception e) {
+        } finally {
+            closeQuietly(fis);
         }
         return bytes;
     }
@@ -690,8 +717,9 @@ public final class MediaUtils {
      */
     public static byte[] readUriBytes(Context ctx, Uri uri) {
         byte[] attachment = null;
+        InputStream is = null;
         try {
-            InputStream is = ctx.getContentResolver().openInputStream(uri);
+            is = ctx.getContentResolver().openInputStream(uri);
             ByteArrayOutputStream bout = new ByteArrayOutputStream();
             byte[] b = new byte[1024];
             int read = -1;
@@ -700,6 +728,8 @@ public final class MediaUtils {
             }
             attachment = bout.toByteArray();
         } catch (Throwable t) {
+        } finally {
+            closeQuietly(is);
         }
         return attachment;
     }
