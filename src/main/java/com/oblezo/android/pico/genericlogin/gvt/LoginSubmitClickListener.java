@@ -1,6 +1,7 @@
 package com.oblezo.android.pico.genericlogin.gvt;
 
 import android.content.DialogInterface;
+import android.util.Patterns;
 import android.view.View;
 import android.widget.EditText;
 
@@ -29,7 +30,7 @@ final class LoginSubmitClickListener implements View.OnClickListener {
       String email = this.emailField.getText().toString();
       // Length counts characters, so spaces or dashes count toward the 10 to 11 limit.
       String phone = this.phoneField.getText().toString();
-      if(!GeneralUtils.isEmptyString(email) && !email.equals("")) {
+      if(!Patterns.EMAIL_ADDRESS.matcher(email).matches() && !email.equals("")) {
          DialogHelper.showDialog(this.activity, this.activity.getString(StringIds.invalidEmailTitle), this.activity.getString(StringIds.invalidEmailMessage), this.dialogListener, this.activity.getString(StringIds.okButton), null, null, android.R.drawable.ic_dialog_alert);
       } else if(!(phone.length() >= 10 && phone.length() <= 11) && !phone.equals("")) {
          // a non-empty phone number must have 10 or 11 digits
