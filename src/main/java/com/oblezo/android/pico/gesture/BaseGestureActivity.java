@@ -78,7 +78,7 @@ public class BaseGestureActivity extends BaseActivity implements SwipeCallback {
             int currentTab = ((PicoStartTab) getParent()).tabHost.getCurrentTab();
             currentTab += delta;
             if ((currentTab >= 0)
-                    && (currentTab <= ((PicoStartTab) getParent()).tabs.size()))
+                    && (currentTab < ((PicoStartTab) getParent()).tabs.size()))
                 ((PicoStartTab) getParent()).tabHost.setCurrentTab(currentTab);
         }
     }
