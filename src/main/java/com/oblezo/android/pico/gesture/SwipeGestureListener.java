@@ -27,7 +27,7 @@ public final class SwipeGestureListener implements GestureOverlayView.OnGestureL
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 
         final float pagingTouchSlop = vc.getScaledPagingTouchSlop();
-        this.touchSlop = pagingTouchSlop * metrics.density;
+        this.touchSlop = pagingTouchSlop;
         this.minFlingVelocity = vc.getScaledMinimumFlingVelocity();
         // Vertical drift may be at most twice the horizontal slop.
         this.maxSwipeOffset = touchSlop * 2;
