@@ -145,8 +145,8 @@ public class ConnectivityService extends WakefulIntentService {
             LanguageManager.getInstance().updateLanguage();
 
             // With network selection enabled, the stored local policy decides instead of
-            // isConnectionAllowed. This branch does not return after the reset, so it still
-            // reaches the login-mode check below.
+            // isConnectionAllowed. This branch also returns after the reset, so no login is
+            // started on a network the local policy forbids.
             if (ConnectionPolicy.isNetworkSelectionEnabled()) {
                 if (!ConnectionPolicy.isNetworkSelectionAllowed(AppPrefs.getLocalConnectionPolicy())) {
 
@@ -155,6 +155,7 @@ public class ConnectivityService extends WakefulIntentService {
                             .getNetworkType(connectivityManager);
                     Prefs.setInt(PrefKey.CONNECTION_TYPE, connectiontype);
                     resetSessionState();
+                    return;
                 }
             } else {
 
