@@ -127,9 +127,9 @@ public class BaseLoginActivity extends BasePicoActivity {
     }
     
     LinearLayout glAction = (LinearLayout) findViewById(ViewIds.actionButtons);
-    // Only non-null checks apply here, so an empty left or middle text still shows the action area
+    // Only non-null checks apply here, so an empty button text still shows the action area
     // even though that button is hidden.
-    if (leftBtnDispText != null && middleBtnDispText != null) {
+    if (leftBtnDispText != null || middleBtnDispText != null || rightBtnDispText != null) {
       glAction.setVisibility(View.VISIBLE);
     } else {
       glAction.setVisibility(View.GONE);
