@@ -129,7 +129,7 @@ public final class ConnectionPolicy {
             String bssid = ((WifiManager) AppContext.get().getSystemService("wifi")).getConnectionInfo().getBSSID();
             LogUtils.logDebug("ConnectionManager", "Current MAC address: " + bssid);
             // Case-insensitive prefix match. Prefix "00:11:22" matches BSSID "00:11:22:AA:BB:CC".
-            if (bssid.toLowerCase().startsWith(homeAndGoMacAddress.toLowerCase())) {
+            if (bssid != null && bssid.toLowerCase().startsWith(homeAndGoMacAddress.toLowerCase())) {
                 LogUtils.logDebug("ConnectionManager", "connection changed isNetworkAllowed: true");
                 return true;
             }
