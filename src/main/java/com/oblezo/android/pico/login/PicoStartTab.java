@@ -218,6 +218,7 @@ public class PicoStartTab extends BasePicoStart {
 
     void resetTabs() {
         tabHost.clearAllTabs();
+        tabs.clear();
         rebuildTabs();
     }
     
@@ -267,6 +268,7 @@ public class PicoStartTab extends BasePicoStart {
         catch (Exception ex){
             try{
                 tabHost.clearAllTabs();
+                tabs.clear();
                 addTabs();
             }
             catch (Exception ex2){
