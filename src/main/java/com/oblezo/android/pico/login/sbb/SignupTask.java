@@ -55,7 +55,7 @@ final class SignupTask extends AsyncTask {
             errorCode = e.getErrorCode();
             LogUtils.logErrorException("SBBLoginHandler", "SignupTask", e);
         } catch (Throwable t) {
-        	
+        	LogUtils.logDebug("SBBLoginHandler", "SignupTask failed: " + t);
         }
         return null;
     }  
