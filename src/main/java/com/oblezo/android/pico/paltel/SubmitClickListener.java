@@ -46,7 +46,7 @@ final class SubmitClickListener implements android.view.View.OnClickListener {
         String second = secondField.getText().toString();
         String third = thirdField.getText().toString();
         String fourth = fourthField.getText().toString();
-        String displayLanguage = Locale.getDefault().getDisplayLanguage();
+        String displayLanguage = Locale.getDefault().getLanguage();
         String countryCode = activity.countryCode;
         if (FeatureFlags.isResourceTrue(StringIds.FEATURE_PHONE_CHECK)) {
             boolean flag = false;
@@ -67,8 +67,8 @@ final class SubmitClickListener implements android.view.View.OnClickListener {
                 // rejected even when flag is true.
                 if (flag && first.length() >= 10) {
                     activity.showProgress();
-                    // The three unused fields are sent as null. The default locale's display
-                    // language is passed as the language code.
+                    // The three unused fields are sent as null. The default locale's language
+                    // code is passed as the language code.
                     LoginHandler.getInstance().validateCredentials(
                             first, null, null, null, countryCode, displayLanguage, activity.pendingCode);
                     return;
