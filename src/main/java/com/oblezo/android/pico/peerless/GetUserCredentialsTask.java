@@ -37,7 +37,8 @@ final class GetUserCredentialsTask extends AsyncTask<Void, Void, Void> {
         } catch (CmmsException e) {
             errorCode = e.getErrorCode();
             LogUtils.logErrorException("PeerlessLoginHandler", "GetUserCredentialsTask", e);
-        } catch (JSONException ignored) {
+        } catch (JSONException e) {
+            LogUtils.logErrorException("PeerlessLoginHandler", "GetUserCredentialsTask", e);
         }
         return null;
     }
