@@ -18,9 +18,11 @@ final class ClientStatusTask extends AsyncTask<Void, Void, Void> {
     private int errorCode;
     private int status;
     final PelephoneManager manager;
+    private final String username;
 
     private ClientStatusTask(PelephoneManager pelephoneManager) {
         manager = pelephoneManager;
+        username = pelephoneManager.username;
         status = -1;
         errorCode = -1;
     }
@@ -32,7 +34,7 @@ final class ClientStatusTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected final Void doInBackground(Void[] arrayOfVoid) {
         try {
-            status = CmmsApi.countCalls(manager.username);
+            status = CmmsApi.countCalls(username);
         } catch (CmmsException cmmsException) {
             errorCode = cmmsException.getErrorCode();
             LogUtils.logErrorException("PelephoneLoginHandler", "GetClientStatusTask", cmmsException);

@@ -15,9 +15,11 @@ final class PopupFetchTask extends AsyncTask<Void, Void, Void> {
     private int errorCode;
     private CallDetails2 popup;
     final PelephoneManager manager;
+    private final String username;
 
     private PopupFetchTask(PelephoneManager pelephoneManager) {
         manager = pelephoneManager;
+        username = pelephoneManager.username;
         errorCode = -1;
     }
 
@@ -28,7 +30,7 @@ final class PopupFetchTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected final Void doInBackground(Void[] arrayOfVoid) {
         try {
-            popup = CmmsApi.getCallDetails(manager.username);
+            popup = CmmsApi.getCallDetails(username);
         } catch (CmmsException cmmsException) {
             errorCode = cmmsException.getErrorCode();
             LogUtils.logErrorException("PelephoneLoginHandler", "GetPopupTask", cmmsException);

@@ -18,9 +18,11 @@ final class PopupWithCodeTask extends AsyncTask<Void, Void, Void> {
     private int errorCode;
     private boolean updated;
     final PelephoneManager manager;
+    private final String username;
 
     private PopupWithCodeTask(PelephoneManager pelephoneManager) {
         manager = pelephoneManager;
+        username = pelephoneManager.username;
         errorCode = -1;
     }
 
@@ -31,7 +33,7 @@ final class PopupWithCodeTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected final Void doInBackground(Void[] arrayOfVoid) {
         try {
-            updated = CmmsApi.verifyEndpoint(manager.username, manager.popupCode);
+            updated = CmmsApi.verifyEndpoint(username, manager.popupCode);
         } catch (CmmsException cmmsException) {
             errorCode = cmmsException.getErrorCode();
             LogUtils.logErrorException("PelephoneLoginHandler", "PopupWithCodeTask", cmmsException);

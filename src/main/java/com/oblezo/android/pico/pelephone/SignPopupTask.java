@@ -14,9 +14,11 @@ final class SignPopupTask extends AsyncTask<Void, Void, Void> {
     private int errorCode;
     private boolean signed;
     final PelephoneManager manager;
+    private final String username;
 
     private SignPopupTask(PelephoneManager pelephoneManager) {
         manager = pelephoneManager;
+        username = pelephoneManager.username;
         errorCode = -1;
     }
 
@@ -27,7 +29,7 @@ final class SignPopupTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected final Void doInBackground(Void[] arrayOfVoid) {
         try {
-            signed = CmmsApi.isValidCallId(manager.username);
+            signed = CmmsApi.isValidCallId(username);
         } catch (CmmsException cmmsException) {
             // errorCode is the only way to tell a CmmsException apart from other failures or a
             // false result.
