@@ -25,8 +25,8 @@ public final class ACLocationManagerWrapper {
 	private static Object manager = null;
 	private static Handler handler = null;
 	/**
-	 * Guards refreshLocation against overlapping runs. It is cleared by applyVoipPolicy or by
-	 * UpdateClientStatusTask.onPostExecute.
+	 * Guards refreshLocation against overlapping runs. It is cleared by applyVoipPolicy, by
+	 * UpdateClientStatusTask.onPostExecute, or when starting location updates throws.
 	 */
 	static boolean updating = false;
 	private static LocationCallbacks callbacks = new DefaultLocationCallbacks();
@@ -240,8 +240,8 @@ public final class ACLocationManagerWrapper {
 
 	/**
 	 * Only one refresh runs at a time. With location disabled the policy is applied at once;
-	 * otherwise updates start with the handler given to buildClient, and any exception is only
-	 * logged.
+	 * otherwise updates start with the handler given to buildClient, and any exception is logged
+	 * and clears updating.
 	 */
 	public final void refreshLocation() {
 		if (updating) {
@@ -259,6 +259,7 @@ public final class ACLocationManagerWrapper {
 					LogUtils.logDebug("ACLocationManagerWrapper", "startLocationUpdates: " + result);
 				} catch (final Exception e) {
 					LogUtils.logDebug("ACLocationManagerWrapper", "oops: " + e.getMessage());
+					updating = false;
 				}
 			}
 		}
