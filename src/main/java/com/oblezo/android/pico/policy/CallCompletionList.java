@@ -17,8 +17,8 @@ public final class CallCompletionList {
 
    public CallCompletionList(Set patterns) {
       try {
-         Iterator iterator = patterns.iterator();
          this.entries = new Vector();
+         Iterator iterator = patterns.iterator();
 
          while(iterator.hasNext()) {
             String source = (String)iterator.next();
