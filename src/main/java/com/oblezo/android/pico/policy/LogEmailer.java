@@ -91,6 +91,7 @@ public final class LogEmailer {
 					logFileName = null;
 					DialogHelper.show(AppContext.get(), AppContext.get().getString(StringIds.storageUnavailable));
 					LogUtils.logError("di", "Can't create download dir");
+					return false;
 				} else {
 					sb.append("mv_log.txt.gz");
 					LogUtils.logDebug("di", "logcat file = " + sb.toString());
@@ -107,24 +108,33 @@ public final class LogEmailer {
 			final File logFile = new File(logFileName);
 			final FileOutputStream fos = new FileOutputStream(logFile);
 
-			final GZIPOutputStream out = new GZIPOutputStream(fos);
+			GZIPOutputStream out = null;
+			try {
+				out = new GZIPOutputStream(fos);
 
-			final byte[] buffer = new byte[bufferSize];
-			int len;
+				final byte[] buffer = new byte[bufferSize];
+				int len;
 
-			LogUtils.logDebug("di", "start copy logcat");
-			// Copies logcat output in 1024-byte chunks until the process closes its stream.
-			while ((len = bis.read(buffer, 0, bufferSize)) != -1) {
-				out.write(buffer, 0, len);
+				LogUtils.logDebug("di", "start copy logcat");
+				// Copies logcat output in 1024-byte chunks until the process closes its stream.
+				while ((len = bis.read(buffer, 0, bufferSize)) != -1) {
+					out.write(buffer, 0, len);
+				}
+				LogUtils.logDebug("di", "end copy logcat");
+
+				bis.close();
+
+				// Closing the gzip stream writes its trailer; without that the file cannot be
+				// decompressed.
+				out.flush();
+				out.close();
+			} finally {
+				if (out != null) {
+					out.close();
+				} else {
+					fos.close();
+				}
 			}
-			LogUtils.logDebug("di", "end copy logcat");
-
-			bis.close();
-
-			// Closing the gzip stream writes its trailer; without that the file cannot be
-			// decompressed.
-			out.flush();
-			out.close();
 		} catch (final FileNotFoundException e) {
 			DialogHelper.show(AppContext.get(), AppContext.get().getString(StringIds.storageUnavailable));
 			LogUtils.logErrorException("di", "", e);
@@ -132,6 +142,12 @@ public final class LogEmailer {
 		} catch (final Exception e) {
 			LogUtils.logErrorException("di", "", e);
 			return false;
+		} finally {
+			try {
+				bis.close();
+			} catch (final IOException e) {
+				LogUtils.logErrorException("di", "", e);
+			}
 		}
 
 		return true;
@@ -165,6 +181,7 @@ public final class LogEmailer {
 			// activity.
 			email.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			AppContext.get().startActivity(email);
+			return true;
 		}
 		return false;
 	}
