@@ -102,9 +102,12 @@ public final class MediaUtils {
         try {
             FileOutputStream out = new FileOutputStream(file);
 
-            capturedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                capturedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
 
             /* if the image taken with camera is too large we resize it to max dimension so it will not get up into out of memory excessions */
             uri = getOrInsertImageUri(activity, file);
@@ -126,9 +129,12 @@ public final class MediaUtils {
         try {
             FileOutputStream out = new FileOutputStream(file);
 
-            capturedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                capturedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
 
             uri = getOrInsertImageUri(context, file);
         } catch (FileNotFoundException e) {

@@ -184,9 +184,12 @@ public class MapsActivity extends BaseActionBarActivity {
 		try {
 			outputStream = new FileOutputStream(jpegFile);
 
-			contactIcon.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-			outputStream.flush();
-			outputStream.close();
+			try {
+				contactIcon.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+				outputStream.flush();
+			} finally {
+				outputStream.close();
+			}
 
 			final String absolutePath = jpegFile.getAbsolutePath();
 			final String[] projection = new String[]{MediaStore.Images.ImageColumns._ID};
@@ -202,6 +205,7 @@ public class MapsActivity extends BaseActionBarActivity {
 					new String[]{absolutePath}, // The where clause column values
 					null); // Sort order
 
+			try {
 			if (cursor != null && cursor.moveToFirst()) {
 				// The image is already in the media store: return its URI
 				cursor.getInt(cursor
@@ -220,6 +224,11 @@ public class MapsActivity extends BaseActionBarActivity {
 					values.put(MediaStore.Images.Media.DATA, absolutePath);
 					final Uri rtn = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					return rtn;
+				}
+			}
+			} finally {
+				if (cursor != null) {
+					cursor.close();
 				}
 			}
 		} catch (final FileNotFoundException e) {
