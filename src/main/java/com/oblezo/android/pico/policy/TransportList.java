@@ -2,6 +2,7 @@ package com.oblezo.android.pico.policy;
 
 import com.oblezo.log.LogUtils;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -14,6 +15,7 @@ public final class TransportList {
 		try {
 			// The array is sized to the input list, but the loop fills at most MAX_SIZE slots.
 			transportTypes = new int[transports.size()];
+			Arrays.fill(transportTypes, -1);
 			//transport types: 0=WIFI, 1=GPRS, 2=THIRD_GENERATION, 3=ASK
 			final int GPRS_EDGE = 1;
 			final int THIRD_G_LTE = 2;
