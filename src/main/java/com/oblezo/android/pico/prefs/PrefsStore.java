@@ -53,7 +53,9 @@ public class PrefsStore {
 	private static PrefType typeOf(Class type) {
 		return type.isAssignableFrom(String.class) ? PrefType.STRING : type
 				.isAssignableFrom(int.class) ? PrefType.INT : type
+				.isAssignableFrom(Integer.class) ? PrefType.INT : type
 				.isAssignableFrom(long.class) ? PrefType.LONG : type
+				.isAssignableFrom(Long.class) ? PrefType.LONG : type
 				.isAssignableFrom(boolean.class) ? PrefType.BOOLEAN : type
 				.isAssignableFrom(Boolean.class) ? PrefType.BOOLEAN : type
 				.isAssignableFrom(List.class) ? PrefType.STRING_ARRAY : type
