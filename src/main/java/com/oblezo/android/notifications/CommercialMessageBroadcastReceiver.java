@@ -19,6 +19,8 @@ final class CommercialMessageBroadcastReceiver extends BroadcastReceiver {
 		new StringBuilder("broadcastReceiver CommercialMessageObject: ").append(temp);
 
 		Prefs.setTypedJson(TypedPrefKey.COMMERCIAL_MESSAGE, null);
+		if (temp == null)
+			return;
 		// Only the first constant reports the opened message id to CommercialMessageHandler. The
 		// other types skip this step.
 		switch (temp.getCommercialMessageType()) {

@@ -23,6 +23,10 @@ public class CommercialMessageReceiver extends BroadcastReceiver
         (new StringBuilder("broadcastReceiver CommercialMessageObject: ")).append(commercialMessageObject);
         // Cleared before handling, so a repeat broadcast finds no stored message.
         Prefs.setTypedJson(TypedPrefKey.COMMERCIAL_MESSAGE, (Object)null);
+        if(commercialMessageObject == null)
+        {
+            return;
+        }
         switch(commercialMessageObject.getCommercialMessageType())
         {
             default:
