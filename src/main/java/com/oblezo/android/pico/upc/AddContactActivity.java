@@ -289,7 +289,7 @@ public class AddContactActivity extends BasePicoActivity {
 			final ImageButton confirm = (ImageButton) row.findViewById(ViewIds.entryActionButton);
 
 			addressEdit.setText(entry.getAddress());
-			addressEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			addressEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
 
 			addressEdit.addTextChangedListener(new AddressTextWatcher(this, entry));
 
@@ -345,7 +345,7 @@ public class AddContactActivity extends BasePicoActivity {
 			final ImageButton confirm = (ImageButton) row.findViewById(ViewIds.entryActionButton);
 
 			addressEdit.setText(entry.getEmail());
-			addressEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			addressEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
 			addressEdit.addTextChangedListener(new EmailTextWatcher(this, entry));
 
@@ -371,7 +371,7 @@ public class AddContactActivity extends BasePicoActivity {
 	 * opened or a read fails.
 	 */
 	final byte[] readUriBytes(Uri uri) {
-		InputStream fs;
+		InputStream fs = null;
 		try {
 			fs = this.getContentResolver().openInputStream(uri);
 			ByteArrayOutputStream byteos = new ByteArrayOutputStream();
@@ -385,6 +385,14 @@ public class AddContactActivity extends BasePicoActivity {
 			// falls through to return null
 		} catch (IOException e) {
 			// falls through to return null
+		} finally {
+			if (fs != null) {
+				try {
+					fs.close();
+				} catch (IOException e) {
+					// ignored
+				}
+			}
 		}
 		return null;
 
@@ -541,13 +549,15 @@ public class AddContactActivity extends BasePicoActivity {
 				selectedImage.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 				photoBytes = baos.toByteArray();
 			} else if (cropUri != null) {
-				photoBytes = readUriBytes(cropUri);
-				Bitmap bitmap = BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.length);
-				BitmapDrawable drawable = new BitmapDrawable(AppContext.getContext().getResources(), bitmap);
-				showContactImage(photoView, drawable);
-				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-				photoBytes = baos.toByteArray();
+				byte[] cropBytes = readUriBytes(cropUri);
+				Bitmap bitmap = cropBytes == null ? null : BitmapFactory.decodeByteArray(cropBytes, 0, cropBytes.length);
+				if (bitmap != null) {
+					BitmapDrawable drawable = new BitmapDrawable(AppContext.getContext().getResources(), bitmap);
+					showContactImage(photoView, drawable);
+					ByteArrayOutputStream baos = new ByteArrayOutputStream();
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+					photoBytes = baos.toByteArray();
+				}
 			}
 		}
 		if (requestCode == CAMERAL_REQ_CODE) {
