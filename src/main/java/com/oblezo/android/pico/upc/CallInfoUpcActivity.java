@@ -218,7 +218,8 @@ public class CallInfoUpcActivity extends BasePicoActivity {
 				break;
 			default:
 		}
-		this.startActivity(intent);
+		if (item.getItemId() == 1114 || item.getItemId() == 1115)
+			this.startActivity(intent);
 		return super.onMenuItemSelected(featureId, item);
 	}
 
