@@ -161,9 +161,10 @@ public class ContactDetailsActivity extends BasePicoActivity
         exportContactBtn.setOnClickListener(new ShareNumberClickListener(this));
 
         // phoneNumbers is filled with the contact's e-mail entries. The condition is the same one
-        // that shows the send-to-all and share buttons below.
+        // that shows the send-to-all and share buttons below, and it also needs an address-book
+        // contact.
         if (FeatureFlags.isResourceTrue(com.oblezo.android.pico.StringIds.flagShareContact) &&
-                hasContact() == false && isSocialContact() == false) {
+                hasContact() == false && isSocialContact() == false && isContactPresent()) {
             this.phoneNumbers = contact.getEmails();
         }
 
