@@ -15,8 +15,9 @@ final class StatusCheckRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // The roster must hold an entry for contactJid, or this line throws.
-        if (XmppService.getInstance().getRoster().getContact(this.parent.activity.contactJid).hasPendingRequest) {
+        // A contact not yet in the roster falls through to the add and authorize path.
+        if (XmppService.getInstance().getRoster().getContact(this.parent.activity.contactJid) != null
+                && XmppService.getInstance().getRoster().getContact(this.parent.activity.contactJid).hasPendingRequest) {
             XmppService.getInstance().getRoster().acceptRequest(this.parent.activity.contactJid);
             // The icon refresh is posted to the activity handler, and this path returns without
             // calling handleXmppResult.
