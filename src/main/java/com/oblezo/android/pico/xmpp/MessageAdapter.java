@@ -112,6 +112,7 @@ final class MessageAdapter extends BaseAdapter {
         TextView body = (TextView) row.findViewById(ViewIds.message_body);
         final ImageView thumbnail = (ImageView) row.findViewById(ViewIds.message_thumbnail);
         thumbnail.setVisibility(View.GONE);
+        thumbnail.setTag(null);
         String text = message.body;
         if (message.hasAttachment) {
             ContentType type = message.getContent().getType();
