@@ -161,6 +161,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 			boolean isNewPlayer = playingMessageId != message.id;
 			if (null != audioPlayer && isNewPlayer) {
 				audioPlayer.release();
+				audioPlayer = null;
 			}
 
 			if (isNewPlayer) {
@@ -1029,6 +1030,7 @@ public class XMPPConversationActivity extends BaseLangFileActivity {
 				.removeListener(conversationListener);
 		ContentManager.removeShareListener(shareListener);
 		cancelHideTimer();
+		cancelRecordTimer();
 		if (locationReceiver != null) {
 			unregisterReceiver(locationReceiver);
 		}
