@@ -53,6 +53,7 @@ public class XmppAttachingActivity extends BaseLangFileActivity {
     private VideoView videoView;
     boolean pending;
     private final int cropSize = 300;
+    private boolean captureRequested;
 
     // Sizes the preview to the image, shrinking it until it fits on the screen
     static void access$1300(XmppAttachingActivity activity, ImageView view, Uri uri) {
@@ -119,6 +120,7 @@ public class XmppAttachingActivity extends BaseLangFileActivity {
      * decides by whether that file exists.
      */
     private void launchImagePicker(boolean capture) {
+        captureRequested = capture;
         if (capture) {
             Intent cameraIntent = new Intent(
                     MediaStore.ACTION_IMAGE_CAPTURE);
@@ -165,12 +167,16 @@ public class XmppAttachingActivity extends BaseLangFileActivity {
                 // The video file is registered through the same image-URI helper as photos.
                 Uri fileUri = MediaUtils.getOrInsertImageUri(this,
                         file);
+                mediaUri = fileUri;
+                // As for a photo: a file at that path afterwards can only come from the camera.
+                file.delete();
                 videoIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                         fileUri);
                 videoIntent.putExtra(
                         MediaStore.EXTRA_VIDEO_QUALITY, 0);
                 startActivityForResult(videoIntent, 118);
             } catch (IOException e) {
+                finish();
             }
         } else {
             Intent handlerintent = new Intent(Intent.ACTION_PICK,
@@ -183,7 +189,8 @@ public class XmppAttachingActivity extends BaseLangFileActivity {
     }
 
     /**
-     * Rebuilds the whole preview screen on every call. Only AUDIO, IMAGE and VIDEO show a layout.
+     * Rebuilds the whole preview screen on every call. Only AUDIO, IMAGE, VIDEO and VIDEO_RECORDING
+     * show a layout.
      * Any other type leaves all three hidden but still wires the caption and buttons.
      */
     private void isRtlLanguage() {
@@ -203,6 +210,7 @@ public class XmppAttachingActivity extends BaseLangFileActivity {
                 imageLayout.setVisibility(View.VISIBLE);
                 new LoadImageTask(this).execute();
                 break;
+            case VIDEO_RECORDING:
             case VIDEO:
                 videoLayout.setVisibility(View.VISIBLE);
                 videoView = findViewById(ViewIds.video_view);
@@ -235,16 +243,15 @@ public class XmppAttachingActivity extends BaseLangFileActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (data == null) {
-            // With no data, the screen is shown only for an image whose pre-registered file now
-            // exists. For 118 and 119 with mediaUri set, neither call runs.
-            if (mediaUri == null || (requestCode == 117 && !new File(MediaUtils.getFilePath(this, mediaUri)).exists()))
+            // With no data, the screen is shown only for an image or video whose pre-registered
+            // file now exists. For 119 with mediaUri set, neither call runs.
+            if (mediaUri == null || ((requestCode == 117 || requestCode == 118) && !new File(MediaUtils.getFilePath(this, mediaUri)).exists()))
                 finish();
-            else if (requestCode == 117) isRtlLanguage();
+            else if (requestCode == 117 || requestCode == 118) isRtlLanguage();
         } else {
             if (requestCode == 117) {
-                // A set mediaUri means capture with an output URI was requested. The returned data
-                // is ignored in that case.
-                if (mediaUri != null) {
+                // When capture with an output URI was requested, the returned data is ignored.
+                if (captureRequested && mediaUri != null) {
                     if ((new File(MediaUtils.getFilePath(this, mediaUri)).exists()))
                         isRtlLanguage();
                     else finish();
