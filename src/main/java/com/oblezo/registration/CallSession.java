@@ -63,6 +63,9 @@ public final class CallSession implements ServerDialogCallbacks, ClientDialogCal
     private SipRequest lastReinvite;
     private SipRequest lastUpdate;
     private SignUpSession modifyCallback;
+    /** hold and video as they were before the pending re-INVITE */
+    private boolean onHoldBeforeModify;
+    private boolean videoEnabledBeforeModify;
     /** the call that a REFER asked for, whose outcome goes back by NOTIFY */
     private CallSession transferTarget;
     private CallSession transferredFrom;
@@ -211,6 +214,8 @@ public final class CallSession implements ServerDialogCallbacks, ClientDialogCal
 
     /** A re-INVITE that puts the call on hold (sendonly) or takes it off (sendrecv); cb gets the outcome. */
     public void modify(Boolean hold, Boolean video, SignUpSession cb) throws TransportException {
+        onHoldBeforeModify = onHold;
+        videoEnabledBeforeModify = videoEnabled;
         if (hold != null) {
             onHold = hold.booleanValue();
         }
@@ -537,6 +542,8 @@ public final class CallSession implements ServerDialogCallbacks, ClientDialogCal
     @Override
     public void onReinviteFailed(ReinviteResult result) {
         LogUtils.logWarn(TAG, "reINVITE failed: " + result);
+        onHold = onHoldBeforeModify;
+        videoEnabled = videoEnabledBeforeModify;
         if (modifyCallback != null) {
             modifyCallback.onModifyResult(this, false);
         }

@@ -791,7 +791,6 @@ public final class PhoneCommands implements Session {
                 } else {
                     setCurrentSession(session);
                 }
-                session.setOnHold(hold);
                 session.modify(Boolean.valueOf(hold), null, modCallback);
 
                 result = true;
