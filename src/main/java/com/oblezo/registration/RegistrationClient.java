@@ -93,7 +93,7 @@ public final class RegistrationClient implements TransactionCallbacks, Connectio
    /**
     * Call-ID and From tag are created once here and shared by every REGISTER this client sends.
     * From reuses the registrar URI with only the host replaced by the account domain; the clone
-    * keeps registrarUri unchanged.
+    * keeps the user, which registrarUri then drops.
     */
    RegistrationClient(Account2 account) throws TransportException
    {
@@ -106,6 +106,8 @@ public final class RegistrationClient implements TransactionCallbacks, Connectio
       SipUriBuilder fromUri = (SipUriBuilder) registrarUri.clone();
       fromUri.setHost(account.getDomain());
       fromHeader = new FromHeader(account.getDisplayName(), fromUri);
+      // RFC 3261 10.2: the REGISTER's Request-URI names the registrar only, without the user
+      registrarUri.setUser(null);
 
       registrationManager = RegistrationManager.getInstance();
 
@@ -480,6 +482,7 @@ public final class RegistrationClient implements TransactionCallbacks, Connectio
          {
             LogUtils.logErrorException(TAG, "rebuildTI error", ex);
          }
+         cancelReregister();
          reregisterTask = new ReregisterTask(this);
          ScheduledTask relogTask = new ScheduledTask(reregisterTask, false);
          // The delay is in seconds. For example, the default 20 gives 20000 ms.
@@ -929,6 +932,7 @@ public final class RegistrationClient implements TransactionCallbacks, Connectio
                wait(timeoutMs);
             } catch (InterruptedException ex)
             {
+               Thread.currentThread().interrupt();
             }
          }
       }
@@ -956,7 +960,7 @@ public final class RegistrationClient implements TransactionCallbacks, Connectio
     * Calling this more than once does nothing. closed is set before the pending transaction is
     * failed, so the onTransportError delivered below cannot schedule a relogin.
     */
-   public final void close2()
+   public final synchronized void close2()
    {
       // no need to close again
       if (closed)
@@ -1004,6 +1008,7 @@ public final class RegistrationClient implements TransactionCallbacks, Connectio
    public final void onClosed()
    {
       LogUtils.logWarn(TAG, "TCP connection closed, relogin after " + tcpReloginDelayMs + " ms");
+      cancelReregister();
       reregisterTask = new ReregisterTask(this);
       Scheduler.schedule(new ScheduledTask(reregisterTask, false), tcpReloginDelayMs);
    }
