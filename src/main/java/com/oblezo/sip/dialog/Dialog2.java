@@ -637,6 +637,12 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
                 SipRequest request = transaction.getRequest();
                 String localTag = dialogId != null ? dialogId.getLocalTag() : null;
                 transaction.sendResponse(MessageFactory.createResponse(request, goneCode, null, localTag));
+                if (transaction == initialTransaction) {
+                    setState(DialogState.TERMINATED, StateChangeReason.SEND_NON_OK);
+                    if (managedByManager) {
+                        DialogManager.remove(this);
+                    }
+                }
                 if (closeCallbackPending) {
                     closeCallbackPending = false;
                     openCallbacks.onClosed(this, StateChangeReason.SEND_NON_OK, null);
@@ -1287,7 +1293,7 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
             } else if (method.equals("PRACK") && isMethodAllowed((short) 32)) {
                 if (prackHandler != null) {
                     ServerTransaction transaction = new ServerTransaction(request, target, this);
-                    PrackHolder holder = (PrackHolder) attachedObject;
+                    PrackHolder holder = attachedObject instanceof PrackHolder ? (PrackHolder) attachedObject : null;
                     if (holder != null) {
                         PendingPrack pending = holder.find(request.getRAck().getResponseNumber());
                         if (pending != null) {
@@ -1373,7 +1379,7 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
                     if (attachedObject == null && prackHandler != null && reliable) {
                         attachedObject = new PrackHolder();
                     }
-                    if (attachedObject != null) {
+                    if (attachedObject instanceof PrackHolder) {
                         boolean prackAllowed = AllowHeader.contains(response.getAllowHeaders(), "PRACK");
                         if (!response.hasAllowHeaders()) {
                             addAllowHeaders(response, true);
@@ -1949,12 +1955,12 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
         if (reinvite.hasBody()) {
             saveLocalBody(reinvite);
         }
-        setState(DialogState.MODIFYING, StateChangeReason.SEND_REINV);
         transactionManager.reset();
         if (marked) {
             EncryptionUtils.encrypt(reinvite);
         }
         reinviteTransaction = createClientTransaction(reinvite, this, false, null);
+        setState(DialogState.MODIFYING, StateChangeReason.SEND_REINV);
         return (InviteClientTransaction) reinviteTransaction;
     }
 
@@ -2242,7 +2248,7 @@ public final class Dialog2 extends ContactItem implements TransactionCallbacks, 
             }
             saveLocalBody(response);
         }
-        if (sessionTimerEnabled) {
+        if (sessionTimerEnabled && response.isSuccess()) {
             sessionTimerServerSendOk(transaction.getRequest(), response, false);
         }
         transaction.sendResponse(response);
