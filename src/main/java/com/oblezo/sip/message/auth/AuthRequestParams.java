@@ -24,7 +24,7 @@ public class AuthRequestParams {
                 .append("\", realm=\"").append(challenge.getRealm())
                 .append("\", nonce=\"").append(challenge.getNonce())
                 .append("\", uri=\"").append(uri).append('"');
-        if (qop != null && qop.contains("auth")) {
+        if (qop != null && offersAuth(qop)) {
             String cnonce = Long.toHexString(random.nextLong());
             String nc = "00000001";
             sb.append(", response=\"").append(md5(ha1 + ":" + challenge.getNonce() + ":" + nc + ":" + cnonce + ":auth:" + ha2))
@@ -37,6 +37,15 @@ public class AuthRequestParams {
             sb.append(", opaque=\"").append(challenge.getOpaque()).append('"');
         }
         value = sb.toString();
+    }
+
+    private static boolean offersAuth(String qop) {
+        for (String token : qop.split(",")) {
+            if (token.trim().equals("auth")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static String md5(String s) {
