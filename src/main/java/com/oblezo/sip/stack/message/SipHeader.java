@@ -122,7 +122,8 @@ public class SipHeader implements Cloneable {
     }
 
     public final void removeParameter(String n) {
-        if (parameters != null && parameters.remove(n.toLowerCase()) != null) {
+        if (parameters != null && parameters.containsKey(n.toLowerCase())) {
+            parameters.remove(n.toLowerCase());
             changed();
         }
     }
