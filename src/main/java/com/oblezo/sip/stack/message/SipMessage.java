@@ -82,13 +82,24 @@ public abstract class SipMessage implements Cloneable {
         }
         SipHeader length = m.getHeader("Content-Length");
         if (length != null) {
-            byte[] b = new byte[Integer.parseInt(length.getValue().trim())];
-            for (int n = 0, r; n < b.length; n += r) {
-                if ((r = in.read(b, n, b.length - n)) < 0) {
+            int size;
+            try {
+                size = Integer.parseInt(length.getValue().trim());
+            } catch (NumberFormatException e) {
+                throw new TransportException("bad Content-Length: " + length.getValue(), e);
+            }
+            if (size < 0) {
+                throw new TransportException("bad Content-Length: " + length.getValue());
+            }
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            for (int n = 0; n < size; n++) {
+                int c = in.read();
+                if (c < 0) {
                     throw new IOException("EOF in body");
                 }
+                b.write(c);
             }
-            m.body = b.length > 0 ? b : null;
+            m.body = b.size() > 0 ? b.toByteArray() : null;
             m.bodyRead = true;
         }
         if (complete) {
