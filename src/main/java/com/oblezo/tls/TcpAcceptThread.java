@@ -21,7 +21,7 @@ public final class TcpAcceptThread extends Thread
     /**
      * true if thread must stop
      */
-    private boolean stopped;
+    private volatile boolean stopped;
 
     /**
      * constructor for listen point
