@@ -349,7 +349,7 @@ public final class TlsConnection extends Thread {
                 refreshExpireTime();
                 if (msg == null) {
                     // input null is CRLF keep-alive
-                    if (!TcpTransport.isCrlfKeepAliveEnabled()) {
+                    if (!TlsTransport.isEnabled()) {
                         LogUtils.logWarn("TlsKeepAlive", "incoming CRLF ignored");
                     } else if (incoming) {
                         // in input connection, the first CRLF is a half ping, the second one completes the ping
