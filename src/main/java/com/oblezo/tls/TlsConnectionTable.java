@@ -122,8 +122,8 @@ public final class TlsConnectionTable {
         if (conn.isInUse()) {
             conn.setInUse(false);
             // find conn by address in table
-            Object c = connections.remove(conn.getTransportInfo());
-            if (c != null && LogUtils.isLoggable(3)) {
+            boolean c = connections.remove(conn.getTransportInfo(), conn);
+            if (c && LogUtils.isLoggable(3)) {
                 LogUtils.logDebug("TlsConnection", "removed connection:" + conn);
             }
         }
