@@ -53,7 +53,7 @@ public final class TlsWaitConnectionThread extends Thread {
 	private static String[] enabledProtocols(SSLSocket s) {
 		List<String> supported = Arrays.asList(s.getSupportedProtocols());
 		List<String> result = new ArrayList<String>();
-		for (String p : new String[] { "TLSv1.2", "TLSv1.1", "TLSv1" }) {
+		for (String p : new String[] { "TLSv1.3", "TLSv1.2" }) {
 			if (supported.contains(p))
 				result.add(p);
 		}
