@@ -430,6 +430,10 @@ public final class TlsTransport {
 						+ trustStoreType);
 				is.close();
 			} catch (Throwable e) {
+				try {
+					is.close();
+				} catch (IOException ignored) {
+				}
 				throw new TransportException("TlsTransport Wrong format/password of certificate-store: "
 						+ ksFile, e);
 			}
@@ -512,6 +516,10 @@ public final class TlsTransport {
 			is.close();
 
 		} catch (Throwable e) {
+			try {
+				is.close();
+			} catch (IOException ignored) {
+			}
 			throw new TransportException("TlsTransport Wrong format/password of key-store: " + ksFile, e);
 		}
 
