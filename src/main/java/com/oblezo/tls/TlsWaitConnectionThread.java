@@ -12,7 +12,7 @@ import javax.net.ssl.SSLSocket;
 
 public final class TlsWaitConnectionThread extends Thread {
 	
-	boolean stopped = false;
+	volatile boolean stopped = false;
 	
 	TlsListenPoint listenPoint;
 
