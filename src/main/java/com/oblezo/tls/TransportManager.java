@@ -417,7 +417,16 @@ public class TransportManager {
             } catch(Throwable t) {
                 throw new TransportException("Can't resolve DNS" + uri);
             }
-            addr = taddrs[0].address;
+            addr = null;
+            for(TransportAddress ta : taddrs) {
+                if(ta != null) {
+                    addr = ta.address;
+                    break;
+                }
+            }
+            if(addr == null) {
+                throw new TransportException("Can't resolve DNS" + uri);
+            }
         } else {
             addr = taddr.address;
         }        
