@@ -32,8 +32,14 @@ final class UdpParserThread extends Thread {
 			boolean isEncripted = EncryptionUtils.isEncrypted(buff);
 			
     		if (isEncripted) {
-    			EncryptionUtils.ensureInitialized();
-    			buff = EncryptionUtils.decrypt(buff);
+    			try {
+    				EncryptionUtils.ensureInitialized();
+    				buff = EncryptionUtils.decrypt(buff);
+    			}
+    			catch (Throwable decEx) {
+    				LogUtils.logErrorException("UdpParser", getName() + " Decryption Error", decEx);
+    				continue;
+    			}
     		}
     		
 			ByteArrayInputStream bais = new ByteArrayInputStream(buff);
@@ -73,7 +79,7 @@ final class UdpParserThread extends Thread {
 					continue;
 				}
 				catch (Throwable tex) {
-					LogUtils.logErrorException("UdpParser", "can't send 400 Bad Response", bpEx);
+					LogUtils.logErrorException("UdpParser", "can't send 400 Bad Response", tex);
 				}
 				continue;
 			}
