@@ -128,8 +128,8 @@ public final class UdpReceiverThread extends Thread {
 	//--------------------------------------------------------------------
 	byte[] receiveBuffer;
 	UdpListenPoint listenPoint;
-	boolean              terminate;
-	boolean              joinRequested;
-	boolean              finished;
+	volatile boolean     terminate;
+	volatile boolean     joinRequested;
+	volatile boolean     finished;
 
 }
