@@ -153,7 +153,7 @@ public final class TcpTransport
             try {
                 tcpPoint.acceptThread.join();
             } catch (InterruptedException e) {
-                // thread interrupted
+                Thread.currentThread().interrupt();
             }
         }
         return true;

@@ -579,6 +579,7 @@ public final class TlsTransport {
 			try {
 				lp.acceptThread.join();
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			}
 		}
 		if (listenPoints.getAll().length == 0) {

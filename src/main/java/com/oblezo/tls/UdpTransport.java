@@ -147,7 +147,7 @@ public final class UdpTransport {
 			// If interrupted, this returns true even though the receiver may still be running.
 			endpoint.receiver .join();
 		} catch (InterruptedException ex) {
-
+			Thread.currentThread().interrupt();
 		}
 		return true;
 	}
@@ -162,7 +162,7 @@ public final class UdpTransport {
 		if (listenPoints.find(a, port) != null) {
 			return false;
 		}
-		DatagramSocket socket;
+		DatagramSocket socket = null;
 		try {
 			socket = new DatagramSocket(port , a);
 			socket.setReceiveBufferSize(receiveBufferSize);
@@ -171,6 +171,8 @@ public final class UdpTransport {
 			socket.setTrafficClass(trafficClass);
 		}
 		catch (SocketException sockEx) {
+			if (socket != null)
+				socket.close();
 			throw new TransportException("Can't open udp socket: host=" + a + " port=" + port, sockEx);
 		}
 		UdpListenPoint endpoint = new UdpListenPoint(a, port, socket);
@@ -239,7 +241,7 @@ public final class UdpTransport {
 	}
 
 	//----------------------------------------------------------------------
-	public static UdpQueue queue;
+	public static volatile UdpQueue queue;
 	/**
 	 * 256 * 1024 = 262144 bytes for both socket buffers.
 	 */
