@@ -373,8 +373,8 @@ public class ClientTransaction extends Transaction {
      * Changes this instance only, in milliseconds; the class defaults stay as they are.
      */
     public final void useFastTimers() {
-        initialInterval = 5000;
-        maxInterval = 500;
+        initialInterval = 500;
+        maxInterval = 5000;
         timerHInterval = 1000;
         timerKInterval = 1000;
         timerBInterval = 1000;
