@@ -104,12 +104,13 @@ public final class ServerInviteTransaction extends ServerTransaction {
                 if (lastResponse == null)
                     return;
                 // On UDP the reply follows the address of the latest INVITE. With rport it uses
-                // the observed source port; otherwise it uses the port from the top Via rport.
+                // the observed source port; otherwise it uses the sent-by port from the top Via.
                 if (responseAddress.isUdp()) {
                     TransportAddress remote = connectionInfo.getCurrentRemoteAddress();
                     TransportAddress destination = responseAddress.getCurrentRemoteAddress();
                     if (!destination.address.equals(remote.address) || destination.port != remote.port) {
-                        int port = rportRequested ? remote.port : message.getTopVia().getRport();
+                        int port = rportRequested ? remote.port
+                                : message.getTopVia().hasPort() ? message.getTopVia().getPort() : 5060;
                         responseAddress = responseAddress.withRemoteAddress(TransportType.UDP, remote.address, port);
                         // When the port differs, the stored response takes its Via headers from
                         // the new INVITE.
@@ -130,13 +131,13 @@ public final class ServerInviteTransaction extends ServerTransaction {
                 // An ACK before any final response is ignored and leaves the timers running.
                 if (state == TransactionState.PROCEEDING)
                     return;
-                cancelRetransmitTimer();
-                cancelTimeoutTimer();
                 // Only the first ACK confirms the transaction; later ones are just counted.
                 if (state.ordinal() >= TransactionState.CONFIRMED.ordinal()) {
                     ++eventCount;
                     return;
                 }
+                cancelRetransmitTimer();
+                cancelTimeoutTimer();
                 ServerTransactionEvent transEvent;
                 // SEND_407 here means the final response was 401 or 407 (see sendResponse).
                 if (serverEvent == ServerTransactionEvent.SEND_407)
