@@ -164,7 +164,7 @@ public final class ServerInviteTransaction extends ServerTransaction {
      * H for the ACK.
      */
     @Override
-    public final void sendResponse(CallEndReason response)
+    public final synchronized void sendResponse(CallEndReason response)
             throws TransportException {
         if (LogUtils.isLoggable(3))
             LogUtils.logDebug("Transaction", this.describe(false)

@@ -95,8 +95,9 @@ public class ServerTransaction extends Transaction {
                 TransportAddress destination = responseAddress.getCurrentRemoteAddress();
                 if (!destination.address.equals(remote.address) || destination.port != remote.port) {
                     // rportRequested sends the reply to the observed source port; otherwise it
-                    // goes to the port from the top Via rport.
-                    int port = rportRequested ? remote.port : message.getTopVia().getRport();
+                    // goes to the sent-by port from the top Via.
+                    int port = rportRequested ? remote.port
+                            : message.getTopVia().hasPort() ? message.getTopVia().getPort() : 5060;
                     responseAddress = responseAddress.withRemoteAddress(TransportType.UDP, remote.address, port);
                     if (rportRequested && lastResponse.getTopVia().getPort() != remote.port) {
                         lastResponse.unfreeze();
@@ -115,7 +116,7 @@ public class ServerTransaction extends Transaction {
      * datagram transports then keep the transaction for timerHTimeout, while streams remove it at
      * once.
      */
-    public void sendResponse(CallEndReason response) throws TransportException {
+    public synchronized void sendResponse(CallEndReason response) throws TransportException {
         if (state.ordinal() >= TransactionState.COMPLETED.ordinal())
             throw new TransportException(this.describe(false)
                     + " illegal state to send response: " + response.toLogString(true));
