@@ -197,10 +197,13 @@ public final class LanguageResourceClient {
     private static String read(InputStream in) throws java.io.IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            bytes.write(buffer, 0, n);
+        try {
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, n);
+            }
+        } finally {
+            in.close();
         }
-        in.close();
         return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
     }
 }
