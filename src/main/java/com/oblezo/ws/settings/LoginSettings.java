@@ -127,7 +127,7 @@ public final class LoginSettings{
     }
     
     public static int getPushSipPort() {
-    	return getIntAttribute("push.sip.port ");
+    	return getIntAttribute("push.sip.port");
     }
     
     public static String getStunHost() {
