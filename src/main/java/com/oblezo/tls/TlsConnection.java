@@ -156,8 +156,8 @@ public final class TlsConnection extends Thread {
         // The name is set after state and local address, because toString includes both.
         setName(toString());
 
-        // Only outgoing connections send pings, and only while TlsTransport.isEnabled().
-        if (!incoming && TlsTransport.isEnabled()) {
+        // Only outgoing connections send pings, and only while TlsTransport.isKeepAliveEnabled().
+        if (!incoming && TlsTransport.isKeepAliveEnabled()) {
             startKeepAliveTimer();
         }
     }
@@ -349,7 +349,7 @@ public final class TlsConnection extends Thread {
                 refreshExpireTime();
                 if (msg == null) {
                     // input null is CRLF keep-alive
-                    if (!TlsTransport.isEnabled()) {
+                    if (!TlsTransport.isKeepAliveEnabled()) {
                         LogUtils.logWarn("TlsKeepAlive", "incoming CRLF ignored");
                     } else if (incoming) {
                         // in input connection, the first CRLF is a half ping, the second one completes the ping

@@ -34,7 +34,7 @@ public final class TlsTransport {
 
 	private static final ExecutorService executor = Executors.newCachedThreadPool();
 
-	private static boolean enabled = true;
+	private static boolean keepAliveEnabled = true;
 
 	private static long pingInterval = 0;
 
@@ -220,13 +220,13 @@ public final class TlsTransport {
 	}
 
 	public static void configureKeepAlive(boolean enable, long interval, long timeout) {
-		enabled = enable;
+		keepAliveEnabled = enable;
 		pingInterval = interval;
 		pingTimeout = timeout;
 	}
 
-	public static boolean isEnabled() {
-		return enabled;
+	public static boolean isKeepAliveEnabled() {
+		return keepAliveEnabled;
 	}
 
 	public static boolean notifyIfConnected(ConnectionListener l, TransportInfo dest) {
