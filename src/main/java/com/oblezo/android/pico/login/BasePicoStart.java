@@ -55,8 +55,8 @@ public class BasePicoStart extends BasePicoActivity {
     public static int defaultTimeout=3000;
 	public static boolean closing = false;
     private static boolean active = false;
-    static boolean sipRunning=true;
-    static boolean pushRunning=true;
+    static boolean sipExited=true;
+    static boolean pushExited=true;
     static final Object waitLock=new Object();
 
 	/**
@@ -131,7 +131,7 @@ public class BasePicoStart extends BasePicoActivity {
             try {
                 if (loggedIn) {
                     int timeout = defaultTimeout;
-                    sipRunning=false;
+                    sipExited=false;
                     // -1 from settings means "not set", so the 3000 ms default stays.
                     if (LoginSettings.getInstance().getSipUnregisterTimeout() != -1)
                         timeout = LoginSettings.getInstance().getSipUnregisterTimeout();
@@ -345,20 +345,20 @@ public class BasePicoStart extends BasePicoActivity {
 
     /** The SIP side logs in: it is running, not closed. */
     public static void onLogin() {
-        sipRunning = false;
+        sipExited = false;
     }
 
     /** The SIP side logs out: it has closed, for killIfExited. */
     public static void onLogout() {
-        sipRunning = true;
+        sipExited = true;
     }
 
     // Kills the process once both the push and the SIP side have finished closing
     static void killIfExited() {
-        LogUtils.logDebug("BasePicoStart", "exit_push: " + pushRunning + ", exit_sip: " + sipRunning);
-        // Both flags must be true. shutdownFull sets sipRunning false before logout, so this does
+        LogUtils.logDebug("BasePicoStart", "exit_push: " + pushExited + ", exit_sip: " + sipExited);
+        // Both flags must be true. shutdownFull sets sipExited false before logout, so this does
         // nothing until it is set true again.
-        if (pushRunning && sipRunning) android.os.Process.killProcess(android.os.Process.myPid());
+        if (pushExited && sipExited) android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     @Override

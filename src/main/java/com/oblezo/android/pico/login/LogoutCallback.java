@@ -16,7 +16,7 @@ final class LogoutCallback implements Runnable {
 
     @Override
     public void run() {
-        BasePicoStart.sipRunning = true;
+        BasePicoStart.sipExited = true;
         BasePicoStart.cleanup(closeActivities);
         if (normalMode) {
             BasePicoStart.killIfExited();

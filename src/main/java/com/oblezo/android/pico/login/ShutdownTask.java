@@ -16,7 +16,7 @@ final class ShutdownTask implements Runnable {
         } catch (Throwable t) {
             LogUtils.logErrorException("BasePicoStart", "stop push", t);
         }
-        BasePicoStart.pushRunning = true;
+        BasePicoStart.pushExited = true;
         synchronized (BasePicoStart.waitLock) {
             BasePicoStart.waitLock.notifyAll();
         }
