@@ -537,7 +537,7 @@ public class ContactSyncer {
 								ChatStore.getInstance().deleteContact(jid);
 							}
 							
-							JidContactTable.getInstance().setContactId(jid, c.getId());						
+							JidContactTable.getInstance().removeMapping(jid, c.getId());						
 						}
 					}
 				}
@@ -712,7 +712,7 @@ public class ContactSyncer {
 				}
 
 				if (!found) {
-					JidContactTable.getInstance().setContactId(jid,contact.getId());
+					JidContactTable.getInstance().removeMapping(jid,contact.getId());
 				}				
 				
 				ChatStore.getInstance().deleteContact(jid);

@@ -55,7 +55,7 @@ public final class JidContactTable extends BaseTable {
      * @param jid the JID
      * @param contactId the contact ID
      */
-    public void setContactId(String jid, long contactId) {
+    public void removeMapping(String jid, long contactId) {
         // Deletes only the row holding exactly this jid and contactId. Rows linking the same JID
         // to other contacts stay. Nothing is written.
         StringBuilder criteria = newSelection();

@@ -45,7 +45,7 @@ public class ChatTablesTest {
         jids.insertContact(new JidEntry(7, "bob@example.org", "me@example.org"));
         jids.insertContact(new JidEntry(9, "bob@example.org", "me@example.org"));
         assertEquals(Arrays.asList("ann@example.org", "bob@example.org"), jids.getJidsByContactId(7));
-        jids.setContactId("bob@example.org", 7);
+        jids.removeMapping("bob@example.org", 7);
         assertEquals(Arrays.asList("ann@example.org"), jids.getJidsByContactId(7));
         assertEquals(9, jids.getContactId("bob@example.org"));
         assertEquals(-1, jids.getContactId("nobody@example.org"));
