@@ -527,7 +527,7 @@ public final class MediaUtils {
         thumbHeight = activity.getWindowManager().getDefaultDisplay().getHeight() / 3;
     }
 
-    public static void showChooser(Context context) {
+    public static void configureContentServer(Context context) {
         List<HostPort> chunckServers = new ArrayList<>();
         LoginSettings.getInstance();
         // The primary server is listed before the secondary, and a server is added only when its

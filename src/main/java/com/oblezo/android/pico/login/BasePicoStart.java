@@ -198,7 +198,7 @@ public class BasePicoStart extends BasePicoActivity {
      * below.
      */
     public static void loginXmpp() {
-        MediaUtils.showChooser(AppContext.getContext());
+        MediaUtils.configureContentServer(AppContext.getContext());
         XmppService.getInstance().setAccount(LoginSettings.getInstance().getXmppUser(),
                 LoginSettings.getInstance().getXmppDomain());
         // kept for the next start (SplashActivity) and the chat notification, which set it again
