@@ -134,9 +134,9 @@ public final class CmmsApi
 		return userName;
 	}
 
-	public static void setTimeout(int seconds)
+	public static void setConnectTimeout(int timeout)
 	{
-		cmmsClient.setConnectTimeout(seconds);
+		cmmsClient.setConnectTimeout(timeout);
 	}
 
     /**
@@ -180,9 +180,9 @@ public final class CmmsApi
         editor.commit();
 	}
 
-	public static void setServerUrl(String url)
+	public static void setDomainName(String domain)
 	{
-		cmmsClient.setDomainName(url);
+		cmmsClient.setDomainName(domain);
 	}
 
 	public static boolean verifyEndpoint(String endpointType, int userId)
@@ -258,9 +258,9 @@ public final class CmmsApi
 		return password;
 	}
 
-	public static void setRetries(int retryDelay)
+	public static void setReadTimeout(int timeout)
 	{
-		cmmsClient.setReadTimeout(retryDelay);
+		cmmsClient.setReadTimeout(timeout);
 	}
 
     public static void updateProfile(String firstName, String lastName) throws CmmsException

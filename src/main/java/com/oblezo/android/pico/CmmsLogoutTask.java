@@ -33,8 +33,8 @@ final class CmmsLogoutTask extends AsyncTask<Void, Void, Void>
 	{
 		try
 		{
-			CmmsApi.setRetries(5000);
-			CmmsApi.setTimeout(5000);
+			CmmsApi.setReadTimeout(5000);
+			CmmsApi.setConnectTimeout(5000);
 			if (GenericLoginHelper.getLoginType() == LoginType.PELEPHONE_CLIENT)
 			{
 				success = CmmsApi.verifyEndpoint(Prefs.getString(PrefKey.PELEPHONE_USERNAME), 2);

@@ -31,8 +31,8 @@ final class CmmsLogoutTask2 extends AsyncTask {
     private Void runLogout() {
         try {
             // Retry and timeout are set before either branch so both calls use them.
-            CmmsApi.setRetries(5000);
-            CmmsApi.setTimeout(5000);
+            CmmsApi.setReadTimeout(5000);
+            CmmsApi.setConnectTimeout(5000);
             if (GenericLoginHelper.getLoginType() == LoginType.PELEPHONE_CLIENT) {
                 success = CmmsApi.verifyEndpoint(Prefs.getString(PrefKey.PELEPHONE_USERNAME), 2);
             } else if (Prefs.getString(PrefKey.FACEBOOK_TOKEN) != null) {

@@ -56,11 +56,11 @@ public class BaseCmmsLoginActivity extends BaseLoginActivity {
           FeatureFlags.isResourceTrue(StringIds.cmmsFeatureKey), context.getString(StringIds.cmmsClientType));
 
       String serverUrl = AppContext.getContext().getString(StringIds.cmmsServerUrl);
-      // An empty server URL means setServerUrl is not called.
+      // An empty server URL means setDomainName is not called.
       if(!serverUrl.equals("")) 
-        CmmsApi.setServerUrl(serverUrl);
-      CmmsApi.setRetries(20000);
-      CmmsApi.setTimeout(20000);
+        CmmsApi.setDomainName(serverUrl);
+      CmmsApi.setReadTimeout(20000);
+      CmmsApi.setConnectTimeout(20000);
     }
     catch(Throwable t)
     {

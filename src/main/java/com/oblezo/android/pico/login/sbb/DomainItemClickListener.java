@@ -29,7 +29,7 @@ final class DomainItemClickListener implements AdapterView.OnItemClickListener {
 		if (store == null) {
 			store = AppContext.getContext().getString(StringIds.default_domain);
 		}
-    	CmmsApi.setServerUrl(store);    	
+    	CmmsApi.setDomainName(store);    	
     	activity.regionCode = ((Domain) domains.get(position)).getCountryCode();
         activity.regionCode = activity.regionCode.toUpperCase();
     	nextButton.setEnabled(true);

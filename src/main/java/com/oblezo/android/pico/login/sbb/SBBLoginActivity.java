@@ -87,7 +87,7 @@ public class SBBLoginActivity extends BaseCmmsLoginActivity implements
 		// keeps its current URL.
 		if (Prefs.getString(PrefKey.UPC_DOMAIN) != null
 				&& !Prefs.getString(PrefKey.UPC_DOMAIN).equals("") )
-		CmmsApi.setServerUrl(Prefs.getString(PrefKey.UPC_DOMAIN));
+		CmmsApi.setDomainName(Prefs.getString(PrefKey.UPC_DOMAIN));
 		SbbLoginState loginState = (SbbLoginState) Prefs.getTypedEnum(TypedPrefKey.SBB_LOGIN_STATE);
 		new StringBuilder().append("SBB Login state = ").append(loginState);
 		switch(loginState) {
