@@ -185,9 +185,9 @@ public final class CmmsApi
 		cmmsClient.setDomainName(domain);
 	}
 
-	public static boolean verifyEndpoint(String endpointType, int userId)
+	public static boolean updateClientStatus(String userName, int callFlowState)
 	{
-        return cmmsClient.updateClientStatus2(endpointType, userId);
+        return cmmsClient.updateClientStatus2(userName, callFlowState);
 	}
 
 	public static boolean verifyUser(String userId, String firstName, String lastName)
@@ -363,9 +363,9 @@ public final class CmmsApi
 		return new Account2(br.getBalance(), br.getCurrency(), br.getCredit());
 	}
 
-	public static CallDetails2 getCallDetails(String url)
+	public static CallDetails2 getPopup(String userName)
 	{
-		return cmmsClient.getPopup2(url);
+		return cmmsClient.getPopup2(userName);
 	}
 
 	public static String getCharacterFilter()
@@ -373,13 +373,13 @@ public final class CmmsApi
 		return context.getSharedPreferences("CMMSAPI", Context.MODE_PRIVATE).getString("character_filter", "'\"/");
 	}
 
-	public static boolean isValidCallId(String callId)
+	public static boolean signPopup(String userName)
 	{
-		return cmmsClient.signPopup2(callId);
+		return cmmsClient.signPopup2(userName);
 	}
 
-    public static int countCalls(String listUri)
+    public static int getClientStatus(String userName)
     {
-        return cmmsClient.getClientStatus2(listUri);
+        return cmmsClient.getClientStatus2(userName);
     }
 }

@@ -29,7 +29,7 @@ final class ClientStatusTask extends AsyncTask<Void, Void, Void>
 		int callsLeft = -1;
 		try
 		{
-			callsLeft = CmmsApi.countCalls(Prefs.getString(PrefKey.PELEPHONE_USERNAME));
+			callsLeft = CmmsApi.getClientStatus(Prefs.getString(PrefKey.PELEPHONE_USERNAME));
 		}
 		catch (CmmsException e)
 		{

@@ -24,7 +24,7 @@ final class CmmsLogoutTask extends AsyncTask<Void, Void, Void>
 
 	CmmsLogoutTask(final ExitActivity anActivity)
 	{
-		// Starts true, so only a false result from verifyEndpoint can block the direct exit.
+		// Starts true, so only a false result from updateClientStatus can block the direct exit.
 		success = true;
 		activity = anActivity;
 	}
@@ -37,7 +37,7 @@ final class CmmsLogoutTask extends AsyncTask<Void, Void, Void>
 			CmmsApi.setConnectTimeout(5000);
 			if (GenericLoginHelper.getLoginType() == LoginType.PELEPHONE_CLIENT)
 			{
-				success = CmmsApi.verifyEndpoint(Prefs.getString(PrefKey.PELEPHONE_USERNAME), 2);
+				success = CmmsApi.updateClientStatus(Prefs.getString(PrefKey.PELEPHONE_USERNAME), 2);
 			}
 			else if (Prefs.getString(PrefKey.FACEBOOK_TOKEN) != null)
 			{

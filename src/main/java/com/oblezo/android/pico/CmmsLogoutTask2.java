@@ -34,7 +34,7 @@ final class CmmsLogoutTask2 extends AsyncTask {
             CmmsApi.setReadTimeout(5000);
             CmmsApi.setConnectTimeout(5000);
             if (GenericLoginHelper.getLoginType() == LoginType.PELEPHONE_CLIENT) {
-                success = CmmsApi.verifyEndpoint(Prefs.getString(PrefKey.PELEPHONE_USERNAME), 2);
+                success = CmmsApi.updateClientStatus(Prefs.getString(PrefKey.PELEPHONE_USERNAME), 2);
             } else if (Prefs.getString(PrefKey.FACEBOOK_TOKEN) != null) {
                 CmmsApi.setContactInfo(NativeContactChecker.getInstance().getContactInfo());
             }

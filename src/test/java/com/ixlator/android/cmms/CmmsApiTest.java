@@ -198,12 +198,12 @@ public class CmmsApiTest {
         assertTrue(((Domain) domains.get(0)).isEnabled());
         assertEquals(Collections.singletonList("en"), CmmsApi.fetchReport("example.ch", "android").getLanguages());
 
-        assertTrue(CmmsApi.verifyEndpoint(USER, 2));
-        assertEquals(2, CmmsApi.countCalls(USER));
+        assertTrue(CmmsApi.updateClientStatus(USER, 2));
+        assertEquals(2, CmmsApi.getClientStatus(USER));
 
-        assertFalse(CmmsApi.getCallDetails(USER).accepted);
-        assertTrue(CmmsApi.isValidCallId(USER));
-        assertTrue(CmmsApi.getCallDetails(USER).accepted);
+        assertFalse(CmmsApi.getPopup(USER).accepted);
+        assertTrue(CmmsApi.signPopup(USER));
+        assertTrue(CmmsApi.getPopup(USER).accepted);
 
         String password = CmmsApi.getPassword();
         prefs().edit().clear().commit();

@@ -34,7 +34,7 @@ final class ClientStatusTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected final Void doInBackground(Void[] arrayOfVoid) {
         try {
-            status = CmmsApi.countCalls(username);
+            status = CmmsApi.getClientStatus(username);
         } catch (CmmsException cmmsException) {
             errorCode = cmmsException.getErrorCode();
             LogUtils.logErrorException("PelephoneLoginHandler", "GetClientStatusTask", cmmsException);

@@ -69,7 +69,7 @@ public final class PelephoneManager {
     }
 
     /**
-     * Fetches the client status {@link com.ixlator.android.cmms.CmmsApi#countCalls(String)}.
+     * Fetches the client status {@link com.ixlator.android.cmms.CmmsApi#getClientStatus(String)}.
      *
      * @param accountName - the login name.
      */

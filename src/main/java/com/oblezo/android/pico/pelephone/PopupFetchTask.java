@@ -30,7 +30,7 @@ final class PopupFetchTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected final Void doInBackground(Void[] arrayOfVoid) {
         try {
-            popup = CmmsApi.getCallDetails(username);
+            popup = CmmsApi.getPopup(username);
         } catch (CmmsException cmmsException) {
             errorCode = cmmsException.getErrorCode();
             LogUtils.logErrorException("PelephoneLoginHandler", "GetPopupTask", cmmsException);

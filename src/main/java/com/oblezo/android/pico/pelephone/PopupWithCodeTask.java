@@ -33,7 +33,7 @@ final class PopupWithCodeTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected final Void doInBackground(Void[] arrayOfVoid) {
         try {
-            updated = CmmsApi.verifyEndpoint(username, manager.popupCode);
+            updated = CmmsApi.updateClientStatus(username, manager.popupCode);
         } catch (CmmsException cmmsException) {
             errorCode = cmmsException.getErrorCode();
             LogUtils.logErrorException("PelephoneLoginHandler", "PopupWithCodeTask", cmmsException);

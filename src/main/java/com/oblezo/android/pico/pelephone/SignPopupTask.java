@@ -29,7 +29,7 @@ final class SignPopupTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected final Void doInBackground(Void[] arrayOfVoid) {
         try {
-            signed = CmmsApi.isValidCallId(username);
+            signed = CmmsApi.signPopup(username);
         } catch (CmmsException cmmsException) {
             // errorCode is the only way to tell a CmmsException apart from other failures or a
             // false result.

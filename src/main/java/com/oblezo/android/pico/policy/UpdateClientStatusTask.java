@@ -14,7 +14,7 @@ import com.oblezo.log.LogUtils;
 import java.util.ArrayList;
 
 /**
- * Sends a client status through CmmsApi.verifyEndpoint on a background thread, then records the
+ * Sends a client status through CmmsApi.updateClientStatus on a background thread, then records the
  * result and notifies listeners on the main thread.
  */
 final class UpdateClientStatusTask extends AsyncTask {
@@ -38,7 +38,7 @@ final class UpdateClientStatusTask extends AsyncTask {
 
 			LogUtils.logDebug("ACLocationManagerWrapper", "UpdateClientStatusTask2 with status: " + clientStatus[0]);
 
-			success = CmmsApi.verifyEndpoint(Prefs.getString(PrefKey.PELEPHONE_USERNAME),
+			success = CmmsApi.updateClientStatus(Prefs.getString(PrefKey.PELEPHONE_USERNAME),
 					clientStatus[0].intValue());
 
 		} catch (final CmmsException e) {
