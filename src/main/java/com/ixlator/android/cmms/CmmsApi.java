@@ -190,9 +190,9 @@ public final class CmmsApi
         return cmmsClient.updateClientStatus2(userName, callFlowState);
 	}
 
-	public static boolean verifyUser(String userId, String firstName, String lastName)
+	public static boolean sendSms(String userName, String phone, String body)
 	{
-		return cmmsClient.sendSms2(userId, firstName, lastName);
+		return cmmsClient.sendSms2(userName, phone, body);
 	}
 
 	public static LoginResponse2 confirmSignUp(String smsCode) throws CmmsException
@@ -309,9 +309,9 @@ public final class CmmsApi
 		return cr;
 	}
 
-	public static void setPassword(String password)
+	public static void updatePushToken(String token)
 	{
-		cmmsClient.updatePushToken2(userName, password);
+		cmmsClient.updatePushToken2(userName, token);
 	}
 
 	public static ClientConfiguration login() throws CmmsException

@@ -161,7 +161,7 @@ public class CmmsApiTest {
     public void pushTokenIsUpdatedAndTheAddressBookUploadedInBatches() {
         signUp();
         CmmsApi.login();
-        CmmsApi.setPassword("token-1");
+        CmmsApi.updatePushToken("token-1");
         assertTrue(CmmsApi.getClientConfiguration().isUpdateAvailable());
         boolean found = false;
         for (Object item : CmmsApi.login().configItems)

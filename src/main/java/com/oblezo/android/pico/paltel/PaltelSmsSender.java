@@ -18,7 +18,7 @@ public final class PaltelSmsSender {
     public static boolean sendSms(String number, String text, long messageId) {
         try {
             // CmmsApi's sendSMS request: the user, the number and the message's text
-            return CmmsApi.verifyUser(CmmsApi.getUserName(), number, text);
+            return CmmsApi.sendSms(CmmsApi.getUserName(), number, text);
         } catch (RuntimeException e) {
             LogUtils.logErrorException("PaltelSmsSender", "SMS " + messageId + " not sent", e);
             return false;

@@ -26,7 +26,7 @@ final class PushTokenTask extends AsyncTask {
 
     private Void updateInBackground() {
         try {
-            CmmsApi.setPassword(handler.pushToken);
+            CmmsApi.updatePushToken(handler.pushToken);
             tokenUpdated = true;
         } catch (CmmsException e) {
             errorCode = e.getErrorCode();

@@ -8,7 +8,7 @@ import com.oblezo.android.pico.paltel.LoginResult;
 import com.oblezo.log.LogUtils;
 
 /**
- * Sends the handler's push token through CmmsApi.setPassword in the background, then reports
+ * Sends the handler's push token through CmmsApi.updatePushToken in the background, then reports
  * SUCCESS or FAILURE with the error code to the listener.
  */
 final class UpdatePushTokenTask extends AsyncTask<Void, Void, Void> {
@@ -28,8 +28,8 @@ final class UpdatePushTokenTask extends AsyncTask<Void, Void, Void> {
 
     private Void updatePushToken() {
         try {
-            CmmsApi.setPassword(loginHandler.pushToken);
-            // Set only after setPassword returns without throwing.
+            CmmsApi.updatePushToken(loginHandler.pushToken);
+            // Set only after updatePushToken returns without throwing.
             tokenUpdated = true;
         } catch (CmmsException e) {
             errorCode = e.getErrorCode();

@@ -110,7 +110,7 @@ public class SettingsTest {
         check.performClick();
         Screens.awaitDialog(settings.getString(ResIds.no_update_title)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        CmmsApi.setPassword("token-2"); // a new push token: the server's client configuration moves on
+        CmmsApi.updatePushToken("token-2"); // a new push token: the server's client configuration moves on
         check.performClick();
         Screens.awaitDialog(settings.getString(ResIds.update_available_title)).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Intent download = Screens.next(settings);

@@ -39,7 +39,7 @@ final class UpdatePushTokenTask extends AsyncTask {
     
     private Void updatePushToken() {
         try {
-            CmmsApi.setPassword(owner.pushToken);
+            CmmsApi.updatePushToken(owner.pushToken);
             succeeded = true;
         } catch (CmmsException e) {
             errorCode = e.getErrorCode();
