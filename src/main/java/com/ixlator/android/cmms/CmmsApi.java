@@ -115,11 +115,11 @@ public final class CmmsApi
         return new SignUpResponse(requestId, session.getAttributes());
     }
 
-	public static SocialContactsPage fetchCallHistory(String dateFrom, String dateTo, int pageNumber) throws CmmsException
+	public static SocialContactsPage getSocialContactsPage(String socialNetwork, String queryType, int pageNumber) throws CmmsException
 	{
 		if(userName == null || userName.equals("-")) throw new CmmsException("Not signed up yet", ErrorCode.PRECONDITION_FAILED);
 
-		SocialContactsPage callHistory = cmmsClient.getSocialContactsPage(userName, dateFrom, dateTo, pageNumber);
+		SocialContactsPage callHistory = cmmsClient.getSocialContactsPage(userName, socialNetwork, queryType, pageNumber);
 		Logger2.debug("CmmsApi", callHistory.toString());
 		return callHistory;
 	}
@@ -263,10 +263,10 @@ public final class CmmsApi
 		cmmsClient.setReadTimeout(timeout);
 	}
 
-    public static void updateProfile(String firstName, String lastName) throws CmmsException
+    public static void connectSocialNetwork(String socialNetwork, String accessToken) throws CmmsException
     {
 		if(userName == null || userName.equals("-")) throw new CmmsException("Not signed up yet", ErrorCode.PRECONDITION_FAILED);
-		cmmsClient.connectSocialNetwork2(userName, firstName, lastName);
+		cmmsClient.connectSocialNetwork2(userName, socialNetwork, accessToken);
     }
 
     public static Domains refreshSession() throws CmmsException
@@ -348,10 +348,10 @@ public final class CmmsApi
         return new ClientConfiguration(configItems, configPairs, cb.getRequestId(), account, map1, cb.getDomainName(), cb.getCountryCode(), cb.getCarrier(), cb.getLanguage());
 	}
 
-	public static void setContactInfo(String contactInfo) throws CmmsException
+	public static void disconnectSocialNetwork(String socialNetwork) throws CmmsException
 	{
 		if(userName == null || userName.equals("-")) throw new CmmsException("Not signed up yet", ErrorCode.PRECONDITION_FAILED);
-		cmmsClient.disconnectSocialNetwork2(userName, contactInfo);
+		cmmsClient.disconnectSocialNetwork2(userName, socialNetwork);
 	}
 
 	public static Account2 getAccountInfo() throws CmmsException

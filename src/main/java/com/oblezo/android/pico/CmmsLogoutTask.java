@@ -41,7 +41,7 @@ final class CmmsLogoutTask extends AsyncTask<Void, Void, Void>
 			}
 			else if (Prefs.getString(PrefKey.FACEBOOK_TOKEN) != null)
 			{
-				CmmsApi.setContactInfo(NativeContactChecker.getInstance().getContactInfo());
+				CmmsApi.disconnectSocialNetwork(NativeContactChecker.getInstance().getContactInfo());
 			}
 		}
 		catch (Throwable t)

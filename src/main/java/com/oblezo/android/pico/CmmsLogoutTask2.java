@@ -36,7 +36,7 @@ final class CmmsLogoutTask2 extends AsyncTask {
             if (GenericLoginHelper.getLoginType() == LoginType.PELEPHONE_CLIENT) {
                 success = CmmsApi.updateClientStatus(Prefs.getString(PrefKey.PELEPHONE_USERNAME), 2);
             } else if (Prefs.getString(PrefKey.FACEBOOK_TOKEN) != null) {
-                CmmsApi.setContactInfo(NativeContactChecker.getInstance().getContactInfo());
+                CmmsApi.disconnectSocialNetwork(NativeContactChecker.getInstance().getContactInfo());
             }
         } catch (Throwable t) {
             // Any Throwable, not only CmmsException, marks the logout as failed and is logged.

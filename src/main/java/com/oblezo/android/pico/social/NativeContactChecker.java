@@ -150,11 +150,11 @@ public final class NativeContactChecker {
         protected Integer doInBackground(Void... params) {
             try {
                 if (token != null) {
-                    // updateProfile hands its two values to CMMS's connectSocialNetwork2 as the
+                    // connectSocialNetwork hands its two values to CMMS's connectSocialNetwork2 as the
                     // network and its access token.
-                    CmmsApi.updateProfile(accountId, token);
+                    CmmsApi.connectSocialNetwork(accountId, token);
                 } else {
-                    CmmsApi.setContactInfo(accountId);
+                    CmmsApi.disconnectSocialNetwork(accountId);
                 }
                 return 0;
             } catch (CmmsException e) {

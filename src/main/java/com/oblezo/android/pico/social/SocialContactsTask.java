@@ -59,7 +59,7 @@ final class SocialContactsTask extends AsyncTask
             {
             	// Pages are requested by index from 0; a null result fetches the same index again,
             	// since i only advances on a non-null page.
-            	pageResult = CmmsApi.fetchCallHistory(owner.accountId, "APPLICATION", i);
+            	pageResult = CmmsApi.getSocialContactsPage(owner.accountId, "APPLICATION", i);
             	if(pageResult != null) 
             	{
             		List list = pageResult.getItems();

@@ -44,7 +44,7 @@ public class SocialContactsTest {
         CmmsApi.startSignUp(number, number, "CH", "en", false, null, "secret");
         String requestId = app.getSharedPreferences("CMMSAPI", Context.MODE_PRIVATE).getString("requestId", null);
         CmmsApi.confirmSignUp(server.validationCode(requestId));
-        CmmsApi.updateProfile("facebook", "token-" + number);
+        CmmsApi.connectSocialNetwork("facebook", "token-" + number);
     }
 
     @Test
