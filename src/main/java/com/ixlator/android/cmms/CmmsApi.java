@@ -43,9 +43,9 @@ public final class CmmsApi
      * When resetOnFailure is set and the request fails, the server url is reset
      * and the current url position is stored.
      */
-    public static LanguageResourceResult validate(String contactInfo, String messageType, String userName, String domainName, String brandType, boolean resetOnFailure)
+    public static LanguageResourceResult getClientLanguageResource(String domain, String languageCode, String platform, String version, String path, boolean resetOnFailure)
 	{
-		LanguageResourceResult result = cmmsClient.getClientLanguageResource(contactInfo, messageType, userName, domainName, brandType);
+		LanguageResourceResult result = cmmsClient.getClientLanguageResource(domain, languageCode, platform, version, path);
 		if(!resetOnFailure || result.isSuccess()) return result;
 		else 
 		{
@@ -124,9 +124,9 @@ public final class CmmsApi
 		return callHistory;
 	}
 
-	public static DomainLanguages fetchReport(String beginDate, String endDate) throws CmmsException
+	public static DomainLanguages getDomainLanguages(String serverRootURL, String platform) throws CmmsException
 	{
-		return cmmsClient.getDomainLanguages2(beginDate, endDate);
+		return cmmsClient.getDomainLanguages2(serverRootURL, platform);
 	}
 
 	public static String getUserName()
@@ -269,7 +269,7 @@ public final class CmmsApi
 		cmmsClient.connectSocialNetwork2(userName, socialNetwork, accessToken);
     }
 
-    public static Domains refreshSession() throws CmmsException
+    public static Domains getDomains() throws CmmsException
     {
 		Domains session = cmmsClient.getDomains2();
 		requestId = session.getRequestId();
@@ -302,7 +302,7 @@ public final class CmmsApi
 		return userName != null;
 	}
 
-	public static KeepAliveResult getClientConfiguration()
+	public static KeepAliveResult keepAlive()
 	{
         KeepAliveResult cr = cmmsClient.keepAlive(userName, clientConfig, clientConfigVersion);
 		requestId = cr.getRequestId();
@@ -354,7 +354,7 @@ public final class CmmsApi
 		cmmsClient.disconnectSocialNetwork2(userName, socialNetwork);
 	}
 
-	public static Account2 getAccountInfo() throws CmmsException
+	public static Account2 getBalance() throws CmmsException
 	{
 		if(userName == null || userName.equals("-")) throw new CmmsException("Not signed up yet", ErrorCode.PRECONDITION_FAILED);
 		BalanceResult br = cmmsClient.getBalance2(userName);

@@ -37,7 +37,7 @@ public class BalanceActivity extends BasePicoActivity {
         @Override
         protected Account2 doInBackground(Void... params) {
             try {
-                return CmmsApi.getAccountInfo();
+                return CmmsApi.getBalance();
             } catch (CmmsException e) {
                 LogUtils.logErrorException("BalanceActivity", "getAccountInfo", e);
                 return null;

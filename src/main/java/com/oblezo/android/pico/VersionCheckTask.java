@@ -35,7 +35,7 @@ final class VersionCheckTask extends AsyncTask {
     private Void fetchVersionInfo() {
         // A CmmsException is swallowed, leaving versionInfo null, which shows the failure dialog.
         try {
-            this.versionInfo = CmmsApi.getClientConfiguration();
+            this.versionInfo = CmmsApi.keepAlive();
         } catch (CmmsException ignored) {
         }
         return null;

@@ -94,18 +94,18 @@ public class CmmsApiTest {
         initialize(new String[] {server.baseUrl()}, false);
         File saved = new File(languages, "saved/en.xml");
 
-        LanguageResourceResult first = CmmsApi.validate("example.ch", "en", "Android", "0", saved.getPath(), false);
+        LanguageResourceResult first = CmmsApi.getClientLanguageResource("example.ch", "en", "Android", "0", saved.getPath(), false);
         assertTrue(first.isSuccess());
         assertEquals(ResponseStatus.NONE, first.getStatus());
         assertEquals("en", first.getLanguage());
         assertEquals("<strings/>", new String(Files.readAllBytes(saved.toPath())));
 
-        LanguageResourceResult second = CmmsApi.validate("example.ch", "en", "Android", first.getVersion(),
+        LanguageResourceResult second = CmmsApi.getClientLanguageResource("example.ch", "en", "Android", first.getVersion(),
                 saved.getPath(), false);
         assertTrue(second.isSuccess());
         assertEquals(ResponseStatus.NOT_MODIFIED, second.getStatus());
 
-        LanguageResourceResult missing = CmmsApi.validate("example.ch", "fr", "Android", "0", saved.getPath(), false);
+        LanguageResourceResult missing = CmmsApi.getClientLanguageResource("example.ch", "fr", "Android", "0", saved.getPath(), false);
         assertFalse(missing.isSuccess());
         assertEquals(ResponseStatus.ERROR, missing.getStatus());
     }
@@ -142,7 +142,7 @@ public class CmmsApiTest {
         assertEquals("en", configuration.language);
         assertEquals("1", prefs().getString("clientConfigurationVersion", null));
 
-        KeepAliveResult alive = CmmsApi.getClientConfiguration();
+        KeepAliveResult alive = CmmsApi.keepAlive();
         assertNotNull(alive.getRequestId());
         assertFalse(alive.isUpdateAvailable());
         assertFalse(alive.isUpdateMandatory());
@@ -162,7 +162,7 @@ public class CmmsApiTest {
         signUp();
         CmmsApi.login();
         CmmsApi.updatePushToken("token-1");
-        assertTrue(CmmsApi.getClientConfiguration().isUpdateAvailable());
+        assertTrue(CmmsApi.keepAlive().isUpdateAvailable());
         boolean found = false;
         for (Object item : CmmsApi.login().configItems)
             found |= ((ConfigItem) item).name.equals("pushToken") && ((ConfigItem) item).value.equals("token-1");
@@ -191,12 +191,12 @@ public class CmmsApiTest {
     @Test
     public void domainsClientStatusPopupAndCredentialsByImei() throws Exception {
         signUp();
-        List domains = CmmsApi.refreshSession().getDomains();
+        List domains = CmmsApi.getDomains().getDomains();
         assertEquals(1, domains.size());
         assertEquals("example.ch", ((Domain) domains.get(0)).getName());
         assertEquals("ch", ((Domain) domains.get(0)).getCountryCode());
         assertTrue(((Domain) domains.get(0)).isEnabled());
-        assertEquals(Collections.singletonList("en"), CmmsApi.fetchReport("example.ch", "android").getLanguages());
+        assertEquals(Collections.singletonList("en"), CmmsApi.getDomainLanguages("example.ch", "android").getLanguages());
 
         assertTrue(CmmsApi.updateClientStatus(USER, 2));
         assertEquals(2, CmmsApi.getClientStatus(USER));
@@ -229,8 +229,8 @@ public class CmmsApiTest {
         initialize(new String[] {dead, server.baseUrl()}, true);
         String path = new File(languages, "saved.xml").getPath();
 
-        assertFalse(CmmsApi.validate("example.ch", "en", "Android", "0", path, true).isSuccess());
+        assertFalse(CmmsApi.getClientLanguageResource("example.ch", "en", "Android", "0", path, true).isSuccess());
         assertEquals(1, prefs().getInt("urlPosition", -1));
-        assertTrue(CmmsApi.validate("example.ch", "en", "Android", "0", path, true).isSuccess());
+        assertTrue(CmmsApi.getClientLanguageResource("example.ch", "en", "Android", "0", path, true).isSuccess());
     }
 }

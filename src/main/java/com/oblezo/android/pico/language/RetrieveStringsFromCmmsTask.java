@@ -47,7 +47,7 @@ final class RetrieveStringsFromCmmsTask extends AsyncTask<Void, Void, Void> {
                 if (domain == null) {
                     domain = AppContext.getContext().getString(StringIds.DEFAULT_UPC_DOMAIN);
                 }
-                this.result = CmmsApi.validate(domain, // domain
+                this.result = CmmsApi.getClientLanguageResource(domain, // domain
                         LanguageFileStore.getInstance().getLanguageCode(),
                         "Android",
                         String.valueOf(LanguageFileStore.getInstance().getVersion()),

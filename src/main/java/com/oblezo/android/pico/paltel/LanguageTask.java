@@ -41,7 +41,7 @@ final class LanguageTask extends AsyncTask {
         }
         // Sends the local language file version so the server can report whether a newer file
         // exists.
-        languageResult = CmmsApi.validate(pref_upc_domain, LanguageFileStore.getLanguageCode(),
+        languageResult = CmmsApi.getClientLanguageResource(pref_upc_domain, LanguageFileStore.getLanguageCode(),
                 "Android", String.valueOf(LanguageFileStore.getInstance().getVersion()),
                 LanguageStorage.storagePath, true);
         return null;

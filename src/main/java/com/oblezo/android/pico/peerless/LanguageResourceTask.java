@@ -37,7 +37,7 @@ final class LanguageResourceTask extends AsyncTask<Void, Void, Void> {
         // With no stored domain, the bundled default_upc_domain string is used. The current
         // language and stored file version go out as strings.
         String upcDomain = Prefs.getString(PrefKey.UPC_DOMAIN);
-        languageResult = CmmsApi.validate(upcDomain != null ? upcDomain : AppContext.getContext().getString(StringIds.default_upc_domain),
+        languageResult = CmmsApi.getClientLanguageResource(upcDomain != null ? upcDomain : AppContext.getContext().getString(StringIds.default_upc_domain),
                 LanguageFileStore.getLanguageCode(), "Android",
                 String.valueOf(LanguageFileStore.getInstance().getVersion()), LanguageStorage.storagePath, true);
         return null;

@@ -59,7 +59,7 @@ final class SilentLoginTask extends AsyncTask<Void, Void, Void> {
             String upcDomain = Prefs.getString(PrefKey.UPC_DOMAIN);
             // Unlike LanguageResourceTask, this asks for the default language rather than the
             // current one.
-            languageResult = CmmsApi.validate(upcDomain != null ? upcDomain : AppContext.getContext().getString(StringIds.default_upc_domain),
+            languageResult = CmmsApi.getClientLanguageResource(upcDomain != null ? upcDomain : AppContext.getContext().getString(StringIds.default_upc_domain),
                     LanguageFileStore.getDefaultLanguage(), "Android",
                     String.valueOf(LanguageFileStore.getInstance().getVersion()), LanguageStorage.storagePath, true);
             if (languageResult != null && languageResult.isSuccess()) {

@@ -53,7 +53,7 @@ final class ClientLanguageLookupTask extends AsyncTask {
 			client = AppContext.getContext().getString(StringIds.default_domain);
 		}
         try {
-        	result = CmmsApi.fetchReport(client, "Android".toLowerCase());
+        	result = CmmsApi.getDomainLanguages(client, "Android".toLowerCase());
         } catch (CmmsException e) {
         	LogUtils.logDebug("SBBLoginHandler", "oops: " + e.getMessage());
         	return null;

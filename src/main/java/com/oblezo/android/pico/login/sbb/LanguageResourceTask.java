@@ -22,7 +22,7 @@ final class LanguageResourceTask extends AsyncTask {
     	if (client == null) {
     		client = AppContext.getContext().getString(StringIds.default_domain);
     	}
-    	result = CmmsApi.validate(client, 
+    	result = CmmsApi.getClientLanguageResource(client, 
     			LanguageFileStore.getLanguageCode(), "Android", 
     			String.valueOf(LanguageFileStore.getInstance().getVersion()),
     			LanguageStorage.storagePath, true);

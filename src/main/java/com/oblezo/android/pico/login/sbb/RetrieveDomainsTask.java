@@ -44,7 +44,7 @@ final class RetrieveDomainsTask extends AsyncTask {
 
     private Void fetchDomains() {
         try {
-            result = CmmsApi.refreshSession(); 
+            result = CmmsApi.getDomains(); 
         } catch (CmmsException e) {
             LogUtils.logError("SBBLoginHandler", "getDomainList error: " + e);
         }
