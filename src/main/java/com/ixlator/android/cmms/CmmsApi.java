@@ -57,7 +57,7 @@ public final class CmmsApi
 		return result;
 	}
 
-	public static CallList searchCalls(boolean isServer, List includeList, List excludeList, List toExcludeList) throws CmmsException
+	public static CallList checkAddressBookRecords(boolean clearPreviousValues, List added, List modified, List deleted) throws CmmsException
 	{
 		if(userName == null || userName.equals("-")) throw new CmmsException("Not signed up yet", ErrorCode.PRECONDITION_FAILED);
 		
@@ -67,22 +67,22 @@ public final class CmmsApi
         editor.commit();
 
 		List includeItems = new ArrayList();
-		if(includeList != null) 
-			for(CallEntry entry : (List<CallEntry>) includeList)
+		if(added != null) 
+			for(CallEntry entry : (List<CallEntry>) added)
 				includeItems.add(new CallFilterItem(entry.getId(), entry.getName(), entry.getNumber(), entry.getType(), entry.getEmail(), entry.getLabel()));
 		
 		List excludeItems = new ArrayList();
-		if(excludeList != null) 
-			for(CallEntry entry : (List<CallEntry>) excludeList)
+		if(modified != null) 
+			for(CallEntry entry : (List<CallEntry>) modified)
 				excludeItems.add(new CallFilterItem(entry.getId(), entry.getName(), entry.getNumber(), entry.getType(), entry.getEmail(), entry.getLabel()));
 		
 		List toExcludeItems = new ArrayList();
-		if(toExcludeList != null) 
-			for(CallEntry entry : (List<CallEntry>) toExcludeList)
+		if(deleted != null) 
+			for(CallEntry entry : (List<CallEntry>) deleted)
 				toExcludeItems.add(new CallFilterItem(entry.getId(), entry.getName(), entry.getNumber(), entry.getType(), entry.getEmail(), entry.getLabel()));
 		
 		AddressBookRecords filter = new AddressBookRecords(includeItems, excludeItems, toExcludeItems);
-		AddressBookSyncResult searchResult = cmmsClient.checkAddressBookRecords2(userName, isServer, filter);
+		AddressBookSyncResult searchResult = cmmsClient.checkAddressBookRecords2(userName, clearPreviousValues, filter);
 		List list = new ArrayList();
 		for(CallSearchItem callSearchItem : (List<CallSearchItem>) searchResult.getItems())
 		{
@@ -195,9 +195,9 @@ public final class CmmsApi
 		return cmmsClient.sendSms2(userName, phone, body);
 	}
 
-	public static LoginResponse2 confirmSignUp(String smsCode) throws CmmsException
+	public static LoginResponse2 signup(String validationCode) throws CmmsException
 	{
-        if(smsCode == null)
+        if(validationCode == null)
             throw new CmmsException("Validation is required before signup", ErrorCode.PRECONDITION_FAILED);
         if(requestId == null)
         {
@@ -206,7 +206,7 @@ public final class CmmsApi
             if(requestId == null)
                 throw new CmmsException("Validation is required before signup", ErrorCode.PRECONDITION_FAILED);
         }
-        SignupResult result = cmmsClient.signup2(requestId, smsCode, clientConfig);
+        SignupResult result = cmmsClient.signup2(requestId, validationCode, clientConfig);
         userName = result.getUserName();
         password = result.getPassword();
         cmmsClient.clearSession(userName);

@@ -81,7 +81,7 @@ public class CmmsApiTest {
         initialize(new String[] {server.baseUrl()}, false);
         CmmsApi.startSignUp(USER, USER, "CH", "en", false, null, "secret");
         String requestId = prefs().getString("requestId", null);
-        CmmsApi.confirmSignUp(server.validationCode(requestId));
+        CmmsApi.signup(server.validationCode(requestId));
         return requestId;
     }
 
@@ -118,14 +118,14 @@ public class CmmsApiTest {
         CmmsApi.startSignUp(USER, number, "CH", "en", false, null, "secret");
         String code = server.validationCode(prefs().getString("requestId", null));
         try {
-            CmmsApi.confirmSignUp(code + "0");
+            CmmsApi.signup(code + "0");
             fail("a wrong code was accepted");
         } catch (CmmsException e) {
             assertEquals(403, e.getErrorCode());
         }
         assertEquals("-", prefs().getString("userName", "-"));
 
-        LoginResponse2 account = CmmsApi.confirmSignUp(code);
+        LoginResponse2 account = CmmsApi.signup(code);
         assertEquals(USER, account.getPhoneNumber());
         assertEquals(number, ((ClientEntry) account.clientEntries.get(0)).value);
         assertEquals(USER, prefs().getString("userName", null));
@@ -175,17 +175,17 @@ public class CmmsApiTest {
         CallEntry stranger = new CallEntry("2", "Stranger", "", "", none, other);
         CallEntry second = new CallEntry("3", "Me again", "", "", none, own);
 
-        List matches = CmmsApi.searchCalls(true, Arrays.asList(first, stranger), null, null).getEntries();
+        List matches = CmmsApi.checkAddressBookRecords(true, Arrays.asList(first, stranger), null, null).getEntries();
         assertEquals(1, matches.size());
         assertEquals("1", ((CallItem) matches.get(0)).id);
 
-        matches = CmmsApi.searchCalls(false, Collections.singletonList(second), new ArrayList(),
+        matches = CmmsApi.checkAddressBookRecords(false, Collections.singletonList(second), new ArrayList(),
                 Collections.singletonList(first)).getEntries();
         assertEquals(1, matches.size());
         assertEquals("3", ((CallItem) matches.get(0)).id);
         assertEquals(USER, ((CallItem) matches.get(0)).userName);
 
-        assertEquals(0, CmmsApi.searchCalls(true, null, null, null).getEntries().size());
+        assertEquals(0, CmmsApi.checkAddressBookRecords(true, null, null, null).getEntries().size());
     }
 
     @Test

@@ -148,7 +148,7 @@ public final class AddressBookSync extends ContactSyncer
                 LogUtils.logDebug("CMMSAdderessBookRecords", "addedEntries: " + addedEntries.size() + ", modifiedEntries: " + modifiedEntries.size() + ", deletedEntries: " + deletedEntries.size());
                 // The clear flag is read fresh for every batch. It is true at most for the first
                 // batch, because the next line resets it.
-                response = CmmsApi.searchCalls(Prefs.getBoolean(PrefKey.PALTEL_CLEAR_ADDRESSBOOK), takeBatch(addedEntries), takeBatch(modifiedEntries), takeBatch(deletedEntries));
+                response = CmmsApi.checkAddressBookRecords(Prefs.getBoolean(PrefKey.PALTEL_CLEAR_ADDRESSBOOK), takeBatch(addedEntries), takeBatch(modifiedEntries), takeBatch(deletedEntries));
                 Prefs.setBoolean(PrefKey.PALTEL_CLEAR_ADDRESSBOOK, false);
                 LogUtils.logDebug("CMMSAdderessBookRecords", "response - number of Entries: " + response.getEntries().size());
                 restartXmpp = true;

@@ -31,7 +31,7 @@ final class SignupTask extends AsyncTask {
 
     private Void signupInBackground() {
         try {
-            signupResult = CmmsApi.confirmSignUp(handler.signupPasskey);
+            signupResult = CmmsApi.signup(handler.signupPasskey);
         } catch (CmmsException e) {
             errorCode = e.getErrorCode();
             LogUtils.logErrorException("PaltelLoginHandler", "SignupTask", e);

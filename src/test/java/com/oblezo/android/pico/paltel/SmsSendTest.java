@@ -49,7 +49,7 @@ public class SmsSendTest {
         CmmsApi.initialize(app, new String[] {server.baseUrl()}, "Paltel", "en", 5000, 5000, 1, "pico", "1.0", "15",
                 false, false, "example.ch");
         CmmsApi.startSignUp("41790000001", "41790000001", "CH", "en", false, null, "secret");
-        CmmsApi.confirmSignUp(server.validationCode(
+        CmmsApi.signup(server.validationCode(
                 app.getSharedPreferences("CMMSAPI", Context.MODE_PRIVATE).getString("requestId", null)));
 
         long id = store("+41791234567", 1000L, "hello");

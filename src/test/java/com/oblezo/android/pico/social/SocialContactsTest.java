@@ -43,7 +43,7 @@ public class SocialContactsTest {
                 number, false, false, "example.ch");
         CmmsApi.startSignUp(number, number, "CH", "en", false, null, "secret");
         String requestId = app.getSharedPreferences("CMMSAPI", Context.MODE_PRIVATE).getString("requestId", null);
-        CmmsApi.confirmSignUp(server.validationCode(requestId));
+        CmmsApi.signup(server.validationCode(requestId));
         CmmsApi.connectSocialNetwork("facebook", "token-" + number);
     }
 

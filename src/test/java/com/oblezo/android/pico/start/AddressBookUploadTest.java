@@ -69,7 +69,7 @@ public class AddressBookUploadTest {
             CmmsApi.initialize(app, new String[] {server.baseUrl()}, "Paltel", "en", 5000, 5000, 1, "pico", "1.0",
                     "15", false, false, "example.ch");
             CmmsApi.startSignUp("41790000001", "41790000001", "CH", "en", false, null, "secret");
-            CmmsApi.confirmSignUp(server.validationCode(
+            CmmsApi.signup(server.validationCode(
                     app.getSharedPreferences("CMMSAPI", Context.MODE_PRIVATE).getString("requestId", null)));
             app.getSharedPreferences("com.google.android.gcm", Context.MODE_PRIVATE).edit().putString("regId", "reg-1").commit();
             Prefs.setString(PrefKey.PALTEL_PUSH_TOKEN, "reg-1");

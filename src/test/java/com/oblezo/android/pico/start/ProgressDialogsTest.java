@@ -92,7 +92,7 @@ public class ProgressDialogsTest {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
         BaseCmmsLoginActivity.showCmmsDialog(app, false);
         CmmsApi.startSignUp("972501234567", "972501234567", "IL", "en", false, null, "secret");
-        CmmsApi.confirmSignUp(server.validationCode(app.getSharedPreferences("CMMSAPI", Context.MODE_PRIVATE).getString("requestId", null)));
+        CmmsApi.signup(server.validationCode(app.getSharedPreferences("CMMSAPI", Context.MODE_PRIVATE).getString("requestId", null)));
         Prefs.setString(PrefKey.PELEPHONE_USERNAME, "972501234567");
 
         Activity terms = Robolectric.buildActivity(PelephoneTCActivity.class).setup().get();

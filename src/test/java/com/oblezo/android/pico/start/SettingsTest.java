@@ -66,7 +66,7 @@ public class SettingsTest {
         CmmsApi.initialize(app, new String[] {cmms.baseUrl()}, "Paltel", "en", 5000, 5000, 1, "pico", "1.0", "15",
                 false, false, "example.ch");
         CmmsApi.startSignUp("41790000001", "41790000001", "CH", "en", false, null, "secret");
-        CmmsApi.confirmSignUp(cmms.validationCode(
+        CmmsApi.signup(cmms.validationCode(
                 app.getSharedPreferences("CMMSAPI", Context.MODE_PRIVATE).getString("requestId", null)));
         CmmsApi.login(); // as the CMMS logins do: the client configuration's version is known
         return Robolectric.buildActivity(SettingsActivity.class).setup().get();

@@ -50,7 +50,7 @@ final class SignupTask extends AsyncTask {
     private Void signUp() {
         try {
             Prefs.setBoolean(PrefKey.PALTEL_CLEAR_ADDRESSBOOK, true);
-            result = CmmsApi.confirmSignUp(owner.signupCode);
+            result = CmmsApi.signup(owner.signupCode);
         } catch (CmmsException e) {
             errorCode = e.getErrorCode();
             LogUtils.logErrorException("SBBLoginHandler", "SignupTask", e);
