@@ -1250,12 +1250,7 @@ class AudioIF
 				if (player.getState() != AudioTrack.STATE_INITIALIZED)
 				{
 					AudioEngineAC.nDebugPrint(new String("***Failed to initialize audio output !!!"));
-					player.release();
-					player = null;
-					recorder.release();
-					recorder = null;
-					abandonAudioFocus();
-					mAudioManager.setMode(savedAudioMode);
+					releaseStartResources();
 					return -1;
 				}
 				else
