@@ -36,36 +36,10 @@ public final class CallEventMessage
     // Values go in between quotes with '"', '\' and control characters escaped, and '/' becomes '\/' as in RegistrationMessage.
     StringBuilder stringbuilder = new StringBuilder();
     stringbuilder.append("{");
-    stringbuilder.append("\"type\":\"").append(escape(type)).append("\",");
-    stringbuilder.append("\"callId\":\"").append(escape(callId)).append("\"");
+    stringbuilder.append("\"type\":\"").append(RegistrationMessage.escape(type)).append("\",");
+    stringbuilder.append("\"callId\":\"").append(RegistrationMessage.escape(callId)).append("\"");
     stringbuilder.append("}");
     return stringbuilder.toString().replace("/", "\\/");
-  }
-
-  private static String escape(String value)
-  {
-    if (value == null)
-    {
-      return null;
-    }
-    StringBuilder sb = new StringBuilder(value.length());
-    for (int i = 0; i < value.length(); i++)
-    {
-      char c = value.charAt(i);
-      if (c == '"' || c == '\\')
-      {
-        sb.append('\\').append(c);
-      }
-      else if (c < 0x20)
-      {
-        sb.append(String.format("\\u%04x", (int) c));
-      }
-      else
-      {
-        sb.append(c);
-      }
-    }
-    return sb.toString();
   }
 
   /**
