@@ -109,8 +109,7 @@ public final class ServerInviteTransaction extends ServerTransaction {
                     TransportAddress remote = connectionInfo.getCurrentRemoteAddress();
                     TransportAddress destination = responseAddress.getCurrentRemoteAddress();
                     if (!destination.address.equals(remote.address) || destination.port != remote.port) {
-                        int port = rportRequested ? remote.port
-                                : message.getTopVia().hasPort() ? message.getTopVia().getPort() : 5060;
+                        int port = rportRequested ? remote.port : sentByPort(message);
                         responseAddress = responseAddress.withRemoteAddress(TransportType.UDP, remote.address, port);
                         // When the port differs, the stored response takes its Via headers from
                         // the new INVITE.

@@ -96,8 +96,7 @@ public class ServerTransaction extends Transaction {
                 if (!destination.address.equals(remote.address) || destination.port != remote.port) {
                     // rportRequested sends the reply to the observed source port; otherwise it
                     // goes to the sent-by port from the top Via.
-                    int port = rportRequested ? remote.port
-                            : message.getTopVia().hasPort() ? message.getTopVia().getPort() : 5060;
+                    int port = rportRequested ? remote.port : sentByPort(message);
                     responseAddress = responseAddress.withRemoteAddress(TransportType.UDP, remote.address, port);
                     if (rportRequested && lastResponse.getTopVia().getPort() != remote.port) {
                         lastResponse.unfreeze();
@@ -109,6 +108,11 @@ public class ServerTransaction extends Transaction {
                 ++sentCount;
             TransportManager.sendMessage(lastResponse, responseAddress, 2);
         }
+    }
+
+    /** The top Via's sent-by port, or the default 5060 where the Via names none. */
+    static int sentByPort(SipMessage message) {
+        return message.getTopVia().hasPort() ? message.getTopVia().getPort() : 5060;
     }
 
     /**
