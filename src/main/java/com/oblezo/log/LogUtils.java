@@ -309,8 +309,10 @@ public final class LogUtils
 			msg = "" + msg;
 		} catch (GeneralSecurityException e) {
 			e.printStackTrace();
+			msg = "";
 		} catch (IOException e) {
 			e.printStackTrace();
+			msg = "";
 		}
    }
    return msg;

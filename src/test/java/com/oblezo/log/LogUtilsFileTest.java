@@ -2,6 +2,7 @@ package com.oblezo.log;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
 
@@ -61,6 +62,22 @@ public class LogUtilsFileTest {
         expected.add("dialing 1001");
         expected.add("busy");
         assertEquals(expected, messages);
+    }
+
+    @Test
+    public void aMessageThatCannotBeEncryptedIsNotWrittenInPlainText() throws Exception {
+        File dir = new File(folder.getRoot(), "logs");
+        LogUtils.setLogLevel(android.util.Log.DEBUG);
+        LogUtils.setupFileLogging(dir.getPath(), "log.txt", "pico-test");
+        // a key of 5 bytes, which AES refuses
+        LogUtils.writeKeyFile(new byte[5], "AES");
+        LogUtils.setOutputTarget(LogLevel.FILE);
+
+        LogUtils.logDebug("Call", "dialing 1001");
+
+        String file = new String(Files.readAllBytes(new File(dir, "log.txt").toPath()), StandardCharsets.UTF_8);
+        assertTrue(file.contains("Call"));
+        assertFalse(file.contains("dialing"));
     }
 
     private static String decrypt(byte[] key, String text) throws Exception {
