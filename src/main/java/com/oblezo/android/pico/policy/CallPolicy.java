@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 
 /**
  * Call routing policy built from the login configuration. Without a configuration every list field
- * stays null.
+ * stays null, and numbers are dialled as they are over VoIP, as in standalone mode.
  */
 public final class CallPolicy {
    final String tag = "CallPolicy";
@@ -129,9 +129,9 @@ public final class CallPolicy {
     * step sees the number produced by the ones before it.
     */
    public final void applyPolicy(String number, CallDecision decision) {
-      if(FeatureFlags.isStandalone()) {
-         // With policy checks disabled only number and action are written; modified and dialNumber
-         // keep whatever the caller left in them.
+      if(FeatureFlags.isStandalone() || this.nationalRules == null) {
+         // With policy checks disabled, or no configuration to check against, only number and
+         // action are written; modified and dialNumber keep whatever the caller left in them.
          decision.number = number;
          decision.action = 0;
       } else {
@@ -387,6 +387,6 @@ public final class CallPolicy {
     * Tests the mobile override list alone, without the rest of the policy.
     */
    public final boolean isMobileOverride(String number) {
-      return this.mobileOverride.containsEntry(number);
+      return this.mobileOverride != null && this.mobileOverride.containsEntry(number);
    }
 }

@@ -1,6 +1,7 @@
 package com.oblezo.android.pico.policy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,5 +94,14 @@ public class CallPolicyTest {
         // the manipulators see '*' as '$'; the number to dial gets its '*' back
         network(ConnectivityManager.TYPE_WIFI, false);
         assertDecision(0, "#$31#5", "#*31#5", decide("*31#5"));
+    }
+
+    @Test
+    public void withoutTheClientConfigurationANumberIsDialledAsItIsOverVoip() throws Exception {
+        network(ConnectivityManager.TYPE_MOBILE, false);
+        BCombinedLoginResultWrapper login = new BCombinedLoginResultWrapper(new JSONObject("{\"attributes\":{}}"));
+        LoginManager.applyLoginResult(login);
+        assertDecision(0, "07700", null, decide("07700"));
+        assertFalse(new CallPolicy(login).isMobileOverride("07700"));
     }
 }
