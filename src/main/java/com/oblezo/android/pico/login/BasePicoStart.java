@@ -101,7 +101,7 @@ public class BasePicoStart extends BasePicoActivity {
         Prefs.setBoolean(PrefKey.PUSH_MODE_CALL, false);
         PhoneDataStateListener.getInstance().stopListen();
         if (!closeForEver) LanguageFileStore.getInstance().clear();
-        connectXmpp();
+        disconnectXmpp();
             if(waitForShutdown)
             {
                 Thread shutdownTimerThread=new Thread(new ShutdownTask());
@@ -283,9 +283,9 @@ public class BasePicoStart extends BasePicoActivity {
             VideoEngine.deinit();
         }
     }
-    public static void connectXmpp() {
+    public static void disconnectXmpp() {
         if (FeatureFlags.isResourceTrue(ResIds.xmpp_enabled)) {
-            XmppService.getInstance().start(AppContext.getContext());
+            XmppService.getInstance().disconnect();
         }
     }
 

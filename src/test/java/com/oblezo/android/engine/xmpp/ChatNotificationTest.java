@@ -1,7 +1,9 @@
 package com.oblezo.android.engine.xmpp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -48,15 +50,7 @@ public class ChatNotificationTest {
         VariantFlags.install(app, chat::contains);
         // the message sound that a chat notification plays
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        LoginManager.setLoginResult(new BCombinedLoginResultWrapper(new JSONObject().put("attributes", new JSONObject()
-                .put("com.oblezo.xmpp.user", "alice").put("com.oblezo.xmpp.domain", "localhost")
-                .put("com.oblezo.xmpp.password", "secret").put("com.oblezo.xmpp.host", "127.0.0.1")
-                .put("com.oblezo.xmpp.port", "5222"))));
-        BasePicoStart.loginXmpp();
-        XmppService service = XmppService.getInstance();
-        for (int i = 0; i < 100 && !service.isOnline(); i++) {
-            Thread.sleep(100);
-        }
+        XmppService service = loginAlice();
         XMPPTCPConnection bob = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                 .setUsernameAndPassword("bob", "secret").setXmppDomain("localhost").setHost("127.0.0.1").setPort(5222)
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
@@ -85,6 +79,31 @@ public class ChatNotificationTest {
             bob.disconnect();
             service.disconnect();
         }
+    }
+
+    @Test
+    public void theAppsShutdownTakesTheChatOffLine() throws Exception {
+        VariantFlags.install(RuntimeEnvironment.getApplication(), Set.of(ResIds.xmpp_enabled)::contains);
+        XmppService service = loginAlice();
+        assertTrue(service.isOnline());
+        // the deactivated service's shutdown, which leaves the process running
+        BasePicoStart.unregisterPush();
+        Thread.sleep(1000);
+        assertFalse(service.isOnline());
+    }
+
+    /** Logs the chat in as the start does, with the login's XMPP settings for alice, and waits until on line. */
+    private static XmppService loginAlice() throws Exception {
+        LoginManager.setLoginResult(new BCombinedLoginResultWrapper(new JSONObject().put("attributes", new JSONObject()
+                .put("com.oblezo.xmpp.user", "alice").put("com.oblezo.xmpp.domain", "localhost")
+                .put("com.oblezo.xmpp.password", "secret").put("com.oblezo.xmpp.host", "127.0.0.1")
+                .put("com.oblezo.xmpp.port", "5222"))));
+        BasePicoStart.loginXmpp();
+        XmppService service = XmppService.getInstance();
+        for (int i = 0; i < 100 && !service.isOnline(); i++) {
+            Thread.sleep(100);
+        }
+        return service;
     }
 
     private static void send(XMPPTCPConnection from, String body) throws Exception {
