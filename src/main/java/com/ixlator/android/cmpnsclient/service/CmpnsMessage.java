@@ -151,7 +151,7 @@ public final class CmpnsMessage extends JsonBase
     		res = "?";
     	}else if (type.equals("c.a.n.n.j")) {
     		res = "CMPNS_NEW_JOINER_NOTIFICATION";
-    	} else if (type.equals("c.a.n.n.j")) {
+    	} else if (type.equals("c.a.n.n.j.s")) {
     		res = "CMPNS_NEW_SOCIAL_JOINER_NOTIFICATION";
     	} else if (type.equals("c.a.n.m.c")) {
     		res = "CMPNS_MISSED_CALL_NOTIFICATION";

@@ -93,6 +93,13 @@ public class CmpnsPushServiceTest {
     }
 
     @Test
+    public void joinerAndSocialJoinerMessagesAreTold() throws Exception {
+        assertEquals("CMPNS_NEW_JOINER_NOTIFICATION", new CmpnsMessage("{\"type\":\"c.a.n.n.j\"}").getNotificationType());
+        assertEquals("CMPNS_NEW_SOCIAL_JOINER_NOTIFICATION",
+                new CmpnsMessage("{\"type\":\"c.a.n.n.j.s\"}").getNotificationType());
+    }
+
+    @Test
     public void serviceLogsInOnThePushSocketAndKeepAlivesAreAnswered() throws Exception {
         final String token = api.getToken();
         assertTrue(token.startsWith("POP-"));
