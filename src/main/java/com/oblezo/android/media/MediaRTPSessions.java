@@ -47,7 +47,7 @@ public class MediaRTPSessions {
 			RTPSession mediaSession = (RTPSession) iterator.next();
 			if(mediaSession.rtpSessionType == RTPSessionType.AUDIO)
 			{
-				new AudioRTPSession();
+				mediaRTPSessionsList.set(mediaRTPSessionsList.indexOf(mediaSession), new AudioRTPSession());
 			}
 		}
 		

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -178,6 +179,19 @@ public class AudioEngineServiceTest {
 		assertEquals("two channels at most", -1, startOpusChannel(freePort()));
 		service.stopChannel(first);
 		assertEquals(first, startOpusChannel(freePort()));
+	}
+
+	@Test
+	public void reinitReplacesTheAudioSessionsOfACall() {
+		// as PhoneCommands.changedRTP does when a re-INVITE changes the audio
+		MediaRTPSessions sessions = new MediaRTPSessions();
+		AudioRTPSession audio = new AudioRTPSession();
+		sessions.addRTPSession(audio);
+		sessions.closeAllSessions();
+		sessions.reinitSessions();
+		assertEquals(1, sessions.getRTPSessionsList().size());
+		assertTrue(sessions.getRTPSessionsList().get(0) instanceof AudioRTPSession);
+		assertNotSame(audio, sessions.getRTPSessionsList().get(0));
 	}
 
 	@Test
