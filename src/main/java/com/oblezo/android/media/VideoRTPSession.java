@@ -119,16 +119,16 @@ public class VideoRTPSession extends RTPSession {
 
 
 	/**
-	 * A null fmtp, or one without "profile-level-id=", leaves the codec unchanged. Otherwise every
-	 * occurrence of the key text is removed and the remainder becomes the profile level. For
-	 * example, "profile-level-id=42e01f" gives "42e01f".
+	 * A null fmtp, or one without "profile-level-id=", leaves the codec unchanged. Otherwise the
+	 * key's value, up to the next ';' or space, becomes the profile level. For example,
+	 * "packetization-mode=1;profile-level-id=42e01f" gives "42e01f".
 	 */
 	private void updateH264Codec(String remoteFmtp, VideoCodec codex) {
 		String profileLevelId = null;
 		if (remoteFmtp == null) {
 			LogUtils.logDebug(TAG,"fmtp is null");
 		} else if (remoteFmtp.contains("profile-level-id=")) {
-			profileLevelId = remoteFmtp.replace("profile-level-id=", "");
+			profileLevelId = remoteFmtp.replaceAll(".*profile-level-id=([^;\\s]*).*", "$1");
 			LogUtils.logDebug(TAG,"profileLevelId: "+profileLevelId);
 			codex.setProfileLevel(profileLevelId);
 		}
