@@ -413,7 +413,7 @@ public final class MediaUtils {
             recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
             recorder.setOutputFile(recordingPath);
             recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-            recorder.setAudioEncodingBitRate(256);
+            recorder.setAudioEncodingBitRate(256000);
             recorder.setAudioChannels(1);
             // Mono AAC at 44100 Hz in an MPEG-4 container.
             recorder.setAudioSamplingRate(44100);

@@ -2,6 +2,7 @@ package com.oblezo.android.pico.contentsharing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
@@ -12,6 +13,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -30,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * An image saved and registered in the media store, shrunk under 1024 pixels and turned by its
@@ -147,6 +151,16 @@ public class MediaUtilsTest {
         int[] turnedSize = size(turnedPath);
         assertTrue(turnedSize[1] <= 1024 && turnedSize[1] > 819 && turnedSize[0] < 600);
         assertEquals(2000, size(MediaUtils.getFilePath(activity, sideways))[0]);
+    }
+
+    @Test
+    public void voiceRecordingIsMonoAacAt256Kbps() {
+        String path = MediaUtils.toggleRecording(activity, true);
+        ShadowMediaRecorder recorder = shadowOf((MediaRecorder) ReflectionHelpers.getStaticField(MediaUtils.class, "recorder"));
+        assertEquals(MediaRecorder.AudioEncoder.AAC, recorder.getAudioEncoder());
+        assertEquals(1, recorder.getAudioChannels());
+        assertEquals(256000, recorder.getAudioEncodingBitRate());
+        assertEquals(path, MediaUtils.toggleRecording(activity, false));
     }
 
     @Test
