@@ -931,6 +931,8 @@ public final class PhoneCommands implements Session {
                         EventBus.postStunResult(StunResult.FAILED);
                         return true;
                     }
+                    LogUtils.logErrorException(tag, "error during call", te1);
+                    return false;
                 } catch (Throwable e) {
 
                     LogUtils.logErrorException(tag, "error during call", e);
@@ -2207,6 +2209,7 @@ public final class PhoneCommands implements Session {
             mrtpSessions.closeAllSessions();
         callEnded = true;
         currentDialogId = null;
+        dtmfSendMode = null;
 
         long timeToWaitForConnectedActivity =
                 Long.valueOf(AppContext.get().getString(StringIds.connected_screen_timeout))
