@@ -186,7 +186,7 @@ public final class PhotoLoader implements Handler.Callback {
     photoUri = Uri.withAppendedPath(contactUri, ContactsContract.Contacts.Photo.DISPLAY_PHOTO);
     try {
       AssetFileDescriptor fd = AppContext.getInstance().getContentResolver()
-          .openAssetFileDescriptor(photoUri, "");
+          .openAssetFileDescriptor(photoUri, "r");
       FileInputStream fis = fd.createInputStream();
       bytes = new byte[fis.available()];
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 
 /**
  * The contacts provider for tests: contacts, raw_contacts and data in one SQLite database, with the
- * phone and e-mail views of data, contacts/#/display_photo files, and the raw-contact delete that
+ * phone and e-mail views of data, contacts/#/display_photo files (read mode only), and the raw-contact delete that
  * takes the contact's rows with it.
  */
 public final class TestContactsProvider extends ContentProvider {
@@ -177,6 +177,10 @@ public final class TestContactsProvider extends ContentProvider {
 
     @Override
     public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
+        if (!"r".equals(mode)) {
+            // as the device's provider: a contact's display photo opens in read mode alone
+            throw new IllegalArgumentException("a display photo opens in read mode, not \"" + mode + "\"");
+        }
         File file = new File(photoDir, "display_photo_" + uri.getPathSegments().get(1));
         if (!file.exists()) {
             throw new FileNotFoundException(uri.toString());
