@@ -184,10 +184,9 @@ public final class PhotoLoader implements Handler.Callback {
     byte[] bytes = null;
     Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
     photoUri = Uri.withAppendedPath(contactUri, ContactsContract.Contacts.Photo.DISPLAY_PHOTO);
-    try {
-      AssetFileDescriptor fd = AppContext.getInstance().getContentResolver()
-          .openAssetFileDescriptor(photoUri, "r");
-      FileInputStream fis = fd.createInputStream();
+    try (AssetFileDescriptor fd = AppContext.getInstance().getContentResolver()
+        .openAssetFileDescriptor(photoUri, "r");
+        FileInputStream fis = fd.createInputStream()) {
       bytes = new byte[fis.available()];
 
       fis.read(bytes, 0, bytes.length);

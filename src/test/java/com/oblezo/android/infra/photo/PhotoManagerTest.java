@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoManagerTest {
@@ -67,5 +68,16 @@ public class PhotoManagerTest {
         provider.setDisplayPhoto(ann, new byte[] { 7, 8 });
         assertArrayEquals(new byte[] { 7, 8 }, PhotoLoader.readDisplayPhoto(ann));
         assertNull(PhotoLoader.readDisplayPhoto(ann + 1));
+    }
+
+    @Test
+    public void readingADisplayPhotoLeavesNoFileOpen() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication(), false);
+        TestContactsProvider provider = TestContactsProvider.install();
+        long ann = provider.addContact("Ann", "ann@example.org");
+        provider.setDisplayPhoto(ann, new byte[] { 7, 8 });
+        ShadowCloseGuard.reset();
+        assertArrayEquals(new byte[] { 7, 8 }, PhotoLoader.readDisplayPhoto(ann));
+        assertTrue(ShadowCloseGuard.getErrors().isEmpty());
     }
 }
