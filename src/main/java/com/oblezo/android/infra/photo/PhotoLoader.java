@@ -51,7 +51,8 @@ public final class PhotoLoader implements Handler.Callback {
 
   private boolean loadScheduled;
 
-  private Bitmap[] placeholders;
+  /** The fallback photos, picked by photo id: one empty one, so a view shows none until its own loads. */
+  private Bitmap[] placeholders = new Bitmap[1];
   private PhotoLoaderIcsThread loaderThread;
 
   Handler handler;

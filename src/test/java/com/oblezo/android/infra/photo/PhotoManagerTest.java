@@ -1,6 +1,7 @@
 package com.oblezo.android.infra.photo;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.widget.ImageView;
 
@@ -19,6 +22,8 @@ import com.oblezo.android.infra.contacts.TestContactsProvider;
 import com.oblezo.android.pico.DrawableIds;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Collections;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,5 +84,19 @@ public class PhotoManagerTest {
         ShadowCloseGuard.reset();
         assertArrayEquals(new byte[] { 7, 8 }, PhotoLoader.readDisplayPhoto(ann));
         assertTrue(ShadowCloseGuard.getErrors().isEmpty());
+    }
+
+    @Test
+    public void photoLoaderQueuesAPhotoOnItsFirstPass() {
+        PhotoLoader loader = new PhotoLoader();
+        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        loader.pendingViews = new ConcurrentHashMap<ImageView, Long>(Collections.singletonMap(view, 5L));
+        loader.loadedPhotos = new ConcurrentHashMap<Long, PhotoEntry>();
+        loader.handler = new Handler(Looper.getMainLooper());
+        view.setImageBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        // the first pass shows the (empty) placeholder and queues the photo
+        assertTrue(loader.handleMessage(Message.obtain(null, PhotoLoader.REPEAT_PROCESSING)));
+        assertNull(((BitmapDrawable) view.getDrawable()).getBitmap());
+        assertEquals(0, loader.loadedPhotos.get(5L).state);
     }
 }
