@@ -86,7 +86,9 @@ public final class PhotoLoader implements Handler.Callback {
           loaderThread = new PhotoLoaderIcsThread(this, context);
           loaderThread.start();
         }
-        loaderThread.requestLoad();
+        if (loaderThread != null) {
+          loaderThread.requestLoad();
+        }
         processed = true;
         break;
       }

@@ -87,8 +87,12 @@ public class PhotoManagerTest {
     }
 
     @Test
-    public void photoLoaderQueuesAPhotoOnItsFirstPass() {
+    public void photoLoaderWaitsWhilePausedAndQueuesAPhotoOnItsFirstPass() {
         PhotoLoader loader = new PhotoLoader();
+        // a load asked for while paused, before any loader thread, starts none
+        loader.paused = true;
+        assertTrue(loader.handleMessage(Message.obtain(null, PhotoLoader.LOAD_REQUEST)));
+        loader.paused = false;
         ImageView view = new ImageView(RuntimeEnvironment.getApplication());
         loader.pendingViews = new ConcurrentHashMap<ImageView, Long>(Collections.singletonMap(view, 5L));
         loader.loadedPhotos = new ConcurrentHashMap<Long, PhotoEntry>();
