@@ -87,17 +87,20 @@ final class PhotoLoaderIcsThread extends HandlerThread implements Handler.Callba
               try {
                 Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length,
                     owner.decodeOptions);
-                if (owner.composite == null) {
-                  owner.composite = Bitmap.createBitmap(
-                      bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                  owner.canvas = new Canvas(owner.composite);
+                // A blob that is no picture decodes to null: the entry stays without a bitmap
+                if (bitmap != null) {
+                  if (owner.composite == null) {
+                    owner.composite = Bitmap.createBitmap(
+                        bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                    owner.canvas = new Canvas(owner.composite);
+                  }
+                  owner.paint.setXfermode(owner.xferSource);
+                  Rect srcRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                  owner.canvas.drawBitmap(bitmap, srcRect, owner.destRect, owner.paint);
+                  owner.paint.setXfermode(owner.xferMask);
+                  owner.canvas.drawBitmap(owner.mask, owner.matrix, owner.paint);
+                  entry.bitmap = owner.composite.copy(Bitmap.Config.ARGB_8888, false);
                 }
-                owner.paint.setXfermode(owner.xferSource);
-                Rect srcRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-                owner.canvas.drawBitmap(bitmap, srcRect, owner.destRect, owner.paint);
-                owner.paint.setXfermode(owner.xferMask);
-                owner.canvas.drawBitmap(owner.mask, owner.matrix, owner.paint);
-                entry.bitmap = owner.composite.copy(Bitmap.Config.ARGB_8888, false);
               } catch (OutOfMemoryError ex) {
                 // The entry stays without a bitmap
               }

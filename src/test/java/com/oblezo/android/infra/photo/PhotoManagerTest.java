@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCloseGuard;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +89,7 @@ public class PhotoManagerTest {
     }
 
     @Test
-    public void photoLoaderWaitsWhilePausedAndQueuesAPhotoOnItsFirstPass() {
+    public void photoLoaderWaitsWhilePausedQueuesAPhotoAndLoadsABadBlobAsNone() {
         PhotoLoader loader = new PhotoLoader();
         // a load asked for while paused, before any loader thread, starts none
         loader.paused = true;
@@ -102,5 +104,15 @@ public class PhotoManagerTest {
         assertTrue(loader.handleMessage(Message.obtain(null, PhotoLoader.REPEAT_PROCESSING)));
         assertNull(((BitmapDrawable) view.getDrawable()).getBitmap());
         assertEquals(0, loader.loadedPhotos.get(5L).state);
+
+        // its blob is no picture, which decodes to null as on a device: the photo is loaded as none
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "data15" });
+        cursor.addRow(new Object[] { 5L, new byte[] { 1, 2, 3 } });
+        loader.cursorSource = () -> cursor;
+        loader.contactIds = new ConcurrentHashMap<Long, Long>(Collections.singletonMap(5L, -1L));
+        assertTrue(new PhotoLoaderIcsThread(loader, null).handleMessage(Message.obtain()));
+        assertEquals(2, loader.loadedPhotos.get(5L).state);
+        assertNull(loader.loadedPhotos.get(5L).bitmap);
     }
 }
