@@ -348,7 +348,8 @@ public class ContactListActivity extends BasePicoActivity {
     @Override
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
         // These ids must match those added in onPrepareOptionsMenu. Every handled id consumes the
-        // event.
+        // event; any other, such as the context menu's, goes to super, which dispatches it to
+        // onContextItemSelected.
         switch (item.getItemId()) {
             case 1042:
                 toggleSearch();
@@ -382,6 +383,8 @@ public class ContactListActivity extends BasePicoActivity {
                     applyState(ContactSource.FACEBOOK);
                 }
                 break;
+            default:
+                return super.onMenuItemSelected(featureId, item);
         }
         return true;
     }
@@ -389,6 +392,7 @@ public class ContactListActivity extends BasePicoActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         String screenTypeStr = getIntent().getStringExtra("screenType");
         if(screenTypeStr != null)
             listState = ContactSource.valueOf(screenTypeStr);

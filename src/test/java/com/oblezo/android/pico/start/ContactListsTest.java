@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.ContextMenu;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -32,8 +33,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -93,6 +96,47 @@ public class ContactListsTest {
         shadowOf(screen).clickMenuItem(1044);
         assertTrue(Screens.await(() -> names(list).equals(List.of("Bob Stone", "Carol King"))));
         screen.onContextItemSelected(favourite);
+        assertTrue(Screens.await(() -> names(list).equals(List.of("Carol King"))));
+    }
+
+    /** Bob, and Carol starred, in the address book. */
+    private static void bobAndCarol() {
+        AppContext.init(RuntimeEnvironment.getApplication(), false);
+        TestContactsProvider book = TestContactsProvider.install();
+        book.addData(book.addContact("Bob Stone", "device"), Phone.CONTENT_ITEM_TYPE, "+15550002", Phone.TYPE_HOME);
+        long carol = book.addContact("Carol King", "device");
+        book.addData(carol, Phone.CONTENT_ITEM_TYPE, "+15550003", Phone.TYPE_WORK);
+        ContentValues starred = new ContentValues();
+        starred.put("starred", 1);
+        book.update(ContactsContract.Contacts.CONTENT_URI, starred, "_id = ?", new String[] {String.valueOf(carol)});
+        new ContactSyncer().startSync();
+    }
+
+    @Test
+    public void theFavouriteItemOfARowsLongPressMenuReachesTheScreenThroughItsWindow() throws Exception {
+        bobAndCarol();
+        Activity screen = Screens.open(new Intent(RuntimeEnvironment.getApplication(), ContactListActivity.class)
+                .putExtra("screenType", "NATIVE"));
+        ListView list = screen.findViewById(ViewIds.contact_list);
+        assertTrue(Screens.await(() -> names(list).size() == 2));
+        // the window hands a context menu's item to the activity as it hands an options menu's, by feature
+        screen.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(1041) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, names(list).indexOf("Bob Stone"), 0);
+            }
+        });
+        assertTrue(Screens.await(() -> ((ContactInfo) list.getAdapter().getItem(names(list).indexOf("Bob Stone"))).favorite));
+    }
+
+    @Test
+    public void aNewIntentShowsTheListOfItsScreenType() throws Exception {
+        bobAndCarol();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ContactListActivity.class).putExtra("screenType", "NATIVE");
+        ActivityController<ContactListActivity> screen = Robolectric.buildActivity(ContactListActivity.class, open).setup();
+        ListView list = screen.get().findViewById(ViewIds.contact_list);
+        assertTrue(Screens.await(() -> names(list).size() == 2));
+        screen.newIntent(new Intent(open).putExtra("screenType", "FAVORITE"));
         assertTrue(Screens.await(() -> names(list).equals(List.of("Carol King"))));
     }
 
