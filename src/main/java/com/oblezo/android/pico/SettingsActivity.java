@@ -573,10 +573,10 @@ public class SettingsActivity extends
     super.onCreate(savedInstanceState);
     setContentView(LayoutIds.settingsActivity);
 
-    // The state and network listeners added here are removed in onDestroy.
+    // The state, call-state and network listeners added here are removed in onDestroy.
     EventBus.register(stateListener);
 
-    EventBus.unregister(callStateListener);
+    EventBus.register(callStateListener);
 
     EventBus.register(networkListener);
 
@@ -1160,10 +1160,10 @@ public class SettingsActivity extends
   {
     super.onDestroy();
 
-    // Undoes the state and network registrations from onCreate. The static badge hook is cleared
-    // so it no longer refers to this activity.
+    // Undoes the state, call-state and network registrations from onCreate. The static badge hook
+    // is cleared so it no longer refers to this activity.
     EventBus.unregister(stateListener);
-    EventBus.register(callStateListener);
+    EventBus.unregister(callStateListener);
     EventBus.unregister(networkListener);
 
     NotificationUtils.badgeListener = null;

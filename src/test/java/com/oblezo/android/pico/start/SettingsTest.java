@@ -26,6 +26,7 @@ import com.oblezo.android.pico.ResIds;
 import com.oblezo.android.pico.SettingsActivity;
 import com.oblezo.android.pico.StringIds;
 import com.oblezo.android.pico.ViewIds;
+import com.oblezo.android.pico.events.EventBus;
 import com.oblezo.android.pico.login.LoginManager;
 import com.oblezo.android.pico.login.NetworkSelection;
 import com.oblezo.android.pico.prefs.AppPrefs;
@@ -41,6 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubs.cmms.CmmsServer;
 import stubs.hostlynx.HostLynxServer;
@@ -138,6 +141,22 @@ public class SettingsTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[] {"bob@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals(app.getString(StringIds.invite_text), mail.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aCallStateChangeRefreshesTheBillingMessageUntilTheScreenIsDestroyed() throws Exception {
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        TextView billing = settings.get().findViewById(ViewIds.billingMessage);
+        Prefs.setString(PrefKey.BILLING_LAST_SIP_MESSAGE, "Total:5-currency:EUR");
+        EventBus.postSessionRefresh();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Total: 5EUR", billing.getText().toString());
+
+        settings.pause().stop().destroy();
+        Prefs.setString(PrefKey.BILLING_LAST_SIP_MESSAGE, "Total:7-currency:EUR");
+        EventBus.postSessionRefresh();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Total: 5EUR", billing.getText().toString());
     }
 
     @Test
