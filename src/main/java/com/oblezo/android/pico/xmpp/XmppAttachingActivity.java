@@ -24,6 +24,7 @@ import com.oblezo.android.pico.MenuIds;
 import com.oblezo.android.pico.LayoutIds2;
 import com.oblezo.android.pico.ViewIds;
 import com.oblezo.android.pico.contentsharing.AudioPlayer;
+import com.oblezo.android.pico.contentsharing.ContentManager;
 import com.oblezo.android.pico.contentsharing.ContentType;
 import com.oblezo.android.pico.contentsharing.MediaUtils;
 
@@ -35,7 +36,8 @@ import java.util.Timer;
 
 /**
  * Picks, captures or receives one attachment for a chat contact. It previews the attachment with a
- * caption box and send and cancel buttons. Request codes are 116 for crop, 117 for image, 118 for
+ * caption box and send and cancel buttons; several images picked at once are sent without a
+ * preview. Request codes are 116 for crop, 117 for image, 118 for
  * video and 119 for audio.
  */
 public class XmppAttachingActivity extends BaseLangFileActivity {
@@ -262,15 +264,25 @@ public class XmppAttachingActivity extends BaseLangFileActivity {
                     mediaUri = uri;
                     isRtlLanguage();
                 } else if (data.getClipData() != null && data.getClipData().getItemCount() > 0) {
-                    // Multiple picks go to clipUris, and mediaUri stays unchanged.
-                    // multipleSelection also stops onDestroy from running the cleanup thread.
+                    // Multiple picks go to clipUris, and mediaUri stays unchanged. Each pick is sent
+                    // as its own message, as the send button sends one, without a caption, and the
+                    // screen closes. multipleSelection also stops onDestroy from running the cleanup
+                    // thread.
                     clipUris = new ArrayList();
                     for (int i = 0; i < data.getClipData().getItemCount(); i++) {
                         clipUris.add(data.getClipData().getItemAt(i).getUri());
                     }
                     multipleSelection = true;
+                    XmppService service = XmppService.getInstance();
+                    for (Object clipUri : clipUris) {
+                        long id = service.getMessageStore().addContentMessage(chat.jid, "", chat.group, (Uri) clipUri,
+                                attachmentType);
+                        MediaUtils.storeMediaMetadata(this, attachmentType, id, (Uri) clipUri);
+                        ContentManager.getInstance().sendContent(MediaUtils.getFilePath(this, (Uri) clipUri), chat.jid,
+                                chat.group, "", id, attachmentType, null);
+                    }
+                    service.getMessageStore().notifyConversationChanged(chat.jid, true);
                     finish();
-                    isRtlLanguage();
                 } else if (data.getParcelableExtra("data") != null) {
                     Bitmap bmp = data.getParcelableExtra("data");
                     mediaUri = MediaUtils.saveBitmap(this, bmp);

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipData;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -23,7 +25,9 @@ import android.widget.PopupMenu;
 
 import com.oblezo.android.engine.xmpp.XmppService;
 import com.oblezo.android.engine.xmpp.XmppServiceTest;
+import com.oblezo.android.engine.xmpp.message.Message2;
 import com.oblezo.android.engine.xmpp.model.Contact;
+import com.oblezo.android.engine.xmpp.store.ContentStore;
 import com.oblezo.android.infra.VariantFlags;
 import com.oblezo.android.pico.BasePicoActivity;
 import com.oblezo.android.pico.DrawingActivity;
@@ -37,6 +41,7 @@ import com.oblezo.android.pico.login.PicoStartTab;
 import com.oblezo.android.pico.net.HostPort;
 import com.oblezo.android.pico.start.Screens;
 
+import java.io.File;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Collections;
@@ -211,6 +216,33 @@ public class ChatScreensTest {
             assertTrue(drawing.isFinishing());
         } finally {
             server.stop();
+        }
+    }
+
+    @Test
+    public void severalImagesPickedAtOnceForAConversationAreEachSent() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MediaUtilsTest.Images.class, MediaStore.AUTHORITY);
+        Uri[] picked = new Uri[2];
+        for (int i = 0; i < picked.length; i++) {
+            ContentValues image = new ContentValues();
+            image.put(MediaStore.Images.Media.DATA, File.createTempFile("pick", ".jpg").getPath());
+            picked[i] = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+        }
+        Activity attaching = Screens.open(new Intent(app, XmppAttachingActivity.class)
+                .putExtra(BasePicoActivity.jidExtra, "carol@localhost").putExtra("ATTACHMENT_TYPE", "IMAGE"));
+        ClipData clip = ClipData.newRawUri("", picked[0]);
+        clip.addItem(new ClipData.Item(picked[1]));
+        Intent result = new Intent();
+        result.setClipData(clip);
+        shadowOf(attaching).receiveResult(shadowOf(attaching).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, result);
+
+        assertTrue(attaching.isFinishing());
+        List<?> messages = XmppService.getInstance().getMessageStore().getMessages("carol@localhost");
+        assertEquals(2, messages.size());
+        for (int i = 0; i < picked.length; i++) {
+            assertEquals(picked[i], ContentStore.getInstance().getContentItem(((Message2) messages.get(i)).id).getFile());
         }
     }
 
