@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.telephony.TelephonyManager;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,8 +24,10 @@ import com.oblezo.android.pico.StringIds;
 import com.oblezo.android.pico.ViewIds;
 import com.oblezo.android.pico.login.BaseCmmsLoginActivity;
 import com.oblezo.android.pico.login.sbb.SBBLoginActivity;
+import com.oblezo.android.pico.login.sbb.SbbLoginState;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
+import com.oblezo.android.pico.prefs.TypedPrefKey;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -84,6 +87,24 @@ public class ProgressDialogsTest {
 
         assertTrue("the validation screen shows", Screens.await(() -> login.findViewById(ViewIds.sbb_validate_login_button) != null));
         assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void theSbbValidationScreenKeepsTheUsersStoredCredentials() throws Exception {
+        VariantFlags.install(app, id -> id == StringIds.cmms_login_enabled, Map.of(StringIds.login_type, "SBB"));
+        Prefs.setString(PrefKey.UPC_DOMAIN, "sbb.ch");
+        Prefs.setTypedEnum(TypedPrefKey.SBB_LOGIN_STATE, SbbLoginState.VALIDATE);
+        Prefs.setString(PrefKey.SBB_USERNAME, "ann@sbb.ch");
+        Prefs.setString(PrefKey.SBB_PASSWORD, "ann-pw");
+        Prefs.setString(PrefKey.SBB_PHONE_NUMBER, "+41791234567");
+
+        Activity login = Robolectric.buildActivity(SBBLoginActivity.class).setup().get();
+        // The preferences' store outlives a test: the other SBB case starts from the splash.
+        Prefs.setTypedEnum(TypedPrefKey.SBB_LOGIN_STATE, SbbLoginState.SPLASH);
+        assertEquals("ann@sbb.ch", ((EditText) login.findViewById(ViewIds.sbb_validate_username)).getText().toString());
+        assertEquals("ann-pw", ((EditText) login.findViewById(ViewIds.sbb_validate_password)).getText().toString());
+        assertEquals("+41791234567", ((EditText) login.findViewById(ViewIds.sbb_validate_phone)).getText().toString());
+        assertEquals("ann@sbb.ch", Prefs.getString(PrefKey.SBB_USERNAME));
     }
 
     @Test

@@ -297,8 +297,12 @@ public class SBBLoginActivity extends BaseCmmsLoginActivity implements
 		final EditText bsqPhone = (EditText) findViewById(ViewIds.sbb_validate_phone);
 		bsqName.addTextChangedListener(new ValidateFieldWatcher(this, bsqName, loginButton));
 
-		// Preset test credentials for every domain other than the TWP one
-		if(!Prefs.getString(PrefKey.UPC_DOMAIN).equals(TWP_DOMAIN)) {
+		// Preset test credentials for every domain other than the TWP one, where the user has stored
+		// none of his own
+		if(!Prefs.getString(PrefKey.UPC_DOMAIN).equals(TWP_DOMAIN)
+				&& Prefs.getString(PrefKey.SBB_PHONE_NUMBER) == null
+				&& Prefs.getString(PrefKey.SBB_PASSWORD) == null
+				&& Prefs.getString(PrefKey.SBB_USERNAME) == null) {
 			Prefs.setString(PrefKey.SBB_PHONE_NUMBER, "+15555550100");
 			Prefs.setString(PrefKey.SBB_PASSWORD, "PASSWORD_PLACEHOLDER");
 			Prefs.setString(PrefKey.SBB_USERNAME, "test.user@provider.example");
