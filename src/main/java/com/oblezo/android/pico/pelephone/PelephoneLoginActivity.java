@@ -76,8 +76,8 @@ public class PelephoneLoginActivity extends BaseCmmsLoginActivity implements Log
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		if (FeatureFlags.isResourceTrue(StringIds.feature_pelephone_login)) {
-			super.onCreate(savedInstanceState);
 			
 			NotificationUtils.getInstance();
 			NotificationUtils.showLoginStateNotification(false);

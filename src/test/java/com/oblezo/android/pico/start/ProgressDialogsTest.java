@@ -25,6 +25,7 @@ import com.oblezo.android.pico.ViewIds;
 import com.oblezo.android.pico.login.BaseCmmsLoginActivity;
 import com.oblezo.android.pico.login.sbb.SBBLoginActivity;
 import com.oblezo.android.pico.login.sbb.SbbLoginState;
+import com.oblezo.android.pico.pelephone.PelephoneLoginActivity;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
 import com.oblezo.android.pico.prefs.TypedPrefKey;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.cmms.CmmsServer;
 
@@ -105,6 +107,14 @@ public class ProgressDialogsTest {
         assertEquals("ann-pw", ((EditText) login.findViewById(ViewIds.sbb_validate_password)).getText().toString());
         assertEquals("+41791234567", ((EditText) login.findViewById(ViewIds.sbb_validate_phone)).getText().toString());
         assertEquals("ann@sbb.ch", Prefs.getString(PrefKey.SBB_USERNAME));
+    }
+
+    @Test
+    public void thePelephoneLoginIsCreatedWithItsFeatureOff() {
+        VariantFlags.install(app, id -> false, Map.of(StringIds.login_type, "PELEPHONE_CLIENT"));
+        Activity login = Robolectric.buildActivity(PelephoneLoginActivity.class).create().get();
+        // What the platform checks after onCreate, throwing SuperNotCalledException when it is false.
+        assertTrue("super.onCreate ran", (boolean) ReflectionHelpers.getField(login, "mCalled"));
     }
 
     @Test
