@@ -55,7 +55,6 @@ public class PelephoneLoginActivity extends BaseCmmsLoginActivity implements Log
 	boolean portalFlag;
 	String verificationMethod = "SMS";
 	private int failureCount = 0;
-	private final Object lock = new Object();
 	/**
 	 * Reset to -1 at every entry into validation. onValidateResult shows the remote-number dialog
 	 * only when this equals 0; on any other value it decrements and retries.
@@ -687,16 +686,6 @@ public class PelephoneLoginActivity extends BaseCmmsLoginActivity implements Log
 			username = popupCode;
 			PelephoneManager.getInstance().fetchPopup(username);
 		} else if (errorCode == 13) {
-			// Waits up to 5 seconds on the calling thread before retrying. Nothing in this class
-			// notifies lock, so only an interrupt ends the wait early.
-			synchronized (lock) {
-				try {
-					lock.wait(5000);
-				} catch (InterruptedException ie) {
-
-				}
-			}
-
 			if (retryCount == 0) {
 				hideProgress();
 				DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -710,7 +699,13 @@ public class PelephoneLoginActivity extends BaseCmmsLoginActivity implements Log
 						getString(StringIds.remote_number_button), android.R.drawable.ic_dialog_alert);
 			} else {
 				retryCount--;
-				LoginHandler.getInstance().retrySignup();
+				// Retries 5 seconds later, without holding up the main thread that delivers this result.
+				handler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						LoginHandler.getInstance().retrySignup();
+					}
+				}, 5000);
 			}
 		} else {
 			showError(LoginErrorCode.VALIDATION, new ValidationCallback(this), errorCode);

@@ -25,6 +25,7 @@ import com.oblezo.android.pico.ViewIds;
 import com.oblezo.android.pico.login.BaseCmmsLoginActivity;
 import com.oblezo.android.pico.login.sbb.SBBLoginActivity;
 import com.oblezo.android.pico.login.sbb.SbbLoginState;
+import com.oblezo.android.pico.paltel.LoginResult;
 import com.oblezo.android.pico.pelephone.PelephoneLoginActivity;
 import com.oblezo.android.pico.prefs.PrefKey;
 import com.oblezo.android.pico.prefs.Prefs;
@@ -115,6 +116,21 @@ public class ProgressDialogsTest {
         Activity login = Robolectric.buildActivity(PelephoneLoginActivity.class).create().get();
         // What the platform checks after onCreate, throwing SuperNotCalledException when it is false.
         assertTrue("super.onCreate ran", (boolean) ReflectionHelpers.getField(login, "mCalled"));
+    }
+
+    @Test
+    public void thePelephoneLoginWaitsForTheRetryOfAValidationAnswered13OffTheMainThread() throws Exception {
+        Screens.bindAudioEngine(app);
+        VariantFlags.install(app, id -> id == StringIds.cmms_login_enabled || id == StringIds.feature_pelephone_login,
+                Map.of(StringIds.login_type, "PELEPHONE_CLIENT"));
+        Prefs.setString(PrefKey.UPC_DOMAIN, "sbb.ch");
+        PelephoneLoginActivity login = (PelephoneLoginActivity) Screens.openNext(Screens.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
+        assertTrue("the welcome shows", Screens.await(() -> login.findViewById(ViewIds.welcome_next_button) != null));
+        login.findViewById(ViewIds.welcome_next_button).performClick();
+
+        long start = System.currentTimeMillis();
+        login.onValidateResult(null, LoginResult.FAILURE, 13);
+        assertTrue("the main thread goes on", System.currentTimeMillis() - start < 2000);
     }
 
     @Test
