@@ -56,11 +56,11 @@ public class PelephoneLoginActivity extends BaseCmmsLoginActivity implements Log
 	String verificationMethod = "SMS";
 	private int failureCount = 0;
 	/**
-	 * Reset to -1 at every entry into validation. onValidateResult shows the remote-number dialog
-	 * only when this equals 0; on any other value it decrements and retries.
+	 * Reset to maxRetries at every entry into validation. onValidateResult shows the remote-number
+	 * dialog only when this equals 0; on any other value it decrements and retries.
 	 */
-	int retryCount = -1;
-	private final int maxRetries = 4;
+	int retryCount = maxRetries;
+	private static final int maxRetries = 4;
 	int loginType;
 	
 	@Override
@@ -195,7 +195,7 @@ public class PelephoneLoginActivity extends BaseCmmsLoginActivity implements Log
 						PelephoneManager.getInstance().setListener(PelephoneLoginActivity.this);
 
 						//reset retry count to default
-						retryCount = -1;
+						retryCount = maxRetries;
 						handleOfflineLogin();
 					} else {
 						applyStatusText(false);
@@ -311,7 +311,7 @@ public class PelephoneLoginActivity extends BaseCmmsLoginActivity implements Log
 	 * landline, and Next ignores empty or whitespace-only input.
 	 */
 	final void showLandlineValidation() {
-		retryCount = -1;
+		retryCount = maxRetries;
 		Prefs.setBoolean(PrefKey.UPC_T_AND_C, true);
 		hideProgress();
 		setContentView(LayoutIds2.landline_screen);
@@ -431,7 +431,7 @@ public class PelephoneLoginActivity extends BaseCmmsLoginActivity implements Log
 						@Override
 						public void onClick(View v) {
 							
-							retryCount = -1;
+							retryCount = maxRetries;
 							
 							//get new code from google
 							GcmRegistrar.register();
@@ -636,7 +636,7 @@ public class PelephoneLoginActivity extends BaseCmmsLoginActivity implements Log
 								PelephoneManager.getInstance().setListener(PelephoneLoginActivity.this);
 
 								//reset retry count to default
-								retryCount = -1;
+								retryCount = maxRetries;
 								LoginHandler.getInstance().login();
 							}
 						});
@@ -682,7 +682,7 @@ public class PelephoneLoginActivity extends BaseCmmsLoginActivity implements Log
 	@Override
 	public final void onValidateResult(String popupCode, LoginResult loginResult, int errorCode) {
 		if (loginResult == LoginResult.SUCCESS) {
-			retryCount = -1;
+			retryCount = maxRetries;
 			username = popupCode;
 			PelephoneManager.getInstance().fetchPopup(username);
 		} else if (errorCode == 13) {

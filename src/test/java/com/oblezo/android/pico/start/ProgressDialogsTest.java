@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -119,7 +120,7 @@ public class ProgressDialogsTest {
     }
 
     @Test
-    public void thePelephoneLoginWaitsForTheRetryOfAValidationAnswered13OffTheMainThread() throws Exception {
+    public void thePelephoneLoginRetriesAValidationAnswered13OffTheMainThreadThenOffersTheRemoteNumber() throws Exception {
         Screens.bindAudioEngine(app);
         VariantFlags.install(app, id -> id == StringIds.cmms_login_enabled || id == StringIds.feature_pelephone_login,
                 Map.of(StringIds.login_type, "PELEPHONE_CLIENT"));
@@ -131,6 +132,11 @@ public class ProgressDialogsTest {
         long start = System.currentTimeMillis();
         login.onValidateResult(null, LoginResult.FAILURE, 13);
         assertTrue("the main thread goes on", System.currentTimeMillis() - start < 2000);
+        for (int retry = 1; retry < 5; retry++) {
+            login.onValidateResult(null, LoginResult.FAILURE, 13);
+        }
+        assertEquals("after 4 retries", app.getString(StringIds.remote_number_title),
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
     }
 
     @Test
