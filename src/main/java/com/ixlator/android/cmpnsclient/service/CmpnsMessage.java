@@ -85,9 +85,9 @@ public final class CmpnsMessage extends JsonBase
     {
         final StringBuilder sb = new StringBuilder();
         sb.append("{");
-        sb.append("\"type\":\"").append(escape(type)).append("\",");
-        sb.append("\"body\":\"").append(escape(body)).append("\",");
-        sb.append("\"messageId\":\"").append(escape(messageId)).append("\"");
+        sb.append("\"type\":\"").append(RegistrationMessage.escape(type)).append("\",");
+        sb.append("\"body\":\"").append(RegistrationMessage.escape(body)).append("\",");
+        sb.append("\"messageId\":\"").append(RegistrationMessage.escape(messageId)).append("\"");
         if (!this.attributes.isEmpty())
         {
             sb.append(",\"attributes\":");
@@ -96,51 +96,6 @@ public final class CmpnsMessage extends JsonBase
 
         sb.append("}");
         return sb.toString().replace("/", "\\/");
-    }
-
-    private static String escape(String s)
-    {
-        if (s == null)
-        {
-            return null;
-        }
-        final StringBuilder out = new StringBuilder(s.length());
-        for (int i = 0; i < s.length(); i++)
-        {
-            final char c = s.charAt(i);
-            switch (c)
-            {
-                case '"':
-                case '\\':
-                    out.append('\\').append(c);
-                    break;
-                case '\n':
-                    out.append("\\n");
-                    break;
-                case '\r':
-                    out.append("\\r");
-                    break;
-                case '\t':
-                    out.append("\\t");
-                    break;
-                case '\b':
-                    out.append("\\b");
-                    break;
-                case '\f':
-                    out.append("\\f");
-                    break;
-                default:
-                    if (c < 0x20)
-                    {
-                        out.append(String.format("\\u%04x", (int) c));
-                    }
-                    else
-                    {
-                        out.append(c);
-                    }
-            }
-        }
-        return out.toString();
     }
 
     public final String getNotificationType()
