@@ -68,17 +68,10 @@ public class ContactListsTest {
     @Test
     public void aContactFavouredFromTheListsMenuShowsInTheFavouritesAndLeavesThemAgain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppContext.init(app, false);
-        TestContactsProvider book = TestContactsProvider.install();
+        TestContactsProvider book = bobAndCarol();
         long ann = book.addContact("Ann Lee", "device");
         book.addData(ann, Phone.CONTENT_ITEM_TYPE, "+15550001", Phone.TYPE_MOBILE);
         book.addData(ann, Phone.CONTENT_ITEM_TYPE, "+15550011", Phone.TYPE_WORK);
-        book.addData(book.addContact("Bob Stone", "device"), Phone.CONTENT_ITEM_TYPE, "+15550002", Phone.TYPE_HOME);
-        long carol = book.addContact("Carol King", "device");
-        book.addData(carol, Phone.CONTENT_ITEM_TYPE, "+15550003", Phone.TYPE_WORK);
-        ContentValues starred = new ContentValues();
-        starred.put("starred", 1);
-        book.update(ContactsContract.Contacts.CONTENT_URI, starred, "_id = ?", new String[] {String.valueOf(carol)});
         new ContactSyncer().startSync();
 
         Activity screen = Screens.open(new Intent(app, ContactListActivity.class));
@@ -99,8 +92,8 @@ public class ContactListsTest {
         assertTrue(Screens.await(() -> names(list).equals(List.of("Carol King"))));
     }
 
-    /** Bob, and Carol starred, in the address book. */
-    private static void bobAndCarol() {
+    /** Bob, and Carol starred, in the address book, which is returned before the contacts are synced. */
+    private static TestContactsProvider bobAndCarol() {
         AppContext.init(RuntimeEnvironment.getApplication(), false);
         TestContactsProvider book = TestContactsProvider.install();
         book.addData(book.addContact("Bob Stone", "device"), Phone.CONTENT_ITEM_TYPE, "+15550002", Phone.TYPE_HOME);
@@ -109,12 +102,13 @@ public class ContactListsTest {
         ContentValues starred = new ContentValues();
         starred.put("starred", 1);
         book.update(ContactsContract.Contacts.CONTENT_URI, starred, "_id = ?", new String[] {String.valueOf(carol)});
-        new ContactSyncer().startSync();
+        return book;
     }
 
     @Test
     public void theFavouriteItemOfARowsLongPressMenuReachesTheScreenThroughItsWindow() throws Exception {
         bobAndCarol();
+        new ContactSyncer().startSync();
         Activity screen = Screens.open(new Intent(RuntimeEnvironment.getApplication(), ContactListActivity.class)
                 .putExtra("screenType", "NATIVE"));
         ListView list = screen.findViewById(ViewIds.contact_list);
@@ -132,6 +126,7 @@ public class ContactListsTest {
     @Test
     public void aNewIntentShowsTheListOfItsScreenType() throws Exception {
         bobAndCarol();
+        new ContactSyncer().startSync();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ContactListActivity.class).putExtra("screenType", "NATIVE");
         ActivityController<ContactListActivity> screen = Robolectric.buildActivity(ContactListActivity.class, open).setup();
         ListView list = screen.get().findViewById(ViewIds.contact_list);
