@@ -11,8 +11,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
+import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
+
+import org.apache.http.conn.ssl.DefaultHostnameVerifier;
 
 /**
  * Wraps one TLS socket, incoming or outgoing, and runs its own receiver thread. Outgoing
@@ -258,6 +262,11 @@ public final class TlsConnection extends Thread {
                 " remotePort=" + destination.port + " localHost=" + socket.getLocalAddress() +
                 " localPort=" + socket.getLocalPort());
         initSocket();
+        // The certificate must name the host that the address was asked for (its IP when asked by IP).
+        String host = new InetSocketAddress(destination.address, destination.port).getHostString();
+        if (TlsTransport.isVerifyHostname() && !new DefaultHostnameVerifier().verify(host, socket.getSession())) {
+            throw new SSLPeerUnverifiedException("certificate does not name " + host);
+        }
         LogUtils.logDebug("TlsConnection", "tls connection established");
     }
 

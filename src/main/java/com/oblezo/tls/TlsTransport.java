@@ -376,6 +376,24 @@ public final class TlsTransport {
 
 	static String securityProvider = "BC";
 
+	/** the key manager's algorithm, empty for the platform's default */
+	static String keyAlgorithm = "";
+
+	public static void setKeyAlgorithm(String algorithm) {
+		keyAlgorithm = algorithm;
+	}
+
+	/** outgoing connections check that the certificate names the host they were opened to */
+	private static boolean verifyHostname;
+
+	public static void setVerifyHostname(boolean verify) {
+		verifyHostname = verify;
+	}
+
+	public static boolean isVerifyHostname() {
+		return verifyHostname;
+	}
+
 	/* key-store and certificate-store types */
 
 	static String keyStoreType = "BKS";
@@ -525,7 +543,7 @@ public final class TlsTransport {
 
 		try {
 			KeyManagerFactory keyFactory = KeyManagerFactory
-					.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+					.getInstance(keyAlgorithm == null || keyAlgorithm.length() == 0 ? KeyManagerFactory.getDefaultAlgorithm() : keyAlgorithm);
 			keyFactory.init(ks, kPass);
 			keyManagers = keyFactory.getKeyManagers();
 		} catch (Throwable e) {

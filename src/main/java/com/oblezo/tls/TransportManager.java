@@ -647,6 +647,8 @@ public class TransportManager {
 
         TlsTransport.setTrustStoreType(TransportConfig.getTlsTrustStoreType());
         TlsTransport.setSecurityProvider(TransportConfig.getTlsSecurityProvider());
+        TlsTransport.setKeyAlgorithm(TransportConfig.getTlsKeyAlgorithm());
+        TlsTransport.setVerifyHostname(TransportConfig.isTlsVerifyHostname());
         // This second TLS backlog call replaces the value set from getTlsBacklog earlier.
         TlsTransport.setBacklog(TransportConfig.getTlsAcceptBacklog());
 

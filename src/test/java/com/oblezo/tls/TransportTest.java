@@ -2,6 +2,7 @@ package com.oblezo.tls;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.content.ContextWrapper;
 import android.content.res.Resources;
 
 import com.oblezo.android.infra.AppContext;
+import com.oblezo.sip.core.config.SipConfig;
 import com.oblezo.sip.resolver.DnsResolver;
 import com.oblezo.sip.stack.TransportException;
 import com.oblezo.sip.stack.config.ListenPointConfig;
@@ -55,6 +57,8 @@ public class TransportTest {
     static final InetAddress LOCAL = InetAddress.getLoopbackAddress();
     static final int KEY_STORE_ID = 4242;
     static final BlockingQueue<SipRequest> requests = new LinkedBlockingQueue<SipRequest>();
+    /** the key and certificate store that the raw resource KEY_STORE_ID opens */
+    static byte[] keyStore;
 
     /** The stack's listener, as the registration manager joins it: transactions first, then a 200. */
     public static final UdpMessageListener ANSWER_200 = (message, info) -> {
@@ -75,7 +79,7 @@ public class TransportTest {
     @Before
     public void setUp() throws Exception {
         requests.clear();
-        byte[] keyStore = makeKeyStore();
+        keyStore = makeKeyStore();
         Context app = RuntimeEnvironment.getApplication();
         Resources base = app.getResources();
         Resources raw = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
@@ -112,11 +116,15 @@ public class TransportTest {
 
     /** A PKCS12 key store with a self-signed key, made by keytool. */
     public static byte[] makeKeyStore() throws Exception {
+        return makeKeyStore("CN=127.0.0.1");
+    }
+
+    static byte[] makeKeyStore(String dname) throws Exception {
         File f = File.createTempFile("sip", ".p12");
         f.delete();
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                 "-keystore", f.getPath(), "-storetype", "PKCS12", "-storepass", "changeit", "-alias", "sip",
-                "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=127.0.0.1", "-validity", "2")
+                "-keyalg", "RSA", "-keysize", "2048", "-dname", dname, "-validity", "2")
                 .redirectErrorStream(true).start();
         assertEquals(0, p.waitFor());
         byte[] b = Files.readAllBytes(f.toPath());
@@ -179,6 +187,24 @@ public class TransportTest {
         assertNotNull(exchange(TransportType.TLS, tls));
         Thread.sleep(1500);
         assertEquals("client and server side of the TLS connection", 2, TlsTransport.getConnections().size());
+    }
+
+    @Test
+    public void withHostnameVerificationTheTlsServersCertificateMustNameTheAddressCalled() throws Exception {
+        SipConfig.setVerifyHostname(true);
+        TransportManager.shutdown();
+        TransportManager.init(ANSWER_200);
+        int tls = TransportManager.getListenPoints(TransportType.TLS)[0].getPort();
+        assertNotNull("certificate for 127.0.0.1", exchange(TransportType.TLS, tls));
+
+        TransportManager.shutdown();
+        TlsTransport.clearConnections();
+        keyStore = makeKeyStore("CN=sip.example.org");
+        TransportManager.init(ANSWER_200);
+        int other = TransportManager.getListenPoints(TransportType.TLS)[0].getPort();
+        AssertionError refused = assertThrows(AssertionError.class, () -> exchange(TransportType.TLS, other));
+        assertEquals("TLS request not received", refused.getMessage());
+        SipConfig.setVerifyHostname(false);
     }
 
     @Test

@@ -40,6 +40,10 @@ public final class TransportConfig {
     private static String tlsKeyStoreType = "BKS";
     private static String tlsTrustStoreType = "BKS";
     private static String tlsSecurityProvider = "BC";
+    /** the key manager's algorithm, empty for the platform's default */
+    private static String tlsKeyAlgorithm = "";
+    /** outgoing TLS connections check that the certificate names the host they were opened to */
+    private static boolean tlsVerifyHostname = false;
     /** certificate stores as file, password pairs */
     private static final List<String> certificateStores = new ArrayList<String>();
     private static final Map<TransportType, List<ListenPointConfig>> listenPoints =
@@ -76,6 +80,8 @@ public final class TransportConfig {
     public static String getTlsKeyStoreType() { return tlsKeyStoreType; }
     public static String getTlsTrustStoreType() { return tlsTrustStoreType; }
     public static String getTlsSecurityProvider() { return tlsSecurityProvider; }
+    public static String getTlsKeyAlgorithm() { return tlsKeyAlgorithm; }
+    public static boolean isTlsVerifyHostname() { return tlsVerifyHostname; }
     public static int getCertificateStoreCount() { return certificateStores.size() / 2; }
     public static String getCertificateStore(int i) { return certificateStores.get(2 * i); }
     public static String getCertificateStorePassword(int i) { return certificateStores.get(2 * i + 1); }
@@ -113,6 +119,14 @@ public final class TransportConfig {
         tlsKeyStoreType = type;
         tlsTrustStoreType = type;
         tlsSecurityProvider = securityProvider;
+    }
+
+    public static void setTlsKeyAlgorithm(String algorithm) {
+        tlsKeyAlgorithm = algorithm;
+    }
+
+    public static void setTlsVerifyHostname(boolean verify) {
+        tlsVerifyHostname = verify;
     }
 
     /** CRLF pings of outgoing TLS connections every interval, closed without pong in timeout (millis) */
