@@ -68,23 +68,23 @@ public final class ContactWriter {
         values.put(Organization.COMPANY, contact.getCompany());
         values.put(Organization.TITLE, contact.getJobTitle());
         resolver.insert(Data.CONTENT_URI, values);
-        insert(resolver, rawId, Note.CONTENT_ITEM_TYPE, contact.getNotes(), 0);
+        insert(resolver, rawId, Note.CONTENT_ITEM_TYPE, contact.getNotes(), 0, null);
         for (Iterator i = contact.getPhones().iterator(); i.hasNext();) {
             NativePhone phone = (NativePhone) i.next();
             if (!phone.deleted) {
-                insert(resolver, rawId, Phone.CONTENT_ITEM_TYPE, phone.getNumber(), phone.getType());
+                insert(resolver, rawId, Phone.CONTENT_ITEM_TYPE, phone.getNumber(), phone.getType(), phone.getLabel());
             }
         }
         for (Iterator i = contact.getEmails().iterator(); i.hasNext();) {
             EmailEntry email = (EmailEntry) i.next();
             if (!email.deleted) {
-                insert(resolver, rawId, Email.CONTENT_ITEM_TYPE, email.getEmail(), email.getType());
+                insert(resolver, rawId, Email.CONTENT_ITEM_TYPE, email.getEmail(), email.getType(), null);
             }
         }
         for (Iterator i = contact.getAddresses().iterator(); i.hasNext();) {
             AddressEntry address = (AddressEntry) i.next();
             if (!address.deleted) {
-                insert(resolver, rawId, StructuredPostal.CONTENT_ITEM_TYPE, address.getAddress(), address.getType());
+                insert(resolver, rawId, StructuredPostal.CONTENT_ITEM_TYPE, address.getAddress(), address.getType(), null);
             }
         }
         if (photo != null || contact.photoRemoved) {
@@ -105,15 +105,21 @@ public final class ContactWriter {
         return values;
     }
 
-    /** A data row of the text and, when not 0, the type; none for an empty text. */
-    private static void insert(ContentResolver resolver, long rawId, String mimeType, String text, int type) {
+    /**
+     * A data row of the text and, when not 0, the type; with a label, the type (0 for a custom one)
+     * and the label. None for an empty text.
+     */
+    private static void insert(ContentResolver resolver, long rawId, String mimeType, String text, int type, String label) {
         if (text == null || text.length() == 0) {
             return;
         }
         ContentValues values = row(rawId, mimeType);
         values.put(Data.DATA1, text);
-        if (type != 0) {
+        if (type != 0 || label != null) {
             values.put(Data.DATA2, type);
+        }
+        if (label != null) {
+            values.put(Data.DATA3, label);
         }
         resolver.insert(Data.CONTENT_URI, values);
     }

@@ -6,13 +6,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
+import android.provider.ContactsContract.Data;
 
 import com.oblezo.android.infra.AppContext;
 import com.oblezo.android.nativecontacts.ContactReader;
 import com.oblezo.android.nativecontacts.ContactRecord;
+import com.oblezo.android.nativecontacts.ContactWriter;
 import com.oblezo.android.nativecontacts.EmailEntry;
 import com.oblezo.android.nativecontacts.NativePhone;
 
@@ -65,5 +68,25 @@ public class ContactAdapterTest {
         assertTrue(adapter.deleteContact(bob));
         assertNull(ContactReader.read(bob));
         assertEquals(2, ContactReader.readContacts(false).size());
+    }
+
+    @Test
+    public void anEditedContactIsWrittenBackWithItsNumbersCustomLabel() {
+        AppContext.init(RuntimeEnvironment.getApplication(), false);
+        TestContactsProvider provider = TestContactsProvider.install();
+        long ann = provider.addContact("Ann Lee", "ann@example.org");
+        long boat = provider.addData(ann, Phone.CONTENT_ITEM_TYPE, "+15550001", Phone.TYPE_CUSTOM);
+        ContentValues label = new ContentValues();
+        label.put(Phone.LABEL, "Boat");
+        provider.update(Data.CONTENT_URI, label, Data._ID + " = ?", new String[] { String.valueOf(boat) });
+
+        ContactRecord edited = ContactReader.read(ann);
+        edited.setNames("Ann", "Lee");
+        ContactWriter.save(edited, null);
+
+        NativePhone phone = (NativePhone) ContactReader.read(ann).getPhones().get(0);
+        assertEquals("+15550001", phone.getNumber());
+        assertEquals(Phone.TYPE_CUSTOM, phone.getType());
+        assertEquals("Boat", phone.getLabel());
     }
 }

@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
@@ -167,6 +168,11 @@ public final class TestContactsProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        if (table(uri).equals("data") && !values.containsKey("contact_id")) {
+            // as on the device, a data row belongs to its raw contact's contact
+            values.put("contact_id", DatabaseUtils.longForQuery(db, "SELECT contact_id FROM raw_contacts WHERE _id = ?",
+                    new String[] { values.getAsString("raw_contact_id") }));
+        }
         return Uri.withAppendedPath(uri, String.valueOf(db.insert(table(uri), null, values)));
     }
 
