@@ -32,6 +32,10 @@ public class VideoCodec {
 		return enabled;
 	}
 
+	public boolean isSelected() {
+		return selected;
+	}
+
 	public void setSelected(boolean selected) {
 		this.selected = selected;
 	}

@@ -30,6 +30,7 @@ public class CodecAdapter extends ArrayAdapter<VideoCodec> {
         CheckBox box = (CheckBox) row.findViewById(R.id.codecCheckBox);
         VideoCodec codec = getItem(position);
         box.setOnCheckedChangeListener(null);
+        box.setChecked(codec.isSelected());
         box.setText(codec.toString());
         box.setOnCheckedChangeListener(new CodecCheckListener(codec));
         return row;
