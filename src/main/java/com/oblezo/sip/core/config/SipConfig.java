@@ -10,20 +10,12 @@ import com.oblezo.sip.stack.util.Scheduler;
  * The SIP stack's settings as the phone engine gives them before the stack starts: each init
  * method puts its layer back to the stack's defaults, the setters take the app's values, and
  * applyConfig hands them to the transport configuration that TransportManager.init reads. The TLS
- * setters, which the engine calls after applyConfig, hand theirs on at once as well.
+ * setters, which the engine calls after applyConfig, hand theirs on at once instead.
  */
 public final class SipConfig {
     private static Context context;
     private static long tcpKeepAlive = -1;
     private static int transportOption;
-    private static String keyStore;
-    private static String keyStorePassword;
-    private static String keyPassword;
-    private static String trustStore;
-    private static String trustStorePassword;
-    private static String keyStoreType;
-    private static String keyAlgorithm;
-    private static boolean verifyHostname;
 
     private SipConfig() {
     }
@@ -79,47 +71,30 @@ public final class SipConfig {
 
     /** keyStore: a raw resource id as decimal text. */
     public static void setKeyStore(String store, String storePassword, String keyPw) {
-        keyStore = store;
-        keyStorePassword = storePassword;
-        keyPassword = keyPw;
         TransportConfig.setTlsKeyStore(store, storePassword, keyPw);
     }
 
     /** trustStore: a raw resource id as decimal text. */
     public static void setTrustStore(String store, String password) {
-        trustStore = store;
-        trustStorePassword = password;
         TransportConfig.addCertificateStore(store, password);
     }
 
     public static void setKeyStoreType(String type) {
-        keyStoreType = type;
         TransportConfig.setTlsStoreType(type, TransportConfig.getTlsSecurityProvider());
     }
 
     /** The key manager's algorithm; empty for the platform's default. */
     public static void setKeyAlgorithm(String algorithm) {
-        keyAlgorithm = algorithm;
         TransportConfig.setTlsKeyAlgorithm(algorithm);
     }
 
     public static void setVerifyHostname(boolean verify) {
-        verifyHostname = verify;
         TransportConfig.setTlsVerifyHostname(verify);
     }
 
     public static void applyConfig() {
         if (tcpKeepAlive != -1) {
             TransportConfig.setTcpKeepAlivePeriod(tcpKeepAlive);
-        }
-        if (keyStore != null) {
-            TransportConfig.setTlsKeyStore(keyStore, keyStorePassword, keyPassword);
-        }
-        if (trustStore != null) {
-            TransportConfig.addCertificateStore(trustStore, trustStorePassword);
-        }
-        if (keyStoreType != null) {
-            TransportConfig.setTlsStoreType(keyStoreType, TransportConfig.getTlsSecurityProvider());
         }
     }
 }
